@@ -1,0 +1,58 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.ListView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import java.util.List;
+
+import net.quanotec.app.yodoosaas.adapter.PassengerAdapter;
+import net.quanotec.app.yodoosaas.entity.PassengerBean;
+import net.quanotec.app.yodoosaas.entity.SubmitedTravelApplicationBillDetail;
+import net.quanotec.app.yodoosaas.util.JsonUtils;
+import net.quanotec.app.yodoosaas.util.ViewInject;
+
+public class UserPeerswhoActivity extends net.quanotec.app.yodoosaas.activity.BaseActivity {
+
+	@ViewInject(id = R.id.lv_peerswho)
+	private ListView listView;
+
+	private PassengerAdapter adapter;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_peerswho);
+	}
+
+	@Override
+	public void initView(Bundle savedInstanceState) {
+
+	}
+
+	@Override
+	public void initData(Bundle savedInstanceState) {
+		setBackText(R.string.back);
+		setTitle(R.string.lable_peers_who);
+		adapter = new PassengerAdapter(this);
+		listView.setAdapter(adapter);
+		// The "passengers" extra holds the whole bill-detail JSON, not a bare array. An empty or
+		// missing extra leaves the list empty.
+		String jsonArray = getExtras().getString("passengers");
+		if (!TextUtils.isEmpty(jsonArray)) {
+			SubmitedTravelApplicationBillDetail s = JsonUtils.fromJson(jsonArray,
+					SubmitedTravelApplicationBillDetail.class);
+			// A null passenger list is passed straight to addAll.
+			List<PassengerBean> passengerBean = s.getPassengerBean();
+			adapter.addAll(passengerBean);
+		}
+	}
+
+	@Override
+	public void initListener(Bundle savedInstanceState) {
+
+	}
+
+}
