@@ -1,0 +1,429 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.UUID;
+
+/**
+ * Stands in for the app server's expense paths: cost records ("basebills": create, list,
+ * detail, update, delete) and business bills ("business": save draft or submit, list, detail,
+ * update, delete) with their approval flow ("flow": approve, refuse, pass on, steps, informed).
+ */
+final class BillApi {
+    private BillApi() {
+    }
+
+    /** Bill states as the bill lists show them (the app's approval states). */
+    static final int DRAFT = 0;
+    static final int APPROVING = 2;
+    static final int AGREED = 3;
+    static final int REFUSED = 4;
+
+    /** Conclusions the app sends to flow/approval. */
+    static final int CONCLUSION_AGREE = 1;
+    static final int CONCLUSION_REFUSE = 2;
+    static final int CONCLUSION_PASS_TO = 3;
+
+    static void register(Server.Routes r) {
+        r.add("basebills/createBasebils", BillApi::createCosts);
+        r.add("basebills/updateBasebills", c -> {
+            JsonObject bill = ownCost(c, c.required("id"));
+            JsonObject changes = c.params.deepCopy();
+            changes.remove("id");
+            J.merge(bill, changes);
+            bill.addProperty("updateOn", System.currentTimeMillis());
+            return bill;
+        });
+        r.add("basebills/basebillsList", BillApi::listCosts);
+        r.add("basebills/queryBasebills", c -> ownCost(c, c.required("bookId")));
+        r.add("basebills/detail/queryCopyBasebills", c -> ownCost(c, c.required("bookId")));
+        r.add("basebills/deleteBasebills", c -> {
+            ownCost(c, c.required("bookId"));
+            c.store.table("basebills").remove(c.required("bookId"));
+            return c.required("bookId");
+        });
+
+        r.add("business/saveBusiness", BillApi::saveBill);
+        r.add("business/newSaveBusinessTrip", BillApi::saveBill);
+        r.add("business/updateBusiness", c -> {
+            JsonObject bill = ownBill(c, c.required("uuId"));
+            JsonObject changes = J.obj(c.params, "businessBill");
+            if (changes == null) {
+                throw new ApiError(ApiError.BAD_PARAMS, "缺少参数 businessBill");
+            }
+            applyBill(c, bill, changes);
+            return J.str(bill, "uuid");
+        });
+        r.add("business/new/businessList", BillApi::listOwnBills);
+        r.add("business/queryBusiness", c -> visibleBill(c, c.required("uuId")));
+        r.add("business/querySaveBusiness", c -> visibleBill(c, c.required("uuId")));
+        r.add("business/deleteBusiness", c -> {
+            JsonObject bill = ownBill(c, c.required("uuId"));
+            c.store.table("business").remove(J.str(bill, "uuid"));
+            return J.str(bill, "uuid");
+        });
+        r.add("business/newflowbusinessList", BillApi::listFlowBills);
+        r.add("business/newinformedList", c -> {
+            long me = c.userId();
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject b : c.store.table("business").all()) {
+                if (J.ids(b, "informed").contains(String.valueOf(me))) {
+                    out.add(b);
+                }
+            }
+            return page(c, filterTypes(c, out));
+        });
+        r.add("flow/approval", BillApi::approve);
+        r.add("flow/informed", c -> {
+            JsonObject bill = visibleBill(c, c.required("billId"));
+            List<String> ids = J.ids(bill, "informed");
+            for (String id : J.ids(c.params, "informed")) {
+                if (!ids.contains(id)) {
+                    ids.add(id);
+                }
+            }
+            bill.addProperty("informed", String.join(",", ids));
+            return J.str(bill, "informed");
+        });
+        r.add("flow/FlowStepList", c -> {
+            JsonObject bill = visibleBill(c, c.required("billId"));
+            JsonArray steps = bill.has("flowSteps") ? bill.getAsJsonArray("flowSteps").deepCopy() : new JsonArray();
+            if (J.intv(bill, "billApprovalStatus", DRAFT) == APPROVING) {
+                JsonObject next = new JsonObject();
+                next.addProperty("executorId", J.lng(bill, "approverId", 0));
+                next.addProperty("conclusion", 0);
+                JsonObject executor = c.store.user(J.lng(bill, "approverId", 0));
+                if (executor != null) {
+                    next.add("executor", c.store.userView(executor));
+                }
+                steps.add(next);
+            }
+            return steps;
+        });
+        r.add("flow/userList", c -> {
+            JsonObject bill = visibleBill(c, c.required("billId"));
+            JsonArray out = new JsonArray();
+            List<String> seen = new ArrayList<String>();
+            seen.add(J.str(bill, "createBy"));
+            seen.add(J.str(bill, "approverId"));
+            for (JsonElement s : bill.has("flowSteps") ? bill.getAsJsonArray("flowSteps") : new JsonArray()) {
+                seen.add(J.str(s.getAsJsonObject(), "executorId"));
+            }
+            List<String> added = new ArrayList<String>();
+            for (String id : seen) {
+                JsonObject u = J.empty(id) ? null : c.store.user(Long.parseLong(id));
+                if (u != null && !added.contains(id)) {
+                    added.add(id);
+                    out.add(c.store.userView(u));
+                }
+            }
+            return out;
+        });
+    }
+
+    // ---- cost records ----
+
+    private static Object createCosts(Call c) throws ApiError {
+        JsonObject me = c.user();
+        JsonArray items = c.array(null);
+        if (items.size() == 0 && c.body != null && c.body.isJsonObject()) {
+            items.add(c.body);
+        }
+        if (items.size() == 0) {
+            throw new ApiError(ApiError.BAD_PARAMS, "没有费用");
+        }
+        long now = System.currentTimeMillis();
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            if (!e.isJsonObject()) {
+                continue;
+            }
+            JsonObject bill = e.getAsJsonObject().deepCopy();
+            bill.remove("id");
+            bill.remove("_id");
+            bill.addProperty("createdBy", J.lng(me, "id", 0));
+            bill.addProperty("orgId", J.lng(me, "orgId", 0));
+            if (J.lng(bill, "createdOn", 0) <= 0) {
+                bill.addProperty("createdOn", now);
+            }
+            bill.addProperty("updateOn", now);
+            if (!bill.has("status")) {
+                bill.addProperty("status", 0);
+            }
+            c.store.table("basebills").insert(bill);
+            out.add(bill);
+        }
+        return out;
+    }
+
+    private static JsonObject ownCost(Call c, String id) throws ApiError {
+        JsonObject bill = c.store.table("basebills").get(id);
+        if (bill == null || J.lng(bill, "createdBy", -1) != c.userId()) {
+            throw new ApiError(ApiError.NO_DATA, "费用不存在");
+        }
+        return bill;
+    }
+
+    /**
+     * The user's cost records of a status, newest first; "month" (yyyyMM or yyyy-MM) keeps those
+     * of that month (by deal date, else creation), "startTime" those created before it, and
+     * "pageSize" limits the count.
+     */
+    private static Object listCosts(Call c) throws ApiError {
+        long me = c.userId();
+        String month = c.str("month");
+        month = J.empty(month) ? null : month.replace("-", "").trim();
+        long startTime = c.lng("startTime", 0);
+        boolean byStatus = !J.empty(c.str("status"));
+        int status = c.intv("status", 0);
+        SimpleDateFormat fmt = new SimpleDateFormat("yyyyMM", Locale.getDefault());
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : c.store.table("basebills").all()) {
+            if (J.lng(b, "createdBy", -1) != me || (byStatus && J.intv(b, "status", 0) != status)) {
+                continue;
+            }
+            long when = J.lng(b, "dealDate", 0) > 0 ? J.lng(b, "dealDate", 0) : J.lng(b, "createdOn", 0);
+            if (month != null && !fmt.format(new Date(when)).equals(month)) {
+                continue;
+            }
+            if (startTime > 0 && J.lng(b, "createdOn", 0) >= startTime) {
+                continue;
+            }
+            out.add(b);
+        }
+        sortNewestFirst(out, "createdOn");
+        int pageSize = c.intv("pageSize", 0);
+        if (pageSize > 0 && out.size() > pageSize) {
+            out = out.subList(0, pageSize);
+        }
+        return J.array(out);
+    }
+
+    // ---- business bills ----
+
+    /** Saves a new bill, or the one its "uuid" names; billApprovalStatus 1 submits it. */
+    private static Object saveBill(Call c) throws ApiError {
+        JsonObject me = c.user();
+        JsonObject sent = c.params.deepCopy();
+        String uuid = J.empty(J.str(sent, "uuid")) ? J.str(sent, "uuId") : J.str(sent, "uuid");
+        JsonObject bill = J.empty(uuid) ? null : c.store.table("business").get(uuid);
+        if (bill != null && J.lng(bill, "createBy", -1) != J.lng(me, "id", -2)) {
+            throw new ApiError(ApiError.NO_PERMISSION, "不能修改他人的单据");
+        }
+        long now = System.currentTimeMillis();
+        if (bill == null) {
+            bill = new JsonObject();
+            uuid = UUID.randomUUID().toString().replace("-", "");
+            bill.addProperty("uuid", uuid);
+            bill.addProperty("id", uuid);
+            bill.addProperty("createBy", J.lng(me, "id", 0));
+            bill.addProperty("orgId", J.lng(me, "orgId", 0));
+            bill.addProperty("proposer", J.str(me, "nickname", ""));
+            bill.addProperty("createdOn", now);
+            bill.addProperty("createOn", now);
+            bill.addProperty("orderNo", String.format(Locale.ROOT, "%1$tY%1$tm%1$td%2$04d", new Date(now),
+                    c.store.table("business").size() + 1));
+            c.store.table("business").put(uuid, bill);
+        }
+        applyBill(c, bill, sent);
+        return uuid;
+    }
+
+    /** Copies the sent fields in; a submit (billApprovalStatus 1) puts the bill into approval. */
+    private static void applyBill(Call c, JsonObject bill, JsonObject sent) throws ApiError {
+        int action = J.intv(sent, "billApprovalStatus", 0);
+        for (String key : new String[]{"uuid", "uuId", "id", "createBy", "orgId", "proposer", "createdOn",
+                "createOn", "orderNo", "billApprovalStatus", "approverId", "flowSteps", "token"}) {
+            sent.remove(key);
+        }
+        J.merge(bill, sent);
+        long now = System.currentTimeMillis();
+        bill.addProperty("updateOn", now);
+        bill.addProperty("updatedOn", now);
+        if (action == 1) {
+            bill.addProperty("billApprovalStatus", APPROVING);
+            bill.addProperty("approverId", firstApprover(c.store, bill));
+            bill.add("flowSteps", new JsonArray());
+        } else if (!bill.has("billApprovalStatus")) {
+            bill.addProperty("billApprovalStatus", DRAFT);
+        }
+    }
+
+    /** The company's creator approves, or an admin when the creator submitted the bill. */
+    private static long firstApprover(Store store, JsonObject bill) {
+        long creator = J.lng(bill, "createBy", 0);
+        long fallback = creator;
+        for (JsonObject u : store.orgUsers(J.lng(bill, "orgId", 0))) {
+            long id = J.lng(u, "id", 0);
+            if (J.intv(u, "type", 0) == 2 && id != creator) {
+                return id;
+            }
+            if (J.intv(u, "type", 0) != 0 && id != creator) {
+                fallback = id;
+            }
+        }
+        return fallback;
+    }
+
+    private static JsonObject ownBill(Call c, String uuid) throws ApiError {
+        JsonObject bill = c.store.table("business").get(uuid);
+        if (bill == null || J.lng(bill, "createBy", -1) != c.userId()) {
+            throw new ApiError(ApiError.NO_DATA, "单据不存在");
+        }
+        return bill;
+    }
+
+    /** A bill of the user's company that the user made, approves, approved or was told of. */
+    private static JsonObject visibleBill(Call c, String uuid) throws ApiError {
+        JsonObject bill = c.store.table("business").get(uuid);
+        if (bill == null || J.lng(bill, "orgId", -1) != c.orgId()) {
+            throw new ApiError(ApiError.NO_DATA, "单据不存在");
+        }
+        return bill;
+    }
+
+    /** The user's own bills: billApprovalStatus 0 gives drafts, 1 the submitted ones. */
+    private static Object listOwnBills(Call c) throws ApiError {
+        long me = c.userId();
+        boolean byAction = !J.empty(c.str("billApprovalStatus"));
+        boolean submitted = c.intv("billApprovalStatus", 0) == 1;
+        int type = c.intv("type", 0);
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : c.store.table("business").all()) {
+            if (J.lng(b, "createBy", -1) != me) {
+                continue;
+            }
+            if (type > 0 && J.intv(b, "type", 0) != type) {
+                continue;
+            }
+            boolean isDraft = J.intv(b, "billApprovalStatus", DRAFT) == DRAFT;
+            if (byAction && isDraft == submitted) {
+                continue;
+            }
+            out.add(b);
+        }
+        return page(c, out);
+    }
+
+    /**
+     * Approval lists: status -1 the bills the user submitted, 0 those waiting for the user's
+     * approval, 1 those the user acted on.
+     */
+    private static Object listFlowBills(Call c) throws ApiError {
+        String me = String.valueOf(c.userId());
+        int status = c.intv("status", 0);
+        List<String> fromUsers = J.ids(c.params, "userIds");
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : c.store.table("business").all()) {
+            int state = J.intv(b, "billApprovalStatus", DRAFT);
+            if (state == DRAFT) {
+                continue;
+            }
+            boolean match;
+            if (status == -1) {
+                match = me.equals(J.str(b, "createBy"));
+            } else if (status == 0) {
+                match = state == APPROVING && me.equals(J.str(b, "approverId"));
+            } else {
+                match = false;
+                for (JsonElement s : b.has("flowSteps") ? b.getAsJsonArray("flowSteps") : new JsonArray()) {
+                    match |= me.equals(J.str(s.getAsJsonObject(), "executorId"));
+                }
+            }
+            if (match && (fromUsers.isEmpty() || fromUsers.contains(J.str(b, "createBy")))) {
+                String remark = c.str("remark");
+                if (J.empty(remark) || J.str(b, "uuid").equals(remark) || J.str(b, "orderNo", "").contains(remark)
+                        || J.str(b, "remark", "").contains(remark)) {
+                    out.add(b);
+                }
+            }
+        }
+        return page(c, filterTypes(c, out));
+    }
+
+    private static List<JsonObject> filterTypes(Call c, List<JsonObject> bills) {
+        List<String> types = J.ids(c.params, "types");
+        if (types.isEmpty()) {
+            return bills;
+        }
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : bills) {
+            if (types.contains(J.str(b, "type"))) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** Approve, refuse or pass on (to "receiver") the bill waiting for the user's approval. */
+    private static Object approve(Call c) throws ApiError {
+        JsonObject bill = visibleBill(c, c.required("billId"));
+        long me = c.userId();
+        if (J.intv(bill, "billApprovalStatus", DRAFT) != APPROVING || J.lng(bill, "approverId", -1) != me) {
+            throw new ApiError(ApiError.NO_PERMISSION, "该单据不在您的审批中");
+        }
+        int conclusion = c.intv("conclusion", 0);
+        long now = System.currentTimeMillis();
+        JsonObject step = new JsonObject();
+        step.addProperty("id", UUID.randomUUID().toString().replace("-", ""));
+        step.addProperty("executorId", me);
+        step.addProperty("conclusion", conclusion);
+        step.addProperty("approval", c.str("approval"));
+        step.addProperty("createdOn", now);
+        step.addProperty("updatedOn", now);
+        step.add("executor", c.store.userView(c.user()));
+        if (conclusion == CONCLUSION_AGREE) {
+            bill.addProperty("billApprovalStatus", AGREED);
+        } else if (conclusion == CONCLUSION_REFUSE) {
+            bill.addProperty("billApprovalStatus", REFUSED);
+        } else if (conclusion == CONCLUSION_PASS_TO) {
+            long receiver = c.lng("receiver", 0);
+            JsonObject next = c.store.user(receiver);
+            if (next == null || J.lng(next, "orgId", -1) != J.lng(bill, "orgId", -2)) {
+                throw new ApiError(ApiError.BAD_PARAMS, "转交人不存在");
+            }
+            step.addProperty("receiver", String.valueOf(receiver));
+            bill.addProperty("approverId", receiver);
+        } else {
+            throw new ApiError(ApiError.BAD_PARAMS, "审批结论无效");
+        }
+        if (!bill.has("flowSteps")) {
+            bill.add("flowSteps", new JsonArray());
+        }
+        bill.getAsJsonArray("flowSteps").add(step);
+        bill.addProperty("updateOn", now);
+        bill.addProperty("updatedOn", now);
+        return J.str(bill, "billApprovalStatus");
+    }
+
+    /** Newest first, then the page asked for ("page" from 1, "pageSize"). */
+    static JsonArray page(Call c, List<JsonObject> items) {
+        List<JsonObject> list = new ArrayList<JsonObject>(items);
+        sortNewestFirst(list, "updateOn");
+        int pageSize = c.intv("pageSize", 0);
+        int page = Math.max(1, c.intv("page", 1));
+        if (pageSize > 0) {
+            int from = Math.min(list.size(), (page - 1) * pageSize);
+            list = list.subList(from, Math.min(list.size(), from + pageSize));
+        }
+        return J.array(list);
+    }
+
+    static void sortNewestFirst(List<JsonObject> list, final String key) {
+        Collections.sort(list, new Comparator<JsonObject>() {
+            @Override
+            public int compare(JsonObject a, JsonObject b) {
+                return Long.compare(J.lng(b, key, 0), J.lng(a, key, 0));
+            }
+        });
+    }
+}

@@ -1,0 +1,205 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Stands in for the app server's remaining common paths: feedback, the app version check and
+ * chat groups (create, list, detail, rename/hand over, add/remove members, leave).
+ */
+final class MiscApi {
+    private MiscApi() {
+    }
+
+    static void register(Server.Routes r) {
+        r.add("feedbacks/saveFeedback", c -> {
+            JsonObject me = c.user();
+            String text = c.required("feedback");
+            JsonObject f = new JsonObject();
+            f.addProperty("userId", J.lng(me, "id", 0));
+            f.addProperty("feedback", text);
+            f.addProperty("email", c.str("email"));
+            f.addProperty("mobile", J.empty(c.str("mobile")) ? J.str(me, "mobile") : c.str("mobile"));
+            f.addProperty("createdOn", System.currentTimeMillis());
+            c.store.table("feedbacks").insert(f);
+            return J.str(f, "id");
+        });
+        r.add("appversion/check", MiscApi::checkVersion);
+
+        r.add("chatgroups/createGroup", c -> {
+            JsonObject me = c.user();
+            String name = c.required("groupName");
+            List<String> members = new ArrayList<String>();
+            members.add(J.str(me, "id"));
+            for (String id : J.ids(c.params, "users")) {
+                JsonObject u = c.store.user(Long.parseLong(id));
+                if (u != null && !members.contains(id) && J.lng(u, "orgId", -1) == J.lng(me, "orgId", -2)) {
+                    members.add(id);
+                }
+            }
+            long now = System.currentTimeMillis();
+            JsonObject g = new JsonObject();
+            g.addProperty("groupName", name);
+            g.addProperty("description", c.str("description"));
+            g.addProperty("ownerId", J.lng(me, "id", 0));
+            g.addProperty("orgId", J.lng(me, "orgId", 0));
+            g.addProperty("groupType", 0);
+            g.addProperty("avatar", "");
+            g.addProperty("users", String.join(",", members));
+            g.addProperty("createDate", now);
+            g.addProperty("updateDate", now);
+            c.store.table("groups").insert(g);
+            g.addProperty("easemobId", "g" + J.str(g, "id"));
+            return groupView(c, g);
+        });
+        r.add("users/groups", c -> {
+            String me = String.valueOf(c.userId());
+            JsonArray out = new JsonArray();
+            for (JsonObject g : c.store.table("groups").all()) {
+                if (J.ids(g, "users").contains(me)) {
+                    out.add(groupView(c, g));
+                }
+            }
+            return out;
+        });
+        r.add("chatgroups/queryGroups", c -> groupView(c, memberGroup(c)));
+        r.add("chatgroups/updateGroups", c -> {
+            JsonObject g = memberGroup(c);
+            JsonObject changes = J.obj(c.params, "chatGroup");
+            if (changes == null) {
+                throw new ApiError(ApiError.BAD_PARAMS, "缺少参数 chatGroup");
+            }
+            if (changes.has("ownerId")) {
+                if (J.lng(g, "ownerId", -1) != c.userId()) {
+                    throw new ApiError(ApiError.NO_PERMISSION, "只有群主可以转让群");
+                }
+                String owner = J.str(changes, "ownerId");
+                if (!J.ids(g, "users").contains(owner)) {
+                    throw new ApiError(ApiError.BAD_PARAMS, "新群主不是群成员");
+                }
+                g.addProperty("ownerId", Long.parseLong(owner));
+            }
+            for (String key : new String[]{"groupName", "description"}) {
+                if (!J.empty(J.str(changes, key))) {
+                    g.addProperty(key, J.str(changes, key));
+                }
+            }
+            g.addProperty("updateDate", System.currentTimeMillis());
+            return "";
+        });
+        r.add("chatgroups/addUsers", c -> {
+            JsonObject g = memberGroup(c);
+            List<String> members = J.ids(g, "users");
+            for (String id : J.ids(c.params, "users")) {
+                JsonObject u = c.store.user(Long.parseLong(id));
+                if (u != null && !members.contains(id) && J.lng(u, "orgId", -1) == J.lng(g, "orgId", -2)) {
+                    members.add(id);
+                }
+            }
+            g.addProperty("users", String.join(",", members));
+            g.addProperty("updateDate", System.currentTimeMillis());
+            return "";
+        });
+        r.add("chatgroups/deleteUser", c -> removeMembers(c, J.ids(c.params, "userId")));
+        r.add("chatgroups/deleteUsers", c -> removeMembers(c, J.ids(c.params, "userIds")));
+        r.add("users/quitGroups", c -> {
+            JsonObject g = memberGroup(c);
+            String me = String.valueOf(c.userId());
+            List<String> members = J.ids(g, "users");
+            members.remove(me);
+            if (members.isEmpty()) {
+                c.store.table("groups").remove(J.str(g, "id"));
+                return "";
+            }
+            if (me.equals(J.str(g, "ownerId"))) {
+                g.addProperty("ownerId", Long.parseLong(members.get(0)));
+            }
+            g.addProperty("users", String.join(",", members));
+            return "";
+        });
+    }
+
+    /**
+     * The offered version (Server.publishVersion) against the one the client reports (header
+     * "version", "appVersion" or "versionName", or the same parameters).
+     */
+    private static Object checkVersion(Call c) {
+        String client = null;
+        for (String key : new String[]{"version", "appVersion", "versionName"}) {
+            if (client == null && !J.empty(c.headers.getFirst(key))) {
+                client = c.headers.getFirst(key).trim();
+            }
+            if (client == null && !J.empty(c.str(key))) {
+                client = c.str(key).trim();
+            }
+        }
+        String offered = c.store.publishedVersion;
+        boolean newer = offered != null && client != null && compareVersions(offered, client) > 0;
+        JsonObject v = new JsonObject();
+        v.addProperty("newVersion", offered != null ? offered : client == null ? "" : client);
+        v.addProperty("hasUpdate", newer);
+        v.addProperty("mustUpdate", newer && c.store.publishedMustUpdate);
+        v.addProperty("description", newer ? c.store.publishedDescription : "");
+        return v;
+    }
+
+    /** Compares dotted versions number by number: "2.10.1" is newer than "2.9". */
+    static int compareVersions(String a, String b) {
+        String[] x = a.split("[^0-9]+");
+        String[] y = b.split("[^0-9]+");
+        for (int i = 0; i < Math.max(x.length, y.length); i++) {
+            long p = i < x.length && !x[i].isEmpty() ? Long.parseLong(x[i]) : 0;
+            long q = i < y.length && !y[i].isEmpty() ? Long.parseLong(y[i]) : 0;
+            if (p != q) {
+                return p > q ? 1 : -1;
+            }
+        }
+        return 0;
+    }
+
+    private static JsonObject memberGroup(Call c) throws ApiError {
+        JsonObject g = c.store.table("groups").get(c.required("groupId"));
+        if (g == null || !J.ids(g, "users").contains(String.valueOf(c.userId()))) {
+            throw new ApiError(ApiError.NO_DATA, "群组不存在");
+        }
+        return g;
+    }
+
+    private static Object removeMembers(Call c, List<String> ids) throws ApiError {
+        JsonObject g = memberGroup(c);
+        if (J.lng(g, "ownerId", -1) != c.userId()) {
+            throw new ApiError(ApiError.NO_PERMISSION, "只有群主可以移除成员");
+        }
+        List<String> members = J.ids(g, "users");
+        for (String id : ids) {
+            if (!id.equals(J.str(g, "ownerId"))) {
+                members.remove(id);
+            }
+        }
+        g.addProperty("users", String.join(",", members));
+        g.addProperty("updateDate", System.currentTimeMillis());
+        return "";
+    }
+
+    /** The group with its owner's name, member count and members' chat ids. */
+    private static JsonObject groupView(Call c, JsonObject g) {
+        JsonObject v = g.deepCopy();
+        JsonArray ims = new JsonArray();
+        for (String id : J.ids(g, "users")) {
+            JsonObject u = c.store.user(Long.parseLong(id));
+            if (u != null) {
+                ims.add(J.str(u, "easemobId"));
+            }
+        }
+        JsonObject owner = c.store.user(J.lng(g, "ownerId", 0));
+        v.addProperty("ownerName", owner == null ? "" : J.str(owner, "nickname", ""));
+        v.addProperty("showGroupName", J.str(g, "groupName"));
+        v.addProperty("userCount", ims.size());
+        v.add("userIms", ims);
+        v.addProperty("userImsJson", ims.toString());
+        return v;
+    }
+}
