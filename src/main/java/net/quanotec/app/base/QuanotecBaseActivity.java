@@ -37,7 +37,7 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.Iterator;
 import java.util.Map;
 
-import net.quanotec.app.base.manager.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
@@ -91,7 +91,7 @@ public abstract class QuanotecBaseActivity extends AppCompatActivity implements 
     // class share a key and the later one replaces the earlier.
     tag = getClass().getSimpleName();
     // 加入管理类
-    ActivityStack.ActivityRegistry.ActivityStack.put(tag, this);
+    ActivityStack.ActivityRegistry.activities.put(tag, this);
 
     // ImageLoader is a singleton, so only the first activity created configures it.
     if (!imageLoader.isInited()) {
@@ -332,7 +332,7 @@ public abstract class QuanotecBaseActivity extends AppCompatActivity implements 
       toast.cancel();
     }
     // 退出所有Activity
-    Map<String, Activity> activityStack = ActivityStack.ActivityRegistry.ActivityStack;
+    Map<String, Activity> activityStack = ActivityStack.ActivityRegistry.activities;
     Iterator<String> iterator = activityStack.keySet().iterator();
     String activityTag = null;
     Activity activity = null;

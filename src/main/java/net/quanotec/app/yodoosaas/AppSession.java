@@ -74,7 +74,11 @@ public class AppSession extends AppController {
      */
     private List<Activity> activities = new ArrayList<Activity>();
 
-    public void addActivity(Activity activity) {
+    public static AppSession getInstance() {
+        return (AppSession) AppController.getInstance();
+    }
+
+    public void setCurrentActivity(Activity activity) {
         if (!activities.contains(activity)) {
             // New screens go in at index 0, so the most recently added one is first. A screen
             // already in the list is not added again.
@@ -82,7 +86,7 @@ public class AppSession extends AppController {
         }
     }
 
-    public void removeActivity(Activity activity) {
+    public void removeCurrentActivity(Activity activity) {
         activities.remove(activity);
     }
 
@@ -129,11 +133,11 @@ public class AppSession extends AppController {
                 switch (event.getEvent()) {
                     case EventNewMessage: // 普通消息
                         if (message != null) {
-                            ChatMessageStore.handleNewMessage(context,
+                            ChatMessageStore.saveLastMessageId(context,
                                     message);
                         }
                         if (activities.size() <= 0) {
-                            AppController.getInstance().getDataHelper().onNewMessage(message);
+                            AppController.getInstance().getMessageManager().onNewMessage(message);
                         }
                         // The launcher badge follows the unread total while no screen is open. A
                         // total of zero or less clears it.
@@ -153,7 +157,7 @@ public class AppSession extends AppController {
                             // Unchecked cast: the offline event delivers its messages as a list.
                             List<EMMessage> messages = (List<EMMessage>) event
                                     .getData();
-                            AppController.getInstance().getDataHelper().onNewMessages(messages);
+                            AppController.getInstance().getMessageManager().onNewMessages(messages);
                         }
                         break;
                     }
@@ -244,24 +248,24 @@ public class AppSession extends AppController {
                             if (activities.size() <= 0) {// 没有打开的界面时处理通知
                                 // The "WORKS" branch does nothing here.
                                 if (action.equals("AT_USER")) {// 有人@我
-                                    ChatMessageStore.handleAtUser(context, message);
+                                    ChatMessageStore.recordAtMessage(context, message);
 
                                 } else if (action.equals("WITHDRAW")) {// 消息被
                                     // 撤回
-                                    ChatMessageStore.handleWithdraw(context, message);
+                                    ChatMessageStore.removeMessage(context, message);
 
                                 } else if (action.equals("UNREAD_COUNT")) {// 未读消息
-                                    ChatMessageStore.handleUnreadCount(context, message);
+                                    ChatMessageStore.addUnreadForUsers(context, message);
 
                                 } else if (action.equals("MODIFY_GROUP_NAME")) {// 修改群名称
-                                    ChatMessageStore.handleGroupModified(context, message);
+                                    ChatMessageStore.addGroupMessage(context, message);
                                 } else if (action.equals("MODIFY_GROUP_OWNER")) {//转让群组
-                                    ChatMessageStore.handleGroupModified(context, message);
+                                    ChatMessageStore.addGroupMessage(context, message);
                                 } else if (action.equals("GROUP_ADD_MEMBER")
                                         || action.equals("GROUP_REMOVE_MEMBER")
                                         || action.equals("GROUP_MEMBER_QUIT")) {
                                     //群成员变动
-                                    ChatMessageStore.handleGroupMemberChanged(context, message);
+                                    ChatMessageStore.addGroupMessageCopy(context, message);
                                 } else if (action.equals("WORKS")) {//工作圈新消息
 
                                 }
@@ -322,7 +326,7 @@ public class AppSession extends AppController {
                 String ticker = null;
                 // The title stays null when message details are hidden, and also for single chats
                 // that are not work messages.
-                if (!getModel().isShowMessageDetail()) {
+                if (!getModel().isDetailEnabled()) {
                 } else {
                     // Work messages are titled from their msgType text resource. A missing msgType
                     // counts as 0.
@@ -337,7 +341,7 @@ public class AppSession extends AppController {
                         // recipient id.
                         if (message.getChatType() != ChatType.Chat) {
                             Group group = GroupManager.getInstance(context)
-                                    .getGroup(message.getTo());
+                                    .getGroup2(message.getTo());
                             ticker = group.getGroupName();
                         }
                     }
@@ -354,18 +358,18 @@ public class AppSession extends AppController {
             public String getDisplayedText(EMMessage message) {
                 // With details hidden, a generic "new message" text replaces the content.
                 return !getModel()
-                        .isShowMessageDetail()
+                        .isDetailEnabled()
                         ? context.getString(R.string.has_one_new_message)
-                        : UserCache.getMessageText(message, context);
+                        : UserCache.getNotificationText(message, context);
             }
 
             @Override
             public String getLatestText(EMMessage message, int fromUsersNum,
                             int messageNum) {
                 return !getModel()
-                        .isShowMessageDetail()
+                        .isDetailEnabled()
                         ? context.getString(R.string.has_one_new_message)
-                        : UserCache.getMessageText(message, context);
+                        : UserCache.getNotificationText(message, context);
             }
 
             @Override
@@ -375,7 +379,7 @@ public class AppSession extends AppController {
                 // choosing the screen to open.
                 if (isVideoCalling) {
                     mainIntent = new Intent(context, VideoCallActivity.class);
-                } else if (isVoiceCalling) {
+                } else if (isCalling) {
                     mainIntent = new Intent(context, VoiceCallActivity.class);
                 } else if (message.getType() == EMMessage.Type.CMD) {
                     String action = ((CmdMessageBody) message.getBody()).action;
@@ -505,7 +509,7 @@ public class AppSession extends AppController {
                 // 判断消息是否是静音状态，以及是否开启了消息通知
                 if (!EMChatManager.getInstance()
                         .isSlientMessage(message)
-                        && notifySettings.isNotificationEnabled()) {
+                        && notifySettings.isReceiveNotify()) {
                     // 获取当前会话的ID
                     String chatId = "";
                     List<String> unNotifyIds;
@@ -537,7 +541,7 @@ public class AppSession extends AppController {
                 NotifySettings notifySettings = AppController.getInstance().getModel();
                 // Sound, vibration and notifications must all be enabled. If any one is off, both
                 // the vibration and the tone are skipped.
-                if (!notifySettings.isSoundEnabled()) {
+                if (!notifySettings.isToneEnabled()) {
                     return;
                 }
 
@@ -545,7 +549,7 @@ public class AppSession extends AppController {
                     return;
                 }
 
-                if (!notifySettings.isNotificationEnabled()) {
+                if (!notifySettings.isReceiveNotify()) {
                     return;
                 }
 
@@ -576,28 +580,28 @@ public class AppSession extends AppController {
     public Map<String, EasemobUser> getEasemobUsers() {
         // Loads lazily from the model only once a username exists. It returns null when not logged
         // in, and after logout clears the cache the next call reloads.
-        if (getUsername() != null && easemobUsers == null) {
+        if (getCurrentUserId() != null && easemobUsers == null) {
             easemobUsers = ((YodooHXSDKModel) getModel()).getEasemobUsers();
         }
         return easemobUsers;
     }
 
     public Map<String, User> getUsers() {
-        if (getUsername() != null && users == null) {
+        if (getCurrentUserId() != null && users == null) {
             users = ((YodooHXSDKModel) getModel()).getUserMap();
         }
         return users;
     }
 
     public Map<String, User> getContacts() {
-        if (getUsername() != null && contacts == null) {
+        if (getCurrentUserId() != null && contacts == null) {
             contacts = ((YodooHXSDKModel) getModel()).getContactMap();
         }
         return contacts;
     }
 
     public Map<String, Group> getGroups() {
-        if (getUsername() != null && groups == null) {
+        if (getCurrentUserId() != null && groups == null) {
             groups = ((YodooHXSDKModel) getModel()).getGroupMap();
         }
         return groups;
@@ -605,10 +609,17 @@ public class AppSession extends AppController {
 
 
     /**
-     * Always false, so no message is filtered.
+     * Always false: no message is shown as a menu message.
      */
-    public boolean shouldFilterMessage(EMMessage emMessage) {
+    public boolean isMenuMessage(EMMessage emMessage) {
         return false;
+    }
+
+    /**
+     * 手势锁只对已登录的用户生效
+     */
+    public boolean isGestureLockEnabled() {
+        return hasCurrentUser();
     }
 
     public void setRobots(Map<String, RobotUser> robots) {
@@ -632,11 +643,11 @@ public class AppSession extends AppController {
     }
 
     @Override
-    public void logout2(final EMCallBack callback) {
+    public void setEaseMobCallback(final EMCallBack callback) {
         // Any call is ended before logging out. Failures there are swallowed so logout still
         // proceeds.
         endCall2();
-        super.logout2(new EMCallBack() {
+        super.setEaseMobCallback(new EMCallBack() {
 
             @Override
             public void onSuccess() {
@@ -647,10 +658,14 @@ public class AppSession extends AppController {
                 setUsers(null);
                 setContacts(null);
                 setGroups(null);
-                PushRegistry.getInstance(context).setSchedules(null);
+                PushRegistry.getInstance(context).scheduleReminders(null);
                 ((YodooHXSDKModel) getModel()).logoutDatabases();
                 ExpensesController.release();
                 getModel().onLogout();
+                // The cached copies go with the saved session.
+                username = null;
+                accessToken = null;
+                currentUser = null;
                 // The caller's callback may be null, and each result is forwarded only when it is
                 // present.
                 if (callback != null) {

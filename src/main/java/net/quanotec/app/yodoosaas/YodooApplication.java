@@ -12,7 +12,7 @@ import com.iflytek.cloud.SpeechUtility;
 import com.cyvelix.init.CYVELIXConfig;
 import com.cyvelix.init.CYVELIXInitializer;
 import com.cyvelix.init.UserInfo;
-import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
 import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -26,6 +26,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.controller.AppController;
 import net.quanotec.app.yodoosaas.domain.EasemobUser;
 import net.quanotec.app.yodoosaas.entity.BankCardInfo;
@@ -46,6 +47,9 @@ public class YodooApplication extends MultiDexApplication {
     // 推送设备id
     private String deviceId;
     private HashMap<String, Boolean> settingFlags;
+    private String companyTaxScale;
+    private String mobile;
+    private String easemobPassword;
 
     private BankCardInfo bankCard;
 
@@ -81,14 +85,14 @@ public class YodooApplication extends MultiDexApplication {
                 .discCacheSize(50 * 1024 * 1024)
                 .tasksProcessingOrder(QueueProcessingType.LIFO)
                 .discCacheFileCount(100)
-                .discCache(new UnlimitedDiscCache(cacheDir))
+                .discCache(new UnlimitedDiskCache(cacheDir))
                 .defaultDisplayImageOptions(DisplayImageOptions.createSimple())
                 .imageDownloader(new BaseImageDownloader(this, 5 * 1000, 30 * 1000))
                 .writeDebugLogs()
                 .build();
         ImageLoader.getInstance().init(config);
 
-        controller.init(context);
+        controller.initChat(context);
 
         //初始化帮助中心
         CYVELIXInitializer.initialize(context);
@@ -141,27 +145,34 @@ public class YodooApplication extends MultiDexApplication {
     }
 
     public Map<String, User> getUserMap() {
-        return ((AppSession) controller).getUserMap();
+        return ((AppSession) controller).getUsers();
     }
 
     public Map<String, User> getContactMap() {
-        return ((AppSession) controller).getContactMap();
+        return ((AppSession) controller).getContacts();
     }
 
     public Map<String, Group> getGroupMap() {
-        return ((AppSession) controller).getGroupMap();
+        return ((AppSession) controller).getGroups();
+    }
+
+    /**
+     * 当前用户的群聊, 即getGroupMap
+     */
+    public Map<String, Group> getChatGroups() {
+        return getGroupMap();
     }
 
     public void setUserMap(Map<String, User> users) {
-        ((AppSession) controller).setUserMap(users);
+        ((AppSession) controller).setUsers(users);
     }
 
     public void setContactMap(Map<String, User> users) {
-        ((AppSession) controller).setContactMap(users);
+        ((AppSession) controller).setContacts(users);
     }
 
     public void setGroupMap(Map<String, Group> groups) {
-        ((AppSession) controller).setGroupMap(groups);
+        ((AppSession) controller).setGroups(groups);
     }
 
     /**
@@ -191,17 +202,34 @@ public class YodooApplication extends MultiDexApplication {
         controller.setPassword(password);
     }
 
-    public void setUserId(String userId) {
-        controller.setUserId(userId);
+    /**
+     * 设置当前用户的环信id
+     */
+    public void setEasemobId(String easemobId) {
+        controller.setUsername(easemobId);
     }
 
     /**
-     * 设置昵称
-     *
-     * @param nickname
+     * 设置环信密码, 只保存在内存中
      */
-    public void setNickname(String nickname) {
-        controller.setNickname(nickname);
+    public void setEasemobPassword(String easemobPassword) {
+        this.easemobPassword = easemobPassword;
+    }
+
+    /**
+     * 修改密码后保存新的登录密码
+     *
+     * @param password
+     */
+    public void setNickname(String password) {
+        controller.setPassword(password);
+    }
+
+    /**
+     * 保存登录用的手机号
+     */
+    public void setMobile(String mobile) {
+        this.mobile = mobile;
     }
 
     /**
@@ -219,7 +247,7 @@ public class YodooApplication extends MultiDexApplication {
      * @return
      */
     public String getAccountName() {
-        return controller.getAccountName();
+        return controller.getPassword();
     }
 
     /**
@@ -229,6 +257,17 @@ public class YodooApplication extends MultiDexApplication {
      */
     public void setCurrentUser(User user) {
         controller.setCurrentUser(user);
+    }
+
+    /**
+     * 登录成功后保存当前用户
+     */
+    public void setLoginUser(User user) {
+        setCurrentUser(user);
+    }
+
+    public void saveUser(User user) {
+        setCurrentUser(user);
     }
 
     /**
@@ -272,12 +311,16 @@ public class YodooApplication extends MultiDexApplication {
         this.loggedIn = loggedIn;
     }
 
+    public void setLoggedOut(boolean loggedOut) {
+        this.loggedIn = !loggedOut;
+    }
+
     /**
      * 获取设备id
      *
      * @return
      */
-    public String getDeviceId() {
+    public String getDeviceToken() {
         return deviceId;
     }
 
@@ -292,9 +335,15 @@ public class YodooApplication extends MultiDexApplication {
         return settingFlags;
     }
 
-    public void setSettingFlags(HashMap<String, Boolean> settingFlags) {
-        this.settingFlags = settingFlags;
+    /**
+     * 保存登录用户开通的功能(资源)开关
+     */
+    public void setResourceMap(Map<String, Boolean> resourceMap) {
+        this.settingFlags = resourceMap == null ? null : new HashMap<String, Boolean>(resourceMap);
+    }
 
+    public void setCompanyTaxScale(String companyTaxScale) {
+        this.companyTaxScale = companyTaxScale;
     }
 
     /**
@@ -325,6 +374,26 @@ public class YodooApplication extends MultiDexApplication {
     }
 
     /**
+     * 退出登录, 环信退出成功后回到登录界面
+     */
+    public void logout(final BaseActivity activity) {
+        setEaseMobCallback(new EMCallBack() {
+            @Override
+            public void onSuccess() {
+                activity.logoutOnUiThread();
+            }
+
+            @Override
+            public void onError(int code, String message) {
+            }
+
+            @Override
+            public void onProgress(int progress, String status) {
+            }
+        });
+    }
+
+    /**
      * 初始化帮助中心
      * @param user
      */
@@ -346,6 +415,10 @@ public class YodooApplication extends MultiDexApplication {
 
     public void setBankCard(BankCardInfo bankCard) {
         this.bankCard = bankCard;
+    }
+
+    public void setDefaultBankCard(BankCardInfo bankCard) {
+        setBankCard(bankCard);
     }
 
     public int getUserType() {

@@ -85,6 +85,16 @@ public class YodooHXSDKModel extends DefaultHXSDKModel{
         return PreferenceManager.getDefaultSharedPreferences(context).getString("app_pref_token", null);
     }
 
+    /**
+     * 退出登录: 另外清除会话id与当前用户
+     */
+    @Override
+    public void onLogout() {
+        super.onLogout();
+        setToken(null);
+        setCurrentUser(null);
+    }
+
     public Map<String, Group> getGroupMap(){
         return new GroupDao(context).loadGroups();
     }

@@ -18,9 +18,9 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
 public class AboutActivity extends BaseActivity {
-    @ViewInject(id = R.id.tv_version)
+    @ViewInject(R.id.tv_version)
     private TextView versionText;
-    @ViewInject(id = R.id.tv_update_version)
+    @ViewInject(R.id.tv_update_version)
     private TextView updateVersionText;
 
     @Override
@@ -37,7 +37,7 @@ public class AboutActivity extends BaseActivity {
     public void initListener(Bundle savedInstanceState) {
         setTitle(R.string.title_about);
         setBackTitleRes(R.string.back);
-        versionText.setText(getString(R.string.lable_now_version, CredentialUtil.VersionInfo.getVersionName(self)));
+        versionText.setText(getString(R.string.lable_now_version, CredentialUtil.VersionInfo.getAppInfo(self)));
         if (CommonConfig.ScheduleCache.loaded) {
             updateVersionText.setText(getString(R.string.lable_has_new_version, CommonConfig.ScheduleCache.cacheKey));
         } else {

@@ -25,11 +25,11 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class AccountProtectActivity extends BaseActivity implements ToggleButton.a_2,
         HttpRequest.ResponseCallback<List<Device>> {
-    @ViewInject(id = R.id.tb_account_protect)
+    @ViewInject(R.id.tb_account_protect)
     private ToggleButton toggleButton;
-    @ViewInject(id = R.id.ll_device_info)
+    @ViewInject(R.id.ll_device_info)
     private View deviceInfoView;
-    @ViewInject(id = R.id.ll_common_device)
+    @ViewInject(R.id.ll_common_device)
     private LinearLayout commonDeviceLayout;
 
     private String selectedDeviceId;

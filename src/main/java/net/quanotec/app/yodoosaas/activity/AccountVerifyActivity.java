@@ -24,13 +24,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class AccountVerifyActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
         HttpRequest.ResponseCallback<String> {
-    @ViewInject(id = R.id.tv_phone)
+    @ViewInject(R.id.tv_phone)
     private TextView phoneText;
-    @ViewInject(id = R.id.et_captcha)
+    @ViewInject(R.id.et_captcha)
     private EditText captchaInput;
-    @ViewInject(id = R.id.btn_captcha)
+    @ViewInject(R.id.btn_captcha)
     private Button captchaButton;
-    @ViewInject(id = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button nextButton;
     private String captchaCode;
 

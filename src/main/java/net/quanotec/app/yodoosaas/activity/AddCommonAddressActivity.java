@@ -29,19 +29,19 @@ import net.quanotec.app.yodoosaas.view.CommonAddressDialog;
 public class AddCommonAddressActivity extends BaseActivity implements TextWatcher, View.OnClickListener,
         HttpRequest.ResponseCallback<String>, CommonAddressDialog.AddressSelectListener {
 
-    @ViewInject(id = R.id.tv_provincial_city)
+    @ViewInject(R.id.tv_provincial_city)
     private TextView provincialCityText;
 
-    @ViewInject(id = R.id.tv_word_count)
+    @ViewInject(R.id.tv_word_count)
     private TextView wordCountText;
 
-    @ViewInject(id = R.id.et_detail_address)
+    @ViewInject(R.id.et_detail_address)
     private EditText detailAddressEdit;
 
-    @ViewInject(id = R.id.et_company_name)
+    @ViewInject(R.id.et_company_name)
     private EditText companyNameEdit;
 
-    @ViewInject(id = R.id.ll_delete)
+    @ViewInject(R.id.ll_delete)
     private LinearLayout deleteLayout;
 
     private CommonAddressDialog commonAddressDialog;

@@ -24,7 +24,7 @@ import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
 import net.quanotec.app.yodoosaas.adapter.CashBillAdapter;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.ColorConstants;
+import net.quanotec.app.yodoosaas.fragment.MessageFragment;
 import net.quanotec.app.yodoosaas.controller.BillCateManager;
 import net.quanotec.app.yodoosaas.controller.CurrencyController;
 import net.quanotec.app.yodoosaas.entity.AdvanceRepaymentBill;
@@ -45,16 +45,16 @@ public class AdvanceRepaymentBillCreateActivity extends
         View.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener,
         SwipeMenuCreator {
 
-    @ViewInject(id = R.id.lv_advance_bill)
+    @ViewInject(R.id.lv_advance_bill)
     private SwipeMenuListView billListView;
 
-    @ViewInject(id = R.id.tv_payment_method)
+    @ViewInject(R.id.tv_payment_method)
     private TextView paymentMethodText;
 
-    @ViewInject(id = R.id.tv_settlement_currency)
+    @ViewInject(R.id.tv_settlement_currency)
     private TextView currencyText;
 
-    @ViewInject(id = R.id.tv_remark)
+    @ViewInject(R.id.tv_remark)
     private TextView remarkText;
 
     private CashBillAdapter cashBillAdapter;
@@ -223,7 +223,7 @@ public class AdvanceRepaymentBillCreateActivity extends
     public void createSwipeMenu(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this.self);
-        deleteItem.setBackground(ColorConstants.DELETE_COLOR);
+        deleteItem.setBackground(MessageFragment.DELETE_COLOR);
         deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
         deleteItem.setTitleColor(Color.WHITE);
         deleteItem.setTitle(R.string.btn_delete);

@@ -23,13 +23,13 @@ public class AdvanceRepaymentDetailActivity
         extends
         BaseBillDetailActivity<SubmitedAdvanceRepaymentBillDetail> {
 
-    @ViewInject(id = R.id.lv_repayment_amount)
+    @ViewInject(R.id.lv_repayment_amount)
     private ListView repaymentListView;
 
-    @ViewInject(id = R.id.ll_repayment_amount)
+    @ViewInject(R.id.ll_repayment_amount)
     private View repaymentContainer;
 
-    @ViewInject(id = R.id.tv_subject_remark)
+    @ViewInject(R.id.tv_subject_remark)
     private TextView remarkText;
     private RepaymentAmountAdapter repaymentAdapter;
 

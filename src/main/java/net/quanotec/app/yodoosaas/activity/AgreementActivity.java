@@ -15,7 +15,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class AgreementActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.tv_content)
+    @ViewInject(R.id.tv_content)
     private TextView contentText;
 
 

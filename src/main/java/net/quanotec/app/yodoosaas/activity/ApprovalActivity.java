@@ -19,13 +19,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  *
  */
 public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
-	@ViewInject(id = R.id.view_none_cost)
+	@ViewInject(R.id.view_none_cost)
 	private View noCostView;
-	@ViewInject(id = R.id.btn_record)
+	@ViewInject(R.id.btn_record)
 	private Button recordButton;
-	@ViewInject(id = R.id.tv_prompt)
+	@ViewInject(R.id.tv_prompt)
 	private TextView promptText;
-	@ViewInject(id = R.id.tablayout)
+	@ViewInject(R.id.tablayout)
 	private TabLayout tabLayout;
 	/**
 	 * 当前显示的fragment

@@ -19,13 +19,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
-	@ViewInject(id = R.id.view_none_cost)
+	@ViewInject(R.id.view_none_cost)
 	private View noCostView;
-	@ViewInject(id = R.id.btn_record)
+	@ViewInject(R.id.btn_record)
 	private Button recordButton;
-	@ViewInject(id = R.id.tv_prompt)
+	@ViewInject(R.id.tv_prompt)
 	private TextView promptText;
-	@ViewInject(id = R.id.tablayout)
+	@ViewInject(R.id.tablayout)
 	private TabLayout tabLayout;
 	private BaseFragment currentFragment;
 
@@ -35,7 +35,7 @@ public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTab
 	private BaseFragment submittedFragment;
 	private BaseFragment unsubmittedFragment;
 
-	@ViewInject(id = R.id.tv_add_lable)
+	@ViewInject(R.id.tv_add_lable)
 	private TextView addLabelText;
 
 	@Override

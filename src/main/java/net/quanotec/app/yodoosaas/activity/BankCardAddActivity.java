@@ -24,13 +24,13 @@ import org.json.JSONObject;
 public class BankCardAddActivity extends BaseActivity implements View.OnClickListener,
 		ToggleButton.OnToggleChanged {
 
-	@ViewInject(id = R.id.et_bank_cardno)
+	@ViewInject(R.id.et_bank_cardno)
 	private EditText cardNumberEdit;
-	@ViewInject(id = R.id.et_bank_open)
+	@ViewInject(R.id.et_bank_open)
 	private EditText bankNameEdit;
-	@ViewInject(id = R.id.tb_default_bankcard)
+	@ViewInject(R.id.tb_default_bankcard)
 	private ToggleButton defaultToggle;
-	@ViewInject(id = R.id.btn_add_bank_card)
+	@ViewInject(R.id.btn_add_bank_card)
 	private Button addButton;
 
 	@Override

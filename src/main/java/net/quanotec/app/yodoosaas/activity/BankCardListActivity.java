@@ -42,20 +42,20 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		View.OnClickListener, AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener,
 		SwipeMenuCreator, SwipRefreshListView.LoadMoreListener, SwipRefreshListView.GetMoreListener {
 	/** 银行卡刷新容器 */
-	@ViewInject(id = R.id.refresh_unamortized)
+	@ViewInject(R.id.refresh_unamortized)
 	private SwipeRefreshLayout refreshLayout;
 	/** 银行卡显示ListView */
-	@ViewInject(id = R.id.lv_unamortized)
+	@ViewInject(R.id.lv_unamortized)
 	private SwipRefreshListView bankCardListView;
 	/** 银行卡列表为空时显示的View */
-	@ViewInject(id = R.id.view_none_bankcard)
+	@ViewInject(R.id.view_none_bankcard)
 	private View noBankCardView;
-	@ViewInject(id = R.id.tv_travel_null_date)
+	@ViewInject(R.id.tv_travel_null_date)
 	private TextView emptyHintText;
 	/** 添加银行卡位置 */
-	@ViewInject(id = R.id.lay_add_bank_card)
+	@ViewInject(R.id.lay_add_bank_card)
 	private LinearLayout addBankCardLayout;
-	@ViewInject(id = R.id.btn_add_bank_card)
+	@ViewInject(R.id.btn_add_bank_card)
 	private Button addBankCardButton;
 
 	private IOSDialog deleteDialog;

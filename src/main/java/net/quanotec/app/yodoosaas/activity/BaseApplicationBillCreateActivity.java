@@ -210,7 +210,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 bankAccountView.setText(getEditContent(data));
                 break;
             case 4097:
-                String[] userNames = ContactPicker.getSelectedUsers(data);
+                String[] userNames = ContactPicker.getNewMembers(data);
                 // Selected approvers are appended to the existing list, not used in place of it.
                 List<String> addAvatars = Arrays.asList(userNames);
                 loadApprovalUsers(addAvatars);
@@ -242,7 +242,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 break;
             case R.id.ll_final_beneficiary:
                 // The beneficiary name is limited to 20 characters.
-                EditLauncher.openEditWithLimit(this, R.string.lable_final_beneficiary, R.string.hint_please_input_final_beneficiary,
+                EditLauncher.openEditByResIdWithInputType(this, R.string.lable_final_beneficiary, R.string.hint_please_input_final_beneficiary,
                         getTrimmedText(beneficiaryView), null, 20, 28);
                 break;
             case R.id.ll_card_no:

@@ -27,7 +27,7 @@ import net.quanotec.app.yodoosaas.view.SelectListMenu;
  * 创建单据页面父类
  * 
  */
-public class BaseBillCreateActivity<K> extends BaseActivity implements HttpRequest.RequestCallback<K> {
+public class BaseBillCreateActivity<K> extends BaseActivity implements HttpRequest.ResponseCallback<K> {
 
     /** 操作模式 */
     public static enum OperationMode {
@@ -213,7 +213,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         }
     }
 
-    public HttpRequest.RequestCallback<String> getSaveCallback() {
+    public HttpRequest.ResponseCallback<String> getSaveCallback() {
         return saveCallback;
     }
 
@@ -224,7 +224,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		return true;
 	}
 
-    private HttpRequest.RequestCallback<String> saveCallback = new HttpRequest.RequestCallback<String>() { // 保存单据接口回调
+    private HttpRequest.ResponseCallback<String> saveCallback = new HttpRequest.ResponseCallback<String>() { // 保存单据接口回调
         @Override
         public void onSuccess(
                 String requestFlag) {
@@ -319,8 +319,8 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     /**
      * 按编码查找付款方式
      */
-    public void loadPaymentTypeByEncode(final String encode, final HttpRequest.RequestCallback<StaticData.PaymentTypeBean> callback) {
-        BusinessApi.openDownloadPage(this).loadPaymentTypes(new HttpRequest.RequestCallback<List<StaticData.PaymentTypeBean>>() {
+    public void loadPaymentTypeByEncode(final String encode, final HttpRequest.ResponseCallback<StaticData.PaymentTypeBean> callback) {
+        BusinessApi.openDownloadPage(this).loadPaymentTypes(new HttpRequest.ResponseCallback<List<StaticData.PaymentTypeBean>>() {
 			@Override
             public void onSuccess(List<StaticData.PaymentTypeBean> dataList) {
                 // Walks the list until the first entry whose encode matches; getEncode must not
@@ -348,12 +348,12 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		});
 	}
 
-    public void loadPaymentType(final HttpRequest.RequestCallback<StaticData.PaymentTypeBean> callback) {
+    public void loadPaymentType(final HttpRequest.ResponseCallback<StaticData.PaymentTypeBean> callback) {
 		// The loading flag drops repeat requests while one is in flight; the Runnable passed to
 		// wrapCallback clears it when the request ends.
 		if (!paymentTypeLoading) {
 			paymentTypeLoading = true;
-            BusinessApi.openDownloadPage(this).loadPaymentTypes(wrapCallback(new HttpRequest.RequestCallback<StaticData.PaymentTypeBean>() {
+            BusinessApi.openDownloadPage(this).loadPaymentTypes(wrapCallback(new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 				@Override
                 public void onSuccess(StaticData.PaymentTypeBean result) {
 					paymentType = result;
@@ -376,11 +376,11 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		}
 	}
 
-	public void loadPostDepartment(final HttpRequest.RequestCallback<PostDepartment> callback) {
+	public void loadPostDepartment(final HttpRequest.ResponseCallback<PostDepartment> callback) {
 		if (!postDepartmentLoading) {
 			postDepartmentLoading = true;
             BusinessApi.openDownloadPage(this).loadDepartments(
-					wrapCallback(new HttpRequest.RequestCallback<PostDepartment>() {
+					wrapCallback(new HttpRequest.ResponseCallback<PostDepartment>() {
 						public void onSuccess(PostDepartment result) {
 							postDepartment = result;
 							if (callback != null) {
@@ -402,7 +402,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		}
 	}
 
-	public void loadDepartmentProject(final HttpRequest.RequestCallback<DepartmentProject> callback) {
+	public void loadDepartmentProject(final HttpRequest.ResponseCallback<DepartmentProject> callback) {
 		// Department projects are fetched by post department id, so a post department must be
 		// chosen first.
 		if (postDepartment == null) {
@@ -414,7 +414,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 			departmentProjectLoading = true;
             BusinessApi.openDownloadPage(this).loadDepartmentProjects(
 					postDepartment.getId(),
-					wrapCallback(new HttpRequest.RequestCallback<DepartmentProject>() {
+					wrapCallback(new HttpRequest.ResponseCallback<DepartmentProject>() {
 						@Override
 						public void onSuccess(DepartmentProject result) {
 							departmentProject = result;
@@ -439,11 +439,11 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		}
 	}
 
-	public void loadExpenseProject(final HttpRequest.RequestCallback<ExpenseProject> callback) {
+	public void loadExpenseProject(final HttpRequest.ResponseCallback<ExpenseProject> callback) {
 		if (!expenseProjectLoading) {
 			expenseProjectLoading = true;
             BusinessApi.openDownloadPage(this).loadExpenseProjects(
-					wrapCallback(new HttpRequest.RequestCallback<ExpenseProject>() {
+					wrapCallback(new HttpRequest.ResponseCallback<ExpenseProject>() {
 						@Override
 						public void onSuccess(ExpenseProject result) {
 							expenseProject = result;
@@ -472,7 +472,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		if (!approvalMethodLoading) {
 			approvalMethodLoading = true;
             BusinessApi.openDownloadPage(this).loadApprovalMethods(
-					wrapCallback(new HttpRequest.RequestCallback<ApprovalMethod>() {
+					wrapCallback(new HttpRequest.ResponseCallback<ApprovalMethod>() {
 						@Override
 						public void onSuccess(ApprovalMethod result) {
 							approvalEncode = result.getEncode();
@@ -503,7 +503,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		String[] result = getResources().getStringArray(
 				R.array.settlement_currencies);
 
-        showChoiceMenu(new HttpRequest.RequestCallback<String>() {
+        showChoiceMenu(new HttpRequest.ResponseCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = new Message();

@@ -21,7 +21,7 @@ import net.quanotec.app.yodoosaas.view.PerformanceRatePopup;
  * <p/>
  */
 public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends BaseActivity implements View.OnClickListener,
-		HttpRequest.RequestCallback<T> {
+		HttpRequest.ResponseCallback<T> {
 	/**
 	 * Holds the most recently created detail page and is never cleared here.
 	 */

@@ -377,7 +377,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		if (resultCode == RESULT_OK && data != null) {
 			switch (requestCode) {
 				case 4097:
-					populateApprovalUsers(Arrays.asList(ContactPicker.getPickedUsers(data)));
+					populateApprovalUsers(Arrays.asList(ContactPicker.getNewMembers(data)));
 					break;
 				case 27:
 					String selectedRemark = getLongContent(data);

@@ -126,7 +126,7 @@ public class BillStatusActivity extends BaseActivity implements
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode != RESULT_OK) return;
         if (data == null) return;
-        String[] simpleNames = ContactPicker.parseResult(data);
+        String[] simpleNames = ContactPicker.getNewMembers(data);
         if (simpleNames == null || simpleNames.length == 0) return;
         UserManager um = UserManager.getInstance(this);
         switch (requestCode) {

@@ -23,13 +23,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class BillSubmitActivity extends BaseActivity implements
         OnTabSelectedListener, View.OnClickListener, WorkSelectDialog.WorkTypeListener {
-    @ViewInject(value = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
     @ViewInject(R.id.btn_record)
     private Button recordButton;
 
-    @ViewInject(value = R.id.view_none_cost)
+    @ViewInject(R.id.view_none_cost)
     private View noCostView;
 
     @ViewInject(R.id.tablayout)

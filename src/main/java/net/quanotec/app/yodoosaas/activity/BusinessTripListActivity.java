@@ -24,7 +24,7 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
      * Tab positions 0 to 3 map in order to the unsubmitted, waiting-approval, approved and travel
      * fragments; a() relies on that order.
      */
-    @ViewInject(id = R.id.tablayout)
+    @ViewInject(R.id.tablayout)
     private TabLayout tabLayout;
     private BaseFragment unsubmitFragment;          //未提交
     private BaseFragment waitApprovalFragment;      //待审批

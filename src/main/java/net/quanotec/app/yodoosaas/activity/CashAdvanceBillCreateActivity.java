@@ -36,7 +36,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.CurrencyDialog;
 
 public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<SaveCashAdvanceBillDetail> implements SwipeMenuListView.OnMenuItemClickListener, CurrencyDialog.CurrencyListener {
-    @ViewInject(id = R.id.lv_advance_info)
+    @ViewInject(R.id.lv_advance_info)
     private SwipeMenuListView advanceListView;
     private CashAdvanceAdapter advanceAdapter;
 

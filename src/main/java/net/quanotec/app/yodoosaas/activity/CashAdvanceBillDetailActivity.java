@@ -27,27 +27,27 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  * repayment bill.
  */
 public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity<SubmitedCashAdvanceBillDetail> {
-    @ViewInject(id = R.id.tv_subject_remark)
+    @ViewInject(R.id.tv_subject_remark)
     private TextView remarkView;                                        // 备注
-    @ViewInject(id = R.id.tv_extended_state)
+    @ViewInject(R.id.tv_extended_state)
     private TextView statusView;                                        // 借款状态
-    @ViewInject(id = R.id.tv_payment_date)
+    @ViewInject(R.id.tv_payment_date)
     private TextView paymentDateView;                                    // 支付日期
-    @ViewInject(id = R.id.tv_write_off_date)
+    @ViewInject(R.id.tv_write_off_date)
     private TextView writeOffDateView;                                // 实际还款日期
-    @ViewInject(id = R.id.tv_actual_advance_days)
+    @ViewInject(R.id.tv_actual_advance_days)
     private TextView actualDaysView;                                    // 实际借款天数
-    @ViewInject(id = R.id.lv_advance_amount)
+    @ViewInject(R.id.lv_advance_amount)
     private ListView advanceAmountList;                                    // 借款金额
 
-    @ViewInject(id = R.id.advance_amount)
+    @ViewInject(R.id.advance_amount)
     private View advanceAmountLayout;                                    // 借款金额
-    @ViewInject(id = R.id.cash_advance_info)
+    @ViewInject(R.id.cash_advance_info)
     private View cashAdvanceInfoLayout;                                // 借款状态和日期
 
-    @ViewInject(id = R.id.view_line)
+    @ViewInject(R.id.view_line)
     private View dividerLine;                                        // 分割线
-    @ViewInject(id = R.id.btn_goto_next)
+    @ViewInject(R.id.btn_goto_next)
     private Button nextButton;                                    // 借款还款按钮
 
     private AdvanceAmountAdapter advanceAmountAdapter;

@@ -315,7 +315,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 
 		// 选择同事/群组的返回
 		case 63: {
-			final String[] pickedIds = ContactPicker.getPickedIds(data);
+			final String[] pickedIds = ContactPicker.getNewMembers(data);
 			// When not forwarding, ids picked on the other screen are returned at once as this
 			// activity's own result.
 			if (TextUtils.isEmpty(forwardMsgId)) {

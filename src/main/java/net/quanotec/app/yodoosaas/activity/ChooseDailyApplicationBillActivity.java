@@ -23,11 +23,11 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  */
 public class ChooseDailyApplicationBillActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
 		View.OnClickListener,HttpRequest.ResponseCallback<List<RelationDailyExpensesApplicationBill>>,RTPullListView.OnGetMoreListener {
-    @ViewInject(id = R.id.refresh_travel)
+    @ViewInject(R.id.refresh_travel)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(id = R.id.lv_travel)
+    @ViewInject(R.id.lv_travel)
     private RTPullListView listView;
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptView;
     private ChooseDailyApplicationAdapter adapter;
     private int pageIndex;

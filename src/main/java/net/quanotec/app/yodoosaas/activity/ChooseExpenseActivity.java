@@ -32,9 +32,9 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  */
 public class ChooseExpenseActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener,HttpRequest.ResponseCallback<List<ExpensesList>>,RTPullListView.OnGetMoreListener,CostCateDialog.CostCateSelectListener{
-    @ViewInject(id = R.id.refresh_cash_advance)
+    @ViewInject(R.id.refresh_cash_advance)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(id = R.id.lv_cash_advance)
+    @ViewInject(R.id.lv_cash_advance)
     private RTPullListView listView;
     private ChooseExpensesAdapter adapter;
     private long lastUpdateOn;

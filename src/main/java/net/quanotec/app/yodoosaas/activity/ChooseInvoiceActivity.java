@@ -31,9 +31,9 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  */
 public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         View.OnClickListener, AdapterView.OnItemClickListener, HttpRequest.ResponseCallback<InvoiceResult>, RTPullListView.OnGetMoreListener {
-    @ViewInject(id = R.id.refresh_choose_invoice)
+    @ViewInject(R.id.refresh_choose_invoice)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(id = R.id.lv_choose_invoice)
+    @ViewInject(R.id.lv_choose_invoice)
     private RTPullListView listView;
     private View emptyView;
     private TextView promptText;

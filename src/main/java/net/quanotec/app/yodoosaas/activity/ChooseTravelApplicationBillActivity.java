@@ -21,11 +21,11 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  * Picks one travel application bill and returns it under "applicationBill"; a bill passed in as
  * "existsApplicationBill" is always shown first on page 1.
  */
-public class ChooseTravelApplicationBillActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, HttpRequest.Callback<List<RelationTravelApplicationBill>>, RTPullListView.OnGetMoreListener {
+public class ChooseTravelApplicationBillActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, HttpRequest.ResponseCallback<List<RelationTravelApplicationBill>>, RTPullListView.OnGetMoreListener {
 	
-	@ViewInject(id = R.id.refresh_travel) private SwipeRefreshLayout refreshLayout;
-	@ViewInject(id = R.id.lv_travel) private RTPullListView listView;
-	@ViewInject(id = R.id.tv_prompt) private TextView promptView;
+	@ViewInject(R.id.refresh_travel) private SwipeRefreshLayout refreshLayout;
+	@ViewInject(R.id.lv_travel) private RTPullListView listView;
+	@ViewInject(R.id.tv_prompt) private TextView promptView;
 	
 	private ChooseTravelApplicationBillAdapter adapter;
 	private RelationTravelApplicationBill existingBill;

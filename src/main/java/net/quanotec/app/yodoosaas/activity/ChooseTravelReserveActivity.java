@@ -25,11 +25,11 @@ import net.quanotec.app.yodoosaas.view.TravelTypeDialog;
  * Picks travel reserves and returns them as a JSON list under "travelReserve"; reserves passed in
  * as "existsTravelReserves" are shown ahead of the server rows.
  */
-public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, HttpRequest.Callback<List<TravelReserve>>, RTPullListView.OnGetMoreListener {
+public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, HttpRequest.ResponseCallback<List<TravelReserve>>, RTPullListView.OnGetMoreListener {
 	
-	@ViewInject(id = R.id.refresh_travel) private SwipeRefreshLayout refreshLayout;
-	@ViewInject(id = R.id.lv_travel) private RTPullListView listView;
-	@ViewInject(id = R.id.tv_prompt) private TextView promptView;
+	@ViewInject(R.id.refresh_travel) private SwipeRefreshLayout refreshLayout;
+	@ViewInject(R.id.lv_travel) private RTPullListView listView;
+	@ViewInject(R.id.tv_prompt) private TextView promptView;
 	
 	private ChooseTravelReserveAdapter adapter;
 	private long lastUpdatedOn;

@@ -32,7 +32,7 @@ import net.quanotec.app.yodoosaas.view.Sidebar;
  * Picks colleagues from the local user store and returns their ids as "newmembers"; the search
  * screen can also finish this one with its own result.
  */
-public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, TextWatcher, View.OnClickListener, HttpRequest.Callback<List<User>> {
+public class ChooseUserActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, TextWatcher, View.OnClickListener, HttpRequest.ResponseCallback<List<User>> {
 	private ListView listView;
 	private UserSelectAdapter memberAdapter;
 	private View headerView;

@@ -20,10 +20,10 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 /**
  * Lists common addresses from the server and shows an empty view when there are none.
  */
-public class CommonAddressActivity extends BaseActivity implements View.OnClickListener, HttpRequest.Callback<List<ServerAddress>> {
+public class CommonAddressActivity extends BaseActivity implements View.OnClickListener, HttpRequest.ResponseCallback<List<ServerAddress>> {
 	
-	@ViewInject(id = R.id.lv_common_address) private ListView listView;
-	@ViewInject(id = R.id.none_common_address) private View emptyView;
+	@ViewInject(R.id.lv_common_address) private ListView listView;
+	@ViewInject(R.id.none_common_address) private View emptyView;
 	
 	private CommonAddressAdapter adapter;
 	

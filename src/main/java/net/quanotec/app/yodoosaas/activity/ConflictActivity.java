@@ -22,10 +22,10 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  * Lists schedules that clash with the schedule id given in the intent; picking one returns it with
  * result code 65 and "fromConflict" set.
  */
-public class ConflictActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, HttpRequest.Callback<List<Schedule>>, RTPullListView.OnGetMoreListener {
-	@ViewInject(id = R.id.lv_schedule)
+public class ConflictActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener, HttpRequest.ResponseCallback<List<Schedule>>, RTPullListView.OnGetMoreListener {
+	@ViewInject(R.id.lv_schedule)
 	private RTPullListView listView;
-	@ViewInject(id = R.id.refresh_schedule)
+	@ViewInject(R.id.refresh_schedule)
 	private SwipeRefreshLayout refreshLayout;
 
 	private ConflictAdapter adapter;

@@ -17,7 +17,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class ContactInviteActivity extends BaseActivity implements TabLayout.OnTabSelectedListener {
 
-	@ViewInject(id = R.id.tablayout)
+	@ViewInject(R.id.tablayout)
 	private TabLayout tabLayout;
 
 	private ContactInviteFragment inviteFragment;

@@ -48,7 +48,7 @@ public class ContactWeActivity extends BaseActivity implements BottomMenu.ItemCl
         switch (v.getId()) {
             case R.id.ll_official_website: {
                 String url = getString(R.string.lable_yodoo_web);
-                WebNavigator.openUrl(this, url);
+                WebNavigator.openWeb(this, url);
             }
             break;
             case R.id.rl_phone: {
@@ -73,7 +73,7 @@ public class ContactWeActivity extends BaseActivity implements BottomMenu.ItemCl
             break;
             case R.id.ll_org_official_website: {
                 String url = getString(R.string.lable_org_yodoo_web);
-                WebNavigator.openUrl(this, url);
+                WebNavigator.openWeb(this, url);
             }
         }
     }

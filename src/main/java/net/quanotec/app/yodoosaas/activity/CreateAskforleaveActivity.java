@@ -575,12 +575,12 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             // the ones already chosen.
             switch (requestCode) {
                 case 4097:
-                    String[] pickedId = ContactPicker.getSelectedIds(data);
+                    String[] pickedId = ContactPicker.getNewMembers(data);
                     List<String> idList = Arrays.asList(pickedId);
                     addChooseUsers(idList, 4097);
                     break;
                 case 4098:
-                    String[] idsArray = ContactPicker.getSelectedIds(data);
+                    String[] idsArray = ContactPicker.getNewMembers(data);
                     List<String> idsList = Arrays.asList(idsArray);
                     addChooseUsers(idsList, 4098);
                     break;

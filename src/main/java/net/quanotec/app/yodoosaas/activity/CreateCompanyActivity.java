@@ -16,7 +16,7 @@ import com.easemob.chat.EMChatManager;
 import com.easemob.chat.EMGroupManager;
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.base.common.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.YodooApi;

@@ -25,13 +25,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class CreateGroupActivity extends BaseActivity implements CompoundButton.OnCheckedChangeListener,
 		HttpRequest.ResponseCallback<Group> {
 
-	@ViewInject(id = R.id.et_group_name)
+	@ViewInject(R.id.et_group_name)
 	private EditText groupNameEdit;
-	@ViewInject(id = R.id.et_group_introduction)
+	@ViewInject(R.id.et_group_introduction)
 	private EditText introductionEdit;
-	@ViewInject(id = R.id.cb_public)
+	@ViewInject(R.id.cb_public)
 	private CheckBox publicCheckBox;
-	@ViewInject(id = R.id.ll_open_invite)
+	@ViewInject(R.id.ll_open_invite)
 	private LinearLayout inviteLayout;
 
 	@Override

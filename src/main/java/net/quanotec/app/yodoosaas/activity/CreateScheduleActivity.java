@@ -70,46 +70,46 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 	public static CreateScheduleActivity instance;
 
 	/** 标题 */
-	@ViewInject(id = R.id.et_title)
+	@ViewInject(R.id.et_title)
 	private EditText titleInput;
 	/** 全天开关 */
-	@ViewInject(id = R.id.tb_all_day)
+	@ViewInject(R.id.tb_all_day)
 	private ToggleButton allDayToggle;
 	/** 日程开始时间 */
-	@ViewInject(id = R.id.tv_start)
+	@ViewInject(R.id.tv_start)
 	private TextView startText;
 	/** 日程结束时间 */
-	@ViewInject(id = R.id.tv_end)
+	@ViewInject(R.id.tv_end)
 	private TextView endText;
 	/** 提醒 */
-	@ViewInject(id = R.id.tv_notify)
+	@ViewInject(R.id.tv_notify)
 	private TextView notifyText;
 	/** 参与人 */
-	@ViewInject(id = R.id.tv_participants)
+	@ViewInject(R.id.tv_participants)
 	private TextView participantsText;
 	/** 日程地点 */
-	@ViewInject(id = R.id.tv_address)
+	@ViewInject(R.id.tv_address)
 	private TextView addressText;
 	/** 日程内容 */
-	@ViewInject(id = R.id.tv_schedule_detail)
+	@ViewInject(R.id.tv_schedule_detail)
 	private TextView detailText;
 	/** 附件 */
-	@ViewInject(id = R.id.tv_enclosure)
+	@ViewInject(R.id.tv_enclosure)
 	private TextView enclosureText;
 	/** 公开度 */
-	@ViewInject(id = R.id.tv_open_degree)
+	@ViewInject(R.id.tv_open_degree)
 	private TextView openDegreeText;
 	/** 保存按钮 */
-	@ViewInject(id = R.id.btn_save)
+	@ViewInject(R.id.btn_save)
 	private Button saveButton;
-	@ViewInject(id = R.id.ll_designated)
+	@ViewInject(R.id.ll_designated)
 	private LinearLayout designatedLayout;
-	@ViewInject(id = R.id.line_designated)
+	@ViewInject(R.id.line_designated)
 	private View designatedLine;
-	@ViewInject(id = R.id.tv_designated)
+	@ViewInject(R.id.tv_designated)
 	private TextView designatedText;
 
-	@ViewInject(id = R.id.tv_repeat)
+	@ViewInject(R.id.tv_repeat)
 	private TextView repeatText;
 
 	/** 重复时间单位 */
@@ -476,7 +476,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 			// With no participants yet, the contact picker opens directly. Otherwise the
 			// participant list opens and is seeded with the existing people.
 			if (TextUtils.isEmpty(participantIds)) {
-				ContactPicker.open(self, R.string.title_choose_join_user, REQ_SELECT_JOIN_USER);
+				ContactPicker.startChooseColleagues(self, R.string.title_choose_join_user, REQ_SELECT_JOIN_USER);
 			} else {
 				UserManager userManager = UserManager.getInstance(self);
 				b = new Bundle();
@@ -607,7 +607,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 					// Save stays disabled until onSaveSuccess or onSaveFailed turns it back on, so
 					// a second tap cannot send a duplicate request.
 					saveButton.setEnabled(false);
-					YodooApi.getInstance(self).createSchedule(getTrimmedText(titleInput), startDate.getTime(),
+					YodooApi.openDownloadPage(self).createSchedule(getTrimmedText(titleInput), startDate.getTime(),
 							endDate.getTime(), allDayType, repeatMode, repeatType, repeatValue, endType, endValue,
 							getTrimmedText(addressText), getTrimmedText(detailText), fileIds, openType, "",
 							participantIds, repeatHz, warnType2, seeUserIds, etag, this);
@@ -651,7 +651,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 			// With no visible users yet, the contact picker opens directly. Otherwise the existing
 			// list opens for editing.
 			if (TextUtils.isEmpty(seeUserIds)) {
-				ContactPicker.open(self, R.string.title_choose_open_user, REQ_SELECT_OPEN_USER);
+				ContactPicker.startChooseColleagues(self, R.string.title_choose_open_user, REQ_SELECT_OPEN_USER);
 			} else {
 				UserManager userManager = UserManager.getInstance(self);
 				b = new Bundle();
@@ -769,7 +769,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 							temp[i] = u.getEasemobId();
 						}
 					}
-					ContactPicker.open(self, R.string.title_choose_open_user, false, null, temp, REQ_SELECT_OPEN_USER);
+					ContactPicker.startChooseColleagues(self, R.string.title_choose_open_user, false, null, temp, REQ_SELECT_OPEN_USER);
 				}
 				break;
 			default:
@@ -840,7 +840,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 				break;
 			case REQ_SELECT_OPEN_USER:
 			case REQ_SELECT_OPEN_USER2:
-				String[] r = ContactPicker.getSelectedUsers(data);
+				String[] r = ContactPicker.getNewMembers(data);
 				StringBuffer content = new StringBuffer();
 				StringBuffer ids = new StringBuffer();
 				if (r != null) {
@@ -890,7 +890,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 			case REQ_SELECT_JOIN_USER:
 			case REQ_SELECT_JOIN_USER2:
 				// 选择的参与人
-				selectedUsers = ContactPicker.getSelectedUsers(data);
+				selectedUsers = ContactPicker.getNewMembers(data);
 				content = new StringBuffer();
 				ids = new StringBuffer();
 
@@ -1015,7 +1015,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 				// This progress dialog is not kept in progressDialog, so dismissProgressDialog
 				// does not close it. The callbacks call dismissProgress as well.
 				int id = schedule.getId();
-				YodooApi.getInstance(self).updateScheduleWithSure(scope, getSelectedTime(), id,
+				YodooApi.openDownloadPage(self).updateScheduleWithSure(scope, getSelectedTime(), id,
 						getTrimmedText(titleInput), startDate.getTime(), endDate.getTime(), allDayType, repeatMode,
 						repeatType, repeatValue, endType, endValue, getTrimmedText(addressText),
 						getTrimmedText(detailText), fileIds, openType, "", participantIds, repeatHz, warnType2,

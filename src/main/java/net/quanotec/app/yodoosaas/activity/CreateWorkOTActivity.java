@@ -539,11 +539,11 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             if (resultCode == RESULT_OK) {
                 switch (requestCode) {
                 case 4097:
-                    loadUserGrid(Arrays.asList(ContactPicker.getSelectedIds(data)),
+                    loadUserGrid(Arrays.asList(ContactPicker.getNewMembers(data)),
                             4097);
                     break;
                 case 4098:
-                    loadUserGrid(Arrays.asList(ContactPicker.getSelectedIds(data)),
+                    loadUserGrid(Arrays.asList(ContactPicker.getNewMembers(data)),
                             4098);
                     break;
                 }

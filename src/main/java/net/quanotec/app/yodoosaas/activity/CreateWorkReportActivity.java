@@ -62,41 +62,41 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
         TextWatcher, View.OnClickListener, ResponseCallback<WorkReport>, OnDateTimeSetListener,
         OnReportSubmitListener, AttachPickListener {
 
-    @ViewInject(id = R.id.tv_summary)
+    @ViewInject(R.id.tv_summary)
     private TextView summaryView;
-    @ViewInject(id = R.id.et_summary)
+    @ViewInject(R.id.et_summary)
     private SpeechToTextEditText summaryEdit;
-    @ViewInject(id = R.id.ll_summary_enclosures)
+    @ViewInject(R.id.ll_summary_enclosures)
     private LinearLayout summaryEnclosures;
-    @ViewInject(id = R.id.ll_summary_enclosure_image)
+    @ViewInject(R.id.ll_summary_enclosure_image)
     private LinearLayout summaryImageContainer;
-    @ViewInject(id = R.id.line_summary)
+    @ViewInject(R.id.line_summary)
     private View summaryLine;
-    @ViewInject(id = R.id.tv_plan)
+    @ViewInject(R.id.tv_plan)
     private TextView planView;
-    @ViewInject(id = R.id.et_plan)
+    @ViewInject(R.id.et_plan)
     private SpeechToTextEditText planEdit;
-    @ViewInject(id = R.id.ll_plan_enclosures)
+    @ViewInject(R.id.ll_plan_enclosures)
     private LinearLayout planEnclosures;
-    @ViewInject(id = R.id.ll_plan_enclosure_image)
+    @ViewInject(R.id.ll_plan_enclosure_image)
     private LinearLayout planImageContainer;
-    @ViewInject(id = R.id.line_plan)
+    @ViewInject(R.id.line_plan)
     private View planLine;
-    @ViewInject(id = R.id.btn_start_date)
+    @ViewInject(R.id.btn_start_date)
     private TextView startDateView;
-    @ViewInject(id = R.id.ll_reader_container)
+    @ViewInject(R.id.ll_reader_container)
     private LinearLayout readerContainer;
-    @ViewInject(id = R.id.btn_cc)
+    @ViewInject(R.id.btn_cc)
     private TextView ccView;
-    @ViewInject(id = R.id.ll_cc_container)
+    @ViewInject(R.id.ll_cc_container)
     private LinearLayout ccContainer;
-    @ViewInject(id = R.id.line_summary_enclosure)
+    @ViewInject(R.id.line_summary_enclosure)
     private View summaryEnclosureLine;
-    @ViewInject(id = R.id.line_plan_enclosure)
+    @ViewInject(R.id.line_plan_enclosure)
     private View planEnclosureLine;
-    @ViewInject(id = R.id.btn_save_draft)
+    @ViewInject(R.id.btn_save_draft)
     private LinearLayout saveDraftButton;
-    @ViewInject(id = R.id.btn_submit)
+    @ViewInject(R.id.btn_submit)
     private LinearLayout submitButton;
 
     private AttachPickDialog imagePicker;
@@ -385,11 +385,11 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
             case R.id.ll_people_read:
                 // Request 111 picks readers: current cc users are excluded and current readers are
                 // preselected. Request 127 below swaps the two roles.
-                ContactPicker.start(self, R.string.title_choose_read_user, true, ccIds,
+                ContactPicker.startChooseColleagues(self, R.string.title_choose_read_user, true, ccIds,
                         readerIds, 111);
                 break;
             case R.id.ll_cc:
-                ContactPicker.start(self, R.string.title_choose_cc, false, readerIds, ccIds,
+                ContactPicker.startChooseColleagues(self, R.string.title_choose_cc, false, readerIds, ccIds,
                         127);
                 break;
             case R.id.btn_save_draft:
@@ -439,7 +439,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (data != null && resultCode == Activity.RESULT_OK) {
-            String[] idArray = ContactPicker.getSelectedIds(data);
+            String[] idArray = ContactPicker.getNewMembers(data);
             if (idArray == null) {
                 // A null selection is treated as empty, which clears readers or cc below.
                 idArray = new String[0];

@@ -42,17 +42,17 @@ import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
  * 日常费用申请单创建页面
  */
 public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationBillCreateActivity<SaveDailyExpensesApplicationBillDetail> implements View.OnClickListener, ToggleButton.a_2, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, DateTimeDialog.OnDateTimeSetListener, TravelBudgetDialog.BudgetListener {
-	@ViewInject(value = R.id.tb_cash_advance)
+	@ViewInject(R.id.tb_cash_advance)
 	private ToggleButton cashAdvanceToggle;
-	@ViewInject(value = R.id.ll_cash_advance)
+	@ViewInject(R.id.ll_cash_advance)
 	private View cashAdvanceLayout;
-	@ViewInject(value = R.id.lv_advance_info)
+	@ViewInject(R.id.lv_advance_info)
 	private SwipeMenuListView advanceInfoList;
-	@ViewInject(value = R.id.tv_planned_date)
+	@ViewInject(R.id.tv_planned_date)
 	private TextView plannedDateText;
-	@ViewInject(value = R.id.tv_participants)
+	@ViewInject(R.id.tv_participants)
 	private TextView participantsText;
-    @ViewInject(value = R.id.btn_save)
+    @ViewInject(R.id.btn_save)
     private Button saveButton;
 
 	private TravelBudgetAdapter budgetAdapter;

@@ -28,28 +28,28 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  * 日常费用申请单详情
  */
 public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivity<SubmitedDailyExpensesApplicationBillDetail> {
-	@ViewInject(value = R.id.lv_budget)
+	@ViewInject(R.id.lv_budget)
 	private ExpandableListView budgetListView;
-	@ViewInject(value = R.id.lv_advance_amount)
+	@ViewInject(R.id.lv_advance_amount)
 	private ListView advanceListView;
-	@ViewInject(value = R.id.tv_subject_remark)
+	@ViewInject(R.id.tv_subject_remark)
 	private TextView remarkText;
-	@ViewInject(value = R.id.tv_planned_date)
+	@ViewInject(R.id.tv_planned_date)
 	private TextView plannedDateText;
-	@ViewInject(value = R.id.tv_expense_participants)
+	@ViewInject(R.id.tv_expense_participants)
 	private TextView participantsText;
-	@ViewInject(value = R.id.tv_budget)
+	@ViewInject(R.id.tv_budget)
 	private TextView budgetLabel;
-	@ViewInject(value = R.id.travel_budget)
+	@ViewInject(R.id.travel_budget)
 	private View travelBudgetLayout;
-	@ViewInject(value = R.id.advance_amount)
+	@ViewInject(R.id.advance_amount)
 	private View advanceAmountLayout;
 
 	private BudgetGroupAdapter budgetAdapter;
 	private AdvanceAmountAdapter advanceAdapter;
-    @ViewInject(value = R.id.view_line)
+    @ViewInject(R.id.view_line)
     private View lineView;
-    @ViewInject(value = R.id.btn_goto_next)
+    @ViewInject(R.id.btn_goto_next)
     private Button gotoNextButton;
 
     private RelationTravelApplicationBill relationBill;

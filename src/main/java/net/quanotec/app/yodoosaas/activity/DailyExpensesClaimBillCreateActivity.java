@@ -49,7 +49,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     /**
      * 日常费用
      */
-    @ViewInject(id = R.id.lv_expense) private SwipeMenuListView expenseListView;
+    @ViewInject(R.id.lv_expense) private SwipeMenuListView expenseListView;
     private CashExpenseAdapter expenseAdapter;
     private RelationDailyExpensesApplicationBill dailyApplication;
     /**

@@ -30,24 +30,24 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity<Sub
     /**
      * 结算金额
      */
-    @ViewInject(id = R.id.ll_claim_settlement_amount) private LinearLayout settlementAmountContainer;
+    @ViewInject(R.id.ll_claim_settlement_amount) private LinearLayout settlementAmountContainer;
 
     /**
      * 备注
      */
-    @ViewInject(id = R.id.tv_subject_remark) private TextView remarkView;
+    @ViewInject(R.id.tv_subject_remark) private TextView remarkView;
     /**
      * 费用列表
      */
-    @ViewInject(id = R.id.lv_travel_expense) private ExpandableListView expenseListView;
+    @ViewInject(R.id.lv_travel_expense) private ExpandableListView expenseListView;
     /**
      * Hidden until loadDetail finds at least one book entry.
      */
-    @ViewInject(id = R.id.claim_items) private View claimItemsView;
+    @ViewInject(R.id.claim_items) private View claimItemsView;
     /**
      * Hidden until loadDetail finds at least one settlement entry.
      */
-    @ViewInject(id = R.id.claim_settlement_amount) private View settlementAmountView;
+    @ViewInject(R.id.claim_settlement_amount) private View settlementAmountView;
 
     private BookExpandableAdapter expenseAdapter;
     /**

@@ -23,10 +23,10 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class DeleteMemberActivity extends BaseActivity {
 
-	@ViewInject(id = R.id.lv_contact) private ListView memberListView;// 成员列表
+	@ViewInject(R.id.lv_contact) private ListView memberListView;// 成员列表
 	private GroupMemberAdapter memberAdapter;// 成员适配器
-	@ViewInject(id = R.id.ll_user_container) private LinearLayout userContainer;// 已选择的用户布局
-	@ViewInject(id = R.id.btn_save) private Button saveButton;// 保存按钮
+	@ViewInject(R.id.ll_user_container) private LinearLayout userContainer;// 已选择的用户布局
+	@ViewInject(R.id.btn_save) private Button saveButton;// 保存按钮
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -19,13 +19,13 @@ import net.quanotec.app.yodoosaas.view.SpeechEditText;
  */
 public class EditLongContentActivity extends BaseActivity implements SpeechEditText.TextChangeListener {
 
-    @ViewInject(id = R.id.et_content)
+    @ViewInject(R.id.et_content)
     private SpeechEditText contentEditText;
 
-    @ViewInject(id = R.id.tv_content)
+    @ViewInject(R.id.tv_content)
     private TextView contentTextView;
 
-    @ViewInject(id = R.id.tv_complete_count)
+    @ViewInject(R.id.tv_complete_count)
     private TextView completeCountView;
 
     /**

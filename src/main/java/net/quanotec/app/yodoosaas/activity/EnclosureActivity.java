@@ -37,19 +37,19 @@ import net.quanotec.app.yodoosaas.view.AttachPickDialog;
  */
 public class EnclosureActivity extends BaseActivity implements HttpRequest.ResponseCallback<PostFile>, AttachPickDialog.AttachPickListener {
 
-    @ViewInject(id = R.id.ll_enclosures)
+    @ViewInject(R.id.ll_enclosures)
     private LinearLayout enclosuresLayout;
 
-    @ViewInject(id = R.id.ll_common_file)
+    @ViewInject(R.id.ll_common_file)
     private View commonFileLayout;
 
-    @ViewInject(id = R.id.ll_image_file)
+    @ViewInject(R.id.ll_image_file)
     private View imageFileLayout;
 
-    @ViewInject(id = R.id.line_enclosure)
+    @ViewInject(R.id.line_enclosure)
     private View enclosureLine;
 
-    @ViewInject(id = R.id.ll_enclosure_image)
+    @ViewInject(R.id.ll_enclosure_image)
     private LinearLayout enclosureImageLayout;
 
     private AttachPickDialog filePicker;
@@ -204,7 +204,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
         super.uploadFile(filePath);
         showProgress(self, R.string.Is_uploading).show();
         // Results arrive in uploadCallback3, not in this activity's own onUploadSuccess.
-        YodooApi.getInstance(self).uploadFile(filePath, 10, "schedule", uploadCallback3);
+        YodooApi.openDownloadPage(self).uploadFile(filePath, 10, "schedule", uploadCallback3);
     }
 
     @Override

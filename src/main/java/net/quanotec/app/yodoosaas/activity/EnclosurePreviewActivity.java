@@ -37,16 +37,16 @@ public class EnclosurePreviewActivity extends BaseActivity {
 
     public static final String downloadDir = PhoneUtils.getSdcardPath() + "/YodooFile";
 
-    @ViewInject(id = R.id.tv_file_name)
+    @ViewInject(R.id.tv_file_name)
     private TextView fileNameView;
 
-    @ViewInject(id = R.id.btn_open)
+    @ViewInject(R.id.btn_open)
     private Button openButton;
 
-    @ViewInject(id = R.id.iv_file_type)
+    @ViewInject(R.id.iv_file_type)
     private ImageView fileTypeIcon;
 
-    @ViewInject(id = R.id.progress_bar)
+    @ViewInject(R.id.progress_bar)
     private ProgressBar progressBar;
 
     private String fileName;

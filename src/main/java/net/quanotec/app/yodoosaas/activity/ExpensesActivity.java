@@ -14,7 +14,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.List;
 
-import net.quanotec.app.base.common.ApiConstants;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.controller.ExpenseController;
 import net.quanotec.app.yodoosaas.controller.CostCateManager;
@@ -238,7 +238,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
             showToast(R.string.toast_unopen_expenses);
         } else {
             // Codes with no known message fall back to the generic network toast.
-            String message = ApiConstants.ErrorMessages.getErrorMessage(code);
+            String message = ActivityStack.ErrorMessages.getMessage(code);
             if (TextUtils.isEmpty(message)) {
                 showToast(R.string.quanotec_toast_net_exception);
             } else {

@@ -27,21 +27,21 @@ import net.quanotec.app.yodoosaas.view.BottomMenu;
  */
 public class FeedbackActivity extends BaseActivity implements TextWatcher, View.OnClickListener, BottomMenu.ItemClickListener {
 
-	@ViewInject(id = R.id.et_content)
+	@ViewInject(R.id.et_content)
 	private EditText etContent;
-	@ViewInject(id = R.id.et_phone)
+	@ViewInject(R.id.et_phone)
 	private EditText etPhone;
-	@ViewInject(id = R.id.et_email)
+	@ViewInject(R.id.et_email)
 	private EditText etEmail;
-	@ViewInject(id = R.id.tv_count)
+	@ViewInject(R.id.tv_count)
 	private TextView tvCount;
-	@ViewInject(id = R.id.btn_submit)
+	@ViewInject(R.id.btn_submit)
 	private Button btnSubmit;
-	@ViewInject(id = R.id.tv_phone)
+	@ViewInject(R.id.tv_phone)
 	private TextView tvPhone;
-	@ViewInject(id = R.id.tv_email)
+	@ViewInject(R.id.tv_email)
 	private TextView tvEmail;
-	@ViewInject(id = R.id.tv_wechat)
+	@ViewInject(R.id.tv_wechat)
 	private TextView tvWechat;
 
 	private BottomMenu bottomMenu;

@@ -29,58 +29,58 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class FlightDetailActivity extends BaseActivity {
 
-	@ViewInject(id = R.id.tv_detail_title)
+	@ViewInject(R.id.tv_detail_title)
 	private TextView detailTitle;
 
-	@ViewInject(id = R.id.tv_flight_startday)
+	@ViewInject(R.id.tv_flight_startday)
 	private TextView startDayText;
 
-	@ViewInject(id = R.id.tv_flight_endday)
+	@ViewInject(R.id.tv_flight_endday)
 	private TextView endDayText;
 
-	@ViewInject(id = R.id.tv_flight_startdate)
+	@ViewInject(R.id.tv_flight_startdate)
 	private TextView startDateText;
 
-	@ViewInject(id = R.id.tv_flight_enddate)
+	@ViewInject(R.id.tv_flight_enddate)
 	private TextView endDateText;
 
-	@ViewInject(id = R.id.tv_flight_fromaddress)
+	@ViewInject(R.id.tv_flight_fromaddress)
 	private TextView fromAddressText;
 
-	@ViewInject(id = R.id.tv_flight_toaddress)
+	@ViewInject(R.id.tv_flight_toaddress)
 	private TextView toAddressText;
 
-	@ViewInject(id = R.id.img_status)
+	@ViewInject(R.id.img_status)
 	private ImageView statusImage;
 
-	@ViewInject(id = R.id.tv_orderid)
+	@ViewInject(R.id.tv_orderid)
 	private TextView orderIdText;
 
-	@ViewInject(id = R.id.tv_order_count_amount)
+	@ViewInject(R.id.tv_order_count_amount)
 	private TextView orderAmountText;
 
-	@ViewInject(id = R.id.tv_flight_price)
+	@ViewInject(R.id.tv_flight_price)
 	private TextView priceText;
 
-	@ViewInject(id = R.id.tv_fuel_oil)
+	@ViewInject(R.id.tv_fuel_oil)
 	private TextView fuelOilText;
 
-	@ViewInject(id = R.id.lay_peers_msg)
+	@ViewInject(R.id.lay_peers_msg)
 	private LinearLayout peersLayout;
 
-	@ViewInject(id = R.id.tv_flight_detail_name)
+	@ViewInject(R.id.tv_flight_detail_name)
 	private TextView contactNameText;
 
-	@ViewInject(id = R.id.tv_flight_detail_mobile)
+	@ViewInject(R.id.tv_flight_detail_mobile)
 	private TextView contactMobileText;
 
-	@ViewInject(id = R.id.tv_flight_detail_payname)
+	@ViewInject(R.id.tv_flight_detail_payname)
 	private TextView payTypeText;
 
-	@ViewInject(id = R.id.tv_flight_dispatch_msg)
+	@ViewInject(R.id.tv_flight_dispatch_msg)
 	private TextView deliveryAddressText;
 	
-	@ViewInject(id = R.id.tv_activity_to_ctrip)
+	@ViewInject(R.id.tv_activity_to_ctrip)
 	private TextView ctripLinkText;
 
 	@Override

@@ -24,13 +24,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class ForgetPasswordActivity extends BaseActivity implements TextWatcher, HttpRequest.ResponseCallback<String> {
 
     public static ForgetPasswordActivity instance;
-    @ViewInject(id = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText phoneInput;
-    @ViewInject(id = R.id.et_captcha)
+    @ViewInject(R.id.et_captcha)
     private EditText captchaInput;
-    @ViewInject(id = R.id.btn_captcha)
+    @ViewInject(R.id.btn_captcha)
     private Button captchaButton;
-    @ViewInject(id = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button nextButton;
 
     private String captchaPhone; //服务器返回的验证码
@@ -102,7 +102,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                             captchaButton.setEnabled(false);
                             api.getOrgConfiguration(phone, ForgetPasswordActivity.this);
                         } else {
-                            String error = ActivityStack.ErrorMessages.getErrorMessage(responseCode);
+                            String error = ActivityStack.ErrorMessages.getMessage(responseCode);
                             if (TextUtils.isEmpty(error)) {
                                 showToast(R.string.quanotec_toast_net_exception);
                             } else {
@@ -188,7 +188,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                         showToast(R.string.toast_captcha_error);
                     }
                 } else {
-                    String error = ActivityStack.ErrorMessages.getErrorMessage(responseCode);
+                    String error = ActivityStack.ErrorMessages.getMessage(responseCode);
                     if (TextUtils.isEmpty(error)) {
                         showToast(R.string.quanotec_toast_net_exception);
                     } else {

@@ -24,22 +24,22 @@ import net.quanotec.app.yodoosaas.view.IOSDialog;
  */
 public class GestureLockActivity extends BaseActivity implements DialogInterface.OnClickListener, EMCallBack, GestureLockViewGroup.GestureLockListener {
 
-    @ViewInject(id = R.id.ll_operation)
+    @ViewInject(R.id.ll_operation)
     private View operationLayout;
 
-    @ViewInject(id = R.id.gesture_lock)
+    @ViewInject(R.id.gesture_lock)
     private GestureLockViewGroup gestureLock;
 
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
-    @ViewInject(id = R.id.tv_account)
+    @ViewInject(R.id.tv_account)
     private TextView accountText;
 
-    @ViewInject(id = R.id.tv_switch_account)
+    @ViewInject(R.id.tv_switch_account)
     private TextView switchAccountText;
 
-    @ViewInject(id = R.id.tv_forget_gesture)
+    @ViewInject(R.id.tv_forget_gesture)
     private TextView forgetGestureText;
 
     /**

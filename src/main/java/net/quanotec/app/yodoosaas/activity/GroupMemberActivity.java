@@ -28,7 +28,7 @@ import net.quanotec.app.yodoosaas.view.SearchBarView;
 public class GroupMemberActivity extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener,
         HttpRequest.ResponseCallback<List<Group>> {
 
-    @ViewInject(id = R.id.lv_contact)
+    @ViewInject(R.id.lv_contact)
     private ListView contactList;
 
     private SwitchOwnerAdapter adapter;

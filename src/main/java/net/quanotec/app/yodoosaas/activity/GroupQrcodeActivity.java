@@ -20,16 +20,16 @@ import org.json.JSONObject;
  */
 public class GroupQrcodeActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.iv_qrcode)
+    @ViewInject(R.id.iv_qrcode)
     private ImageView qrcodeImage;
 
-    @ViewInject(id = R.id.iv_group_avatar)
+    @ViewInject(R.id.iv_group_avatar)
     private ImageView avatarImage;
 
-    @ViewInject(id = R.id.tv_group_name)
+    @ViewInject(R.id.tv_group_name)
     private TextView groupNameText;
 
-    @ViewInject(id = R.id.tv_group_count)
+    @ViewInject(R.id.tv_group_count)
     private TextView memberCountText;
 
     @Override

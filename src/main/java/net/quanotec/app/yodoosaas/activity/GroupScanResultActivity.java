@@ -26,19 +26,19 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class GroupScanResultActivity extends BaseActivity implements View.OnClickListener,
         HttpRequest.ResponseCallback<Group> {
 
-    @ViewInject(id = R.id.iv_group_avatar)
+    @ViewInject(R.id.iv_group_avatar)
     private ImageView avatarImage;
 
-    @ViewInject(id = R.id.tv_group_name)
+    @ViewInject(R.id.tv_group_name)
     private TextView groupNameText;
 
-    @ViewInject(id = R.id.tv_group_count)
+    @ViewInject(R.id.tv_group_count)
     private TextView memberCountText;
 
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
-    @ViewInject(id = R.id.btn_join)
+    @ViewInject(R.id.btn_join)
     private Button joinButton;
 
     private String groupId;

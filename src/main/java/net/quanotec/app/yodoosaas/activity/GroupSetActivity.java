@@ -57,28 +57,28 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 	 * after it finishes.
 	 */
 	protected static GroupSetActivity instance;
-	@ViewInject(id = R.id.tv_member_count)
+	@ViewInject(R.id.tv_member_count)
 	private TextView memberCountView;
 	private IOSDialog exitDialog;
 	private IOSDialog clearRecordsDialog;
 
-	@ViewInject(id = R.id.tv_group_name)
+	@ViewInject(R.id.tv_group_name)
 	private TextView groupNameView;
-	@ViewInject(id = R.id.tv_owner)
+	@ViewInject(R.id.tv_owner)
 	private TextView ownerView;
 
-	@ViewInject(id = R.id.btn_exit_group)
+	@ViewInject(R.id.btn_exit_group)
 	private Button exitButton;
-	@ViewInject(id = R.id.rl_owner)
+	@ViewInject(R.id.rl_owner)
 	private View ownerLayout;
 
-	@ViewInject(id = R.id.gridview)
+	@ViewInject(R.id.gridview)
 	private ExpandGridView gridView;
 	private GroupMemberAdapter2 memberAdapter;
 
-	@ViewInject(id = R.id.tb_top)
+	@ViewInject(R.id.tb_top)
 	private ToggleButton topToggle;
-	@ViewInject(id = R.id.tb_disturb)
+	@ViewInject(R.id.tb_disturb)
 	private ToggleButton disturbToggle;
 
 	private String groupId;
@@ -261,11 +261,11 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 		}
 		switch (requestCode) {
 		case REQUEST_ADD_MEMBER: // 添加群成员
-			String[] ims2 = ContactPicker.getSelectedIms(intent);
+			String[] ims2 = ContactPicker.getNewMembers(intent);
 			addMembers(ims2);
 			break;
 		case REQUEST_REMOVE_MEMBER: // 删除群成员
-			String[] ims1 = ContactPicker.getSelectedIms(intent);
+			String[] ims1 = ContactPicker.getNewMembers(intent);
 			removeMembers(ims1);
 			break;
 		case RESULT_MODIFY_NAME: // 修改群名称
@@ -279,7 +279,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 			updateGroupName(groupId, name, desc);
 			break;
 		case REQUEST_TRANSFER_OWNER: // 移交群主
-			String[] ims = ContactPicker.getSelectedIms(intent);
+			String[] ims = ContactPicker.getNewMembers(intent);
 			// Only the first picked contact becomes owner; an empty pick shows no dialog.
 			if (ims != null && ims.length > 0) {
 				User u = UserManager.getInstance(self).getUser(ims[0]);

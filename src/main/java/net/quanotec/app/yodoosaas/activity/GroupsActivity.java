@@ -81,7 +81,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 	public void onRightBtnClick(View v) {
 		super.onRightBtnClick(v);
 		// 63 must match the case in onActivityResult.
-		ContactPicker.pickContacts(self, 63);
+		ContactPicker.startChooseColleagues(self, 63);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 		switch (requestCode) {
 		case 63: // 创建群
 			if (data != null) {
-				String[] ims = ContactPicker.getSelectedIms(data);
+				String[] ims = ContactPicker.getNewMembers(data);
 				if (ims == null || ims.length == 0) {
 					showToast(R.string.toast_min_choose_one_people);
 				} else if (ims.length == 1) {

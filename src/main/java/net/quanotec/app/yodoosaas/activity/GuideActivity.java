@@ -22,9 +22,9 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
 
 	private static final int[] guideImageIds = { R.drawable.an_1, R.drawable.an_2,
 			R.drawable.an_3, R.drawable.an_4 };
-	@ViewInject(id = R.id.vp_guide)
+	@ViewInject(R.id.vp_guide)
 	private ViewPager viewPager;
-	@ViewInject(id = R.id.ll_point)
+	@ViewInject(R.id.ll_point)
 	private LinearLayout pointLayout; // 轮换点
 
 	private PagerFragmentAdapter pagerAdapter;

@@ -12,7 +12,7 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.Iterator;
 import java.util.Map;
 
-import net.quanotec.app.base.app.AppGlobals;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
@@ -66,14 +66,14 @@ public class IOSDialogActivity extends Activity implements OnDismissListener {
 				} else {
 					// If MainActivity is not registered, no logout happens and the store is not
 					// opened; other activities are still finished.
-					BaseActivity activity = (BaseActivity) AppGlobals.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
+					BaseActivity activity = (BaseActivity) ActivityStack.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
 					if (activity != null) {
 						AppUtils.logout(activity);
 						openAppStore();
 					}
 
 					// 关闭除LoginActivity外的所有activity
-					Map<String, Activity> activities = AppGlobals.ActivityRegistry.activities;
+					Map<String, Activity> activities = ActivityStack.ActivityRegistry.activities;
 					// This only reads the map and calls finish, assuming finish does not remove
 					// entries during the iteration.
 					Iterator<String> keys = activities.keySet().iterator();

@@ -18,7 +18,7 @@ import java.util.List;
 
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.api.YodooApiClientProxy;
+import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.entity.InvoiceDetail;
 import net.quanotec.app.yodoosaas.entity.InvoiceMsg;
 import net.quanotec.app.yodoosaas.entity.InvoiceProductDetail;
@@ -36,70 +36,70 @@ import net.quanotec.app.yodoosaas.view.PhotoPickDialog;
  */
 public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.OnClickListener, View.OnClickListener, PhotoPickDialog.SaveListener {
 
-    @ViewInject(id = R.id.tv_invoice_src)
+    @ViewInject(R.id.tv_invoice_src)
     private TextView invoiceSrc;
-    @ViewInject(id = R.id.img_invoice_type)
+    @ViewInject(R.id.img_invoice_type)
     private ImageView invoiceTypeImage;
-    @ViewInject(id = R.id.tv_invoice_msg_code)
+    @ViewInject(R.id.tv_invoice_msg_code)
     private TextView invoiceCode;
-    @ViewInject(id = R.id.tv_invoice_msg_no)
+    @ViewInject(R.id.tv_invoice_msg_no)
     private TextView invoiceNo;
-    @ViewInject(id = R.id.tv_invoice_msg_checkno)
+    @ViewInject(R.id.tv_invoice_msg_checkno)
     private TextView checkNo;
-    @ViewInject(id = R.id.tv_invoice_msg_startdate)
+    @ViewInject(R.id.tv_invoice_msg_startdate)
     private TextView invoiceDate;
-    @ViewInject(id = R.id.lay_invoice_brief)
+    @ViewInject(R.id.lay_invoice_brief)
     private LinearLayout briefLayout;
-    @ViewInject(id = R.id.tv_invoice_msg_buer)
+    @ViewInject(R.id.tv_invoice_msg_buer)
     private TextView buyerName;
-    @ViewInject(id = R.id.tv_invoice_msg_seller)
+    @ViewInject(R.id.tv_invoice_msg_seller)
     private TextView sellerName;
-    @ViewInject(id = R.id.tv_invoice_msg_amount)
+    @ViewInject(R.id.tv_invoice_msg_amount)
     private TextView amount;
-    @ViewInject(id = R.id.tv_invoice_msg_taxamount)
+    @ViewInject(R.id.tv_invoice_msg_taxamount)
     private TextView taxAmount;
-    @ViewInject(id = R.id.tv_invoice_brief_error)
+    @ViewInject(R.id.tv_invoice_brief_error)
     private TextView briefError;
 
-    @ViewInject(id = R.id.lay_invoice_detail)
+    @ViewInject(R.id.lay_invoice_detail)
     private LinearLayout detailLayout;
-    @ViewInject(id = R.id.tv_invoice_detail_buer)
+    @ViewInject(R.id.tv_invoice_detail_buer)
     private TextView detailBuyerName;
-    @ViewInject(id = R.id.tv_invoice_detail_buer_identify)
+    @ViewInject(R.id.tv_invoice_detail_buer_identify)
     private TextView detailBuyerTaxCode;
-    @ViewInject(id = R.id.tv_invoice_detail_buer_addr_phone)
+    @ViewInject(R.id.tv_invoice_detail_buer_addr_phone)
     private TextView detailBuyerAddressPhone;
-    @ViewInject(id = R.id.tv_invoice_detail_buer_openbank_no)
+    @ViewInject(R.id.tv_invoice_detail_buer_openbank_no)
     private TextView detailBuyerBankNo;
-    @ViewInject(id = R.id.tv_invoice_detail_seller)
+    @ViewInject(R.id.tv_invoice_detail_seller)
     private TextView detailSellerName;
-    @ViewInject(id = R.id.tv_invoice_detail_seller_identify)
+    @ViewInject(R.id.tv_invoice_detail_seller_identify)
     private TextView detailSellerTaxCode;
-    @ViewInject(id = R.id.tv_invoice_detail_seller_addr_phone)
+    @ViewInject(R.id.tv_invoice_detail_seller_addr_phone)
     private TextView sellerAddressPhone;
-    @ViewInject(id = R.id.tv_invoice_detail_seller_openbank_no)
+    @ViewInject(R.id.tv_invoice_detail_seller_openbank_no)
     private TextView sellerOpenBankNo;
-    @ViewInject(id = R.id.lay_invoice_detail_goods_service)
+    @ViewInject(R.id.lay_invoice_detail_goods_service)
     private LinearLayout goodsServiceLayout;
-    @ViewInject(id = R.id.tv_invoice_detail_open_amount)
+    @ViewInject(R.id.tv_invoice_detail_open_amount)
     private TextView openAmount;
-    @ViewInject(id = R.id.tv_invoice_detail_taxamount)
+    @ViewInject(R.id.tv_invoice_detail_taxamount)
     private TextView detailTaxAmount;
-    @ViewInject(id = R.id.tv_invoice_detail_count_amount)
+    @ViewInject(R.id.tv_invoice_detail_count_amount)
     private TextView countAmount;
-    @ViewInject(id = R.id.tv_invoice_detail_note_error)
+    @ViewInject(R.id.tv_invoice_detail_note_error)
     private TextView noteError;
 
-    @ViewInject(id = R.id.lay_invoice_file)
+    @ViewInject(R.id.lay_invoice_file)
     private LinearLayout fileLayout;
-    @ViewInject(id = R.id.lay_invoice_pdf)
+    @ViewInject(R.id.lay_invoice_pdf)
     private LinearLayout pdfLayout; //小票和pdf都只可以传一个
-    @ViewInject(id = R.id.img_invoice_pdf)
+    @ViewInject(R.id.img_invoice_pdf)
     private ImageView pdfImage;
-    @ViewInject(id = R.id.lay_invoice_file_photo)
+    @ViewInject(R.id.lay_invoice_file_photo)
     private LinearLayout filePhotoLayout;
 
-    @ViewInject(id = R.id.lay_buttom)
+    @ViewInject(R.id.lay_buttom)
     private LinearLayout bottomLayout;
 
     private FileEnclosureDialog photoPicker;
@@ -443,7 +443,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         // Called by the picker with a local file path. The file is uploaded with type 10 and the
         // "invoice" folder, and the result arrives in ossCallback.
         showProgress(self, R.string.Is_uploading).show();
-        YodooApiClientProxy.get(self).uploadFile(filePath, 10, "invoice", ossCallback);
+        YodooApi.openDownloadPage(self).uploadFile(filePath, 10, "invoice", ossCallback);
     }
 
     /**
@@ -516,7 +516,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             InvoiceMsg invoice = buildInvoiceMsg();
             String invoiceStr = JsonUtil.toJson(invoice);
             showProgress(this, R.string.is_loading).show();
-            YodooApiClientProxy.get(this).addInvoice(invoiceStr, saveCallback);
+            YodooApi.openDownloadPage(this).addInvoice(invoiceStr, saveCallback);
         }
     }
 

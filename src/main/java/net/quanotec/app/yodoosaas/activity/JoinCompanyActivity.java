@@ -40,15 +40,15 @@ import net.quanotec.app.yodoosaas.view.Progress;
 
 public class JoinCompanyActivity extends BaseActivity implements TextWatcher, View.OnClickListener, HttpRequest.ResponseCallback<Organisation> {
 
-    @ViewInject(id = R.id.et_organization_code)
+    @ViewInject(R.id.et_organization_code)
     private EditText organizationCodeEdit;
-    @ViewInject(id = R.id.et_name)
+    @ViewInject(R.id.et_name)
     private EditText nameEdit;
-    @ViewInject(id = R.id.btn_join_enterprise)
+    @ViewInject(R.id.btn_join_enterprise)
     private Button joinEnterpriseButton;
-    @ViewInject(id = R.id.fl_create_complete)
+    @ViewInject(R.id.fl_create_complete)
     private FrameLayout completeLayout;
-    @ViewInject(id = R.id.tv_join_company_note)
+    @ViewInject(R.id.tv_join_company_note)
     private TextView noteText;
     private String qrCode;
     private Progress progress3;

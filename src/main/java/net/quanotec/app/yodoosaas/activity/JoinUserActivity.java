@@ -22,27 +22,27 @@ import net.quanotec.app.yodoosaas.view.ExpandGridView;
 
 public class JoinUserActivity extends BaseActivity implements View.OnClickListener {
 
-    @ViewInject(id=R.id.gv_creator)
+    @ViewInject(R.id.gv_creator)
     private ExpandGridView creatorGrid;
-    @ViewInject(id=R.id.gv_unconfirm)
+    @ViewInject(R.id.gv_unconfirm)
     private ExpandGridView unconfirmGrid;
-    @ViewInject(id=R.id.gv_confirmed)
+    @ViewInject(R.id.gv_confirmed)
     private ExpandGridView confirmedGrid;
-    @ViewInject(id=R.id.gv_refused)
+    @ViewInject(R.id.gv_refused)
     private ExpandGridView refusedGrid;
 
-    @ViewInject(id=R.id.tv_unconfirm)
+    @ViewInject(R.id.tv_unconfirm)
     private TextView unconfirmText;
-    @ViewInject(id=R.id.tv_confirmed)
+    @ViewInject(R.id.tv_confirmed)
     private TextView confirmedText;
-    @ViewInject(id=R.id.tv_refused)
+    @ViewInject(R.id.tv_refused)
     private TextView refusedText;
 
-    @ViewInject(id=R.id.ll_unconfirm)
+    @ViewInject(R.id.ll_unconfirm)
     private View unconfirmLayout;
-    @ViewInject(id=R.id.ll_confirmed)
+    @ViewInject(R.id.ll_confirmed)
     private View confirmedLayout;
-    @ViewInject(id=R.id.ll_refused)
+    @ViewInject(R.id.ll_refused)
     private View refusedLayout;
 
     private ImageButton moreButton;
@@ -168,7 +168,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
         }
         // The ids already in any list are passed to the picker, which returns its result under
         // request code 127.
-        ContactPicker.pickContacts(self, R.string.title_choose_join_user, false, null, tmpIds.toArray(new String[tmpIds.size()]), 127);
+        ContactPicker.startChooseColleagues(self, R.string.title_choose_join_user, false, null, tmpIds.toArray(new String[tmpIds.size()]), 127);
     }
 
     /**
@@ -206,7 +206,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
                 case 127:
                     // The picker result replaces the unconfirmed list; it is not merged with it.
                     // Confirmed and refused ids stay as they are.
-                    unconfirmIds = ContactPicker.getPickedContacts(data);
+                    unconfirmIds = ContactPicker.getNewMembers(data);
                     StringBuilder nick = new StringBuilder();
                     StringBuilder uid = new StringBuilder();
                     // The nick and uid strings are built comma-joined, such as "a,b,c" for three
@@ -226,7 +226,7 @@ public class JoinUserActivity extends BaseActivity implements View.OnClickListen
                     showUnconfirmed(unconfirmIds);
                     break;
                 case 255:
-                    String[] deleteIds = ContactPicker.getPickedContacts(data);
+                    String[] deleteIds = ContactPicker.getNewMembers(data);
                     List<String> tmpUnconfirmIds = new ArrayList<String>();
                     List<String> tmpConfirmedIds = new ArrayList<String>();
                     List<String> tmpRefusedIds = new ArrayList<String>();

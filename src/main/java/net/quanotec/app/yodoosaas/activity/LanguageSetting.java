@@ -197,7 +197,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
 
             // A failed login cancels pending requests and unregisters push. It then waits for the
             // chat callback to call onEasemobConnected on the UI thread.
-            HttpRequest.getInstance().cancelAllRequests(true);
+            HttpRequest.getClient().cancelAllRequests(true);
             PushRegistry.getInstance(LanguageSetting.this).unregister();
 
             YodooApplication.getInstance().setEaseMobCallback(easemobCallback);

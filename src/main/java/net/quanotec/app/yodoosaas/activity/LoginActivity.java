@@ -18,7 +18,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.List;
 
-import net.quanotec.app.base.error.ErrorCodes.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
@@ -69,7 +69,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         // 创建登录界面的时候取消所有请求
-        HttpRequest.getInstance().cancelAllRequests(true);
+        HttpRequest.getClient().cancelAllRequests(true);
         current = this;
     }
 
@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         // The app is marked logged out before the request, so a failed or cancelled attempt never
         // leaves the previous logged-in flag set.
         YodooApplication.getInstance().setLoggedIn(false);
-        YodooApi.getInstance(self).login(phone, password, this);
+        YodooApi.openDownloadPage(self).login(phone, password, this);
     }
 
     public void forgetPassword(View view) {
@@ -352,10 +352,10 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         } else {
             // An empty server message falls back to the error-code table, and then to a generic
             // network-error toast.
-            if (TextUtils.isEmpty(ErrorMessages.getErrorMessage(errorCode))) {
+            if (TextUtils.isEmpty(ErrorMessages.getMessage(errorCode))) {
                 showToast(R.string.quanotec_toast_net_exception);
             } else {
-                showToast(ErrorMessages.getErrorMessage(errorCode));
+                showToast(ErrorMessages.getMessage(errorCode));
             }
         }
     }

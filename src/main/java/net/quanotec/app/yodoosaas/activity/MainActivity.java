@@ -55,7 +55,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-import net.quanotec.app.base.error.ErrorCodes;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
@@ -182,9 +182,9 @@ public class MainActivity extends BaseActivity
 
 	private void startBackgroundSync() {
 		if (!syncStarted) {
-			YodooApi.getInstance(currentInstance).queryStandardsQuietly();
+			YodooApi.openDownloadPage(currentInstance).queryStandardsQuietly();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM", Locale.getDefault());
-			YodooApi.getInstance(currentInstance).queryMonthSchedules(dateFormat.format(new Date()), null);
+			YodooApi.openDownloadPage(currentInstance).queryMonthSchedules(dateFormat.format(new Date()), null);
 			PushRegistry.getInstance(currentInstance).setEnabled(true);
 			new Thread(new Runnable() {
 				@Override
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity
 			case R.id.btn_contact:
 				showActionBarView();
 				rightButton.setVisibility(View.GONE);
-				YodooApi.getInstance(self).queryUserInvit(false, refreshCallback);
+				YodooApi.openDownloadPage(self).queryUserInvit(false, refreshCallback);
 				switchFragment(contactFragment);
 				selectTab(v);
 				break;
@@ -352,7 +352,7 @@ public class MainActivity extends BaseActivity
 	public void uploadFile(String filePath) {
 		super.uploadFile(filePath);
 		showProgress(self, R.string.Is_uploading).show();
-		YodooApi.getInstance(self).uploadLocalFile(filePath, new HttpRequest.ResponseCallback<PostFile>() {
+		YodooApi.openDownloadPage(self).uploadLocalFile(filePath, new HttpRequest.ResponseCallback<PostFile>() {
 			@Override
 			public void onSuccess(PostFile result) {
 				dismissProgress();
@@ -392,7 +392,7 @@ public class MainActivity extends BaseActivity
 					break;
 				case 63:
 					if (data != null) {
-						String[] chatId_s = ContactPicker.getPickedContacts(data);
+						String[] chatId_s = ContactPicker.getNewMembers(data);
 						if (chatId_s == null || chatId_s.length == 0) {
 							showToast(R.string.toast_min_choose_one_people);
 							return;
@@ -429,7 +429,7 @@ public class MainActivity extends BaseActivity
 				String groupId = JsonUtil.getString(json, "groupQrcodeId");
 				setGroupEmCode(JsonUtil.getString(json, "groupEMcode"));
 				setInviteBy(JsonUtil.getString(json, "inviteBy"));
-				YodooApi.getInstance(self).queryGroup(Integer.valueOf(groupId), groupScanCallback);
+				YodooApi.openDownloadPage(self).queryGroup(Integer.valueOf(groupId), groupScanCallback);
 			} catch (Exception e) {
 				groupScanCallback.onFailure(0, null);
 			}
@@ -439,7 +439,7 @@ public class MainActivity extends BaseActivity
 			bundle.putString("easemobId", json);
 			openActivity(UserInfoActivity.class, bundle);
 		} else if (resultString.startsWith("http://") || resultString.startsWith("https://")) {
-			WebNavigator.openUrl(this, resultString);
+			WebNavigator.openWeb(this, resultString);
 		} else {
 			groupScanCallback.onFailure(0, null);
 		}
@@ -469,7 +469,7 @@ public class MainActivity extends BaseActivity
 	protected void onPostResume() {
 		super.onPostResume();
 		if (currentFragment == contactFragment) {
-			YodooApi.getInstance(self).queryUserInvit(false, refreshCallback);
+			YodooApi.openDownloadPage(self).queryUserInvit(false, refreshCallback);
 		}
 		startBackgroundSync();
 	}
@@ -514,8 +514,8 @@ public class MainActivity extends BaseActivity
 			getRightImageButton().setImageResource(R.drawable.btn_add_users);
 			try {
 				int resourceFor = YodooApplication.getInstance().getCurrentUser().getResourceFor();
-				if (resourceFor == CommonConfig.AppSource.NEUCLOUD.getValue()
-						|| resourceFor == CommonConfig.AppSource.RICH.getValue()) {
+				if (resourceFor == CommonConfig.PlatformType.NEUCLOUD.getValue()
+						|| resourceFor == CommonConfig.PlatformType.RICH.getValue()) {
 					getRightImageButton().setVisibility(View.GONE);
 				} else {
 					getRightImageButton().setVisibility(show ? View.VISIBLE : View.GONE);
@@ -1195,7 +1195,7 @@ public class MainActivity extends BaseActivity
 				for (User item : users) {
 					User contact = item;
 					String easemobId = contact.getEasemobId();
-					UserCache.putUser(easemobId, contact);
+					UserCache.setHeaderLetter(easemobId, contact);
 					contacts.put(easemobId, contact);
 					if (easemobId.equals(appController.getCurrentUserId())) {
 						appController.setCurrentUser(contact);
@@ -1449,13 +1449,13 @@ public class MainActivity extends BaseActivity
 					}
 				}
 			};
-			EMChatManager.getInstance().login(easemobId, CredentialUtil.PasswordUtil.getLoginPassword(),
+			EMChatManager.getInstance().login(easemobId, CredentialUtil.PasswordUtil.getTestPassword(),
 					chatLoginCallback);
 		}
 	}
 
 	public void dismissConflictDialog() {
-		HttpRequest.getInstance().cancelAllRequests(true);
+		HttpRequest.getClient().cancelAllRequests(true);
 		if (conflictDialog != null && conflictDialog.isShowing()) {
 			conflictDialog.dismiss();
 		}
@@ -1495,7 +1495,7 @@ public class MainActivity extends BaseActivity
 
 	private void showConflictDialog() {
 		conflictShown = true;
-		HttpRequest.getInstance().cancelAllRequests(true);
+		HttpRequest.getClient().cancelAllRequests(true);
 		PushRegistry.getInstance(this).unregister();
 		// show conflict dialog
 		if (!isFinishing()) {
@@ -1728,7 +1728,7 @@ public class MainActivity extends BaseActivity
 			Bundle bundle = new Bundle();
 			switch (itemId) {
 				case R.id.lay_view_quick_work_chat:
-					ContactPicker.pickContacts(currentInstance, 63);
+					ContactPicker.startChooseColleagues(currentInstance, 63);
 					return;
 				case R.id.lay_view_quick_business_expense:
 					bundle.putString("title", getString(R.string.lable_business_expense));
@@ -1800,7 +1800,7 @@ public class MainActivity extends BaseActivity
 		if (code == 1004) {
 			showToast(R.string.toast_unopen_expenses);
 		} else {
-			String message = ErrorCodes.ErrorMessages.getErrorMessage(code);
+			String message = ActivityStack.ErrorMessages.getMessage(code);
 			if (TextUtils.isEmpty(message)) {
 				showToast(R.string.quanotec_toast_net_exception);
 			} else {

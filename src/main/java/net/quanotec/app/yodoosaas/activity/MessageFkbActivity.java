@@ -19,7 +19,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class MessageFkbActivity extends BaseActivity implements FkbMessageAdapter.OnItemClickListener {
 
-    @ViewInject(id = R.id.recycler_view_msg_fkb)
+    @ViewInject(R.id.recycler_view_msg_fkb)
     private RecyclerView recyclerView;//显示数据列表的RecyclerView
 
     private FkbMessageAdapter adapter;//适配器

@@ -36,16 +36,16 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
         SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator {
 
-    @ViewInject(id = R.id.lay_undata)
+    @ViewInject(R.id.lay_undata)
     private LinearLayout emptyLayout;//空白消息布局
 
-    @ViewInject(id = R.id.lay_data)
+    @ViewInject(R.id.lay_data)
     private LinearLayout dataLayout;//列表消息布局
 
-    @ViewInject(id = R.id.refresh_message_sys)
+    @ViewInject(R.id.refresh_message_sys)
     private SwipeRefreshLayout refreshLayout;//SwipeRefreshLayout布局
 
-    @ViewInject(id = R.id.lv_message_sys)
+    @ViewInject(R.id.lv_message_sys)
     private SwipRefreshListView listView;//消息列表
 
     private MessageSysAdapter adapter;//适配器

@@ -15,7 +15,7 @@ import com.easemob.chat.EMChatManager;
 import com.yodoo.fkb.brcc.android.R;
 import com.zcw.togglebutton.ToggleButton;
 
-import net.quanotec.app.base.error.ErrorCode;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.YodooApi;
@@ -31,37 +31,37 @@ import net.quanotec.app.yodoosaas.view.IOSDialog;
  */
 public class MyCompanyActivity extends BaseActivity implements DialogInterface.OnClickListener, EMCallBack, ToggleButton.a_2, HttpRequest.ResponseCallback, InviteCodeGetter.CodeCallback {
 
-    @ViewInject(id = R.id.tv_company_name)
+    @ViewInject(R.id.tv_company_name)
     private TextView companyNameView;
 
-    @ViewInject(id = R.id.tb_allow)
+    @ViewInject(R.id.tb_allow)
     private ToggleButton allowStaffToggle;
 
-    @ViewInject(id = R.id.tv_allow)
+    @ViewInject(R.id.tv_allow)
     private TextView allowStatusView;
 
-    @ViewInject(id = R.id.tv_org_code)
+    @ViewInject(R.id.tv_org_code)
     private TextView orgCodeView;
 
-    @ViewInject(id = R.id.rl_company_name)
+    @ViewInject(R.id.rl_company_name)
     private RelativeLayout companyNameLayout;
 
-    @ViewInject(id = R.id.ll_computer)
+    @ViewInject(R.id.ll_computer)
     private LinearLayout computerLayout;
 
-    @ViewInject(id = R.id.rl_allow_staff)
+    @ViewInject(R.id.rl_allow_staff)
     private RelativeLayout allowStaffLayout;
 
-    @ViewInject(id = R.id.btn_dismiss_company)
+    @ViewInject(R.id.btn_dismiss_company)
     private Button dismissCompanyButton;
 
-    @ViewInject(id = R.id.btn_exit_company)
+    @ViewInject(R.id.btn_exit_company)
     private Button exitCompanyButton;
 
-    @ViewInject(id = R.id.line_invite_code)
+    @ViewInject(R.id.line_invite_code)
     private View inviteCodeLine;
 
-    @ViewInject(id = R.id.rl_invite_code)
+    @ViewInject(R.id.rl_invite_code)
     private RelativeLayout inviteCodeLayout;
 
     /** 对话框 */
@@ -261,7 +261,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
             default:
                 // The server's msg is replaced by the local text for the code. If no local text
                 // exists, a generic network error is shown.
-                msg = ErrorCode.ErrorMessages.getErrorMessage(error);
+                msg = ActivityStack.ErrorMessages.getMessage(error);
                 if (!TextUtils.isEmpty(msg)) {
                     showToast((CharSequence) msg);
                 } else {
@@ -292,7 +292,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
             allowStatusView.setText(R.string.lable_allow);
             inviteCodeLine.setVisibility(View.VISIBLE);
             inviteCodeLayout.setVisibility(View.VISIBLE);
-            inviteCodeGetter.requestCode(MyCompanyActivity.this);
+            inviteCodeGetter.requestInviteCode(MyCompanyActivity.this);
         }
 
         @Override
@@ -303,7 +303,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
             if (hasAdminRole) {
                 inviteCodeLine.setVisibility(View.VISIBLE);
                 inviteCodeLayout.setVisibility(View.VISIBLE);
-                inviteCodeGetter.requestCode(MyCompanyActivity.this);
+                inviteCodeGetter.requestInviteCode(MyCompanyActivity.this);
             } else {
                 inviteCodeLine.setVisibility(View.GONE);
                 inviteCodeLayout.setVisibility(View.GONE);
@@ -343,7 +343,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
             @Override
             public void run() {
                 dismissProgress();
-                HttpRequest.getInstance().cancelAllRequests(true);
+                HttpRequest.getClient().cancelAllRequests(true);
                 exitToLogin();
             }
         });

@@ -10,11 +10,11 @@ import com.yodoo.fkb.brcc.android.R;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class MyHelpCenterActivity extends BaseActivity implements View.OnClickListener{
-    @ViewInject(id = R.id.btn_role_experience)
+    @ViewInject(R.id.btn_role_experience)
 	private Button roleExperienceButton;
-	@ViewInject(id = R.id.btn_user_book)
+	@ViewInject(R.id.btn_user_book)
 	private Button userBookButton;
-	@ViewInject(id = R.id.btn_faq)
+	@ViewInject(R.id.btn_faq)
 	private Button faqButton;
 
 	@Override

@@ -24,28 +24,28 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.PhotoPickDialog;
 
 public class MyInfoActivity extends BaseActivity implements View.OnClickListener, HttpRequest.ResponseCallback, PhotoPickDialog.SaveListener, PhotoPickDialog.PhotoPickListener {
-    @ViewInject(id = R.id.tv_name)
+    @ViewInject(R.id.tv_name)
 	private TextView nameView;
 
-    @ViewInject(id = R.id.tv_nickname)
+    @ViewInject(R.id.tv_nickname)
     private TextView nicknameView;
 
-	@ViewInject(id = R.id.tv_mobile)
+	@ViewInject(R.id.tv_mobile)
 	private TextView mobileView;
 
-	@ViewInject(id = R.id.tv_email)
+	@ViewInject(R.id.tv_email)
 	private TextView emailView;
 
-	@ViewInject(id = R.id.tv_company)
+	@ViewInject(R.id.tv_company)
 	private TextView companyView;
 
-	@ViewInject(id = R.id.tv_department)
+	@ViewInject(R.id.tv_department)
 	private TextView departmentView;
 
-    @ViewInject(id = R.id.tv_job)
+    @ViewInject(R.id.tv_job)
     private TextView jobView;
 
-    @ViewInject(id = R.id.ib_avatar)
+    @ViewInject(R.id.ib_avatar)
     private ImageButton avatarButton;
 
     private PhotoPickDialog avatarDialog;

@@ -20,7 +20,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class MyInvoiceActivity extends BaseActivity implements TabLayout.a_2, View.OnClickListener {
 
-	@ViewInject(id = R.id.tablayout)
+	@ViewInject(R.id.tablayout)
 	private TabLayout tabLayout;
 
 	/**

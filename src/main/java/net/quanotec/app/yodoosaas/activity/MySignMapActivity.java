@@ -192,7 +192,7 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
     }
 
     public void loadSignData() {
-        AttendanceApi.getInstance(self).querySignsByTime("signin/findOneelf", selectDate, signCallback);
+        AttendanceApi.openDownloadPage(self).querySignsByTime("signin/findOneelf", selectDate, signCallback);
     }
 
     /**

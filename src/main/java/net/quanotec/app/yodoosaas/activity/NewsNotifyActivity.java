@@ -16,21 +16,21 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class NewsNotifyActivity extends BaseActivity implements View.OnClickListener,
 		ToggleButton.OnToggleChanged {
-	@ViewInject(id = R.id.tb_receive_notify)
+	@ViewInject(R.id.tb_receive_notify)
 	private ToggleButton toggleReceiveNotify;
-	@ViewInject(id = R.id.tb_message_detail)
+	@ViewInject(R.id.tb_message_detail)
 	private ToggleButton toggleDetail;
-	@ViewInject(id = R.id.tb_message_tone)
+	@ViewInject(R.id.tb_message_tone)
 	private ToggleButton toggleTone;
 
-	@ViewInject(id = R.id.rl_message_detail)
+	@ViewInject(R.id.rl_message_detail)
 	private View detailRow;
-	@ViewInject(id = R.id.rl_message_tone)
+	@ViewInject(R.id.rl_message_tone)
 	private View toneRow;
 
-	@ViewInject(id = R.id.tv_detail_prompt)
+	@ViewInject(R.id.tv_detail_prompt)
 	private TextView detailPrompt;
-	@ViewInject(id = R.id.line_detail)
+	@ViewInject(R.id.line_detail)
 	private View detailLine;
 
 	@Override

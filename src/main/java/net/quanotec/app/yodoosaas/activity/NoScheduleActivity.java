@@ -27,16 +27,16 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
 		View.OnClickListener, AdapterView.OnItemClickListener, ResponseCallback<List<Schedule>>,
 		RTPullListView.OnGetMoreListener {
 
-	@ViewInject(id = R.id.lv_schedule)
+	@ViewInject(R.id.lv_schedule)
 	private RTPullListView scheduleList;
 	private UnconfirmScheduleAdapter scheduleAdapter;
 	private SwipeRefreshLayout refreshLayout;
 
-	@ViewInject(id = R.id.view_none_cost)
+	@ViewInject(R.id.view_none_cost)
 	private View noneView;
-	@ViewInject(id = R.id.btn_record)
+	@ViewInject(R.id.btn_record)
 	private Button recordButton;
-	@ViewInject(id = R.id.tv_prompt)
+	@ViewInject(R.id.tv_prompt)
 	private TextView promptText;
 	private boolean resultChanged;
 	/**
@@ -86,7 +86,7 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
 		pageIndex = 1;
 		// Page size 20 must match setPageSize(20), because finishLoad compares the returned count
 		// against it.
-		YodooApi.getInstance(self).queryUnconfirmedSchedules(false, pageIndex, 20, this);
+		YodooApi.openDownloadPage(self).queryUnconfirmedSchedules(false, pageIndex, 20, this);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
 
 	@Override
 	public void onGetMore() {
-		YodooApi.getInstance(self).queryUnconfirmedSchedules(true, pageIndex, 20, this);
+		YodooApi.openDownloadPage(self).queryUnconfirmedSchedules(true, pageIndex, 20, this);
 	}
 
 	@Override

@@ -21,11 +21,11 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  */
 public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         AdapterView.OnItemClickListener, ResponseCallback<List<SystemNotice>>, RTPullListView.OnGetMoreListener {
-    @ViewInject(id = R.id.refresh_notice)
+    @ViewInject(R.id.refresh_notice)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(id = R.id.lv_notice)
+    @ViewInject(R.id.lv_notice)
     private RTPullListView noticeList;
-    @ViewInject(id = R.id.view_none_notice)
+    @ViewInject(R.id.view_none_notice)
     private View emptyView;
 
     private SystemNoticeAdapter noticeAdapter;
@@ -59,7 +59,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void initData(Bundle savedInstanceState) {
         noticeAdapter = new SystemNoticeAdapter(this);
-        noticeApi = YodooApi.getInstance(self);
+        noticeApi = YodooApi.openDownloadPage(self);
     }
 
     @Override

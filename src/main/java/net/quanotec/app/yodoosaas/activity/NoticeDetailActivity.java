@@ -38,17 +38,17 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class NoticeDetailActivity extends BaseActivity implements View.OnClickListener,
 		HttpRequest.ResponseCallback<Group> {
 
-	@ViewInject(id = R.id.tv_title)
+	@ViewInject(R.id.tv_title)
 	private TextView titleView;
-	@ViewInject(id = R.id.tv_owner_time)
+	@ViewInject(R.id.tv_owner_time)
 	private TextView ownerTimeView;
-	@ViewInject(id = R.id.tv_status)
+	@ViewInject(R.id.tv_status)
 	private TextView statusView;
-	@ViewInject(id = R.id.tv_content)
+	@ViewInject(R.id.tv_content)
 	private TextView contentView;
-	@ViewInject(id = R.id.tv_range)
+	@ViewInject(R.id.tv_range)
 	private TextView rangeView;
-	@ViewInject(id = R.id.ll_enclosure)
+	@ViewInject(R.id.ll_enclosure)
 	private LinearLayout enclosureLayout;
 
 	private SystemNotice notice;

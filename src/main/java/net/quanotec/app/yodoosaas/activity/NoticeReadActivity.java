@@ -24,9 +24,9 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class NoticeReadActivity extends BaseActivity implements View.OnClickListener,
 		HttpRequest.ResponseCallback<List<NoticeUser>> {
-	@ViewInject(id = R.id.btn_unread)
+	@ViewInject(R.id.btn_unread)
 	private Button unreadButton;
-	@ViewInject(id = R.id.btn_readed)
+	@ViewInject(R.id.btn_readed)
 	private Button readedButton;
 
 	private View selectedView;

@@ -16,17 +16,17 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class PerformanceRateActivity extends BaseActivity implements TabLayout.OnTabSelectedListener,
 		View.OnClickListener {
 
-	@ViewInject(id = R.id.lv_expense)
+	@ViewInject(R.id.lv_expense)
 	private ListView rateList;
 
-	@ViewInject(id = R.id.btn_current)
+	@ViewInject(R.id.btn_current)
 	private Button currentButton;
 
-	@ViewInject(id = R.id.iv_point)
+	@ViewInject(R.id.iv_point)
 	private ImageView pointImage;
-	@ViewInject(id = R.id.tv_rate)
+	@ViewInject(R.id.tv_rate)
 	private TextView rateText;
-	@ViewInject(id = R.id.tablayout)
+	@ViewInject(R.id.tablayout)
 	private TabLayout tabLayout;
 
 	private ExpenseRateAdapter rateAdapter;

@@ -19,13 +19,13 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class PhoneInviteActivity extends BaseActivity implements TextWatcher, HttpRequest.ResponseCallback<String> {
 
-    @ViewInject(id = R.id.et_add_name)
+    @ViewInject(R.id.et_add_name)
     private EditText nameInput;
-    @ViewInject(id = R.id.et_add_phone)
+    @ViewInject(R.id.et_add_phone)
     private EditText phoneInput;
-    @ViewInject(id = R.id.btn_add)
+    @ViewInject(R.id.btn_add)
     private Button addButton;
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
     @Override
@@ -73,7 +73,7 @@ public class PhoneInviteActivity extends BaseActivity implements TextWatcher, Ht
     }
 
     public void add(View view) {
-        YodooApi.getInstance(self).disableSite(getTrimmedText(nameInput), getTrimmedText(phoneInput), this);
+        YodooApi.openDownloadPage(self).disableSite(getTrimmedText(nameInput), getTrimmedText(phoneInput), this);
     }
 
     @Override

@@ -33,17 +33,17 @@ public class RegisterActivity extends BaseActivity implements
 
     public static RegisterActivity instance;
 
-    @ViewInject(id = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText phoneEdit;
-    @ViewInject(id = R.id.et_captcha)
+    @ViewInject(R.id.et_captcha)
     private EditText captchaEdit;
-    @ViewInject(id = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button nextButton;
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
-    @ViewInject(id = R.id.tv_send_prompt)
+    @ViewInject(R.id.tv_send_prompt)
     private TextView sendPromptText;
-    @ViewInject(id = R.id.ll_captcha)
+    @ViewInject(R.id.ll_captcha)
     private LinearLayout captchaLayout;
 
     private Bundle savedBundle;
@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements
             if(!PhoneUtils.isValidPhone(phone)){
                 showToast(R.string.toast_number_phone_format_error);
             }else {
-                YodooApi.getInstance(self).getWorkLocation(phone, this);
+                YodooApi.openDownloadPage(self).getWorkLocation(phone, this);
             }
         } else {
             String captchaCode = AppUtils.getCaptchaCode(this, getTrimmedText(phoneEdit));
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements
 
     private void sendCaptcha(String phone) {
         showProgress(self, R.string.Is_sending_a_request).show();
-        YodooApi.getInstance(self).getOrgConfiguration(phone, sendCallback);
+        YodooApi.openDownloadPage(self).getOrgConfiguration(phone, sendCallback);
     }
 
     @Override

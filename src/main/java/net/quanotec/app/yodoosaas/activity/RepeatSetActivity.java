@@ -35,65 +35,65 @@ public class RepeatSetActivity extends BaseActivity implements TextWatcher, View
         View.OnFocusChangeListener, DateTimeDialog.OnDateTimeSetListener, SelectListMenu.MultiChoiceListener,
         SelectListMenu.SingleChoiceListener {
     /*** 重复 */
-    @ViewInject(id = R.id.tv_repeat)
+    @ViewInject(R.id.tv_repeat)
     private TextView tvRepeat;
 
     /*** 频率 */
-    @ViewInject(id = R.id.et_frequency)
+    @ViewInject(R.id.et_frequency)
     private EditText etFrequency;
 
     /*** 结束 */
-    @ViewInject(id = R.id.tv_end)
+    @ViewInject(R.id.tv_end)
     private TextView tvEnd;
 
     /*** 合计提示 */
-    @ViewInject(id = R.id.tv_total_result)
+    @ViewInject(R.id.tv_total_result)
     private TextView tvTotalResult;
 
     /*** 每周几 */
-    @ViewInject(id = R.id.tv_a_week)
+    @ViewInject(R.id.tv_a_week)
     private TextView tvWeek;
 
     /*** 周竖线 */
-    @ViewInject(id = R.id.line_a_week)
+    @ViewInject(R.id.line_a_week)
     private View lineWeek;
 
     /*** 日期 */
-    @ViewInject(id = R.id.tv_date)
+    @ViewInject(R.id.tv_date)
     private TextView tvDate;
 
     /*** 日期竖线 */
-    @ViewInject(id = R.id.line_date)
+    @ViewInject(R.id.line_date)
     private View lineDate;
 
     /*** 次数 */
-    @ViewInject(id = R.id.et_count)
+    @ViewInject(R.id.et_count)
     private EditText etCount;
 
     /*** 次数竖线 */
-    @ViewInject(id = R.id.line_count)
+    @ViewInject(R.id.line_count)
     private View lineCount;
 
     /*** 每周 */
-    @ViewInject(id = R.id.rl_a_week)
+    @ViewInject(R.id.rl_a_week)
     private View rlWeek;
 
     /*** 日期 */
-    @ViewInject(id = R.id.rl_date)
+    @ViewInject(R.id.rl_date)
     private View rlDate;
 
     /*** 次数 */
-    @ViewInject(id = R.id.rl_count)
+    @ViewInject(R.id.rl_count)
     private View rlCount;
 
     /*** 时间 */
-    @ViewInject(id = R.id.tv_time)
+    @ViewInject(R.id.tv_time)
     private TextView tvTime;
 
-    @ViewInject(id = R.id.ll_repeat_set)
+    @ViewInject(R.id.ll_repeat_set)
     private LinearLayout llRepeatSet;
 
-    @ViewInject(id = R.id.line_repeat)
+    @ViewInject(R.id.line_repeat)
     private View lineRepeat;
 
     private SelectListMenu repeatMenu; // 重复菜单

@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.base.constant.BaseConstants;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResponseCallback;
 import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.db.UserManager;
@@ -25,16 +25,16 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  * 功能：更换手机号码
  */
 public class ReplaceTelActivity extends BaseActivity implements TextWatcher, ResponseCallback<String> {
-    @ViewInject(id = R.id.et_phone)
+    @ViewInject(R.id.et_phone)
     private EditText etPhone;
 
-    @ViewInject(id = R.id.et_captcha)
+    @ViewInject(R.id.et_captcha)
     private EditText etCaptcha;
 
-    @ViewInject(id = R.id.btn_captcha)
+    @ViewInject(R.id.btn_captcha)
     private Button btnCaptcha;
 
-    @ViewInject(id = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button btnNext;
 
     private String captchaCode;
@@ -84,7 +84,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
                     showToast(R.string.toast_mobile_numer_error);
                     return;
                 }
-                final YodooApi api = YodooApi.getInstance(self);
+                final YodooApi api = YodooApi.openDownloadPage(self);
                 api.sendSmsCodeWithFlag(phone, false, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -158,7 +158,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
      * @param phone 新手机号码
      */
     private void next(final String phone) {
-        YodooApi.getInstance(self).sendSmsCodeWithFlag(phone, false, new ResponseCallback<String>() {
+        YodooApi.openDownloadPage(self).sendSmsCodeWithFlag(phone, false, new ResponseCallback<String>() {
 
             @Override
             public void onSuccess(String result) {
@@ -167,7 +167,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
 
             @Override
             public void onFailure(int errorNo, String strMsg) {
-                final String msg = BaseConstants.ErrorMessages.getErrorMessage(errorNo);
+                final String msg = ActivityStack.ErrorMessages.getMessage(errorNo);
                 if (TextUtils.isEmpty(msg)) {
                     showToast(R.string.quanotec_toast_net_exception);
                 } else {

@@ -43,46 +43,46 @@ import net.quanotec.app.yodoosaas.view.IOSDialog;
 public class ReportDetailActivity extends BaseActivity implements DialogInterface.OnClickListener,
 		HttpRequest.ResponseCallback<String>, DraftBoxMenu.OnDraftBoxMenuItemClickListener {
 
-	@ViewInject(id = R.id.tv_summary)
+	@ViewInject(R.id.tv_summary)
 	private TextView summaryView;
 
-	@ViewInject(id = R.id.tv_plan)
+	@ViewInject(R.id.tv_plan)
 	private TextView planView;
 
-	@ViewInject(id = R.id.btn_start_date)
+	@ViewInject(R.id.btn_start_date)
 	private TextView startDateView;
 
-	@ViewInject(id = R.id.et_summary)
+	@ViewInject(R.id.et_summary)
 	private TextView summaryEditView;
 
-	@ViewInject(id = R.id.et_plan)
+	@ViewInject(R.id.et_plan)
 	private TextView planEditView;
 
-	@ViewInject(id = R.id.ll_summary_enclosures)
+	@ViewInject(R.id.ll_summary_enclosures)
 	private LinearLayout summaryEnclosuresLayout;
 
-	@ViewInject(id = R.id.ll_plan_enclosures)
+	@ViewInject(R.id.ll_plan_enclosures)
 	private LinearLayout planEnclosuresLayout;
 
-	@ViewInject(id = R.id.line_summary_enclosure)
+	@ViewInject(R.id.line_summary_enclosure)
 	private View summaryEnclosureLine;
 
-	@ViewInject(id = R.id.line_plan_enclosure)
+	@ViewInject(R.id.line_plan_enclosure)
 	private View planEnclosureLine;
 
-	@ViewInject(id = R.id.ll_summary_enclosure_image)
+	@ViewInject(R.id.ll_summary_enclosure_image)
 	private LinearLayout summaryImageLayout;
 
-	@ViewInject(id = R.id.ll_plan_enclosure_image)
+	@ViewInject(R.id.ll_plan_enclosure_image)
 	private LinearLayout planImageLayout;
 
-	@ViewInject(id = R.id.btn_cc)
+	@ViewInject(R.id.btn_cc)
 	private TextView ccView;
 
-	@ViewInject(id = R.id.ll_reader_container)
+	@ViewInject(R.id.ll_reader_container)
 	private LinearLayout readerContainer;
 
-	@ViewInject(id = R.id.ll_cc_container)
+	@ViewInject(R.id.ll_cc_container)
 	private LinearLayout ccContainer;
 
 	private Report report;
@@ -92,7 +92,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
 	private Date endDate;
 	private User reportUser;
 
-	@ViewInject(id = R.id.iv_readed)
+	@ViewInject(R.id.iv_readed)
 	private ImageView readedIcon;
 
 	private DraftBoxMenu draftBoxMenu;

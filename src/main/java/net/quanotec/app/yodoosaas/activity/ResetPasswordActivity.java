@@ -36,16 +36,16 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 		HttpRequest.ResponseCallback<String> {
 
-	@ViewInject(id = R.id.et_new_password)
+	@ViewInject(R.id.et_new_password)
 	private EditText newPasswordView;
 
-	@ViewInject(id = R.id.et_sure_password)
+	@ViewInject(R.id.et_sure_password)
 	private EditText confirmPasswordView;
 
-	@ViewInject(id = R.id.btn_complete)
+	@ViewInject(R.id.btn_complete)
 	private Button completeButton;
 
-	@ViewInject(id = R.id.tv_prompt)
+	@ViewInject(R.id.tv_prompt)
 	private TextView promptView;
 
 	private SetPasswordType setPasswordType;

@@ -79,13 +79,13 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     private boolean vibrate;
     private SurfaceHolder surfaceHolder;
 
-    @ViewInject(id = R.id.ib_light)
+    @ViewInject(R.id.ib_light)
     private ImageButton lightButton;
 
-    @ViewInject(id = R.id.ib_picture)
+    @ViewInject(R.id.ib_picture)
     private ImageButton pictureButton;
 
-    @ViewInject(id = R.id.rl_title_bar)
+    @ViewInject(R.id.rl_title_bar)
     private View titleBar;
 
     private LinearLayout invoiceButtomLayout;
@@ -196,8 +196,8 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         boolean isInputInvoiceMsg = getIntentBundle().getBoolean("input_invoice_msg");
         viewfinderView.setText(isInputInvoiceMsg ? R.string.lable_scan_invoice_text : R.string.lable_scan_text);
         viewfinderView.setRate(1);
-        ImageViewUtil.applyPressEffect(lightButton);
-        ImageViewUtil.applyPressEffect(pictureButton);
+        ImageViewUtil.applyTouchEffect(lightButton);
+        ImageViewUtil.applyTouchEffect(pictureButton);
 
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {

@@ -71,7 +71,7 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
     private SwipeRefreshLayout refreshLayout;
     private View noScheduleView;
 
-    @ViewInject(id = R.id.iv_status)
+    @ViewInject(R.id.iv_status)
     private View statusView;
 
     /**

@@ -22,7 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quanotec.app.base.constant.BaseConfig;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
@@ -66,83 +66,83 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
     /**
      * 会议名称
      */
-    @ViewInject(id = R.id.tv_content) private TextView contentText;
+    @ViewInject(R.id.tv_content) private TextView contentText;
     /**
      * 会议时间
      */
-    @ViewInject(id = R.id.tv_time) private TextView timeText;
+    @ViewInject(R.id.tv_time) private TextView timeText;
     /**
      * 会议地址
      */
-    @ViewInject(id = R.id.tv_address) private TextView addressText;
+    @ViewInject(R.id.tv_address) private TextView addressText;
     /**
      * 会议摘要
      */
-    @ViewInject(id = R.id.tv_abstract) private TextView abstractText;
+    @ViewInject(R.id.tv_abstract) private TextView abstractText;
     /**
      * 时间冲突
      */
-    @ViewInject(id = R.id.tv_time_conflict) private TextView conflictText;
+    @ViewInject(R.id.tv_time_conflict) private TextView conflictText;
     /**
      * 修改提醒
      */
-    @ViewInject(id = R.id.tv_modify_remind) private TextView modifyRemindText;
+    @ViewInject(R.id.tv_modify_remind) private TextView modifyRemindText;
     /**
      * 退出参会
      */
-    @ViewInject(id = R.id.tv_exit_schedule) private TextView exitScheduleText;
+    @ViewInject(R.id.tv_exit_schedule) private TextView exitScheduleText;
     /**
      * 参会人员
      */
-    @ViewInject(id = R.id.ll_participants) private LinearLayout participantsLayout;
+    @ViewInject(R.id.ll_participants) private LinearLayout participantsLayout;
     /**
      * 附件列表
      */
-    @ViewInject(id = R.id.ll_enclosures) private LinearLayout enclosuresLayout;
+    @ViewInject(R.id.ll_enclosures) private LinearLayout enclosuresLayout;
     /**
      * 公开分布
      */
-    @ViewInject(id = R.id.ll_opens) private LinearLayout opensLayout;
+    @ViewInject(R.id.ll_opens) private LinearLayout opensLayout;
     /**
      * 参会人员
      */
-    @ViewInject(id = R.id.tv_participants) private TextView participantsText;
+    @ViewInject(R.id.tv_participants) private TextView participantsText;
     /**
      * 会议提醒
      */
-    @ViewInject(id = R.id.tv_notify) private TextView notifyText;
+    @ViewInject(R.id.tv_notify) private TextView notifyText;
     /**
      * 会议重复
      */
-    @ViewInject(id = R.id.tv_repeat) private TextView repeatText;
+    @ViewInject(R.id.tv_repeat) private TextView repeatText;
     /**
      * 公开分布
      */
-    @ViewInject(id = R.id.tv_opens) private TextView opensText;
+    @ViewInject(R.id.tv_opens) private TextView opensText;
     /**
      * 其他操作布局
      */
-    @ViewInject(id = R.id.ll_other) private View otherLayout;
+    @ViewInject(R.id.ll_other) private View otherLayout;
     /**
      * 未确认布局
      */
-    @ViewInject(id = R.id.ll_unconfirm) private View unconfirmLayout;
+    @ViewInject(R.id.ll_unconfirm) private View unconfirmLayout;
     /**
      * 公开分布
      */
-    @ViewInject(id = R.id.btn_opens) private View opensButton;
+    @ViewInject(R.id.btn_opens) private View opensButton;
     /**
      * 时间冲突
      */
-    @ViewInject(id = R.id.rl_conflict) private View conflictLayout;
+    @ViewInject(R.id.rl_conflict) private View conflictLayout;
     /**
      * 图片附件列表
      */
-    @ViewInject(id = R.id.ll_enclosure_image) private LinearLayout enclosureImageLayout;
+    @ViewInject(R.id.ll_enclosure_image) private LinearLayout enclosureImageLayout;
     /**
      * 附件分隔线
      */
-    @ViewInject(id = R.id.line_enclosure) private View enclosureLine;
+    @ViewInject(R.id.line_enclosure) private View enclosureLine;
     /**
      * 数据是否加载完成
      */
@@ -813,7 +813,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
                 finish();
             } else {
                 // Unknown codes with no mapped message fall back to a generic network error text.
-                String msg = BaseConfig.ErrorMessages.getMessage(statusCode);
+                String msg = ActivityStack.ErrorMessages.getMessage(statusCode);
 
                 if (TextUtils.isEmpty(msg)) {
                     msg = getString(R.string.quanotec_toast_net_exception);

@@ -14,7 +14,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class SearchDetailActivity extends SearchActivity {
 
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
     @Override

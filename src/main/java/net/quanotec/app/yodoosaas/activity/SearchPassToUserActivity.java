@@ -17,7 +17,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 	@Override
 	public void onRefresh() {
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.getInstance((Context) this).getPassToUsers(billId, this);
+		BusinessApi.openDownloadPage((Context) this).getPassToUsers(billId, this);
 	}
 
 	@Override

@@ -21,15 +21,15 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class SecurityPrivacyActivity extends BaseActivity {
 
-	@ViewInject(id = R.id.tv_set_status)
+	@ViewInject(R.id.tv_set_status)
 	private TextView setStatusView;
-	@ViewInject(id = R.id.tv_tel)
+	@ViewInject(R.id.tv_tel)
 	private TextView telView;
-	@ViewInject(id = R.id.tv_protect_status)
+	@ViewInject(R.id.tv_protect_status)
 	private TextView protectStatusView;
-	@ViewInject(id = R.id.rl_login_tel)
+	@ViewInject(R.id.rl_login_tel)
 	private LinearLayout loginTelLayout;//登录手机号码
-	@ViewInject(id = R.id.btn_modify_password)
+	@ViewInject(R.id.btn_modify_password)
 	private Button modifyPasswordButton;//登录密码
 	private GestureLockManager gestureManager;//手势密码
 
@@ -51,7 +51,7 @@ public class SecurityPrivacyActivity extends BaseActivity {
 		int resourceType = YodooApplication.getInstance().getCurrentUser().getResourceFor();
 		// Accounts from the NEUCLOUD or RICH sources cannot change login phone or password here,
 		// so both entries are disabled.
-		if (resourceType == CommonConfig.AppSource.NEUCLOUD.getValue() || resourceType == CommonConfig.AppSource.RICH.getValue()) {
+		if (resourceType == CommonConfig.PlatformType.NEUCLOUD.getValue() || resourceType == CommonConfig.PlatformType.RICH.getValue()) {
 			loginTelLayout.setEnabled(false);
 			modifyPasswordButton.setEnabled(false);
 		}
@@ -67,7 +67,7 @@ public class SecurityPrivacyActivity extends BaseActivity {
 				boolean isSet = gestureManager.isSet();
 				// An existing gesture opens the lock in modify mode; otherwise it opens in
 				// first-time set mode.
-				gestureManager.startGestureLock(isSet ? GestureLockActivity.GestureStatus.MODIFY : GestureLockActivity.GestureStatus.SET);
+				gestureManager.openGestureActivity(isSet ? GestureLockActivity.GestureStatus.MODIFY : GestureLockActivity.GestureStatus.SET);
 				break;
 			case R.id.rl_account_protect:
 				openActivity(AccountProtectActivity.class);

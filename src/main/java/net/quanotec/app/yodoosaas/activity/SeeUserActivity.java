@@ -28,13 +28,13 @@ import net.quanotec.app.yodoosaas.view.ExpandGridView;
 public class SeeUserActivity extends BaseActivity implements View.OnClickListener {
 
     private ImageButton rightMoreButton;
-    @ViewInject(id = R.id.gv_creator)
+    @ViewInject(R.id.gv_creator)
     private ExpandGridView creatorGrid;
-    @ViewInject(id = R.id.gv_unconfirm)
+    @ViewInject(R.id.gv_unconfirm)
     private ExpandGridView unconfirmGrid;
-    @ViewInject(id = R.id.tv_unconfirm)
+    @ViewInject(R.id.tv_unconfirm)
     private TextView unconfirmText;
-    @ViewInject(id = R.id.ll_unconfirm)
+    @ViewInject(R.id.ll_unconfirm)
     private View unconfirmLayout;
     private UserGridAdapter creatorAdapter, unconfirmAdapter;
     /**
@@ -132,7 +132,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onRightIbClick(View v) {
         super.onRightIbClick(v);
-        ContactPicker.start(self, R.string.title_choose_open_user, false, null, memberIds, 127);
+        ContactPicker.startChooseColleagues(self, R.string.title_choose_open_user, false, null, memberIds, 127);
     }
 
     @Override
@@ -163,7 +163,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
         switch (requestCode) {
             case 127:
                 // A pick replaces the whole member list rather than adding to it.
-                memberIds = ContactPicker.getMembers(data);
+                memberIds = ContactPicker.getNewMembers(data);
                 StringBuilder userIdsSb = new StringBuilder();
                 StringBuilder nicksSb = new StringBuilder();
                 for (int i = 0; i < memberIds.length; i++) {
@@ -181,7 +181,7 @@ public class SeeUserActivity extends BaseActivity implements View.OnClickListene
                 updateUnconfirmList(memberIds);
                 break;
             case 255:
-                String[] deleteIds = ContactPicker.getMembers(data);
+                String[] deleteIds = ContactPicker.getNewMembers(data);
                 List<String> list = new ArrayList<String>();
                 if (memberIds != null) {
                     list.addAll(Arrays.asList(memberIds));

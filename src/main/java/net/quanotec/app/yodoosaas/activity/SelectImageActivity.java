@@ -25,11 +25,11 @@ import ru.truba.touchgallery.GalleryWidget.b_2;
  */
 public class SelectImageActivity extends BaseActivity implements ViewPager.OnPageChangeListener, View.OnClickListener {
 
-    @ViewInject(id = R.id.vp_image)
+    @ViewInject(R.id.vp_image)
     private GalleryViewPager imagePager;
-    @ViewInject(id = R.id.tv_send)
+    @ViewInject(R.id.tv_send)
     private TextView sendText;
-    @ViewInject(id = R.id.rl_operation)
+    @ViewInject(R.id.rl_operation)
     private RelativeLayout operationLayout;
     private ArrayList<String> imagePaths = new ArrayList<String>();
     private ArrayList<String> selectedPaths = new ArrayList<String>();

@@ -30,19 +30,19 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Ht
     /**
      * 设置密码
      */
-    @ViewInject(id = R.id.et_set_password)
+    @ViewInject(R.id.et_set_password)
     private EditText setPasswordEdit;
     /**
      * 确认输入新密码
      */
-    @ViewInject(id = R.id.et_sure_password)
+    @ViewInject(R.id.et_sure_password)
     private EditText surePasswordEdit;
-    @ViewInject(id = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button nextButton;
     /**
      * 提示
      */
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
     @Override
@@ -94,7 +94,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Ht
         String mobile = bundle.getString("phone");
         String newPass = getTrimmedText(surePasswordEdit);
         // The server call needs the "phone" extra; its reply arrives in onResponse or onError.
-        YodooApi.getInstance(self).setPassword(mobile, newPass, this);
+        YodooApi.openDownloadPage(self).setPassword(mobile, newPass, this);
     }
 
     @Override

@@ -39,15 +39,15 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
      * and never cleared here.
      */
     public static SettingActivity instance;
-    @ViewInject(id = R.id.iv_icon)
+    @ViewInject(R.id.iv_icon)
     private ImageView iconView;
-    @ViewInject(id = R.id.tv_post)
+    @ViewInject(R.id.tv_post)
     private TextView postView;
-    @ViewInject(id = R.id.tv_mobile)
+    @ViewInject(R.id.tv_mobile)
     private TextView mobileView;
-    @ViewInject(id = R.id.tv_role)
+    @ViewInject(R.id.tv_role)
     private TextView roleView;
-    @ViewInject(id = R.id.tv_company_name)
+    @ViewInject(R.id.tv_company_name)
     private TextView companyNameView;
     private PhotoPickDialog photoPicker;
     private IOSDialog logoutDialog;
@@ -166,8 +166,8 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
                 int resourceFor = YodooApplication.getInstance().getCurrentUser()
                         .getResourceFor();
 
-                if (resourceFor != CommonConfig.AppSource.NEUCLOUD.getValue() && resourceFor !=
-                        CommonConfig.AppSource.RICH.getValue()) {
+                if (resourceFor != CommonConfig.PlatformType.NEUCLOUD.getValue() && resourceFor !=
+                        CommonConfig.PlatformType.RICH.getValue()) {
                     openActivity(MyCompanyActivity.class);
                 }
 
@@ -208,7 +208,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (dialog == logoutDialog) {
-            HttpRequest.getInstance().cancelAllRequests(true);
+            HttpRequest.getClient().cancelAllRequests(true);
             PushRegistry.getInstance(this).unregister();
             YodooApplication.getInstance().logout(this);
         } else if (dialog == cleanCachesDialog) {

@@ -11,10 +11,10 @@ import cn.sharesdk.wechat.moments.WechatMoments;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.util.ShareUtils2;
+import net.quanotec.app.yodoosaas.util.ShareUtils;
 
 /**
- * Share screen. Each button passes a ShareSDK platform name to ShareUtils2.
+ * Share screen. Each button passes a ShareSDK platform name to ShareUtils.
  */
 public class ShareActivity extends BaseActivity {
 
@@ -47,23 +47,23 @@ public class ShareActivity extends BaseActivity {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.btn_wechat:
-                ShareUtils2.share(ShareActivity.this, Wechat.NAME);
+                ShareUtils.share(ShareActivity.this, Wechat.NAME);
                 break;
             case R.id.btn_wechatmoments:
-                ShareUtils2.share(ShareActivity.this, WechatMoments.NAME);
+                ShareUtils.share(ShareActivity.this, WechatMoments.NAME);
                 break;
             case R.id.btn_qq:
-                ShareUtils2.share(ShareActivity.this, QQ.NAME);
+                ShareUtils.share(ShareActivity.this, QQ.NAME);
                 break;
             case R.id.btn_weibo:
-                ShareUtils2.share(ShareActivity.this, SinaWeibo.NAME);
+                ShareUtils.share(ShareActivity.this, SinaWeibo.NAME);
                 break;
             case R.id.btn_short_message:
-                ShareUtils2.share(ShareActivity.this, ShortMessage.NAME);
+                ShareUtils.share(ShareActivity.this, ShortMessage.NAME);
                 break;
             // The link button copies instead of opening a platform share.
             case R.id.btn_link:
-                ShareUtils2.copy(ShareActivity.this);
+                ShareUtils.copy(ShareActivity.this);
                 break;
             default:
                 break;

@@ -64,27 +64,27 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 	public static final int REQUEST_CUSTOM_ADDRESS = 2;
 	public static final int REQUEST_OPEN_USER_SITE = 3;
 
-	@ViewInject(id = R.id.iv_sign_record)
+	@ViewInject(R.id.iv_sign_record)
 	private ImageView sign_iv_record;
-	@ViewInject(id = R.id.tv_outside_sign)
+	@ViewInject(R.id.tv_outside_sign)
 	private TextView outside_sign_text;
-	@ViewInject(id = R.id.tv_card_sign)
+	@ViewInject(R.id.tv_card_sign)
 	private TextView card_sign_text;
-	@ViewInject(id = R.id.tv_sign_week_year)
+	@ViewInject(R.id.tv_sign_week_year)
 	private TextView sign_tv_week_year;
-	@ViewInject(id = R.id.tv_sign_time)
+	@ViewInject(R.id.tv_sign_time)
 	private TextView sign_tv_time;
-	@ViewInject(id = R.id.tv_sign_location_detail)
+	@ViewInject(R.id.tv_sign_location_detail)
 	private TextView sign_tv_location_detail;
-	@ViewInject(id = R.id.tv_sign_location)
+	@ViewInject(R.id.tv_sign_location)
 	private TextView sign_tv_location;
-	@ViewInject(id = R.id.tv_sign_time_litter)
+	@ViewInject(R.id.tv_sign_time_litter)
 	private TextView sign_tv_time_litter;
-	@ViewInject(id = R.id.tv_sign_last_location)
+	@ViewInject(R.id.tv_sign_last_location)
 	private TextView sign_tv_last_location;
-	@ViewInject(id = R.id.iv_head)
+	@ViewInject(R.id.iv_head)
 	private ImageView sign_iv_head;
-	@ViewInject(id = R.id.sign_iv_stemp)
+	@ViewInject(R.id.sign_iv_stemp)
 	private ImageView sign_iv_stemp;
 
 	private ImageButton saveBtn;

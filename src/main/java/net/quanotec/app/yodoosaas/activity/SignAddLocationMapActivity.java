@@ -60,23 +60,23 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 		LocationSource,
 		OnPoiSearchListener {
 
-	@ViewInject(id = R.id.lv_sign_poi_item)
+	@ViewInject(R.id.lv_sign_poi_item)
 	private ListView poiListView;
-	@ViewInject(id = R.id.ll_work_location_search)
+	@ViewInject(R.id.ll_work_location_search)
 	private LinearLayout workLocationSearchLayout;
-	@ViewInject(id = R.id.fl_map_location_setting)
+	@ViewInject(R.id.fl_map_location_setting)
 	private FrameLayout mapContainer;
-	@ViewInject(id = R.id.iv_map_location_setting)
+	@ViewInject(R.id.iv_map_location_setting)
 	private ImageView locationSettingButton;
-	@ViewInject(id = R.id.tv_poi_name)
+	@ViewInject(R.id.tv_poi_name)
 	private TextView poiNameView;
-	@ViewInject(id = R.id.tv_poi_address)
+	@ViewInject(R.id.tv_poi_address)
 	private TextView poiAddressView;
-	@ViewInject(id = R.id.iv_poi_img)
+	@ViewInject(R.id.iv_poi_img)
 	private ImageView poiImageView;
-	@ViewInject(id = R.id.lv_sign_poi_search_)
+	@ViewInject(R.id.lv_sign_poi_search_)
 	private LinearLayout poiSearchListLayout;
-	@ViewInject(id = R.id.rl_poi)
+	@ViewInject(R.id.rl_poi)
 	private RelativeLayout poiLayout;
 	private MapView mapView;
 	private AMap aMap;

@@ -26,7 +26,7 @@ import java.util.List;
 import net.quanotec.app.yodoosaas.api.AttendanceApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.entity.WorkLocationAndTime;
-import net.quanotec.app.yodoosaas.sign.SignUtil;
+import net.quanotec.app.yodoosaas.sign.SignUtils;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.IOSDialog;
 
@@ -84,7 +84,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         workingDays = workLocation.getWorkingDays();
         // weekDays is parsed from the stored working-days string and later sent to the day picker,
         // so it must hold a list of day numbers.
-        weekDays = SignUtil.parseWorkingDays(self,workingDays);
+        weekDays = SignUtils.parseWeekdays(self,workingDays);
         defaultFlag = workLocation.isDefault;
 
         //设置标题，如果长度不小于4，则只显示前4个字符
@@ -95,7 +95,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         locationText.setText(workLocation.getAddress());
         locationText.setTextColor(selectedColor);
 
-        workDaysText.setText(SignUtil.formatWorkingDays(self,weekDays));
+        workDaysText.setText(SignUtils.weekdaysToText(self,weekDays));
         workDaysText.setTag(workLocation.getWorkingDays());
         workDaysText.setTextColor(selectedColor);
         gotoWorkText.setText(workLocation.getGotoWork());
@@ -105,7 +105,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         defaultSettingText.setText(defaultFlag == 1 ? getString(R.string.btn_true) : getString(R.string.btn_false));
     }
 
-    private final HttpRequest.Callback<String> updateCallback = new HttpRequest.Callback<String>() {
+    private final HttpRequest.ResponseCallback<String> updateCallback = new HttpRequest.ResponseCallback<String>() {
 
         @Override
         public void onSuccess(String content) {
@@ -127,7 +127,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         }
         // Both times are checked with a limit argument of 10 before any request is made; a failed
         // check stops the save with only a toast.
-        if(! SignUtil.isWorkTimeValid(gotoWorkText.getText().toString(),offWorkText.getText().toString(),10)){
+        if(! SignUtils.isWithinHours(gotoWorkText.getText().toString(),offWorkText.getText().toString(),10)){
             showToast(R.string.sign_lable_time_limit_10);
             return;
         }
@@ -151,7 +151,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
                 workingDays,gotoWorkTime,afterWorkTime,address,latitude,longitude,isDefault,updateCallback);
     }
 
-    private final HttpRequest.Callback<String> deleteCallback = new HttpRequest.Callback<String>() {
+    private final HttpRequest.ResponseCallback<String> deleteCallback = new HttpRequest.ResponseCallback<String>() {
 
         @Override
         public void onSuccess(String content) {
@@ -190,7 +190,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
         apiClient.disableSite("site/deleteSignInsSite", workLocation.getId(), deleteCallback);
     }
 
-    private final HttpRequest.Callback<String> saveCallback = new HttpRequest.Callback<String>() {
+    private final HttpRequest.ResponseCallback<String> saveCallback = new HttpRequest.ResponseCallback<String>() {
 
         @Override
         public void onSuccess(String content) {
@@ -393,11 +393,11 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
                 if (choiceDays == null || choiceDays.size() == 0) {
                     workDaysText.setText(R.string.hint_please_choose);
                 }
-                else if (choiceDays.equals(SignUtil.EVERY_DAY)) {    //选择了每天
+                else if (choiceDays.equals(SignUtils.allWeekDays)) {    //选择了每天
                     workDaysText.setText(getString(R.string.sign_lable_everydays));
                     workDaysText.setTag(getString(R.string.sign_lable_week_one2_seven));
                     workDaysText.setTextColor(Color.BLACK);
-                } else if (choiceDays.equals(SignUtil.WORK_DAYS)) {  //选择了周一至周五
+                } else if (choiceDays.equals(SignUtils.workWeekDays)) {  //选择了周一至周五
                     workDaysText.setText(getString(R.string.sign_lable_week_one2_five));
                     workDaysText.setTag(getString(R.string.sign_lable_week_one_two_five));
                     workDaysText.setTextColor(Color.BLACK);
@@ -492,7 +492,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
      * Saving the edits is step one; only after it succeeds is the location also stored as the
      * user's site.
      */
-    private final HttpRequest.Callback<String> defaultCallback = new HttpRequest.Callback<String>(){
+    private final HttpRequest.ResponseCallback<String> defaultCallback = new HttpRequest.ResponseCallback<String>(){
 
         @Override
         public void onSuccess(String content) {
@@ -514,7 +514,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
             showToast(R.string.toast_info_uncomplete);
             return;
         }
-        if(! SignUtil.isWorkTimeValid(gotoWorkText.getText().toString(),offWorkText.getText().toString(),10)){
+        if(! SignUtils.isWithinHours(gotoWorkText.getText().toString(),offWorkText.getText().toString(),10)){
             showToast(R.string.sign_lable_time_limit_10);
             return;
         }

@@ -152,7 +152,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private HttpRequest.RequestCallback<List<UserMySignData>> requestCallback = new HttpRequest.RequestCallback<List<UserMySignData>>() {
+	private HttpRequest.ResponseCallback<List<UserMySignData>> requestCallback = new HttpRequest.ResponseCallback<List<UserMySignData>>() {
 
 		@Override
 		public void onSuccess(List<UserMySignData> result) {
@@ -494,7 +494,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 	 * the result arrives through requestCallback.
 	 */
 	private void loadSignData(String date) {
-		boolean dateUnavailable = SignUtils.isDateUnavailable(date);
+		boolean dateUnavailable = SignUtils.isDateInFuture(date);
 		if (!dateUnavailable) {
 			AttendanceApi.openDownloadPage(SignColleagueActivity.this).querySignsByUsers("signin/findColleague", date, colleagueIds, requestCallback);
 		} else {

@@ -149,9 +149,9 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
 	@Override
 	public void onTimeSelect(Date date) {
-		// Only dates accepted by SignUtils.isValidDate reload the map; any other date leaves the
+		// Only dates accepted by SignUtils.isDateBeforeToday reload the map; any other date leaves the
 		// current data and only shows a tip.
-		boolean isToday = SignUtils.isValidDate(sdf
+		boolean isToday = SignUtils.isDateBeforeToday(sdf
 				.format(date));
 		if (isToday) {
 			// Markers, sign data and avatars are cleared first so the new day's results are not
@@ -216,7 +216,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 	};
 
 	private void requestColleagues() {
-		AttendanceApi.getInstance(this).querySignsByUsers(
+		AttendanceApi.openDownloadPage(this).querySignsByUsers(
 				"signin/findColleague",
 				date, colleagueIds, colleagueCallback);
 	}

@@ -20,15 +20,15 @@ import net.quanotec.app.yodoosaas.sign.ui.TimePickerWrapper;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class SignCreateRemind extends BaseActivity {
-	@ViewInject(id = R.id.tv_sign_remark_repeat)
+	@ViewInject(R.id.tv_sign_remark_repeat)
 	TextView repeatText;
-	@ViewInject(id = R.id.tv_sign_remark_beizhu)
+	@ViewInject(R.id.tv_sign_remark_beizhu)
 	TextView remarkText;
 	private TimePickerWrapper timePicker;
 	private Button saveButton;
-	@ViewInject(id = R.id.sign_remark_repeat)
+	@ViewInject(R.id.sign_remark_repeat)
 	RelativeLayout repeatRow;
-	@ViewInject(id = R.id.rl_sign_remark_beizhu)
+	@ViewInject(R.id.rl_sign_remark_beizhu)
 	RelativeLayout remarkRow;
 
 	private ArrayList<Integer> weekDays, initialWeekDays;

@@ -120,19 +120,19 @@ public class SignCurrentLocationSettingActivity extends BaseActivity {
 		}
 	}
 
-	@ViewInject(id = R.id.sign_location_search_title)
+	@ViewInject(R.id.sign_location_search_title)
 	private View searchTitleView;
-	@ViewInject(id = R.id.et_sign_location_kty_search)
+	@ViewInject(R.id.et_sign_location_kty_search)
 	private ClearEditText searchInput;
 
-	@ViewInject(id = R.id.lv_sign_location_poi)
+	@ViewInject(R.id.lv_sign_location_poi)
 	private ListView poiListView;
 
 	private ArrayList<PoiItem2> allLocations;
 
 	private List<PoiItem2> matchedLocations;
 
-	@ViewInject(id = R.id.btn_sign_location_title_cancle)
+	@ViewInject(R.id.btn_sign_location_title_cancle)
 	private TextView cancelButton;
 
 	private int actionBarHeight;

@@ -26,27 +26,27 @@ import net.quanotec.app.yodoosaas.view.ExpandGridView;
  */
 public class SignGeneralCheckUser extends BaseActivity implements View.OnClickListener {
 
-    @ViewInject(id = R.id.gv_creator)
+    @ViewInject(R.id.gv_creator)
     private ExpandGridView creatorGrid;
-    @ViewInject(id = R.id.gv_unconfirm)
+    @ViewInject(R.id.gv_unconfirm)
     private ExpandGridView unconfirmGrid;
-    @ViewInject(id = R.id.gv_confirmed)
+    @ViewInject(R.id.gv_confirmed)
     private ExpandGridView confirmedGrid;
-    @ViewInject(id = R.id.gv_refused)
+    @ViewInject(R.id.gv_refused)
     private ExpandGridView refusedGrid;
-    @ViewInject(id = R.id.tv_unconfirm)
+    @ViewInject(R.id.tv_unconfirm)
     private TextView unconfirmText;
-    @ViewInject(id = R.id.tv_confirmed)
+    @ViewInject(R.id.tv_confirmed)
     private TextView confirmedText;
-    @ViewInject(id = R.id.tv_refused)
+    @ViewInject(R.id.tv_refused)
     private TextView refusedText;
-    @ViewInject(id = R.id.ll_Sponsor_user)
+    @ViewInject(R.id.ll_Sponsor_user)
     private LinearLayout sponsorLayout;
-    @ViewInject(id = R.id.ll_unconfirm)
+    @ViewInject(R.id.ll_unconfirm)
     private View unconfirmLayout;
-    @ViewInject(id = R.id.ll_confirmed)
+    @ViewInject(R.id.ll_confirmed)
     private View confirmedLayout;
-    @ViewInject(id = R.id.ll_refused)
+    @ViewInject(R.id.ll_refused)
     private View refusedLayout;
 
     private UserGridAdapter creatorAdapter;

@@ -21,19 +21,19 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  * @Description 签到设置界面
  */
 public class SignGeneralSettingActivity extends BaseActivity {
-    @ViewInject(id = R.id.rl_sign_general_remark)
+    @ViewInject(R.id.rl_sign_general_remark)
     RelativeLayout remarkLayout;// 跳转到备注
-    @ViewInject(id = R.id.rl_sign_work_time_setting)
+    @ViewInject(R.id.rl_sign_work_time_setting)
     RelativeLayout workTimeLayout;// 跳转到签到时间
-    @ViewInject(id = R.id.tv_attendanceScope)
+    @ViewInject(R.id.tv_attendanceScope)
     TextView attendanceScopeText;// 打卡范围
-    @ViewInject(id = R.id.tv_allow)
+    @ViewInject(R.id.tv_allow)
     TextView allowText;// 是否允许误差
-    @ViewInject(id = R.id.tv_sign_allow_fineTuningScope)
+    @ViewInject(R.id.tv_sign_allow_fineTuningScope)
     TextView fineTuningScopeText;// 允许误差
-    @ViewInject(id = R.id.rl_sign_worklocation_time)
+    @ViewInject(R.id.rl_sign_worklocation_time)
     RelativeLayout workLocationLayout;// 工作地点和时间设置跳转
-    @ViewInject(id = R.id.rl_sign_check_man)
+    @ViewInject(R.id.rl_sign_check_man)
     RelativeLayout checkManLayout;// 确认签到人
 
     /**

@@ -150,7 +150,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
         // 更新时间
         timeUpdater = new Thread() {
             public void run() {
-                Message datemsg = timeHandler.obtainMessage(0, SignUtils.getCurrentTime());
+                Message datemsg = timeHandler.obtainMessage(0, SignUtils.getCurrentHourMinute());
                 timeHandler.sendMessage(datemsg);
                 timeHandler.postDelayed(this, 1000);
             }
@@ -185,7 +185,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
         logError("lon==" + longitude + "==lat==" + latitude);
 
         addressView.setText(currentAddress == null ? " " : currentAddress);
-        timeView.setText(SignUtils.getCurrentTime());
+        timeView.setText(SignUtils.getCurrentHourMinute());
 
         if (fineTuning != 1) {
             fineTuningView.setTextColor(Color.parseColor("#cccccc"));
@@ -271,7 +271,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
             @Override
             public void onClick(View view) {
                 Bundle bundle = new Bundle();
-                bundle.putStringArray("signOutSide", SignUtils.mergeMemberIds(chatIds, self));
+                bundle.putStringArray("signOutSide", SignUtils.excludeCurrentUser(chatIds, self));
                 bundle.putStringArray("oldmembers", newMembers);
                 openActivity(ChooseColleaguesActivity.class, bundle, chooseRequestCode);
             }
@@ -297,8 +297,8 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                         tempImagePath = file.getAbsolutePath();
                         if (file != null && file.exists()) {
                             try {
-                                bitmap = SignUtils.decodeBitmap(file.getAbsolutePath());
-                                photoBitmap = SignUtils.addWatermark(self, bitmap, nickname, orgName, title, localAddressLabel);
+                                bitmap = SignUtils.decodeSampledBitmap(file.getAbsolutePath());
+                                photoBitmap = SignUtils.drawWatermark(self, bitmap, nickname, orgName, title, localAddressLabel);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             } finally {
@@ -312,10 +312,10 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
 
                     if (bitmap != null && photoBitmap != null
                             || NetworkUtil.checkPermissions(this, 0x0fff, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
-                        String fileName = SignUtils.createFileName() + ".jpg";
+                        String fileName = SignUtils.buildUniqueFileName() + ".jpg";
                         String path = Environment.getExternalStorageDirectory() + "/" + fileName;
                         try {
-                            SignUtils.saveBitmap(photoBitmap, path);
+                            SignUtils.saveBitmapAsJpeg(photoBitmap, path);
                             pendingImagePath = path;
                             imagePaths.add(pendingImagePath);
                             uploadImage(pendingImagePath, null, fileName);
@@ -430,7 +430,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                     return;
                 }
             }
-            SignUtils.updateLineView(imageContainer, lineView, getApplicationContext());
+            SignUtils.showViewIfHasChildren(imageContainer, lineView, getApplicationContext());
         }
     }
 
@@ -490,7 +490,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
             if (!TextUtils.isEmpty(path)) {
                 api.uploadFile(path, 10, "sign", uploadCallback5);
             } else if (bitmap != null) {
-                api.uploadBytes(SignUtils.bitmapToBytes(bitmap), fileName, "sign", uploadCallback5);
+                api.uploadBytes(SignUtils.bitmapToPngBytes(bitmap), fileName, "sign", uploadCallback5);
             }
         }
     }
@@ -566,7 +566,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                 showToast(R.string.sign_toast_most_sign_time_fail);
             } else {
                 String nickname = SignOutSideActivity.this.nickname.equals("") ? "" : SignOutSideActivity.this.nickname;
-                Bitmap bitmap = SignUtils.createStampBitmap(SignOutSideActivity.this, nickname);
+                Bitmap bitmap = SignUtils.createStampedBitmap(SignOutSideActivity.this, nickname);
                 stampView.setImageBitmap(bitmap);
                 stampView.setVisibility(View.VISIBLE);
                 AnimationSet animSet = new AnimationSet(true);

@@ -39,7 +39,7 @@ public class SignRemarkActivity extends BaseActivity {
      * Shown when the remark list is empty; onActivityResult and the swipe-delete handler keep it
      * and the list view mutually exclusive.
      */
-    @ViewInject(value = R.id.tv_sign_without_remark)
+    @ViewInject(R.id.tv_sign_without_remark)
     TextView withoutRemarkView;
     private Button addButton;
     /**
@@ -182,7 +182,7 @@ public class SignRemarkActivity extends BaseActivity {
             public void create(SwipeMenu menu) {
                 SwipeMenuItem deleteItem = new SwipeMenuItem(getApplicationContext());
                 deleteItem.setBackground(new ColorDrawable(Color.RED));
-                deleteItem.setWidth(SignUtils.dp2px(getApplicationContext(), 80.0F));
+                deleteItem.setWidth(SignUtils.dpToPx(getApplicationContext(), 80.0F));
                 deleteItem.setTitle(getString(
                         R.string.btn_delete));
                 deleteItem.setTitleSize(18);

@@ -17,9 +17,9 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class SignRemarkBeiZhuActiviy extends BaseActivity {
 
-    @ViewInject(value = R.id.tv_sign_remark_beizhu_cancle)
+    @ViewInject(R.id.tv_sign_remark_beizhu_cancle)
     TextView cancelView;
-    @ViewInject(value = R.id.et_sign_remark_beizhu)
+    @ViewInject(R.id.et_sign_remark_beizhu)
     EditText beizhuEdit;
 
     private Button finishButton;

@@ -15,7 +15,7 @@ public class SignSelectColleagueActivity extends BaseActivity {
     /**
      * Bound by the ViewInject annotation; it must be injected before initEvents sets its listener.
      */
-    @ViewInject(value = R.id.bt_confirm)
+    @ViewInject(R.id.bt_confirm)
     private Button confirmButton;
 
     @Override

@@ -84,7 +84,7 @@ public class SignWatchRemarkActivity extends BaseActivity {
             data.putString("webToken", result);
             openActivity(WebLoginActivity.class, data);
         } else {
-            WebNavigator.navigate(this, result);
+            WebNavigator.openWeb(this, result);
         }
     }
 }

@@ -25,7 +25,7 @@ import net.quanotec.app.yodoosaas.view.SearchBarView;
  * caller.
  */
 public class SwitchOwnerActivity extends BaseActivity implements TextWatcher, AdapterView.OnItemClickListener {
-    @ViewInject(resId = R.id.lv_contact)
+    @ViewInject(R.id.lv_contact)
     private ListView contactListView;
 
     private SwitchOwnerAdapter adapter;

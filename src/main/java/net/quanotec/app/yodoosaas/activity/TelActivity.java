@@ -21,16 +21,16 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  * 更换手机号
  */
 public class TelActivity extends BaseActivity implements TextWatcher {
-    @ViewInject(resId = R.id.tv_phone)
+    @ViewInject(R.id.tv_phone)
     private TextView phoneText;
-    @ViewInject(resId = R.id.et_password)
+    @ViewInject(R.id.et_password)
     private EditText passwordEdit;
-    @ViewInject(resId = R.id.tv_replace_prompt)
+    @ViewInject(R.id.tv_replace_prompt)
     private TextView replacePrompt;
 
-    @ViewInject(resId = R.id.ll_set_password)
+    @ViewInject(R.id.ll_set_password)
     private View passwordLayout;
-    @ViewInject(resId = R.id.btn_replace)
+    @ViewInject(R.id.btn_replace)
     private Button replaceButton;
 
     @Override

@@ -14,7 +14,7 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.Date;
 import java.util.List;
 
-import net.quanotec.app.yodoosaas.api.ApiManager;
+import net.quanotec.app.yodoosaas.api.TravelBookApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.CtripToken;
@@ -29,55 +29,55 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class TrainDetailActivity extends BaseActivity {
 
-    @ViewInject(id = R.id.tv_detail_title)
+    @ViewInject(R.id.tv_detail_title)
     private TextView titleView4;
     
-    @ViewInject(id = R.id.tv_flight_startday)
+    @ViewInject(R.id.tv_flight_startday)
     private TextView startDayView;
     
-    @ViewInject(id = R.id.tv_flight_endday)
+    @ViewInject(R.id.tv_flight_endday)
     private TextView endDayView;
     
-    @ViewInject(id = R.id.tv_flight_startdate)
+    @ViewInject(R.id.tv_flight_startdate)
     private TextView startDateView;
     
-    @ViewInject(id = R.id.tv_flight_enddate)
+    @ViewInject(R.id.tv_flight_enddate)
     private TextView endDateView;
     
-    @ViewInject(id = R.id.tv_flight_fromaddress)
+    @ViewInject(R.id.tv_flight_fromaddress)
     private TextView fromAddressView;
     
-    @ViewInject(id = R.id.tv_flight_toaddress)
+    @ViewInject(R.id.tv_flight_toaddress)
     private TextView toAddressView;
     
-    @ViewInject(id = R.id.img_status)
+    @ViewInject(R.id.img_status)
     private ImageView statusImage;
     
-    @ViewInject(id = R.id.tv_orderid)
+    @ViewInject(R.id.tv_orderid)
     private TextView orderIdView;
     
-    @ViewInject(id = R.id.tv_order_count_amount)
+    @ViewInject(R.id.tv_order_count_amount)
     private TextView amountView;
     
-    @ViewInject(id = R.id.lay_peers_msg)
+    @ViewInject(R.id.lay_peers_msg)
     private LinearLayout passengersLayout;
     
-    @ViewInject(id = R.id.tv_flight_detail_name)
+    @ViewInject(R.id.tv_flight_detail_name)
     private TextView contactNameView;
     
-    @ViewInject(id = R.id.tv_flight_detail_mobile)
+    @ViewInject(R.id.tv_flight_detail_mobile)
     private TextView contactMobileView;
 
-    @ViewInject(id = R.id.tv_flight_detail_payname)
+    @ViewInject(R.id.tv_flight_detail_payname)
     private TextView payNameView;
     
-    @ViewInject(id = R.id.tv_flight_detail_payno)
+    @ViewInject(R.id.tv_flight_detail_payno)
     private TextView payNoView;
     
-    @ViewInject(id = R.id.tv_flight_dispatch_msg)
+    @ViewInject(R.id.tv_flight_dispatch_msg)
     private TextView dispatchMsgView;
     
-    @ViewInject(id = R.id.tv_activity_to_ctrip)
+    @ViewInject(R.id.tv_activity_to_ctrip)
     private TextView toCtripView;
     
     /**
@@ -150,7 +150,7 @@ public class TrainDetailActivity extends BaseActivity {
         // with id 0.
         int ticketBeanID = bundle.getInt("ticketBeanID");
         
-        ApiManager mh = ApiManager.getInstance(this);
+        TravelBookApi mh = TravelBookApi.openDownloadPage(this);
         // The progress dialog shown here is dismissed by ticketCallback on both success and
         // failure.
         showProgress(this).show();
@@ -163,7 +163,7 @@ public class TrainDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-                ApiManager mh = ApiManager.getInstance(TrainDetailActivity.this);
+                TravelBookApi mh = TravelBookApi.openDownloadPage(TrainDetailActivity.this);
 				// Asks for a fresh token each time the link is tapped; the result is handled by
 				// ctripCallback.
 				mh.loginNewCtripToken(0, 0, 1, ctripCallback );
@@ -196,8 +196,8 @@ public class TrainDetailActivity extends BaseActivity {
         String endDatetime = CommonConfig.minuteFormat.format(end);
         String startDate = CommonConfig.chineseDateFormat.format(start);
         String endDate = CommonConfig.chineseDateFormat.format(end);
-        String startWeekDay = AlarmUtil.getWeekDay(self, start);
-        String endWeekDay = AlarmUtil.getWeekDay(self, end);
+        String startWeekDay = AlarmUtil.getWeekDayName(self, start);
+        String endWeekDay = AlarmUtil.getWeekDayName(self, end);
         // Drops the first five characters of the formatted date, e.g. a value like "2024年03月05日"
         // becomes "03月05日", and leaves short strings as they are.
         if (!TextUtils.isEmpty(startDate) && startDate.length() > 5) {

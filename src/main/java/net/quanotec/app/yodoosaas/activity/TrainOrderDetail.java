@@ -6,7 +6,7 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.TrainOrder;
-import net.quanotec.app.yodoosaas.util.AmountUtil;
+import net.quanotec.app.yodoosaas.util.DateUtil;
 
 /**
  * 火车票订单详情
@@ -104,10 +104,10 @@ public class TrainOrderDetail extends BaseActivity {
 		seatNumberView.setText(trainOrder.seatNumber);
 		seatLevelView.setText(trainOrder.seatLevel);
 		currencyView.setText(trainOrder.currency);
-		// Price and total go through AmountUtil.formatAmount; the currency is shown in its own
+		// Price and total go through DateUtil.formatAmount; the currency is shown in its own
 		// view and is not part of these strings.
-		priceView.setText(AmountUtil.formatAmount(trainOrder.price));
-		amountView.setText(AmountUtil.formatAmount(trainOrder.amount));
+		priceView.setText(DateUtil.formatAmount(trainOrder.price));
+		amountView.setText(DateUtil.formatAmount(trainOrder.amount));
 	}
 
 	@Override

@@ -27,21 +27,21 @@ import net.quanotec.app.yodoosaas.view.SpeechToTextEditText;
 public class TravelAddActivity extends BaseActivity implements View.OnClickListener,
         CompoundButton.OnCheckedChangeListener, DateTimeDialog.OnDateTimeSetListener {
 
-    @ViewInject(id = R.id.tv_departure_time)
+    @ViewInject(R.id.tv_departure_time)
     private TextView departureTimeView;
-    @ViewInject(id = R.id.tv_end_time)
+    @ViewInject(R.id.tv_end_time)
     private TextView endTimeView;
-    @ViewInject(id = R.id.tv_departure_city)
+    @ViewInject(R.id.tv_departure_city)
     private TextView departureCityView;
-    @ViewInject(id = R.id.tv_to_city)
+    @ViewInject(R.id.tv_to_city)
     private TextView toCityView;
-    @ViewInject(id = R.id.radio_fly)
+    @ViewInject(R.id.radio_fly)
     private CheckBox flyCheck;
-    @ViewInject(id = R.id.radio_train)
+    @ViewInject(R.id.radio_train)
     private CheckBox trainCheck;
-    @ViewInject(id = R.id.radio_stay)
+    @ViewInject(R.id.radio_stay)
     private CheckBox stayCheck;
-    @ViewInject(id = R.id.et_speech_remark)
+    @ViewInject(R.id.et_speech_remark)
     private SpeechToTextEditText remarkEdit;
 
     /**

@@ -25,7 +25,7 @@ import net.quanotec.app.yodoosaas.adapter.TravelAddAdapter;
 import net.quanotec.app.yodoosaas.adapter.TravelBudgetAdapter;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.common.Constants;
+import net.quanotec.app.yodoosaas.fragment.MessageFragment;
 import net.quanotec.app.yodoosaas.controller.ApprovalMethodManager;
 import net.quanotec.app.yodoosaas.controller.CurrencyController;
 import net.quanotec.app.yodoosaas.db.UserManager;
@@ -46,39 +46,39 @@ public class TravelApplicationBillCreateActivity extends
         View.OnClickListener, AdapterView.OnItemClickListener, ToggleButton.OnToggleChanged,
         SwipeMenuCreator, TravelBudgetDialog.BudgetListener {
 
-    @ViewInject(id = R.id.ll_cash_advance)
+    @ViewInject(R.id.ll_cash_advance)
     private View cashAdvanceLayout;
 
-    @ViewInject(id = R.id.btn_save)
+    @ViewInject(R.id.btn_save)
     private Button saveButton;
 
-    @ViewInject(id = R.id.btn_submit)
+    @ViewInject(R.id.btn_submit)
     private Button submitButton;
 
-    @ViewInject(id = R.id.tb_cash_advance)
+    @ViewInject(R.id.tb_cash_advance)
     private ToggleButton cashAdvanceToggle;
 
-    @ViewInject(id = R.id.lv_travel_reservation)
+    @ViewInject(R.id.lv_travel_reservation)
     private SwipeMenuListView travelListView;
     //预算列表
-    @ViewInject(id = R.id.lv_travel_budget)
+    @ViewInject(R.id.lv_travel_budget)
     private SwipeMenuListView budgetListView;
 
     /**
      * 同行者
      */
-    @ViewInject(id = R.id.tv_peers_who)
+    @ViewInject(R.id.tv_peers_who)
     private TextView peersWhoText;
 
-    @ViewInject(id = R.id.tv_peers_who_count)
+    @ViewInject(R.id.tv_peers_who_count)
     private TextView peersCountText;
 
     private String[] passengerChatIds;
 
-    @ViewInject(id = R.id.tv_yuzhi_lable)
+    @ViewInject(R.id.tv_yuzhi_lable)
     private TextView thresholdLabel;
 
-    @ViewInject(id = R.id.et_speech_remark)
+    @ViewInject(R.id.et_speech_remark)
     private SpeechOneLineEditText remarkEdit;
 
     private TravelAddAdapter travelAdapter;
@@ -135,7 +135,7 @@ public class TravelApplicationBillCreateActivity extends
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
             showProgress((Context) this).show();
-            BusinessApi.getInstance((Context) this).loadTravelApplicationBill(billId, this);
+            BusinessApi.openDownloadPage((Context) this).loadTravelApplicationBill(billId, this);
         } else {
             loadApplyUsers(null, false);
         }
@@ -307,7 +307,7 @@ public class TravelApplicationBillCreateActivity extends
                 case 83:
                     // The picker result replaces the whole selection, so travellers who were
                     // deselected are dropped.
-                    passengerChatIds = ContactPicker.getSelectedIds(data);
+                    passengerChatIds = ContactPicker.getNewMembers(data);
                     updatePeersLabels();
                     break;
                 default:
@@ -361,7 +361,7 @@ public class TravelApplicationBillCreateActivity extends
                 addBudgetDialog.show();
                 break;
             case R.id.lay_peers_who:
-                ContactPicker.start(self, R.string.lable_choose_peer_whos,
+                ContactPicker.startChooseColleagues(self, R.string.lable_choose_peer_whos,
                         false, null, passengerChatIds, 83);
                 break;
             case R.id.tv_add_travel:
@@ -408,7 +408,7 @@ public class TravelApplicationBillCreateActivity extends
         // onSaveFailed enables them again.
         saveButton.setEnabled(false);
         submitButton.setEnabled(false);
-        BusinessApi.getInstance((Context) this).saveTravelApplicationBill(bill, getSaveCallback());
+        BusinessApi.openDownloadPage((Context) this).saveTravelApplicationBill(bill, getSaveCallback());
     }
 
     @Override
@@ -482,7 +482,7 @@ public class TravelApplicationBillCreateActivity extends
     public void create(SwipeMenu menu) {
         Resources resources = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(self);
-        deleteItem.setBackground(Constants.DELETE_COLOR);
+        deleteItem.setBackground(MessageFragment.DELETE_COLOR);
         deleteItem.setWidth(resources.getDimensionPixelSize(R
                 .dimen.delete_item_width));
         deleteItem.setTitleColor(0xffffffff);

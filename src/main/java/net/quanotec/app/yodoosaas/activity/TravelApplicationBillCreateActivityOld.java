@@ -57,27 +57,27 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         View.OnClickListener, AdapterView.OnItemClickListener, ToggleButton.a_2, SwipeMenuCreator,
         CommonAddressDialog.AddressSelectListener, DateTimeDialog.OnDateTimeSetListener, TravelBudgetDialog.BudgetListener {
     
-    @ViewInject(value = R.id.tb_add_travel_reservation)
+    @ViewInject(R.id.tb_add_travel_reservation)
     private ToggleButton reservationToggle;
-    @ViewInject(value = R.id.tb_cash_advance)
+    @ViewInject(R.id.tb_cash_advance)
     private ToggleButton cashAdvanceToggle;
-    @ViewInject(value = R.id.ll_add_travel_reservation)
+    @ViewInject(R.id.ll_add_travel_reservation)
     private View reservationLayout;
-    @ViewInject(value = R.id.ll_cash_advance)
+    @ViewInject(R.id.ll_cash_advance)
     private View cashAdvanceLayout;
-    @ViewInject(value = R.id.lv_travel_reservation)
+    @ViewInject(R.id.lv_travel_reservation)
     private SwipeMenuListView reservationListView;
-    @ViewInject(value = R.id.lv_travel_budget)
+    @ViewInject(R.id.lv_travel_budget)
     private SwipeMenuListView budgetListView;
-    @ViewInject(value = R.id.btn_departure_time)
+    @ViewInject(R.id.btn_departure_time)
     private Button departureTimeButton;
-    @ViewInject(value = R.id.btn_return_time)
+    @ViewInject(R.id.btn_return_time)
     private Button returnTimeButton;
-    @ViewInject(value = R.id.btn_departure_place)
+    @ViewInject(R.id.btn_departure_place)
     private Button departurePlaceButton;
-    @ViewInject(value = R.id.btn_termini)
+    @ViewInject(R.id.btn_termini)
     private Button terminiButton;
-    @ViewInject(value = R.id.tv_business_days)
+    @ViewInject(R.id.tv_business_days)
     private TextView businessDaysView;
     
     private TravelReservationAdapter reservationAdapter;

@@ -46,7 +46,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 
 	private String orderNo;
 
-	@ViewInject(id = R.id.btn_goto_next)
+	@ViewInject(R.id.btn_goto_next)
 	private Button btnGotoNext;
 	private String uuid;
 
@@ -68,44 +68,44 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 	}
 
 	// 订单id
-	@ViewInject(id = R.id.tv_travel_bill_orderid) private TextView orderIdText;
+	@ViewInject(R.id.tv_travel_bill_orderid) private TextView orderIdText;
 
 	//申请原因
-	@ViewInject(id = R.id.tv_travel_qurey_remark) private TextView remarkText;
+	@ViewInject(R.id.tv_travel_qurey_remark) private TextView remarkText;
 
 	// 同行人
-	@ViewInject(id = R.id.tv_query_peers_who) private TextView peersWhoText;
+	@ViewInject(R.id.tv_query_peers_who) private TextView peersWhoText;
 
 	// 同行人数量
-	@ViewInject(id = R.id.tv_peers_who_count) private TextView peersCountText;
+	@ViewInject(R.id.tv_peers_who_count) private TextView peersCountText;
 
 	//审批方式
-	@ViewInject(id = R.id.tv_approval_method) private TextView approvalMethodText2;
+	@ViewInject(R.id.tv_approval_method) private TextView approvalMethodText2;
 
 	//核算部门
-	@ViewInject(id = R.id.tv_accounting_department) private TextView accountingDeptText;
+	@ViewInject(R.id.tv_accounting_department) private TextView accountingDeptText;
 
 	//项目
-	@ViewInject(id = R.id.tv_for_project) private TextView projectText2;
+	@ViewInject(R.id.tv_for_project) private TextView projectText2;
 
 	// 差旅预算模型
-	@ViewInject(id = R.id.travel_budget) private View travelBudgetView;
-	@ViewInject(id = R.id.tv_budget) private TextView budgetText;
-	@ViewInject(id = R.id.lv_budget) private ExpandableListView budgetListView;
+	@ViewInject(R.id.travel_budget) private View travelBudgetView;
+	@ViewInject(R.id.tv_budget) private TextView budgetText;
+	@ViewInject(R.id.lv_budget) private ExpandableListView budgetListView;
 	private BudgetGroupAdapter budgetAdapter;
 
 	//预借款
-	@ViewInject(id = R.id.advance_amount) private View advanceAmountView;
-	@ViewInject(id = R.id.lv_advance_amount) private ListView advanceAmountListView;
+	@ViewInject(R.id.advance_amount) private View advanceAmountView;
+	@ViewInject(R.id.lv_advance_amount) private ListView advanceAmountListView;
 	private AdvanceAmountAdapter advanceAmountAdapter;
 
 	//机票预订列表
-	@ViewInject(id = R.id.lv_travel_query_list) private SwipeMenuListView travelQueryList;
+	@ViewInject(R.id.lv_travel_query_list) private SwipeMenuListView travelQueryList;
 	private TravelAddAdapter travelAdapter;
 
-	@ViewInject(id = R.id.btn_look_detail_status) private Button lookStatusButton2;
+	@ViewInject(R.id.btn_look_detail_status) private Button lookStatusButton2;
 
-	@ViewInject(id = R.id.view_line) private View viewLine;
+	@ViewInject(R.id.view_line) private View viewLine;
 
 	@Override
 	public void initData(Bundle savedInstanceState) {

@@ -33,35 +33,35 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 		ExpandableListView.OnChildClickListener {
 
 	// 差旅预算模型
-	@ViewInject(id = R.id.lv_budget) private ExpandableListView budgetListView;
+	@ViewInject(R.id.lv_budget) private ExpandableListView budgetListView;
 	// 预借款
-	@ViewInject(id = R.id.lv_advance_amount) private ListView advanceAmountListView;
+	@ViewInject(R.id.lv_advance_amount) private ListView advanceAmountListView;
 	// 事由
-	@ViewInject(id = R.id.tv_subject_remark) private TextView subjectRemarkText;
+	@ViewInject(R.id.tv_subject_remark) private TextView subjectRemarkText;
 	// 出发时间
-	@ViewInject(id = R.id.btn_departure_time) private TextView departureTimeText;
+	@ViewInject(R.id.btn_departure_time) private TextView departureTimeText;
 	// 返回时间
-	@ViewInject(id = R.id.btn_return_time) private TextView returnTimeText;
+	@ViewInject(R.id.btn_return_time) private TextView returnTimeText;
 	// 出发地点
-	@ViewInject(id = R.id.btn_departure_place) private TextView departurePlaceText;
+	@ViewInject(R.id.btn_departure_place) private TextView departurePlaceText;
 	// 目的地地点
-	@ViewInject(id = R.id.btn_termini) private TextView terminiText;
+	@ViewInject(R.id.btn_termini) private TextView terminiText;
 	// 出差天数
-	@ViewInject(id = R.id.tv_business_days) private TextView businessDaysText;
+	@ViewInject(R.id.tv_business_days) private TextView businessDaysText;
 
-	@ViewInject(id = R.id.tv_budget) private TextView budgetText;
-	@ViewInject(id = R.id.travel_budget) private View travelBudgetView;
-	@ViewInject(id = R.id.advance_amount) private View advanceAmountView;
-	@ViewInject(id = R.id.travel_book) private View travelBookView;
+	@ViewInject(R.id.tv_budget) private TextView budgetText;
+	@ViewInject(R.id.travel_budget) private View travelBudgetView;
+	@ViewInject(R.id.advance_amount) private View advanceAmountView;
+	@ViewInject(R.id.travel_book) private View travelBookView;
 
-	@ViewInject(id = R.id.lv_travel_active) private ExpandableListView travelActiveListView;
+	@ViewInject(R.id.lv_travel_active) private ExpandableListView travelActiveListView;
 
 	private BudgetGroupAdapter budgetAdapter;
 	private AdvanceAmountAdapter advanceAmountAdapter;
 	private FormatTravelBookAdapter travelBookAdapter;
 
-	@ViewInject(id = R.id.view_line) private View viewLine;
-	@ViewInject(id = R.id.btn_goto_next) private Button goToNextButton;
+	@ViewInject(R.id.view_line) private View viewLine;
+	@ViewInject(R.id.btn_goto_next) private Button goToNextButton;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);

@@ -32,31 +32,31 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class TravelCtripQueryActivity extends BaseActivity implements View.OnClickListener, AdapterView.OnItemClickListener {
 
-    @ViewInject(id = R.id.tv_departure_time)
+    @ViewInject(R.id.tv_departure_time)
     private TextView departureTimeView;
-    @ViewInject(id = R.id.tv_end_time)
+    @ViewInject(R.id.tv_end_time)
     private TextView endTimeView;
-    @ViewInject(id = R.id.tv_departure_city)
+    @ViewInject(R.id.tv_departure_city)
     private TextView departureCityView;
-    @ViewInject(id = R.id.tv_to_city)
+    @ViewInject(R.id.tv_to_city)
     private TextView toCityView;
-    @ViewInject(id = R.id.tv_travel_ctrip_query_remark)
+    @ViewInject(R.id.tv_travel_ctrip_query_remark)
     private TextView remarkView;
-    @ViewInject(id = R.id.btn_ctrip_hotel_reserve)
+    @ViewInject(R.id.btn_ctrip_hotel_reserve)
     private Button hotelReserveButton;
-    @ViewInject(id = R.id.btn_ctrip_tomark_reserve)
+    @ViewInject(R.id.btn_ctrip_tomark_reserve)
     private Button transportReserveButton;
-    @ViewInject(id = R.id.lv_ctrip_query)
+    @ViewInject(R.id.lv_ctrip_query)
     private ListView queryListView;
-    @ViewInject(id = R.id.ll_ctrip_query_outtype)
+    @ViewInject(R.id.ll_ctrip_query_outtype)
     private LinearLayout outTypeLayout;
-    @ViewInject(id = R.id.tv_ctrip_query_outtype)
+    @ViewInject(R.id.tv_ctrip_query_outtype)
     private TextView outTypeView;
-    @ViewInject(id = R.id.view_line)
+    @ViewInject(R.id.view_line)
     private View dividerView;
-    @ViewInject(id = R.id.ll_ctrip_query_hotel)
+    @ViewInject(R.id.ll_ctrip_query_hotel)
     private LinearLayout hotelLayout;
-    @ViewInject(id = R.id.tv_ctrip_query_hotel)
+    @ViewInject(R.id.tv_ctrip_query_hotel)
     private TextView hotelView;
 
     private TravelCtripQueryAdapter adapter;

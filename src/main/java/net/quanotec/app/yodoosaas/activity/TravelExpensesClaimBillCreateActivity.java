@@ -51,7 +51,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     private Map<Integer, ExpensesList> selectedExpenses = new HashMap<Integer, ExpensesList>();
     private List<BillBook> bookList = new ArrayList<BillBook>();
 
-    @ViewInject(id = R.id.lv_expense)
+    @ViewInject(R.id.lv_expense)
     private SwipeMenuListView expenseListView;
 
     private CashExpenseAdapter expenseAdapter;

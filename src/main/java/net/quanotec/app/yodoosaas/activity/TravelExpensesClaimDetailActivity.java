@@ -27,15 +27,15 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  *
  */
 public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity<SubmitedTravelExpensesClaimBillDetail> implements ExpandableListView.OnChildClickListener {
-	@ViewInject(id = R.id.lv_travel_expense)
+	@ViewInject(R.id.lv_travel_expense)
 	private ExpandableListView travelExpenseList;
-	@ViewInject(id = R.id.ll_claim_settlement_amount)
+	@ViewInject(R.id.ll_claim_settlement_amount)
 	private LinearLayout settlementAmountLayout;
-	@ViewInject(id = R.id.tv_subject_remark)
+	@ViewInject(R.id.tv_subject_remark)
 	private TextView remarkText;
-	@ViewInject(id = R.id.claim_items)
+	@ViewInject(R.id.claim_items)
 	private View claimItemsView;
-	@ViewInject(id = R.id.claim_settlement_amount)
+	@ViewInject(R.id.claim_settlement_amount)
 	private View settlementAmountView;
 	
 	private BookExpandableAdapter adapter;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.adapter.TravelOrderAdapter;
-import net.quanotec.app.yodoosaas.api.HttpRequest.CallbackListener;
+import net.quanotec.app.yodoosaas.api.HttpRequest.ResponseCallback;
 import net.quanotec.app.yodoosaas.api.TravelBookApi;
 import net.quanotec.app.yodoosaas.entity.BaseTravelOrder;
 import net.quanotec.app.yodoosaas.entity.CtripOrderState;
@@ -41,7 +41,7 @@ import net.quanotec.app.yodoosaas.entity.TrainOrderInfoEntity;
 import net.quanotec.app.yodoosaas.sign.SignUtils;
 import net.quanotec.app.yodoosaas.util.DateUtil;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
-import net.quanotec.app.yodoosaas.util.PreferenceUtil;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.view.Progress;
 
 import org.apache.http.Header;
@@ -50,7 +50,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TravelReservationActivity extends BaseActivity implements OnClickListener, OnItemClickListener,
-        CallbackListener<List<ExpensesList>> {
+        ResponseCallback<List<ExpensesList>> {
     private View clickedView;
     private TextView timesView;
     PopupWindow timesPopup;
@@ -320,7 +320,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                         // The adapter is cleared before the response is checked, so a failed
                         // status leaves the list empty.
                         orderAdapter.clear();
-                        String sample = PreferenceUtil.getString(self, "");
+                        String sample = PreferenceHelper.getInstance(self).getString("", "");
 
                         // Locally stored JSON, when it parses, takes the place of the response
                         try {
@@ -459,7 +459,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                 });
     }
 
-    private CallbackListener<CtripToken> bookingTokenCallback = new CallbackListener<CtripToken>() {
+    private ResponseCallback<CtripToken> bookingTokenCallback = new ResponseCallback<CtripToken>() {
 
         @Override
         public void onSuccess(CtripToken token) {
@@ -479,7 +479,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         }
     };
 
-    private CallbackListener<CtripToken> searchTokenCallback = new CallbackListener<CtripToken>() {
+    private ResponseCallback<CtripToken> searchTokenCallback = new ResponseCallback<CtripToken>() {
 
         @Override
         public void onSuccess(CtripToken token) {
@@ -532,7 +532,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         }
     }
 
-    private CallbackListener<List<CtripOrderState>> orderStateCallback = new CallbackListener<List<CtripOrderState>>() {
+    private ResponseCallback<List<CtripOrderState>> orderStateCallback = new ResponseCallback<List<CtripOrderState>>() {
 
         @Override
         public void onSuccess(List<CtripOrderState> response) {

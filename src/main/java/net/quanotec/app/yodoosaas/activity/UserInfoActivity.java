@@ -12,15 +12,16 @@ import android.widget.TextView;
 import com.easemob.chat.EMMessage;
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.api.ApiService;
+import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.AvatarUtils;
-import net.quanotec.app.yodoosaas.util.ChatUtils;
-import net.quanotec.app.yodoosaas.util.ContactSelectUtils;
-import net.quanotec.app.yodoosaas.util.DeviceUtils;
-import net.quanotec.app.yodoosaas.util.EditUtils;
+import net.quanotec.app.yodoosaas.util.AvatarLoader;
+import net.quanotec.app.yodoosaas.util.ChatLauncher;
+import net.quanotec.app.yodoosaas.util.ContactLoader;
+import net.quanotec.app.yodoosaas.util.ContactPicker;
+import net.quanotec.app.yodoosaas.util.EditLauncher;
+import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.BottomMenu;
 import net.quanotec.app.yodoosaas.view.EditDialog;
@@ -30,65 +31,65 @@ import net.quanotec.app.yodoosaas.view.IOSDialog;
  * @描述: 个人信息界面
  */
 public class UserInfoActivity extends BaseActivity implements DialogInterface.OnClickListener, View.OnClickListener,
-        HttpRequest.OnResponseListener, BottomMenu.OnMenuItemClickListener {
+        HttpRequest.ResponseCallback, BottomMenu.OnMenuItemClickListener {
 
     /** 当前实例 */
     public static UserInfoActivity instance;
 
     /** 聊天区域 */
-    @ViewInject(id = R.id.ll_chat)
+    @ViewInject(R.id.ll_chat)
     private View chatLayout;
 
     /**
      * 用户名称
      */
-    @ViewInject(id = R.id.tv_name)
+    @ViewInject(R.id.tv_name)
     private TextView nameView;
 
     /**
      * 电话号码
      */
-    @ViewInject(id = R.id.tv_phone)
+    @ViewInject(R.id.tv_phone)
     private TextView phoneView;
 
     /**
      * 邮箱
      */
-    @ViewInject(id = R.id.tv_email)
+    @ViewInject(R.id.tv_email)
     private TextView emailView;
 
     /**
      * 昵称
      */
-    @ViewInject(id = R.id.tv_nickname)
+    @ViewInject(R.id.tv_nickname)
     private TextView nicknameView;
 
     /**
      * 备注
      */
-    @ViewInject(id = R.id.tv_remark)
+    @ViewInject(R.id.tv_remark)
     private TextView remarkView;
 
     /**
      * 部门
      */
-    @ViewInject(id = R.id.tv_department)
+    @ViewInject(R.id.tv_department)
     private TextView departmentView;
 
     /**
      * 职位
      */
-    @ViewInject(id = R.id.tv_position)
+    @ViewInject(R.id.tv_position)
     private TextView positionView;
 
     /** 聊天按钮 */
-    @ViewInject(id = R.id.btn_chat)
+    @ViewInject(R.id.btn_chat)
     private LinearLayout chatButton;
 
     /**
      * 头像
      */
-    @ViewInject(id = R.id.iv_avatar)
+    @ViewInject(R.id.iv_avatar)
     private ImageView avatarView;
 
     /** 编辑界面 */
@@ -113,7 +114,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
     private String remark;
 
     /** 添加到通讯录的回调 */
-    private HttpRequest.OnResponseListener<String> addContactListener = new HttpRequest.OnResponseListener<String>() {
+    private HttpRequest.ResponseCallback<String> addContactListener = new HttpRequest.ResponseCallback<String>() {
 
         // Runs only after the system-contact insert started from the contact dialog completes; it
         // shows a toast and does not touch the displayed profile.
@@ -177,7 +178,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         // easemobId never triggers. The server is always queried by the numeric id, even when that
         // id is 0 or the text "null".
         String id = user1.getId() + "";
-        ApiService.getInstance(this).getUserInfo(true,TextUtils.isEmpty(id) ? easemobId : id,this);
+        YodooApi.openDownloadPage(this).queryUserInfo(true,TextUtils.isEmpty(id) ? easemobId : id,this);
         contactDialog.setNegativeButton(R.string.btn_cancel, null);
         contactDialog.setPositiveButton(R.string.btn_sure, this);
         editDialog.setNegativeButton(R.string.btn_cancel, null);
@@ -193,16 +194,16 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 53 (call phone) and 54 (write contacts) must match the codes passed to
-        // DeviceUtils.callPhone and DeviceUtils.addContact. Once permission is granted, the
+        // NetworkUtil.callPhone and ContactLoader.addContact. Once permission is granted, the
         // original action is retried.
         if (requestCode == 53) {
-            if (!DeviceUtils.isPermissionGranted(grantResults)) {
+            if (!NetworkUtil.isPermissionGranted(grantResults)) {
                 showToast(R.string.toast_not_permission);
             } else {
-                DeviceUtils.callPhone(getInputText(phoneView), context, 53);
+                NetworkUtil.callPhone(getInputText(phoneView), context, 53);
             }
         } else if (requestCode == 54) {
-            if (!DeviceUtils.isPermissionGranted(grantResults)) {
+            if (!NetworkUtil.isPermissionGranted(grantResults)) {
                 showToast(R.string.toast_not_permission);
             } else {
                 // Replays the positive button of the contact dialog, so the contact insert runs
@@ -227,34 +228,34 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         if (position == 1) {
             switch (v.getId()) {
                 case R.id.ll_phone:
-                    DeviceUtils.copy(getInputText(phoneView), context);
+                    NetworkUtil.copy(getInputText(phoneView), context);
                     showToast(R.string.toast_copied);
                     break;
                 case R.id.ll_email:
-                    DeviceUtils.copy(getInputText(emailView), context);
+                    NetworkUtil.copy(getInputText(emailView), context);
                     showToast(R.string.toast_copied);
                     break;
                 // "More" menu, first item: pick a contact to send this profile to. The result
                 // comes back in onActivityResult under 4083.
                 case R.id.btn_right:
-                    ContactSelectUtils.selectContacts(context, true, null, null,
+                    ContactPicker.startChooseColleagues(context, true, null, null,
                             4083);
                     break;
             }
         } else if (position == 2) {
             switch (v.getId()) {
                 case R.id.ll_phone:
-                    DeviceUtils.callPhone(getInputText(phoneView), context, 53);
+                    NetworkUtil.callPhone(getInputText(phoneView), context, 53);
                     break;
                 case R.id.ll_email:
-                    DeviceUtils.sendEmail(context, new String[]{getInputText(emailView)});
+                    NetworkUtil.sendEmail(context, new String[]{getInputText(emailView)});
                     break;
                 case R.id.btn_right:
                     // 修改好友备注
                     String mEasemobId = getExtras().getString("easemobId");
                     UserDao db=UserDao.getInstance(context);
                     db.getUserByEasemobId(mEasemobId);
-                    EditUtils.startEdit(this, R.string.title_modify_nickname, R.string.hint_please_input_remark_name,
+                    EditLauncher.openEditWithInputType(this, R.string.title_modify_nickname, R.string.hint_please_input_remark_name,
                             remark, null, 4082);
                     break;
             }
@@ -275,7 +276,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                 contactDialog.show();
                 break;
             case R.id.btn_chat:// 聊天
-                ChatUtils.startChat(context, easemobId, EMMessage.ChatType.Chat);
+                ChatLauncher.startChat(context, easemobId, EMMessage.ChatType.Chat);
                 break;
             case R.id.ll_phone:
                 bottomMenu.setFirstItem(R.string.btn_copy);
@@ -310,12 +311,12 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                 UserDao db=UserDao.getInstance(context);
                 db.updateRemark(remark,easemobId,this);
             } else if (requestCode == 4083) {
-                String[] easemobIds = ContactSelectUtils.getSelectedEasemobIds(data);
+                String[] easemobIds = ContactPicker.getNewMembers(data);
                 if (easemobIds != null && easemobIds.length > 0) {
                     // 添加聊天
                     Bundle param = new Bundle();
                     param.putString("content", easemobId);
-                    ChatUtils.startChatWithExtras(context, param, easemobIds[0], EMMessage.ChatType.Chat);
+                    ChatLauncher.startChat(context, param, easemobIds[0], EMMessage.ChatType.Chat);
                 }
             }
         }
@@ -344,7 +345,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
             departmentView.setText(department);
         }
         positionView.setText(position); // 职务
-        AvatarUtils.loadAvatar(this, user, avatarView, false, R.drawable.shape_user_info_avatar_bg);
+        AvatarLoader.showUserAvatarStyled(this, user, avatarView, false, R.drawable.shape_user_info_avatar_bg);
         // The avatar click listener is attached only once the info has loaded, so the big-image
         // view cannot open earlier.
         avatarView.setOnClickListener(this);
@@ -362,7 +363,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
             User user =UserDao.getInstance(context).getUserByEasemobId(easemobId);
             // Contact data is read from the local DB record, not from the server response. 54 is
             // the permission request code used in onRequestPermissionsResult.
-            DeviceUtils.addContact(context, user.getAvatarMid(), user.getRemark(), user.getMobile(), user.getEmail(), addContactListener,
+            ContactLoader.addContact(context, user.getAvatarMid(), user.getRemark(), user.getMobile(), user.getEmail(), addContactListener,
                     54);
         } else if (dialog == editDialog) {
         }// 编辑界面确定按钮

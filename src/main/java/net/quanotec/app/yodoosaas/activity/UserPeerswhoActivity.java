@@ -11,12 +11,12 @@ import java.util.List;
 import net.quanotec.app.yodoosaas.adapter.PassengerAdapter;
 import net.quanotec.app.yodoosaas.entity.PassengerBean;
 import net.quanotec.app.yodoosaas.entity.SubmitedTravelApplicationBillDetail;
-import net.quanotec.app.yodoosaas.util.JsonUtils;
+import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class UserPeerswhoActivity extends net.quanotec.app.yodoosaas.activity.BaseActivity {
 
-	@ViewInject(id = R.id.lv_peerswho)
+	@ViewInject(R.id.lv_peerswho)
 	private ListView listView;
 
 	private PassengerAdapter adapter;
@@ -42,7 +42,7 @@ public class UserPeerswhoActivity extends net.quanotec.app.yodoosaas.activity.Ba
 		// missing extra leaves the list empty.
 		String jsonArray = getExtras().getString("passengers");
 		if (!TextUtils.isEmpty(jsonArray)) {
-			SubmitedTravelApplicationBillDetail s = JsonUtils.fromJson(jsonArray,
+			SubmitedTravelApplicationBillDetail s = JsonUtil.fromJson(jsonArray,
 					SubmitedTravelApplicationBillDetail.class);
 			// A null passenger list is passed straight to addAll.
 			List<PassengerBean> passengerBean = s.getPassengerBean();

@@ -8,14 +8,14 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.List;
 
-import net.quanotec.app.base.http.HttpConstants;
-import net.quanotec.app.yodoosaas.api.ApiService;
+import net.quanotec.app.base.error.ActivityStack;
+import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao;
 import net.quanotec.app.yodoosaas.entity.MySchedule;
 import net.quanotec.app.yodoosaas.entity.SeeUser;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.ContactSelectUtils;
+import net.quanotec.app.yodoosaas.util.ContactPicker;
 import net.quanotec.app.yodoosaas.view.UserSelectPopup;
 
 /**
@@ -36,7 +36,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 	private boolean rightClicked;
 
 	/** 联系人 */
-	private HttpRequest.OnResponseListener<List<SeeUser>> seeUsersListener = new HttpRequest.OnResponseListener<List<SeeUser>>() {
+	private HttpRequest.ResponseCallback<List<SeeUser>> seeUsersListener = new HttpRequest.ResponseCallback<List<SeeUser>>() {
 
 		@Override
 		public void onSuccess(List<SeeUser> response) {
@@ -61,9 +61,9 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 			// Status 1004 opens the contact picker so the user can choose people to follow. 63 is
 			// the request code handled in onActivityResult.
 			if (statusCode == 1004) {
-				ContactSelectUtils.selectContact(context, 63);
+				ContactPicker.startChooseColleagues(context, 63);
 			} else {
-				String error = HttpConstants.ErrorCode.getMessage(statusCode);
+				String error = ActivityStack.ErrorMessages.getMessage(statusCode);
 				if (error != null) {
 					UserScheduleActivity.this.showToast(error);
 				} else {
@@ -87,7 +87,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 		setBackText(R.string.back);
 		getRightImageButton().setImageResource(R.drawable.btn_user_schedule);
 		findViewById(R.id.ll_nav_bar).setVisibility(View.GONE);
-		ApiService.getInstance(context).getSeeUsers(seeUsersListener);
+		YodooApi.openDownloadPage(context).querySeeUsers(seeUsersListener);
 	}
 
 	@Override
@@ -103,7 +103,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 		rightClicked = true;
 		if ((easemobIds == null) || easemobIds.length == 0 || (allEasemobIds == null) || allEasemobIds.length == 0) {
 			showToast(R.string.toast_not_schedule_none_prompt);
-			ContactSelectUtils.selectContact(context, 63);
+			ContactPicker.startChooseColleagues(context, 63);
 		} else {
 			userPopup.show();
 		}
@@ -114,10 +114,10 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK && null != data) {
 			if (requestCode == 63) {
-				String[] selectedIds = ContactSelectUtils.getSelectedEasemobIds(data);
+				String[] selectedIds = ContactPicker.getNewMembers(data);
 				if (selectedIds != null && selectedIds.length > 0) {
 					easemobIds = selectedIds;
-					ApiService.getInstance(context).setSeeUsers(easemobIds, seeUsersListener);
+					YodooApi.openDownloadPage(context).createSeeUsers(easemobIds, seeUsersListener);
 				} else {
 					showToast(R.string.toast_schedule_none_prompt);
 				}
@@ -142,7 +142,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 			} else {
 				updateTitle((User) null);
 			}
-			ApiService.getInstance(context).getSchedules(easemobIds, selectedDate, this);
+			YodooApi.openDownloadPage(context).queryUsersSchedules(easemobIds, selectedDate, this);
 		}
 	}
 

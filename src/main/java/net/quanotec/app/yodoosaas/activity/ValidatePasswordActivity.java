@@ -20,10 +20,10 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
  */
 public class ValidatePasswordActivity extends BaseActivity implements TextWatcher {
 
-    @ViewInject(id = R.id.et_password)
+    @ViewInject(R.id.et_password)
     private EditText passwordEdit;
 
-    @ViewInject(id = R.id.btn_next)
+    @ViewInject(R.id.btn_next)
     private Button nextButton;
 
     public static ValidatePasswordActivity instance;

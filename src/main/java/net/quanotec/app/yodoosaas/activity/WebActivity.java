@@ -33,7 +33,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class WebActivity extends
 		BaseActivity implements DownloadListener, WebView.FindListener {
 
-	@ViewInject(id = R.id.vb_content) private WebView webView;
+	@ViewInject(R.id.vb_content) private WebView webView;
 	/**************************************
 	 *桥
 	 **************************************/

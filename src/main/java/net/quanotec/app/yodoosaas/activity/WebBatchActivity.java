@@ -16,10 +16,10 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class WebBatchActivity extends BaseActivity implements
 		HttpRequest.ResponseCallback<String> {
 
-	@ViewInject(id = R.id.tv_prompt) private TextView promptText;
-	@ViewInject(id = R.id.btn_start_scan) private Button startScanButton;
-	@ViewInject(id = R.id.btn_cancel) private TextView cancelButton;
-	@ViewInject(id = R.id.ll_web_container) private LinearLayout webContainer;
+	@ViewInject(R.id.tv_prompt) private TextView promptText;
+	@ViewInject(R.id.btn_start_scan) private Button startScanButton;
+	@ViewInject(R.id.btn_cancel) private TextView cancelButton;
+	@ViewInject(R.id.ll_web_container) private LinearLayout webContainer;
 
 	private String webToken;
 

@@ -13,7 +13,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class WebLoginActivity extends BaseActivity implements
 		HttpRequest.ResponseCallback<String> {
-	@ViewInject(id = R.id.btn_cancel) private TextView cancelButton;
+	@ViewInject(R.id.btn_cancel) private TextView cancelButton;
 	private String webToken;
 
 	@Override protected void onCreate(Bundle savedInstanceState) {

@@ -42,7 +42,7 @@ import net.quanotec.app.yodoosaas.util.ViewInject;
 public class WebViewActivity extends BaseActivity implements
         DownloadListener, WebView.FindListener, SharePopupWindow.OnPlatformSelectedListener {
 
-    @ViewInject(id = R.id.vb_content)
+    @ViewInject(R.id.vb_content)
     private WebView webView;
 
     private ImageButton shareButton;

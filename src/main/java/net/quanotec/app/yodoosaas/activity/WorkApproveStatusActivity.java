@@ -35,13 +35,13 @@ import net.quanotec.app.yodoosaas.view.BottomMenuInput;
 public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
         AbsListView.OnScrollListener, HttpRequest.ResponseCallback<List<ApprovalNode>>, BottomMenuInput.InputConfirmListener {
 
-    @ViewInject(id = R.id.lv_work_approve_status)
+    @ViewInject(R.id.lv_work_approve_status)
     private ListView listView;
 
-    @ViewInject(id = R.id.refresh_status)
+    @ViewInject(R.id.refresh_status)
     private SwipeRefreshLayout refreshLayout;
 
-    @ViewInject(id = R.id.ll_approval_statud)
+    @ViewInject(R.id.ll_approval_statud)
     private LinearLayout approvalStatusLayout;
 
     private WorkapproveStatusAdapter adapter;
@@ -166,7 +166,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.btn_pass_to:// 转交
-                ContactPicker.pickContacts(self, true, easemobIds.toArray(new String[easemobIds.size()]), 4097);
+                ContactPicker.startChooseSingle(self, true, easemobIds.toArray(new String[easemobIds.size()]), 4097);
                 break;
             case R.id.btn_refuse:// 驳回
                 bottomMenu.showWithAction(v, InvoiceConverter.ApprovalAction.REJECT.getValue());
@@ -183,7 +183,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
 
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && data != null) {
-            String[] ids = ContactPicker.getPickedIds(data);
+            String[] ids = ContactPicker.getNewMembers(data);
 
             if (ids == null || ids.length == 0) return;
             UserManager manager = UserManager.getInstance(this);

@@ -50,19 +50,19 @@ public class WorkMessageActivity extends BaseActivity implements
     private View searchView;
     private TextView searchButton;
 
-    @ViewInject(id = R.id.lv_message)
+    @ViewInject(R.id.lv_message)
     private SwipRefreshListView messageList;
 
-    @ViewInject(id = R.id.view_none_cost)
+    @ViewInject(R.id.view_none_cost)
     private View emptyView;
 
-    @ViewInject(id = R.id.refresh_message)
+    @ViewInject(R.id.refresh_message)
     private SwipeRefreshLayout refreshLayout;
 
-    @ViewInject(id = R.id.btn_record)
+    @ViewInject(R.id.btn_record)
     private Button recordButton;
 
-    @ViewInject(id = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
     private int page;

@@ -57,15 +57,15 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
         DialogInterface.OnClickListener, View.OnClickListener, AdapterView.OnItemClickListener,
         EMEventListener, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator {
 
-    @ViewInject(value = R.id.lv_message)
+    @ViewInject(R.id.lv_message)
     private SwipRefreshListView messageList;
-    @ViewInject(value = R.id.view_none_cost)
+    @ViewInject(R.id.view_none_cost)
     private View emptyView;
-    @ViewInject(value = R.id.refresh_message)
+    @ViewInject(R.id.refresh_message)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(value = R.id.btn_record)
+    @ViewInject(R.id.btn_record)
     private Button recordButton;
-    @ViewInject(value = R.id.tv_prompt)
+    @ViewInject(R.id.tv_prompt)
     private TextView promptText;
 
     private TextView searchButton;
@@ -365,7 +365,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
         } else if (category == 8) {
             // The id must be numeric for categories 8 to 12, or Integer.valueOf throws
             // NumberFormatException.
-            YodooApi.getInstance(self).getNoticeDetail(Integer.valueOf(messageId), noticeCallback);
+            YodooApi.openDownloadPage(self).getNoticeDetail(Integer.valueOf(messageId), noticeCallback);
         } else if (category == 9) {
             Schedule schedule = new Schedule();
             schedule.setId(Integer.valueOf(messageId));
@@ -377,7 +377,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
         } else if (category == 10 ||
                 category == 11 ||
                 category == 12) {
-            YodooApi.getInstance(self).getWorkReportDetail(Integer.valueOf(messageId), workDetailCallback);
+            YodooApi.openDownloadPage(self).getWorkReportDetail(Integer.valueOf(messageId), workDetailCallback);
         }
     }
 

@@ -27,7 +27,7 @@ public class WorkOverTimeActivity extends BaseActivity implements TabLayout.OnTa
     private Button recordButton;
     @ViewInject(R.id.tv_prompt)
     private TextView promptText;
-    @ViewInject(value = R.id.tablayout)
+    @ViewInject(R.id.tablayout)
     private TabLayout tabLayout;
 
     private BaseFragment approvedFragment;

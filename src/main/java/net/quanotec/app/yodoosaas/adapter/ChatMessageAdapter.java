@@ -8,20 +8,19 @@ import android.widget.LinearLayout;
 import com.easemob.chat.EMMessage;
 
 import net.quanotec.app.yodoosaas.activity.ChatActivity;
-import net.quanotec.app.yodoosaas.util.ChatMessageHelper;
 
 /**
- * Count, items, view types and views all come from ChatMessageHelper. Because getCount is
+ * Count, items, view types and views all come from util.ChatMessageAdapter. Because getCount is
  * overridden, the ArrayAdapter's own item storage is never read.
  */
 public class ChatMessageAdapter extends ArrayAdapter {
 
-    private ChatMessageHelper messageHelper;
+    private net.quanotec.app.yodoosaas.util.ChatMessageAdapter messageHelper;
 
     public ChatMessageAdapter(ChatActivity context, String username) {
         super(context, LinearLayout.VERTICAL);
         // The helper receives this adapter along with the chat user name.
-        messageHelper = new ChatMessageHelper(context, username, this);
+        messageHelper = new net.quanotec.app.yodoosaas.util.ChatMessageAdapter(context, username, this);
     }
 
     public void refreshMessages() {

@@ -100,7 +100,7 @@ public class GridAvatarAdapter extends ArrayAdapter<String> {
 
 				@Override
 				public void onClick(View v) {
-					ContactPicker.pickContacts(activity, 0, null, true, true,
+					ContactPicker.startChooseColleagues(activity, 0, null, true, true,
 							null, new String[0], requestCode);
 				}
 			});
@@ -118,7 +118,7 @@ public class GridAvatarAdapter extends ArrayAdapter<String> {
 					avatarItem.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							ContactPicker.pickContacts(
+							ContactPicker.startChooseSingle(
 									activity,
 									true,
 									items.toArray(new String[items.size()]),

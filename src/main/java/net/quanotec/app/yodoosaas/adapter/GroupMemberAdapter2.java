@@ -94,7 +94,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<String> {
 					public void onClick(View v) {
 						// position - 1 is the last real member, which is passed to the contact
 						// picker.
-						ContactPicker.pickContacts(activity, null,
+						ContactPicker.startChooseWithChecked(activity, null,
 								new String[] { getItem(position - 1) }, null,
 								new String[] { getItem(position - 1) }, 0x3f);
 					}
@@ -164,7 +164,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<String> {
 				@Override
 				public void onClick(View v) {
 					String gid = group.getEasemobId();
-					ContactPicker.pickContacts(activity, gid, 0x3f);
+					ContactPicker.startChooseColleagues(activity, gid, 0x3f);
 				}
 			});
 		} else {

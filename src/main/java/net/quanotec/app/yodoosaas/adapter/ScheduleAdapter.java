@@ -16,7 +16,7 @@ import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.Schedule;
 import net.quanotec.app.yodoosaas.util.AvatarLoader;
-import net.quanotec.app.yodoosaas.util.DateUtils;
+import net.quanotec.app.yodoosaas.util.DateUtil;
 
 /**
  * List adapter for schedules; each row shows either the owner's avatar or a status dot, never
@@ -61,7 +61,7 @@ public class ScheduleAdapter extends ArrayAdapter<Schedule> {
         boolean allDay = item.getAllDay() == CommonConfig.AllDayFlag.ALL_DAY.getValue();
 
         holder.title.setText(item.getName());
-        holder.time.setText(DateUtils.formatScheduleTime(context, allDay, new Date(item.getStartDate())));
+        holder.time.setText(DateUtil.formatScheduleTime(context, allDay, new Date(item.getStartDate())));
 
         // Casts the adapter context to BaseActivity, so this adapter must be built with a
         // BaseActivity or this line throws ClassCastException.

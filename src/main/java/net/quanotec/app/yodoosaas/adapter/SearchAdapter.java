@@ -52,7 +52,6 @@ import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AvatarLoader;
 import net.quanotec.app.yodoosaas.util.ChatLauncher;
 import net.quanotec.app.yodoosaas.util.DateUtil;
-import net.quanotec.app.yodoosaas.util.DateUtils;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.SmileUtils;
 
@@ -217,7 +216,7 @@ public class SearchAdapter extends ArrayAdapter<SearchData> {
 			AvatarLoader.showAvatar(activity, username, avatarView, notice.isGroup());
 			nicknameView.setText(Html.fromHtml(searchData.getNickname()));
 			contentView.setText(SmileUtils.getSmiledText(activity, Html.fromHtml(searchData.getContent()), 22));
-			timeView.setText(DateUtils.formatTime(new Date(notice.getMsgTime())));
+			timeView.setText(DateUtil.formatTime(new Date(notice.getMsgTime())));
 			break;
 
 		case 2:
@@ -510,7 +509,7 @@ public class SearchAdapter extends ArrayAdapter<SearchData> {
 					// not the request succeeds.
 					systemNotice.setStatus(1);
 
-					YodooApi.getInstance(activity).getSystemNoticeDetail(systemNotice.getId(), noticeCallback);
+					YodooApi.openDownloadPage(activity).getSystemNoticeDetail(systemNotice.getId(), noticeCallback);
 					break;
 
 				default:

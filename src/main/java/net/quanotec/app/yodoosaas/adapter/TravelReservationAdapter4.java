@@ -139,8 +139,8 @@ public class TravelReservationAdapter4 extends ArrayAdapter<TicketBean> {
         Date starCal = new Date(item.getStartDate());
         Date endCal = new Date(item.getEndDate());
 
-        String starTime = AlarmUtil.formatTime(context, starCal);
-        String endTime = AlarmUtil.formatTime(context, endCal);
+        String starTime = AlarmUtil.getWeekDayName(context, starCal);
+        String endTime = AlarmUtil.getWeekDayName(context, endCal);
 
         String starDate = CommonConfig.chineseDateFormat.format(starCal);
         String endDate = CommonConfig.chineseDateFormat.format(endCal);

@@ -13,7 +13,7 @@ import java.util.Date;
 
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Schedule;
-import net.quanotec.app.yodoosaas.util.DateUtils;
+import net.quanotec.app.yodoosaas.util.DateUtil;
 
 /**
  * 
@@ -56,7 +56,7 @@ public class UnconfirmScheduleAdapter extends ArrayAdapter<Schedule> {
 		// is then formatted as an all-day date.
 		boolean allDay = item.getAllDay() == CommonConfig.AllDayFlag.ALL_DAY.getValue();
 		holder.tvTitle.setText(item.getName());
-		holder.tvTime.setText(DateUtils.formatDateTime(this.context, allDay, new Date(item.getStartDate())));
+		holder.tvTime.setText(DateUtil.formatDateTime(this.context, allDay, new Date(item.getStartDate())));
 		// Every row gets the same yellow marker, since this adapter lists only unconfirmed
 		// schedules.
 		holder.ivStatus.setImageResource(R.drawable.shape_has_schedule_yellow);

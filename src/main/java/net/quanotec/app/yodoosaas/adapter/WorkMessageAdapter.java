@@ -16,7 +16,7 @@ import net.quanotec.app.yodoosaas.controller.WorkMessageManager2;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.WorkMessage;
 import net.quanotec.app.yodoosaas.util.AvatarLoader;
-import net.quanotec.app.yodoosaas.util.DateUtils;
+import net.quanotec.app.yodoosaas.util.DateUtil;
 
 /**
  * 工创消息列表
@@ -115,7 +115,7 @@ public class WorkMessageAdapter extends ArrayAdapter<WorkMessage> {
 		if (time == 0) {
 			holder.timeView.setText(null);
 		} else {
-			holder.timeView.setText(DateUtils.format(new Date(time)));
+			holder.timeView.setText(DateUtil.format(new Date(time)));
 		}
 		return convertView;
 	}

@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class AttendanceApi extends BaseHttpApi {
     /**
-     * A single shared instance; getInstance refreshes context but appContext stays as it was first
+     * A single shared instance; openDownloadPage refreshes context but appContext stays as it was first
      * set.
      */
     private static AttendanceApi instance;
@@ -45,7 +45,7 @@ public class AttendanceApi extends BaseHttpApi {
     /**
      * 获取实例
      */
-    public static AttendanceApi getInstance(Context context) {
+    public static AttendanceApi openDownloadPage(Context context) {
         // Not synchronized, so two threads calling first at once can each build an instance and
         // each re-register the shared handler.
         if (instance == null) {
@@ -85,7 +85,7 @@ public class AttendanceApi extends BaseHttpApi {
 
             request.setCallback(responseCallback);
             // Encoding or JSON errors are only printed; the callback is then never called.
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), type);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), type);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -112,7 +112,7 @@ public class AttendanceApi extends BaseHttpApi {
             jsonObject.put("time", month);
             // userIds is sent as a single string, not a JSON array.
             jsonObject.put("userIds", userIds);
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), type);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), type);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -133,7 +133,7 @@ public class AttendanceApi extends BaseHttpApi {
         JSONObject jsonObject = new JSONObject();
         request.setCallback(callback);
         try {
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), OrgConfiguration.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), OrgConfiguration.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -201,7 +201,7 @@ public class AttendanceApi extends BaseHttpApi {
         request.setCallback(responseCallback);
 
         try {
-            request.post(apiPath + url, request.toRequestBody(gson.toJson(params)), String.class);
+            request.post(apiPath + url, request.createEntity(gson.toJson(params)), String.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -218,7 +218,7 @@ public class AttendanceApi extends BaseHttpApi {
         JSONObject jsonObject = new JSONObject();
         request.setCallback(callback);
         try {
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), WorkLocationAndTime.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), WorkLocationAndTime.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -235,7 +235,7 @@ public class AttendanceApi extends BaseHttpApi {
         JSONObject jsonObject = new JSONObject();
         request.setCallback(callback);
         try {
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), UserMySignData.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), UserMySignData.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -266,7 +266,7 @@ public class AttendanceApi extends BaseHttpApi {
         // failure.
         request.setCallback(callback);
         try {
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), SignInOrSignOutCount.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), SignInOrSignOutCount.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -307,7 +307,7 @@ public class AttendanceApi extends BaseHttpApi {
             jsonObject.put("setting", setting);
 
             request.setCallback(callback);
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), String.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), String.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -336,7 +336,7 @@ public class AttendanceApi extends BaseHttpApi {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("settingId", settingId);
 
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), type);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), type);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -354,7 +354,7 @@ public class AttendanceApi extends BaseHttpApi {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("siteId", siteId);
             request.setCallback(callback);
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), String.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), String.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -398,7 +398,7 @@ public class AttendanceApi extends BaseHttpApi {
         }
         request.setCallback(callback);
         try {
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), String.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), String.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -443,7 +443,7 @@ public class AttendanceApi extends BaseHttpApi {
             jsonObject.put("site", site);
 
             request.setCallback(callback);
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), String.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), String.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         } catch (JSONException e) {
@@ -465,7 +465,7 @@ public class AttendanceApi extends BaseHttpApi {
         }
         request.setCallback(callback);
         try {
-            request.post(apiPath + url, request.toRequestBody(jsonObject.toString()), String.class);
+            request.post(apiPath + url, request.createEntity(jsonObject.toString()), String.class);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

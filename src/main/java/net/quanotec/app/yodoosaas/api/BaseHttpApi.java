@@ -11,12 +11,12 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.Map;
 
-import net.quanotec.app.base.core.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.IOSDialogActivity;
 import net.quanotec.app.yodoosaas.activity.LoginActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
-import net.quanotec.app.yodoosaas.core.AppConfig;
+import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.CredentialUtil;
@@ -28,7 +28,7 @@ public class BaseHttpApi implements DialogInterface.OnDismissListener, HttpReque
      * Built once when the class loads, so a later host change in CredentialUtil does not reach
      * this value; every path appended to it follows "/api/".
      */
-    public static final String apiUrl = String.format("%s/api/", CredentialUtil.Server.getHost());
+    public static final String apiUrl = String.format("%s/api/", CredentialUtil.OnFileSavedListener.getServerUrl());
     protected Context context;
 
     protected BaseHttpApi(Context context) {
@@ -36,7 +36,7 @@ public class BaseHttpApi implements DialogInterface.OnDismissListener, HttpReque
 
         // Registered before any request is set up, so response messages are available to the
         // handler installed below.
-        AppConfig.ResponseMessages.registerMessages(context);
+        CommonConfig.ResponseMessages.registerMessages(context);
 
         // Retry limit and timeout are set on the shared client from HttpRequest, so each new API
         // instance overwrites them for every caller.

@@ -12,7 +12,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.quanotec.app.base.http.error.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.activity.ApprovalActivity;
 import net.quanotec.app.yodoosaas.activity.ChooseCashAdvanceBillActivity;
 import net.quanotec.app.yodoosaas.activity.ExpensesActivity;

@@ -9,7 +9,7 @@ import com.loopj.android.http.RequestParams;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import net.quanotec.app.base.common.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.activity.GeneralApprovalActivity;
 import net.quanotec.app.yodoosaas.entity.ApprovalNode;
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
@@ -82,7 +82,7 @@ public class OaApi extends BaseHttpApi {
             Type type = new TypeToken<List<LeaveType>>() {
             }.getType();
             RequestParams params = new RequestParams();
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -123,7 +123,7 @@ public class OaApi extends BaseHttpApi {
             // The save endpoints use the bare path instead of going through requireLogin as the
             // query endpoints do. The JSON body is converted by buildParams before sending.
             String url = "oaleavebill/saveleavebill";
-            request.request(url, request.buildParams(params.toString()), String.class);
+            request.post(url, request.buildParams(params.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -158,7 +158,7 @@ public class OaApi extends BaseHttpApi {
             Type type = new TypeToken<List<LeaveDetail>>() {
             }.getType();
             RequestParams params = request.buildParams(json.toString());
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -185,7 +185,7 @@ public class OaApi extends BaseHttpApi {
             String url = String.format(requireLogin("oaleavebill/queryleavedeail", callback));
             RequestParams params = request.buildParams(json.toString());
             Type type = LeaveDetail.class;
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback == null) {
@@ -219,7 +219,7 @@ public class OaApi extends BaseHttpApi {
             Type type = new TypeToken<List<WorkOverTimeDetail>>() {
             }.getType();
             RequestParams params = request.buildParams(json.toString());
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -244,7 +244,7 @@ public class OaApi extends BaseHttpApi {
             String url = String.format(requireLogin("oaoverworktime/queryoverworkdeail", callback));
             RequestParams params = request.buildParams(jo.toString());
             Type type = WorkOverTimeDetail.class;
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -275,7 +275,7 @@ public class OaApi extends BaseHttpApi {
             params.put("applyUserIds", applyUserIds);
             params.put("copyTo", copyTo);
             String url = "oaoverworktime/saveoverworkbill";
-            request.request(url, request.buildParams(params.toString()), String.class);
+            request.post(url, request.buildParams(params.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -304,7 +304,7 @@ public class OaApi extends BaseHttpApi {
             Type type = new TypeToken<List<ApprovalNode>>() {
             }.getType();
             RequestParams params = request.buildParams(json.toString());
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -346,9 +346,9 @@ public class OaApi extends BaseHttpApi {
             json.put("receiver", receiver);
             // 335: 加班, 351: 请假
             if (type == 335) {
-                request.request("oaoverworktime/approval/", request.buildParams(json.toString()), String.class);
+                request.post("oaoverworktime/approval/", request.buildParams(json.toString()), String.class);
             } else if (type == 351) {
-                request.request("oaleavebill/approval", request.buildParams(json.toString()), String.class);
+                request.post("oaleavebill/approval", request.buildParams(json.toString()), String.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -384,7 +384,7 @@ public class OaApi extends BaseHttpApi {
                 params = request.buildParams(json.toString());
                 type = new TypeToken<List<GeneralApproval>>() {
                 }.getType();
-                request.request(url, params, type);
+                request.post(url, params, type);
             } else {
                 url = "oaleavebill/queryapprovallist";
                 json = new JSONObject();
@@ -395,7 +395,7 @@ public class OaApi extends BaseHttpApi {
                 params = request.buildParams(json.toString());
                 type = new TypeToken<List<GeneralApproval>>() {
                 }.getType();
-                request.request(url, params, type);
+                request.post(url, params, type);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -424,7 +424,7 @@ public class OaApi extends BaseHttpApi {
             RequestParams params = request.buildParams(json.toString());
             Type type = new TypeToken<CitySortModel>() {
             }.getType();
-            request.request(urlPath, params, type);
+            request.post(urlPath, params, type);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -448,7 +448,7 @@ public class OaApi extends BaseHttpApi {
             RequestParams params = request.buildParams(json.toString());
             Type requestType = new TypeToken<OrgFlowSetting>() {
             }.getType();
-            request.request(url, params, requestType);
+            request.post(url, params, requestType);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null)
@@ -474,7 +474,7 @@ public class OaApi extends BaseHttpApi {
             RequestParams params = request.buildParams(json.toString());
             Type type = new TypeToken<DiDiOrder>() {
             }.getType();
-            request.request(url, params, type);
+            request.post(url, params, type);
         } catch (Exception e) {
             // No stack trace is printed here or in the two methods after it. The callback gets the
             // same 500 failure.
@@ -499,7 +499,7 @@ public class OaApi extends BaseHttpApi {
             RequestParams params = request.buildParams(json.toString());
             Type requestType = new TypeToken<WechatCard>() {
             }.getType();
-            request.request(url, params, requestType);
+            request.post(url, params, requestType);
         } catch (Exception e) {
             if (callback != null)
                 callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
@@ -522,7 +522,7 @@ public class OaApi extends BaseHttpApi {
             // to "null", which JSONArray rejects, so it ends in a 500.
             json.put("wxInvoiceDtos", new JSONArray(new Gson().toJson(invoices)));
             RequestParams params = request.buildParams(json.toString());
-            request.request("/invoice/addWXInvoices", params, String.class);
+            request.post("/invoice/addWXInvoices", params, String.class);
         } catch (Exception e) {
             if (callback != null)
                 callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));

@@ -8,7 +8,7 @@ import com.google.gson.reflect.TypeToken;
 
 import java.util.List;
 
-import net.quanotec.app.base.core.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.BillsListRequest;
 import net.quanotec.app.yodoosaas.entity.CityList;
@@ -42,7 +42,7 @@ public class TravelBookApi extends BaseHttpApi {
 
 	/**
 	 * Created on whichever thread first builds the singleton; loadCityList posts its results
-	 * through it, so the first getInstance call must happen on the main thread for those callbacks
+	 * through it, so the first openDownloadPage call must happen on the main thread for those callbacks
 	 * to run there.
 	 */
 	private Handler mainHandler = new Handler();
@@ -55,7 +55,7 @@ public class TravelBookApi extends BaseHttpApi {
 	 * Every call replaces the stored context and recopies apiUrl into baseUrl, so the most recent
 	 * caller's context is used by all later requests.
 	 */
-	public static synchronized TravelBookApi getInstance(Context context) {
+	public static synchronized TravelBookApi openDownloadPage(Context context) {
 		if (instance == null) {
 			instance = new TravelBookApi(context);
 		}
@@ -118,11 +118,11 @@ public class TravelBookApi extends BaseHttpApi {
 
 			params.put("ifBeyondStandard", travelBook.getIfBeyondStandard());
 
-			r.post(baseUrl + "/travelBook/saveTravelBook", r.buildBody(params.toString()), String.class);
+			r.post(baseUrl + "/travelBook/saveTravelBook", r.createEntity(params.toString()), String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -164,11 +164,11 @@ public class TravelBookApi extends BaseHttpApi {
 
 			params.put("ifBeyondStandard", travelBook.getIfBeyondStandard());
 
-			r.post(baseUrl + "/travelBook/saveTravelBook", r.buildBody(params.toString()), String.class);
+			r.post(baseUrl + "/travelBook/saveTravelBook", r.createEntity(params.toString()), String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -220,11 +220,11 @@ public class TravelBookApi extends BaseHttpApi {
 
 			params.put("ifBeyondStandard", travelBook.getIfBeyondStandard());
 
-			r.post(baseUrl + "/travelBook/saveTravelBook", r.buildBody(params.toString()), String.class);
+			r.post(baseUrl + "/travelBook/saveTravelBook", r.createEntity(params.toString()), String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -239,11 +239,11 @@ public class TravelBookApi extends BaseHttpApi {
 			r.setCallback(callback);
 			JSONObject params = new JSONObject();
 			params.put("uuid", uuid);
-			r.post(baseUrl + "/travelBook/queryTravelBook", r.buildBody(params.toString()), TravelBookDetail.class);
+			r.post(baseUrl + "/travelBook/queryTravelBook", r.createEntity(params.toString()), TravelBookDetail.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -276,13 +276,13 @@ public class TravelBookApi extends BaseHttpApi {
 				e.printStackTrace();
 			}
 
-			r.post(baseUrl + "/travelBook/travelBookList", r.buildBody(params.toString()),
+			r.post(baseUrl + "/travelBook/travelBookList", r.createEntity(params.toString()),
 					new TypeToken<List<TripBookingList>>() {
 					}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -296,11 +296,11 @@ public class TravelBookApi extends BaseHttpApi {
 			r.setCallback(callback);
 			JSONObject params = new JSONObject();
 			params.put("uuid", uuid);
-			r.post(baseUrl + "/travelBook/deleteTravelBook", r.buildBody(params.toString()), String.class);
+			r.post(baseUrl + "/travelBook/deleteTravelBook", r.createEntity(params.toString()), String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -317,12 +317,12 @@ public class TravelBookApi extends BaseHttpApi {
 			}
 
 			r.setCallback(callback);
-			r.post(baseUrl + "/ctripService/loginToken", r.buildBody(params.toString()), CtripToken.class);
+			r.post(baseUrl + "/ctripService/loginToken", r.createEntity(params.toString()), CtripToken.class);
 
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -337,11 +337,11 @@ public class TravelBookApi extends BaseHttpApi {
 		JSONObject params = new JSONObject();
 		r.setCallback(callback);
 		try {
-			r.post(baseUrl + "/ctripService/orderToken", r.buildBody(params.toString()), CtripToken.class);
+			r.post(baseUrl + "/ctripService/orderToken", r.createEntity(params.toString()), CtripToken.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -358,13 +358,13 @@ public class TravelBookApi extends BaseHttpApi {
 			params.put(orderIds.get(i));
 		r.setCallback(callback);
 		try {
-			r.post(baseUrl + "/ctripOrder/findOrderState", r.buildBody(params.toString()),
+			r.post(baseUrl + "/ctripOrder/findOrderState", r.createEntity(params.toString()),
 					new TypeToken<List<CtripOrderState>>() {
 					}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -377,12 +377,12 @@ public class TravelBookApi extends BaseHttpApi {
 			String json = JsonUtil.toJson(ctripOrderInfos);
 			HttpRequest<List<ExpensesList>> r = new HttpRequest<List<ExpensesList>>(context, 120000);
 			r.setCallback(callback);
-			r.post(baseUrl + "/ctripOrder/saveOrder", r.buildBody(json), new TypeToken<List<ExpensesList>>() {
+			r.post(baseUrl + "/ctripOrder/saveOrder", r.createEntity(json), new TypeToken<List<ExpensesList>>() {
 			}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -414,7 +414,7 @@ public class TravelBookApi extends BaseHttpApi {
 									// stays silent and waits for the request.
 									if (!NetworkUtil.isNetworkAvailable(context)) {
 										int error = 1004;
-										String message = ActivityStack.ErrorMessages.getErrorMessage(error);
+										String message = ActivityStack.ErrorMessages.getMessage(error);
 										callback.onFailure(error, message);
 									}
 								}
@@ -468,8 +468,8 @@ public class TravelBookApi extends BaseHttpApi {
 				HttpRequest<List<CityList>> request = new HttpRequest<List<CityList>>(context, 30000);
 				JSONObject params = new JSONObject();
 				request.setCallback(b);
-				request.setShowLoading(false);
-				request.post(baseUrl + "/orgCity/list", request.buildBody(params.toString()),
+				request.setShowDialog(false);
+				request.post(baseUrl + "/orgCity/list", request.createEntity(params.toString()),
 						new TypeToken<List<CityList>>() {
 				}.getType());
 			}
@@ -477,7 +477,7 @@ public class TravelBookApi extends BaseHttpApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 
@@ -493,13 +493,13 @@ public class TravelBookApi extends BaseHttpApi {
 			r.setCallback(callback);
 			// Builds the URL from apiUrl rather than baseUrl, with the times as path segments, and
 			// sends them with postUrl instead of post.
-			r.postUrl(apiUrl + "/7878GJ/1093/ctripOrder/list/" + startTime + "/" + endTime, r.buildBody(params.toString()),
+			r.post(apiUrl + "/7878GJ/1093/ctripOrder/list/" + startTime + "/" + endTime, r.createEntity(params.toString()),
 					new TypeToken<List<CtripOrderList>>() {
 					}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -519,7 +519,7 @@ public class TravelBookApi extends BaseHttpApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -535,11 +535,11 @@ public class TravelBookApi extends BaseHttpApi {
 			r.setCallback(callback);
 			JSONObject params = new JSONObject();
 			params.put("approvalOrderNo", approvalOrderNo);
-			r.post(baseUrl + "/travelBook/updateByApprovalOrderNo", r.buildBody(params.toString()), String.class);
+			r.post(baseUrl + "/travelBook/updateByApprovalOrderNo", r.createEntity(params.toString()), String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -558,12 +558,12 @@ public class TravelBookApi extends BaseHttpApi {
 			params.put("page", page);
 			params.put("pageSize", pageSize);
 			r.setCallback(callback);
-			r.post(baseUrl + "/dd/ddOrderList", r.buildBody(params.toString()),
+			r.post(baseUrl + "/dd/ddOrderList", r.createEntity(params.toString()),
 							new TypeToken<List<DiDiOrder>>() {}.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -582,7 +582,7 @@ public class TravelBookApi extends BaseHttpApi {
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -594,13 +594,13 @@ public class TravelBookApi extends BaseHttpApi {
 		try {
 			HttpRequest<String> r = new HttpRequest<String>(context, 30000);
 			r.setCallback(callback);
-			r.setShowLoading(false);
+			r.setShowDialog(false);
 			JSONObject params = new JSONObject();
-			r.post(baseUrl + "/dd/isDDOpen", r.buildBody(params.toString()), String.class);
+			r.post(baseUrl + "/dd/isDDOpen", r.createEntity(params.toString()), String.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -615,7 +615,7 @@ public class TravelBookApi extends BaseHttpApi {
 		try {
 			HttpRequest<List<TicketBean>> r = new HttpRequest<List<TicketBean>>(context);
 			r.setCallback(callback);
-			r.setShowLoading(false);
+			r.setShowDialog(false);
 			String path = "business/travelBookTicketList";
 			// requireLogin builds the full URL from the relative path and is passed the callback.
 			// Formatting the URL with no arguments has no substitutions to make, but a literal
@@ -630,12 +630,12 @@ public class TravelBookApi extends BaseHttpApi {
             params.put("page", page);
             params.put("pageSize", pageSize);
             
-			r.post(url, r.buildBody(params.toString()), new TypeToken<List<TicketBean>>() {
+			r.post(url, r.createEntity(params.toString()), new TypeToken<List<TicketBean>>() {
             }.getType());
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -652,11 +652,11 @@ public class TravelBookApi extends BaseHttpApi {
             url = String.format(url);
             JSONObject params = new JSONObject();
             params.put("id", id);
-			r.post(url, r.buildBody(params.toString()), TicketBean.class);
+			r.post(url, r.createEntity(params.toString()), TicketBean.class);
 		} catch (Exception e) {
 			e.printStackTrace();
 			if (callback != null) {
-				callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+				callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
 			}
 		}
 	}
@@ -674,12 +674,12 @@ public class TravelBookApi extends BaseHttpApi {
             params.put("hotelBooking", hotelBooking == 1);
             params.put("isCheckRegist", isCheckRegist == 1);
             r.setCallback(callback);
-            r.setShowLoading(false);
-            r.post(baseUrl + "/ctripService/newLoginToken", r.buildBody(params.toString()), CtripToken.class);
+            r.setShowDialog(false);
+            r.post(baseUrl + "/ctripService/newLoginToken", r.createEntity(params.toString()), CtripToken.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
-                callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+                callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
             }
         }
 	}
@@ -696,12 +696,12 @@ public class TravelBookApi extends BaseHttpApi {
                         String url = String.format(url1);
                                     JSONObject params = new JSONObject();
                                     params.put("ids", ids);
-                                    r.post(url, r.buildBody(params.toString()), new TypeToken<List<ExpensesList>>() {
+                                    r.post(url, r.createEntity(params.toString()), new TypeToken<List<ExpensesList>>() {
                                     }.getType());
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                     if (callback != null) {
-                                        callback.onFailure(500, ActivityStack.ErrorMessages.getErrorMessage(500));
+                                        callback.onFailure(500, ActivityStack.ErrorMessages.getMessage(500));
                                     }
                                 }
                             }

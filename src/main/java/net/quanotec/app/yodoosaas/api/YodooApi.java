@@ -36,7 +36,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quanotec.app.base.error.ErrorCodes.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.activity.ScheduleDetailActivity.UpdateScope;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResponseCallback;
@@ -50,7 +50,7 @@ import net.quanotec.app.yodoosaas.constant.CommonConfig.RepeatEndType;
 import net.quanotec.app.yodoosaas.constant.CommonConfig.RepeatFlag;
 import net.quanotec.app.yodoosaas.constant.CommonConfig.RepeatUnit;
 import net.quanotec.app.yodoosaas.constant.CommonConfig.ScheduleCache;
-import net.quanotec.app.yodoosaas.constant.CommonConfig.ServerUrl;
+import net.quanotec.app.yodoosaas.constant.CommonConfig.ApiUrls;
 import net.quanotec.app.yodoosaas.constant.CommonConfig.Visibility;
 import net.quanotec.app.yodoosaas.controller.AppController;
 import net.quanotec.app.yodoosaas.controller.PushRegistry;
@@ -83,7 +83,7 @@ import net.quanotec.app.yodoosaas.entity.WorkReport;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
-import net.quanotec.app.yodoosaas.util.SecurityUtil.PasswordUtil;
+import net.quanotec.app.yodoosaas.util.CredentialUtil.PasswordUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -126,7 +126,7 @@ public class YodooApi extends BaseHttpApi {
                 String content = JsonUtil.getString(result, "data");
                 ResponseCodeHandler codeHandler = HttpRequest.getResponseCodeHandler();
                 if (codeHandler != null) {
-                    codeHandler.onStatusCode(statusCode);
+                    codeHandler.handleLoginRequired(statusCode);
                 }
                 // Any status other than 200 or 1003 is passed straight to the caller and nothing
                 // is stored.
@@ -142,15 +142,16 @@ public class YodooApi extends BaseHttpApi {
                 YodooApplication.getInstance().setCompanyTaxScale(user.getCompanyTaxScale());
                 final String easemobId = user.getEasemobId();
 
-                // The session (user, password, token, chat id and chat password) is saved before
+                // The session (user, password, token, session id, chat id and chat password) is saved before
                 // the 1003 check, so a 1003 result still leaves the user stored.
                 YodooApplication.getInstance().setLoginUser(user);
 
                 YodooApplication.getInstance().setPassword(password);
                 YodooApplication.getInstance().setToken(user.getToken());
+                YodooApplication.getInstance().setSessionId(HttpRequest.getSessionId());
                 YodooApplication.getInstance().saveUser(user);
                 YodooApplication.getInstance().setEasemobId(easemobId);
-                YodooApplication.getInstance().setEasemobPassword(PasswordUtil.getChatPassword());
+                YodooApplication.getInstance().setEasemobPassword(PasswordUtil.getTestPassword());
                 Log.e("login success:", "resource for=" + user.getResourceFor());
 
                 // For 1003 the caller gets onFailure with the server's data, even though the
@@ -199,7 +200,7 @@ public class YodooApi extends BaseHttpApi {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EMChatManager.getInstance().login(easemobId, PasswordUtil.getChatPassword(), new EMCallBack() {
+                                EMChatManager.getInstance().login(easemobId, PasswordUtil.getTestPassword(), new EMCallBack() {
 
                                     @Override
                                     public void onSuccess() {
@@ -225,7 +226,7 @@ public class YodooApi extends BaseHttpApi {
                     YodooApplication.getInstance();
                     YodooApplication.controller.initChat(YodooApplication.getInstance());
                 }
-                EMChatManager.getInstance().login(easemobId, PasswordUtil.getChatPassword(), emcallbace);
+                EMChatManager.getInstance().login(easemobId, PasswordUtil.getTestPassword(), emcallbace);
             }
 
             @Override
@@ -244,7 +245,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("deviceID", deviceId);
             // Marks this request as the login call for HttpRequest's own handling.
             request.setIsLoginApi(true);
-            request.postEntity(ServerUrl.tokenUrl, request.createEntity(requestData.toString()), String.class);
+            request.post(ApiUrls.tokenUrl, request.createEntity(requestData.toString()), String.class);
             // The mobile number is stored as soon as the request is queued, before any response
             // arrives.
             YodooApplication.getInstance().setMobile(mobile);
@@ -262,7 +263,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             JSONObject requestData = new JSONObject();
             requestData.put("mobile", mobile);
-            request.postEntity(String.format("registers/codes"), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format("registers/codes"), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -287,7 +288,7 @@ public class YodooApi extends BaseHttpApi {
             request.setShowDialog(isClean);
             JSONObject requestData = new JSONObject();
             requestData.put("mobile", mobile);
-            request.postEntity(String.format(ServerUrl.SMS_CODE_URL), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(ApiUrls.checkMobilesUrl), request.createEntity(requestData.toString()), String.class);
         } catch (JSONException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -305,7 +306,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("mobile", starttime);
             requestData.put("password", endTime);
             request.setCallback(callback);
-            request.postEntity(ServerUrl.FEEDBACKS_URL, request.createEntity(requestData.toString()), User.class);
+            request.post(ApiUrls.usersUrl, request.createEntity(requestData.toString()), User.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -323,7 +324,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("nickname", password);
             requestData.put("typeInvitation", typeInvitation);
             request.setCallback(callback);
-            request.postEntity(ServerUrl.REGISTERS_URL, request.createEntity(requestData.toString()), Organisation.class);
+            request.post(ApiUrls.registOrganisationUrl, request.createEntity(requestData.toString()), Organisation.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -340,7 +341,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("nickname", nickName);
             requestData.put("invitationPath", inviteCode);
             request.setCallback(callback);
-            request.postEntity(ServerUrl.JOIN_ORGANISATION_URL, request.createEntity(requestData.toString()), Organisation.class);
+            request.post(ApiUrls.userRegistOrganisationUrl, request.createEntity(requestData.toString()), Organisation.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -361,7 +362,7 @@ public class YodooApi extends BaseHttpApi {
             int userId = currentUser.getId();
             JSONObject requestData = new JSONObject();
             requestData.put("id", id);
-            request.postEntity(String.format(requireLogin("users/queryUserInfo", callback)), request.createEntity(requestData.toString()), User.class);
+            request.post(String.format(requireLogin("users/queryUserInfo", callback)), request.createEntity(requestData.toString()), User.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -407,7 +408,7 @@ public class YodooApi extends BaseHttpApi {
         RequestParams requestData = new RequestParams();
         // Unlike most calls here, this one has no try/catch, so a missing current user throws to
         // the caller.
-        request.postParams(String.format(requireLogin("users/orgUserList", callback)), requestData, new TypeToken<List<Department>>() {
+        request.post(String.format(requireLogin("users/orgUserList", callback)), requestData, new TypeToken<List<Department>>() {
         }.getType());
     }
 
@@ -420,7 +421,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("userId", orgId);
             requestData.put("type", type);
             request.setCallback(callback);
-            request.postEntity("invitation/getInvitation", request.createEntity(requestData.toString()), String.class);
+            request.post("invitation/getInvitation", request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -436,7 +437,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("type", type);
             requestData.put("ifUpdate", ifUpdate);
             request.setCallback(callback);
-            request.postEntity("invitation/invitationCode", request.createEntity(requestData.toString()), QRCodeMsg.class);
+            request.post("invitation/invitationCode", request.createEntity(requestData.toString()), QRCodeMsg.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -453,7 +454,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("friendId", friendId);
             String url = requireLogin("users/updateFriend", callback);
             request.setCallback(callback);
-            request.postEntity(url, request.createEntity(requestData.toString()), String.class);
+            request.post(url, request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -499,7 +500,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(listener);
             request.setShowDialog(false);
             RequestParams requestData = new RequestParams();
-            request.postParams(String.format(requireLogin("users/groups", callback)), requestData, String.class);
+            request.post(String.format(requireLogin("users/groups", callback)), requestData, String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -551,7 +552,7 @@ public class YodooApi extends BaseHttpApi {
                 }
             };
             request.setCallback(listener);
-            request.postEntity(requireLogin("chatgroups/createGroup", callback), request.createEntity(requestData.toString()), String.class);
+            request.post(requireLogin("chatgroups/createGroup", callback), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -572,7 +573,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("chatGroup", chatGroup);
 
             request.setCallback(callback);
-            request.postEntity(String.format(requireLogin("chatgroups/updateGroups", callback)), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(requireLogin("chatgroups/updateGroups", callback)), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -588,7 +589,7 @@ public class YodooApi extends BaseHttpApi {
             User currentUser = UserManager.getInstance(context).getCurrentUser();
             JSONObject requestData = new JSONObject();
             requestData.put("groupId", groupId);
-            request.postEntity(String.format(requireLogin("users/quitGroups", callback)), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(requireLogin("users/quitGroups", callback)), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -610,7 +611,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("chatGroup", chatGroup);
 
             request.setCallback(callback);
-            request.postEntity(String.format(requireLogin("chatgroups/updateGroups", callback)), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(requireLogin("chatgroups/updateGroups", callback)), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -629,7 +630,7 @@ public class YodooApi extends BaseHttpApi {
                 requestData.put("users", users);
             }
             request.setCallback(callback);
-            request.postEntity(String.format(requireLogin("chatgroups/addUsers", callback)), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(requireLogin("chatgroups/addUsers", callback)), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -645,7 +646,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject requestData = new JSONObject();
             requestData.put("groupId", groupId);
             requestData.put("userId", userId);
-            request.postEntity(String.format(requireLogin("chatgroups/deleteUser", callback)), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(requireLogin("chatgroups/deleteUser", callback)), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -672,7 +673,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject requestData = new JSONObject();
             requestData.put("groupId", groupId);
             requestData.put("userIds", sb);
-            request.postEntity(String.format(requireLogin("chatgroups/deleteUsers", callback), groupId, sb), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(requireLogin("chatgroups/deleteUsers", callback), groupId, sb), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -701,7 +702,7 @@ public class YodooApi extends BaseHttpApi {
             File file = new File(starttime);
             RequestParams requestData = new RequestParams();
             requestData.put("file", file);
-            request.postParams(String.format(requireLogin("%s/images/avatar", callback), ""), requestData, String.class);
+            request.post(String.format(requireLogin("%s/images/avatar", callback), ""), requestData, String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -718,7 +719,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject requestData = new JSONObject();
             requestData.put("password", account);
             requestData.put("mobile", mobile);
-            request.postEntity(String.format(ServerUrl.TOKEN_URL), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(ApiUrls.tokenUrl), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -744,7 +745,7 @@ public class YodooApi extends BaseHttpApi {
                 o.put("ext", jsonText.toString());
             }
 
-            request.postEntity(requireLogin("chatmessages/sendMessages", callback), request.createEntity(o.toString()), String.class);
+            request.post(requireLogin("chatmessages/sendMessages", callback), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -789,7 +790,7 @@ public class YodooApi extends BaseHttpApi {
                 JSONObject reportData = new JSONObject(new Gson().toJson(work));
                 str.put("workId", workid);
                 str.put("reportData", reportData);
-                request.postEntity(String.format(requireLogin("workreports/updateWorkreport", callback)), request.createEntity(str.toString()), WorkReport.class);
+                request.post(String.format(requireLogin("workreports/updateWorkreport", callback)), request.createEntity(str.toString()), WorkReport.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -808,7 +809,7 @@ public class YodooApi extends BaseHttpApi {
             int userId = user.getId();
             HttpRequest<List<WorkReport>> request = new HttpRequest<List<WorkReport>>(context);
             request.setShowDialog(false);
-            request.bindContext(context);
+            request.setContext(context);
             JSONObject o = new JSONObject();
             o.put("type", type);
             o.put("status", status);
@@ -820,7 +821,7 @@ public class YodooApi extends BaseHttpApi {
                 o.put("wType", wType);
 
             request.setCallback(callback);
-            request.postEntity(String.format(requireLogin("users/workreports", callback)), request.createEntity(o.toString()), new TypeToken<List<WorkReport>>() {
+            request.post(String.format(requireLogin("users/workreports", callback)), request.createEntity(o.toString()), new TypeToken<List<WorkReport>>() {
             }.getType());
 
         } catch (Exception e) {
@@ -840,7 +841,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             JSONObject reportData = new JSONObject();
             reportData.put("workId", workReportId);
-            request.postEntity(String.format(requireLogin("workreports/deleteWorkreport", callback)), request.createEntity(reportData.toString()), String.class);
+            request.post(String.format(requireLogin("workreports/deleteWorkreport", callback)), request.createEntity(reportData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1032,7 +1033,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             JSONObject requestData = new JSONObject();
             requestData.put("workId", workId);
-            request.postEntity(String.format(requireLogin("/workreports/readWorkreports", callback)), request.createEntity(requestData.toString()), WorkReport.class);
+            request.post(String.format(requireLogin("/workreports/readWorkreports", callback)), request.createEntity(requestData.toString()), WorkReport.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1085,9 +1086,9 @@ public class YodooApi extends BaseHttpApi {
             // Currtent updates only this occurrence; any other scope updates this occurrence and
             // the ones after it.
             if (whichToUpdate == UpdateScope.Currtent) {
-                request.postEntity(String.format(requireLogin("schedules/updateCurrentSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
+                request.post(String.format(requireLogin("schedules/updateCurrentSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
             } else {
-                request.postEntity(String.format(requireLogin("schedules/updateCurrentAndAfterSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
+                request.post(String.format(requireLogin("schedules/updateCurrentAndAfterSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1208,9 +1209,9 @@ public class YodooApi extends BaseHttpApi {
             o.put("scheduleId", call);
             o.put("theSameTime", theSameTime);
             if (whichToUpdate == UpdateScope.Currtent) {
-                request.postEntity(String.format(requireLogin("schedules/updateCurrentSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
+                request.post(String.format(requireLogin("schedules/updateCurrentSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
             } else {
-                request.postEntity(String.format(requireLogin("schedules/updateCurrentAndAfterSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
+                request.post(String.format(requireLogin("schedules/updateCurrentAndAfterSchedule", callback)), request.createEntity(o.toString()), Schedule.class);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1263,7 +1264,7 @@ public class YodooApi extends BaseHttpApi {
             int id = user.getId();
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("date", yuet);
-            request.postEntity(String.format(requireLogin("users/listMonthSchedulesNew", callback)), request.createEntity(jsonObject.toString()), new TypeToken<List<MySchedule>>() {
+            request.post(String.format(requireLogin("users/listMonthSchedulesNew", callback)), request.createEntity(jsonObject.toString()), new TypeToken<List<MySchedule>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1324,7 +1325,7 @@ public class YodooApi extends BaseHttpApi {
             int id = UserManager.getInstance(context).getCurrentUser().getId();
             JSONObject o = new JSONObject();
             o.put("date", yuet);
-            request.postEntity(String.format(requireLogin("users/listMonthSchedulesRemind", callback)), request.createEntity(o.toString()), new TypeToken<List<MySchedule>>() {
+            request.post(String.format(requireLogin("users/listMonthSchedulesRemind", callback)), request.createEntity(o.toString()), new TypeToken<List<MySchedule>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1363,7 +1364,7 @@ public class YodooApi extends BaseHttpApi {
             reportData.put("pageSize", p4);
             // Status is fixed at 0 in the request.
             reportData.put("status", 0);
-            request.postEntity(String.format(requireLogin("users/listUnconfirmedSchedule", callback)), request.createEntity(reportData.toString()), new TypeToken<List<Schedule>>() {
+            request.post(String.format(requireLogin("users/listUnconfirmedSchedule", callback)), request.createEntity(reportData.toString()), new TypeToken<List<Schedule>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1399,7 +1400,7 @@ public class YodooApi extends BaseHttpApi {
 
             JSONObject o = new JSONObject();
             o.put("scheduleId", scheduleId);
-            request.postEntity(String.format(requireLogin("schedules/conflictSchedules", callback)), request.createEntity(o.toString()), new TypeToken<List<Schedule>>() {
+            request.post(String.format(requireLogin("schedules/conflictSchedules", callback)), request.createEntity(o.toString()), new TypeToken<List<Schedule>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1416,7 +1417,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("confirm", state.getValue());
             o.put("scheduleId", scheduleId);
             request.setCallback(callback);
-            request.postEntity(String.format(requireLogin("users/confirmedSchedule", callback)), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("users/confirmedSchedule", callback)), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1450,9 +1451,9 @@ public class YodooApi extends BaseHttpApi {
             o.put("theSameTime", theSameTime);
             o.put("scheduleId", scheduleId);
             if (whichToUpdate == UpdateScope.Currtent) {
-                request.postEntity(String.format(requireLogin("users/quitCurrentSchedule", callback)), request.createEntity(o.toString()), String.class);
+                request.post(String.format(requireLogin("users/quitCurrentSchedule", callback)), request.createEntity(o.toString()), String.class);
             } else {
-                request.postEntity(String.format(requireLogin("users/quitCurrentAndAfterSchedule", callback)), request.createEntity(o.toString()), String.class);
+                request.post(String.format(requireLogin("users/quitCurrentAndAfterSchedule", callback)), request.createEntity(o.toString()), String.class);
             }
 
         } catch (Exception e) {
@@ -1487,7 +1488,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject o = new JSONObject();
             o.put("scheduleId", scheduleId);
             o.put("theSameTime", theSameTime);
-            request.postEntity(String.format(requireLogin("schedules/querySchedules", callback)), request.createEntity(o.toString()), Schedule.class);
+            request.post(String.format(requireLogin("schedules/querySchedules", callback)), request.createEntity(o.toString()), Schedule.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1547,7 +1548,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject o = new JSONObject();
             o.put("userIds", sb);
             o.put("date", yuet);
-            request.postEntity(String.format(requireLogin("users/listUsersSchedules", callback)), request.createEntity(o.toString()), new TypeToken<List<MySchedule>>() {
+            request.post(String.format(requireLogin("users/listUsersSchedules", callback)), request.createEntity(o.toString()), new TypeToken<List<MySchedule>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1576,7 +1577,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("users", users);
             request.setCallback(callback);
-            request.postEntity(String.format(requireLogin("%s/userseeusers/createSeeUsres", callback), ""), request.createEntity(jsonObject.toString()), new TypeToken<List<SeeUser>>() {
+            request.post(String.format(requireLogin("%s/userseeusers/createSeeUsres", callback), ""), request.createEntity(jsonObject.toString()), new TypeToken<List<SeeUser>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1594,7 +1595,7 @@ public class YodooApi extends BaseHttpApi {
             int id = user.getId();
 
             request.setCallback(callback);
-            request.postParams(String.format(requireLogin("%s/userseeusers/querySeeUsres", callback), ""), new RequestParams(), new TypeToken<List<SeeUser>>() {
+            request.post(String.format(requireLogin("%s/userseeusers/querySeeUsres", callback), ""), new RequestParams(), new TypeToken<List<SeeUser>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1612,7 +1613,7 @@ public class YodooApi extends BaseHttpApi {
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             JSONObject o = new JSONObject();
-            request.postEntity(String.format(requireLogin("users/quitOrganisation", callback)), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("users/quitOrganisation", callback)), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1631,7 +1632,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("mobile", mobile);
 
             request.setCallback(callback);
-            request.postEntity("invitation/organisations/" + String.format(requireLogin("%s/users", callback), ""), request.createEntity(o.toString()), String.class);
+            request.post("invitation/organisations/" + String.format(requireLogin("%s/users", callback), ""), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1651,7 +1652,7 @@ public class YodooApi extends BaseHttpApi {
             // The boolean is sent as 1 for allow and 0 otherwise.
             o.put("allow", (allow ? 1 : 0));
 
-            request.postEntity(String.format(requireLogin("users/setUserInvit", callback)), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("users/setUserInvit", callback)), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1686,7 +1687,7 @@ public class YodooApi extends BaseHttpApi {
             });
             int id = user.getId();
 
-            request.postParams(String.format(requireLogin("users/queryUserInvit", callback)), new RequestParams(), String.class);
+            request.post(String.format(requireLogin("users/queryUserInvit", callback)), new RequestParams(), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1702,7 +1703,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("webToken", webtoken);
             jsonObject.put("status", isLogin);
-            request.postEntity(String.format(requireLogin("users/%s/web/token", callback), ""), request.createEntity(jsonObject.toString()), String.class);
+            request.post(String.format(requireLogin("users/%s/web/token", callback), ""), request.createEntity(jsonObject.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1717,7 +1718,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
-            request.postParams(String.format(requireLogin("users/cancelQRLogin", callback)), new RequestParams(), String.class);
+            request.post(String.format(requireLogin("users/cancelQRLogin", callback)), new RequestParams(), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1734,7 +1735,7 @@ public class YodooApi extends BaseHttpApi {
             int id = user.getId();
             JSONObject o = new JSONObject();
             o.put("name", startdate);
-            request.postEntity(String.format(requireLogin("users/updateOrg", callback)), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("users/updateOrg", callback)), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1764,7 +1765,7 @@ public class YodooApi extends BaseHttpApi {
         request.setCallback(listener);
         User user = UserManager.getInstance(context).getCurrentUser();
         int id = user.getId();
-        request.postParams(String.format(requireLogin("users/delusers", callback)), new RequestParams(), new TypeToken<List<User>>() {
+        request.post(String.format(requireLogin("users/delusers", callback)), new RequestParams(), new TypeToken<List<User>>() {
         }.getType());
     }
 
@@ -1779,14 +1780,14 @@ public class YodooApi extends BaseHttpApi {
                 return;
             }
             HttpRequest<Work> request = new HttpRequest<Work>(context);
-            request.bindContext(context);
+            request.setContext(context);
             request.setShowDialog(false);
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             JSONObject o = new JSONObject();
             o.put("key", star);
-            request.postEntity(String.format(requireLogin("users/search", callback)), request.createEntity(o.toString()), Work.class);
+            request.post(String.format(requireLogin("users/search", callback)), request.createEntity(o.toString()), Work.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1802,7 +1803,7 @@ public class YodooApi extends BaseHttpApi {
                 return;
             }
             HttpRequest<Work> request = new HttpRequest<Work>(context);
-            request.bindContext(context);
+            request.setContext(context);
             request.setShowDialog(false);
             request.setCallback(callback);
             JSONObject o = new JSONObject();
@@ -1810,7 +1811,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("pageSize", p3);
             o.put("sertype", p4);
             o.put("key", str);
-            request.postEntity(requireLogin("users/serchmore", callback), request.createEntity(o.toString()), Work.class);
+            request.post(requireLogin("users/serchmore", callback), request.createEntity(o.toString()), Work.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1825,7 +1826,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
-            request.postParams(String.format(requireLogin("users/webLogout", callback)), new RequestParams(), String.class);
+            request.post(String.format(requireLogin("users/webLogout", callback)), new RequestParams(), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1844,7 +1845,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("pageSize", p3);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
-            request.postEntity(String.format(requireLogin("users/%s/notices/noticeList", callback), ""), request.createEntity(o.toString()), new TypeToken<List<SystemNotice>>() {
+            request.post(String.format(requireLogin("users/%s/notices/noticeList", callback), ""), request.createEntity(o.toString()), new TypeToken<List<SystemNotice>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -1863,7 +1864,7 @@ public class YodooApi extends BaseHttpApi {
             int id = user.getId();
             JSONObject o = new JSONObject();
             o.put("noticeId", p2);
-            request.postEntity(String.format(requireLogin("users/%1$s/notices/queryNoticeById", callback), ""), request.createEntity(o.toString()), SystemNotice.class);
+            request.post(String.format(requireLogin("users/%1$s/notices/queryNoticeById", callback), ""), request.createEntity(o.toString()), SystemNotice.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1880,7 +1881,7 @@ public class YodooApi extends BaseHttpApi {
             int id = user.getId();
             JSONObject o = new JSONObject();
             o.put("noticeId", p2);
-            request.postEntity(String.format(requireLogin("users/%1$s/notices/noticeUserlist", callback), ""), request.createEntity(o.toString()), new TypeToken<List<NoticeUser>>() {
+            request.post(String.format(requireLogin("users/%1$s/notices/noticeUserlist", callback), ""), request.createEntity(o.toString()), new TypeToken<List<NoticeUser>>() {
             }.getType());
 
         } catch (Exception e) {
@@ -1924,7 +1925,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(listener);
             JSONObject o = new JSONObject();
             o.put("groupId", p2);
-            request.postEntity(String.format(requireLogin("chatgroups/queryGroups", callback)), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("chatgroups/queryGroups", callback)), request.createEntity(o.toString()), String.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -1945,7 +1946,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("mobile", str);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
-            request.postEntity(String.format(requireLogin("users/updateUserInfo", callback)), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("users/updateUserInfo", callback)), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1963,7 +1964,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject o = new JSONObject();
             // Sent as 1 when intType is true and 0 otherwise.
             o.put("protectOn", intType == false ? 0 : 1);
-            request.postEntity(String.format(requireLogin("%1$s/users/updateProtectOn", callback), ""), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("%1$s/users/updateProtectOn", callback), ""), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -1978,7 +1979,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
-            request.postParams(String.format(requireLogin("%1$s/device/list", callback), ""), new RequestParams(), new TypeToken<List<Device>>() {
+            request.post(String.format(requireLogin("%1$s/device/list", callback), ""), new RequestParams(), new TypeToken<List<Device>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2012,7 +2013,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject o = new JSONObject();
             o.put("id", deviceId);
             o.put("deviceTitle", deviceTitle);
-            request.postEntity(String.format(requireLogin("%1$s/device/updateTitleName", callback), ""), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("%1$s/device/updateTitleName", callback), ""), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2028,7 +2029,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
-            request.postParams(String.format(requireLogin("%1$s/messages/top", callback), ""), new RequestParams(), new TypeToken<List<WorkMessage>>() {
+            request.post(String.format(requireLogin("%1$s/messages/top", callback), ""), new RequestParams(), new TypeToken<List<WorkMessage>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2048,7 +2049,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("type", type);
             o.put("page", pageindex);
             o.put("pageSize", pageInt);
-            request.postEntity(String.format(requireLogin("%1$s/messages/workMessagesList", callback), ""), request.createEntity(o.toString()), new TypeToken<List<WorkMessage>>() {
+            request.post(String.format(requireLogin("%1$s/messages/workMessagesList", callback), ""), request.createEntity(o.toString()), new TypeToken<List<WorkMessage>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2067,7 +2068,7 @@ public class YodooApi extends BaseHttpApi {
             int id = user.getId();
             JSONObject o = new JSONObject();
             o.put("msgId", s);
-            request.postEntity(String.format(requireLogin("%1$s/messages/deleteMsg", callback), ""), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("%1$s/messages/deleteMsg", callback), ""), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2089,7 +2090,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject o = new JSONObject();
             o.put("pushId", id);
             request.setShowDialog(false);
-            request.postEntity("token/outLogin", request.createEntity(o.toString()), String.class);
+            request.post("token/outLogin", request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
         }
     }
@@ -2103,7 +2104,7 @@ public class YodooApi extends BaseHttpApi {
             requestData.put("feedback", date);
             requestData.put("mobile", fields);
             request.setIsLoginApi(true);
-            request.postEntity(requireLogin("feedbacks/saveFeedback", callback), request.createEntity(requestData.toString()), String.class);
+            request.post(requireLogin("feedbacks/saveFeedback", callback), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2118,7 +2119,7 @@ public class YodooApi extends BaseHttpApi {
             request.setShowDialog(false);
             request.setCallback(callback);
             JSONObject jsonParam = new JSONObject();
-            request.postEntity(requireLogin("push/msglist", callback), request.createEntity(jsonParam.toString()), new TypeToken<List<FkbSysMessage>>() {
+            request.post(requireLogin("push/msglist", callback), request.createEntity(jsonParam.toString()), new TypeToken<List<FkbSysMessage>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2182,7 +2183,7 @@ public class YodooApi extends BaseHttpApi {
                 requestData.put("userIds", array);
             }
 
-            request.postEntity(requireLogin("chatgroups/createOrUpdate/Workchatgroup", callback), request.createEntity(requestData.toString()), String.class);
+            request.post(requireLogin("chatgroups/createOrUpdate/Workchatgroup", callback), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2205,7 +2206,7 @@ public class YodooApi extends BaseHttpApi {
                     Log.d("getStandard===", "Succes===*******" + result);
                 }
                 //不能新增一个用户,此处只要更新用户的息即可
-                User user = YodooApplication.getInstance().getUser();
+                User user = YodooApplication.getInstance().getCurrentUser();
                 if (result != null && user != null) {
 
                     // All four values are reset to 0 first, so a type missing from the result ends
@@ -2237,7 +2238,7 @@ public class YodooApi extends BaseHttpApi {
         };
         request.setShowDialog(false);
         request.setCallback(listener);
-        request.postParams("travelstandard/queryStandard", new RequestParams(), new TypeToken<List<Standard>>() {
+        request.post("travelstandard/queryStandard", new RequestParams(), new TypeToken<List<Standard>>() {
         }.getType());
     }
 
@@ -2257,7 +2258,7 @@ public class YodooApi extends BaseHttpApi {
                     Log.d("getStandard===", "Succes===*******" + result);
                 }
                 //不能新增一个用户,此处只要更新用户的息即可
-                User user = YodooApplication.getInstance().getUser();
+                User user = YodooApplication.getInstance().getCurrentUser();
                 if (result != null && user != null) {
                     user.setFlightDiscount(0);
                     user.setFlightSeatLevel(0);
@@ -2290,7 +2291,7 @@ public class YodooApi extends BaseHttpApi {
         };
         request.setShowDialog(false);
         request.setCallback(listener);
-        request.postParams("travelstandard/queryStandard", new RequestParams(), new TypeToken<List<Standard>>() {
+        request.post("travelstandard/queryStandard", new RequestParams(), new TypeToken<List<Standard>>() {
         }.getType());
     }
 
@@ -2300,7 +2301,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             JSONObject jsonObject = new JSONObject();
             jsonObject.put("invitationPath", starttime);
-            request.postEntity("registers/getOrganisation", request.createEntity(jsonObject.toString()), Organisation.class);
+            request.post("registers/getOrganisation", request.createEntity(jsonObject.toString()), Organisation.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2336,7 +2337,7 @@ public class YodooApi extends BaseHttpApi {
         try {
             HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
-            request.postEntity("/invoice/addInvoice", request.createEntity(hexString), String.class);
+            request.post("/invoice/addInvoice", request.createEntity(hexString), String.class);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(500, ErrorMessages.getMessage(500));
@@ -2360,7 +2361,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("page", thisPage);
             o.put("pageSize", pageSize);
             o.put("sourceType", sourceType);
-            request.postEntity(String.format(requireLogin("/invoice/invoiceList", callback)), request.createEntity(o.toString()), new TypeToken<InvoiceResult>() {
+            request.post(String.format(requireLogin("/invoice/invoiceList", callback)), request.createEntity(o.toString()), new TypeToken<InvoiceResult>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2376,7 +2377,7 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(callback);
             JSONObject o = new JSONObject();
             o.put("invoiceId", invoiceId);
-            request.postEntity(String.format(requireLogin("/invoice/queryInvoiceDetaiByid", callback)), request.createEntity(o.toString()), new TypeToken<InvoiceMsg>() {
+            request.post(String.format(requireLogin("/invoice/queryInvoiceDetaiByid", callback)), request.createEntity(o.toString()), new TypeToken<InvoiceMsg>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2393,7 +2394,7 @@ public class YodooApi extends BaseHttpApi {
             String urlSP = String.format(requireLogin("/invoice/deleteInvoiceById", callback));
             JSONObject o = new JSONObject();
             o.put("invoiceId", invoiceId);
-            request.postEntity(urlSP, request.createEntity(o.toString()), String.class);
+            request.post(urlSP, request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2406,7 +2407,7 @@ public class YodooApi extends BaseHttpApi {
         try {
             HttpRequest<List<BankCardInfo>> request = new HttpRequest<List<BankCardInfo>>(context);
             request.setCallback(callback);
-            request.postParams(requireLogin("/userBank/findUserBanks", callback), new RequestParams(), new TypeToken<List<BankCardInfo>>() {
+            request.post(requireLogin("/userBank/findUserBanks", callback), new RequestParams(), new TypeToken<List<BankCardInfo>>() {
             }.getType());
         } catch (Exception e) {
             e.printStackTrace();
@@ -2431,7 +2432,7 @@ public class YodooApi extends BaseHttpApi {
                 }
             };
             request.setCallback(listener);
-            request.postParams("/userBank/findUserBankDft", new RequestParams(), BankCardInfo.class);
+            request.post("/userBank/findUserBankDft", new RequestParams(), BankCardInfo.class);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -2442,7 +2443,7 @@ public class YodooApi extends BaseHttpApi {
         try {
             HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
-            request.postEntity("/userBank/addUserBank", request.createEntity(bankCard.toString()), String.class);
+            request.post("/userBank/addUserBank", request.createEntity(bankCard.toString()), String.class);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(500, ErrorMessages.getMessage(500));
@@ -2456,7 +2457,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("id", id);
             HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
-            request.postEntity("/userBank/deleteUserBank", request.createEntity(o.toString()), String.class);
+            request.post("/userBank/deleteUserBank", request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             if (callback != null) {
                 callback.onFailure(500, ErrorMessages.getMessage(500));
@@ -2474,7 +2475,7 @@ public class YodooApi extends BaseHttpApi {
             o.put("ifDefaultAccountNo", 1);
             HttpRequest<String> request = new HttpRequest<String>(context);
             request.setShowDialog(false);
-            request.postEntity("/userBank/updateUserBankDefault", request.createEntity(o.toString()), String.class);
+            request.post("/userBank/updateUserBankDefault", request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
         }
     }
@@ -2485,7 +2486,7 @@ public class YodooApi extends BaseHttpApi {
      */
     public void uploadBytes(final byte[] bytes, final String fileName, final String bizCode, final ResponseCallback<PostFile> callback) {
         try {
-            User user = YodooApplication.getInstance().getUser();
+            User user = YodooApplication.getInstance().getCurrentUser();
             HttpRequest<FilePolicy> policyRequest = new HttpRequest<FilePolicy>(context);
             JSONObject o = new JSONObject();
             o.put("userId", user.getId());
@@ -2504,7 +2505,7 @@ public class YodooApi extends BaseHttpApi {
                 public void onFailure(int arg0, String arg1) {
                 }
             });
-            policyRequest.postEntity("/oss/policy", policyRequest.createEntity(o.toString()), FilePolicy.class);
+            policyRequest.post("/oss/policy", policyRequest.createEntity(o.toString()), FilePolicy.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2548,7 +2549,7 @@ public class YodooApi extends BaseHttpApi {
         }
 
         try {
-            User user = YodooApplication.getInstance().getUser();
+            User user = YodooApplication.getInstance().getCurrentUser();
             HttpRequest<FilePolicy> policyRequest = new HttpRequest<FilePolicy>(context);
             JSONObject o = new JSONObject();
             o.put("userId", user.getId());
@@ -2567,7 +2568,7 @@ public class YodooApi extends BaseHttpApi {
                 public void onFailure(int arg0, String arg1) {
                 }
             });
-            policyRequest.postEntity("/oss/policy", policyRequest.createEntity(o.toString()), FilePolicy.class);
+            policyRequest.post("/oss/policy", policyRequest.createEntity(o.toString()), FilePolicy.class);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -2681,7 +2682,7 @@ public class YodooApi extends BaseHttpApi {
             HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
             // The etag goes both into the query string and into the JSON body.
-            request.postEntity(String.format(requireLogin("/images/avatar?etag=%s", callback), etag), request.createEntity(o.toString()), String.class);
+            request.post(String.format(requireLogin("/images/avatar?etag=%s", callback), etag), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
@@ -2696,7 +2697,7 @@ public class YodooApi extends BaseHttpApi {
             HttpRequest<VersionMsg> request = new HttpRequest<VersionMsg>(context);
             request.setCallback(callback);
             request.setShowDialog(false);
-            request.postEntity("/appversion/check", request.createEntity(o.toString()), VersionMsg.class);
+            request.post("/appversion/check", request.createEntity(o.toString()), VersionMsg.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {

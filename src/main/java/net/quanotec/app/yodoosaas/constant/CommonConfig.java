@@ -12,7 +12,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import net.quanotec.app.base.constant.BaseConfig.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.api.BaseHttpApi;
 import net.quanotec.app.yodoosaas.entity.Schedule;
 

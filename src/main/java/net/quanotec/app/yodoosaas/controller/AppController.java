@@ -22,7 +22,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import net.quanotec.app.base.error.AppError.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.YodooHXSDKModel;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
@@ -84,15 +84,17 @@ public abstract class AppController {
 	protected User currentUser = null;
 
 	/**
-	 * Guards init2: once true, later calls return at once without touching the SDK again.
+	 * Guards initChat: once true, later calls return at once without touching the SDK again.
 	 */
 	private boolean initialized = false;
 
 	protected ChatDataHelper chatDataHelper = null;
 
+	private net.quanotec.app.yodoosaas.model.ChatMessageStore chatMessageStore = null;
+
 	/**
-	 * The five listener lists are created only in init2, so add, remove and notify calls need a
-	 * successful init2 first.
+	 * The five listener lists are created only in initChat, so add, remove and notify calls need a
+	 * successful initChat first.
 	 */
 	private List<AccountCallback> stateListeners;
 
@@ -135,8 +137,11 @@ public abstract class AppController {
 	private boolean appInitialized = false;
 
 
-    public boolean flagK;
-    public boolean flagL;
+	/**
+	 * 语音、视频通话进行中
+	 */
+	public boolean isCalling;
+	public boolean isVideoCalling;
 
 
 	protected AppController() {
@@ -166,10 +171,9 @@ public abstract class AppController {
 
 	/**
 	 * Runs once per controller. Returns false in any process other than the main one. The model
-	 * must be both a YodooHXSDKModel and a DefaultHXSDKModel, or the casts below throw
-	 * ClassCastException.
+	 * must be a YodooHXSDKModel, or the casts below throw ClassCastException.
 	 */
-	public synchronized boolean init2(Context context) {
+	public synchronized boolean initChat(Context context) {
 		if (initialized) {
 			return true;
 		}
@@ -238,6 +242,13 @@ public abstract class AppController {
 		return true;
 	}
 
+	/**
+	 * initChat是否已完成
+	 */
+	public boolean isChatInitialized(Context context) {
+		return initialized;
+	}
+
 	public static AppController getInstance() {
 		return instance;
 	}
@@ -251,9 +262,27 @@ public abstract class AppController {
 	}
 
 	/**
-	 * 获取当前登录用户名
+	 * 新消息提醒设置
 	 */
-	public String getUsername() {
+	public NotifySettings getNotifySettings() {
+		return model;
+	}
+
+	/**
+	 * 聊天SDK的设置
+	 */
+	public EMChatOptions getSettings() {
+		return EMChatManager.getInstance().getChatOptions();
+	}
+
+	public static AppController getSession() {
+		return instance;
+	}
+
+	/**
+	 * 获取当前登录用户名(环信id)
+	 */
+	public String getCurrentUserId() {
 		// The model value is cached only when non-null. A null result is fetched again on the next
 		// call.
 		if (username == null) {
@@ -262,10 +291,17 @@ public abstract class AppController {
 		return username;
 	}
 
+	public String getPassword() {
+		if (password == null) {
+			password = model.getPassword();
+		}
+		return password;
+	}
+
 	/**
 	 * 获取当前登录用户token
 	 */
-	public String getAccessToken() {
+	public String getToken() {
 		if (accessToken == null) {
 			accessToken = ((YodooHXSDKModel) model).getAccessToken();
 		}
@@ -291,20 +327,20 @@ public abstract class AppController {
 	// Setters
 
 	public void setUsername(String username) {
-		// A null or invalid name is ignored and the previous value is kept. The value is held in
-		// memory only.
-		if (username != null && model.isValidUsername(username)) {
+		// A null name is ignored and the previous value is kept. The value is kept in memory only
+		// when the model saved it.
+		if (username != null && model.setUsername(username)) {
 			this.username = username;
 		}
 	}
 
 	public void setPassword(String password) {
-		if (model.isValidPassword(password)) {
+		if (model.setPassword(password)) {
 			this.password = password;
 		}
 	}
 
-	public void setAccessToken(String value) {
+	public void setToken(String value) {
 		// The field changes only when the value is non-empty and the model reports it was stored.
 		if (!TextUtils.isEmpty(value) && ((YodooHXSDKModel) model).setAccessToken(value)) {
 			accessToken = value;
@@ -327,11 +363,11 @@ public abstract class AppController {
 		}
 	}
 
-	public void setSessionSecret(String token) {
+	public void setSessionId(String token) {
 		((YodooHXSDKModel) model).setToken(token);
 	}
 	
-	public String getSessionSecret() {
+	public String getSessionId() {
 		return ((YodooHXSDKModel) model).getToken();
 	}
 
@@ -354,7 +390,7 @@ public abstract class AppController {
 		// 设置从db初始化加载时, 每个conversation需要加载msg的个数
 		options.setNumberOfMessagesLoaded(1);
 
-		// Created here, so getChatDataHelper returns null until init2 reaches this step. The
+		// Created here, so getMessageManager returns null until initChat reaches this step. The
 		// default createDataListener gives null.
 		chatDataHelper = createChatDataHelper();
 		chatDataHelper.init(context);
@@ -406,7 +442,7 @@ public abstract class AppController {
 	 * Returns the name of the process with this pid, or null if the process list is unavailable or
 	 * no entry matches. A name that is not an installed package, such as one with a process
 	 * suffix, makes getApplicationInfo throw. The loop then moves on and ends with null, which
-	 * init2 treats as not the main process.
+	 * initChat treats as not the main process.
 	 */
 	private String getProcessName(int pid) {
 		ActivityManager am = (ActivityManager) this.context.getSystemService(Context.ACTIVITY_SERVICE);
@@ -432,10 +468,24 @@ public abstract class AppController {
 	}
 
 	/**
-	 * 获取聊天数据帮助类
+	 * 获取聊天数据帮助类(新消息提醒)
 	 */
-	public ChatDataHelper getChatDataHelper() {
+	public ChatDataHelper getMessageManager() {
 		return chatDataHelper;
+	}
+
+	public ChatDataHelper getChatHelper() {
+		return getMessageManager();
+	}
+
+	/**
+	 * 消息存储, 界面恢复时刷新
+	 */
+	public net.quanotec.app.yodoosaas.model.ChatMessageStore getChatMessageStore() {
+		if (chatMessageStore == null) {
+			chatMessageStore = new net.quanotec.app.yodoosaas.model.ChatMessageStore();
+		}
+		return chatMessageStore;
 	}
 
 	protected ChatDataHelper createChatDataHelper() {
@@ -445,7 +495,7 @@ public abstract class AppController {
 	/**
 	 * 添加状态变化监听器
 	 */
-	public synchronized void addStateListener(AccountCallback listener) {
+	public synchronized void addAccountCallback(AccountCallback listener) {
 		// Null and duplicate listeners are ignored. The copy-on-write list lets notify loops run
 		// while listeners are added or removed.
 		if (listener != null && !stateListeners.contains(listener)) {
@@ -456,7 +506,7 @@ public abstract class AppController {
 	/**
 	 * 移除状态变化监听器
 	 */
-	public synchronized void removeStateListener(AccountCallback listener) {
+	public synchronized void removeAccountCallback(AccountCallback listener) {
 		if (listener != null && stateListeners.contains(listener)) {
 			stateListeners.remove(listener);
 		}
@@ -465,7 +515,7 @@ public abstract class AppController {
 	/**
 	 * 添加联系人变化监听器
 	 */
-	public synchronized void addContactListener(ConnectionListener listener) {
+	public synchronized void addConnectionListener(ConnectionListener listener) {
 		if (listener != null && !contactListeners.contains(listener)) {
 			contactListeners.add(listener);
 		}
@@ -474,7 +524,7 @@ public abstract class AppController {
 	/**
 	 * 移除联系人变化监听器
 	 */
-	public synchronized void removeContactListener(ConnectionListener listener) {
+	public synchronized void removeConnectionListener(ConnectionListener listener) {
 		if (listener != null && contactListeners.contains(listener)) {
 			contactListeners.remove(listener);
 		}
@@ -483,10 +533,10 @@ public abstract class AppController {
 	/**
 	 * 从服务端加载所属群组
 	 */
-	public synchronized void loadGroupsFromServer(final EMCallBack callback) {
+	public synchronized void loginChat(final EMCallBack callback) {
 		// The request runs on a new thread, and the callback is called on that thread. If the chat
 		// login has ended by the time the request returns, no callback fires and groupsLoading
-		// stays set until resetUserState clears it.
+		// stays set until clearSession clears it.
 		if (!groupsLoading) {
 			groupsLoading = true;
 
@@ -520,7 +570,7 @@ public abstract class AppController {
 	/**
 	 * 从服务端加载群组列表
 	 */
-	public synchronized void loadGroupList(final ResponseCallback<List<Group>> callback) {
+	public synchronized void loadGroups(final ResponseCallback<List<Group>> callback) {
 		if (!groupListLoading) {
 			groupListLoading = true;
 			// Without a current user the call fails at once with code 500 and the flag is cleared.
@@ -582,24 +632,28 @@ public abstract class AppController {
 	}
 
 	/**
-	 * Listeners run on the caller's thread while this controller's lock is held.
+	 * 通知登录(服务端群组同步)结果. Listeners run on the caller's thread while this controller's
+	 * lock is held.
 	 */
-	public synchronized void notifySessionListeners(boolean ready) {
+	public synchronized void setLoggedIn(boolean ready) {
 		for (SessionListener listener : sessionListeners) {
 			listener.onChanged(ready);
 		}
 	}
 
-	public synchronized void notifyStateListeners(boolean ready) {
+	/**
+	 * 通知群组列表同步结果
+	 */
+	public synchronized void setGroupSynced(boolean ready) {
 		for (AccountCallback listener : stateListeners) {
 			listener.onStateChanged(ready);
 		}
 	}
 
 	/**
-	 * 从服务端加载所有好友
+	 * 从服务端加载所有同事
 	 */
-	public synchronized void loadFriends(final ResponseCallback<List<User>> callback) {
+	public synchronized void loadColleagues(final ResponseCallback<List<User>> callback) {
 		if (!friendsLoading) {
 			friendsLoading = true;
 			if (!hasCurrentUser()) {
@@ -649,16 +703,16 @@ public abstract class AppController {
 					}
 				};
 
-				// Friends come from queryOrgUsers and drive userListSynced.
+				// Colleagues come from queryOrgUsers and drive userListSynced.
 				YodooApi.openDownloadPage(context).queryOrgUsers(callback2);
 			}
 		}
 	}
 	
 	/**
-	 * 从服务端加载成员列表
+	 * 从服务端加载好友(已删除成员)列表
 	 */
-	public synchronized void loadMembers(final ResponseCallback<List<User>> callback) {
+	public synchronized void loadFriends(final ResponseCallback<List<User>> callback) {
 		if (!memberListLoading) {
 			memberListLoading = true;
 
@@ -709,7 +763,7 @@ public abstract class AppController {
 					}
 				};
 
-				// Members come from queryDeletedUsers and drive memberListSynced.
+				// Friends come from queryDeletedUsers and drive memberListSynced.
 				YodooApi.openDownloadPage(context).queryDeletedUsers(callback2);
 			}
 		}
@@ -762,7 +816,7 @@ public abstract class AppController {
 	/**
 	 * 从服务端加载黑名单列表
 	 */
-	public synchronized void loadBlacklist(final EMValueCallBack<List<String>> callback) {
+	public synchronized void loadBlackList(final EMValueCallBack<List<String>> callback) {
 		if (!blacklistLoading) {
 			blacklistLoading = true;
 			new Thread() {
@@ -800,21 +854,27 @@ public abstract class AppController {
 	}
 
 	/**
-	 * 通知联系人变化监听器
+	 * 通知同事列表同步结果
 	 */
-	public synchronized void notifyContactListeners(boolean ready) {
+	public synchronized void setUserSynced(boolean ready) {
 		for (ConnectionListener listener : contactListeners) {
 			listener.onChanged(ready);
 		}
 	}
 
-	public synchronized void notifyPresenceListeners(boolean ready) {
+	/**
+	 * 通知联系人同步结果
+	 */
+	public synchronized void setContactSynced(boolean ready) {
 		for (SessionListener listener : presenceListeners) {
 			listener.onChanged(ready);
 		}
 	}
 
-	public synchronized void notifyRoomListeners(boolean ready) {
+	/**
+	 * 通知黑名单同步结果
+	 */
+	public synchronized void setBlackListSynced(boolean ready) {
 		for (SessionListener listener : roomListeners) {
 			listener.onChanged(ready);
 		}
@@ -823,50 +883,50 @@ public abstract class AppController {
 	/**
 	 * 联系人加载是否成功
 	 */
-	public boolean isContactsSynced() {
+	public boolean isContactSynced() {
 		return contactsSynced;
 	}
 
 	/**
-	 * 用户列表加载是否成功
+	 * 同事列表加载是否成功
 	 */
-	public boolean isUserListSynced() {
+	public boolean isUserSynced() {
 		return userListSynced;
 	}
 
 	/**
-	 * 成员列表加载是否成功
+	 * 好友(已删除成员)列表加载是否成功
 	 */
-	public boolean isMemberListSynced() {
+	public boolean isDeletedUserSynced() {
 		return memberListSynced;
 	}
 
 	/**
-	 * 从服务端加载的群聊是否成功
+	 * 登录后从服务端加载群聊是否成功
 	 */
-	public boolean isGroupsSynced() {
+	public boolean isLoginSucceed() {
 		return groupsSynced;
 	}
 
 	/**
 	 * 群聊是否加载成功
 	 */
-	public boolean isGroupListSynced() {
+	public boolean isGroupSynced() {
 		return groupListSynced;
 	}
 
 	/**
 	 * 从服务端加载的黑名单是否成功
 	 */
-	public boolean isBlacklistSynced() {
+	public boolean isBlackListSynced() {
 		return blacklistSynced;
 	}
 
 	/**
-	 * setAppInited is called at most once per login. resetUserState clears the flag so the next
+	 * setAppInited is called at most once per login. clearSession clears the flag so the next
 	 * login calls it again.
 	 */
-	public synchronized void markAppInitialized() {
+	public synchronized void loadAllData() {
 		if (!appInitialized) {
 			EMChat.getInstance().setAppInited();
 			appInitialized = true;
@@ -877,7 +937,7 @@ public abstract class AppController {
 	 * Starts reloads of currencies, expense standards, the city list and static data, all with
 	 * null callbacks, so no result is reported here.
 	 */
-	public synchronized void clearCaches() {
+	public synchronized void loadCache() {
 		Log.e("HXSDKHelper", "loadCachas=====");
 		BusinessApi businessApi = BusinessApi.openDownloadPage(context);
 		businessApi.loadCurrencies(null);
@@ -887,17 +947,35 @@ public abstract class AppController {
 	}
 
 	/**
+	 * 群组加载完成后重新加载基础数据缓存
+	 */
+	public void refreshGroupCache() {
+		loadCache();
+	}
+
+	public void initGroupData() {
+		loadCache();
+	}
+
+	/**
+	 * 重新连接后重新加载基础数据缓存
+	 */
+	public void reloadUserData() {
+		loadCache();
+	}
+
+	/**
 	 * 退出登录，重置状态
 	 *
 	 * @param callback
 	 * 		退出回调
 	 */
-	public void logout2(final EMCallBack callback) {
+	public void setEaseMobCallback(final EMCallBack callback) {
 		// Local state is reset before the SDK logout starts, so it is cleared even when the SDK
 		// logout fails. The callback reports only the SDK logout result.
 		YodooApi.openDownloadPage(context).logout();
 		setPassword(null);
-		resetUserState();
+		clearSession();
 		EMChatManager.getInstance().logout(new EMCallBack() {
 			@Override
 			public void onSuccess() {
@@ -925,7 +1003,7 @@ public abstract class AppController {
 	/**
 	 * 重置用户状态
 	 */
-	public synchronized void resetUserState() {
+	public synchronized void clearSession() {
 		// Databases are closed before the flags are cleared. releaseManagers runs last.
 		DatabaseManager.getInstance().closeDatabases();
 		YodooDbManager.getInstance().release();
@@ -953,10 +1031,53 @@ public abstract class AppController {
 		memberListSynced = false;
 
 		appInitialized = false;
-		// Both the in-memory flags and the model's persisted flags are cleared, so init2 after a
+		// Both the in-memory flags and the model's persisted flags are cleared, so initChat after a
 		// restart starts unsynced.
 		model.resetSyncFlags();
 		releaseManagers();
+	}
+
+	/**
+	 * 登录新用户前断开并重置上一用户的状态
+	 */
+	public void disconnect() {
+		clearSession();
+	}
+
+	public void clearUserData() {
+		clearSession();
+	}
+
+	public void initUserData() {
+		clearSession();
+	}
+
+	/**
+	 * 是否开启日程提醒推送到会话
+	 */
+	public boolean isSchedulePushEnabled() {
+		return model.isReceiveNotify();
+	}
+
+	/**
+	 * 日程提醒是否以会话消息推送, 此时查看日程时把该会话标记为已读
+	 */
+	public boolean isFromNotification() {
+		return isSchedulePushEnabled();
+	}
+
+	/**
+	 * 是否已登录到公司(有当前用户)
+	 */
+	public boolean isCompanyMode() {
+		return hasCurrentUser();
+	}
+
+	/**
+	 * 聊天服务是否已连接
+	 */
+	public boolean isConnected() {
+		return isChatLoggedIn();
 	}
 
 	private void releaseManagers() {
@@ -966,7 +1087,6 @@ public abstract class AppController {
 			ExpensesController.release();
 			CurrencyCache.reset();
 			PushRegistry.reset();
-			SessionCacheController.reset();
             ExpenseController.reset();
 			WilddogPaths.clearInstance();
 			UnreadConversationCache.reset();
@@ -979,7 +1099,7 @@ public abstract class AppController {
 	}
 
 	/**
-	 * May return null, in which case init2 uses a YodooHXSDKModel.
+	 * May return null, in which case initChat uses a YodooHXSDKModel.
 	 */
 	protected abstract NotifySettings createModel();
 

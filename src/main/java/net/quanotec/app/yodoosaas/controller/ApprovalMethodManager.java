@@ -20,6 +20,19 @@ public class ApprovalMethodManager {
         public int getCode() {
             return code;
         }
+
+        public int getValue() {
+            return code;
+        }
+    }
+
+    /**
+     * 审批方式, 即ApprovalMethod2的各项
+     */
+    public interface ApprovalMethod {
+        ApprovalMethod2 DEPARTMENT = ApprovalMethod2.DEPARTMENT;
+        ApprovalMethod2 PROJECT = ApprovalMethod2.PROJECT;
+        ApprovalMethod2 BUDGET = ApprovalMethod2.BUDGET;
     }
 
     private Context context;

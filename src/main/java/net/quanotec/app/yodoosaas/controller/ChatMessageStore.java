@@ -20,7 +20,7 @@ import java.util.List;
 import net.quanotec.app.yodoosaas.activity.ChatActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.listener.MessageListenerHolder;
-import net.quanotec.app.yodoosaas.util.JsonUtils;
+import net.quanotec.app.yodoosaas.util.JsonUtil;
 
 /**
  * 消息存储控制器
@@ -41,7 +41,7 @@ public class ChatMessageStore {
             getEditor(context).putString(key, myId);
             getEditor(context).apply();
 
-            AppController.getInstance().getMessageHandler().handle(message);
+            AppController.getInstance().getMessageManager().addMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -62,6 +62,10 @@ public class ChatMessageStore {
         // Both checks are needed: a missing key gives null, and a value saved for another id must
         // not count. myId must not be null here.
         return !TextUtils.isEmpty(atToMeMsgUserId) && myId.equals(atToMeMsgUserId);
+    }
+
+    public static boolean hasAtMessage(Context context, String myId) {
+        return hasAtUser(context, myId);
     }
 
     /**
@@ -157,7 +161,7 @@ public class ChatMessageStore {
         messageManager.reload();
         messageManager.onNewMessage(msgType);
 
-        AppController.getInstance().getMessageHandler().handle(message);
+        AppController.getInstance().getMessageManager().addMessage(message);
     }
 
     /**
@@ -205,7 +209,7 @@ public class ChatMessageStore {
         List<String> unreadSenders = null;
 
         if (!TextUtils.isEmpty(value)) {
-            unreadSenders = (List<String>) JsonUtils.fromJson(value, getListType());
+            unreadSenders = (List<String>) JsonUtil.fromJson(value, getListType());
         }
 
         if (unreadSenders == null) {
@@ -216,7 +220,7 @@ public class ChatMessageStore {
             unreadSenders.add(from);
         }
 
-        value = JsonUtils.toJson(unreadSenders);
+        value = JsonUtil.toJson(unreadSenders);
         getEditor(context).putString(key, value);
         getEditor(context).apply();
     }
@@ -309,7 +313,7 @@ public class ChatMessageStore {
     }
 
     private static String getCurrentUserId() {
-        return AppController.getInstance().getUserId();
+        return AppController.getInstance().getCurrentUserId();
     }
 
     private static EMConversation getConversation(String userName, EMConversationType type) {

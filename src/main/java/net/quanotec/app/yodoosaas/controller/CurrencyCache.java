@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quanotec.app.base.error.ApiErrors.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResponseCallback;
 import net.quanotec.app.yodoosaas.entity.Currency;
@@ -57,7 +57,7 @@ public class CurrencyCache {
             }
             return;
         }
-        BusinessApi.getInstance(this.context).loadCurrencies(
+        BusinessApi.openDownloadPage(this.context).loadCurrencies(
                 new ResponseCallback<List<Currency>>() {
                     @Override
                     public void onSuccess(List<Currency> data) {
@@ -97,7 +97,7 @@ public class CurrencyCache {
             }
             return;
         }
-        BusinessApi.getInstance(this.context).loadCurrencies(new ResponseCallback<List<Currency>>() {
+        BusinessApi.openDownloadPage(this.context).loadCurrencies(new ResponseCallback<List<Currency>>() {
             @Override
             public void onSuccess(List<Currency> data) {
                 for (Currency each : data) {

@@ -42,6 +42,13 @@ public class CurrencyController {
 		return obj[1];
 	}
 
+	/**
+	 * 同getCurrencyName
+	 */
+	public String getCurrencyCode(int currencyEnum) {
+		return getCurrencyName(currencyEnum);
+	}
+
 	/** 币种枚举 */
 	public enum CurrencyType{
 		/** 账单货币 */

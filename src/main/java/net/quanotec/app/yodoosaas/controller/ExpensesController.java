@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.quanotec.app.base.error.ErrorInfo.ErrorMessages;
+import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.activity.ExpensesActivity;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest.ResponseCallback;

@@ -47,7 +47,7 @@ public class PushRegistry implements Handler.Callback {
 	private SharedPreferences prefs;
 
 	/**
-	 * Preferences are opened now only if a user exists. Otherwise markNotified and isNotified open
+	 * Preferences are opened now only if a user exists. Otherwise markShown and isNotified open
 	 * them on first use.
 	 */
 	private PushRegistry(Context context) {
@@ -72,8 +72,8 @@ public class PushRegistry implements Handler.Callback {
 	/**
 	 * 设置当前用户的日程数据
 	 */
-	public synchronized void setSchedules(List<Schedule> schedules) {
-		// Null clears only the cache. The next getSchedulesByDate then reloads from the database
+	public synchronized void scheduleReminders(List<Schedule> schedules) {
+		// Null clears only the cache. The next getScheduleCache then reloads from the database
 		// while a user exists.
 		this.schedules = schedules;
 		if (schedules != null) {
@@ -84,7 +84,7 @@ public class PushRegistry implements Handler.Callback {
 	/**
 	 * 获取当前用户的日程数据
 	 */
-	public synchronized Map<String, List<Schedule>> getSchedulesByDate() {
+	public synchronized Map<String, List<Schedule>> getScheduleCache() {
 		if (AppController.getInstance().hasCurrentUser() && schedules == null) {
 			schedules = scheduleDao.loadSchedules();
 		}
@@ -92,8 +92,8 @@ public class PushRegistry implements Handler.Callback {
 		// minute share one list.
 		Map<String, List<Schedule>> schedulesMap = new HashMap<String, List<Schedule>>();
 		for (Schedule schedule : schedules) {
-			long remindTime = computeRemindTime(schedule);
-			String key = formatDateMillis(remindTime);
+			long remindTime = getScheduleTime(schedule);
+			String key = formatTime(remindTime);
 			List<Schedule> list;
 			if (schedulesMap.containsKey(key)) {
 				list = schedulesMap.get(key);
@@ -112,7 +112,7 @@ public class PushRegistry implements Handler.Callback {
 	 * @param schedule
 	 * 		日程
 	 */
-	public void markNotified(Schedule schedule) {
+	public void markShown(Schedule schedule) {
 		if (prefs == null) {
 			prefs = getPrefs(context);
 		}
@@ -154,9 +154,9 @@ public class PushRegistry implements Handler.Callback {
 	/**
 	 * 取日程开始时间的毫秒数对应的字符串
 	 */
-	public String formatDateMillis(long millis) {
+	public String formatTime(long millis) {
 		Date date = new Date(millis);
-		return formatDate(date);
+		return formatKey(date);
 	}
 
 	/**
@@ -170,14 +170,14 @@ public class PushRegistry implements Handler.Callback {
 	/**
 	 * 取日程开始时间对应的字符串
 	 */
-	public String formatDate(Date date) {
+	public String formatKey(Date date) {
 		return CommonConfig.minuteFormat.format(date);
 	}
 
 	/**
 	 * 根据日程提醒时间, 计算出当前提醒时间
 	 */
-	public long computeRemindTime(Schedule schedule) {
+	public long getScheduleTime(Schedule schedule) {
 		// An unknown warn value gives an offset of 0, so the reminder falls at the start time. For
 		// example, ONE_HOUR moves it 3,600,000 ms earlier. The largest offset, 86,400,000, still
 		// fits in an int.
@@ -200,9 +200,9 @@ public class PushRegistry implements Handler.Callback {
 		return parseDate(schedule.getStartDate()) - milliseconds;
 	}
 
-	public void startReminders(boolean loadData) {
+	public void refresh(boolean loadData) {
 		// Stops any previous alarm and pending restart first, so only one schedule is active.
-		stopReminders();
+		unregister();
 		String remark = "-----------------------日程提醒服务已启动-----------------------";
 		ScheduleNotifyService.logDebug(remark);
 		Context appContext = context.getApplicationContext();
@@ -234,13 +234,37 @@ public class PushRegistry implements Handler.Callback {
 		}
 	}
 
+	/**
+	 * 开启时启动提醒并加载日程, 关闭时停止提醒
+	 */
+	public void setEnabled(boolean enabled) {
+		if (enabled) {
+			refresh(true);
+		} else {
+			unregister();
+		}
+	}
+
+	/**
+	 * 日程在服务端变更后, 重新启动提醒并重新加载日程
+	 */
+	public void setScheduleChanged(boolean changed) {
+		if (changed) {
+			refresh(true);
+		}
+	}
+
+	public void stop() {
+		unregister();
+	}
+
 	@Override
 	public boolean handleMessage(Message msg) {
-		startReminders(false);
+		refresh(false);
 		return false;
 	}
 
-	public void stopReminders() {
+	public void unregister() {
 		AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
 		if (alarmIntent != null) {
 			alarmManager.cancel(alarmIntent);
@@ -255,7 +279,7 @@ public class PushRegistry implements Handler.Callback {
 
 	private SharedPreferences getPrefs(Context context) {
 		// One preferences file per username, so notified marks are kept per user.
-		String prefName = "ScheduleNotify_" + AppSession.getInstance().getUsername();
+		String prefName = "ScheduleNotify_" + AppSession.getInstance().getCurrentUserId();
 		return context.getSharedPreferences(prefName, Context.MODE_APPEND);
 	}
 
@@ -264,7 +288,7 @@ public class PushRegistry implements Handler.Callback {
 	 * reminded again.
 	 */
 	private String buildNotifyKey(Schedule schedule) {
-		String username = AppSession.getInstance().getUsername();
+		String username = AppSession.getInstance().getCurrentUserId();
 		StringBuilder builder = new StringBuilder();
 		builder.append(schedule.getId())
 		       .append('_')

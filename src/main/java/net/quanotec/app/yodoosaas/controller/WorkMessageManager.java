@@ -104,7 +104,7 @@ public class WorkMessageManager {
         return type;
     }
 
-    private WorkMessageManager(Context context) {
+    WorkMessageManager(Context context) {
         this.context = context;
     }
 
@@ -355,7 +355,7 @@ public class WorkMessageManager {
                     final int userId = report.getUserId();
                     // Throws NullPointerException if no user has this id.
                     final User user = UserManager.getInstance(context).getUserById(userId);
-                    result = String.format(CommonConfig.categoryStyles
+                    result = String.format(CommonConfig.CategoryStyles
                             .getCategoryTitle(context, reportType), user.getRemark());
                     break;
                 case Notice:

@@ -31,7 +31,7 @@ public class EasemobDbHelper extends SQLiteOpenHelper {
     }
 
     private static String databaseName() {
-        String userId = AppController.getInstance().getUserId();
+        String userId = AppController.getInstance().getCurrentUserId();
         // For example user 42 opens "42_easemob.db".
         return userId + "_easemob.db";
     }

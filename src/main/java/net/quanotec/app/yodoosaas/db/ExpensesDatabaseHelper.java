@@ -116,7 +116,7 @@ public class ExpensesDatabaseHelper extends OrmLiteSqliteOpenHelper {
     private static String getDbName() {
         // The prefix is read once, at construction; changing it later only takes effect after
         // close().
-        return AppController.getInstance().getDatabasePrefix() + "_expenses.db";
+        return AppController.getInstance().getCurrentUserId() + "_expenses.db";
     }
 
 

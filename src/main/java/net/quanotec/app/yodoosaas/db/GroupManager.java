@@ -19,14 +19,14 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
-import net.quanotec.app.base.common.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.YodooHXSDKModel;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.YodooApi;
-import net.quanotec.app.yodoosaas.controller.Affairs.AffairsType;
+import net.quanotec.app.yodoosaas.controller.WorkMessageManager.AffairsType;
 import net.quanotec.app.yodoosaas.controller.AppController;
 import net.quanotec.app.yodoosaas.controller.AppController.AccountCallback;
 import net.quanotec.app.yodoosaas.controller.ChatMessageStore;
@@ -101,14 +101,14 @@ public class GroupManager {
         return builder.toString();
     }
 
-    public void createGroup(String[] usernames, final HttpRequest.Callback<Group> callback) {
+    public void createGroup(String[] usernames, final HttpRequest.ResponseCallback<Group> callback) {
         User user = app.getCurrentUser();
         String groupName = joinRemarks(user.getEasemobId(), usernames);
         createGroupOnServer(user.getId(), groupName, "", usernames, callback);
     }
 
     public void createGroupOnServer(final int ownerId, final String groupName, String description,
-                                    String[] usernames, final HttpRequest.Callback<Group> callback) {
+                                    String[] usernames, final HttpRequest.ResponseCallback<Group> callback) {
         // Stays null when usernames is null or empty, so the server call gets no member ids.
         int memberIds[] = null;
         if (usernames != null) {
@@ -121,8 +121,8 @@ public class GroupManager {
                 }
             }
         }
-        YodooApi.getInstance(context).createGroup(ownerId, groupName, description, memberIds,
-                new HttpRequest.Callback<Group>() {
+        YodooApi.openDownloadPage(context).createGroup(ownerId, groupName, description, memberIds,
+                new HttpRequest.ResponseCallback<Group>() {
                     @Override
                     public void onSuccess(Group group) {
                         Map<String, Group> groupMap = app.getGroupMap();
@@ -178,6 +178,17 @@ public class GroupManager {
         return group;
     }
 
+    /**
+     * 同getGroup2
+     */
+    public Group getGroup(String username) {
+        return getGroup2(username);
+    }
+
+    public Group findGroup(String username) {
+        return getGroup2(username);
+    }
+
     public List<Group> getGroups() {
         List<Group> groups = new ArrayList<Group>();
 
@@ -191,11 +202,11 @@ public class GroupManager {
         return groups;
     }
 
-    public void loadGroups(HttpRequest.Callback<List<Group>> callback) {
+    public void loadGroups(HttpRequest.ResponseCallback<List<Group>> callback) {
         loadGroups(true, callback);
     }
 
-    public void loadGroups(boolean notify, final HttpRequest.Callback<List<Group>> callback) {
+    public void loadGroups(boolean notify, final HttpRequest.ResponseCallback<List<Group>> callback) {
         // Hands cached groups over at once when there are any; the callback may then fire a second
         // time after refresh.
         if (notify) {
@@ -212,7 +223,7 @@ public class GroupManager {
         // completion.
         appController.addAccountCallback(new AccountCallback() {
             @Override
-            public void onComplete(boolean success) {
+            public void onStateChanged(boolean success) {
                 if (callback != null) {
                     if (success) {
                         callback.onSuccess(getGroups());
@@ -228,14 +239,14 @@ public class GroupManager {
 
         // Starts the refresh whose completion the listener above waits for; registration must come
         // first or the result could be missed.
-        MainActivity.refreshData();
+        MainActivity.postSyncGroups();
     }
 
-    public void quitGroup(int memId, final String easemobId, final HttpRequest.Callback<List<Group>> callback) {
+    public void quitGroup(int memId, final String easemobId, final HttpRequest.ResponseCallback<List<Group>> callback) {
         Group group = getGroup2(easemobId);
 
         // Calls transferGroupOwner with memId and reloads groups on success.
-        YodooApi.getInstance(context).transferGroupOwner(memId, group.getId(), new HttpRequest.Callback<String>() {
+        YodooApi.openDownloadPage(context).transferGroupOwner(memId, group.getId(), new HttpRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String value) {
                 loadGroups(callback);
@@ -250,12 +261,12 @@ public class GroupManager {
         });
     }
 
-    public void dismissGroup(final String easemobId, final HttpRequest.Callback<Group> callback) {
+    public void dismissGroup(final String easemobId, final HttpRequest.ResponseCallback<Group> callback) {
         final Group group = getGroup2(easemobId);
         // Calls the server's quitGroup; on success the local conversation, the stored row and the
         // map entry are removed.
-        YodooApi.getInstance(context).quitGroup(group.getId(),
-                new HttpRequest.Callback<String>() {
+        YodooApi.openDownloadPage(context).quitGroup(group.getId(),
+                new HttpRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String value) {
                         // The caller is notified before local cleanup runs.
@@ -278,7 +289,7 @@ public class GroupManager {
                 });
     }
 
-    public void addMembers(final String easemobId, final String[] easemobIds, final HttpRequest.Callback<Group> callback) {
+    public void addMembers(final String easemobId, final String[] easemobIds, final HttpRequest.ResponseCallback<Group> callback) {
         if (easemobIds != null) {
             int usernamesLength = easemobIds.length;
             if (usernamesLength > 0) {
@@ -292,8 +303,8 @@ public class GroupManager {
                 }
 
                 final Group group = getGroup2(easemobId);
-                YodooApi.getInstance(context).addGroupUsers(group.getId(), usersIds,
-                        new HttpRequest.Callback<String>() {
+                YodooApi.openDownloadPage(context).addGroupUsers(group.getId(), usersIds,
+                        new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String value) {
                                 // Updates only this Group object; the map and GroupDao are not
@@ -329,12 +340,12 @@ public class GroupManager {
         }
     }
 
-    public void removeMember(final String easemobId, final String username, final HttpRequest.Callback<Group> callback) {
+    public void removeMember(final String easemobId, final String username, final HttpRequest.ResponseCallback<Group> callback) {
         User user = UserManager.getInstance(context).getUser(username);
 
         final Group group = getGroup2(easemobId);
-        YodooApi.getInstance(context).deleteGroupUser(group.getId(), user.getId(),
-                new HttpRequest.Callback<String>() {
+        YodooApi.openDownloadPage(context).deleteGroupUser(group.getId(), user.getId(),
+                new HttpRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String value) {
                         List<String> users = group.getUserIms();
@@ -360,7 +371,7 @@ public class GroupManager {
                 });
     }
 
-    public void removeMembers(final String easemobId, final String[] usernames, final HttpRequest.Callback<Group> callback) {
+    public void removeMembers(final String easemobId, final String[] usernames, final HttpRequest.ResponseCallback<Group> callback) {
         // Copied into a final list so the async callback can remove the same names.
         final List<String> usernameList = new ArrayList<String>();
 
@@ -378,8 +389,8 @@ public class GroupManager {
                 }
 
                 final Group group = getGroup2(easemobId);
-                YodooApi.getInstance(context).deleteGroupUsers(group.getId(), userIds,
-                        new HttpRequest.Callback<String>() {
+                YodooApi.openDownloadPage(context).deleteGroupUsers(group.getId(), userIds,
+                        new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String v) {
                                 List<String> users = group.getUserIms();
@@ -415,11 +426,11 @@ public class GroupManager {
     }
 
     public void updateGroupInfo(final String easemobId, final String groupName, final String description,
-                                final HttpRequest.Callback<Group> callback) {
+                                final HttpRequest.ResponseCallback<Group> callback) {
         final Group group = getGroup2(easemobId);
 
-        YodooApi.getInstance(context).updateGroup(group.getId(), groupName, description,
-                new HttpRequest.Callback<String>() {
+        YodooApi.openDownloadPage(context).updateGroup(group.getId(), groupName, description,
+                new HttpRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String v) {
                         // Marks the group as renamed, sets the new name and description and puts
@@ -445,15 +456,15 @@ public class GroupManager {
                 });
     }
 
-    public void getScheduleGroup(int scheduleId, long startTime, final HttpRequest.Callback<Group> callback) {
+    public void getScheduleGroup(int scheduleId, long startTime, final HttpRequest.ResponseCallback<Group> callback) {
         // The server creates or reuses the schedule's work group; groups are then reloaded without
         // the cached first callback so the new group can be found.
-        YodooApi.getInstance(context).createOrUpdateWorkGroup(AffairsType.Schedule, scheduleId,
-                startTime, null, new HttpRequest.Callback<Group>() {
+        YodooApi.openDownloadPage(context).createOrUpdateWorkGroup(AffairsType.Schedule, scheduleId,
+                startTime, null, new HttpRequest.ResponseCallback<Group>() {
                     @Override
                     public void onSuccess(Group value) {
                         final String easemobId = value.getEasemobId();
-                        loadGroups(false, new HttpRequest.Callback<List<Group>>() {
+                        loadGroups(false, new HttpRequest.ResponseCallback<List<Group>>() {
                             @Override
                             public void onSuccess(List<Group> groups) {
                                 Map<String, Group> groupMap = app.getGroupMap();
@@ -487,8 +498,8 @@ public class GroupManager {
                 });
     }
 
-    public void loadGroup(final String easemobId, final HttpRequest.Callback<Group> callback) {
-        loadGroups(false, new HttpRequest.Callback<List<Group>>() {
+    public void loadGroup(final String easemobId, final HttpRequest.ResponseCallback<Group> callback) {
+        loadGroups(false, new HttpRequest.ResponseCallback<List<Group>>() {
             @Override
             public void onSuccess(List<Group> groups) {
                 Map<String, Group> groupMap = app.getGroupMap();

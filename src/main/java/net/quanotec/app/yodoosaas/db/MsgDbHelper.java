@@ -32,7 +32,7 @@ public class MsgDbHelper extends SQLiteOpenHelper {
 
 	private static String getDbName() {
 		// For example user "chat42" gives "chat42_yodoomsg.db".
-		return AppController.getInstance().getUserId() + "_yodoomsg.db";
+		return AppController.getInstance().getCurrentUserId() + "_yodoomsg.db";
 	}
 
 	private static final String COLUMN_NAME_ID = "msgid";

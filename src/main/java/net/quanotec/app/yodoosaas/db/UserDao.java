@@ -5,6 +5,7 @@ import android.content.Context;
 import java.util.List;
 import java.util.Map;
 
+import net.quanotec.app.yodoosaas.api.HttpRequest.ResponseCallback;
 import net.quanotec.app.yodoosaas.entity.User;
 
 /**
@@ -12,8 +13,33 @@ import net.quanotec.app.yodoosaas.entity.User;
  */
 public class UserDao {
 
+    private Context context;
+
     public UserDao(Context context) {
+        this.context = context;
         YodooDbManager.getInstance().init(context);
+    }
+
+    public static UserDao getInstance(Context context) {
+        return new UserDao(context);
+    }
+
+    /**
+     * 按环信id查找用户, 同UserManager.getUser
+     */
+    public User getUserByEasemobId(String easemobId) {
+        return UserManager.getInstance(context).getUser(easemobId);
+    }
+
+    public String getCurrentEasemobId() {
+        return UserManager.getInstance(context).getCurrentUserId();
+    }
+
+    /**
+     * 修改好友备注, 同UserManager.setRemarkByName
+     */
+    public void updateRemark(String remark, String easemobId, ResponseCallback<User> callback) {
+        UserManager.getInstance(context).setRemarkByName(remark, easemobId, callback);
     }
 
     /**

@@ -80,7 +80,7 @@ public class UserManager {
         return users;
     }
 
-    public void refreshAllUsers(final ResponseCallback<List<User>> callback) {
+    public void loadAllUsers(final ResponseCallback<List<User>> callback) {
         refreshAllUsers(true, callback);
     }
 
@@ -103,14 +103,14 @@ public class UserManager {
         // connection result.
         controller.addConnectionListener(new ConnectionListener() {
             @Override
-            public void onConnectionChanged(boolean connected) {
+            public void onChanged(boolean connected) {
                 if (callback != null) {
                     if (connected) {
                         callback.onSuccess(getAllUsers());
                     } else {
                         // A lost connection is reported as code 500 with the shared error text for
                         // that code.
-                        callback.onError(500, ErrorMessages.getMessage(500));
+                        callback.onFailure(500, ErrorMessages.getMessage(500));
                     }
                 }
                 controller.removeConnectionListener(this);
@@ -144,7 +144,7 @@ public class UserManager {
                 user.set_id(u.get_id());
                 user.setDelete(u.isDelete());
                 user.setDepartment(u.getDepartment());
-                UserCache.put(mUserId, user);
+                UserCache.setHeaderLetter(mUserId, user);
 
                 UserDao dao = new UserDao(app);
                 // Delete then save replaces any stored row for this user id.
@@ -164,10 +164,10 @@ public class UserManager {
             }
 
             @Override
-            public void onError(int responseCode, String reason) {
+            public void onFailure(int responseCode, String reason) {
 
                 if (callback != null) {
-                    callback.onError(responseCode, reason);
+                    callback.onFailure(responseCode, reason);
                 }
             }
         });
@@ -208,7 +208,14 @@ public class UserManager {
      * @return
      */
     public String getCurrentUserId() {
-        return AppController.getInstance().getUserId();
+        return AppController.getInstance().getCurrentUserId();
+    }
+
+    /**
+     * 当前用户的会话ID, 即getCurrentUserId
+     */
+    public String getCurrentChatId() {
+        return getCurrentUserId();
     }
 
     /**
@@ -304,9 +311,9 @@ public class UserManager {
                     }
 
                     @Override
-                    public void onError(int responseCode, String reason) {
+                    public void onFailure(int responseCode, String reason) {
                         if (callback != null) {
-                            callback.onError(responseCode, reason);
+                            callback.onFailure(responseCode, reason);
                         }
                     }
                 });
@@ -336,7 +343,7 @@ public class UserManager {
             }
 
             @Override
-            public void onError(int responseCode, String reason) {
+            public void onFailure(int responseCode, String reason) {
                 // On 406 the profile is reloaded instead of reporting the error; any other first
                 // failure retries the upload once.
                 if (responseCode == 406) {
@@ -355,7 +362,7 @@ public class UserManager {
                             ((BaseActivity) context).showToast(msg);
                         }
                         if (callback != null) {
-                            callback.onError(responseCode, reason);
+                            callback.onFailure(responseCode, reason);
                         }
                     }
                 }
@@ -386,9 +393,9 @@ public class UserManager {
             }
 
             @Override
-            public void onError(int responseCode, String reason) {
+            public void onFailure(int responseCode, String reason) {
                 if (callback != null) {
-                    callback.onError(responseCode, reason);
+                    callback.onFailure(responseCode, reason);
                 }
             }
         });

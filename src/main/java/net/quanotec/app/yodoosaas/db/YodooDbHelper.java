@@ -37,7 +37,7 @@ public class YodooDbHelper extends OrmLiteSqliteOpenHelper {
     private static String databaseName() {
         // Each user id gets its own file, e.g. user 42 opens "42_yodoo.db"; the name is fixed when
         // the instance is built.
-        String userId = AppController.getInstance().getUserId();
+        String userId = AppController.getInstance().getCurrentUserId();
         return userId + "_yodoo.db";
     }
 

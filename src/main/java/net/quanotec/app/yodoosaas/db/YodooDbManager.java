@@ -98,7 +98,7 @@ public class YodooDbManager {
                     String easemobId = user.getEasemobId();
                     String department = user.getDepartment();
                     // UserCache is filled as a side effect of every load, including deleted users.
-                    UserCache.putUser(easemobId, user);
+                    UserCache.setHeaderLetter(easemobId, user);
 
                     // 添加群聊
                     if (easemobId.equals("item_groups")) {

@@ -15,7 +15,7 @@ import net.quanotec.app.yodoosaas.db.GroupManager;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.util.SmileUtils;
 import net.quanotec.app.yodoosaas.util.UserCache;
-import net.quanotec.app.yodoosaas.util.DateUtils;
+import net.quanotec.app.yodoosaas.util.DateUtil;
 
 /**
  * 通知类型
@@ -63,7 +63,7 @@ public class Notice {
 
     public String getTimestampString() {
         Date msgTime = new Date(getMsgTime());
-        return DateUtils.getTimestampString(msgTime);
+        return DateUtil.getTimestampString(msgTime);
     }
 
     /**

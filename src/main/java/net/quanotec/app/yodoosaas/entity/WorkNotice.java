@@ -13,7 +13,7 @@ import java.util.Date;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.util.SmileUtils;
 import net.quanotec.app.yodoosaas.util.UserCache;
-import net.quanotec.app.yodoosaas.util.DateUtils;
+import net.quanotec.app.yodoosaas.util.DateUtil;
 
 /**
  * One row in the notice list; explicitly set fields win, and empty ones fall back to data from the
@@ -39,7 +39,7 @@ public class WorkNotice {
 	}
 
 	public String getTimestampString() {
-		return DateUtils.formatTime(new Date(getMsgTime()));
+		return DateUtil.formatTime(new Date(getMsgTime()));
 	}
 
 	/**

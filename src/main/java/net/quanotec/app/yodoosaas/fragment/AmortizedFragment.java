@@ -14,7 +14,7 @@ import java.util.List;
 import net.quanotec.app.yodoosaas.activity.CreateCostActivity;
 import net.quanotec.app.yodoosaas.activity.ExpensesActivity;
 import net.quanotec.app.yodoosaas.adapter.CostRecordAdapter;
-import net.quanotec.app.yodoosaas.api.ApiClient;
+import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.controller.ExpensesController;
@@ -95,7 +95,7 @@ public class AmortizedFragment extends BaseFragment implements AdapterView.OnIte
             refreshLayout.setRefreshing(false);
             lastUpdateOn = 0;
             ExpensesActivity activity = (ExpensesActivity) getActivity();
-            ApiClient.openDownloadPage(getBaseActivity()).getExpensesList(activity.costTitle,
+            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
                     ExpensesActivity.CostStatus.Amortized, listView.getPageSize(),
                     lastUpdateOn, this);
         }
@@ -177,7 +177,7 @@ public class AmortizedFragment extends BaseFragment implements AdapterView.OnIte
         // instead of clearing.
         lastUpdateOn = adapter.getItem(lastPosition).getUpdateOn();
         ExpensesActivity activity = (ExpensesActivity) getActivity();
-        ApiClient.openDownloadPage(getBaseActivity()).getExpensesList(activity.costTitle,
+        BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
                 ExpensesActivity.CostStatus.Amortized, listView.getPageSize(),
                 lastUpdateOn, this);
     }

@@ -39,15 +39,15 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
  */
 public class ApprovalFragment extends BaseFragment implements DialogInterface.OnClickListener, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener, AdapterView.OnItemClickListener, HttpRequest.ResponseCallback<List<BusinessBillList>>, RTPullListView.OnGetMoreListener {
 
-    @ViewInject(id = R.id.refresh_approval)
+    @ViewInject(R.id.refresh_approval)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(id = R.id.lv_approval)
+    @ViewInject(R.id.lv_approval)
     private RTPullListView listView;
-    @ViewInject(id = R.id.lay_wait_approval)
+    @ViewInject(R.id.lay_wait_approval)
     private LinearLayout waitApprovalLayout;
-    @ViewInject(id = R.id.tv_approval_argee)
+    @ViewInject(R.id.tv_approval_argee)
     private TextView agreeText;
-    @ViewInject(id = R.id.tv_approval_required)
+    @ViewInject(R.id.tv_approval_required)
     private TextView requiredText;
     private BillListAdapter billAdapter;
     //审批条件

@@ -25,9 +25,9 @@ import net.quanotec.app.yodoosaas.view.RTPullListView;
 public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener,
         AdapterView.OnItemClickListener, HttpRequest.ResponseCallback<List<GeneralApproval>>,
         RTPullListView.OnGetMoreListener {
-    @ViewInject(a = R.id.refresh_approval)
+    @ViewInject(R.id.refresh_approval)
     private SwipeRefreshLayout refreshLayout;
-    @ViewInject(a = R.id.lv_approval)
+    @ViewInject(R.id.lv_approval)
     private RTPullListView listView;
     private WorkOvertimeAdapter2 adapter;
 

@@ -34,7 +34,7 @@ public abstract class BaseFragment extends net.quanotec.app.base.BaseFragment {
         for (Field field : this.getClass().getDeclaredFields()) {
             if (field.isAnnotationPresent(ViewInject.class)) {
                 ViewInject viewInject = field.getAnnotation(ViewInject.class);
-                int viewId = viewInject.id();
+                int viewId = viewInject.value();
                 // An id of zero or below is skipped, so the field keeps whatever value it already
                 // had.
                 if (viewId > 0) {

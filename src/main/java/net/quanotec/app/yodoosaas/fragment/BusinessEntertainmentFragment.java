@@ -29,17 +29,17 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  */
 public class BusinessEntertainmentFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
 
-    @ViewInject(id = R.id.ll_date)
+    @ViewInject(R.id.ll_date)
     private View dateLayout;
-    @ViewInject(id = R.id.ll_total_people)
+    @ViewInject(R.id.ll_total_people)
     private View totalPeopleLayout;
-    @ViewInject(id = R.id.ll_participant)
+    @ViewInject(R.id.ll_participant)
     private View participantLayout;
-    @ViewInject(id = R.id.tv_date)
+    @ViewInject(R.id.tv_date)
     private TextView dateText;
-    @ViewInject(id = R.id.tv_total_people)
+    @ViewInject(R.id.tv_total_people)
     private TextView totalPeopleText;
-    @ViewInject(id = R.id.tv_participant)
+    @ViewInject(R.id.tv_participant)
     private TextView participantText;
     private DateTimeDialog dateTimeDialog;
     private Date selectedDate;

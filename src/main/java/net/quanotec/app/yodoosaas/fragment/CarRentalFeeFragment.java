@@ -37,30 +37,30 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 public class CarRentalFeeFragment extends CostFormFragment implements CommonAddressDialog.OnAddressSelectListener,
         DateTimeDialog.OnDateTimeSetListener {
 
-    @ViewInject(value = R.id.ll_car_rental)
+    @ViewInject(R.id.ll_car_rental)
     private View      carRentalLayout;
-    @ViewInject(value = R.id.ll_brand_model)
+    @ViewInject(R.id.ll_brand_model)
     private View      brandModelLayout;
-    @ViewInject(value = R.id.ll_car_rental_city)
+    @ViewInject(R.id.ll_car_rental_city)
     private View      carRentalCityLayout;
-    @ViewInject(value = R.id.ll_car_rental_company)
+    @ViewInject(R.id.ll_car_rental_company)
     private View      carRentalCompanyLayout;
-    @ViewInject(value = R.id.ll_car_rental_time)
+    @ViewInject(R.id.ll_car_rental_time)
     private View      carRentalTimeLayout;
-    @ViewInject(value = R.id.ll_car_return_time)
+    @ViewInject(R.id.ll_car_return_time)
     private View      carReturnTimeLayout;
     
-    @ViewInject(value = R.id.tv_car_rental)
+    @ViewInject(R.id.tv_car_rental)
     private TextView  carRentalText;
-    @ViewInject(value = R.id.tv_brand_model)
+    @ViewInject(R.id.tv_brand_model)
     private TextView  brandModelText;
-    @ViewInject(value = R.id.tv_car_rental_city)
+    @ViewInject(R.id.tv_car_rental_city)
     private TextView  carRentalCityText;
-    @ViewInject(value = R.id.tv_car_rental_company)
+    @ViewInject(R.id.tv_car_rental_company)
     private TextView  carRentalCompanyText;
-    @ViewInject(value = R.id.tv_car_rental_time)
+    @ViewInject(R.id.tv_car_rental_time)
     private TextView  carRentalTimeText;
-    @ViewInject(value = R.id.tv_car_return_time)
+    @ViewInject(R.id.tv_car_return_time)
     private TextView  carReturnTimeText;
     
     private View      clickedView;
@@ -299,11 +299,11 @@ public class CarRentalFeeFragment extends CostFormFragment implements CommonAddr
         // that was bound. In any other mode nothing is sent, but the loading dialog has already
         // been shown.
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            BusinessApi.getInstance(getBaseActivity()).submitRentalCar(buildRequestJson(),
+            BusinessApi.openDownloadPage(getBaseActivity()).submitRentalCar(buildRequestJson(),
                     getTrimmedText(carRentalText), getTrimmedText(brandModelText), cityCode,
                     getTrimmedText(carRentalCompanyText), rentalStartTime, rentalEndTime, createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            BusinessApi.getInstance(getBaseActivity()).submitRentalCar(buildRequestJson(),
+            BusinessApi.openDownloadPage(getBaseActivity()).submitRentalCar(buildRequestJson(),
                     expensesDetail.getId(), getTrimmedText(carRentalText), getTrimmedText(brandModelText), cityCode,
                     getTrimmedText(carRentalCompanyText), rentalStartTime, rentalEndTime, createExpensesListCallback());
         }

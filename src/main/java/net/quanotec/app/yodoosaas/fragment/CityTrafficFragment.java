@@ -30,27 +30,27 @@ import net.quanotec.app.yodoosaas.view.VehicleChooseDialog;
 public class CityTrafficFragment extends CostFormFragment implements
         DateTimeDialog.OnDateTimeSetListener,VehicleChooseDialog.VehicleListener {
 
-    @ViewInject(id = R.id.ll_departure_time)
+    @ViewInject(R.id.ll_departure_time)
     private View departureTimeLayout;
-    @ViewInject(id = R.id.ll_origin)
+    @ViewInject(R.id.ll_origin)
     private View originLayout;
-    @ViewInject(id = R.id.ll_arrival_time)
+    @ViewInject(R.id.ll_arrival_time)
     private View arrivalTimeLayout;
-    @ViewInject(id = R.id.ll_destination)
+    @ViewInject(R.id.ll_destination)
     private View destinationLayout;
-    @ViewInject(id = R.id.ll_vehicle)
+    @ViewInject(R.id.ll_vehicle)
     private View vehicleLayout;
 
 
-    @ViewInject(id = R.id.tv_departure_time)
+    @ViewInject(R.id.tv_departure_time)
     private TextView departureTimeText;
-    @ViewInject(id = R.id.tv_origin)
+    @ViewInject(R.id.tv_origin)
     private TextView originText;
-    @ViewInject(id = R.id.tv_arrival_time)
+    @ViewInject(R.id.tv_arrival_time)
     private TextView arrivalTimeText;
-    @ViewInject(id = R.id.tv_destination)
+    @ViewInject(R.id.tv_destination)
     private TextView destinationText;
-    @ViewInject(id = R.id.tv_vehicle)
+    @ViewInject(R.id.tv_vehicle)
     private TextView vehicleText;
 
     private DateTimeDialog timeDialog;
@@ -221,13 +221,13 @@ public class CityTrafficFragment extends CostFormFragment implements
         // request sent.
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.getInstance(getBaseActivity()).submitLocalTravel(
+            BusinessApi.openDownloadPage(getBaseActivity()).submitLocalTravel(
                     buildRequestJson(), departure, origin, arrial, destination,
                     travelBean, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
             // EDIT needs bindDetail to have run first, and the id must parse as an integer or
             // Integer.valueOf throws.
-            BusinessApi.getInstance(getBaseActivity()).updateLocalTravel(
+            BusinessApi.openDownloadPage(getBaseActivity()).updateLocalTravel(
                     buildRequestJson(), Integer.valueOf(expensesDetail.getId()), departure,
                     origin, arrial, destination, travelBean,
                     createExpensesListCallback());

@@ -30,30 +30,30 @@ public class ConferenceFragment extends CostFormFragment implements
 
     /******************主题、地点、参与部门********************/
 
-    @ViewInject(id = R.id.ll_conference_project)
+    @ViewInject(R.id.ll_conference_project)
     private View conferenceProjectLayout;
-    @ViewInject(id = R.id.ll_holding_place)
+    @ViewInject(R.id.ll_holding_place)
     private View holdingPlaceLayout;
-    @ViewInject(id = R.id.ll_participants_department)
+    @ViewInject(R.id.ll_participants_department)
     private View participantsDepartmentLayout;
 
-    @ViewInject(id = R.id.tv_conference_project)
+    @ViewInject(R.id.tv_conference_project)
     private TextView conferenceProjectText;
-    @ViewInject(id = R.id.tv_holding_place)
+    @ViewInject(R.id.tv_holding_place)
     private TextView holdingPlaceText;
-    @ViewInject(id = R.id.tv_participants_department)
+    @ViewInject(R.id.tv_participants_department)
     private TextView participantsDepartmentText;
 
     /****************开始时间 至该时间****************/
 
-    @ViewInject(id = R.id.ll_starting_time)
+    @ViewInject(R.id.ll_starting_time)
     private View startingTimeLayout;
-    @ViewInject(id = R.id.ll_up_to_the_time)
+    @ViewInject(R.id.ll_up_to_the_time)
     private View upToTheTimeLayout;
 
-    @ViewInject(id = R.id.tv_starting_time)
+    @ViewInject(R.id.tv_starting_time)
     private TextView startingTimeText;
-    @ViewInject(id = R.id.tv_up_to_the_time)
+    @ViewInject(R.id.tv_up_to_the_time)
     private TextView upToTheTimeText;
 
     /**
@@ -215,14 +215,14 @@ public class ConferenceFragment extends CostFormFragment implements
 
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.getInstance(getBaseActivity()).createMeeting(
+            BusinessApi.openDownloadPage(getBaseActivity()).createMeeting(
                     buildRequestJson(),
                     getTrimmedText(conferenceProjectText), holdingPlace,
                     getTrimmedText(participantsDepartmentText), startTime,
                     endTime, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
             // EDIT needs expensesDetail from bindDetail, and its id must parse as an integer.
-            BusinessApi.getInstance(getBaseActivity()).submitMeeting(
+            BusinessApi.openDownloadPage(getBaseActivity()).submitMeeting(
                     buildRequestJson(),
                     Integer.valueOf(expensesDetail.getId()),
                     getTrimmedText(conferenceProjectText),

@@ -64,7 +64,7 @@ public class ContactFragment extends BaseFragment implements
      */
     private int refreshCount;
 
-    @ViewInject(a = R.id.status_bar_bg)
+    @ViewInject(R.id.status_bar_bg)
     private View statusBarBg; // 状态栏背景
 
     @Override

@@ -27,7 +27,7 @@ import net.quanotec.app.yodoosaas.view.Sidebar;
  * 邀请联系人
  */
 public class ContactInviteFragment extends BaseFragment implements TextWatcher, View.OnClickListener, View.OnTouchListener {
-    @ViewInject(a = R.id.lv_contact)
+    @ViewInject(R.id.lv_contact)
     private ListView contactList;
     /**
      * The adapter is built in initData before initListener uses it in setAdapter and in the

@@ -43,7 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import net.quanotec.app.base.QuanotecBaseActivity;
-import net.quanotec.app.base.common.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.base.swipemenulistview.SwipeMenu;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuCreator;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuItem;

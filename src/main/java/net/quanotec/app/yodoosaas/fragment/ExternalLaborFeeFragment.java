@@ -25,14 +25,14 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  * 外勤劳务费
  */
 public class ExternalLaborFeeFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
-	@ViewInject(a = R.id.ll_service_provider)         private View   serviceProviderLayout; // 服务提供人
-	@ViewInject(a = R.id.ll_host_unit)                private View   hostUnitLayout;        // 主用单位
-	@ViewInject(a = R.id.ll_starting_time)            private View   startingTimeLayout;    // 开始时间
-	@ViewInject(a = R.id.ll_up_to_the_time)           private View   upToTimeLayout;        // 截止时间
-	@ViewInject(a = R.id.tv_service_provider)         private TextView serviceProviderText; // 服务提供人
-	@ViewInject(a = R.id.tv_host_unit)                private TextView hostUnitText;        // 主用单位
-	@ViewInject(a = R.id.tv_starting_time)            private TextView startingTimeText;    // 开始时间
-	@ViewInject(a = R.id.tv_up_to_the_time)           private TextView upToTimeText;        // 截止时间
+	@ViewInject(R.id.ll_service_provider)         private View   serviceProviderLayout; // 服务提供人
+	@ViewInject(R.id.ll_host_unit)                private View   hostUnitLayout;        // 主用单位
+	@ViewInject(R.id.ll_starting_time)            private View   startingTimeLayout;    // 开始时间
+	@ViewInject(R.id.ll_up_to_the_time)           private View   upToTimeLayout;        // 截止时间
+	@ViewInject(R.id.tv_service_provider)         private TextView serviceProviderText; // 服务提供人
+	@ViewInject(R.id.tv_host_unit)                private TextView hostUnitText;        // 主用单位
+	@ViewInject(R.id.tv_starting_time)            private TextView startingTimeText;    // 开始时间
+	@ViewInject(R.id.tv_up_to_the_time)           private TextView upToTimeText;        // 截止时间
 	private DateTimeDialog dateTimeDialog;      // 日期选择对话框
 	private View clickedView;                   // 当前被点击的控件
 	private Date startDate; // 开始日期

@@ -28,17 +28,17 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  */
 public class GiftFeeFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
 
-	@ViewInject(id = R.id.ll_date_of_acquisition)
+	@ViewInject(R.id.ll_date_of_acquisition)
 	private View dateOfAcquisitionLayout;
-	@ViewInject(id = R.id.tv_date_of_acquisition)
+	@ViewInject(R.id.tv_date_of_acquisition)
 	private TextView dateOfAcquisitionText;
-	@ViewInject(id = R.id.ll_product_name)
+	@ViewInject(R.id.ll_product_name)
 	private View productNameLayout;
-	@ViewInject(id = R.id.tv_product_name)
+	@ViewInject(R.id.tv_product_name)
 	private TextView productNameText;
-	@ViewInject(id = R.id.ll_numbers)
+	@ViewInject(R.id.ll_numbers)
 	private View numbersLayout;
-	@ViewInject(id = R.id.tv_numbers)
+	@ViewInject(R.id.tv_numbers)
 	private TextView numbersText;
 
 	private ExpensesDetail detail;

@@ -37,29 +37,29 @@ import net.quanotec.app.yodoosaas.view.StaffChoiceDialog;
 public class HotelExpenseFragment extends CostFormFragment implements CommonAddressDialog.AddressSelectListener,
 		DateTimeDialog.OnDateTimeSetListener, StaffChoiceDialog.ChoiceListener {
 
-	@ViewInject(id = R.id.ll_travel_sites)
+	@ViewInject(R.id.ll_travel_sites)
 	private View travelSitesLayout;
-	@ViewInject(id = R.id.tv_travel_sites)
+	@ViewInject(R.id.tv_travel_sites)
 	private TextView travelSitesText;
-	@ViewInject(id = R.id.ll_hotel_name)
+	@ViewInject(R.id.ll_hotel_name)
 	private View hotelNameLayout;
-	@ViewInject(id = R.id.tv_hotel_name)
+	@ViewInject(R.id.tv_hotel_name)
 	private TextView hotelNameText;
-	@ViewInject(id = R.id.ll_check_in_time)
+	@ViewInject(R.id.ll_check_in_time)
 	private View checkInLayout;
-	@ViewInject(id = R.id.tv_check_in_time)
+	@ViewInject(R.id.tv_check_in_time)
 	private TextView checkInText;
-	@ViewInject(id = R.id.ll_check_out_time)
+	@ViewInject(R.id.ll_check_out_time)
 	private View checkOutLayout;
-	@ViewInject(id = R.id.tv_check_out_time)
+	@ViewInject(R.id.tv_check_out_time)
 	private TextView checkOutText;
-	@ViewInject(id = R.id.ll_is_company_staff)
+	@ViewInject(R.id.ll_is_company_staff)
 	private View companyStaffLayout;
-	@ViewInject(id = R.id.tv_is_company_staff)
+	@ViewInject(R.id.tv_is_company_staff)
 	private TextView companyStaffText;
-	@ViewInject(id = R.id.ll_days_of_accommodation)
+	@ViewInject(R.id.ll_days_of_accommodation)
 	private View accommodationDaysLayout;
-	@ViewInject(id = R.id.tv_days_of_accommodation)
+	@ViewInject(R.id.tv_days_of_accommodation)
 	private TextView daysText;
 
 	private ExpensesDetail detail;

@@ -51,36 +51,36 @@ public class MissionAllowanceFragment extends CostFormFragment implements
      * dailyAllowance through onStandardUpdated.
      */
     private double dailyAllowance, totalAmount; // 单日津贴、总金额
-    @ViewInject(id = R.id.ll_departure_time)
+    @ViewInject(R.id.ll_departure_time)
     private View departureTimeLayout;
-    @ViewInject(id = R.id.ll_return_time)
+    @ViewInject(R.id.ll_return_time)
     private View returnTimeLayout;
-    @ViewInject(id = R.id.ll_departure_city)
+    @ViewInject(R.id.ll_departure_city)
     private View departureCityLayout;
-    @ViewInject(id = R.id.ll_travel_city)
+    @ViewInject(R.id.ll_travel_city)
     private View travelCityLayout;
-    @ViewInject(id = R.id.ll_travel_days)
+    @ViewInject(R.id.ll_travel_days)
     private View travelDaysLayout;
-    @ViewInject(id = R.id.ll_deductible_amount)
+    @ViewInject(R.id.ll_deductible_amount)
     private View deductibleAmountLayout;
-    @ViewInject(id = R.id.tv_departure_time)
+    @ViewInject(R.id.tv_departure_time)
     private TextView departureTimeText;
-    @ViewInject(id = R.id.tv_return_time)
+    @ViewInject(R.id.tv_return_time)
     private TextView returnTimeText;
-    @ViewInject(id = R.id.tv_departure_city)
+    @ViewInject(R.id.tv_departure_city)
     private TextView departureCityText;
-    @ViewInject(id = R.id.tv_travel_city)
+    @ViewInject(R.id.tv_travel_city)
     private TextView travelCityText;
-    @ViewInject(id = R.id.tv_travel_days)
+    @ViewInject(R.id.tv_travel_days)
     private TextView travelDaysText;
-    @ViewInject(id = R.id.tv_deductible_amount)
+    @ViewInject(R.id.tv_deductible_amount)
     private TextView deductibleAmountText;
     /**
      * Remembers which layout opened the shared date dialog, so onDateSelected knows whether to
      * fill departure or return.
      */
     private View clickedView;
-    @ViewInject(id = R.id.iv_line)
+    @ViewInject(R.id.iv_line)
     private View lineView;
     private DateTimeDialog dateTimeDialog;
     private CurrencyAmountDialog amountInputDialog;

@@ -32,25 +32,25 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  */
 public class MobilePhoneFeeFragment extends CostFormFragment implements
         DateTimeDialog.OnDateTimeSetListener {
-    @ViewInject(id = R.id.ll_starting_time)
+    @ViewInject(R.id.ll_starting_time)
     private View startingTimeLayout;
-    @ViewInject(id = R.id.ll_up_to_the_time)
+    @ViewInject(R.id.ll_up_to_the_time)
     private View upToTimeLayout;
-    @ViewInject(id = R.id.ll_phone_number)
+    @ViewInject(R.id.ll_phone_number)
     private View phoneNumberLayout;
-    @ViewInject(id = R.id.ll_holder)
+    @ViewInject(R.id.ll_holder)
     private View holderLayout;
-    @ViewInject(id = R.id.ll_monthly_expenses)
+    @ViewInject(R.id.ll_monthly_expenses)
     private View monthlyExpensesLayout;
-    @ViewInject(id = R.id.tv_starting_time)
+    @ViewInject(R.id.tv_starting_time)
     private TextView startingTimeText;
-    @ViewInject(id = R.id.tv_up_to_the_time)
+    @ViewInject(R.id.tv_up_to_the_time)
     private TextView upToTimeText;
-    @ViewInject(id = R.id.tv_phone_number)
+    @ViewInject(R.id.tv_phone_number)
     private TextView phoneNumberText;
-    @ViewInject(id = R.id.tv_holder)
+    @ViewInject(R.id.tv_holder)
     private TextView holderText;
-    @ViewInject(id = R.id.tv_monthly_expenses)
+    @ViewInject(R.id.tv_monthly_expenses)
     private TextView monthlyExpensesText;
     /**
      * Tells onDateSelected which date field the shared dialog is filling.

@@ -219,7 +219,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
                 // Users whose account source is NEUCLOUD or RICH get no company screen; for them
                 // the tap does nothing.
                 int resourceFor = YodooApplication.getInstance().getCurrentUser().getResourceFor();
-                if (resourceFor != CommonConfig.AppSource.NEUCLOUD.getValue() && resourceFor != CommonConfig.AppSource.RICH.getValue()) {
+                if (resourceFor != CommonConfig.PlatformType.NEUCLOUD.getValue() && resourceFor != CommonConfig.PlatformType.RICH.getValue()) {
                     openActivity(MyCompanyActivity.class);//我的公司
                 }
                 break;

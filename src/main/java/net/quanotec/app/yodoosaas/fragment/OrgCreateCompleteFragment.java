@@ -19,11 +19,11 @@ import net.quanotec.app.yodoosaas.activity.SetPasswordActivity;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
 public class OrgCreateCompleteFragment extends BaseFragment implements View.OnClickListener {
-    @ViewInject(a = R.id.tv_org_name)
+    @ViewInject(R.id.tv_org_name)
     private TextView orgNameText; // 组织名称
-    @ViewInject(a = R.id.btn_admin_org)
+    @ViewInject(R.id.btn_admin_org)
     private Button adminOrgButton; // 管理组织
-    @ViewInject(a = R.id.btn_look)
+    @ViewInject(R.id.btn_look)
     private Button lookButton; // 随便看
 
     @Override

@@ -18,7 +18,7 @@ import net.quanotec.app.yodoosaas.activity.BillSubmitActivity;
 import net.quanotec.app.yodoosaas.adapter.SubmitedAdapter;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.BillType;
+import net.quanotec.app.yodoosaas.constant.InvoiceConverter.BillType;
 import net.quanotec.app.yodoosaas.controller.BillCateManager;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -31,9 +31,9 @@ public class SubmitedFragment extends BaseFragment
         implements AdapterView.OnItemClickListener, HttpRequest.ResponseCallback<List<BusinessBillList>>,
         RTPullListView.OnGetMoreListener, RTPullListView.OnGetMoreListener2 {
 
-    @ViewInject(id = R.id.lv_submited)
+    @ViewInject(R.id.lv_submited)
     private RTPullListView listView;
-    @ViewInject(id = R.id.refresh_submited)
+    @ViewInject(R.id.refresh_submited)
     private SwipeRefreshLayout refreshLayout;
 
     private SubmitedAdapter adapter;

@@ -16,7 +16,7 @@ import net.quanotec.app.yodoosaas.activity.CreateAskforleaveActivity;
 import net.quanotec.app.yodoosaas.adapter.AskforleaveAdapter;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.OaApi;
-import net.quanotec.app.yodoosaas.constant.ApprovalConstants;
+import net.quanotec.app.yodoosaas.constant.InvoiceConverter;
 import net.quanotec.app.yodoosaas.entity.LeaveDetail;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.RTPullListView;
@@ -28,9 +28,9 @@ public class SubmittedLeaveFragment extends BaseFragment implements
         AdapterView.OnItemClickListener, HttpRequest.ResponseCallback<List<LeaveDetail>>,
         RTPullListView.OnGetMoreListener, RTPullListView.OnGetMoreListener2 {
 
-    @ViewInject(id = R.id.lv_submited)
+    @ViewInject(R.id.lv_submited)
     private RTPullListView listView;
-    @ViewInject(id = R.id.refresh_submited)
+    @ViewInject(R.id.refresh_submited)
     private SwipeRefreshLayout refreshLayout;
 
     /**
@@ -74,7 +74,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long arg3) {
         LeaveDetail detail = (LeaveDetail) parent.getItemAtPosition(position);
         Bundle extras = new Bundle();
-        extras.putSerializable("aflStatus", ApprovalConstants.OperationType.QUERY);
+        extras.putSerializable("aflStatus", InvoiceConverter.OperationType.QUERY);
         extras.putString("detail_id", detail.getUuid());
         openActivity(CreateAskforleaveActivity.class, extras);
     }
@@ -96,7 +96,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
         pageIndex = 1;
         int pageSize = listView.getPageSize();
         OaApi.openDownloadPage(getBaseActivity()).getLeaveList(
-                ApprovalConstants.ApproveResult.APPROVE.getValue(), pageIndex, pageSize, this);
+                InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, pageSize, this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
         pageIndex++;
         int pageSize = listView.getPageSize();
         OaApi.openDownloadPage(getBaseActivity()).getLeaveList(
-                ApprovalConstants.ApproveResult.APPROVE.getValue(), pageIndex, pageSize, this);
+                InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, pageSize, this);
     }
 
     @Override

@@ -16,7 +16,7 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.Date;
 
 import net.quanotec.app.yodoosaas.api.BusinessApi;
-import net.quanotec.app.yodoosaas.common.Constants;
+import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Currency;
 import net.quanotec.app.yodoosaas.entity.ExpensesDetail;
 import net.quanotec.app.yodoosaas.util.EditLauncher;
@@ -28,18 +28,18 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  */
 public class TeamBuildingFeeFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
 
-    @ViewInject(id = R.id.ll_date)
+    @ViewInject(R.id.ll_date)
     private View dateLayout;
-    @ViewInject(id = R.id.ll_total_people)
+    @ViewInject(R.id.ll_total_people)
     private View totalPeopleLayout;
-    @ViewInject(id = R.id.ll_participant)
+    @ViewInject(R.id.ll_participant)
     private View participantLayout;
 
-    @ViewInject(id = R.id.tv_date)
+    @ViewInject(R.id.tv_date)
     private TextView dateText;
-    @ViewInject(id = R.id.tv_total_people)
+    @ViewInject(R.id.tv_total_people)
     private TextView totalPeopleText;
-    @ViewInject(id = R.id.tv_participant)
+    @ViewInject(R.id.tv_participant)
     private TextView participantText;
 
     private DateTimeDialog dateDialog;
@@ -129,7 +129,7 @@ public class TeamBuildingFeeFragment extends CostFormFragment implements DateTim
             date = new Date(constructionDate);
             // Bound dates are shown with minuteFormat, while dates picked in onDateTimeSet use
             // dateFormat.
-            dateText.setText(Constants.minuteFormat.format(date));
+            dateText.setText(CommonConfig.minuteFormat.format(date));
         }
 
         // A count of 0 from the detail is written out as "0", which passes the non-empty checks in
@@ -213,7 +213,7 @@ public class TeamBuildingFeeFragment extends CostFormFragment implements DateTim
     @Override
     public void onDateTimeSet(DatePicker view, Date date, Date dateTo, String startTime, String endTime) {
         this.date = date;
-        dateText.setText(Constants.dateFormat.format(date));
+        dateText.setText(CommonConfig.dateFormat.format(date));
     }
 
     @Override

@@ -15,7 +15,7 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.Date;
 
 import net.quanotec.app.yodoosaas.api.BusinessApi;
-import net.quanotec.app.yodoosaas.common.Constants;
+import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Currency;
 import net.quanotec.app.yodoosaas.entity.ExpensesDetail;
 import net.quanotec.app.yodoosaas.entity.ServerAddress;
@@ -27,30 +27,30 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  */
 public class TrainingExpenseFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
 
-    @ViewInject(id = R.id.ll_training_project)
+    @ViewInject(R.id.ll_training_project)
     private View projectLayout;
-    @ViewInject(id = R.id.ll_training_organization)
+    @ViewInject(R.id.ll_training_organization)
     private View organizationLayout;
-    @ViewInject(id = R.id.ll_training_place)
+    @ViewInject(R.id.ll_training_place)
     private View placeLayout;
-    @ViewInject(id = R.id.ll_to_participate_in_personnel_department)
+    @ViewInject(R.id.ll_to_participate_in_personnel_department)
     private View departmentLayout;
-    @ViewInject(id = R.id.ll_starting_time)
+    @ViewInject(R.id.ll_starting_time)
     private View startTimeLayout;
-    @ViewInject(id = R.id.ll_up_to_the_time)
+    @ViewInject(R.id.ll_up_to_the_time)
     private View endTimeLayout;
 
-    @ViewInject(id = R.id.tv_training_project)
+    @ViewInject(R.id.tv_training_project)
     private TextView projectText;
-    @ViewInject(id = R.id.tv_training_organization)
+    @ViewInject(R.id.tv_training_organization)
     private TextView organizationText;
-    @ViewInject(id = R.id.tv_training_place)
+    @ViewInject(R.id.tv_training_place)
     private TextView placeText;
-    @ViewInject(id = R.id.tv_to_participate_in_personnel_department)
+    @ViewInject(R.id.tv_to_participate_in_personnel_department)
     private TextView departmentText;
-    @ViewInject(id = R.id.tv_starting_time)
+    @ViewInject(R.id.tv_starting_time)
     private TextView startTimeText;
-    @ViewInject(id = R.id.tv_up_to_the_time)
+    @ViewInject(R.id.tv_up_to_the_time)
     private TextView endTimeText;
 
     // last clicked row, decides which time the dialog result belongs to
@@ -139,11 +139,11 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
         long abort = detail.getAbortDate();
         if (start > 0) {
             startDate = new Date(start);
-            startTimeText.setText(Constants.minuteFormat.format(startDate));
+            startTimeText.setText(CommonConfig.minuteFormat.format(startDate));
         }
         if (abort > 0) {
             endDate = new Date(abort);
-            endTimeText.setText(Constants.minuteFormat.format(endDate));
+            endTimeText.setText(CommonConfig.minuteFormat.format(endDate));
         }
         projectText.setText(detail.getTcTrainName());
         organizationText.setText(detail.getTcTrainCompany());
@@ -205,7 +205,7 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
 
     @Override
     public void onDateTimeSet(DatePicker view, Date date, Date dateTo, String startTime, String endTime) {
-        String text = Constants.minuteFormat.format(date);
+        String text = CommonConfig.minuteFormat.format(date);
         // Only the two time rows are handled; a result after any other last click is ignored.
         switch (clickedView.getId()) {
             case R.id.ll_starting_time:

@@ -22,7 +22,7 @@ import net.quanotec.app.yodoosaas.activity.BillSubmitActivity;
 import net.quanotec.app.yodoosaas.adapter.UnsubmitedAdapter;
 import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.constant.BillType;
+import net.quanotec.app.yodoosaas.constant.InvoiceConverter.BillType;
 import net.quanotec.app.yodoosaas.controller.BillCateManager;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.util.ViewInject;

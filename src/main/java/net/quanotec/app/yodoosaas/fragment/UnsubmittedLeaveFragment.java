@@ -15,8 +15,8 @@ import net.quanotec.app.yodoosaas.activity.AskforleaveActivity;
 import net.quanotec.app.yodoosaas.activity.CreateAskforleaveActivity;
 import net.quanotec.app.yodoosaas.adapter.AskforleaveAdapter;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.api.LeaveApi;
-import net.quanotec.app.yodoosaas.constant.LeaveConstants;
+import net.quanotec.app.yodoosaas.api.OaApi;
+import net.quanotec.app.yodoosaas.constant.InvoiceConverter;
 import net.quanotec.app.yodoosaas.entity.LeaveDetail;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.SwipRefreshListView;
@@ -29,10 +29,10 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
         SwipRefreshListView.GetMoreListener {
 
     // 控件-回滚更新视图
-    @ViewInject(value = R.id.refresh_unsubmited)
+    @ViewInject(R.id.refresh_unsubmited)
     private SwipeRefreshLayout refreshLayout;
     // 控件-下拉列表
-    @ViewInject(value = R.id.lv_unsubmited)
+    @ViewInject(R.id.lv_unsubmited)
     private SwipRefreshListView listView;
 
     // 适配器-请假单
@@ -90,7 +90,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
         LeaveDetail detail = (LeaveDetail) parent.getItemAtPosition(position);
 
         Bundle bundle = new Bundle();
-        bundle.putSerializable("aflStatus", LeaveConstants.OperationType.QUERY);
+        bundle.putSerializable("aflStatus", InvoiceConverter.OperationType.QUERY);
         // 单据ID
         bundle.putString("detail_id", detail.getUuid());
         openActivity(CreateAskforleaveActivity.class, bundle);
@@ -105,7 +105,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
     public void loadFirstPage() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
-        LeaveApi.openDownloadPage(getBaseActivity()).getLeaveList(LeaveConstants.ApproveResult.UNAPPROVE.getValue(),
+        OaApi.openDownloadPage(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
                 pageIndex, pageSize, this);
     }
 
@@ -117,7 +117,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
     public void loadNextPage() {
         pageIndex++;
         int pageSize = listView.getPageSize();
-        LeaveApi.openDownloadPage(getBaseActivity()).getLeaveList(LeaveConstants.ApproveResult.UNAPPROVE.getValue(),
+        OaApi.openDownloadPage(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
                 pageIndex, pageSize, this);
     }
 

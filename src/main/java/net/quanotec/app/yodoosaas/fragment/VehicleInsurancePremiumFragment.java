@@ -14,7 +14,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.Date;
 
-import net.quanotec.app.yodoosaas.api.ExpensesApi;
+import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Currency;
 import net.quanotec.app.yodoosaas.entity.ExpensesDetail;
@@ -27,53 +27,53 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 public class VehicleInsurancePremiumFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
 
     // 控件-车牌号
-    @ViewInject(value = R.id.ll_license)
+    @ViewInject(R.id.ll_license)
     private View licenseLayout;
     // 控件-车型品牌
-    @ViewInject(value = R.id.ll_brand_model)
+    @ViewInject(R.id.ll_brand_model)
     private View brandModelLayout;
     //控件-行驶年限
-    @ViewInject(value = R.id.ll_years_already_spent)
+    @ViewInject(R.id.ll_years_already_spent)
     private View yearsLayout;
     //控件-投保日期
-    @ViewInject(value = R.id.ll_date_of_insurance)
+    @ViewInject(R.id.ll_date_of_insurance)
     private View insuranceDateLayout;
     // 控件-保单起始日期
-    @ViewInject(value = R.id.ll_start_time_of_policy)
+    @ViewInject(R.id.ll_start_time_of_policy)
     private View policyStartLayout;
     // 控件-保险截止日期
-    @ViewInject(value = R.id.ll_end_time_of_policy)
+    @ViewInject(R.id.ll_end_time_of_policy)
     private View policyEndLayout;
     // 控件-保险险种
-    @ViewInject(value = R.id.ll_insurance_coverage)
+    @ViewInject(R.id.ll_insurance_coverage)
     private View coverageLayout;
     // 控件-保险公司
-    @ViewInject(value = R.id.ll_insurance_company)
+    @ViewInject(R.id.ll_insurance_company)
     private View insuranceCompanyLayout;
 
     // 文本框-车牌号
-    @ViewInject(value = R.id.tv_license)
+    @ViewInject(R.id.tv_license)
     private TextView licenseText;
     // 文本框-车型品牌
-    @ViewInject(value = R.id.tv_brand_model)
+    @ViewInject(R.id.tv_brand_model)
     private TextView brandModelText;
     //文本框-行驶年限
-    @ViewInject(value = R.id.tv_years_already_spent)
+    @ViewInject(R.id.tv_years_already_spent)
     private TextView yearsText;
     //文本框-投保日期
-    @ViewInject(value = R.id.tv_date_of_insurance)
+    @ViewInject(R.id.tv_date_of_insurance)
     private TextView insuranceDateText;
     // 文本框-保单起始日期
-    @ViewInject(value = R.id.tv_start_time_of_policy)
+    @ViewInject(R.id.tv_start_time_of_policy)
     private TextView policyStartText;
     // 文本框-保险截止日期
-    @ViewInject(value = R.id.tv_end_time_of_policy)
+    @ViewInject(R.id.tv_end_time_of_policy)
     private TextView policyEndText;
     // 文本框-保险险种
-    @ViewInject(value = R.id.tv_insurance_coverage)
+    @ViewInject(R.id.tv_insurance_coverage)
     private TextView coverageText;
     // 文本框-保险公司
-    @ViewInject(value = R.id.tv_insurance_company)
+    @ViewInject(R.id.tv_insurance_company)
     private TextView insuranceCompanyText;
 
     // 对话框-日期时间选择
@@ -324,9 +324,9 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
         long endTime = policyEndDate != null ? policyEndDate.getTime() : 0;
         getLoadingDialog(getBaseActivity()).show();
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            ExpensesApi.getInstance(getBaseActivity()).submitCarInsurance(buildRequestJson(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), insuranceTime, startTime, endTime, getViewText(coverageText), getViewText(insuranceCompanyText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), insuranceTime, startTime, endTime, getViewText(coverageText), getViewText(insuranceCompanyText), createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            ExpensesApi.getInstance(getBaseActivity()).editCarInsurance(buildRequestJson(), expensesDetail9.getId(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), insuranceTime, startTime, endTime, getViewText(coverageText), getViewText(insuranceCompanyText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), expensesDetail9.getId(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), insuranceTime, startTime, endTime, getViewText(coverageText), getViewText(insuranceCompanyText), createExpensesListCallback());
         }
     }
 

@@ -14,7 +14,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.Date;
 
-import net.quanotec.app.yodoosaas.api.ExpensesApi;
+import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Currency;
 import net.quanotec.app.yodoosaas.entity.ExpensesDetail;
@@ -27,35 +27,35 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 public class VehicleMaintenanceFeeFragment extends CostFormFragment implements DateTimeDialog.OnDateTimeSetListener {
 
     // 控件-车牌号
-    @ViewInject(value = R.id.ll_license)
+    @ViewInject(R.id.ll_license)
     private View licenseLayout;
     // 控件-车型品牌
-    @ViewInject(value = R.id.ll_brand_model)
+    @ViewInject(R.id.ll_brand_model)
     private View brandModelLayout;
     //控件-行驶年限
-    @ViewInject(value = R.id.ll_years_already_spent)
+    @ViewInject(R.id.ll_years_already_spent)
     private View yearsLayout;
     //控件-维修完成日期
-    @ViewInject(value = R.id.ll_maintenance_completion_date)
+    @ViewInject(R.id.ll_maintenance_completion_date)
     private View completionDateLayout;
     //控件-维修厂家
-    @ViewInject(value = R.id.ll_maintenance_manufacturer)
+    @ViewInject(R.id.ll_maintenance_manufacturer)
     private View manufacturerLayout;
 
     // 文本框-车牌号
-    @ViewInject(value = R.id.tv_license)
+    @ViewInject(R.id.tv_license)
     private TextView licenseText;
     // 文本框-车型品牌
-    @ViewInject(value = R.id.tv_brand_model)
+    @ViewInject(R.id.tv_brand_model)
     private TextView brandModelText;
     //文本框-行驶年限
-    @ViewInject(value = R.id.tv_years_already_spent)
+    @ViewInject(R.id.tv_years_already_spent)
     private TextView yearsText;
     //文本框-维修完成日期
-    @ViewInject(value = R.id.tv_maintenance_completion_date)
+    @ViewInject(R.id.tv_maintenance_completion_date)
     private TextView completionDateText;
     //文本框-维修厂家
-    @ViewInject(value = R.id.tv_maintenance_manufacturer)
+    @ViewInject(R.id.tv_maintenance_manufacturer)
     private TextView manufacturerText;
 
     // 对话框-日期时间选择
@@ -214,9 +214,9 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
         long completionTime = completionDate != null ? completionDate.getTime() : 0;
         getLoadingDialog(getBaseActivity()).show();
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            ExpensesApi.getInstance(getBaseActivity()).submitCarMaintenance(buildRequestJson(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), completionTime, getViewText(manufacturerText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), completionTime, getViewText(manufacturerText), createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            ExpensesApi.getInstance(getBaseActivity()).editCarMaintenance(buildRequestJson(), expensesDetail10.getId(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), completionTime, getViewText(manufacturerText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), expensesDetail10.getId(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), completionTime, getViewText(manufacturerText), createExpensesListCallback());
         }
     }
 

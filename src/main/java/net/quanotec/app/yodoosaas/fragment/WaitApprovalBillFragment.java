@@ -32,9 +32,9 @@ import net.quanotec.app.yodoosaas.view.SwipRefreshListView;
 public class WaitApprovalBillFragment extends BaseFragment implements AdapterView.OnItemClickListener, SwipRefreshListView.LoadMoreListener,
         SwipRefreshListView.GetMoreListener {
 
-    @ViewInject(id = R.id.lv_unamortized)
+    @ViewInject(R.id.lv_unamortized)
     private SwipRefreshListView listView;
-    @ViewInject(id = R.id.refresh_unamortized)
+    @ViewInject(R.id.refresh_unamortized)
     private SwipeRefreshLayout refreshLayout;
     private BusinessTripAdapter adapter;
     /**

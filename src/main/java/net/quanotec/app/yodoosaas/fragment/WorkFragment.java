@@ -67,19 +67,19 @@ import net.quanotec.app.yodoosaas.view.Progress;
 public class WorkFragment extends BaseFragment implements View.OnClickListener,
         AdapterView.OnItemClickListener, com.daimajia.slider.library.SliderTypes.a_2.b_2 {
 
-    @ViewInject(id = R.id.slider)
+    @ViewInject(R.id.slider)
     private SliderLayout sliderLayout;
 
-    @ViewInject(id = R.id.custom_indicator)
+    @ViewInject(R.id.custom_indicator)
     private PagerIndicator pagerIndicator;
 
-    @ViewInject(id = R.id.rl_slider_container)
+    @ViewInject(R.id.rl_slider_container)
     private RelativeLayout sliderContainer;
-    @ViewInject(id = R.id.title_bar_iv_avatar)
+    @ViewInject(R.id.title_bar_iv_avatar)
     private ImageView avatar;
     private Bundle jumpExtras;
     private Progress loadingDialog;
-    @ViewInject(id = R.id.avart_parent)
+    @ViewInject(R.id.avart_parent)
     private View avatarParent;
     private TravelBookApi api;
     public static final int[] ICONS_EXPENSE = {
@@ -94,7 +94,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
             R.drawable.work_img_schedule, R.drawable.work_img_notice,
             R.drawable.work_img_workreport, R.drawable.work_img_overtime,
             R.drawable.work_img_holiday };
-    @ViewInject(id = R.id.scrollview_workfragment)
+    @ViewInject(R.id.scrollview_workfragment)
     private ScrollView scrollView;
     private GridView gridExpense;
     private WorkAdapter adapterExpense;
@@ -103,16 +103,16 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
     private GridView gridOffice;
     private WorkAdapter adapterOffice;
 
-    @ViewInject(id = R.id.lay_fragment_work_kaizhi)
+    @ViewInject(R.id.lay_fragment_work_kaizhi)
     private LinearLayout layExpense;
-    @ViewInject(id = R.id.lay_fragment_work_invoice)
+    @ViewInject(R.id.lay_fragment_work_invoice)
     private LinearLayout layInvoice;
-    @ViewInject(id = R.id.lay_fragment_work_ecard)
+    @ViewInject(R.id.lay_fragment_work_ecard)
     private LinearLayout layEcard;
-    @ViewInject(id = R.id.lay_fragment_work_myapprove)
+    @ViewInject(R.id.lay_fragment_work_myapprove)
     private LinearLayout layApprove;
 
-    @ViewInject(id = R.id.unread_approve_number)
+    @ViewInject(R.id.unread_approve_number)
     private TextView unreadApproveCount;
     private List<String> firstKeys = new ArrayList<>();
     private List<String> secondKeys = new ArrayList<>();
@@ -278,7 +278,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
                 bundle.putString("title", getString(R.string.lable_wodekaizhi));
                 // Formatting "%s/api/" with an empty string yields "/api/". The token is the
                 // current session id, which goes into the query string.
-                String customerUrl = CredentialUtil.Server.getApiUrl() + String.format(
+                String customerUrl = CredentialUtil.OnFileSavedListener.getServerUrl() + String.format(
                         "%s/api/", "")
                         + String.format("view/billview.jsp?token=%1$s&fkbLanguage=%2$s",
                         YodooApplication.getInstance().getSessionId(), laguageType == 2 ? "en" : "ch");
@@ -309,7 +309,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
                 // With no current user the tap does nothing, because the URL and title both need
                 // the user's organisation.
                 if (user != null) {
-                    String url = CredentialUtil.Server.getWebUrl()
+                    String url = CredentialUtil.OnFileSavedListener.getWebUrl()
                             + String.format("/web/user/companyCard?orgCode=%1$s&fkbLanguage=%2$s",
                             user.getOrgCode(), laguageType == 2 ? "en" : "ch");
                     bundle.putString(

@@ -18,7 +18,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.Date;
 
-import net.quanotec.app.yodoosaas.api.ApiClient;
+import net.quanotec.app.yodoosaas.api.BusinessApi;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Currency;
 import net.quanotec.app.yodoosaas.entity.ExpensesDetail;
@@ -265,10 +265,10 @@ public class WorkingMealAllowanceFragment extends CostFormFragment implements Da
         // Create and edit call different endpoints; edit also needs the id of the detail bound
         // earlier. Any other mode only shows the progress dialog.
         if (getMode() == CostMode.CREATE) {
-            ApiClient.openDownloadPage(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
+            BusinessApi.openDownloadPage(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
                     mealSupplementStr, startTime, endTime, mealAllowanceMoney, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            ApiClient.openDownloadPage(getBaseActivity()).updateMealSubsidy(buildRequestJson(),
+            BusinessApi.openDownloadPage(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
                     expensesDetail.getId(), mealSupplementStr, startTime, endTime, mealAllowanceMoney, createExpensesListCallback());
         }
     }

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import net.quanotec.app.base.manager.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.activity.AdvanceRepaymentDetailActivity;
@@ -126,11 +126,11 @@ public class AppUtils {
         CommonConfig.ScheduleCache.cachedSchedules.clear();
         UnreadConversationCache.getInstance(activity).clear();
         BadgeUtil.clearBadge(activity);
-        Activity mainActivity = ActivityStack.Holder.activities.get(MainActivity.class.getSimpleName());
+        Activity mainActivity = ActivityStack.ActivityRegistry.activities.get(MainActivity.class.getSimpleName());
         if (mainActivity != null) {
             mainActivity.finish();
         }
-        Activity settingActivity = ActivityStack.Holder.activities.get(SettingActivity.class.getSimpleName());
+        Activity settingActivity = ActivityStack.ActivityRegistry.activities.get(SettingActivity.class.getSimpleName());
         if (settingActivity != null) {
             settingActivity.finish();
         }
@@ -444,12 +444,12 @@ public class AppUtils {
     }
 
     /**
-     * When lock checking is on, this records whether the app is in the foreground in
-     * YodooApplication.debugEnabled, and onResume reads that flag.
+     * When lock checking is on, this records in YodooApplication.debugEnabled whether the app has
+     * left the foreground, and onResume reads that flag.
      */
     public static void updateBackgroundState(BaseActivity activity) {
         if (lockCheckEnabled) {
-            YodooApplication.debugEnabled = NetworkUtil.isAppForeground(activity);
+            YodooApplication.debugEnabled = !NetworkUtil.isAppForeground(activity);
         }
     }
 
@@ -472,7 +472,7 @@ public class AppUtils {
                 if (!(activity instanceof GestureLockActivity) && !(activity instanceof SplashActivity)) {
                     GestureLockManager manager = GestureLockManager.getInstance(activity);
                     if (manager.isSet()) {
-                        manager.startGestureLock(GestureLockActivity.GestureStatus.VERIFY);
+                        manager.openGestureActivity(GestureLockActivity.GestureStatus.VERIFY);
                     }
                 }
             }
@@ -497,7 +497,7 @@ public class AppUtils {
 
     public static TabLayout.Tab createTabWithIcon(BaseActivity ctx, TabLayout tabLayout, CharSequence tabText, Integer icon, int type) {
         TabLayout.Tab tab = tabLayout.newTab();
-        tab.a(R.layout.item_tab);
+        tab.setCustomView(R.layout.item_tab);
         View view = tab.getCustomView();
         assert view != null;
         TextView tvContent = (TextView) view.findViewById(R.id.tv_content);

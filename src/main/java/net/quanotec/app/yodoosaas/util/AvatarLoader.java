@@ -155,13 +155,13 @@ public class AvatarLoader {
             } else {
                 RequestCreator requestCreator = Picasso.with(activity)
                         .load(imageUrl)
-                        .a(drawable)
-                        .b(drawable)
-                        .a(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
-                        .c();
+                        .placeholder(drawable)
+                        .error(drawable)
+                        .resizeDimen(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
+                        .centerCrop();
 
                 if (!circleCrop) {
-                    requestCreator = requestCreator.a(circleTransform);
+                    requestCreator = requestCreator.transform(circleTransform);
                 }
 
                 requestCreator.into(imageView);
@@ -180,10 +180,10 @@ public class AvatarLoader {
             } else {
                 Picasso.with(activity)
                         .load(imageUrl)
-                        .a(drawable)
-                        .b(drawable)
-                        .a(R.dimen.max_img_width, R.dimen.max_voice_width)
-                        .c()
+                        .placeholder(drawable)
+                        .error(drawable)
+                        .resizeDimen(R.dimen.max_img_width, R.dimen.max_voice_width)
+                        .centerCrop()
                         .into(imageView);
             }
         }
@@ -201,11 +201,11 @@ public class AvatarLoader {
             } else {
                 Picasso.with(activity)
                         .load(imageUrl)
-                        .a(drawable)
-                        .b(drawable)
-                        .a(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
-                        .c()
-                        .a(circleTransform)
+                        .placeholder(drawable)
+                        .error(drawable)
+                        .resizeDimen(R.dimen.message_avatar_size, R.dimen.message_avatar_size)
+                        .centerCrop()
+                        .transform(circleTransform)
                         .into(imageView);
             }
         }

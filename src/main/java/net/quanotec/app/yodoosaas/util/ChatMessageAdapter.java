@@ -137,7 +137,7 @@ public class ChatMessageAdapter implements Callback {
             return message.direct == Direct.RECEIVE ? 17 : 16;
         else if(UserCache.isIndianaMessage(message))
             return message.direct == Direct.RECEIVE ? 19 : 18;
-        else if(UserCache.isWorkChatMessage(message)){
+        else if(UserCache.isAffairsMessage(message)){
             // Work chat rows use one layout for both directions, so a single type id covers them.
             return  23;
         }
@@ -224,7 +224,7 @@ public class ChatMessageAdapter implements Callback {
                     return message.direct == Direct.RECEIVE ?
                             inflater.inflate(R.layout.row_received_indiana, null)
                                     : inflater.inflate(R.layout.row_sent_indiana, null);
-                } else if(UserCache.isWorkChatMessage(message)) {
+                } else if(UserCache.isAffairsMessage(message)) {
                     return inflater.inflate(R.layout.view_work_chat_message, null);
                 } else {
                     return message.direct == Direct.RECEIVE ? inflater.inflate(R.layout.row_received_message, null)
@@ -303,21 +303,21 @@ public class ChatMessageAdapter implements Callback {
         // A timestamp shows on the first row and whenever a message is not close in time to the
         // one before, so bursts of messages share one header.
         if (position == 0) {
-            timestamp.setText(DateUtils.formatTimestamp(new Date(message.getMsgTime())));
+            timestamp.setText(DateUtil.formatTimestamp(new Date(message.getMsgTime())));
             timestamp.setVisibility(View.VISIBLE);
         } else {
             long thisTimeMills = message.getMsgTime();         // now this messages
             EMMessage beforeMsg = getItem(position - 1);       // before message
             if (beforeMsg != null) {
                 long beforeTimeMills = beforeMsg.getMsgTime();
-                if (DateUtils.isCloseInTime(thisTimeMills, beforeTimeMills)) {
+                if (DateUtil.isCloseInTime(thisTimeMills, beforeTimeMills)) {
                     timestamp.setVisibility(View.GONE);
                 } else {
-                    timestamp.setText(DateUtils.formatTimestamp(new Date(message.getMsgTime())));
+                    timestamp.setText(DateUtil.formatTimestamp(new Date(message.getMsgTime())));
                     timestamp.setVisibility(View.VISIBLE);
                 }
             } else {
-                timestamp.setText(DateUtils.formatTimestamp(new Date(message.getMsgTime())));
+                timestamp.setText(DateUtil.formatTimestamp(new Date(message.getMsgTime())));
                 timestamp.setVisibility(View.VISIBLE);
             }
         }
@@ -380,7 +380,7 @@ public class ChatMessageAdapter implements Callback {
                     holder.indianaAvatar = (ImageView) convertView.findViewById(R.id.indiana_avatar);
                     holder.indianaLayout = (LinearLayout) convertView.findViewById(R.id.ll_indiana);
                 }
-                if (UserCache.isWorkChatMessage(message)) {//消息在工作间的身份
+                if (UserCache.isAffairsMessage(message)) {//消息在工作间的身份
                     holder.menuAvatar = (ImageView) convertView.findViewById(R.id.iv_avatar);
                     holder.menuTitle = (TextView) convertView.findViewById(R.id.tv_title);
                     holder.menuDescription = (TextView) convertView.findViewById(R.id.tv_sub_msg);
@@ -625,7 +625,7 @@ public class ChatMessageAdapter implements Callback {
                     renderer.renderMenu(message, holder, position);
                 } else if(UserCache.isIndianaMessage(message)) {
                     renderer.renderIndiana(message, holder, position);
-                } else if(UserCache.isWorkChatMessage(message)){
+                } else if(UserCache.isAffairsMessage(message)){
                     renderer.renderWorkChat(message, holder, convertView);
                 }else {
                     renderer.renderText(message, holder, position);

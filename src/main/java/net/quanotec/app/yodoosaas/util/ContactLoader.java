@@ -1,7 +1,9 @@
 package net.quanotec.app.yodoosaas.util;
 
 import android.Manifest;
+import android.app.Activity;
 import android.content.ContentResolver;
+import android.content.ContentProviderOperation;
 import android.content.ContentUris;
 import android.content.Context;
 import android.database.Cursor;
@@ -9,6 +11,8 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
+import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.provider.ContactsContract.Contacts;
 import android.telephony.TelephonyManager;
@@ -17,7 +21,10 @@ import android.text.TextUtils;
 import com.easemob.util.HanziToPinyin;
 import com.yodoo.fkb.brcc.android.R;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.InputStream;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -26,7 +33,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.WeakHashMap;
 
-import net.quanotec.app.base.common.ActivityStack;
+import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.entity.Contact;
@@ -177,7 +184,7 @@ public class ContactLoader {
 						if (avatarCache.get(cacheKey) == null) {
 							InputStream input = Contacts.openContactPhotoInputStream(activity.getContentResolver(), uri);
 							avatarCache.put(cacheKey,
-									new BitmapRounder().round(BitmapFactory.decodeStream(input)));
+									new BitmapRounder().transform(BitmapFactory.decodeStream(input)));
 						}
 					}
 
@@ -259,4 +266,113 @@ public class ContactLoader {
 		}
 	}
 
+	/**
+	 * 把联系人（姓名、手机、邮箱和头像）存入手机通讯录。没有写通讯录的权限时先申请，申请结果以
+	 * requestCode 回到 activity。写入在后台进行，完成后在主线程回调 callback。
+	 */
+	public static void addContact(final Activity activity, final String avatarUrl, final String name,
+								final String mobile, final String email,
+								final HttpRequest.ResponseCallback<String> callback, int requestCode) {
+		if (!NetworkUtil.checkPermissions(activity, requestCode, new String[]{Manifest.permission.WRITE_CONTACTS})) {
+			return;
+		}
+		final Handler handler = new Handler(Looper.getMainLooper());
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				String error = null;
+				try {
+					ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
+					ops.add(ContentProviderOperation.newInsert(ContactsContract.RawContacts.CONTENT_URI)
+							.withValue(ContactsContract.RawContacts.ACCOUNT_TYPE, null)
+							.withValue(ContactsContract.RawContacts.ACCOUNT_NAME, null)
+							.build());
+					ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+							.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+							.withValue(ContactsContract.Data.MIMETYPE,
+									ContactsContract.CommonDataKinds.StructuredName.CONTENT_ITEM_TYPE)
+							.withValue(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME, name)
+							.build());
+					if (!TextUtils.isEmpty(mobile)) {
+						ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+								.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+								.withValue(ContactsContract.Data.MIMETYPE,
+										ContactsContract.CommonDataKinds.Phone.CONTENT_ITEM_TYPE)
+								.withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, mobile)
+								.withValue(ContactsContract.CommonDataKinds.Phone.TYPE,
+										ContactsContract.CommonDataKinds.Phone.TYPE_MOBILE)
+								.build());
+					}
+					if (!TextUtils.isEmpty(email)) {
+						ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+								.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+								.withValue(ContactsContract.Data.MIMETYPE,
+										ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
+								.withValue(ContactsContract.CommonDataKinds.Email.DATA, email)
+								.withValue(ContactsContract.CommonDataKinds.Email.TYPE,
+										ContactsContract.CommonDataKinds.Email.TYPE_WORK)
+								.build());
+					}
+					byte[] photo = readAvatar(avatarUrl);
+					if (photo != null) {
+						ops.add(ContentProviderOperation.newInsert(ContactsContract.Data.CONTENT_URI)
+								.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+								.withValue(ContactsContract.Data.MIMETYPE,
+										ContactsContract.CommonDataKinds.Photo.CONTENT_ITEM_TYPE)
+								.withValue(ContactsContract.CommonDataKinds.Photo.PHOTO, photo)
+								.build());
+					}
+					activity.getContentResolver().applyBatch(ContactsContract.AUTHORITY, ops);
+				} catch (Exception e) {
+					e.printStackTrace();
+					error = String.valueOf(e.getMessage());
+				}
+				final String failure = error;
+				handler.post(new Runnable() {
+					@Override
+					public void run() {
+						if (callback == null) {
+							return;
+						}
+						if (failure == null) {
+							callback.onSuccess(name);
+						} else {
+							callback.onFailure(500, failure);
+						}
+					}
+				});
+			}
+		}).start();
+	}
+
+	/**
+	 * 头像图片的字节（PNG），取不到时为 null
+	 */
+	private static byte[] readAvatar(String avatarUrl) {
+		if (TextUtils.isEmpty(avatarUrl)) {
+			return null;
+		}
+		InputStream in = null;
+		try {
+			in = avatarUrl.contains("://") ? new URL(avatarUrl).openStream() : new FileInputStream(avatarUrl);
+			Bitmap bitmap = BitmapFactory.decodeStream(in);
+			if (bitmap == null) {
+				return null;
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			return out.toByteArray();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		} finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}
+	}
 }

@@ -5,14 +5,52 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 public final class CredentialUtil {
+	/**
+	 * The server's address. The code's URL is the default; another host is set with
+	 * {@link #setServerUrl(String)} or the system property "yodoo.server.url" (the setter wins),
+	 * and then serves both the API and the web pages. BaseHttpApi reads the URL once, when it
+	 * loads, so the setting must come before the first API call.
+	 */
 	public static final class OnFileSavedListener {
 
+		public static final String SERVER_URL_PROPERTY = "yodoo.server.url";
+
+		private static volatile String serverUrl;
+
+		/**
+		 * Points the app at another host, for example "http://127.0.0.1:8080"; null goes back to
+		 * the property or the default.
+		 */
+		public static void setServerUrl(String url) {
+			serverUrl = url;
+		}
+
+		/**
+		 * The host set by setServerUrl or the system property, without a trailing "/", or null.
+		 */
+		private static String getOverride() {
+			String url = serverUrl;
+			if (url == null || url.trim().length() == 0) {
+				url = System.getProperty(SERVER_URL_PROPERTY);
+			}
+			if (url == null || url.trim().length() == 0) {
+				return null;
+			}
+			url = url.trim();
+			while (url.endsWith("/")) {
+				url = url.substring(0, url.length() - 1);
+			}
+			return url;
+		}
+
 		public static String getServerUrl() {
-			return "https://www.service.example";
+			String url = getOverride();
+			return url != null ? url : "https://www.service.example";
 		}
 
 		public static String getWebUrl() {
-			return "https://www.service.example";
+			String url = getOverride();
+			return url != null ? url : "https://www.service.example";
 		}
 
 	}

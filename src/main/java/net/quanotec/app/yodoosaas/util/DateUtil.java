@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.CtripBrowserActivity;
@@ -923,5 +924,58 @@ public class DateUtil {
             default:
                 break;
         }
+    }
+
+    /**
+     * 相邻两条消息相隔不超过该毫秒数时共用一个时间标题
+     */
+    private static final long CLOSE_INTERVAL_MILLIS = 60 * 1000;
+
+    /**
+     * 消息和通知的时间：当天为 "HH:mm"，今年其他日子为 "MM-dd HH:mm"，更早为 "yyyy-MM-dd HH:mm"
+     */
+    public static String formatTimestamp(Date date) {
+        Calendar now = Calendar.getInstance();
+        Calendar time = Calendar.getInstance();
+        time.setTime(date);
+        String pattern;
+        if (now.get(Calendar.YEAR) != time.get(Calendar.YEAR)) {
+            pattern = "yyyy-MM-dd HH:mm";
+        } else if (now.get(Calendar.DAY_OF_YEAR) != time.get(Calendar.DAY_OF_YEAR)) {
+            pattern = "MM-dd HH:mm";
+        } else {
+            pattern = "HH:mm";
+        }
+        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+    }
+
+    public static String formatTime(Date date) {
+        return formatTimestamp(date);
+    }
+
+    public static String getTimestampString(Date date) {
+        return formatTimestamp(date);
+    }
+
+    public static String format(Date date) {
+        return formatTimestamp(date);
+    }
+
+    /**
+     * 两个时间相隔不超过一分钟
+     */
+    public static boolean isCloseInTime(long time1, long time2) {
+        return Math.abs(time1 - time2) <= CLOSE_INTERVAL_MILLIS;
+    }
+
+    /**
+     * 日程的时间：全天日程只显示日期 "yyyy-MM-dd"，其他为 "yyyy-MM-dd HH:mm"
+     */
+    public static String formatScheduleTime(Context context, boolean allDay, Date date) {
+        return new SimpleDateFormat(allDay ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm", Locale.getDefault()).format(date);
+    }
+
+    public static String formatDateTime(Context context, boolean allDay, Date date) {
+        return formatScheduleTime(context, allDay, date);
     }
 }

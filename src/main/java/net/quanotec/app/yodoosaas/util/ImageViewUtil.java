@@ -82,4 +82,12 @@ public class ImageViewUtil {
         imageView.setOnTouchListener(imageTouchListener);
     }
 
+    /**
+     * 图片按比例填满控件并裁去多余部分，控件尺寸改变后重新布局
+     */
+    public static void scaleImage(ImageView imageView) {
+        imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        imageView.requestLayout();
+    }
+
 }

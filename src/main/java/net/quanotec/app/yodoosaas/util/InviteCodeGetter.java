@@ -31,7 +31,7 @@ public class InviteCodeGetter implements HttpRequest.ResponseCallback<String> {
     private InviteCodeListener listener;
 
     @Override
-    public void onCodeReceived(String code) {
+    public void onSuccess(String code) {
         // The timer is reused here but restarted, so each new code begins a full countdown.
         if (countdownEnabled) {
             if (countDownTimer == null) {
@@ -49,7 +49,7 @@ public class InviteCodeGetter implements HttpRequest.ResponseCallback<String> {
     }
 
     @Override
-    public void onCodeError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         if (callback != null) {
             callback.onFail(errorCode);
         }
@@ -102,7 +102,7 @@ public class InviteCodeGetter implements HttpRequest.ResponseCallback<String> {
 
     HttpRequest.ResponseCallback<QRCodeMsg> qrCodeCallback = new HttpRequest.ResponseCallback<QRCodeMsg>() {
         @Override
-        public void onCodeReceived(QRCodeMsg msg) {
+        public void onSuccess(QRCodeMsg msg) {
             if (msg != null) {
                 // The server's failure time becomes the next countdown length; a null message
                 // keeps the old value.
@@ -125,7 +125,7 @@ public class InviteCodeGetter implements HttpRequest.ResponseCallback<String> {
         }
 
         @Override
-        public void onCodeError(int errorCode, String message) {
+        public void onFailure(int errorCode, String message) {
             if (listener != null) {
                 listener.onFail(errorCode);
             }

@@ -6,6 +6,7 @@ import android.text.TextUtils;
 import cn.sharesdk.framework.Platform;
 import cn.sharesdk.framework.PlatformActionListener;
 import cn.sharesdk.framework.ShareSDK;
+import cn.sharesdk.sina.weibo.SinaWeibo;
 import cn.sharesdk.system.text.ShortMessage;
 import cn.sharesdk.wechat.friends.Wechat;
 import cn.sharesdk.wechat.moments.WechatMoments;
@@ -145,6 +146,27 @@ public class ShareUtils {
 		platform.share(sp);
 
 		AppUtils.setLockCheckEnabled(false);
+	}
+
+	/**
+	 * 把本应用推荐给朋友：分享应用的网址到 platform（ShareSDK 的平台名）
+	 */
+	public static void share(Context context, String platform) {
+		String url = CredentialUtil.OnFileSavedListener.getWebUrl();
+		if (ShortMessage.NAME.equals(platform)) {
+			shareByShortMessage(context, null, null, url);
+		} else {
+			String imageUrl = context.getString(SinaWeibo.NAME.equals(platform)
+					? R.string.share_sina_image_url : R.string.share_image_url);
+			shareWithDefaultTitle(context, null, url, imageUrl, platform);
+		}
+	}
+
+	/**
+	 * 复制本应用的网址
+	 */
+	public static void copy(BaseActivity context) {
+		copy(context, CredentialUtil.OnFileSavedListener.getWebUrl());
 	}
 
 }

@@ -345,7 +345,7 @@ public class UserCache {
                             
                             Group group = groupManager.getGroup2(message.getTo());
                             if(group!=null){
-                                String id =userManager.getChatContent(group.getOwnerId());
+                                String id =userManager.buildChatId(group.getOwnerId());
                                 if(!TextUtils.isEmpty(id) && id.equals(userManager.getCurrentUserId())){
                                     text = context.getString(R.string.you_create_a_group_chat);
                                 }else{

@@ -35,6 +35,10 @@ public class ApprovalReasonDialog extends Dialog implements View.OnClickListener
 		confirmListener = listener;
 	}
 
+	public void setOnButtonClickListener(DialogInterface.OnClickListener listener) {
+		setOnConfirmListener(listener);
+	}
+
 	@Override
 	public void setTitle(int resId) {
 		titleView.setText(resId);

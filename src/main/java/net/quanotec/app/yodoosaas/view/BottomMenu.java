@@ -110,7 +110,39 @@ public class BottomMenu extends Dialog {
         this.itemClickListener = itemClickListener;
     }
 
+    /**
+     * The listener gets the anchor view and 1 or 2, as ItemClickListener does.
+     */
+    public void setOnMenuItemClickListener(final OnMenuItemClickListener listener) {
+        setItemClickListener(listener == null ? null : new ItemClickListener() {
+            @Override
+            public void onItemClick(View anchorView, int whichButton) {
+                listener.onMenuItemClick(anchorView, whichButton);
+            }
+        });
+    }
+
+    public void setItems(int arrayResId) {
+        setButtonTexts(arrayResId);
+    }
+
+    public void setFirstItem(int resId) {
+        setFirstButtonText(resId);
+    }
+
+    public void setSecondItem(String text) {
+        setSecondButtonText(text);
+    }
+
+    public void show(View anchorView) {
+        showFrom(anchorView);
+    }
+
     public interface ItemClickListener {
         public void onItemClick(View anchorView, int whichButton);
+    }
+
+    public interface OnMenuItemClickListener {
+        void onMenuItemClick(View v, int position);
     }
 }

@@ -109,6 +109,10 @@ public class BottomMenuInput extends Dialog {
         this.inputListener = inputListener;
     }
 
+    public void setOnInputConfirmListener(InputConfirmListener inputListener) {
+        setInputListener(inputListener);
+    }
+
     public interface InputConfirmListener {
         public void onInputConfirm(View anchorView, int whichButton, int actionType, String input);
     }

@@ -101,6 +101,10 @@ public class BottomMenuTwo extends Dialog {
         this.itemClickListener = itemClickListener;
     }
 
+    public void setOnItemClickListener(TwoItemClickListener itemClickListener) {
+        setItemClickListener(itemClickListener);
+    }
+
     public interface TwoItemClickListener {
         public void onItemClick(View anchorView, int whichButton);
     }

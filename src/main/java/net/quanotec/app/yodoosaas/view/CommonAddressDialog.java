@@ -77,6 +77,9 @@ public class CommonAddressDialog extends Dialog implements View.OnClickListener 
         this.addressListener = addressListener;
     }
 
+    public interface OnAddressSelectListener extends AddressSelectListener {
+    }
+
     @Override
     public void onClick(View v) {
         // The dialog is dismissed before the address is built; the pickers still hold their

@@ -152,13 +152,26 @@ public class CostCateDialog extends Dialog implements
         this.listener = listener;
     }
 
+    public void setSelectListener(CostCateSelectListener listener) {
+        setListener(listener);
+    }
+
     /**
      * type and cate are null and the index is 0 when CostCateActivity reports "cate_is_null".
      */
     public interface CostCateSelectListener {
-        void onCostCateSelected(CostCateManager.CostType type,
+        /**
+         * Pages implement either this or onCostCategorySelected; by default this one hands the
+         * selection on to onCostCategorySelected.
+         */
+        default void onCostCateSelected(CostCateManager.CostType type,
                                 int cateIndex,
-                                CostCate cate);
+                                CostCate cate) {
+            onCostCategorySelected(type, cateIndex, cate);
+        }
+
+        default void onCostCategorySelected(CostCateManager.CostType type, int cateIndex, CostCate cate) {
+        }
     }
 
     /**

@@ -251,7 +251,7 @@ public class CurrencyAmountDialog extends BaseAnchorDialog implements View.OnCli
 	public void showAtView(View anchor) {
 		anchorView = anchor;
 		// Preset currencies are shown at once. Otherwise they are loaded and the dialog opens in
-		// onResult, and a failed load leaves it closed.
+		// onSuccess, and a failed load leaves it closed.
 		if (hasPresetCurrencies) {
 			showCurrencies(currencies);
 		} else {
@@ -260,7 +260,7 @@ public class CurrencyAmountDialog extends BaseAnchorDialog implements View.OnCli
 	}
 
 	@Override
-	public void onResult(Object result) {
+	public void onSuccess(Object result) {
 		// The result is cast to a list of Currency without a check, so the loader has to deliver
 		// that type.
 		showCurrencies((List<Currency>) result);

@@ -37,6 +37,10 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
         this.listener = listener;
     }
 
+    public void setCurrencyListener(CurrencyListener listener) {
+        setListener(listener);
+    }
+
     public CurrencyDialog(BaseActivity activity) {
         super(activity, R.style.bottom_menu);
         this.activity = activity;
@@ -58,7 +62,7 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_currency:
-                BusinessApi.getInstance(getContext()).loadCurrencies(this);
+                BusinessApi.openDownloadPage(getContext()).loadCurrencies(this);
                 break;
             case R.id.tv_save:
                 // Saving needs a currency; the amount may be left empty.

@@ -59,7 +59,7 @@ public class PassToPopup extends PopupWindow implements View.OnClickListener {
 			break;
 		case R.id.btn_inform_other:
 			// Contact picking returns under request code 37.
-			ContactPicker.pickContacts(activity, 37);
+			ContactPicker.startChooseColleagues(activity, 37);
 			break;
 		}
 		dismiss();

@@ -36,7 +36,7 @@ public class PlusPopup extends BasePopup {
                 activity.openActivity(ScanActivity.class, 31);
                 break;
             case R.id.btn_initiate_chat:
-                ContactPicker.pickContacts(activity, 63);
+                ContactPicker.startChooseColleagues(activity, 63);
                 break;
         }
     }

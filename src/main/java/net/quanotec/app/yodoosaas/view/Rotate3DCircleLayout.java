@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.quanotec.app.yodoosaas.util.DisplayUtils;
+import net.quanotec.app.yodoosaas.sign.SignUtils;
 
 /**
  * Lays its children out on a horizontal ring seen from the front. Children are only registered in
@@ -90,7 +90,7 @@ public class Rotate3DCircleLayout extends ViewGroup {
 		setMeasuredDimension(desiredWidth, desiredHeight);
 		Log.d("Rotate", desiredWidth + "," + desiredHeight);
 		// The radius is fixed at 130dp, whatever the measured width.
-		radius = DisplayUtils.dpToPx(getContext(), 130f);
+		radius = SignUtils.dpToPx(getContext(), 130f);
 		if (getChildCount() > 0) {
 			// The scale comes from the first child's width, so all children are expected to be the
 			// same width.

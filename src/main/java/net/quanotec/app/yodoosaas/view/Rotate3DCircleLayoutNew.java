@@ -17,7 +17,7 @@ import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
 
-import net.quanotec.app.yodoosaas.util.DisplayUtils;
+import net.quanotec.app.yodoosaas.sign.SignUtils;
 
 /**
  * 3D 转动
@@ -103,7 +103,7 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 		setMeasuredDimension(desiredWidth, desiredHeight);
 
 		// 半径，这是平面上的半径
-		radius = DisplayUtils.dpToPx(getContext(), 153f);
+		radius = SignUtils.dpToPx(getContext(), 153f);
 
 		cameraDistance = radius * 4;
 		depthRatio = dampingFactor / cameraDistance;

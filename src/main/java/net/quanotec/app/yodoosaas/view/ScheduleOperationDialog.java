@@ -73,6 +73,10 @@ public class ScheduleOperationDialog extends Dialog {
 	public void setListener(ScheduleOperationListener listener) {
 		this.listener = listener;
 	}
+
+	public void setOnOperationListener(ScheduleOperationListener listener) {
+		setListener(listener);
+	}
 	
 	@Override
 	public void setTitle(int id){
@@ -91,5 +95,8 @@ public class ScheduleOperationDialog extends Dialog {
 
 	public interface ScheduleOperationListener{
 		public void onOperationSelected(ScheduleOperationDialog dialog, ScheduleDetailActivity.UpdateScope scope);
+	}
+
+	public interface OnScheduleOperationListener extends ScheduleOperationListener {
 	}
 }

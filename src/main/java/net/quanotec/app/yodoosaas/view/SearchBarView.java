@@ -6,6 +6,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -116,6 +117,17 @@ public class SearchBarView implements View.OnClickListener, View.OnTouchListener
 
     public View getRootView() {
         return rootView;
+    }
+
+    public View getView() {
+        return getRootView();
+    }
+
+    /**
+     * Touches on the list collapse an empty search bar, as with setTouchView.
+     */
+    public void bindListView(ListView listView) {
+        setTouchView(listView);
     }
 
     public interface SearchClickListener {

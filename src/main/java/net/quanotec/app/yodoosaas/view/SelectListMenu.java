@@ -193,6 +193,36 @@ public class SelectListMenu extends Dialog {
 			this.multiChoiceListener.onItemsChecked(this, selectedIndices, 0);
 	}
 
+	public void setOnSingleChoiceListener(SingleChoiceListener singleChoiceListener) {
+		setSingleChoiceListener(singleChoiceListener);
+	}
+
+	public void setShowCancel(boolean visible) {
+		setCancelVisible(visible);
+	}
+
+	public void setSelection(int index) {
+		setSelectedIndex(index);
+	}
+
+	public String getSelectedText() {
+		return getSelectedItem();
+	}
+
+	public String getItemText(int index) {
+		return getItemAt(index);
+	}
+
+	public String getItem(int index) {
+		return getItemAt(index);
+	}
+
+	/**
+	 * The menu has no title row, only its items, so there is nothing to show or hide.
+	 */
+	public void setTitleVisible(boolean visible) {
+	}
+
 	public void setCallbackEnabled(boolean callbackEnabled) {
 		this.callbackEnabled = callbackEnabled;
 	}
@@ -394,6 +424,9 @@ public class SelectListMenu extends Dialog {
 		public void onItemSelected(SelectListMenu dialog, int selectedIndex);
 	}
 	
+	public interface OnSingleChoiceListener extends SingleChoiceListener {
+	}
+
 	public interface MultiChoiceListener {
 		public void onItemsChecked(SelectListMenu dialog, int[] selectedIndex, int whichOne);
 	}

@@ -20,7 +20,7 @@ public class Sidebar extends View {
 	/**
 	 * The first entry is a localized search label, then '#', then A to Z, from top to bottom.
 	 */
-	private String[] letters;
+	protected String[] letters;
 	private ListView listView;
 	private TextView headerView;
 	private Paint paint;
@@ -69,7 +69,7 @@ public class Sidebar extends View {
 		}
 	}
 
-	private int getSectionIndex(float y) {
+	protected int getSectionIndex(float y) {
 		// Touches above or below the view are clamped to the first or last entry.
 		final int index = (int) (y / sectionHeight);
 		return index < 0 ? 0 : index > letters.length - 1 ? letters.length -1 : index;

@@ -145,7 +145,7 @@ public class SpeechEditText extends FrameLayout implements TextWatcher,
 	}
 
 	@Override
-	public void onResult(String s) {
+	public void onResult2(String s) {
 		// A maxLength of 0 means no limit was found.
 		int maxLength = speechManager.getMaxLength(editText);
 		StringBuffer newString = new StringBuffer(getContent());

@@ -86,7 +86,7 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
 	}
 
 	public String getContent() {
-		// The content is trimmed, so in onResult the saved selection offsets can point past the
+		// The content is trimmed, so in onResult2 the saved selection offsets can point past the
 		// end or at shifted positions if the text has spaces at either end.
 		return editText.getText().toString().trim();
 	}
@@ -110,7 +110,7 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
 	}
 
 	@Override
-	public void onResult(String s) {
+	public void onResult2(String s) {
 
 		int maxLength = speechManager.getMaxLength(editText);
 		StringBuffer newString = new StringBuffer(getContent());

@@ -1,0 +1,5 @@
+package net.quanotec.app.yodoosaas.entity;
+
+public class FormatTravelBook {
+    public static class TraveData {}
+}

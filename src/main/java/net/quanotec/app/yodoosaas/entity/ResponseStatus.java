@@ -1,0 +1,4 @@
+package net.quanotec.app.yodoosaas.entity;
+
+public class ResponseStatus {
+}
