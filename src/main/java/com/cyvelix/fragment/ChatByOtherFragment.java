@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.cyvelix.utils.ResourceIDFinder;
 
-import org.support.v4.app.Fragment;
+import android.support.v4.app.Fragment;
 
 /**
  * 发送图片、照片方式选择

@@ -22,10 +22,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import org.support.v4.annotation.Nullable;
-import org.support.v4.app.Fragment;
-import org.support.v4.view.PagerAdapter;
-import org.support.v4.view.ViewPager;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
 
 public class EmojiFragment extends Fragment {
 

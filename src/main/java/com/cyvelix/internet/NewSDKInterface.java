@@ -81,6 +81,10 @@ public class NewSDKInterface {
      */
     private static final String DOUCUMENT_SEARCH = SERVER + "/sdkmobile/posts/search?query=%2$s";
     /**
+     * 发送对话消息
+     */
+    private static final String CHAT_SEND_MESSAGE = SERVER + "/sdkmobile/kchat/send";
+    /**
      * 获取当前所有的未读消息
      */
     private static final String GET_IM_MESSAGE_COUNT = SERVER + "/sdkmobile/kchat/getmessagecount?visitor_id=%2$s&message_id=%3$s&";
@@ -115,6 +119,10 @@ public class NewSDKInterface {
      */
     public static String getUploadAttachmentAPI(Context context) {
         return String.format(CHAT_UPLOAD_ATTACHMENT, SDKPreference.getUserInfo(context).getHelpAddress());
+    }
+
+    public static String getSendChatMessageApi(Context context) {
+        return String.format(CHAT_SEND_MESSAGE, SDKPreference.getUserInfo(context).getHelpAddress());
     }
 
     public static String getInitTicketUserApi(Context context) {

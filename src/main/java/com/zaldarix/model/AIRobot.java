@@ -1,6 +1,6 @@
 package com.zaldarix.model;
 
-import org.support.gson.annotations.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Gson model of the chat robot's settings; each field is filled from the JSON key named in its

@@ -74,7 +74,7 @@ public final class AIMessageSendHolder extends BaseContext {
                 // A created value below 1 means the message has no time yet, so the first row
                 // shows the current time instead.
                 if (left.getCreated() < 1) {
-                    tvDate.setText(Utils.getDetailTime(System.currentTimeMillis()));
+                    tvDate.setText(Utils.getDetailTime(System.currentTimeMillis() / 1000));
                 } else {
                     tvDate.setText(Utils.getDetailTime(left.getCreated()));
                 }

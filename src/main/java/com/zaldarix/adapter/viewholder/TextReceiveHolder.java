@@ -53,7 +53,7 @@ public final class TextReceiveHolder extends BaseContext {
                 // A created value below 1 is treated as unset, so the first row shows the current
                 // time.
                 if (msg.getCreated() < 1) {
-                    tvDate.setText(Utils.getDetailTime(System.currentTimeMillis()));
+                    tvDate.setText(Utils.getDetailTime(System.currentTimeMillis() / 1000));
                 } else {
                     tvDate.setText(Utils.getDetailTime(msg.getCreated()));
                 }

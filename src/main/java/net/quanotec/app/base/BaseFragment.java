@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -89,6 +90,16 @@ public abstract class BaseFragment extends Fragment implements BaseLifecycle {
   }
 
   public void onVisible() {
+  }
+
+  /**
+   * Reloads what the fragment shows, when its host asks (a filter changed, the tab is shown
+   * again). A fragment that refreshes by swipe reloads through onRefresh; others override this.
+   */
+  public void refreshData() {
+    if (this instanceof SwipeRefreshLayout.OnRefreshListener) {
+      ((SwipeRefreshLayout.OnRefreshListener) this).onRefresh();
+    }
   }
 
   public final View findView(int resId) {

@@ -38,6 +38,7 @@ import java.util.Iterator;
 import java.util.Map;
 
 import net.quanotec.app.base.error.ActivityStack;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
@@ -167,6 +168,36 @@ public abstract class QuanotecBaseActivity extends AppCompatActivity implements 
 
   public final View getContentView() {
     return contentView;
+  }
+
+  /**
+   * Runs onDone (when given) as soon as the request ends, either way, then hands the result on
+   * to callback.
+   */
+  public final <T> HttpRequest.ResponseCallback<T> wrapCallback(
+          final HttpRequest.ResponseCallback<T> callback, final Runnable onDone) {
+    return new HttpRequest.ResponseCallback<T>() {
+
+      @Override
+      public void onSuccess(T data) {
+        if (onDone != null) {
+          onDone.run();
+        }
+        if (callback != null) {
+          callback.onSuccess(data);
+        }
+      }
+
+      @Override
+      public void onFailure(int statusCode, String message) {
+        if (onDone != null) {
+          onDone.run();
+        }
+        if (callback != null) {
+          callback.onFailure(statusCode, message);
+        }
+      }
+    };
   }
 
   public final String getTrimmedText(TextView textView) {

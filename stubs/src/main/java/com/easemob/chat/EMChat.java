@@ -81,14 +81,6 @@ public class EMChat {
 		return appContext;
 	}
 
-	synchronized String getAppkey() {
-		return appkey;
-	}
-
-	synchronized boolean isDebugMode() {
-		return debugMode;
-	}
-
 	static void runOnMain(Runnable runnable) {
 		runOnMain(runnable, 0);
 	}

@@ -32,10 +32,6 @@ public class EMConversation {
 		return type != EMConversationType.Chat;
 	}
 
-	EMConversationType getType() {
-		return type;
-	}
-
 	/**
 	 * Adds the message in time order. A message with the same id already here is replaced by it,
 	 * so adding and then saving a message keeps one copy.

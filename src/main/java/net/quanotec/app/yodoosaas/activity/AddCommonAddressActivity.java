@@ -162,7 +162,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 
 
     @Override
-    public void onSaveSuccess(String data) {
+    public void onSuccess(String data) {
         City city = commonAddressDialog.getSelectedCity();
         CommonAddress commonAddress = new CommonAddress();
         commonAddress.setCompanyName(getTrimmedText(companyNameEdit));
@@ -179,7 +179,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void onSaveFailure(int code, String error) {
+    public void onFailure(int code, String error) {
 
     }
 
@@ -199,7 +199,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
         HttpRequest.ResponseCallback<String> callback = new HttpRequest.ResponseCallback<String>() {
 
             @Override
-            public void onSaveSuccess(String data) {
+            public void onSuccess(String data) {
                 // Returns RESULT_OK with no data so the caller can tell a delete apart from a
                 // save, which carries a "commonAddress" extra.
                 setResult(RESULT_OK);
@@ -207,7 +207,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
             }
 
             @Override
-            public void onSaveFailure(int code, String error) {
+            public void onFailure(int code, String error) {
 
             }
         };

@@ -69,12 +69,12 @@ public class AdvanceRepaymentBillCreateActivity extends
             new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 
         @Override
-        public void onSaveSuccess(StaticData.PaymentTypeBean data) {
+        public void onSuccess(StaticData.PaymentTypeBean data) {
             paymentMethodText.setText(data.getName());
         }
 
         @Override
-        public void onSaveFailure(int code, String error) {
+        public void onFailure(int code, String error) {
 
         }
     };
@@ -282,12 +282,12 @@ public class AdvanceRepaymentBillCreateActivity extends
         super.loadPaymentTypeByEncode(detail.getPayType(), new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 
             @Override
-            public void onSaveSuccess(StaticData.PaymentTypeBean data) {
+            public void onSuccess(StaticData.PaymentTypeBean data) {
                 paymentMethodText.setText(data.getName());
             }
 
             @Override
-            public void onSaveFailure(int code, String error) {
+            public void onFailure(int code, String error) {
 
             }
         });

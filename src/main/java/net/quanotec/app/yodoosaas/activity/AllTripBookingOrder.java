@@ -235,7 +235,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 		case R.id.llCtripOrders:
 			// Each tap requests a fresh token. The browser opens only from onSuccess, never
 			// straight from the tap.
-			bookingApi.getMySignData(null, ctripTokenCallback);
+			bookingApi.fetchCtripLoginToken(null, ctripTokenCallback);
 			break;
 		default:
 			break;

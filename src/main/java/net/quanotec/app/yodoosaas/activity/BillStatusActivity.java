@@ -306,7 +306,7 @@ public class BillStatusActivity extends BaseActivity implements
             }
         };
         BusinessApi api = BusinessApi.openDownloadPage(this);
-        api.submitApproval(billId, null, status, content, userId, callback);
+        api.approveBill(billId, null, status, content, userId, callback);
     }
 
     private void inform(String billId, String userIds) {

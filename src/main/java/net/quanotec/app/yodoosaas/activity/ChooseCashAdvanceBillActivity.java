@@ -98,7 +98,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         refreshLayout.setRefreshing(false);
         // Even on failure a first-page request empties the list, so stale rows are not kept after
         // a failed refresh.

@@ -324,7 +324,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     }
 
     @Override
-    public void onError(int code, String msg) {
+    public void onFailure(int code, String msg) {
         progress2.dismiss();
         showToast(getResources().getString(R.string.sign_service_error));
         // On error an empty list is set up so later search calls see a non-null list; the adapter,
@@ -431,7 +431,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
         }
 
         @Override
-        public void onError(int code, String msg) {
+        public void onFailure(int code, String msg) {
             showLocationFailure();
         }
     };

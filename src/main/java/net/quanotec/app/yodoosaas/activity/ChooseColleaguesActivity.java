@@ -280,7 +280,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 		// 检查内存中有无user
 		List<User> allUsers = UserManager.getInstance(self).getAllUsers();
 		if (allUsers != null && allUsers.size() > 0) {
-			loadUsers(allUsers);
+			onSuccess(allUsers);
 		} else {
 			// 从服务端获取
 			UserManager.getInstance(self).refreshAllUsers(false, this);
@@ -381,13 +381,13 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 	}
 
 	@Override
-	public void loadUsers(List<User> users) {
+	public void onSuccess(List<User> users) {
 		List<User> list = filterUsers(users);
 		setUsers(list);
 	}
 
 	@Override
-	public void onRequestFailed(int statusCode, String message) {
+	public void onFailure(int statusCode, String message) {
 		updateEmptyView();
 	}
 

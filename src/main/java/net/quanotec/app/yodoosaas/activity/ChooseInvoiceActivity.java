@@ -112,7 +112,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
             refreshLayout.setRefreshing(false);
             pageIndex = 1;
             YodooApi.openDownloadPage(this)
-                    .loadInvoices(0, pageIndex, listView.getPageSize(), this);
+                    .queryInvoices(0, pageIndex, listView.getPageSize(), this);
         }
     }
 
@@ -126,7 +126,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
         pageIndex++;
         int pageSize = listView.getPageSize();
         YodooApi.openDownloadPage(this)
-                .loadInvoices(0, pageIndex, pageSize, this);
+                .queryInvoices(0, pageIndex, pageSize, this);
     }
 
     @Override

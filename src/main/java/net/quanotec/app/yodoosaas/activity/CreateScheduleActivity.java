@@ -961,7 +961,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 	}
 
 	@Override
-	public void onSaveSuccess(Schedule result) {
+	public void onSuccess(Schedule result) {
 		dismissProgress();
 		saveButton.setEnabled(true);
 		dismissProgressDialog();
@@ -970,7 +970,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 	}
 
 	@Override
-	public void onSaveFailed(int errCode, String errMsg) {
+	public void onFailure(int errCode, String errMsg) {
 		dismissProgress();
 		saveButton.setEnabled(true);
 		dismissProgressDialog();

@@ -130,7 +130,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
      */
     private HttpRequest.ResponseCallback<PostFile> uploadCallback3 = new HttpRequest.ResponseCallback<PostFile>() {
         @Override
-        public void onUploadSuccess(PostFile postFile) {
+        public void onSuccess(PostFile postFile) {
             String url = postFile.getUrl();
             logError("oss url ==" + url);
             dismissProgress();
@@ -146,7 +146,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
         }
 
         @Override
-        public void onUploadFailure(int code, String url) {
+        public void onFailure(int code, String url) {
             dismissProgress();
         }
     };
@@ -208,7 +208,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
     }
 
     @Override
-    public void onUploadSuccess(PostFile postFile) {
+    public void onSuccess(PostFile postFile) {
 
         dismissProgress();
         // Unlike uploadCallback3, this path stores no etag, so such a URL would join as "null".
@@ -217,7 +217,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
     }
 
     @Override
-    public void onUploadFailure(int code, String url) {
+    public void onFailure(int code, String url) {
         dismissProgress();
     }
 

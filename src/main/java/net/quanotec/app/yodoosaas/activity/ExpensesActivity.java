@@ -217,7 +217,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onStandardsLoaded(List<ExpensesStandard> standards) {
+    public void onSuccess(List<ExpensesStandard> standards) {
         dismissProgress();
 
         // An empty standards list is treated the same as error code 1004: both show the not-opened
@@ -232,7 +232,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
     }
 
     @Override
-    public void onRequestFailed(int code, String result) {
+    public void onFailure(int code, String result) {
         dismissProgress();
         if (code == 1004) {
             showToast(R.string.toast_unopen_expenses);

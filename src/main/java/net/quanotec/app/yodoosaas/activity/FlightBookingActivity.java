@@ -133,7 +133,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         // A status of -1 means a new booking. Any other status loads the existing booking into the
         // form.
         if (status != -1) {//根据状态判断是添加还是修改
-            bookingApi.getOrgConfiguration(bookingUuid, detailCallback);
+            bookingApi.queryTravelBook(bookingUuid, detailCallback);
         }
         // 根据状态判断只读
         if (status == 1 || status == 2 || status == 3) {//只读的状态
@@ -234,7 +234,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                bookingApi.getWorkLocation(bookingUuid, saveCallback);
+                bookingApi.deleteTravelBook(bookingUuid, saveCallback);
             }
         });
 
@@ -750,7 +750,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
     public void onRightBtnClick(View v) {
 
         // 获取携程签名
-        bookingApi.getMySignData(!readOnly ? null : bookDetail.getId(), ctripCallback);
+        bookingApi.fetchCtripLoginToken(!readOnly ? null : bookDetail.getId(), ctripCallback);
     }
 
     private HttpRequest.ResponseCallback<CtripToken> ctripCallback = new HttpRequest.ResponseCallback<CtripToken>() {

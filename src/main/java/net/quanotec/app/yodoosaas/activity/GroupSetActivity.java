@@ -336,7 +336,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 	}
 
 	@Override
-	public void onRequestSuccess(List<Group> data) {
+	public void onSuccess(List<Group> data) {
 		Group group = groupDao.getGroup2(groupId);
 		refreshGroupInfo(group);
 		
@@ -351,7 +351,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 	}
 
 	@Override
-	public void onRequestError(int errorCode, String msg) {
+	public void onFailure(int errorCode, String msg) {
 
 	}
 
@@ -410,7 +410,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 
 		groupDao.updateGroupInfo(groupId, groupName, desc, new HttpRequest.ResponseCallback<Group>() {
 			@Override
-			public void onRequestSuccess(Group group) {
+			public void onSuccess(Group group) {
 				refreshGroupInfo(group);
 				dismissProgress();
 				
@@ -418,7 +418,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 			}
 
 			@Override
-			public void onRequestError(int errorCode, String msg) {
+			public void onFailure(int errorCode, String msg) {
 				dismissProgress();
 
 			}
@@ -436,7 +436,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 
 		groupDao.dismissGroup(groupId, new HttpRequest.ResponseCallback<Group>() {
 			@Override
-			public void onRequestSuccess(Group group) {
+			public void onSuccess(Group group) {
 				// Reads the cached group again by the screen's own id, not the callback argument,
 				// to decide whether to show the dissolved message.
 				Group group2 = groupDao.getGroup2(GroupSetActivity.this.groupId);
@@ -460,7 +460,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 			}
 
 			@Override
-			public void onRequestError(int errorCode, String msg) {
+			public void onFailure(int errorCode, String msg) {
 				if (ChatActivity.currentInstance != null) {
 					ChatActivity.currentInstance.isLeaving = false;
 				}
@@ -476,7 +476,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 
 		groupDao.addMembers(groupId, ims, new HttpRequest.ResponseCallback<Group>() {
 			@Override
-			public void onRequestSuccess(Group data) {
+			public void onSuccess(Group data) {
 				refreshGroupInfo(data);
 				
 				// The member command goes out only after the server accepts the change.
@@ -493,7 +493,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 			}
 
 			@Override
-			public void onRequestError(int errorCode, String msg) {
+			public void onFailure(int errorCode, String msg) {
 				dismissProgress();
 
 			}
@@ -506,14 +506,14 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 		showProgress(self, R.string.deleting).show();
 		groupDao.removeMembers(groupId, ims, new HttpRequest.ResponseCallback<Group>() {
 			@Override
-			public void onRequestSuccess(Group data) {
+			public void onSuccess(Group data) {
 				refreshGroupInfo(data);
 				
 				groupDao.sendMembersCommand("GROUP_REMOVE_MEMBER", groupId, ims);
 			}
 
 			@Override
-			public void onRequestError(int errorCode, String msg) {
+			public void onFailure(int errorCode, String msg) {
 				dismissProgress();
 			}
 		});

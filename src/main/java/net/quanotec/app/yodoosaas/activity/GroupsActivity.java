@@ -125,7 +125,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	@Override
-	public void onRequestSuccess(List<Group> data) {
+	public void onSuccess(List<Group> data) {
 		refreshLayout.setRefreshing(false);
 		groupAdapter.replaceGroups(data);
 
@@ -135,7 +135,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 	}
 
 	@Override
-	public void onRequestError(int errorCode, String msg) {
+	public void onFailure(int errorCode, String msg) {
 		refreshLayout.setRefreshing(false);
 	}
 
@@ -184,7 +184,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 		showProgress(self, R.string.lable_creating).show();
 		GroupManager.getInstance(self).createGroup(ims, new HttpRequest.ResponseCallback<Group>() {
 			@Override
-			public void onRequestSuccess(Group data) {
+			public void onSuccess(Group data) {
 				dismissProgress();
 				// Reloads the list before opening the new group chat.
 				onRefresh();
@@ -192,7 +192,7 @@ public class GroupsActivity extends BaseActivity implements SwipeRefreshLayout.O
 			}
 
 			@Override
-			public void onRequestError(int errorCode, String msg) {
+			public void onFailure(int errorCode, String msg) {
 				dismissProgress();
 			}
 		});

@@ -87,8 +87,8 @@ public class HasUnitEditActivity extends EditActivity implements OnClickListener
 				}
 
 				@Override
-				public void onRequestFailed(int errorCode, String msg) {
-					callback.onRequestFailed(errorCode, msg);
+				public void onFailure(int errorCode, String msg) {
+					callback.onFailure(errorCode, msg);
 				}
 			});
 			break;
@@ -108,7 +108,7 @@ public class HasUnitEditActivity extends EditActivity implements OnClickListener
 	}
 
 	@Override
-	public void onRequestFailed(int errorCode, String msg) {
+	public void onFailure(int errorCode, String msg) {
 
 	}
 
@@ -119,7 +119,7 @@ public class HasUnitEditActivity extends EditActivity implements OnClickListener
 		} else {
 			hideKeyboard();
 			Intent intent = new Intent();
-			intent.putExtra(EditActivity.ExtraKey.CONTENT.name(), getContent());
+			intent.putExtra(EditActivity.EditExtraKey.CONTENT.name(), getContent());
 			// Returned under the same key the caller uses to pass the unit in, so the result can
 			// be fed straight back into a later edit.
 			intent.putExtra(ExtraKey.UNIT.name(), this.selectedUnit);

@@ -76,7 +76,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         setTitle(R.string.title_hotel_booking);
         setBackTitleRes(R.string.back);
         if (status != -1) {
-            travelApi.getOrgConfiguration(expenseUuid, detailCallback);
+            travelApi.queryTravelBook(expenseUuid, detailCallback);
         }
         // Statuses 1, 2 and 3 are read-only: no right button, and back exits with no confirmation.
         if (status != 1 && status != 2 && status != 3) {
@@ -153,7 +153,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // 删除
-                travelApi.getWorkLocation(expenseUuid, saveCallback);
+                travelApi.deleteTravelBook(expenseUuid, saveCallback);
             }
         });
         deleteDialog.setNegativeButton(R.string.btn_cancel, null);
@@ -684,7 +684,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     public void onRightBtnClick(View v) {
         // While editing no booking id is sent; in read-only states the current booking's id is
         // sent.
-        travelApi.getMySignData(!canExit ? null : bookDetail.getId(), tokenCallback);
+        travelApi.fetchCtripLoginToken(!canExit ? null : bookDetail.getId(), tokenCallback);
     }
 
     private HttpRequest.ResponseCallback<String> saveCallback = new HttpRequest.ResponseCallback<String>() {

@@ -176,7 +176,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onRequestFailed(int errorCode, String msg) {
+		public void onFailure(int errorCode, String msg) {
 			dismissProgress();
 			// A failed load closes the screen rather than showing an empty ticket.
 			finish();
@@ -204,7 +204,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onRequestFailed(int errorCode, String msg) {
+		public void onFailure(int errorCode, String msg) {
 			// Codes 1102 and 1103 lead to the travel-not-opened screen; other failures are
 			// silently ignored.
 			if (errorCode == 1102 || errorCode == 1103) {

@@ -17,11 +17,11 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 	@Override
 	public void onRefresh() {
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.openDownloadPage((Context) this).getPassToUsers(billId, this);
+		BusinessApi.openDownloadPage((Context) this).getWorkLocation(billId, this);
 	}
 
 	@Override
-	public void loadUsers(List<User> users) {
+	public void onSuccess(List<User> users) {
 		// Keyed by Easemob id, so a user returned twice keeps only the last entry; map order is
 		// not kept, so the list order is not the server order.
 		Map<String, User> all = new HashMap<String, User>();

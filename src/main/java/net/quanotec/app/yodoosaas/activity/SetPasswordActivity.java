@@ -94,15 +94,15 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Ht
         String mobile = bundle.getString("phone");
         String newPass = getTrimmedText(surePasswordEdit);
         // The server call needs the "phone" extra; its reply arrives in onResponse or onError.
-        YodooApi.openDownloadPage(self).setPassword(mobile, newPass, this);
+        YodooApi.openDownloadPage(self).querySignsByTime(mobile, newPass, this);
     }
 
     @Override
-    public void onResponse(Object result) {
+    public void onSuccess(Object result) {
         onPasswordSet((User) result);
     }
     @Override
-    public void onError(int errorCode, String msg) {
+    public void onFailure(int errorCode, String msg) {
         dismissProgress();
     }
 

@@ -73,7 +73,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
     });
 
     @Override
-    public void onDataLoaded(Object object) {
+    public void onSuccess(Object object) {
         User user = (User) object;
         updateUserInfo(user);
     }
@@ -279,7 +279,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
     }
 
     @Override
-    public void onFail(int loader, String errorMsg) {
+    public void onFailure(int loader, String errorMsg) {
         dismissProgress();
         photoPicker.deleteImageFile();
     }

@@ -287,7 +287,7 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
     }
 
     @Override
-    public void onRequestFailed(int errorCode, String error) {
+    public void onFailure(int errorCode, String error) {
         updateEmptyView();
     }
 

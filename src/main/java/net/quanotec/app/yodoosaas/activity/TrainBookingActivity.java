@@ -86,7 +86,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		// A status of -1 means no status extra was passed, so there is no saved booking to load;
 		// any other value fetches the existing record by uuid.
 		if (status != -1) {
-			travelBookApi.getOrgConfiguration(uuid, detailCallback);
+			travelBookApi.queryTravelBook(uuid, detailCallback);
 		}
 		// Statuses 1, 2 and 3 open the booking read-only. Field clicks are then ignored, and back
 		// leaves without the cancel prompt. Other statuses get the ticket-search button instead.
@@ -171,7 +171,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		deleteDialog.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				travelBookApi.getWorkLocation(uuid, saveCallback);
+				travelBookApi.deleteTravelBook(uuid, saveCallback);
 			}
 		});
 		deleteDialog.setNegativeButton(R.string.btn_cancel, null);
@@ -549,7 +549,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 	@Override
 	public void onRightBtnClick(View view) {
 		// In read-only mode the search is tied to this booking's id. While editing, no id is sent.
-		travelBookApi.getMySignData(isReadOnly ? travelBookDetail.getId() : null, ctripCallback);
+		travelBookApi.fetchCtripLoginToken(isReadOnly ? travelBookDetail.getId() : null, ctripCallback);
 	}
 
 	private HttpRequest.ResponseCallback<CtripToken> ctripCallback = new HttpRequest.ResponseCallback<CtripToken>() {

@@ -135,7 +135,7 @@ public class TravelApplicationBillCreateActivity extends
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
             showProgress((Context) this).show();
-            BusinessApi.openDownloadPage((Context) this).loadTravelApplicationBill(billId, this);
+            BusinessApi.openDownloadPage((Context) this).getMySignData(billId, this);
         } else {
             loadApplyUsers(null, false);
         }
@@ -408,7 +408,7 @@ public class TravelApplicationBillCreateActivity extends
         // onSaveFailed enables them again.
         saveButton.setEnabled(false);
         submitButton.setEnabled(false);
-        BusinessApi.openDownloadPage((Context) this).saveTravelApplicationBill(bill, getSaveCallback());
+        BusinessApi.openDownloadPage((Context) this).saveTravelApplication(bill, getSaveCallback());
     }
 
     @Override

@@ -266,7 +266,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
     public void onClick(View v) {
         // The token request is asynchronous. clickedView is assigned right after the request is
         // sent, and it is read only when the callback reaches openBookingPage.
-        ctripApi.getMySignData(null, bookingTokenCallback);
+        ctripApi.fetchCtripLoginToken(null, bookingTokenCallback);
         clickedView = v;
     }
 

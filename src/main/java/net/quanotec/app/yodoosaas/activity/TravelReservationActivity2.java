@@ -254,7 +254,7 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
     public void onClick(View v) {
         // Passing a null argument asks for the token; the browser opens only after the reply,
         // using clickedView.
-        travelApi.getMySignData((String) null, tokenCallback);
+        travelApi.fetchCtripLoginToken((String) null, tokenCallback);
         clickedView = v;
     }
 

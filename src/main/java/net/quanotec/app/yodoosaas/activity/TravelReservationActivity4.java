@@ -187,7 +187,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void onError(int errorCode, String msg) {
+    public void onFailure(int errorCode, String msg) {
         if (progress5.isShowing())
             progress5.dismiss();
         // Error 1106 produces no toast; every other code shows a generic load failure.
@@ -319,7 +319,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onFailure(int errorCode, String msg) {
             // Only errors 1102 and 1103 open the not-opened screen; other failures are silent.
             if (errorCode == 1102 || errorCode == 1103) {
                 Intent i = new Intent(self, TravelNotOpenedActivity.class);
@@ -342,7 +342,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onFailure(int errorCode, String msg) {
             dismissProgress();
         }
     };
@@ -360,7 +360,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         }
 
         @Override
-        public void onError(int errorCode, String msg) {
+        public void onFailure(int errorCode, String msg) {
             showToast(msg);
         }
     };

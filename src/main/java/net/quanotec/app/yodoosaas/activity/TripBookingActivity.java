@@ -180,7 +180,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void onError(int errorCode, String msg) {
+    public void onFailure(int errorCode, String msg) {
         progress6.dismiss();
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

@@ -132,7 +132,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
     }
 
     @Override
-    public void onError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         if (errorCode == 1004) {// 请求无数据点击报销/申请时，服务器没有返回审批人，我们添加提交人
             onSuccess(new ArrayList<ApprovalNode>());
         } else {
@@ -226,7 +226,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
         }
 
         @Override
-        public void onError(int errorCode, String message) {
+        public void onFailure(int errorCode, String message) {
         }
     };
 }

@@ -209,7 +209,7 @@ public class WorkMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(int errorCode, String message) {
+    public void onFailure(int errorCode, String message) {
         if (page == 1) {
             adapter.clear();
         }

@@ -78,7 +78,7 @@ public abstract class GroupMemberAdapter extends ArrayAdapter<User> {
 		User user = getItem(position);
 		holder.nickname.setText(user.getRemark());
 		// The cast requires the adapter's context to be a BaseActivity.
-		AvatarLoader.showAvatar((BaseActivity) getContext(), user, holder.avatar);
+		AvatarLoader.showUserAvatar((BaseActivity) getContext(), user, holder.avatar);
 		holder.checkBox.setChecked(selected[position]);
 		holder.checkBox.setCheckMarkDrawable(R.drawable.delete_checkbox_bg_selector);
 		final GroupMemberHolder finalHolder = holder;

@@ -204,7 +204,7 @@ public class GroupMemberAdapter2 extends ArrayAdapter<String> {
 					}
 
 					@Override
-					public void onError(int status, String err) {
+					public void onFailure(int status, String err) {
 						activity.dismissProgress();
 					}
 				};

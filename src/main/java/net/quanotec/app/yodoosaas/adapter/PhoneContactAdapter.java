@@ -213,7 +213,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> implements Sectio
         public void onClick(View v) {
             String name = contact.getName();
             String phone = contact.getPhone();
-            YodooApi.openDownloadPage(getContext()).inviteContact(name, phone, this);
+            YodooApi.openDownloadPage(getContext()).disableSite(name, phone, this);
         }
 
         @Override

@@ -50,6 +50,7 @@ public class BusinessTripBill extends RelationBaseApplicationBill {
     private int updatedBy;
     private long createdOn;
     private int createdBy;
+    private long updatedOn;
     private boolean ifAll; //是否开启全部人
     private long startDate;
 
@@ -244,6 +245,20 @@ public class BusinessTripBill extends RelationBaseApplicationBill {
     @Override
     public void setCreatedBy(int createdBy) {
         this.createdBy = createdBy;
+    }
+
+    /**
+     * Own copy read from the server's JSON, like createdBy; the parent's fields are not part of
+     * the JSON.
+     */
+    @Override
+    public long getUpdatedOn() {
+        return updatedOn;
+    }
+
+    @Override
+    public void setUpdatedOn(long updatedOn) {
+        this.updatedOn = updatedOn;
     }
 
     public int getTallyDepartId() {

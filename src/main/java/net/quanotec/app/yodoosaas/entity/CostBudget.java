@@ -1,4 +1,7 @@
 package net.quanotec.app.yodoosaas.entity;
 
-public class CostBudget {
+/**
+ * 已保存申请单中返回的费用预算。
+ */
+public class CostBudget extends Budget {
 }

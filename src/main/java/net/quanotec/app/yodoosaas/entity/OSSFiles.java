@@ -1,4 +1,16 @@
 package net.quanotec.app.yodoosaas.entity;
 
-public class OSSFiles {
+/**
+ * 工作汇报附件在 OSS 上的 etag。
+ */
+public class OSSFiles extends BaseModel {
+    private String etag;
+
+    public String getEtag() {
+        return etag;
+    }
+
+    public void setEtag(String etag) {
+        this.etag = etag;
+    }
 }

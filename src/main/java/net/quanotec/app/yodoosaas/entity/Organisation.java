@@ -1,4 +1,25 @@
 package net.quanotec.app.yodoosaas.entity;
 
-public class Organisation {
+/**
+ * 机构（公司）。
+ */
+public class Organisation extends BaseModel {
+    private int id;
+    private String name;
+
+    public int getId() {
+        return id;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public void setName(String name) {
+        this.name = name;
+    }
 }

@@ -1,4 +1,7 @@
 package net.quanotec.app.yodoosaas.entity;
 
-public class RelationCashAdvanceBill {
+/**
+ * 可供核销的借款单。
+ */
+public class RelationCashAdvanceBill extends RelationApplicationBill {
 }

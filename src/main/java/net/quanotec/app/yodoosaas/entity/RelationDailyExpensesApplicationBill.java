@@ -1,4 +1,7 @@
 package net.quanotec.app.yodoosaas.entity;
 
-public class RelationDailyExpensesApplicationBill {
+/**
+ * 可供关联的日常费用申请单。
+ */
+public class RelationDailyExpensesApplicationBill extends RelationApplicationBill {
 }

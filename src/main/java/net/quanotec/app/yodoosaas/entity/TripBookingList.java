@@ -1,4 +1,7 @@
 package net.quanotec.app.yodoosaas.entity;
 
-public class TripBookingList {
+/**
+ * 行程预订列表项：出发与到达城市、预订类型、状态、更新时间与是否超标，字段与 TravelReserve 相同。
+ */
+public class TripBookingList extends TravelReserve {
 }

@@ -23,7 +23,6 @@ public class User extends BaseModel {
     @DatabaseField
     private String remark;
     /** 搜索时带高亮的昵称，仅在内存中使用 */
-    @DatabaseField
     private String showNickname;
     /** 通讯录分组的拼音首字母 */
     @DatabaseField
@@ -32,7 +31,6 @@ public class User extends BaseModel {
     private String username;
     @DatabaseField
     private String account;
-    @DatabaseField
     private String password;
     @DatabaseField
     private String mobile;

@@ -6,18 +6,18 @@ package net.quanotec.app.yodoosaas.entity;
 public class WriteOffCashAdvanceBill extends BaseModel {
     private String id;
 
+    public WriteOffCashAdvanceBill() {
+    }
+
+    public WriteOffCashAdvanceBill(String id) {
+        this.id = id;
+    }
+
     public String getId() {
         return id;
     }
 
     public void setId(String id) {
-        this.id = id;
-    }
-
-    public WriteOffCashAdvanceBill() {
-    }
-
-    public WriteOffCashAdvanceBill(String id) {
         this.id = id;
     }
 }

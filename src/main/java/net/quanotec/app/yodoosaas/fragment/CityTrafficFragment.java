@@ -227,7 +227,7 @@ public class CityTrafficFragment extends CostFormFragment implements
         } else if (getMode() == CostMode.EDIT) {
             // EDIT needs bindDetail to have run first, and the id must parse as an integer or
             // Integer.valueOf throws.
-            BusinessApi.openDownloadPage(getBaseActivity()).updateLocalTravel(
+            BusinessApi.openDownloadPage(getBaseActivity()).submitLocalTravel(
                     buildRequestJson(), Integer.valueOf(expensesDetail.getId()), departure,
                     origin, arrial, destination, travelBean,
                     createExpensesListCallback());

@@ -215,7 +215,7 @@ public class ConferenceFragment extends CostFormFragment implements
 
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).createMeeting(
+            BusinessApi.openDownloadPage(getBaseActivity()).submitMeeting(
                     buildRequestJson(),
                     getTrimmedText(conferenceProjectText), holdingPlace,
                     getTrimmedText(participantsDepartmentText), startTime,

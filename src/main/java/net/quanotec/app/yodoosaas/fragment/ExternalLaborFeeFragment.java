@@ -182,7 +182,7 @@ public class ExternalLaborFeeFragment extends CostFormFragment implements DateTi
 		} else if (getMode() == CostFormFragment.CostMode.EDIT) {
 			// The edit path uses the id from bindDetail, so bindDetail must have run before any
 			// edit submit.
-			BusinessApi.openDownloadPage(getBaseActivity()).updateService(buildRequestJson(),
+			BusinessApi.openDownloadPage(getBaseActivity()).submitService(buildRequestJson(),
 					expensesDetail.getId(), serviceProvider, startTime, endTime,
 					hostUnit, createExpensesListCallback());
 		}

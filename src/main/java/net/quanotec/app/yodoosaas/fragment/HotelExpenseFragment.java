@@ -306,7 +306,7 @@ public class HotelExpenseFragment extends CostFormFragment implements CommonAddr
 			BusinessApi.openDownloadPage(getBaseActivity()).submitHotel(buildRequestJson(), checkIn, travelSiteCode,
 					checkOut, days, isCompanyStaff, hotelName, createExpensesListCallback());
 		} else if (getMode() == CostMode.EDIT) {
-			BusinessApi.openDownloadPage(getBaseActivity()).updateHotel(buildRequestJson(), detail.getId(),
+			BusinessApi.openDownloadPage(getBaseActivity()).submitHotel(buildRequestJson(), detail.getId(),
 					checkIn, travelSiteCode, checkOut, days, isCompanyStaff, hotelName, createExpensesListCallback());
 		}
 

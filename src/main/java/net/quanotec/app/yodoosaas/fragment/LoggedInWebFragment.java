@@ -97,7 +97,7 @@ public class LoggedInWebFragment extends BaseFragment implements View.OnClickLis
     }
 
     @Override
-    public void onResult(String data) {
+    public void onSuccess(String data) {
         showToast(R.string.toast_logouted_web_fkb);
         onLogout();
     }
@@ -107,7 +107,7 @@ public class LoggedInWebFragment extends BaseFragment implements View.OnClickLis
      * in.
      */
     @Override
-    public void onError(int errCode, String error) {
+    public void onFailure(int errCode, String error) {
         // error 1031 is handled like a successful logout
         if (errCode == 1031) {
             onLogout();

@@ -23,7 +23,7 @@ public class LoginWebExceptionFragment extends BaseFragment implements View.OnCl
     private String webToken;
 
     @Override
-    public void onResult(Object result) {
+    public void onSuccess(Object result) {
         onLoginSuccess((String) result);
     }
 
@@ -89,7 +89,7 @@ public class LoginWebExceptionFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onError(int status, String error) {
+    public void onFailure(int status, String error) {
         Bundle bundle = new Bundle();
         // The prefix is added back here so the content has the same shape as the raw string used
         // on the first failure.

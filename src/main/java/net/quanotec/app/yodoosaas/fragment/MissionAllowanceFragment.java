@@ -368,7 +368,7 @@ public class MissionAllowanceFragment extends CostFormFragment implements
                     returnDate.getTime(), departureCityCode, travelCityCode,
                     days, deductibleAmount, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).updateBusinessStay(
+            BusinessApi.openDownloadPage(getBaseActivity()).submitBusinessStay(
                     buildRequestJson(), expensesDetail.getId(),
                     departureDate.getTime(), returnDate.getTime(),
                     departureCityCode, travelCityCode, days, deductibleAmount,

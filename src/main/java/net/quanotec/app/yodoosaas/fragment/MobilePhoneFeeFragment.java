@@ -235,7 +235,7 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements
                     buildRequestJson(), startDate, phoneNumber, endDate,
                     holder, monthlyExpenses, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).updateMobilePlan(
+            BusinessApi.openDownloadPage(getBaseActivity()).submitMobilePlan(
                     buildRequestJson(), expensesDetail.getId(), startDate,
                     phoneNumber, endDate, holder, monthlyExpenses,
                     createExpensesListCallback());

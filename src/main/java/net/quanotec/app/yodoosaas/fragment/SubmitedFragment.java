@@ -118,7 +118,7 @@ public class SubmitedFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadSuccess(List<BusinessBillList> result) {
+    public void onSuccess(List<BusinessBillList> result) {
         // A null refreshLayout means the views are gone, so a late response is dropped rather than
         // touching them.
         if (null == refreshLayout) {
@@ -141,7 +141,7 @@ public class SubmitedFragment extends BaseFragment
     }
 
     @Override
-    public void onLoadFailure(int errorNo, String strMsg) {
+    public void onFailure(int errorNo, String strMsg) {
         if (null == refreshLayout) {
             return;
         }

@@ -110,7 +110,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
     }
 
     @Override
-    public void onLoaded(List<LeaveDetail> result) {
+    public void onSuccess(List<LeaveDetail> result) {
         // A null layout means the view is gone, so a late reply is dropped rather than touching a
         // destroyed view.
         if (refreshLayout != null) {

@@ -119,7 +119,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
             ExpensesActivity activity = (ExpensesActivity) getActivity();
             // Casts the host to ExpensesActivity and reads costTitle from it, so this fragment
             // only works inside that activity.
-            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenses(activity.costTitle,
+            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
                     ExpensesActivity.CostStatus.Unamortized, listView.getPageSize(), updateOn,
                     UnamortizedFragment.this);
         }
@@ -219,7 +219,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
             ExpensesList item = adapter.getItem(count - 1);
             updateOn = item.getUpdateOn();
             ExpensesActivity activity = (ExpensesActivity) getActivity();
-            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenses(activity.costTitle,
+            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
                     ExpensesActivity.CostStatus.Unamortized, listView.getPageSize(), updateOn,
                     UnamortizedFragment.this);
         }

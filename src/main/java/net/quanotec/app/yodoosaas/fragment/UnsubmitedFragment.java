@@ -107,7 +107,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
         BillType type = (BillType) getIntentBundle().getSerializable("bills_type");
         // Only bills in the saved state are requested, which is what keeps them unsubmitted.
         int status = BaseBillCreateActivity.SaveAction.SAVE.getValue();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadBills(type.getValue(), status, page, limit, this);
+        BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(type.getValue(), status, page, limit, this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
         int limit = listView.getPageSize();
         BillType type = (BillType) getIntentBundle().getSerializable("bills_type");
         int status = BaseBillCreateActivity.SaveAction.SAVE.getValue();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadBills(type.getValue(), status, page, limit, this);
+        BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(type.getValue(), status, page, limit, this);
     }
 
     @Override

@@ -65,7 +65,7 @@ import net.quanotec.app.yodoosaas.view.Progress;
  * 工作页面
  */
 public class WorkFragment extends BaseFragment implements View.OnClickListener,
-        AdapterView.OnItemClickListener, com.daimajia.slider.library.SliderTypes.a_2.b_2 {
+        AdapterView.OnItemClickListener, com.daimajia.slider.library.SliderTypes.BaseSliderView.OnSliderClickListener {
 
     @ViewInject(R.id.slider)
     private SliderLayout sliderLayout;
@@ -160,19 +160,21 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
             int drawable = imageBanner.get(index);
             DefaultSliderView textSliderView = new DefaultSliderView(
                     getBaseActivity());
-            textSliderView.a(drawable)
-                    .a(com.daimajia.slider.library.SliderTypes.a_2.c_2.Fit).a(this);
-            // The bundle must be set before g() is used on the next line, which writes into it.
-            textSliderView.a(new Bundle());
+            textSliderView.image(drawable)
+                    .setScaleType(com.daimajia.slider.library.SliderTypes.BaseSliderView.ScaleType.Fit)
+                    .setOnSliderClickListener(this);
+            // The bundle must be set before getBundle() is used on the next line, which writes into
+            // it.
+            textSliderView.bundle(new Bundle());
             // The slide's position is stored under "url". The banner click handler below reads it
             // back from the same bundle, so both sides must use the same key.
-            textSliderView.g().putInt("url", index);
-            sliderLayout.a(textSliderView);
+            textSliderView.getBundle().putInt("url", index);
+            sliderLayout.addSlider(textSliderView);
         }
-        sliderLayout.setPresetTransformer(SliderLayout.b_2.Default);
+        sliderLayout.setPresetTransformer(SliderLayout.Transformer.Default);
         sliderLayout
-                .setPresetIndicator(SliderLayout.a_2.Center_Bottom);
-        sliderLayout.setCustomAnimation(new com.daimajia.slider.library.a.b_2());
+                .setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        sliderLayout.setCustomAnimation(new com.daimajia.slider.library.Animations.DescriptionAnimation());
         sliderLayout.setDuration(6000L);
         sliderLayout.setCustomIndicator(pagerIndicator);
         sliderLayout.setCurrentPosition(0);
@@ -509,7 +511,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
     public void onResume() {
         super.onResume();
         if (sliderLayout != null) {
-            sliderLayout.a();
+            sliderLayout.startAutoCycle();
         }
     }
 
@@ -517,7 +519,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
     public void onStop() {
         super.onStop();
         if (sliderLayout != null) {
-            sliderLayout.b();
+            sliderLayout.stopAutoCycle();
         }
     }
 
@@ -525,9 +527,9 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
      * banner轮播的点击事件
      */
     @Override
-    public void a(com.daimajia.slider.library.SliderTypes.a_2 slider) {
+    public void onSliderClick(com.daimajia.slider.library.SliderTypes.BaseSliderView slider) {
         String title = null;
-        switch (slider.g().getInt("url")) {
+        switch (slider.getBundle().getInt("url")) {
             case 0:
                 title = getString(R.string.lable_org_yodoo_web);
                 break;

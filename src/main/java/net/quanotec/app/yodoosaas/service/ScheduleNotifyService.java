@@ -103,10 +103,10 @@ public class ScheduleNotifyService extends Service implements HttpRequest.Respon
 			logDebug("isGetScheduleFromServer:" + isGetScheduleFromServer);
 			if (isGetScheduleFromServer) {
 				// 从服务器获取本月的日程表数据
-				YodooApi.openDownloadPage(getApplicationContext()).getMonthSchedules(yearMonth, this);
+				YodooApi.openDownloadPage(getApplicationContext()).queryRemindSchedules(yearMonth, this);
 			} else {
 				// 直接检查本地缓存的日程提醒
-				onSchedulesLoaded(null);
+				onSuccess(null);
 
 			}
 
@@ -141,14 +141,14 @@ public class ScheduleNotifyService extends Service implements HttpRequest.Respon
 	}
 
 	@Override
-	public void onSchedulesLoaded(List<Schedule> response) {
+	public void onSuccess(List<Schedule> response) {
 		checkSchedules();
 	}
 
 	@Override
-	public void onSchedulesFailed(int code, String error) {
+	public void onFailure(int code, String error) {
 		// A failed fetch still falls back to checking the local cache.
-		onSchedulesLoaded(null);
+		onSuccess(null);
 	};
 
 	public static void logDebug(Object message) {

@@ -34,7 +34,7 @@ import net.quanotec.app.yodoosaas.activity.BaseActivity;
 import net.quanotec.app.yodoosaas.activity.CashAdvanceBillDetailActivity;
 import net.quanotec.app.yodoosaas.activity.ChooseApplicationBillActivity;
 import net.quanotec.app.yodoosaas.activity.ChooseByGroupActivity;
-import net.quanotec.app.yodoosaas.activity.ChooseCashAdvanceActivity;
+import net.quanotec.app.yodoosaas.activity.ChooseCashAdvanceBillActivity;
 import net.quanotec.app.yodoosaas.activity.ChooseColleaguesActivity;
 import net.quanotec.app.yodoosaas.activity.ChooseDailyApplicationBillActivity;
 import net.quanotec.app.yodoosaas.activity.ChooseExpenseActivity;
@@ -345,7 +345,7 @@ public class AppUtils {
                 || activity instanceof ChooseColleaguesActivity
                 || activity instanceof ChooseGroupActivity
                 || activity instanceof ChooseExpenseActivity
-                || activity instanceof ChooseCashAdvanceActivity
+                || activity instanceof ChooseCashAdvanceBillActivity
                 || activity instanceof ChooseApplicationBillActivity
                 || activity instanceof ChooseDailyApplicationBillActivity
                 || activity instanceof ChooseTravelApplicationBillActivity
@@ -393,9 +393,9 @@ public class AppUtils {
                 ArrayList<String> paths = data.getStringArrayListExtra("PATHS");
                 if (paths != null) {
                     if (previewLayout == null) {
-                        activity.onPreviewImagesChanged(paths);
+                        activity.onImagesSelected(paths);
                     } else {
-                        activity.onPreviewImagesChanged(paths, previewLayout);
+                        activity.onImagesSelected(paths, previewLayout);
                     }
                 }
                 break;

@@ -5,8 +5,7 @@ import android.os.Bundle;
 
 import net.quanotec.app.base.QuanotecBaseActivity;
 import net.quanotec.app.yodoosaas.activity.EditActivity;
-import net.quanotec.app.yodoosaas.activity.EditActivity.EditMode;
-import net.quanotec.app.yodoosaas.activity.EditActivity.ExtraKey;
+import net.quanotec.app.yodoosaas.activity.EditActivity.EditExtraKey;
 import net.quanotec.app.yodoosaas.activity.EditAmountActivity;
 import net.quanotec.app.yodoosaas.activity.EditLongContentActivity;
 import net.quanotec.app.yodoosaas.activity.EditLongContentActivity.EditStatus;
@@ -62,18 +61,18 @@ public class EditLauncher {
 	public static void openEditActivity(QuanotecBaseActivity activity, String title, String hint,
 			String content, Integer inputType, boolean isSelection, int length, int requestCode) {
 		Bundle bundle = new Bundle();
-		bundle.putString(ExtraKey.TITLE.name(), title);
-		bundle.putString(ExtraKey.HINT.name(), hint);
-		bundle.putString(ExtraKey.CONTENT.name(), content);
+		bundle.putString(EditExtraKey.TITLE.name(), title);
+		bundle.putString(EditExtraKey.HINT.name(), hint);
+		bundle.putString(EditExtraKey.CONTENT.name(), content);
 		// INPUT_TYPE is put only when given, so the editor can tell "not set" from any int value.
 		if (inputType != null) {
-			bundle.putInt(ExtraKey.INPUT_TYPE.name(), inputType);
+			bundle.putInt(EditExtraKey.INPUT_TYPE.name(), inputType);
 		}
 		// SELECTED and LENGTH are always sent, using false and 0 when the caller has nothing to
 		// say.
-		bundle.putBoolean(ExtraKey.SELECTED.name(), isSelection);
-		bundle.putInt(ExtraKey.LENGTH.name(), length);
-		activity.launchActivityForResult(EditActivity.class, bundle, requestCode);
+		bundle.putBoolean(EditExtraKey.SELECTED.name(), isSelection);
+		bundle.putInt(EditExtraKey.LENGTH.name(), length);
+		activity.openActivity(EditActivity.class, bundle, requestCode);
 	}
 
 	public static void openAmountEdit(QuanotecBaseActivity activity, int titleId, int hintId,
@@ -88,15 +87,15 @@ public class EditLauncher {
 	public static void openAmountEditActivity(QuanotecBaseActivity activity, String title, String hint,
 			String content, Integer inputType, boolean isSelection, int length, int requestCode) {
 		Bundle bundle = new Bundle();
-		bundle.putString(ExtraKey.TITLE.name(), title);
-		bundle.putString(ExtraKey.HINT.name(), hint);
-		bundle.putString(ExtraKey.CONTENT.name(), content);
+		bundle.putString(EditExtraKey.TITLE.name(), title);
+		bundle.putString(EditExtraKey.HINT.name(), hint);
+		bundle.putString(EditExtraKey.CONTENT.name(), content);
 		if (inputType != null) {
-			bundle.putInt(ExtraKey.INPUT_TYPE.name(), inputType);
+			bundle.putInt(EditExtraKey.INPUT_TYPE.name(), inputType);
 		}
-		bundle.putBoolean(ExtraKey.SELECTED.name(), isSelection);
-		bundle.putInt(ExtraKey.LENGTH.name(), length);
-		activity.launchActivityForResult(EditAmountActivity.class, bundle, requestCode);
+		bundle.putBoolean(EditExtraKey.SELECTED.name(), isSelection);
+		bundle.putInt(EditExtraKey.LENGTH.name(), length);
+		activity.openActivity(EditAmountActivity.class, bundle, requestCode);
 	}
 
 	public static void openReadOnlyEdit(QuanotecBaseActivity activity, int titleId, int hintId,
@@ -107,12 +106,12 @@ public class EditLauncher {
 	public static void openLookEdit(QuanotecBaseActivity activity, String title, String hint,
 			String content) {
 		Bundle bundle = new Bundle();
-		bundle.putString(ExtraKey.TITLE.name(), title);
-		bundle.putString(ExtraKey.HINT.name(), hint);
-		bundle.putString(ExtraKey.CONTENT.name(), content);
+		bundle.putString(EditExtraKey.TITLE.name(), title);
+		bundle.putString(EditExtraKey.HINT.name(), hint);
+		bundle.putString(EditExtraKey.CONTENT.name(), content);
 		// Read-only mode. It is started without a request code, so no result comes back.
-		bundle.putSerializable(ExtraKey.STATUS.name(), EditMode.LOOK);
-		activity.launchActivity(EditActivity.class, bundle);
+		bundle.putSerializable(EditExtraKey.STATUS.name(), EditActivity.EditStatus.LOOK);
+		activity.openActivity(EditActivity.class, bundle);
 	}
 
     public static void openLongContentEdit(QuanotecBaseActivity activity, int titleId, int hintId,
@@ -127,14 +126,14 @@ public class EditLauncher {
         // one the Bundle keeps.
         bundle.putSerializable("editStatus",
                 EditStatus.EDIT);
-        // This editor uses plain string keys rather than ExtraKey names.
+        // This editor uses plain string keys rather than EditExtraKey names.
         bundle.putString("title", activity.getString(titleId));
         bundle.putString("hint", activity.getString(hintId));
         bundle.putString("content", content);
         // The length limit travels under "number", not LENGTH.
         bundle.putInt("number", maxLen);
         bundle.putSerializable("editStatus", status);
-        activity.launchActivityForResult(EditLongContentActivity.class, bundle,
+        activity.openActivity(EditLongContentActivity.class, bundle,
                 requestCode);
     }
 
@@ -143,8 +142,8 @@ public class EditLauncher {
     }
 
     public static String getContent(Intent intent) {
-        // Reads the result of EditActivity and EditAmountActivity, which use the ExtraKey names.
-        return intent.getStringExtra(ExtraKey.CONTENT.name());
+        // Reads the result of EditActivity and EditAmountActivity, which use the EditExtraKey names.
+        return intent.getStringExtra(EditExtraKey.CONTENT.name());
     }
 
     public static String getLongContentValue(Intent intent) {

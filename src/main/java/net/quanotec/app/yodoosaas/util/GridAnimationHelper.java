@@ -69,7 +69,7 @@ public class GridAnimationHelper implements AnimationListener {
 		if (instance == null) {
 			// The outer method is already synchronized, so this inner lock adds no further
 			// exclusion.
-			synchronized (VoiceRecordView.class) {
+			synchronized (GridAnimationHelper.class) {
 				if (instance == null) {
 					instance = new GridAnimationHelper(activity);
 				}

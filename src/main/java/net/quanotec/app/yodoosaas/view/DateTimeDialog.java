@@ -80,7 +80,7 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
         if (daySpinner != null) {
             daySpinner.setVisibility(type == DateTimeType.MONTH ? View.GONE : View.VISIBLE);
         }
-        setDate(date);
+        readPickers();
     }
 
     public void setType(PickerType type) {

@@ -346,8 +346,8 @@ public class PictureSelectDialog extends Dialog {
             // so a rebuild at any other time can leave the two out of step.
             checkedTextView.setChecked(false);
             final String path = paths.get(i);
-            Picasso picasso = Picasso.a(chatActivity);
-            picasso.a(new File(path)).b(itemWidth, itemHeight).c().a(imageView);
+            Picasso picasso = Picasso.with(chatActivity);
+            picasso.load(new File(path)).resize(itemWidth, itemHeight).centerCrop().into(imageView);
             ImageViewUtil.scaleImage(imageView);
             final int position = i;
 

@@ -1,0 +1,28 @@
+// Stand-in for the ShareSDK sharing library's cn.sharesdk.wechat.moments.WechatMoments (sharing to
+// WeChat moments): hands the content to that app (package com.tencent.mm) through ACTION_SEND;
+// see cn.sharesdk.framework.Platform.
+package cn.sharesdk.wechat.moments;
+
+import android.content.Context;
+import android.content.Intent;
+
+import cn.sharesdk.framework.Platform;
+
+public class WechatMoments extends Platform {
+
+	public static final String NAME = "WechatMoments";
+
+	public WechatMoments(Context context) {
+		super(context);
+	}
+
+	@Override
+	public String getName() {
+		return NAME;
+	}
+
+	@Override
+	protected Intent buildShareIntent(String title, String text, String url) {
+		return sendTo("com.tencent.mm", title, text);
+	}
+}
