@@ -247,7 +247,7 @@ public class YodooApplication extends MultiDexApplication {
      * @return
      */
     public String getAccountName() {
-        return controller.getPassword();
+        return mobile;
     }
 
     /**

@@ -267,7 +267,7 @@ public class TimePickerView {
 		if (isShowing() || !(context instanceof Activity)) {
 			return;
 		}
-		ViewGroup decor = (ViewGroup) ((Activity) context).getWindow().getDecorView().findViewById(android.R.id.content);
+		ViewGroup decor = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
 		decor.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
 	}

@@ -29,7 +29,8 @@ public class SpeechRecognizer {
 	public static SpeechRecognizer createRecognizer(Context context, final InitListener initListener) {
 		final SpeechRecognizer recognizer = new SpeechRecognizer(context);
 		if (initListener != null) {
-			final int code = SpeechUtility.getUtility() != null ? ErrorCode.SUCCESS : ErrorCode.ERROR_COMPONENT_NOT_INSTALLED;
+			final int code = SpeechUtility.getUtility() != null ? ErrorCode.SUCCESS
+					: ErrorCode.ERROR_COMPONENT_NOT_INSTALLED;
 			recognizer.handler.post(new Runnable() {
 				@Override
 				public void run() {

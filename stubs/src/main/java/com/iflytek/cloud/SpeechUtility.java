@@ -18,7 +18,8 @@ public class SpeechUtility {
 
 	/** params: "key=value" pairs separated by ',', e.g. "appid=12345678". */
 	public static synchronized SpeechUtility createUtility(Context context, String params) {
-		utility = new SpeechUtility(context.getApplicationContext() != null ? context.getApplicationContext() : context, params);
+		Context appContext = context.getApplicationContext();
+		utility = new SpeechUtility(appContext != null ? appContext : context, params);
 		return utility;
 	}
 

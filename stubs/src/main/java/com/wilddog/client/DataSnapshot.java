@@ -15,10 +15,6 @@ public class DataSnapshot {
 		this.value = value;
 	}
 
-	public String getKey() {
-		return key;
-	}
-
 	/** A Map of the children (each a Map or a plain value), the plain value, or null. */
 	public Object getValue() {
 		return ValueTree.copy(value);

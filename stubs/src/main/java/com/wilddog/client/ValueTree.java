@@ -198,7 +198,8 @@ class ValueTree {
 
 	private void deliver(final Registration registration, Object value) {
 		String path = registration.path;
-		final DataSnapshot snapshot = new DataSnapshot(path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1), value);
+		String key = path.isEmpty() ? null : path.substring(path.lastIndexOf('/') + 1);
+		final DataSnapshot snapshot = new DataSnapshot(key, value);
 		synchronized (this) {
 			if (mainHandler == null) {
 				mainHandler = new Handler(Looper.getMainLooper());

@@ -47,14 +47,6 @@ public class Wilddog {
 		return new Wilddog(tree, this.path.isEmpty() ? child : this.path + "/" + child);
 	}
 
-	/** The last segment of this reference's path, null at the root. */
-	public String getKey() {
-		if (path.isEmpty()) {
-			return null;
-		}
-		return path.substring(path.lastIndexOf('/') + 1);
-	}
-
 	public void setValue(Object value) {
 		tree.set(path, value);
 	}

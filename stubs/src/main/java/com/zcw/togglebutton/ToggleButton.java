@@ -1,8 +1,8 @@
 // Stand-in for the com.zcw.togglebutton switch widget (ToggleButton), under the names the app
 // calls: a rounded on/off switch with a round knob. A click flips it and tells the listener;
 // a() (toggle()) flips, b()/c() turn it on/off and tell the listener; d()/e() and setToggle set
-// it without telling; f() (isToggleOn()) reads it. The listener is OnToggleChanged, also called a_2, whose method is called
-// a (onToggle in some of the app's listeners).
+// it without telling; f() (isToggleOn()) reads it. The listener is OnToggleChanged, also called
+// a_2, whose method is called a (onToggle in some of the app's listeners).
 package com.zcw.togglebutton;
 
 import android.content.Context;

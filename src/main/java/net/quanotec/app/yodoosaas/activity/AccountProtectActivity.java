@@ -23,7 +23,7 @@ import net.quanotec.app.yodoosaas.entity.Device;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
-public class AccountProtectActivity extends BaseActivity implements ToggleButton.a_2,
+public class AccountProtectActivity extends BaseActivity implements ToggleButton.OnToggleChanged,
         HttpRequest.ResponseCallback<List<Device>> {
     @ViewInject(R.id.tb_account_protect)
     private ToggleButton toggleButton;
@@ -53,7 +53,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
         User user = UserManager.getInstance(this).getCurrentUser();
         toggleButton.setToggle(user.isProtectOn());
 
-        setDeviceInfoVisible(toggleButton.f());
+        setDeviceInfoVisible(toggleButton.isToggleOn());
 
         // 调用查询设备信息的方法
         renameCallback.onSuccess(null);
@@ -67,7 +67,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.rl_account_protect:
-                toggleButton.a();
+                toggleButton.toggle();
                 break;
         }
     }
@@ -79,7 +79,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
             switch (requestCode) {
                 case 4091:
                     if (!TextUtils.isEmpty(selectedDeviceId)) {
-                        YodooApi.openDownloadPage(this).deleteSite(selectedDeviceId, getInputText(data),
+                        YodooApi.openDownloadPage(this).deleteSite(selectedDeviceId, getEditContent(data),
                                 renameCallback);
                     }
                     break;
@@ -88,7 +88,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
     }
 
     @Override
-    public void a(View view, boolean toggleState) {
+    public void onToggle(View view, boolean toggleState) {
         setDeviceInfoVisible(toggleState);
         YodooApi.openDownloadPage(this).updateProtectOn(toggleState, saveProtectCallback);
     }
@@ -107,7 +107,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
         @Override
         public void onSuccess(String result) {
             User currentUser = UserManager.getInstance(self).getCurrentUser();
-            currentUser.setProtectOn(toggleButton.f());
+            currentUser.setProtectOn(toggleButton.isToggleOn());
             // 账号安全开关状态需要存储的三个地方:1.本地，2.application中的currentUser,3.usermap
             // 更新本地的密保状态
             UserDao userDao = new UserDao(self);
@@ -173,7 +173,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
                 @Override
                 public void onClick(View v) {
                     selectedDeviceId = device.getId();
-                    startInputActivity(R.string.lable_modify_device_name, R.string.hint_please_input_device_name,
+                    openSelectableEdit(R.string.lable_modify_device_name, R.string.hint_please_input_device_name,
                             device.getDeviceTitle(), null, true, 4091);
                 }
             });

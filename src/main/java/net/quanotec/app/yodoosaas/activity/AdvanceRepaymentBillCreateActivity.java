@@ -140,7 +140,7 @@ public class AdvanceRepaymentBillCreateActivity extends
         StaticData.PaymentTypeBean payType = getPaymentType();
         int currencyType = getCurrencyType();
         AdvanceRepaymentBill advanceRepayment = new AdvanceRepaymentBill();
-        // cashAdvanceBillId is assumed set here, since initTitleBar and doSave require it.
+        // cashAdvanceBillId is assumed set here, since hasRequiredFields and doSave require it.
         advanceRepayment.setCashAdvanceBillId(cashAdvanceBillId);
         advanceRepayment.setCurrencySettleType(currencyType);
         advanceRepayment.setPayType(payType.getEncode());
@@ -161,7 +161,7 @@ public class AdvanceRepaymentBillCreateActivity extends
             switch (requestCode) {
                 // 编辑备注
                 case 27:
-                    String text = getInputText(data);
+                    String text = getLongEditContent(data);
                     remarkText.setText(text);
                     break;
 
@@ -200,7 +200,7 @@ public class AdvanceRepaymentBillCreateActivity extends
                 loadCurrencies(currencyCallback);
                 break;
             case R.id.ll_remark:
-                showInputDialog(R.string.lable_remark, R.string.hint_please_input_remark_,
+                openRemarkEditor(R.string.lable_remark, R.string.hint_please_input_remark_,
                         getTrimmedText(remarkText), 27);
                 break;
             case R.id.btn_add_advance_bill:
@@ -233,9 +233,9 @@ public class AdvanceRepaymentBillCreateActivity extends
     }
 
     @Override
-    public boolean initTitleBar() {
+    public boolean hasRequiredFields() {
         // Every field, including the linked advance bill, must be filled before saving.
-        return super.initTitleBar() && !TextUtils.isEmpty(getTrimmedText(paymentMethodText))
+        return super.hasRequiredFields() && !TextUtils.isEmpty(getTrimmedText(paymentMethodText))
                 && !TextUtils.isEmpty(getTrimmedText(currencyText))
                 && !TextUtils.isEmpty(getTrimmedText(remarkText))
                 && !TextUtils.isEmpty(cashAdvanceBillId);
@@ -277,8 +277,8 @@ public class AdvanceRepaymentBillCreateActivity extends
     }
 
     @Override
-    public void fillDetail(SaveAdvanceRepaymentBillDetail detail) {
-        super.fillDetail(detail);
+    public void onSuccess(SaveAdvanceRepaymentBillDetail detail) {
+        super.onSuccess(detail);
         super.loadPaymentTypeByEncode(detail.getPayType(), new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 
             @Override

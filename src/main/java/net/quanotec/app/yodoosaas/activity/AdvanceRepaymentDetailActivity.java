@@ -62,8 +62,8 @@ public class AdvanceRepaymentDetailActivity
     }
 
     @Override
-    public void fillDetail(SubmitedAdvanceRepaymentBillDetail detail) {
-        super.fillDetail(detail);
+    public void onSuccess(SubmitedAdvanceRepaymentBillDetail detail) {
+        super.onSuccess(detail);
         super.setApplicant(detail.getProposer());
         super.setApplicationDepartmentById(detail.getCreatedBy());
         super.setApprovalMethod(ApprovalMethodManager.getInstance(this).getMethodName(detail.getApprovalType()));
@@ -81,8 +81,6 @@ public class AdvanceRepaymentDetailActivity
         } else
             repaymentContainer.setVisibility(View.VISIBLE);
         setCreateInfo(detail.getCreatedBy(), detail.getCreatedOn());
-        // Runs after all fields are set, so the title bar reflects the loaded detail.
-        super.initTitleBar();
     }
 
 }

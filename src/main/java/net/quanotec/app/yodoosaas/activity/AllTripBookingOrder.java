@@ -51,6 +51,11 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 	public int selectedTab = 0;
 
 	/**
+	 * 预订类型，0 表示不限（1 火车、2 机票、3 酒店），各页签查询时读取
+	 */
+	public int tripType = 0;
+
+	/**
 	 * 事务状态
 	 */
 	public enum BookingStatus {
@@ -63,7 +68,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 		STATUS_Finished(3);
 
 		/**
-		 * The numeric code, not the ordinal, is what initData passes to each fragment under
+		 * The numeric code, not the ordinal, is what initListener passes to each fragment under
 		 * "status". The codes 0 to 3 run in the same order as the tabs.
 		 */
 		private BookingStatus(int code) {
@@ -88,12 +93,12 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		noBookingView = findViewById(R.id.view_none_booking);
 		tabLayout = (TabLayout) findViewById(R.id.tablayout);
 		ctripOrdersLayout = (LinearLayout) findViewById(R.id.llCtripOrders);
 		// All four tabs use the same fragment class. They differ only in the "status" argument set
-		// in initData, which must run before any of them is shown.
+		// in initListener, which must run before any of them is shown.
 		notHandledFragment = new UnamortizedBookingFragment();
 		pendingApprovalFragment = new UnamortizedBookingFragment();
 		pendingBookingFragment = new UnamortizedBookingFragment();
@@ -104,7 +109,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		Bundle notHandledBundle = new Bundle();
 		// Arguments are set here, before switchFragment first adds the fragment. Each tab gets its
 		// own Bundle, so no two fragments share one.
@@ -123,22 +128,22 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 		// Set before the tabs below are created, so any callback raised while they are set up
 		// already reaches this activity.
 		tabLayout.setOnTabSelectedListener(this);
-		tabLayout.a(createTab(tabLayout, R.string.lable_not_handle, 0), true);
-		tabLayout.a(createTab(tabLayout, R.string.lable_pending_approval, 0), false);
-		tabLayout.a(createTab(tabLayout, R.string.lable_pending_booking, 0), false);
-		tabLayout.a(createTab(tabLayout, R.string.lable_finished, 0), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_not_handle, 0), true);
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_pending_approval, 0), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_pending_booking, 0), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_finished, 0), false);
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {
-		// Cases 0 to 3 pair, in order, with the four createTab calls in initData, so reordering
+	public void onTabSelected(TabLayout.Tab tab) {
+		// Cases 0 to 3 pair, in order, with the four createTab calls in initListener, so reordering
 		// the tabs means reordering the cases. Only case 3, the finished tab, shows the Ctrip
 		// orders entry.
-		switch (tab.c()) {
+		switch (tab.getPosition()) {
 		case 0:
 			switchFragment(notHandledFragment);
 			ctripOrdersLayout.setVisibility(View.GONE);
@@ -161,12 +166,12 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 	}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	/**
@@ -247,7 +252,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 		@Override
 		public void onSuccess(CtripToken result) {
 			Log.i("TripBooking", "ctrip token received");
-			Intent ctripIntent = new Intent(context, CtripBrowserActivity.class);
+			Intent ctripIntent = new Intent(self, CtripBrowserActivity.class);
 			// The extra keys "CtripToken" and "InitPage" must match the names CtripBrowserActivity
 			// reads.
 			ctripIntent.putExtra("CtripToken", result);
@@ -260,7 +265,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 			// Only these two error codes lead to TravelNotOpenedActivity. Every other failure is
 			// dropped without any message.
 			if (errorCode == 1102 || errorCode == 1103) {
-				Intent travelNotOpenedIntent = new Intent(context, TravelNotOpenedActivity.class);
+				Intent travelNotOpenedIntent = new Intent(self, TravelNotOpenedActivity.class);
 				startActivity(travelNotOpenedIntent);
 			}
 		}

@@ -76,14 +76,14 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		waitApprovalFragment = new ApprovalFragment();
 		approvedFragment = new ApprovalFragment();
 		informFragment = new ApprovalFragment();
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		setBackTitleRes(R.string.back);
 		getRightImageButton().setVisibility(View.VISIBLE);
 		getRightImageButton().setImageResource(R.drawable.z_approval_search);
@@ -99,15 +99,15 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
 		informBundle.putSerializable("status", ApprovalStatus.STATUS_INFORM);
 		informFragment.setArguments(informBundle);
 		tabLayout.setOnTabSelectedListener(this);
-		// The tab order here sets the case indices handled in a(...). Only the first tab is
+		// The tab order here sets the case indices handled in onTabSelected(...). Only the first tab is
 		// created with true.
-		tabLayout.a(createTab(tabLayout, R.string.btn_wait_approval, R.drawable.selector_wait_approval), true);
-		tabLayout.a(createTab(tabLayout, R.string.btn_approved, R.drawable.selector_submited), false);
-		tabLayout.a(createTab(tabLayout, R.string.btn_inform, R.drawable.selector_inform), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.btn_wait_approval, R.drawable.selector_wait_approval), true);
+		tabLayout.addTab(createTab(tabLayout, R.string.btn_approved, R.drawable.selector_submited), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.btn_inform, R.drawable.selector_inform), false);
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -120,8 +120,8 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {
-		switch (tab.c()) {
+	public void onTabSelected(TabLayout.Tab tab) {
+		switch (tab.getPosition()) {
 		case 0:
 			// The first tab's title is lable_bill_approval, not its own tab label. The other two
 			// tabs reuse their tab text as the title.
@@ -142,11 +142,11 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
 	}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	@Override
@@ -210,7 +210,7 @@ public class ApprovalActivity extends BaseActivity implements TabLayout.OnTabSel
 	/**
 	 * 返回当前的过滤条件
 	 */
-	public Bundle initTitleBar() {
+	public Bundle getFilterBundle() {
 		// Returns null until a filter result has come back from BillFilterActivity.
 		return filterBundle;
 	}

@@ -46,6 +46,7 @@ public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTab
 
 	@Override
 	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		// The two tabs use different fragment classes, so unlike the other list screens no
 		// "status" argument is set.
 		submittedFragment = new SubmittedLeaveFragment();
@@ -61,13 +62,17 @@ public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTab
 		addLabelText.setText(R.string.lable_submit_askforleave);
 		tabLayout.setOnTabSelectedListener(this);
 		// Tab 0 is the submitted list, even though its label is btn_approved. The tab order must
-		// match the cases in a(...).
-		tabLayout.a(createTab(tabLayout, R.string.btn_approved, R.drawable.selector_submited), true);
-		tabLayout.a(createTab(tabLayout, R.string.lable_un_approval, R.drawable.selector_unsubmited), false);
+		// match the cases in onTabSelected(...).
+		tabLayout.addTab(createTab(tabLayout, R.string.btn_approved, R.drawable.selector_submited), true);
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_un_approval, R.drawable.selector_unsubmited), false);
 	}
 
 	@Override
 	public void initListener(Bundle savedInstanceState) {
+	}
+
+	@Override
+	public void initEvents(Bundle savedInstanceState) {
 	}
 
 	@Override
@@ -76,8 +81,8 @@ public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTab
 	}
 
 	@Override
-	public void a(TabLayout.Tab tab) {
-		switch (tab.c()) {
+	public void onTabSelected(TabLayout.Tab tab) {
+		switch (tab.getPosition()) {
 		case 0:
 			switchFragment(submittedFragment);
 			break;
@@ -90,12 +95,12 @@ public class AskforleaveActivity extends BaseActivity implements TabLayout.OnTab
 	}
 
 	@Override
-	public void b(TabLayout.Tab tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void c(TabLayout.Tab tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 	}
 
 	@Override

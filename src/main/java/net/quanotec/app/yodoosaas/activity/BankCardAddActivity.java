@@ -40,20 +40,20 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.lable_add_bank_card_msg);
 		setBackTitleRes(R.string.back);
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		// The toggle starts on, so a new card is sent as the default unless the user switches it
 		// off.
 		defaultToggle.setToggle(true);
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		addButton.setOnClickListener(this);
 		defaultToggle.setOnToggleChanged(this);
 	}
@@ -80,14 +80,14 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 				return;
 			}
 			// The loading dialog is shown before the request, and both callbacks dismiss it.
-			getLoadingDialog(this).show();
+			showProgress(this).show();
 			// The same JSON string that is sent is also returned to the caller, so the caller sees
 			// exactly the fields submitted. isDefault is sent as 1 or 0.
 			final String json = buildBankCardJson(bankName, cardNo, isDefault ? 1 : 0);
 			YodooApi.openDownloadPage(this).addBankCard(json, new HttpRequest.ResponseCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
-					dismissLoading();
+					dismissProgress();
 					Intent data = new Intent();
 					// BankCardListActivity reads this key when it receives the result and passes
 					// the JSON on to its own caller.
@@ -99,7 +99,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 				@Override
 				public void onFailure(int errorCode, String message) {
 					// On failure the screen stays open with its input intact and shows no message.
-					dismissLoading();
+					dismissProgress();
 				}
 			});
 			break;

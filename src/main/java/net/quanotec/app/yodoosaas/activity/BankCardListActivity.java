@@ -79,7 +79,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		adapter = new BankListAdapter(this);
 		deleteDialog = new IOSDialog(this);
 		setTitle(R.string.lable_bankcard);
@@ -87,7 +87,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		emptyHintText.setText(R.string.lable_unbank_card);
 		bankCardListView.setPageSize(20);
 		bankCardListView.setRefreshable(true);
@@ -104,7 +104,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		bankCardListView.setOnRefreshListener(this);
 		bankCardListView.setOnGetMoreListener(this);
 		bankCardListView.setOnItemClickListener(this);
@@ -117,7 +117,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		// The list is reloaded each time the screen resumes, including on return from the add
 		// screen.
 		super.onPostResume();
-		initTitleBar();
+		reloadCards();
 	}
 
 	@Override
@@ -149,14 +149,13 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		return false;
 	}
 
-	@Override
-	public void initTitleBar() {
+	public void reloadCards() {
 		// Also clears the refresh indicator. The null check skips loading when the views are not
 		// yet bound.
 		if (refreshLayout != null) {
 			refreshLayout.setRefreshing(false);
 			pageIndex = 1;
-			getLoadingDialog(this).show();
+			showProgress(this).show();
 			YodooApi.openDownloadPage(this).queryBankCards(bankCardListCallback);
 		}
 	}
@@ -166,7 +165,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 	 */
 	@Override
 	public void reloadList() {
-		initTitleBar();
+		reloadCards();
 	}
 
 	/**
@@ -181,7 +180,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 					new HttpRequest.ResponseCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
-					initTitleBar();
+					reloadCards();
 				}
 
 				@Override
@@ -239,13 +238,13 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 			// On failure only the loading dialog is dismissed, and the list keeps its previous
 			// contents.
 			refreshLayout.setRefreshing(false);
-			dismissLoading();
+			dismissProgress();
 			showBankCards(result);
 		}
 
 		@Override
 		public void onFailure(int errorCode, String message) {
-			dismissLoading();
+			dismissProgress();
 		}
 	};
 
@@ -265,7 +264,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 			// The new card's JSON is passed straight back to this screen's caller, so adding a
 			// card also selects it.
 			if (requestCode == 29) {
-				String json = getResultContent(data);
+				String json = getEditContent(data);
 				returnWithContent(json);
 			}
 		}

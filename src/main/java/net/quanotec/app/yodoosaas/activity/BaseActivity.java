@@ -353,6 +353,52 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 	}
 
 	/**
+	 * 长按第 index 张图片
+	 *
+	 * @param index
+	 */
+	public void onImageLongClick(int index) {
+
+	}
+
+	/**
+	 * 二维码扫描结果
+	 *
+	 * @param result
+	 */
+	public void onScanResult(String result) {
+
+	}
+
+	/**
+	 * 选择的要上传的文件
+	 *
+	 * @param filePath
+	 */
+	public void uploadFile(String filePath) {
+
+	}
+
+	/**
+	 * 图片预览编辑后的图片结果
+	 *
+	 * @param paths
+	 */
+	public void onImagesSelected(ArrayList<String> paths) {
+
+	}
+
+	/**
+	 * 图片预览编辑后的图片结果，附带显示图片的布局
+	 *
+	 * @param paths
+	 * @param previewLayout
+	 */
+	public void onImagesSelected(ArrayList<String> paths, LinearLayout previewLayout) {
+
+	}
+
+	/**
 	 * 查看账单附件
 	 * 
 	 * @param billId

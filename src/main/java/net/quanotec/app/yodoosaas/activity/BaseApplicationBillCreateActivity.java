@@ -229,7 +229,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
                 this.loadCurrencies(currencyCallback);
                 break;
             case R.id.ll_remark:
-                this.openLongTextEdit(R.string.lable_remark, R.string.hint_please_input_remark_, getTrimmedText(remarkView), 27);
+                this.openRemarkEditor(R.string.lable_remark, R.string.hint_please_input_remark_, getTrimmedText(remarkView), 27);
                 break;
             case R.id.ll_approval_method:
                 this.loadApprovalMethod(approvalMethodCallback);
@@ -268,7 +268,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
     }
 
     @Override
-    public boolean isInputComplete() {
+    public boolean hasRequiredFields() {
         int approvalFlow = getApprovalEncode();
         // A project is required only when the approval method is PROJECT.
         boolean result = !TextUtils.isEmpty(getTrimmedText(approvalMethodView))

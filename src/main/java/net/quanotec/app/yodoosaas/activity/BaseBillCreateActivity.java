@@ -141,7 +141,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
      * 以单据备注的最大长度打开文本编辑
      */
     public void openRemarkEditor(int title, int titleImg, String translate, int visibility) {
-        super.openTextEditor(title, titleImg, translate, getResources().getInteger(
+        super.openLongContentEdit(title, titleImg, translate, getResources().getInteger(
                 R.integer.expenses_bill_remark), visibility);
     }
 
@@ -164,11 +164,11 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 	}
 
     /**
-     * When initTitleBar returns false the menu is skipped and doSave runs directly; the base class
+     * When hasRequiredFields returns false the menu is skipped and doSave runs directly; the base class
      * always returns true, so here the save menu is always shown.
      */
     public final void onSave(View v) {
-        if (!initTitleBar()) {
+        if (!hasRequiredFields()) {
             doSave();
             return;
         }
@@ -220,7 +220,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
     protected void onSaveFailed() {
     };
 
-	public boolean initTitleBar() {
+	public boolean hasRequiredFields() {
 		return true;
 	}
 
@@ -353,7 +353,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		// wrapCallback clears it when the request ends.
 		if (!paymentTypeLoading) {
 			paymentTypeLoading = true;
-            BusinessApi.openDownloadPage(this).loadPaymentTypes(wrapCallback(new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
+            BusinessApi.openDownloadPage(this).loadPaymentTypes(createListCallback(new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 				@Override
                 public void onSuccess(StaticData.PaymentTypeBean result) {
 					paymentType = result;
@@ -380,7 +380,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		if (!postDepartmentLoading) {
 			postDepartmentLoading = true;
             BusinessApi.openDownloadPage(this).loadDepartments(
-					wrapCallback(new HttpRequest.ResponseCallback<PostDepartment>() {
+					createListCallback(new HttpRequest.ResponseCallback<PostDepartment>() {
 						public void onSuccess(PostDepartment result) {
 							postDepartment = result;
 							if (callback != null) {
@@ -414,7 +414,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 			departmentProjectLoading = true;
             BusinessApi.openDownloadPage(this).loadDepartmentProjects(
 					postDepartment.getId(),
-					wrapCallback(new HttpRequest.ResponseCallback<DepartmentProject>() {
+					createListCallback(new HttpRequest.ResponseCallback<DepartmentProject>() {
 						@Override
 						public void onSuccess(DepartmentProject result) {
 							departmentProject = result;
@@ -443,7 +443,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		if (!expenseProjectLoading) {
 			expenseProjectLoading = true;
             BusinessApi.openDownloadPage(this).loadExpenseProjects(
-					wrapCallback(new HttpRequest.ResponseCallback<ExpenseProject>() {
+					createListCallback(new HttpRequest.ResponseCallback<ExpenseProject>() {
 						@Override
 						public void onSuccess(ExpenseProject result) {
 							expenseProject = result;
@@ -472,7 +472,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		if (!approvalMethodLoading) {
 			approvalMethodLoading = true;
             BusinessApi.openDownloadPage(this).loadApprovalMethods(
-					wrapCallback(new HttpRequest.ResponseCallback<ApprovalMethod>() {
+					createListCallback(new HttpRequest.ResponseCallback<ApprovalMethod>() {
 						@Override
 						public void onSuccess(ApprovalMethod result) {
 							approvalEncode = result.getEncode();
@@ -503,7 +503,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		String[] result = getResources().getStringArray(
 				R.array.settlement_currencies);
 
-        showChoiceMenu(new HttpRequest.ResponseCallback<String>() {
+        showSelectList(new HttpRequest.ResponseCallback<String>() {
 			@Override
 			public void onSuccess(String result) {
 				Message msg = new Message();

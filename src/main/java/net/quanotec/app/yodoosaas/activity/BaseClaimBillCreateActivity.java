@@ -380,19 +380,19 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 					populateApprovalUsers(Arrays.asList(ContactPicker.getNewMembers(data)));
 					break;
 				case 27:
-					String selectedRemark = getLongContent(data);
+					String selectedRemark = getLongEditContent(data);
 					remarkView.setText(selectedRemark);
 					break;
 				case 28:
-					String beneficiary = getContent(data);
+					String beneficiary = getEditContent(data);
 					beneficiaryView.setText(beneficiary);
 					break;
 				case 30:
-					String bankAccount = getContent(data);
+					String bankAccount = getEditContent(data);
 					bankAccountView.setText(bankAccount);
 					break;
 				case 29:
-					String bankCardJson = getContent(data);
+					String bankCardJson = getEditContent(data);
 					// An empty result leaves the current card unchanged.
 					if (!TextUtils.isEmpty(bankCardJson)) {
 						BankCardInfo card = JsonUtil.fromJson(bankCardJson, BankCardInfo.class);
@@ -453,7 +453,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 				loadCurrencies(currencyCallback);
 				break;
 			case R.id.ll_remark:
-				openEdit(R.string.lable_remark, R.string.hint_please_input_remark_, getTrimmedText(remarkView), 27);
+				openRemarkEditor(R.string.lable_remark, R.string.hint_please_input_remark_, getTrimmedText(remarkView), 27);
 				break;
 			case R.id.ll_approval_method:
 				loadApprovalMethod(approvalMethodCallback);
@@ -527,7 +527,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	}
 
 	@Override
-	public boolean initTitleBar() {
+	public boolean hasRequiredFields() {
 		String noCard = this.getString(R.string.lable_cash_payment);
 		String paymentType = getTrimmedText(paymentMethodView);
 		int approvalMethod = this.getApprovalEncode();

@@ -57,12 +57,12 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
         setBackTitleRes(R.string.back);
         promptView.setText(R.string.lable_none_trip_record);
         tabLayout.setOnTabSelectedListener(this);
-        // The first tab is added selected, which triggers a() for position 0 and shows the
+        // The first tab is added selected, which triggers onTabSelected() for position 0 and shows the
         // unsubmitted list first; the listener must already be set on the line above.
-        tabLayout.a(createTab(tabLayout, R.string.btn_unsubmit, 0), true);
-        tabLayout.a(createTab(tabLayout, R.string.btn_wait_approval, 0), false);
-        tabLayout.a(createTab(tabLayout, R.string.btn_approved, 0), false);
-        tabLayout.a(createTab(tabLayout, R.string.lable_have_to_travel, 0), false);
+        tabLayout.addTab(createTab(tabLayout, R.string.btn_unsubmit, 0), true);
+        tabLayout.addTab(createTab(tabLayout, R.string.btn_wait_approval, 0), false);
+        tabLayout.addTab(createTab(tabLayout, R.string.btn_approved, 0), false);
+        tabLayout.addTab(createTab(tabLayout, R.string.lable_have_to_travel, 0), false);
         YodooApi.openDownloadPage(this)
                 .loadDefaultBankCard();
     }
@@ -84,11 +84,11 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
     }
 
     @Override
-    public void b(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
     }
 
     @Override
-    public void c(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
     }
 
     /**
@@ -96,8 +96,8 @@ public class BusinessTripListActivity extends BaseActivity implements TabLayout.
      * fragment in place.
      */
     @Override
-    public void a(TabLayout.Tab tab) {
-        switch (tab.c()) {
+    public void onTabSelected(TabLayout.Tab tab) {
+        switch (tab.getPosition()) {
             case 0:
                 switchFragment(unsubmitFragment);
                 break;

@@ -104,10 +104,10 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
                         baseBill.setIcon(cate.getIcon());
 
                         setTravelBill(baseBill);
-                        // The payment types are reloaded from the category of the newly chosen
-                        // bill, after the bill is set.
+                        // The category of the newly chosen bill decides which link field buildBill
+                        // fills.
                         BillCateManager.BillCateType billCateType = cateManager.getCateType(cateId);
-                        loadPaymentType(billCateType);
+                        setBillCategoryType(billCateType);
                     }
                     break;
             }
@@ -232,8 +232,8 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
     }
 
     @Override
-    public void fillBillDetail(SaveCashAdvanceBillDetail detail) {
-        super.fillBillDetail(detail);
+    public void onSuccess(SaveCashAdvanceBillDetail detail) {
+        super.onSuccess(detail);
         int approvalType = detail.getApprovalType();
         super.setApprovalEncode(approvalType);
         ApprovalMethodManager manager = ApprovalMethodManager.getInstance(self);

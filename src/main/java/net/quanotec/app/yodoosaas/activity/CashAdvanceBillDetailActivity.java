@@ -85,8 +85,8 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity<Submit
      * 填入数据
      */
     @Override
-    public void fillData(SubmitedCashAdvanceBillDetail detail) {
-        super.fillData(detail);
+    public void onSuccess(SubmitedCashAdvanceBillDetail detail) {
+        super.onSuccess(detail);
         super.setApplicant(detail.getProposer());
         super.setApplicationDepartmentById(detail.getCreatedBy());
         super.setApprovalMethod(ApprovalMethodManager.getInstance(this).getMethodName(detail.getApprovalType()));

@@ -118,7 +118,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
     }
 
     @Override
-    public void initTitleBar() {
+    public void onGetMore() {
         // This is the next-page request and advances pageIndex before loading; pageIndex is not
         // rolled back if the request fails.
         pageIndex++;

@@ -89,7 +89,7 @@ public class ChooseExpenseActivity extends BaseActivity implements SwipeRefreshL
     public void initEvents(Bundle savedInstanceState) {
         refreshLayout.setOnRefreshListener(this);
         listView.setOnGetMoreListener(this);
-        dialog.inflateView(this);
+        dialog.setListener(this);
     }
 
     @Override

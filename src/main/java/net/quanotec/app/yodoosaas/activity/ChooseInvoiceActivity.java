@@ -341,7 +341,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InvoiceMsg invoiceMsg = (InvoiceMsg) parent.getItemAtPosition(position);
         showProgress(this, R.string.is_loading).show();
-        YodooApi.openDownloadPage(this).loadInvoiceDetail(invoiceMsg.getId(), detailCallback);
+        YodooApi.openDownloadPage(this).queryInvoiceDetail(invoiceMsg.getId(), detailCallback);
     }
 
     private HttpRequest.ResponseCallback<InvoiceMsg> detailCallback = new HttpRequest.ResponseCallback<InvoiceMsg>() {

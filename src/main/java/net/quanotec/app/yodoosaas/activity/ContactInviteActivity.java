@@ -46,7 +46,7 @@ public class ContactInviteActivity extends BaseActivity implements TabLayout.OnT
 		tabLayout.setOnTabSelectedListener(this);
 		// Adding the tab as selected fires onTabSelected, which attaches the invite fragment, so
 		// the listener must be set first.
-		tabLayout.addTab(createTab(tabLayout, R.string.btn_contact_invite, null, R.color.selector_invite_tab), true);
+		tabLayout.addTab(createIconTab(tabLayout, R.string.btn_contact_invite, null, R.color.selector_invite_tab), true);
 	}
 
 	@Override

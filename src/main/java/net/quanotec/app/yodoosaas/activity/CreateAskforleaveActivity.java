@@ -339,7 +339,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
                 bundle.putInt("bills_type", 351);
                 bundle.putInt("create_by", createBy);
                 bundle.putLong("create_time", createTime);
-                openActivityForResult(WorkApproveStatusActivity.class, bundle, 4099);
+                openActivity(WorkApproveStatusActivity.class, bundle, 4099);
                 break;
         }
     }
@@ -403,7 +403,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             leaveCache.saveString(copytoId, strBuilder.toString());
         }
 
-        progressDialog = createProgress(this);
+        progressDialog = showProgress(this);
         progressDialog.setCanceledOnTouchOutside(false);
         progressDialog.show();
         // The button is disabled while the request runs so a second tap cannot send the bill
@@ -636,7 +636,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             showToast(R.string.toast_asklength);
         }else if (Double.valueOf(longTimeEdit.getText().toString()) > restHours
                 && !exceedSubmit) {// 请假时间不够
-            showFormattedToast(R.string.toast_askleave_day_time, new Object[]{restDays, restHours});
+            showToast(R.string.toast_askleave_day_time, new Object[]{restDays, restHours});
         }else if (NetworkUtil.hasSpecialChars(causeEdit.getText().toString())) {// 匹配特殊字符
             showToast(R.string.label_input_special);
         }else if (approveIds == null ||approveIds.size() == 0) {
@@ -856,18 +856,18 @@ public class CreateAskforleaveActivity extends BaseActivity implements
 
             int screenWidth1 = screenWidth;
             screenWidth1 -= imageLayout.getPaddingLeft() + imageLayout.getPaddingRight();
-            super.showImages(origins, imageLayout, screenWidth1, false);
+            super.showImageGrid(origins, imageLayout, screenWidth1, false);
         } else {
             imageLayout.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onImageDeleteRequested(final int position) {// 附件的删除
+    public void onImageLongClick(final int position) {// 附件的删除
         if (status == OperationType.QUERY || status == OperationType.APPROVE) {
             return;
         }
-        super.onImageDeleteRequested(position);
+        super.onImageLongClick(position);
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         String[] items = new String[] { getResources().getString(R.string.leble_delete_img) };
         builder.setItems(items, new DialogInterface.OnClickListener() {

@@ -97,7 +97,7 @@ public class CreateCostActivity extends BaseActivity implements View.OnClickList
             return;
         }
         costFragment = costCateManager.createStandard(costType);
-        costFragment.setCostType(controlModel);
+        costFragment.setMode(controlModel);
         costFragment.setExpensesId(orderId);
         costFragment.setBillId(id);
         costFragment.setLocalId(localId);
@@ -145,7 +145,7 @@ public class CreateCostActivity extends BaseActivity implements View.OnClickList
         saveMenu.setSingleChoiceListener(this);
     }
 
-    public Button initTitleBar() {
+    public Button getEditButton() {
         return saveButton;
     }
 

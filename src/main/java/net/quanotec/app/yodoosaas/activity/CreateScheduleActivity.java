@@ -229,11 +229,11 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 			startDate = new Date(schedule.getStartDate());
 			endDate = new Date(schedule.getEndDate());
 			if (schedule.getAllDay() == AllDayFlag.ALL_DAY.getValue()) {
-				allDayToggle.d();
-				a(allDayToggle, true);
+				allDayToggle.setToggle(true);
+				onToggle(allDayToggle, true);
 			} else {
-				allDayToggle.e();
-				a(allDayToggle, false);
+				allDayToggle.setToggle(false);
+				onToggle(allDayToggle, false);
 			}
 
 			// 重复
@@ -554,7 +554,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 			openActivity(EnclosureActivity.class, b, REQ_SCHEDULE_FILE);
 			break;
 		case R.id.rl_all_day:
-			allDayToggle.a();
+			allDayToggle.toggle();
 			break;
 		case R.id.btn_save:
 			// Saving is refused while the repeat summary contains the never-end label. A repeating
@@ -671,7 +671,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 	@Override
 	public void onDateTimeSet(DatePicker view, Date date, Date curentDate, String dateStr, String timeStr) {
 		// 是否全天
-		boolean allDay = allDayToggle.f();
+		boolean allDay = allDayToggle.isToggleOn();
 		String allDateText, calendarText;
 		switch (pickerTargetId) {
 		case R.id.rl_start:// 日程开始时间
@@ -783,7 +783,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 	 * changed until save.
 	 */
 	@Override
-	public void a(View toggle, boolean on) {
+	public void onToggle(View toggle, boolean on) {
 		switch (toggle.getId()) {
 		case R.id.tb_all_day:
 			allDayType = on ? AllDayFlag.ALL_DAY : AllDayFlag.NOT_ALL_DAY;

@@ -215,16 +215,16 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             // 初始化法定假日选择
             String[] yesOrno = getResources().getStringArray(R.array.work_create_select_menu);
             legalHolidayMenu.setTitleVisible(false);
-            legalHolidayMenu.setItems(yesOrno);
+            legalHolidayMenu.setItemsArray(yesOrno);
             legalHolidayMenu.setCancelVisible(true);
             // 初始化双休选择
             doubleHolidayMenu.setTitleVisible(false);
-            doubleHolidayMenu.setItems(yesOrno);
+            doubleHolidayMenu.setItemsArray(yesOrno);
             doubleHolidayMenu.setCancelVisible(true);
             // 核算方式
             String[] accounting = getResources().getStringArray(R.array.work_create_menu_accounting);
             accountingMenu.setTitleVisible(false);
-            accountingMenu.setItems(accounting);
+            accountingMenu.setItemsArray(accounting);
             accountingMenu.setCancelVisible(true);
 
             int userId = YodooApplication.getInstance().getCurrentUser().getId();

@@ -502,7 +502,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
                     if (cameraFile != null && cameraFile.exists()) {
                         String picPath = cameraFile.getAbsolutePath();
                         logError("create WorkReport camer path==" + picPath);
-                        uploadAttachment(picPath);
+                        uploadFile(picPath);
                     } else {
                         showToast(R.string.toast_no_sdcard);
                     }
@@ -631,8 +631,8 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
     }
 
     @Override
-    public void uploadAttachment(String path) {
-        super.uploadAttachment(path);
+    public void uploadFile(String path) {
+        super.uploadFile(path);
         showProgress(self, R.string.Is_uploading).show();
         // Every upload, from camera or file picker, reports to summaryUploadCallback. That
         // callback uses pendingView to decide whether the file joins the summary or the plan list.
@@ -673,8 +673,8 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
     }
 
     @Override
-    public void onFilesSelected(ArrayList<String> files) {
-        super.onFilesSelected(files);
+    public void onImagesSelected(ArrayList<String> files) {
+        super.onImagesSelected(files);
         // pendingView is set only when a container is clicked, so this relies on a click having
         // happened before the picker returns. Any view other than the summary button counts as the
         // plan section.

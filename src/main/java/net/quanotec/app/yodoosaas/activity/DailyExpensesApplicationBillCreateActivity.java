@@ -85,7 +85,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 		// Loads the approver list with no preset users; fillDetail reloads it with the saved user
 		// ids when editing an advance bill.
-		loadApprovalUsers((String) null, false);
+		showApprovalUsers((String) null, false);
 	}
 
 	@Override
@@ -106,7 +106,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 				// 32 is the request code that startInputActivity uses for the participants field
 				// in onClick.
 				case 32:
-					participantsText.setText(getInputText(data));
+					participantsText.setText(getEditContent(data));
 					break;
 			}
 		}
@@ -158,7 +158,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 				dateTimeDialog.show();
 				break;
 			case R.id.ll_expense_participants:
-				startInputActivity(R.string.lable_expense_participants, R.string.hint_please_input_expense_participants, getTrimmedText(participantsText), null, 32);
+				openEdit(R.string.lable_expense_participants, R.string.hint_please_input_expense_participants, getTrimmedText(participantsText), null, 32);
 				break;
 			case R.id.btn_application_budget:
 				budgetSelectDialog.show();
@@ -167,10 +167,10 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	}
 
 	@Override
-	public boolean isFormValid() {
+	public boolean hasRequiredFields() {
 		// These checks must match the order of the branches in doSave, which shows a message for
 		// the first failing one.
-		return super.isFormValid() && !TextUtils.isEmpty(getTrimmedText(plannedDateText)) && !TextUtils.isEmpty(getTrimmedText(participantsText)) && costBudgets.size() > 0 && (!cashAdvanceToggle.f() || isCashPayment());
+		return super.hasRequiredFields() && !TextUtils.isEmpty(getTrimmedText(plannedDateText)) && !TextUtils.isEmpty(getTrimmedText(participantsText)) && costBudgets.size() > 0 && (!cashAdvanceToggle.f() || isCashPayment());
 	}
 
 	/**
@@ -179,7 +179,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	 */
 	@Override
 	public void doSave() {
-		if (!super.isFormValid()) {
+		if (!super.hasRequiredFields()) {
 			super.doSave();
 		} else if (TextUtils.isEmpty(getTrimmedText(plannedDateText))) {
 			showToast(R.string.toast_please_choose_plan_date);
@@ -254,8 +254,8 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	}
 
 	@Override
-	public void fillDetail(SaveDailyExpensesApplicationBillDetail detail) {
-		super.fillDetail(detail);
+	public void onSuccess(SaveDailyExpensesApplicationBillDetail detail) {
+		super.onSuccess(detail);
 		int approvalType = detail.getApprovalType();
 		super.setApprovalEncode(approvalType);
 		super.setApprovalMethod(ApprovalMethodManager.getInstance(self).getMethodName(approvalType));
@@ -311,7 +311,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			super.setBankName(detail.getBankName());
 			cashAdvanceToggle.setToggle(true);
 			a(cashAdvanceToggle, cashAdvanceToggle.f());
-			loadApprovalUsers(detail.getApplyUserIds(), true);
+			showApprovalUsers(detail.getApplyUserIds(), true);
 		}
 	}
 }

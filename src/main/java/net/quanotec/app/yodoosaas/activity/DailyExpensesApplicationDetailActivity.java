@@ -86,15 +86,15 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
 	}
 
 	@Override
-	public void fillDetail(SubmitedDailyExpensesApplicationBillDetail detail) {
-		super.fillDetail(detail);
+	public void onSuccess(SubmitedDailyExpensesApplicationBillDetail detail) {
+		super.onSuccess(detail);
 		super.setApplicant(detail.getProposer());
-		super.bindBillStatus(detail.getCreatedBy());
+		super.setApplicationDepartmentById(detail.getCreatedBy());
 		super.setApprovalMethod(ApprovalMethodManager.getInstance(this).getMethodName(detail.getApprovalType()));
 		super.setAccountingDepartment(detail.getTallyDepartName());
 		super.setProject(detail.getTallyProjectName());
 
-		budgetAdapter.setData(detail.getFormatCostBudgets());
+		budgetAdapter.setBudgets(detail.getFormatCostBudgets());
 		// The budget section is shown only when there is at least one group, and the advance
 		// section only when there is at least one advance.
 		if (budgetAdapter.getGroupCount() == 0) {
@@ -115,10 +115,10 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
 		plannedDateText.setText(CommonConfig.dateFormat.format(new Date(detail.getPlanDate())));
 		participantsText.setText(detail.getJoinPersonnel());
 		remarkText.setText(detail.getRemark());
-		setOperationTime(detail.getCreatedBy(), detail.getUpdatedOn());
+		setCreateInfo(detail.getCreatedBy(), detail.getUpdatedOn());
 		// The second call uses the creation time, so the update time set just before it is
 		// overwritten if both write the same field.
-		setOperationTime(detail.getCreatedBy(), detail.getCreatedOn());
+		setCreateInfo(detail.getCreatedBy(), detail.getCreatedOn());
 
         //判断是否可以提交消费单
         if(detail.getBillExpenseStatus() == BillStatusManager.YesNo.YES.getValue()) {

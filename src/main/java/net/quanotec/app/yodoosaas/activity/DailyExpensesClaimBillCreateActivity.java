@@ -218,17 +218,17 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     }
 
     @Override
-    public boolean initTitleBar() {
+    public boolean hasRequiredFields() {
         // Combines the base check with a requirement for at least one selected expense.
-        return super.initTitleBar() && selectedExpenses.size() > 0;
+        return super.hasRequiredFields() && selectedExpenses.size() > 0;
     }
 
     @Override
     public void doSave() {
-        // Uses the base initTitleBar on purpose, skipping this class's expense check. When the
+        // Uses the base hasRequiredFields on purpose, skipping this class's expense check. When the
         // base check fails, the base save runs. When it passes, the only reason this override can
         // block is an empty expense list, so that is what the toast reports.
-        if (!super.initTitleBar()) {
+        if (!super.hasRequiredFields()) {
             super.doSave();
         } else {
             if (selectedExpenses.size() == 0) {
@@ -254,8 +254,8 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     }
 
     @Override
-    public void loadDetail(SaveDailyExpensesClaimBillDetail detail) {
-        super.loadDetail(detail);
+    public void onSuccess(SaveDailyExpensesClaimBillDetail detail) {
+        super.onSuccess(detail);
         int apptype = detail.getApprovalType();
         setApprovalEncode(apptype);
         setApprovalMethod(ApprovalMethodManager.getInstance(self).getMethodName(apptype));
@@ -356,7 +356,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
     @Override
     public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
         ExpensesList item = (ExpensesList) adapterView.getItemAtPosition(position);
-        openExpenseDetail(item.getId(), item.getTempType());
+        openCostEntry(item.getId(), item.getTempType());
     }
 
     /**

@@ -86,14 +86,14 @@ public class DailyExpensesClaimDetailActivity extends BaseBillDetailActivity<Sub
     @Override
     public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
         Book book = expenseAdapter.getBook(groupPosition, childPosition);
-        openBookDetail(book.getBookId(), book.getTempType(), billId);
+        openCostEntryReadOnly(book.getBookId(), book.getTempType(), billId);
         // Returning false leaves the click for the list's default handling.
         return false;
     }
 
     @Override
-    public void loadDetail(SubmitedDailyExpensesClaimBillDetail detail) {
-        super.loadDetail(detail);
+    public void onSuccess(SubmitedDailyExpensesClaimBillDetail detail) {
+        super.onSuccess(detail);
         // 申请人
         super.setApplicant(detail.getProposer());
         super.setApplicationDepartmentById(detail.getCreatedBy());

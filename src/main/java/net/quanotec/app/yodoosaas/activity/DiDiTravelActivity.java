@@ -93,7 +93,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		tvTimes = (TextView) findViewById(R.id.tvTimes);
 		ctvPersonal = (CheckedTextView) findViewById(R.id.ctvPersonal);
 		ctvEnterprise = (CheckedTextView) findViewById(R.id.ctvEnterprise);
@@ -102,13 +102,13 @@ public class DiDiTravelActivity extends BaseActivity implements
 		tvAmortize = (TextView) findViewById(R.id.tvAmortize);
 		viewNoneTravel = findViewById(R.id.view_none_travel);
 		
-		api = TravelBookApi.openDownloadPage(context);
-		adapter = new DiDiOrderAdapter(context,
+		api = TravelBookApi.openDownloadPage(self);
+		adapter = new DiDiOrderAdapter(self,
 				new ArrayList<DiDiOrder>());
-		timeMenu = new SelectListCenterMenu(context);
-		amortizeMenu = new SelectListCenterMenu(context);
+		timeMenu = new SelectListCenterMenu(self);
+		amortizeMenu = new SelectListCenterMenu(self);
 
-		progress = createProgressDialog(context, R.string.is_loading);
+		progress = showProgress(self, R.string.is_loading);
 		progress.setCanceledOnTouchOutside(false);
 		if (!progress.isShowing()) {
 			progress.show();
@@ -119,7 +119,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 
 		// authorizeDidi reads this user's mobile, so it must not run before this line.
 		user = UserManager.getInstance((Context) this).getCurrentUser();
@@ -137,7 +137,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		lvApprovel.setOnGetMoreListener(this);
 		lvApprovel.setOnItemClickListener(this);
 		refreshApproval.setOnRefreshListener(this);
@@ -321,7 +321,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 	@Override
 	public void onGetMore() {
 		// Offline, the total is set to 0 and no request is sent.
-		if (!NetworkUtil.isNetworkAvailable(context)) {
+		if (!NetworkUtil.isNetworkAvailable(self)) {
 			lvApprovel.setTotalCount(0);
 		} else {
 			if (!progress.isShowing())
@@ -339,14 +339,14 @@ public class DiDiTravelActivity extends BaseActivity implements
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
 		DiDiOrder order = (DiDiOrder) parent.getItemAtPosition(position);
-		Intent intent = new Intent(context, DiDiOrderDetailActivity.class);
+		Intent intent = new Intent(self, DiDiOrderDetailActivity.class);
 		intent.putExtra("didiOrder", order);
 		startActivity(intent);
 	}
 
 	@Override
 	public void onRefresh() {
-		// Skipped until initViews has bound the views; the same call creates progress, so it is
+		// Skipped until initData has bound the views; the same call creates progress, so it is
 		// covered too.
 		if (refreshApproval != null) {
 			if (!progress.isShowing())
@@ -417,10 +417,10 @@ public class DiDiTravelActivity extends BaseActivity implements
 			extras.putParcelableArrayList("didiOrder",
 					(ArrayList<ExpensesList>) data);
 			if (dailyMode) {
-				startActivityWithBundle(DiDiDailyReimburseActivity.class,
+				openActivity(DiDiDailyReimburseActivity.class,
 						extras, 0);
 			} else {
-				startActivityWithBundle(DiDiTravelReimburseActivity.class,
+				openActivity(DiDiTravelReimburseActivity.class,
 						extras, 0);
 			}
 		}

@@ -8,7 +8,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 /**
  * Screen with only a title and a back label. The customer-service button is given its chat handler
- * but is hidden in initViews.
+ * but is hidden in initData.
  */
 public class DiDiTravelNotOpenedActivity extends BaseActivity {
 
@@ -21,19 +21,19 @@ public class DiDiTravelNotOpenedActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         getRightImageButton().setImageResource(
                 R.drawable.customer_center);
         getRightImageButton().setVisibility(View.GONE);
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
 
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initEvents(Bundle savedInstanceState) {
         getRightImageButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

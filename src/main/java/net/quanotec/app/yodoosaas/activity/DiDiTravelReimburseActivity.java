@@ -10,10 +10,11 @@ import net.quanotec.app.yodoosaas.entity.ExpensesList;
 public class DiDiTravelReimburseActivity extends TravelExpensesClaimBillCreateActivity {
 
     @Override
-    public void initData(Bundle savedInstanceState) {
-        // Each detail is tagged with the DiDi travel type before approvers are filled in; a
-        // missing list still reaches populateApprovalUsers.
-        super.initData(savedInstanceState);
+    public void initListener(Bundle savedInstanceState) {
+        // Runs after the parent's initListener, which hides the empty expense list; each detail is
+        // tagged with the DiDi travel type before the list is filled; a missing list still
+        // reaches populateApprovalUsers.
+        super.initListener(savedInstanceState);
         Bundle extras = getIntentBundle();
         ArrayList<ExpensesList> details = extras.getParcelableArrayList("didiOrder");
         if (details != null) {

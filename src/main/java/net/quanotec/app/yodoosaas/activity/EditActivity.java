@@ -38,7 +38,8 @@ public class EditActivity extends BaseActivity {
     }
 
     @Override
-    public void initViews(Bundle savedInstanceState) {
+    public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         contentEdit = (EditText) findViewById(R.id.et_content);
         contentText = (TextView) findViewById(R.id.tv_content);
     }
@@ -104,30 +105,35 @@ public class EditActivity extends BaseActivity {
     }
 
     @Override
-    public void initListeners(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
+
+    }
+
+    @Override
+    public void initEvents(Bundle savedInstanceState) {
 
     }
 
     @Override
     public void onRightBtnClick(View view) {
         super.onRightBtnClick(view);
-        hideSoftInput();
+        hideKeyboard();
         // An empty value is refused only on the two nickname screens, matched by their title text.
         if ((TextUtils.equals(getTitle(),
                 getString(R.string.title_modify_nickname)) || TextUtils
                 .equals(getTitle(), getString(R.string.title_modify_nick)))
-                && TextUtils.isEmpty(getTextString(contentEdit))) {
+                && TextUtils.isEmpty(getTrimmedText(contentEdit))) {
             showToast(R.string.hint_please_input_modify_nick);
             return;
         }
         Intent intent = new Intent();
-        intent.putExtra(EditExtraKey.CONTENT.name(), getTextString(contentEdit));
+        intent.putExtra(EditExtraKey.CONTENT.name(), getTrimmedText(contentEdit));
         setResult(RESULT_OK, intent);
         finish();
     }
 
     public String getContent() {
-        return getTextString(contentEdit);
+        return getTrimmedText(contentEdit);
     }
 
 }

@@ -42,13 +42,13 @@ public class EditAmountActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		contentEdit = (EditText) findViewById(R.id.et_content);
 		contentText = (TextView) findViewById(R.id.tv_content);
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 
 		setBackTitleRes(R.string.back);
 		getRightButton().setText(R.string.btn_complete);
@@ -101,17 +101,17 @@ public class EditAmountActivity extends BaseActivity implements TextWatcher {
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		contentEdit.addTextChangedListener(this);
 	}
 
 	@Override
 	public void onRightBtnClick(View view) {
 		super.onRightBtnClick(view);
-		hideSoftInput();
+		hideKeyboard();
 		Intent intent = new Intent();
 		intent.putExtra(AmountEditExtraKey.CONTENT.name(),
-				getTextString(contentEdit));
+				getTrimmedText(contentEdit));
 		setResult(RESULT_OK, intent);
 		finish();
 	}

@@ -226,7 +226,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
      * previous order.
      */
     @Override
-    public void onFilesSelected(ArrayList<String> files) {
+    public void onImagesSelected(ArrayList<String> files) {
         List<String> orderFileUrls = new ArrayList<>();
         for (String fileUrl : fileUrls) {
             if (FileNameUtils.isImage(fileUrl) && files.contains(fileUrl)) {

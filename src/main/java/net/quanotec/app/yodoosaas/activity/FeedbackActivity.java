@@ -58,7 +58,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		setTitle(R.string.title_feedback);
 		setBackTitleRes(R.string.back);
 
@@ -88,7 +88,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		etContent.addTextChangedListener(this);
 		bottomMenu.setItemClickListener(this);
 	}

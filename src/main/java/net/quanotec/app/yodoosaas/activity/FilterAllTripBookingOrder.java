@@ -30,8 +30,8 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	public void initListener(Bundle savedInstanceState) {
+		super.initListener(savedInstanceState);
 		// Flight (2) is the default, matching the title set in onCreate; it is set before
 		// initTitleBar so the first load uses it.
 		tripType = 2;
@@ -43,8 +43,8 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
-		super.initListeners(savedInstanceState);
+	public void initEvents(Bundle savedInstanceState) {
+		super.initEvents(savedInstanceState);
 		tripTypeMenu.setOnSingleSelectListener(new SelectListCenterMenu.OnSingleSelectListener() {
 			@Override
 			public void onSelect(SelectListCenterMenu menu, int position) {

@@ -28,8 +28,8 @@ public class FilterCostRecordActivity extends ExpensesActivity implements View.O
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		super.initViews(savedInstanceState);
+	public void initListener(Bundle savedInstanceState) {
+		super.initListener(savedInstanceState);
 		dateTimeDialog.init();
 		Date date = dateTimeDialog.getDate();
 		// costTitle holds the year-month and the visible title only the month; both must be set
@@ -42,8 +42,8 @@ public class FilterCostRecordActivity extends ExpensesActivity implements View.O
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
-		super.initListeners(savedInstanceState);
+	public void initEvents(Bundle savedInstanceState) {
+		super.initEvents(savedInstanceState);
 		dateTimeDialog.setOnDateTimeSetListener(this);
 	}
 

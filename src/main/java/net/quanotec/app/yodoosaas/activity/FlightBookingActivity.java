@@ -348,7 +348,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                 break;
             case R.id.llGotoFlight://跳转到携程浏览器
                 // 获取携程签名
-                bookingApi.getMySignData(bookDetail.getId(), ctripCallback);
+                bookingApi.fetchCtripLoginToken(bookDetail.getId(), ctripCallback);
                 break;
         }
         if (readOnly) {
@@ -416,10 +416,10 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                 } else if (!TextUtils.isEmpty(discountText)) {
                     discountText = Double.valueOf(discountText) + "";
                 }
-                openEditDialog(R.string.lable_discount, R.string.hint_please_input_discount, discountText, Integer.valueOf(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL), 43);
+                openEdit(R.string.lable_discount, R.string.hint_please_input_discount, discountText, Integer.valueOf(InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_FLAG_DECIMAL), 43);
                 break;
             case R.id.rl_remark://备注
-                openEditDialog(R.string.lable_remark, R.string.hint_please_input_remark_200, getTrimmedText(remarkView), 200, 27);
+                openLongContentEdit(R.string.lable_remark, R.string.hint_please_input_remark_200, getTrimmedText(remarkView), 200, 27);
                 break;
         }
     }
@@ -454,7 +454,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                 break;
             // An empty flight number clears the field and brings the hint back.
             case 42://航班号
-                String flightName = getContent(data);
+                String flightName = getEditContent(data);
                 if (TextUtils.isEmpty(flightName)) {
                     flightView.setText("");
                     flightView.setHint(getString(R.string.hint_please_input));
@@ -468,7 +468,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
             // The discount is entered on a 10-point scale, where 10 means full price. An empty
             // value, a lone ".", or zero is refused with a toast, and the old value is kept.
             case 43://折扣接收
-                discountText = getContent(data);
+                discountText = getEditContent(data);
                 if (TextUtils.isEmpty(discountText) || discountText.equals(".") || Double.valueOf(discountText) == 0) {
                     showToast(R.string.toast_discount_0_error);
                     return;
@@ -501,7 +501,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
                 updateOutOfStandard(seatLevel, discountView.getText().toString());
                 break;
             case 27://备注接收
-                remarkView.setText(getLongContent(data));
+                remarkView.setText(getLongEditContent(data));
                 break;
         }
     }

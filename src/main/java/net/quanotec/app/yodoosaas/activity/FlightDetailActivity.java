@@ -102,7 +102,7 @@ public class FlightDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		Bundle bundle = getIntentBundle();
 		// A missing ticketBeanID reads as 0; a null bundle would throw here.
 		int ticketBeanID = bundle.getInt("ticketBeanID");
@@ -115,7 +115,7 @@ public class FlightDetailActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		// 返回携程网页
 		ctripLinkText.setOnClickListener(new View.OnClickListener() {
 

@@ -66,7 +66,7 @@ public class FlightOrderDetail extends BaseActivity {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		Intent intent = this.getIntent();
 		// The "FlightOrder" extra is required; without it the first field access throws.
 		FlightOrder flightOrder = (FlightOrder) intent.getSerializableExtra("FlightOrder");
@@ -98,7 +98,7 @@ public class FlightOrderDetail extends BaseActivity {
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 
 	}
 }

@@ -208,8 +208,10 @@ public class GestureLockActivity extends BaseActivity implements DialogInterface
         selectedPoints.clear();
     }
 
-    @Override
-    public void initTitleBar() {
+    /**
+     * 错误次数用完(GestureLockViewGroup 不再接受输入): 退出登录后重新登录
+     */
+    public void onUnmatchedExceedBoundary() {
         showToast(getString(R.string.toast_gesture_lock_error_count, 5));
         // Registers this screen for the EaseMob callback; onSuccess then leads to relogin.
         YodooApplication.getInstance().setEaseMobCallback(this);
@@ -224,7 +226,7 @@ public class GestureLockActivity extends BaseActivity implements DialogInterface
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                relogin();
+                logoutOnUiThread();
             }
         });
     }

@@ -202,7 +202,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 			// 先获取hint值
 			String hint = TextUtils.isEmpty(tempText) ? null : tempText.toString();
 			String value = getTrimmedText(groupNameView);
-			startEditActivity(getString(R.string.title_modify_group_name), hint, value, null, RESULT_MODIFY_NAME);
+			openTextEdit(getString(R.string.title_modify_group_name), hint, value, null, RESULT_MODIFY_NAME);
 			break;
 		case R.id.rl_owner:
 			Bundle bundle = new Bundle();
@@ -271,7 +271,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 		case RESULT_MODIFY_NAME: // 修改群名称
 			Group group = groupDao.getGroup2(groupId);
 			String desc = group.getDescription();
-			String name = getEditResult(intent);
+			String name = getEditContent(intent);
 			if (TextUtils.isEmpty(name)) {
 				showToast(R.string.Group_name_cannot_be_empty);
 				return;

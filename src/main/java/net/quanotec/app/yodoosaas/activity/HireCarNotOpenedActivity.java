@@ -19,17 +19,17 @@ public class HireCarNotOpenedActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
-		
-	}
-
-	@Override
 	public void initData(Bundle savedInstanceState) {
 		
 	}
 
 	@Override
 	public void initListener(Bundle savedInstanceState) {
+		
+	}
+
+	@Override
+	public void initEvents(Bundle savedInstanceState) {
 		
 	}
 

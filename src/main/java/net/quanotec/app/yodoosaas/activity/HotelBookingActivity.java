@@ -69,8 +69,8 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The status checks below run before initData has read the intent, so they see the field's
-        // default value 0 unless the base class fills it during super.onCreate.
+        // setContentView runs the init hooks, so the status checks below see the intent's status
+        // (-1 when none was passed).
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_hotel_booking);
         setTitle(R.string.title_hotel_booking);
@@ -89,7 +89,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         dateTimeDialog = new DateTimeDialog(self);
         addressDialog = new CommonAddressDialog(self);
         starMenu = new SelectListCenterMenu(self);
@@ -147,7 +147,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initData(Bundle savedInstanceState) {
+    public void initListener(Bundle savedInstanceState) {
         deleteDialog.setMessage(R.string.toast_you_sure_delete_expense);
         deleteDialog.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
             @Override
@@ -182,7 +182,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void initListener(Bundle savedInstanceState) {
+    public void initEvents(Bundle savedInstanceState) {
         dateTimeDialog.setOnDateTimeSetListener(this);
         addressDialog.setAddressListener(this);
         starMenu.setOnSingleSelectListener(this);
@@ -192,7 +192,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         typeMenu.setOnSingleSelectListener(new SelectListCenterMenu.OnSingleSelectListener() {
 
             @Override
-            public void onSingleSelect(SelectListCenterMenu menu, int position) {
+            public void onSelect(SelectListCenterMenu menu, int position) {
                 if (position == 0) {
                     productTypeName = getResources().getString(R.string.hotelType01);
                     productType = getResources().getString(R.string.hotType01);
@@ -316,7 +316,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
                 break;
 
             case R.id.llGotoHotel:
-                travelApi.getMySignData(bookDetail.getId(), tokenCallback);
+                travelApi.fetchCtripLoginToken(bookDetail.getId(), tokenCallback);
                 break;
         }
         // In read-only statuses 1 to 3 canExit is true, so field clicks are ignored.
@@ -349,7 +349,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
                 typeMenu.show();
                 break;
             case R.id.rl_remark:
-                openTextEdit(R.string.lable_remark, R.string.hint_please_input_remark_200, getTrimmedText(remarkView), 200, 27);
+                openLongContentEdit(R.string.lable_remark, R.string.hint_please_input_remark_200, getTrimmedText(remarkView), 200, 27);
                 break;
             case R.id.rl_checkIn_hotel:
                 EditLauncher.openEditByResIdWithInputType(this, R.string.lable_checkIn_hotel, R.string.hint_please_input_checkIn_hotel, getTrimmedText(hotelAddressView), null, 20, 44);
@@ -378,10 +378,10 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 27:
-                    remarkView.setText(getLongContent(data));
+                    remarkView.setText(getLongEditContent(data));
                     break;
                 case 44:
-                    String originalCode = getContent(data);
+                    String originalCode = getEditContent(data);
                     if (TextUtils.isEmpty(originalCode)) {
                         hotelAddressView.setText("");
                         hotelAddressView.setHint(getString(R.string.hint_please_input));
@@ -511,7 +511,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onSingleSelect(SelectListCenterMenu menu, int position) {
+    public void onSelect(SelectListCenterMenu menu, int position) {
         if (position == 0) {
             hotelLevelName = getResources().getString(R.string.hotelHS01);
             hotelLevelCode = getResources().getString(R.string.HS01);
@@ -532,7 +532,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     private SelectListCenterMenu.OnSingleSelectListener roomTypeSelectListener = new SelectListCenterMenu.OnSingleSelectListener() {
 
         @Override
-        public void onSingleSelect(SelectListCenterMenu menu, int position) {
+        public void onSelect(SelectListCenterMenu menu, int position) {
             if (position == 0) {
                 roomTypeName = getResources().getString(R.string.hotelHH01);
                 roomTypeCode = getResources().getString(R.string.HH01);
@@ -626,7 +626,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
      * against the standards.
      */
     @Override
-    public void onAmountConfirm(Currency currency, double amount) {
+    public void onConfirm(Currency currency, double amount) {
         this.currency = currency;
         price = amount;
         if (amount == 0) {
@@ -745,15 +745,14 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
      */
     private HttpRequest.ResponseCallback<ExpensesStandard> standardCallback =new HttpRequest.ResponseCallback<ExpensesStandard>() {
 
-        // Replaces the standards with the new list and refreshes the text. data is dereferenced by
-        // the log line before the null check, so the check does not stop a null result from
-        // failing.
+        // Replaces the standards with the new list and refreshes the text; a null result (no
+        // hotel standard) leaves them as they are.
         @Override
         public void onSuccess(ExpensesStandard data) {
             logDebug("success hotel=="+data);
-            logDebug("        list size="+data.getBillStandards().size());
             // Clears first so that a repeated load does not keep entries from an earlier response.
             if(data!=null){
+                logDebug("        list size="+data.getBillStandards().size());
                 standards.clear();
                 standards.addAll(data.getBillStandards());
                 unitName=data.getUnitName();

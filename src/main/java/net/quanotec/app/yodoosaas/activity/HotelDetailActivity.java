@@ -66,7 +66,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		getBackButton().setText(R.string.back);
 		getTitleView().setText(R.string.title_hotel_detail_title);
 		payNoView.setVisibility(View.GONE);
@@ -76,7 +76,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		// getInt returns 0 when "ticketBeanID" is missing, so a request is still sent, using id 0.
 		final int id = this.getIntentBundle().getInt("ticketBeanID");
 		TravelBookApi api = TravelBookApi.openDownloadPage(this);
@@ -86,7 +86,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		ctripButton.setOnClickListener(this);
 	}
 	

@@ -48,7 +48,7 @@ public class HotelOrderDetail extends BaseActivity {
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		mOrder_id = (TextView) findViewById(R.id.tv_orderID);
 		mOrder_status = (TextView) findViewById(R.id.tv_order_status);
 
@@ -75,7 +75,7 @@ public class HotelOrderDetail extends BaseActivity {
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		Intent intent = this.getIntent();
 		// The order must be present; a missing "HotelOrder" extra throws a NullPointerException
 		// below.
@@ -107,6 +107,6 @@ public class HotelOrderDetail extends BaseActivity {
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 	}
 }

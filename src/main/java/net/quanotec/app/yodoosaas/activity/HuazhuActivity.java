@@ -17,12 +17,12 @@ public class HuazhuActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		setBackTitleRes(R.string.back);
 		String title = getIntentBundle().getString("title");
 		// A missing "title" extra yields null, giving an empty title.
@@ -30,7 +30,7 @@ public class HuazhuActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 
 	}
 }

@@ -65,8 +65,8 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.OnTabS
         tabLayout.setOnTabSelectedListener(this);
         // Tab 0 is added without selection; selecting tab 1 next fires onTabSelected, which shows
         // the other invite page first.
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_contact_invite, null, R.color.selector_invite_tab), false);
-        tabLayout.addTab(createTab(tabLayout, R.string.btn_other_invite, null, R.color.selector_invite_tab), true);
+        tabLayout.addTab(createIconTab(tabLayout, R.string.btn_contact_invite, null, R.color.selector_invite_tab), false);
+        tabLayout.addTab(createIconTab(tabLayout, R.string.btn_other_invite, null, R.color.selector_invite_tab), true);
     }
 
     @Override

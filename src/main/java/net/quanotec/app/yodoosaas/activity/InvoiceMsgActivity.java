@@ -373,7 +373,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         pdfLayout.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View view) {
-                showDeleteDialog(0);
+                onImageLongClick(0);
                 return false;
             }
         });
@@ -470,7 +470,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             fileLayout.setVisibility(View.GONE);
             pdfLayout.setVisibility(View.GONE);
             int width = screenWidth - filePhotoLayout.getPaddingLeft() - filePhotoLayout.getPaddingRight();
-            addImageViews(photoNames, filePhotoLayout, width, false);
+            showImageGrid(photoNames, filePhotoLayout, width, false);
         } else {
             filePhotoLayout.setVisibility(View.GONE);
             pdfLayout.setVisibility(View.GONE);
@@ -479,8 +479,8 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
     }
 
     @Override
-    public void showDeleteDialog(int index) {
-        super.showDeleteDialog(index);
+    public void onImageLongClick(int index) {
+        super.onImageLongClick(index);
         // Deleting is offered only in editable mode. It clears both the URL and the etag, so
         // saving is blocked until a new file is uploaded.
         if (editable) {

@@ -125,9 +125,9 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
         // The user is read from the "user" JSON in the intent bundle and kept in the field; the
         // completion step later reads isNewUser and getEasemobId from this copy.
         user = JsonUtil.fromJson(getIntentBundle().getString("user"), User.class);
-        // qrCode is set only by a successful scan, so a code typed by hand is not what gets sent
-        // here.
-        YodooApi.openDownloadPage(self).joinOrganisation(qrCode, name, user.getId(), this);
+        // qrCode is set only by a successful scan; without one the code typed by hand is sent.
+        String inviteCode = TextUtils.isEmpty(qrCode) ? getTrimmedText(organizationCodeEdit) : qrCode;
+        YodooApi.openDownloadPage(self).joinOrganisation(inviteCode, name, user.getId(), this);
     }
 
     /**
@@ -285,7 +285,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
                 completeLayout.setVisibility(View.VISIBLE);
                 // uses the user stored when joining, not the refreshed login result
                 if (JoinCompanyActivity.this.user != null && JoinCompanyActivity.this.user.isNewUser()) {
-                    AppUtils.getCaptchaCode(self, JoinCompanyActivity.this.user.getEasemobId());
+                    AppUtils.getCaptchaCode(JoinCompanyActivity.this, JoinCompanyActivity.this.user.getEasemobId());
                 }
             }
         });

@@ -195,8 +195,8 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
                 showToast(R.string.quanotec_toast_net_exception);
             }
 
-            // A failed login cancels pending requests and unregisters push. It then waits for the
-            // chat callback to call onEasemobConnected on the UI thread.
+            // A failed login cancels pending requests and unregisters push. It then logs out and,
+            // once the chat callback reports it, returns to the login screen.
             HttpRequest.getClient().cancelAllRequests(true);
             PushRegistry.getInstance(LanguageSetting.this).unregister();
 
@@ -210,7 +210,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    onEasemobConnected();
+                    logoutOnUiThread();
                 }
             });
         }

@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         // prefilled is never set in the code shown, so this focus and prefill step runs on every
         // resume.
         if (!prefilled) {
-            String lastPhone = YodooApplication.getInstance().getPassword();
+            String lastPhone = YodooApplication.getInstance().getAccountName();
             // An empty username field is filled with the stored value and focus goes to the
             // password, so the user only needs to type the password.
             if (TextUtils.isEmpty(getTrimmedText(usernameInput)) && !TextUtils.isEmpty(lastPhone)) {

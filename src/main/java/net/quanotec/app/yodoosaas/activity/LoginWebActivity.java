@@ -95,7 +95,8 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.fl_container, fragment);
 			transaction.show(fragment);
-			transaction.commit();
+			// Committed at once: the caller goes on to call the fragment, which needs its activity.
+			transaction.commitNow();
 		}
 	}
 

@@ -207,8 +207,8 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		logError("initViews==" + System.currentTimeMillis());
+	public void initData(Bundle savedInstanceState) {
+		logError("initData==" + System.currentTimeMillis());
 		Intent intent = getIntent();
 		if (intent != null && !conflictShown && intent.getBooleanExtra("conflict", false)) {
 			showConflictDialog();
@@ -245,8 +245,8 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public void initDatas(Bundle savedInstanceState) {
-		logError("initDatas==" + System.currentTimeMillis());
+	public void initListener(Bundle savedInstanceState) {
+		logError("initListener==" + System.currentTimeMillis());
 		messageFragment.setRequestCode(0);
 		workFragment.setRequestCode(1);
 		contactFragment.setRequestCode(2);
@@ -413,8 +413,8 @@ public class MainActivity extends BaseActivity
 	}
 
 	@Override
-	public void handleScanResult(String resultString) {
-		super.handleScanResult(resultString);
+	public void onScanResult(String resultString) {
+		super.onScanResult(resultString);
 		if (TextUtils.isEmpty(resultString)) {
 			showToast(R.string.toast_web_token_error);
 		} else if (resultString.contains("webToken") && resultString.split(":").length == 2) {
@@ -1479,7 +1479,7 @@ public class MainActivity extends BaseActivity
 						EMChatManager.getInstance().deleteAllConversation();
 						removedDialog = null;
 						dialog.dismiss();
-						logout();
+						logoutOnUiThread();
 					}
 				});
 				removedDialog.setCancelable(false);
@@ -1513,7 +1513,7 @@ public class MainActivity extends BaseActivity
 						}
 						conflictDialog = null;
 						dialog.dismiss();
-						logout();
+						logoutOnUiThread();
 						YodooApplication.getInstance().setEaseMobCallback(MainActivity.this);
 					}
 				});
@@ -1535,7 +1535,7 @@ public class MainActivity extends BaseActivity
 					MainActivity.this.conflictDialog.dismiss();
 				}
 				MainActivity.this.conflictDialog = null;
-				logout();
+				logoutOnUiThread();
 			}
 		});
 	}
@@ -1747,7 +1747,8 @@ public class MainActivity extends BaseActivity
 					bundle.putSerializable("costType", CostCateManager.CostType.OUTSIDE_TRAFFIC);
 					break;
 				default:
-					break;
+					// 取消按钮(ib_view_work_cancel)只关闭对话框
+					return;
 			}
 			openActivity(CreateCostActivity.class, bundle, 4094);
 		}

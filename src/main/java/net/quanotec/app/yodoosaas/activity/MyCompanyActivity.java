@@ -29,7 +29,7 @@ import net.quanotec.app.yodoosaas.view.IOSDialog;
 /**
  * 我的企业
  */
-public class MyCompanyActivity extends BaseActivity implements DialogInterface.OnClickListener, EMCallBack, ToggleButton.a_2, HttpRequest.ResponseCallback, InviteCodeGetter.CodeCallback {
+public class MyCompanyActivity extends BaseActivity implements DialogInterface.OnClickListener, EMCallBack, ToggleButton.OnToggleChanged, HttpRequest.ResponseCallback, InviteCodeGetter.CodeCallback {
 
     @ViewInject(R.id.tv_company_name)
     private TextView companyNameView;
@@ -158,9 +158,9 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
 	            break;
 
 	        case R.id.rl_allow_staff:
-	            // Tapping the row flips the toggle, which reaches the server through the a(View,
-	            // boolean) listener below.
-	            allowStaffToggle.a();
+	            // Tapping the row flips the toggle, which reaches the server through the onToggle
+	            // listener below.
+	            allowStaffToggle.toggle();
 	            break;
 
 	        case R.id.rl_invite_code:
@@ -209,7 +209,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
                 case 4090: // 修改企业名称
                     // Kept in a field because orgNameCallback writes this value into the stored
                     // user once the server accepts it. An empty result sends no request.
-                    pendingOrgName = getEditResult(data);
+                    pendingOrgName = getEditContent(data);
                     if (!TextUtils.isEmpty(pendingOrgName)) {
                         YodooApi.openDownloadPage(self).updateOrgName(pendingOrgName, orgNameCallback);
                     } else {
@@ -276,7 +276,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
     }
 
     @Override
-    public void a(View v, boolean on) {
+    public void onToggle(View v, boolean on) {
         // The server result is not awaited. The add-user button stays visible for admins even when
         // staff invites are off.
         YodooApi.openDownloadPage(self).setUserInvit(on, null);
@@ -344,7 +344,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
             public void run() {
                 dismissProgress();
                 HttpRequest.getClient().cancelAllRequests(true);
-                exitToLogin();
+                logoutOnUiThread();
             }
         });
     }

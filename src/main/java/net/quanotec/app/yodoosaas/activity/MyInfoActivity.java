@@ -102,7 +102,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         if (resultCode == RESULT_OK && data != null) {
             String requestValue = EditLauncher.getContent(data);
             switch (requestCode) {
-                // Codes 23–26 match the openEditActivity calls in onClick. Each view is updated
+                // Codes 23–26 match the openEdit calls in onClick. Each view is updated
                 // before saveUserInfo, because saving reads the values back from the views.
                 case 23:
                     nameView.setText(requestValue);
@@ -137,11 +137,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ll_name: // 真实姓名
-		        openEditActivity(R.string.title_modify_name, R.string.hint_please_input_modify_name, getTrimmedText(nameView), null, 23);
+		        openEdit(R.string.title_modify_name, R.string.hint_please_input_modify_name, getTrimmedText(nameView), null, 23);
 				break;
 
 			case R.id.ll_nickname: // 修改昵称
-				openEditActivity(R.string.title_modify_nick, R.string.hint_please_input_modify_nick, getTrimmedText(nicknameView), null, 24);
+				openEdit(R.string.title_modify_nick, R.string.hint_please_input_modify_nick, getTrimmedText(nicknameView), null, 24);
 				break;
 
             case R.id.rl_avatar: // 修改头像
@@ -164,11 +164,11 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
 		        break;
 
 			case R.id.ll_mobile: // 手机号
-                openEditActivity(R.string.title_modify_mobile, R.string.hint_please_input_modify_mobile, getTrimmedText(mobileView), InputType.TYPE_CLASS_PHONE, 25);
+                openEdit(R.string.title_modify_mobile, R.string.hint_please_input_modify_mobile, getTrimmedText(mobileView), InputType.TYPE_CLASS_PHONE, 25);
 				break;
 
 			case R.id.ll_email: // 公司邮箱
-				openEditActivity(R.string.title_modify_email, R.string.hint_please_input_modify_email, getTrimmedText(emailView), InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, 26);
+				openEdit(R.string.title_modify_email, R.string.hint_please_input_modify_email, getTrimmedText(emailView), InputType.TYPE_TEXT_VARIATION_WEB_EMAIL_ADDRESS, 26);
 				break;
 		}
 	}
@@ -211,18 +211,18 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onPickStart() {
-        // Lock checking is off while the user is away in the camera or gallery. onPickEnd turns it
-        // back on.
+    public void onPickStarted() {
+        // Lock checking is off while the user is away in the camera or gallery. onPickFailed,
+        // called when picking ends either way, turns it back on.
         AppUtils.setLockCheckEnabled(false);
     }
 
     @Override
-    public void onPickCancel() {
+    public void onCropStarted() {
     }
 
     @Override
-    public void onPickEnd() {
+    public void onPickFailed() {
         AppUtils.setLockCheckEnabled(true);
     }
 

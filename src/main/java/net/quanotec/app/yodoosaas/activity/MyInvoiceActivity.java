@@ -18,7 +18,7 @@ import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
-public class MyInvoiceActivity extends BaseActivity implements TabLayout.a_2, View.OnClickListener {
+public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSelectedListener, View.OnClickListener {
 
 	@ViewInject(R.id.tablayout)
 	private TabLayout tabLayout;
@@ -70,10 +70,10 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.a_2, Vi
 		bundle3.putInt("status", 2);
 		amortizedFragment.setArguments(bundle3);
 		tabLayout.setOnTabSelectedListener(this);
-		// Adding the first tab as selected fires a(), which shows the unused fragment at start.
-		tabLayout.a(createTab(tabLayout, R.string.lable_un_used, R.drawable.selector_unsubmited), true);
-		tabLayout.a(createTab(tabLayout, R.string.already_used, R.drawable.selector_submited), false);
-		tabLayout.a(createTab(tabLayout, R.string.btn_amortized, R.drawable.selector_amortized), false);
+		// Adding the first tab as selected fires onTabSelected(), which shows the unused fragment at start.
+		tabLayout.addTab(createTab(tabLayout, R.string.lable_un_used, R.drawable.selector_unsubmited), true);
+		tabLayout.addTab(createTab(tabLayout, R.string.already_used, R.drawable.selector_submited), false);
+		tabLayout.addTab(createTab(tabLayout, R.string.btn_amortized, R.drawable.selector_amortized), false);
 	}
 
 	@Override
@@ -93,20 +93,20 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.a_2, Vi
 	}
 
 	@Override
-	public void b(TabLayout.d tab) {
+	public void onTabUnselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void c(TabLayout.d tab) {
+	public void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
 	@Override
-	public void a(TabLayout.d tab) {
+	public void onTabSelected(TabLayout.Tab tab) {
 
 		// The tab index maps to the fragments in the order the tabs were added.
-		switch (tab.c()) {
+		switch (tab.getPosition()) {
 		case 0:
 
 			showTabFragment(unusedFragment);

@@ -256,18 +256,17 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 		currentDateView.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				TimePickerView pickerView = new TimePickerView(MySignActivity.this, TimePickerView.b_2.YEAR_MONTH_DAY);
+				TimePickerView pickerView = new TimePickerView(MySignActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
 				// 日历时间的初始化
-				pickerView.a(new Date());
-				pickerView.a(false);
-				pickerView.b(true);
-				// The picker calls are passed in this order on the library's short-named API; the
-				// date, options and title are set before d() displays it.
-				pickerView.a("");
-				pickerView.d();
-				pickerView.a(new TimePickerView.a_2() {
+				pickerView.setTime(new Date());
+				pickerView.setCyclic(false);
+				pickerView.setCancelable(true);
+				// The date, options and title are set before show() displays it.
+				pickerView.setTitle("");
+				pickerView.show();
+				pickerView.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 					@Override
-					public void a(Date date) {
+					public void onTimeSelect(Date date) {
 						calendarView.setDate(date);
 						calendarView.invalidate();
 						loadSignData(date);// Net

@@ -50,18 +50,16 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
             // Runs before the branch below, so the footer is already in its final state there and
             // those visibility checks only matter if this call changes.
             updateFooterVisibility(t.size());
-            // Clears the previous signData list before the new list replaces it, and wipes the map
+            // Clears the previous signList before the new list replaces it, and wipes the map
             // overlays and cached marker options.
             clearMapData();
-            signData = t;
+            signList = t;
             if (t.size() == 0) {
                 if (viewPager.getVisibility() == View.VISIBLE) {
                     viewPager.setVisibility(View.GONE);
                     Animation animation = AnimationUtils.loadAnimation(MySignMapActivity.this, R.anim.footer_disappear);
                     viewPager.startAnimation(animation);
                 }
-                // With no records the footer is hidden and only the weekday labels are refreshed.
-                SignUtils.weekdaysToText(getApplicationContext(), weekdayList);
             } else {
                 if (viewPager.getVisibility() == View.GONE) {
                     viewPager.setVisibility(View.VISIBLE);
@@ -74,9 +72,7 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
             mapViewUtil.setInfoViewsListener(MySignMapActivity.this);
             mapViewUtil.setMapDataListener(MySignMapActivity.this);
             mapViewUtil.showMarkers(t, aMap);
-            // selectedPosition is passed through so the rebuilt pages keep the page that was shown
-            // before the reload.
-            mapViewUtil.loadInfoViews(t, MySignMapActivity.this, viewPager, selectedPosition, user.getAvatarSmall());
+            mapViewUtil.loadInfoViews(t, MySignMapActivity.this, viewPager, screenHeight, user.getAvatarSmall());
         }
 
         // A failed request leaves the previous date's markers and pages on screen.
@@ -97,7 +93,7 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
         setTitle(getString(R.string.sign_title_my_sign));
         setBackTitle(getString(R.string.back));
         viewPager = (CustomViewPager) findViewById(R.id.viewPager);
-        selectDateView = (TextView) findViewById(R.id.selectDate);
+        headerText = (TextView) findViewById(R.id.selectDate);
         mapView = (MapView) findViewById(R.id.map);
         mapView.onCreate(savedInstanceState);
         aMap = mapView.getMap();
@@ -110,8 +106,8 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
         user = UserManager.getInstance(getApplicationContext()).getCurrentUser();
         initSelectDate();
         loadSignData();
-        pagerAdapter = new ColleagueAdapter(viewList);
-        viewPager.setAdapter(pagerAdapter);
+        signAdapter = new ColleagueAdapter(pageViews);
+        viewPager.setAdapter(signAdapter);
     }
 
     @Override
@@ -122,15 +118,15 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
     }
 
     /**
-     * Reads "selectDate" from the intent. It must parse with dateFormat; if it fails, selectDate
+     * Reads "selectDate" from the intent. It must parse with sdf; if it fails, selectDate
      * stays null and the error is only printed.
      */
     private void initSelectDate() {
         try {
             String date = getIntent().getStringExtra("selectDate");
-            String showText = formatDateLabel(dateFormat.parse(date));
+            String showText = getWeekDay(sdf.parse(date));
             selectDate = date;
-            selectDateView.setText(showText + "  " + date);
+            headerText.setText(showText + "  " + date);
             userId = UserManager.getInstance(MySignMapActivity.this).getCurrentUser().getId();
         } catch (Exception e) {
             e.printStackTrace();
@@ -154,12 +150,12 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
 
     @Override
     public void onInfoViewsLoaded(ArrayList<View> updateViewList) {
-        // The list is refilled in place because the adapter was built on this same viewList
+        // The list is refilled in place because the adapter was built on this same pageViews
         // instance.
-        viewList.clear();
-        viewList.addAll(updateViewList);
-        pagerAdapter.notifyDataSetChanged();
-        refreshViews();
+        pageViews.clear();
+        pageViews.addAll(updateViewList);
+        signAdapter.notifyDataSetChanged();
+        adjustMapHeight();
     }
 
     @Override
@@ -181,10 +177,10 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
             public void onTimeSelect(Date date) {
                 // Only dates accepted by SignUtils.isDateBeforeToday are applied. Any other pick
                 // is ignored and the previous date and data stay.
-                if (SignUtils.isDateBeforeToday(dateFormat.format(date))) {
-                    String showText = formatDateLabel(date);
-                    selectDate = dateFormat.format(date);
-                    selectDateView.setText(showText + "  " + selectDate);
+                if (SignUtils.isDateBeforeToday(sdf.format(date))) {
+                    String showText = getWeekDay(date);
+                    selectDate = sdf.format(date);
+                    headerText.setText(showText + "  " + selectDate);
                     loadSignData();
                 }
             }
@@ -196,10 +192,10 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
     }
 
     /**
-     * signData must already be non-null here, because it is cleared before being replaced.
+     * signList must already be non-null here, because it is cleared before being replaced.
      */
     private void clearMapData() {
-        signData.clear();
+        signList.clear();
         markerOptionsList.clear();
         aMap.clear();
     }

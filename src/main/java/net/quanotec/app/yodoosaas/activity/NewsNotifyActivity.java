@@ -46,7 +46,7 @@ public class NewsNotifyActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void initListener(Bundle savedInstanceState) {
 		setTitle(R.string.title_news_notify);
-		setBackTitle(R.string.back);
+		setBackTitleRes(R.string.back);
 		// All three switches come from the shared NotifySettings, so this screen shows whatever
 		// was saved last.
 		NotifySettings notifySettings = AppController.getInstance().getNotifySettings();

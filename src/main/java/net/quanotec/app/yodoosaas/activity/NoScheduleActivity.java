@@ -59,7 +59,7 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
 	@Override
 	public void initListener(Bundle savedInstanceState) {
 		setTitle(R.string.title_no_schedule);
-		setBackTitle(R.string.back);
+		setBackTitleRes(R.string.back);
 		scheduleList.setPageSize(20);
 		scheduleList.setRefreshable(false);
 		scheduleList.setAdapter(scheduleAdapter);

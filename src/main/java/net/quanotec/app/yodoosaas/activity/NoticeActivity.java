@@ -64,7 +64,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        setBackTitle(R.string.back);
+        setBackTitleRes(R.string.back);
         noticeList.setPageSize(20);
         noticeList.setAdapter(noticeAdapter);
         noticeList.setRefreshable(false);

@@ -62,7 +62,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	private BaseHttpApi.ResultCallback<List<NoticeUser>> userListCallback = new BaseHttpApi.ResultCallback<List<NoticeUser>>() {
 		@Override
-		public void onUserListLoaded(List<NoticeUser> users) {
+		public void onSuccess(List<NoticeUser> users) {
 			noticeUsers = users;
 			int currentUserId = UserManager.getInstance(self).getCurrentUser().getId();
 			boolean showRightBtn = true;
@@ -84,7 +84,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 		}
 
 		@Override
-		public void onUserListFailed(int errorCode, String errorMessage) {
+		public void onFailure(int errorCode, String errorMessage) {
 			showToast(R.string.toast_notice_user_get_failure);
 		}
 	};
@@ -214,12 +214,12 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 				return;
 			} else {
 				showProgress(self, R.string.Is_sending_a_request).show();
-				YodooApi.openDownloadPage((Context) this).queryAffairsGroup(AffairsController.AffairsType.Notice,
+				YodooApi.openDownloadPage((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
 						notice.getId(), this);
 			}
 		} else {
 			showProgress(self, R.string.Is_sending_a_request).show();
-			YodooApi.openDownloadPage((Context) this).queryAffairsGroup(AffairsController.AffairsType.Notice,
+			YodooApi.openDownloadPage((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
 					notice.getId(), this);
 		}
 	}

@@ -44,8 +44,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_pending_booking);
 		setBackTitleRes(R.string.back);
-		// bookingType is still 0 here because initListener sets it later, so this check always
-		// falls to the default title.
+		// bookingType was read from the "tbType" extra by initListener during setContentView.
 		if (bookingType == 2) {
 			setTitle(R.string.title_flight_pending_booking);
 		} else if (bookingType == 3) {
@@ -55,11 +54,11 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 		} else {
 			setTitle(R.string.title_all_pending_booking);
 		}
-		// Depends on adapter and emptyView already being set by initData during super.onCreate.
+		// Depends on adapter and emptyView already being set by initData during setContentView.
 		updateEmptyView(adapter.getCount());
 		// Starts the first page load. lastUpdatedOn is reset to 0 so that the result replaces the
 		// list.
-		initTitleBar();
+		onRefresh();
 	}
 
 	@Override
@@ -94,7 +93,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 
 			@Override
 			public void onBookingClick(TripBookingList item) {
-				bookingApi.fetchCtripTokenById(item.getId(), ctripTokenCallback);
+				bookingApi.fetchCtripLoginToken(item.getId(), ctripTokenCallback);
 
 			}
 		});
@@ -131,7 +130,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void initTitleBar() {
+	public void onRefresh() {
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setRefreshing(false);
 			lastUpdatedOn = 0;

@@ -58,9 +58,9 @@ public class PerformanceRateActivity extends BaseActivity implements TabLayout.O
 
 		tabLayout.setOnTabSelectedListener(this);
 		// The first tab is added as selected. The others are added unselected.
-		tabLayout.addTab(createTab(tabLayout, R.string.btn_project, null, R.color.selector_bill_tab), true);
-		tabLayout.addTab(createTab(tabLayout, R.string.btn_personal, null, R.color.selector_bill_tab), false);
-		tabLayout.addTab(createTab(tabLayout, R.string.btn_department, null, R.color.selector_bill_tab), false);
+		tabLayout.addTab(createIconTab(tabLayout, R.string.btn_project, null, R.color.selector_bill_tab), true);
+		tabLayout.addTab(createIconTab(tabLayout, R.string.btn_personal, null, R.color.selector_bill_tab), false);
+		tabLayout.addTab(createIconTab(tabLayout, R.string.btn_department, null, R.color.selector_bill_tab), false);
 
 		// The current filter is selected at start, and the dial starts at 30%.
 		onClick(currentButton);

@@ -151,6 +151,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
 
         // Must run before any CameraManager.get() call in onResume, onPause or toggleLight.
         CameraManager.init(getApplication());
@@ -208,6 +209,10 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
     @Override
     public void initListener(Bundle savedInstanceState) {
 
+    }
+
+    @Override
+    public void initEvents(Bundle savedInstanceState) {
     }
 
     @Override

@@ -87,6 +87,7 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         calendarPagerAdapter = new CalendarPagerAdapter(this);
         scheduleAdapter = new ScheduleAdapter(self);
 
@@ -149,6 +150,10 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
         reportList.setOnItemClickListener(this);
         refreshLayout.setOnRefreshListener(this);
         reportList.setOnScrollListener(this);
+    }
+
+    @Override
+    public void initEvents(Bundle savedInstanceState) {
     }
 
     @Override
@@ -221,7 +226,7 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
         return pageGridView;
     }
 
-    public List<CalendarDay> initTitleBar() {
+    public List<CalendarDay> getMonthDays() {
         return displayDays;
     }
 
@@ -408,6 +413,10 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
         } else {
             refreshLayout.setEnabled(false);
         }
+    }
+
+    public void stopRefreshing() {
+        refreshLayout.setRefreshing(false);
     }
 
     private void updateTitle(int changeYear, int changeMonth) {

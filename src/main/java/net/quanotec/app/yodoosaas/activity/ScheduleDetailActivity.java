@@ -732,7 +732,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
             }
 
             // 显示用户头像
-            showScheduleUsers(userIds, participantsLayout);
+            showParticipantAvatars(userIds, participantsLayout);
 
             if (count > 0) {
                 participantsLayout.setVisibility(View.VISIBLE);
@@ -774,7 +774,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
                 }
             }
 
-            showScheduleUsers(seeUserIds, opensLayout);
+            showParticipantAvatars(seeUserIds, opensLayout);
 
             // 是否显示其他操作布局
             int st = schedule.getStatus();
@@ -998,7 +998,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
         modifyRemindText.setText(isOwner ? R.string.btn_edit_detail : R.string.btn_modify_remind);
 
         // 设置提醒
-        warnMenu.setItems(R.array.notifies);
+        warnMenu.setItemsFromResource(R.array.notifies);
         warnMenu.setSingleChoice(true);
 
         // 注册拒绝和确认会议的监听器

@@ -319,7 +319,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
     }
 
     @Override
-    public void initTitleBar() {
+    public void onGetMore() {
         // Requests the next page with the current text; putResults appends the results when page
         // is above 1.
         page += 1;

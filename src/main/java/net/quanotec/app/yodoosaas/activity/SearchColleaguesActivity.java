@@ -26,7 +26,7 @@ public class SearchColleaguesActivity extends ChooseColleaguesActivity {
         // up the list; the false flag keeps the search bar from being selectable as a list item.
         getListView().addHeaderView(searchHeader2.getRootView(), null, false);
         super.initListener(savedInstanceState);
-        getAdapter().setSearchMode(true);
+        getAdapter().setHeaderHidden(true);
         View view = findViewById(R.id.sidebar);
         if (view != null) {
             view.setVisibility(View.GONE);

@@ -93,7 +93,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Ht
         Bundle bundle = getIntentBundle();
         String mobile = bundle.getString("phone");
         String newPass = getTrimmedText(surePasswordEdit);
-        // The server call needs the "phone" extra; its reply arrives in onResponse or onError.
+        // The server call needs the "phone" extra; its reply arrives in onSuccess or onFailure.
         YodooApi.openDownloadPage(self).querySignsByTime(mobile, newPass, this);
     }
 

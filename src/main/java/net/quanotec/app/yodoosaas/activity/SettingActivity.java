@@ -102,11 +102,11 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
         setBackTitleRes(R.string.back);
         // Both confirm buttons route to this activity's dialog onClick, which tells the two
         // dialogs apart by identity; cancel buttons pass null and only close.
-        logoutDialog.a(R.string.lable_can_you_exit);
-        logoutDialog.b(R.string.quanotec_btn_cancel, null);
-        logoutDialog.a(R.string.quanotec_btn_sure, this);
-        cleanCachesDialog.b(R.string.btn_cancel, null);
-        cleanCachesDialog.a(R.string.btn_sure, this);
+        logoutDialog.setMessage(R.string.lable_can_you_exit);
+        logoutDialog.setNegativeButton(R.string.quanotec_btn_cancel, null);
+        logoutDialog.setPositiveButton(R.string.quanotec_btn_sure, this);
+        cleanCachesDialog.setNegativeButton(R.string.btn_cancel, null);
+        cleanCachesDialog.setPositiveButton(R.string.btn_sure, this);
 
     }
 
@@ -180,7 +180,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
                 // not a value from when the screen opened.
                 String cacheSize = FileSizeUtils.formatSize(FileSizeUtils.getCacheSize(this));
                 String prompt = getString(R.string.lable_clean_caches_prompt, cacheSize);
-                cleanCachesDialog.b(prompt);
+                cleanCachesDialog.setMessage(prompt);
                 cleanCachesDialog.show();
                 break;
             case R.id.btn_security_privacy:
@@ -241,7 +241,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
 
             @Override
             public void run() {
-                refreshUserInfo();
+                logoutOnUiThread();
             }
         });
     }
@@ -253,17 +253,17 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
     }
 
     @Override
-    public void onLockCheckDisabled() {
+    public void onPickStarted() {
         AppUtils.setLockCheckEnabled(false);
     }
 
     @Override
-    public void onCancel() {
+    public void onCropStarted() {
 
     }
 
     @Override
-    public void onLockCheckEnabled() {
+    public void onPickFailed() {
         AppUtils.setLockCheckEnabled(true);
     }
 

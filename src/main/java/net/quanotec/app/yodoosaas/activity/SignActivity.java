@@ -539,7 +539,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 				|| signCount == null)
 			return;
 
-		log("working days ===========" + workLocation.getWorkingDays());
+		logDebug("working days ===========" + workLocation.getWorkingDays());
 
 		// overnightShift means the shift ends on the next calendar day. The branches then test
 		// whether now falls in the window before midnight or after it, and which day's weekday
@@ -758,7 +758,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 			// loading still counts as finished.
 			if (resultData.getId() != null) {
 				workLocation = resultData;
-				log("working days ===dddd========"+ workLocation.getWorkingDays());
+				logDebug("working days ===dddd========"+ workLocation.getWorkingDays());
 				initTitleBar();
 				refreshSignTimes();
 			}
@@ -775,7 +775,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 
 		@Override
 		public void onSuccess(SignInOrSignOutCount result) {
-			log("sign count===" + result);
+			logDebug("sign count===" + result);
 			signCount = result.count;
 			updateSignState();
 			canClick = true;
@@ -792,7 +792,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 
 		@Override
 		public void onSuccess(OrgConfiguration orgConfiguration) {
-			log("getCompanyConfiguration onRequestSuccess==");
+			logDebug("getCompanyConfiguration onRequestSuccess==");
 			// 获取工作地点
 			requestWorkLocation();
 			// 更新其他数据
@@ -821,7 +821,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 					strMsg)) {
 				showToast(R.string.sign_service_error);
 			}
-			log("getCompanyConfiguration:" + errorNo + strMsg);
+			logDebug("getCompanyConfiguration:" + errorNo + strMsg);
 		}
 	};
 

@@ -112,10 +112,10 @@ public class SignAddWorkLocationActivity extends BaseActivity{
     public void initListener(Bundle savedInstanceState) {
     	// 初始化time picker
     	timePicker = new TimePickerView(this, TimePickerView.Type.HOURS_MINS);
-		timePicker.a(new Date());
-		timePicker.a(false);
-		timePicker.b(true);
-		timePicker.a(getString(R.string.sign_lable_choose_gotowork_time));// 选择上班时间
+		timePicker.setTime(new Date());
+		timePicker.setCyclic(false);
+		timePicker.setCancelable(true);
+		timePicker.setTitle(getString(R.string.sign_lable_choose_gotowork_time));// 选择上班时间
 		
 		settingId = getIntentBundle().getString("settingId");
 		isFirst = getIntentBundle().getBoolean("isFirst");
@@ -233,8 +233,8 @@ public class SignAddWorkLocationActivity extends BaseActivity{
 			@Override
 			public void onClick(View v) {
 				final IOSDialog dialog = new IOSDialog(SignAddWorkLocationActivity.this);
-				dialog.setMessage(getString(R.string.sign_lable_set_current_location_to_working_place))
-				.setNegativeButton(getString(R.string.btn_cancel),new DialogInterface.OnClickListener() {
+				dialog.setMessage(getString(R.string.sign_lable_set_current_location_to_working_place));
+				dialog.setNegativeButton(getString(R.string.btn_cancel),new DialogInterface.OnClickListener() {
 					
 					@Override
 					public void onClick(DialogInterface arg0, int arg1) {
@@ -318,12 +318,12 @@ public class SignAddWorkLocationActivity extends BaseActivity{
 			public void onClick(View v) {
 				// The single picker is reset and reused for both rows, so the listener is replaced
 				// on each open to write into the right field.
-				timePicker.a(new Date());
-				timePicker.a(false);
-				timePicker.b(true);
-				timePicker.a(getString(R.string.sign_lable_choose_gotowork_time));// 选择上班时间
-				timePicker.d();
-				timePicker.a(new TimePickerView.OnTimeSelectListener() {
+				timePicker.setTime(new Date());
+				timePicker.setCyclic(false);
+				timePicker.setCancelable(true);
+				timePicker.setTitle(getString(R.string.sign_lable_choose_gotowork_time));// 选择上班时间
+				timePicker.show();
+				timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 					
 					@Override
 					public void onTimeSelect(Date date) {
@@ -342,12 +342,12 @@ public class SignAddWorkLocationActivity extends BaseActivity{
 			
 			@Override
 			public void onClick(View v) {
-				timePicker.a(new Date());
-				timePicker.a(false);
-				timePicker.b(true);
-				timePicker.a(getString(R.string.sign_lable_choose_offwork_time));// "选择下班时间"
-				timePicker.d();
-				timePicker.a(new TimePickerView.OnTimeSelectListener() {
+				timePicker.setTime(new Date());
+				timePicker.setCyclic(false);
+				timePicker.setCancelable(true);
+				timePicker.setTitle(getString(R.string.sign_lable_choose_offwork_time));// "选择下班时间"
+				timePicker.show();
+				timePicker.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 					
 					@Override
 					public void onTimeSelect(Date date) {
@@ -369,9 +369,8 @@ public class SignAddWorkLocationActivity extends BaseActivity{
 		// Its only button sets the location as default, so closing it this way always leaves
 		// isDefaultLocation true.
 		final IOSDialog dialog = new IOSDialog(SignAddWorkLocationActivity.this);
-		dialog
-		.setMessage(getString(R.string.sign_lable_set_current_location_to_working_place_tips))
-		.setTitle(getString(R.string.sign_lable_set_default_working_place));
+		dialog.setMessage(getString(R.string.sign_lable_set_current_location_to_working_place_tips));
+		dialog.setTitle(getString(R.string.sign_lable_set_default_working_place));
 		
 		dialog.setPositiveButton(getString(R.string.i_know),new DialogInterface.OnClickListener() {
 			

@@ -121,9 +121,8 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
     site = intentBundle.getParcelable("site");
     currentTimeView.setText(SignUtils.getCurrentHourMinute());
     latitude = intentBundle.getDouble("latitude",0);
-    // The extra is read under the key "longtitude", so the caller has to put it under that exact
-    // key. If it is missing, the value defaults to 0.
-    longitude = intentBundle.getDouble("longtitude",0);
+    // A missing longitude defaults to 0.
+    longitude = intentBundle.getDouble("longitude",0);
     type = intentBundle.getInt("type");
     signState = intentBundle.getInt("signState");
     address = intentBundle.getString("address");
@@ -188,7 +187,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
                 address, //address
                 String.valueOf(longitude),//longitude
                 String.valueOf(latitude), //latitude
-                new ArrayList<String>(),
+                new ArrayList<Map<String, Integer>>(),
                 type,  //type
                 remarkEdit.getText().toString(), //content
                 uploadedImages,//pictures
@@ -380,7 +379,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
   }
 
   @Override
-  public void onPhotoListChanged(ArrayList<String> imageList) {
+  public void onImagesSelected(ArrayList<String> imageList) {
     // An empty list from the preview means every photo was deleted, so all views, files and upload
     // entries are dropped together.
     if(imageList != null && imageList.size() == 0) {
@@ -428,7 +427,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
     }
     int index = (Integer) view.getTag();
     String imageUrls[] = new String[localPhotoPaths.size()];
-    showPhotoPreview(localPhotoPaths.toArray(imageUrls), index, true);
+    previewPhotos(localPhotoPaths.toArray(imageUrls), index, true);
   }
 
   private void takePhoto() {
@@ -495,7 +494,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
       intent.addCategory("android.intent.category.ALTERNATIVE");
       intent.setData(Uri.parse("custom:3"));
       try {
-        PendingIntent.getBroadcast(SignCardActivity.this, 0, intent, 0).send();
+        PendingIntent.getBroadcast(SignCardActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE).send();
       } catch (CanceledException e) {
         e.printStackTrace();
         showToast(R.string.fkb_sign_in_OPEN_GPS_FAIL);

@@ -535,8 +535,8 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
 
     private void showDefaultDialog(Context context){
         final IOSDialog dialog = new IOSDialog(context);
-        dialog.setTitle(R.string.fkb_sign_in_set_current_work_location)
-                .setNegativeButton(R.string.sign_cancle, new DialogInterface.OnClickListener(){
+        dialog.setTitle(R.string.fkb_sign_in_set_current_work_location);
+        dialog.setNegativeButton(R.string.sign_cancle, new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dia, int which) {
                         dialog.dismiss();

@@ -240,7 +240,7 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
                         finish();
                     } else {
                         IOSDialog dialog = new IOSDialog(self);
-                        dialog.a(R.string.btn_true, new DialogInterface.OnClickListener() {
+                        dialog.setPositiveButton(R.string.btn_true, new DialogInterface.OnClickListener() {
 
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
@@ -251,9 +251,9 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
                         });
                         // The dialog's negative button has no listener, so declining only closes
                         // the dialog and leaves this screen open.
-                        dialog.b(R.string.btn_false, null);
+                        dialog.setNegativeButton(R.string.btn_false, null);
                         dialog.setTitle(R.string.lable_confirm_forword_to);
-                        dialog.b(GroupManager.getInstance(self).getGroup2(newmembers[0]).getGroupName());
+                        dialog.setMessage(GroupManager.getInstance(self).getGroup2(newmembers[0]).getGroupName());
                         dialog.show();
                     }
                 }

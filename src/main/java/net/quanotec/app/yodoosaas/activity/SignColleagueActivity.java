@@ -161,7 +161,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 			// An empty or null result only clears the adapter. The list, divider line and empty
 			// text keep their current visibility.
 			if (result == null || result.size() == 0) {
-				adapter.clearData();
+				adapter.clear();
 			} else {
 				adapter.setData(result);
 				adjustListHeight(expandListView);
@@ -410,10 +410,10 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 			public void onClick(View v) {
 				TimePickerView pvTime = new TimePickerView(SignColleagueActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
 				pvTime.setTime(new Date());
-				pvTime.a(false);
-				pvTime.b(true);
+				pvTime.setCyclic(false);
+				pvTime.setCancelable(true);
 				pvTime.setTitle("");
-				pvTime.d();
+				pvTime.show();
 				pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
 
 					@Override

@@ -71,9 +71,10 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
-		mViewPager = (CustomViewPager) findViewById(R.id.viewPager);
-		selectDateTextView = (TextView) findViewById(R.id.selectDate);
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
+		viewPager = (CustomViewPager) findViewById(R.id.viewPager);
+		headerText = (TextView) findViewById(R.id.selectDate);
 		mapPanel = (RelativeLayout) findViewById(R.id.sign_map_visible_or_gone);
 		mapView = (MapView) findViewById(R.id.map);
 		avatarContainer = (LinearLayout) findViewById(R.id.signins_map_avatars);
@@ -83,8 +84,8 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		mViewPagerAdapter = new ColleagueAdapter(avatarViews);
-		mViewPager.setAdapter(mViewPagerAdapter);
+		signAdapter = new ColleagueAdapter(pageViews);
+		viewPager.setAdapter(signAdapter);
 
 		Intent intent = getIntent();
 		colleagueIds = intent.getStringExtra("colleages");
@@ -97,12 +98,12 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
 		String dayText = null;
 		try {
-			dayText = formatDayText(sdf.parse(date));
+			dayText = getWeekDay(sdf.parse(date));
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
 		// If parsing failed, dayText stays null and the label reads "null" before the date.
-		selectDateTextView.setText(dayText + "  " + date);
+		headerText.setText(dayText + "  " + date);
 
 		sourceId = intent.getIntExtra("mId", 0);	// 获取请求的资源标识.
 
@@ -113,9 +114,9 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 	public void initEvents(Bundle savedInstanceState) {
 		aMap.setOnMarkerClickListener(this);// 设置点击marker事件监听器.
 		aMap.setInfoWindowAdapter(this);// 设置自定义InfoWindow样式.
-		mViewPager.setOnPageChangeListener(this);
-        setInfoViewsListener((InfoViewsListener) this);
-		setOnTimeSelectListener((TimePickerView.OnTimeSelectListener) this);
+		viewPager.setOnPageChangeListener(this);
+        setPageListener((InfoViewsListener) this);
+		setTimeSelectListener((TimePickerView.OnTimeSelectListener) this);
 	}
 
 	@Override
@@ -123,7 +124,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 		// The marker title is split on commas and its first field is parsed as the pager index, so
 		// a title not starting with an integer throws NumberFormatException here.
 		int pageIndex = Integer.parseInt(marker.getTitle().split(",")[0]);
-		mViewPager.setCurrentItem(pageIndex);
+		viewPager.setCurrentItem(pageIndex);
 
 		// Returning false leaves the map's default marker handling in place after the pager has
 		// moved.
@@ -135,16 +136,16 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 	}
 
 	@Override
-	public void addMarkers(List<MarkerOptions> makersOptionLists) {
-		markerOptionLists.addAll(makersOptionLists);
+	public void onMarkersLoaded(List<MarkerOptions> makersOptionLists) {
+		markerOptionsList.addAll(makersOptionLists);
 	}
 
 	@Override
-	public void addAvatarViews(ArrayList<View> avatarViews) {
-		this.avatarViews.addAll(avatarViews);
-		mViewPagerAdapter.notifyDataSetChanged();
+	public void onInfoViewsLoaded(ArrayList<View> avatarViews) {
+		this.pageViews.addAll(avatarViews);
+		signAdapter.notifyDataSetChanged();
 
-		refreshPager();
+		adjustMapHeight();
 	}
 
 	@Override
@@ -157,9 +158,9 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 			// Markers, sign data and avatars are cleared first so the new day's results are not
 			// appended to the old day's.
 			clearMap();
-			String dayText = formatDayText(date);
+			String dayText = getWeekDay(date);
 			this.date = sdf.format(date);
-			selectDateTextView.setText(dayText + "  " + this.date);
+			headerText.setText(dayText + "  " + this.date);
 
 			// Resetting the page to 1 lets the empty-result check in the callback treat this as a
 			// first load.
@@ -174,11 +175,11 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 	private void clearMap() {
 		// 清理地图，信息需要重新加载.
 		aMap.clear();
-		signDataList.clear();
-		avatarViews.clear();
+		signList.clear();
+		pageViews.clear();
 		hiddenAvatars.clear();
 		avatarContainer.removeAllViews();
-		mViewPagerAdapter.notifyDataSetChanged();
+		signAdapter.notifyDataSetChanged();
 	}
 
 	HttpRequest.ResponseCallback<List<UserMySignData>> colleagueCallback = new HttpRequest.ResponseCallback<List<UserMySignData>>() {
@@ -188,9 +189,9 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
 			// An empty first page with no avatars hides the panel; an empty later page keeps it as
 			// long as the pager already has pages.
-			if (avatarViews.size() == 0 && pageIndex == 1 && datas.size() == 0) {
+			if (pageViews.size() == 0 && pageIndex == 1 && datas.size() == 0) {
 				hideMapPanel();
-			} else if (datas.size() == 0 && mViewPagerAdapter.getCount() == 0) {
+			} else if (datas.size() == 0 && signAdapter.getCount() == 0) {
 				hideMapPanel();
 			} else {
 				// The appear animation runs only when the panel was not visible, so repeated
@@ -209,7 +210,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 		@Override
 		public void onFailure(int errorNo, String errorMessage) {
 			// 如果第一次加载时出现错误，就需要将地图面板隐藏起来.
-			if (mViewPagerAdapter.getCount() == 0) {
+			if (signAdapter.getCount() == 0) {
 				hideMapPanel();
 			}
 		}
@@ -223,7 +224,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
 	/**
 	 * Adds one tappable avatar per colleague, collects every sign record, then draws markers and
-	 * info pages for the whole accumulated signDataList.
+	 * info pages for the whole accumulated signList.
 	 */
 	private void showAvatars(List<UserMySignData> list) {
 		DisplayImageOptions options = buildDisplayOptions(100,
@@ -235,7 +236,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 			final UserMySignData data = list.get(i);
 
 			// 收集签到数据.
-			signDataList.addAll(data.getSignList());
+			signList.addAll(data.getSignList());
 
 			/** 显示头像. */
 			final ImageView avatar = new ImageView(this);
@@ -256,22 +257,22 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 					if (avatarTag.isChecked()) {
 						/** 隐藏头像. */
 						// 隐藏该人员的信息页.
-						for (int c = avatarViews.size() - 1; c >= 0; c--) {
+						for (int c = pageViews.size() - 1; c >= 0; c--) {
 							// Info pages and markers are matched by uid through the page tag's
 							// string form and the marker snippet, so both must hold the plain uid.
-							if (avatarViews.get(c).getTag().toString()
+							if (pageViews.get(c).getTag().toString()
 									.equals(uid)) {
-								hiddenAvatars.add(avatarViews.get(c));
-								avatarViews.remove(c);
+								hiddenAvatars.add(pageViews.get(c));
+								pageViews.remove(c);
 							}
 						}
 
 						// 隐藏该人员的地图标记.
-						for (int c = markerOptionLists.size() - 1; c >= 0; c--) {
-							MarkerOptions options = markerOptionLists.get(c);
+						for (int c = markerOptionsList.size() - 1; c >= 0; c--) {
+							MarkerOptions options = markerOptionsList.get(c);
 							if (options.getSnippet().equals(uid)) {
 								hiddenMarkers.add(options);
-								markerOptionLists.remove(c);
+								markerOptionsList.remove(c);
 							}
 						}
 
@@ -280,23 +281,23 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 
 						// When the last visible page is hidden the pager itself is hidden with a
 						// fade.
-						if (avatarViews.size() == 0) {
-							mViewPager.setVisibility(View.GONE);
+						if (pageViews.size() == 0) {
+							viewPager.setVisibility(View.GONE);
 
 							// 隐藏底部信息面板动画.
 							Animation alphaAnimation = AnimationUtils
 									.loadAnimation(SignColleagueMap.this,
 											R.anim.footer_disappear);
-							mViewPager.startAnimation(alphaAnimation);
+							viewPager.startAnimation(alphaAnimation);
 						}
 					} else {
 						// 显示头像.
-						int oldSize = avatarViews.size();
+						int oldSize = pageViews.size();
 
 						for (int c = hiddenAvatars.size() - 1; c >= 0; c--) {
 							if (hiddenAvatars.get(c).getTag().toString()
 									.equals(uid)) {
-								avatarViews.add(hiddenAvatars.get(c));
+								pageViews.add(hiddenAvatars.get(c));
 								hiddenAvatars.remove(c);
 							}
 						}
@@ -305,7 +306,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 						for (int c = hiddenMarkers.size() - 1; c >= 0; c--) {
 							MarkerOptions options = hiddenMarkers.get(c);
 							if (options.getSnippet().equals(uid)) {
-								markerOptionLists.add(options);
+								markerOptionsList.add(options);
 								hiddenMarkers.remove(c);
 							}
 						}
@@ -313,34 +314,34 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 						avatar.setAlpha(1.0f);
 						avatarTag.setChecked(true);
 
-						if (oldSize == 0 && avatarViews.size() > 0) {
-							mViewPager.setVisibility(View.VISIBLE);
+						if (oldSize == 0 && pageViews.size() > 0) {
+							viewPager.setVisibility(View.VISIBLE);
 
 							// 显示底部信息面板动画.
 							Animation alphaAnimation = AnimationUtils
 									.loadAnimation(SignColleagueMap.this,
 											R.anim.footer_appear);
-							mViewPager.startAnimation(alphaAnimation);
+							viewPager.startAnimation(alphaAnimation);
 						}
 					}
 
 					// With exactly one page, swiping is turned off.
-					if (avatarViews.size() == 1) {
-						mViewPager.setScanScroll(false);
+					if (pageViews.size() == 1) {
+						viewPager.setScanScroll(false);
 					} else {
-						mViewPager.setScanScroll(true);
+						viewPager.setScanScroll(true);
 					}
 
 					// 隐藏头像同时应该隐藏掉地图标记.
-					refreshPager();
-					mViewPagerAdapter.notifyDataSetChanged();
-					// The map is cleared and rebuilt from markerOptionLists, which now excludes
+					adjustMapHeight();
+					signAdapter.notifyDataSetChanged();
+					// The map is cleared and rebuilt from markerOptionsList, which now excludes
 					// every unchecked colleague's markers.
 					aMap.clear();
 
 					// 添加新的地图标记.
-					for (int c = 0; c < markerOptionLists.size(); c++) {
-						MarkerOptions options = markerOptionLists.get(c);
+					for (int c = 0; c < markerOptionsList.size(); c++) {
+						MarkerOptions options = markerOptionsList.get(c);
 						aMap.addMarker(options);
 					}
 				}
@@ -351,13 +352,13 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 		MapViewUtil mMapViewUtil = new MapViewUtil(getApplicationContext());
 		mMapViewUtil.setMapDataListener((MapDataListener) this);
 		mMapViewUtil.setInfoViewsListener((InfoViewsListener) this);
-		mMapViewUtil.showMarkers(signDataList, aMap);
-		mMapViewUtil.loadInfoViews(signDataList, this, mViewPager, infoContainer,
+		mMapViewUtil.showMarkers(signList, aMap);
+		mMapViewUtil.loadInfoViews(signList, this, viewPager, screenHeight,
 				null);
 	}
 
 	private void hideMapPanel() {
-		// The visibility check keeps the hide animation and bottom bar restore from running twice.
+		// The visibility check keeps the hide animation from running twice.
 		if (mapPanel.getVisibility() != View.GONE) {
 			mapPanel.setVisibility(View.GONE);
 
@@ -365,9 +366,6 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 			Animation alphaAnimation = AnimationUtils.loadAnimation(this,
 					R.anim.footer_disappear);
 			mapPanel.startAnimation(alphaAnimation);
-
-			SignUtils.restoreBottomBar(getApplicationContext(),
-					bottomBar);
 		}
 	}
 

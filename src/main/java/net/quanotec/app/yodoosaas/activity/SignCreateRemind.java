@@ -53,7 +53,8 @@ public class SignCreateRemind extends BaseActivity {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 		saveButton = getRightButton();
 		saveButton.setText(R.string.sign_save);
 		saveButton.setVisibility(View.VISIBLE);
@@ -70,6 +71,10 @@ public class SignCreateRemind extends BaseActivity {
 		int minte = calendar.get(Calendar.MINUTE);
 		timePicker.initWheels(year, month, day, hour, minte);
 		timePicker.setCyclic(false);
+	}
+
+	@Override
+	public void initListener(Bundle savedInstanceState) {
 	}
 
 	@Override

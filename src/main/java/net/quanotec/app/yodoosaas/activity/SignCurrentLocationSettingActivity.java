@@ -159,7 +159,7 @@ public class SignCurrentLocationSettingActivity extends BaseActivity {
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 	}
 
 	@Override

@@ -70,10 +70,10 @@ public class SignGeneralCheckUser extends BaseActivity implements View.OnClickLi
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        creatorAdapter = new UserGridAdapter(self);
-        unconfirmAdapter = new UserGridAdapter(self);
-        confirmedAdapter = new UserGridAdapter(self);
-        refusedAdapter = new UserGridAdapter(self);
+        creatorAdapter = new UserGridAdapter(this);
+        unconfirmAdapter = new UserGridAdapter(this);
+        confirmedAdapter = new UserGridAdapter(this);
+        refusedAdapter = new UserGridAdapter(this);
         userDao = UserManager.getInstance(self);
     }
 

@@ -183,8 +183,7 @@ public class SignLocationLitterSet extends BaseActivity implements AMapLocationL
 					// uses the same value.
 					i.putExtra("locationTitle", poiItems.get(selectedIndex - 1).toString());
 					i.putExtra("latitude", poiItems.get(selectedIndex - 1).getLatLonPoint().getLatitude());
-					// The key is spelled "longtitude"; the reader must use this exact key.
-					i.putExtra("longtitude", poiItems.get(selectedIndex - 1).getLatLonPoint().getLongitude());
+					i.putExtra("longitude", poiItems.get(selectedIndex - 1).getLatLonPoint().getLongitude());
 					setResult(0, i);
 					finish();
 				}
@@ -289,7 +288,7 @@ public class SignLocationLitterSet extends BaseActivity implements AMapLocationL
 				i.putExtra("location", poiItems.get(j).getSnippet());
 				i.putExtra("locationTitle", poiItems.get(j).toString());
 				i.putExtra("latitude", poiItems.get(j).getLatLonPoint().getLatitude());
-				i.putExtra("longtitude", poiItems.get(j).getLatLonPoint().getLongitude());
+				i.putExtra("longitude", poiItems.get(j).getLatLonPoint().getLongitude());
 				setResult(0, i);
 				finish();
 			}

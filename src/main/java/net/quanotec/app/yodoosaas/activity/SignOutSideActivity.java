@@ -447,7 +447,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
     }
 
     @Override
-    public void onImageListChanged(ArrayList<String> delList) {
+    public void onImagesSelected(ArrayList<String> delList) {
         if (delList != null && delList.size() == 0) {
             imageContainer.removeAllViews();
             deleteTempImages();
@@ -541,7 +541,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
         }
         int index = (Integer) v.getTag();
         String[] imgArray = new String[imagePaths.size()];
-        showImagePreview(imagePaths.toArray(imgArray), index, true);
+        previewPhotos(imagePaths.toArray(imgArray), index, true);
     }
 
     private Handler timeHandler = new Handler() {

@@ -280,7 +280,7 @@ public class SignSettingActivity extends BaseActivity {
             public void onClick(View view) {
                 // The toggle state read here decides whether the next click turns it off or on,
                 // and the allowed-scope row is enabled only while it is on.
-                if (allowSetLocationToggle.f()) {
+                if (allowSetLocationToggle.isToggleOn()) {
                     allowSetLocationToggle.c();
                     allowScopeLayout.setClickable(false);
                     allowScopeLayout.setFocusable(false);
@@ -522,7 +522,7 @@ public class SignSettingActivity extends BaseActivity {
         // example "300" plus the label gives "300". Text without the label makes substring throw.
         String attendanceScope = attendanceScopeText.getText().toString().substring(0, attendanceScopeText.getText().toString().lastIndexOf(getString(R.string.sign_lable_metre)));
         int fineTuning = 0;
-        if (allowSetLocationToggle.f()) {
+        if (allowSetLocationToggle.isToggleOn()) {
             // The server encoding is 1 for allowed and 2 for not allowed.
             fineTuning = 1;
         } else {

@@ -69,14 +69,14 @@ public class SignWatchRemarkActivity extends BaseActivity {
            @Override
            public void onClick(View v) {
                // Request code 31 opens the scanner, whose result comes back through
-               // handleScanResult.
+               // onScanResult.
                openActivity(ScanActivity.class, 31);
            }
        });
     }
     @Override
-    public void handleScanResult(String result) {
-        super.handleScanResult(result);
+    public void onScanResult(String result) {
+        super.onScanResult(result);
         if(TextUtils.isEmpty(result)) {
             showToast(R.string.toast_web_token_error);
         } else if(result.contains("webToken") && result.split(":").length == 2) {

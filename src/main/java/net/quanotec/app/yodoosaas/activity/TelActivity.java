@@ -92,7 +92,7 @@ public class TelActivity extends BaseActivity implements TextWatcher {
                         return;
                     }
 
-                    if (!password.equals(YodooApplication.getInstance().getAccountName())) {
+                    if (!password.equals(YodooApplication.getInstance().getPassword())) {
                         showToast(R.string.toast_old_password_error);
                         return;
                     }

@@ -113,7 +113,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 		dateTimeDialog = new DateTimeDialog(self);
 		currencyDialog = new CurrencyAmountDialog(self);
 		cancelDialog = new IOSDialog(self);
@@ -166,7 +166,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		deleteDialog.setMessage(R.string.toast_you_sure_delete_expense);
 		deleteDialog.setPositiveButton(R.string.btn_sure, new DialogInterface.OnClickListener() {
 			@Override
@@ -223,7 +223,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 		dateTimeDialog.setOnDateTimeSetListener(this);
 		currencyDialog.setOnInputChangeListener(this);
 		currencyDialog.setOnAmountConfirmListener(this);
@@ -259,7 +259,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 			break;
 
 		case R.id.llGotoTrain:
-			travelBookApi.getMySignData(travelBookDetail.getId(), ctripCallback);
+			travelBookApi.fetchCtripLoginToken(travelBookDetail.getId(), ctripCallback);
 
 		default:
 			break;
@@ -298,7 +298,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 			}
 			break;
 		case R.id.rl_remark:
-			openEditByResId(R.string.lable_remark, R.string.hint_please_input_remark_200, getTrimmedText(remarkText), 200,
+			openLongContentEdit(R.string.lable_remark, R.string.hint_please_input_remark_200, getTrimmedText(remarkText), 200,
 					27);
 			break;
 		case R.id.rl_seat_level:
@@ -347,7 +347,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 			break;
 			
 		case 41:
-			String trainNumber = getContent(data);
+			String trainNumber = getEditContent(data);
 			if (TextUtils.isEmpty(trainNumber)) {
 				trainNumberText.setText("");
 				trainNumberText.setHint(getString(R.string.hint_please_input));
@@ -359,7 +359,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 
 			break;
 		case 27:
-			remarkText.setText(getLongContent(data));
+			remarkText.setText(getLongEditContent(data));
 			break;
 		}
 

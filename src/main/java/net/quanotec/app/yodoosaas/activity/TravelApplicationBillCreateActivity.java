@@ -137,7 +137,7 @@ public class TravelApplicationBillCreateActivity extends
             showProgress((Context) this).show();
             BusinessApi.openDownloadPage((Context) this).getMySignData(billId, this);
         } else {
-            loadApplyUsers(null, false);
+            showApprovalUsers(null, false);
         }
     }
 
@@ -153,8 +153,8 @@ public class TravelApplicationBillCreateActivity extends
     }
 
     @Override
-    public void bindDetail(final SaveTravelApplicationBillDetail data) {
-        super.bindDetail(data);
+    public void onSuccess(final SaveTravelApplicationBillDetail data) {
+        super.onSuccess(data);
         remarkEdit.setText(data.getRemark());
         String passengerUserIdString = data.getPassengerUserIds();
         if (!TextUtils.isEmpty(passengerUserIdString)) {
@@ -210,7 +210,7 @@ public class TravelApplicationBillCreateActivity extends
             updateTravelListVisibility();
         }
         // 申请人
-        loadApplyUsers(data.getApplyUserIds(), true);
+        showApprovalUsers(data.getApplyUserIds(), true);
         // 预支
         if (!data.isIfAdvance()) {
             cashAdvanceToggle.setToggle(false);

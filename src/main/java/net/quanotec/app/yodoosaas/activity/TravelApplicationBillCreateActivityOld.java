@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
@@ -43,6 +44,7 @@ import net.quanotec.app.yodoosaas.entity.TravelReserve;
 import net.quanotec.app.yodoosaas.entity.WriteOffCashAdvanceBill;
 import net.quanotec.app.yodoosaas.fragment.MessageFragment;
 import net.quanotec.app.yodoosaas.util.DateUtil;
+import net.quanotec.app.yodoosaas.util.EditLauncher;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -177,7 +179,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         @Override
         public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
             // The budget is removed from both the adapter and the budgets list. The budgets list
-            // is the one that is saved and checked by isFormValid, so leaving it out of step would
+            // is the one that is saved and checked by hasRequiredFields, so leaving it out of step would
             // submit a deleted budget.
             Budget budget = (Budget) budgetAdapter.getItem(position);
             budgetAdapter.remove(budget);
@@ -195,11 +197,11 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Cancelled results and results without an intent are ignored. Request codes 31, 65523,
-        // 65524 and 40 match the codes passed to showNumberInput and openActivity in onClick.
+        // 65524 and 40 match the codes passed to the number editor and openActivity in onClick.
         if (resultCode == RESULT_OK && data != null) {
             switch (requestCode) {
                 case 31:
-                    String result = getResultText(data);
+                    String result = getEditContent(data);
                     // A value of 0 is rejected with a toast and the old text is kept. An empty
                     // result skips the number parse and is written as it is, so it clears the
                     // field.
@@ -236,7 +238,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     public void onSaveActionSelected(BaseBillCreateActivity.SaveAction action) {
         super.onSaveActionSelected(action);
         // departureDate and returnDate are used without a null check here. This relies on the save
-        // action being reached only after isFormValid has passed.
+        // action being reached only after hasRequiredFields has passed.
         showProgress(this).show();
         TravelApplicationBill bill = (TravelApplicationBill) buildBill();
         bill.setStartDate(departureDate.getTime());
@@ -245,7 +247,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         bill.setEvectionCity(evectionCityName);
         bill.setStartAddressCode(startCityCode);
         bill.setEvectionCityCode(evectionCityCode);
-        // Integer.valueOf rejects decimal text such as "1.5", even though isFormValid parses the
+        // Integer.valueOf rejects decimal text such as "1.5", even though hasRequiredFields parses the
         // same field as a double.
         bill.setEvectionDayNumber(Integer.valueOf(getTrimmedText(businessDaysView)));
         bill.setCostBudgets(budgets);
@@ -306,8 +308,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 break;
             case R.id.ll_business_days:
                 // The last argument, 31, is the request code that returns in onActivityResult.
-                showNumberInput(R.string.lable_business_days, R.string.hint_please_input_business_days,
-                        getTrimmedText(businessDaysView), 2, 31);
+                EditLauncher.openEditByResIdWithInputType(this, R.string.lable_business_days, R.string.hint_please_input_business_days,
+                        getTrimmedText(businessDaysView), InputType.TYPE_CLASS_NUMBER, 2, 31);
                 break;
             case R.id.btn_add_budget:
                 budgetDialog.show();
@@ -333,10 +335,10 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
     
     @Override
-    public boolean isFormValid() {
+    public boolean hasRequiredFields() {
         String daysTxt = getTrimmedText(businessDaysView);
         double days = TextUtils.isEmpty(daysTxt) ? 0 : Double.valueOf(daysTxt);
-        return super.isFormValid()
+        return super.hasRequiredFields()
                 && !TextUtils.isEmpty(getTrimmedText(businessDaysView))
                 && !TextUtils.isEmpty(getTrimmedText(departurePlaceButton))
                 && !TextUtils.isEmpty(getTrimmedText(terminiButton))
@@ -350,8 +352,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     @Override
     public void doSave() {
         // When the base form is invalid, the base class reports that first. Otherwise the checks
-        // below run in the same order as isFormValid, and the first failing one shows its message.
-        if (!super.isFormValid()) {
+        // below run in the same order as hasRequiredFields, and the first failing one shows its message.
+        if (!super.hasRequiredFields()) {
             super.doSave();
         } else {
             String daysTxt = getTrimmedText(businessDaysView);
@@ -463,8 +465,8 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
     
     @Override
-    public void fillDetail(SaveTravelApplicationBillDetail detail) {
-        super.fillDetail(detail);
+    public void onSuccess(SaveTravelApplicationBillDetail detail) {
+        super.onSuccess(detail);
         int approvalType = detail.getApprovalType();
         setApprovalEncode(approvalType);
         setApprovalMethod(ApprovalMethodManager.getInstance(self).getMethodName(approvalType));

@@ -186,7 +186,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 		}
 	}
 
-	@Override public void fillDetail(SubmitedTravelApplicationBillDetail detail) {
+	@Override public void onSuccess(SubmitedTravelApplicationBillDetail detail) {
 		dismissProgress();
 
 		//查询界面用到
@@ -213,7 +213,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 			travelBudgetView.setVisibility(View.GONE);
 		}
 		// setData is called even with null or empty budgets so stale groups are replaced.
-		budgetAdapter.setData(budgets);
+		budgetAdapter.setBudgets(budgets);
 
 		//预借款advance_amount
 		advanceAmountAdapter.clear();
@@ -309,7 +309,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 
 	}
 
-	@Override public void onRequestFailed(int code, String errorMsg) {
+	@Override public void onFailure(int code, String errorMsg) {
 		dismissProgress();
 		finish();
 

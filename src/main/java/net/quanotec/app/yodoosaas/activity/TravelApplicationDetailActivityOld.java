@@ -100,8 +100,8 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 		super.onClick(v);
 	}
 
-	@Override public void fillDetail(SubmitedTravelApplicationBillDetail detail) {
-		super.fillDetail(detail);
+	@Override public void onSuccess(SubmitedTravelApplicationBillDetail detail) {
+		super.onSuccess(detail);
 		// Applicant and department come from the base class helpers, unlike the newer detail
 		// screen.
 		super.setApplicant(detail.getProposer());
@@ -118,7 +118,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 		} else {
 			travelBudgetView.setVisibility(View.GONE);
 		}
-		budgetAdapter.setData(budgets);
+		budgetAdapter.setBudgets(budgets);
 		// 预借款
 		advanceAmountAdapter.clear();
 		List<CashAdvance> cashAdvances = detail.getAdvances();
@@ -153,7 +153,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 		} else {
 			travelBookView.setVisibility(View.GONE);
 		}
-		travelBookAdapter.setData(travelBook);
+		travelBookAdapter.setTravelBooks(travelBook);
 		// Uses the update time, not the creation time, for the create info.
 		setCreateInfo(detail.getCreatedBy(), detail.getUpdatedOn());
 
@@ -171,7 +171,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 	@Override public boolean onChildClick(ExpandableListView listView, View view, int groupPosition, int childPosition, long id) {
 		// Group and child are looked up through the adapter; if either is missing the click is
 		// ignored.
-		FormatTravelBook travelBook = travelBookAdapter.getTravelBook(groupPosition);
+		FormatTravelBook travelBook = travelBookAdapter.getBook(groupPosition);
 		FormatTravelBook.TraveData childData = travelBookAdapter.getTraveData(groupPosition, childPosition);
 		if (travelBook == null || childData == null) {
 			return false;
@@ -179,9 +179,9 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 		int orderType = travelBook.getTbType();
 		String orderNo = childData.getId();
 		int status = childData.getStatus();
-		// Opens the travel order in the browser using the booking type, the child's id as the
-		// order number, and its status. Returning false leaves default click handling in place.
-		DateUtil.openCtripBrowser(self, orderType, orderNo, status);
+		// Opens the booking screen for the booking type, with the child's id as the booking uuid
+		// and its status. Returning false leaves default click handling in place.
+		DateUtil.openBookingActivity(self, orderType, orderNo, status);
 		return false;
 	}
 
@@ -200,7 +200,7 @@ public class TravelApplicationDetailActivityOld extends BaseBillDetailActivity<S
 	}
 
 	/**
-	 * relationBill stays null until fillDetail finds the bill can be expensed; the button that
+	 * relationBill stays null until onSuccess finds the bill can be expensed; the button that
 	 * reads it is shown only then.
 	 */
 	public void buildRelationBill(SubmitedTravelApplicationBillDetail detail) {

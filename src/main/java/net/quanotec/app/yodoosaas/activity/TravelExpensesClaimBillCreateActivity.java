@@ -251,17 +251,17 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     }
 
     @Override
-    public boolean initTitleBar() {
+    public boolean hasRequiredFields() {
         // Besides the base condition, the title bar action also needs at least one selected
         // expense.
-        return super.initTitleBar() && selectedExpenses.size() > 0;
+        return super.hasRequiredFields() && selectedExpenses.size() > 0;
     }
 
     @Override
     public void doSave() {
         // When the base check fails the base save runs; when it passes but no expense is selected,
         // only a toast is shown.
-        if (!super.initTitleBar()) {
+        if (!super.hasRequiredFields()) {
             super.doSave();
         } else if (selectedExpenses.size() == 0) {
             showToast(R.string.toast_please_add_expenses);
@@ -284,8 +284,8 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     }
 
     @Override
-    public void fillFromDetail(SaveTravelExpensesClaimBillDetail detail) {
-        super.fillFromDetail(detail);
+    public void onSuccess(SaveTravelExpensesClaimBillDetail detail) {
+        super.onSuccess(detail);
         //审批方式
         int approvalType = detail.getApprovalType();
         setApprovalEncode(approvalType);
@@ -357,7 +357,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
 
         setCashAdvanceBills((Collection) detail.getCashAdvanceBills());
         //审批人
-        List<Integer> userIds = detail.getApplyUserIds();
+        String userIds = detail.getApplyUserIds();
         loadApprovalUsers(userIds, true);
     }
 
@@ -391,7 +391,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         ExpensesList expenses = (ExpensesList) parent.getItemAtPosition(position);
-        openExpenseDetail(expenses.getId(), expenses.getTempType());
+        openCostEntry(expenses.getId(), expenses.getTempType());
     }
 
     /**

@@ -75,8 +75,8 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity<Su
 	}
 
 	@Override
-	public void fillDetail(SubmitedTravelExpensesClaimBillDetail data) {
-		super.fillDetail(data);
+	public void onSuccess(SubmitedTravelExpensesClaimBillDetail data) {
+		super.onSuccess(data);
 		super.setApplicant(data.getProposer());
 		super.setApplicationDepartmentById(data.getCreatedBy());
 		super.setApprovalMethod(ApprovalMethodManager.getInstance(this).getMethodName(data.getApprovalType()));
@@ -107,7 +107,7 @@ public class TravelExpensesClaimDetailActivity extends BaseBillDetailActivity<Su
 	@Override
 	public boolean onChildClick(ExpandableListView parent, View arg1, int groupPosition, int childPosition, long arg4) {
 		Book data = adapter.getBook(groupPosition, childPosition);
-		showBookDetail(data.getBookId(), data.getTempType(),billId);
+		openCostEntryReadOnly(data.getBookId(), data.getTempType(),billId);
 		return false;
 	}
 	

@@ -131,7 +131,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                     // list handed to the adapter.
                     displayedOrders.clear();
                     displayedOrders.addAll(travelOrders);
-                    orderAdapter.setData(displayedOrders);
+                    orderAdapter.setOrders(displayedOrders);
                     updateEmptyState(orderAdapter.getCount());
                 }
 
@@ -148,7 +148,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                     travelOrderTab.setTextColor(getResources().getColor(R.color.black));
                     displayedOrders.clear();
                     displayedOrders.addAll(notTravelOrders);
-                    orderAdapter.setData(displayedOrders);
+                    orderAdapter.setOrders(displayedOrders);
                     updateEmptyState(orderAdapter.getCount());
                 }
             }
@@ -166,7 +166,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         amortizeView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectedOrders = orderAdapter.getSelectedOrders();
+                selectedOrders = orderAdapter.getCheckedOrders();
                 // Nothing is sent when no order is selected. The result arrives in this activity's
                 // onSuccess or onFailure.
                 if (selectedOrders != null && selectedOrders.size() != 0) {
@@ -319,7 +319,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
                         // The adapter is cleared before the response is checked, so a failed
                         // status leaves the list empty.
-                        orderAdapter.clear();
+                        orderAdapter.clearOrders();
                         String sample = PreferenceHelper.getInstance(self).getString("", "");
 
                         // Locally stored JSON, when it parses, takes the place of the response
@@ -420,7 +420,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                                     if (selectedOrderIds.size() != 0) {
                                         ctripApi.findCtripOrderState(selectedOrderIds, orderStateCallback);
                                     } else {
-                                        orderAdapter.setData(displayedOrders);
+                                        orderAdapter.setOrders(displayedOrders);
                                         updateEmptyState(orderAdapter.getCount());
                                         if (progress4.isShowing()) {
                                             progress4.dismiss();
@@ -429,7 +429,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                                 } else {
                                     displayedOrders.clear();
                                     displayedOrders.addAll(notTravelOrders);
-                                    orderAdapter.setData(displayedOrders);
+                                    orderAdapter.setOrders(displayedOrders);
                                     updateEmptyState(orderAdapter.getCount());
                                     if (progress4.isShowing()) {
                                         progress4.dismiss();
@@ -551,7 +551,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
             }
             displayedOrders.clear();
             displayedOrders.addAll(travelOrders);
-            orderAdapter.setData(displayedOrders);
+            orderAdapter.setOrders(displayedOrders);
             updateEmptyState(orderAdapter.getCount());
             if (progress4.isShowing()) {
                 progress4.dismiss();

@@ -95,7 +95,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         adapter = new TravelReservationAdapter4(this);
 
         // The loading dialog is created here and later reused by every first-page load in
-        // initTitleBar.
+        // onRefresh.
         progress5 = showProgress(self, R.string.is_loading);
         progress5.setCanceledOnTouchOutside(false);
     }
@@ -130,11 +130,11 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         super.onResume();
         // Reloads the first page on every resume, so returning from a detail or claim screen shows
         // fresh data.
-        initTitleBar();
+        onRefresh();
     }
 
     @Override
-    public void initTitleBar() {
+    public void onRefresh() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
 
@@ -245,7 +245,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     tvAmortize.setClickable(false);
                     tvAmortize.setTextColor(0xFF999999);
                     tvAmortize.setText(getString(R.string.lable_amortize));
-                    initTitleBar();
+                    onRefresh();
                 }
                 break;
             case R.id.ctvCompanyPay:
@@ -258,7 +258,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     personalPayCheck.setTextColor(getResources().getColor(R.color.color_qrcode_bg));
                     tvAmortize.setVisibility(View.GONE);
                     adapter.setChooseMode(true);
-                    initTitleBar();
+                    onRefresh();
                 }
                 break;
 
@@ -420,7 +420,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     period = 1;
                     timesPopup.dismiss();
                     tvTimes.setText(one.getText());
-                    initTitleBar();
+                    onRefresh();
                 }
             });
 
@@ -429,7 +429,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                 public void onClick(View v) {
                     period = 2;
                     timesPopup.dismiss();
-                    initTitleBar();
+                    onRefresh();
                     tvTimes.setText(three.getText());
                 }
             });
@@ -440,7 +440,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     period = 3;
                     timesPopup.dismiss();
 
-                    initTitleBar();
+                    onRefresh();
 
                     tvTimes.setText(six.getText());
                 }

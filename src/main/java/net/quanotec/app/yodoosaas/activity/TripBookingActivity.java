@@ -42,8 +42,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_trip_booking);
         setBackTitleRes(R.string.back);
-        // onRefresh runs here before initData has set refreshLayout, so it does nothing at that
-        // point. The real first load happens in onResume.
+        // setContentView has run initData, so this loads the first page; onResume loads it again.
         YodooApi.openDownloadPage((Context) this).queryStandardsQuietly();
         onRefresh();
     }
@@ -116,7 +115,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void initTitleBar() {
+    public void loadMore() {
         if (!NetworkUtil.isNetworkAvailable((Context) self)) {
             listView.onLoadComplete(0);
         } else {

@@ -150,20 +150,21 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
 
     @Override
     public void initView(Bundle savedInstanceState) {
+        super.initView(savedInstanceState);
         bottomMenu = new BottomMenu(this);
-        editDialog = new EditDialog(context);
-        contactDialog = new IOSDialog(context);
+        editDialog = new EditDialog(self);
+        contactDialog = new IOSDialog(self);
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        setLeftIconVisible(false);
-        setBackText(R.string.lable_back);
+        getBackButton().setCompoundDrawables(null, null, null, null);
+        setBackTitleRes(R.string.lable_back);
         getRightButton().setText(R.string.btn_more);
         // The "easemobId" extra is required. Without it, both the DAO lookup and the equals call
         // on the self-check fail.
-        easemobId = getExtras().getString("easemobId");
-        UserDao db=UserDao.getInstance(context);
+        easemobId = getIntentBundle().getString("easemobId");
+        UserDao db=UserDao.getInstance(self);
         User user1=db.getUserByEasemobId(easemobId);
         // getUserByEasemobId must return a user already cached locally. A user not in the database
         // makes user1 null, and this line throws before any network request is made.
@@ -191,6 +192,10 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
     }
 
     @Override
+    public void initEvents(Bundle savedInstanceState) {
+    }
+
+    @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Request codes 53 (call phone) and 54 (write contacts) must match the codes passed to
@@ -200,7 +205,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
             if (!NetworkUtil.isPermissionGranted(grantResults)) {
                 showToast(R.string.toast_not_permission);
             } else {
-                NetworkUtil.callPhone(getInputText(phoneView), context, 53);
+                NetworkUtil.callPhone(getTrimmedText(phoneView), self, 53);
             }
         } else if (requestCode == 54) {
             if (!NetworkUtil.isPermissionGranted(grantResults)) {
@@ -228,32 +233,32 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         if (position == 1) {
             switch (v.getId()) {
                 case R.id.ll_phone:
-                    NetworkUtil.copy(getInputText(phoneView), context);
+                    NetworkUtil.copy(getTrimmedText(phoneView), self);
                     showToast(R.string.toast_copied);
                     break;
                 case R.id.ll_email:
-                    NetworkUtil.copy(getInputText(emailView), context);
+                    NetworkUtil.copy(getTrimmedText(emailView), self);
                     showToast(R.string.toast_copied);
                     break;
                 // "More" menu, first item: pick a contact to send this profile to. The result
                 // comes back in onActivityResult under 4083.
                 case R.id.btn_right:
-                    ContactPicker.startChooseColleagues(context, true, null, null,
+                    ContactPicker.startChooseColleagues(self, true, null, null,
                             4083);
                     break;
             }
         } else if (position == 2) {
             switch (v.getId()) {
                 case R.id.ll_phone:
-                    NetworkUtil.callPhone(getInputText(phoneView), context, 53);
+                    NetworkUtil.callPhone(getTrimmedText(phoneView), self, 53);
                     break;
                 case R.id.ll_email:
-                    NetworkUtil.sendEmail(context, new String[]{getInputText(emailView)});
+                    NetworkUtil.sendEmail(self, new String[]{getTrimmedText(emailView)});
                     break;
                 case R.id.btn_right:
                     // 修改好友备注
-                    String mEasemobId = getExtras().getString("easemobId");
-                    UserDao db=UserDao.getInstance(context);
+                    String mEasemobId = getIntentBundle().getString("easemobId");
+                    UserDao db=UserDao.getInstance(self);
                     db.getUserByEasemobId(mEasemobId);
                     EditLauncher.openEditWithInputType(this, R.string.title_modify_nickname, R.string.hint_please_input_remark_name,
                             remark, null, 4082);
@@ -269,23 +274,23 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                 Bundle paramss = new Bundle();
                 // The big image comes from the local DB record, not from the server response shown
                 // on screen, so it can be older than the displayed avatar.
-                paramss.putString("showBigImage", UserDao.getInstance(context).getUserByEasemobId(easemobId).getAvatarOriginal());
+                paramss.putString("showBigImage", UserDao.getInstance(self).getUserByEasemobId(easemobId).getAvatarOriginal());
                 openActivity(ShowBigImageActivity.class, paramss);
                 break;
             case R.id.btn_into_contact:// 添加联系人
                 contactDialog.show();
                 break;
             case R.id.btn_chat:// 聊天
-                ChatLauncher.startChat(context, easemobId, EMMessage.ChatType.Chat);
+                ChatLauncher.startChat(self, easemobId, EMMessage.ChatType.Chat);
                 break;
             case R.id.ll_phone:
                 bottomMenu.setFirstItem(R.string.btn_copy);
-                String phone = getString(R.string.btn_call_phone, getInputText(phoneView));
+                String phone = getString(R.string.btn_call_phone, getTrimmedText(phoneView));
                 bottomMenu.setSecondItem(phone);
                 bottomMenu.show(v);
                 break;
             case R.id.ll_email:
-                String email = getInputText(emailView);
+                String email = getTrimmedText(emailView);
                 // An empty email shows a toast and leaves before the menu is set up. The phone row
                 // has no such check.
                 if (TextUtils.isEmpty(email)) {
@@ -307,8 +312,8 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
             // Only the local DB is updated, with this activity as the callback. remarkView is
             // refreshed only if that callback leads back to showUserInfo.
             if (requestCode == 4082) {// 编辑好友备注名
-                String remark = getEditResult(data);
-                UserDao db=UserDao.getInstance(context);
+                String remark = getEditContent(data);
+                UserDao db=UserDao.getInstance(self);
                 db.updateRemark(remark,easemobId,this);
             } else if (requestCode == 4083) {
                 String[] easemobIds = ContactPicker.getNewMembers(data);
@@ -316,7 +321,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
                     // 添加聊天
                     Bundle param = new Bundle();
                     param.putString("content", easemobId);
-                    ChatLauncher.startChat(context, param, easemobIds[0], EMMessage.ChatType.Chat);
+                    ChatLauncher.startChat(self, param, easemobIds[0], EMMessage.ChatType.Chat);
                 }
             }
         }
@@ -360,10 +365,10 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
     @Override
     public void onClick(DialogInterface dialog, int which) {
         if (dialog == contactDialog) {// 添加联系人
-            User user =UserDao.getInstance(context).getUserByEasemobId(easemobId);
+            User user =UserDao.getInstance(self).getUserByEasemobId(easemobId);
             // Contact data is read from the local DB record, not from the server response. 54 is
             // the permission request code used in onRequestPermissionsResult.
-            ContactLoader.addContact(context, user.getAvatarMid(), user.getRemark(), user.getMobile(), user.getEmail(), addContactListener,
+            ContactLoader.addContact(self, user.getAvatarMid(), user.getRemark(), user.getMobile(), user.getEmail(), addContactListener,
                     54);
         } else if (dialog == editDialog) {
         }// 编辑界面确定按钮

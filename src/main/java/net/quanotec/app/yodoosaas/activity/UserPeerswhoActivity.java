@@ -28,19 +28,19 @@ public class UserPeerswhoActivity extends net.quanotec.app.yodoosaas.activity.Ba
 	}
 
 	@Override
-	public void initView(Bundle savedInstanceState) {
+	public void initData(Bundle savedInstanceState) {
 
 	}
 
 	@Override
-	public void initData(Bundle savedInstanceState) {
-		setBackText(R.string.back);
+	public void initListener(Bundle savedInstanceState) {
+		setBackTitleRes(R.string.back);
 		setTitle(R.string.lable_peers_who);
 		adapter = new PassengerAdapter(this);
 		listView.setAdapter(adapter);
 		// The "passengers" extra holds the whole bill-detail JSON, not a bare array. An empty or
 		// missing extra leaves the list empty.
-		String jsonArray = getExtras().getString("passengers");
+		String jsonArray = getIntentBundle().getString("passengers");
 		if (!TextUtils.isEmpty(jsonArray)) {
 			SubmitedTravelApplicationBillDetail s = JsonUtil.fromJson(jsonArray,
 					SubmitedTravelApplicationBillDetail.class);
@@ -51,7 +51,7 @@ public class UserPeerswhoActivity extends net.quanotec.app.yodoosaas.activity.Ba
 	}
 
 	@Override
-	public void initListener(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 
 	}
 

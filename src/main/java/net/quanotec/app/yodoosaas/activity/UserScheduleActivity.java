@@ -12,6 +12,7 @@ import net.quanotec.app.base.error.ActivityStack;
 import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserDao;
+import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.MySchedule;
 import net.quanotec.app.yodoosaas.entity.SeeUser;
 import net.quanotec.app.yodoosaas.entity.User;
@@ -49,7 +50,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 				int userid=response.get(i).getSeeUserId();
 				// Every see-user must already exist in the local DB, or getUserById returns null
 				// and this line throws.
-				easemobIds[i] = UserDao.getInstance(context).getUserById(userid).getEasemobId();
+				easemobIds[i] = UserManager.getInstance(self).getUserById(userid).getEasemobId();
 				allEasemobIds[i] = easemobIds[i];
 			}
 			userPopup.setEasemobIds(allEasemobIds);
@@ -61,7 +62,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 			// Status 1004 opens the contact picker so the user can choose people to follow. 63 is
 			// the request code handled in onActivityResult.
 			if (statusCode == 1004) {
-				ContactPicker.startChooseColleagues(context, 63);
+				ContactPicker.startChooseColleagues(self, 63);
 			} else {
 				String error = ActivityStack.ErrorMessages.getMessage(statusCode);
 				if (error != null) {
@@ -84,10 +85,10 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 	public void initData(Bundle savedInstanceState) {
 		super.initData(savedInstanceState);
 		setTitle(R.string.title_user_schedule);
-		setBackText(R.string.back);
+		setBackTitleRes(R.string.back);
 		getRightImageButton().setImageResource(R.drawable.btn_user_schedule);
 		findViewById(R.id.ll_nav_bar).setVisibility(View.GONE);
-		YodooApi.openDownloadPage(context).querySeeUsers(seeUsersListener);
+		YodooApi.openDownloadPage(self).querySeeUsers(seeUsersListener);
 	}
 
 	@Override
@@ -103,7 +104,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 		rightClicked = true;
 		if ((easemobIds == null) || easemobIds.length == 0 || (allEasemobIds == null) || allEasemobIds.length == 0) {
 			showToast(R.string.toast_not_schedule_none_prompt);
-			ContactPicker.startChooseColleagues(context, 63);
+			ContactPicker.startChooseColleagues(self, 63);
 		} else {
 			userPopup.show();
 		}
@@ -117,7 +118,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 				String[] selectedIds = ContactPicker.getNewMembers(data);
 				if (selectedIds != null && selectedIds.length > 0) {
 					easemobIds = selectedIds;
-					YodooApi.openDownloadPage(context).createSeeUsers(easemobIds, seeUsersListener);
+					YodooApi.openDownloadPage(self).createSeeUsers(easemobIds, seeUsersListener);
 				} else {
 					showToast(R.string.toast_schedule_none_prompt);
 				}
@@ -142,7 +143,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 			} else {
 				updateTitle((User) null);
 			}
-			YodooApi.openDownloadPage(context).queryUsersSchedules(easemobIds, selectedDate, this);
+			YodooApi.openDownloadPage(self).queryUsersSchedules(easemobIds, currentMonthKey, this);
 		}
 	}
 

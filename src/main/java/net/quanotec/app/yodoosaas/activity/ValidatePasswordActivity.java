@@ -11,7 +11,7 @@ import android.widget.EditText;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.YodooApplication;
-import net.quanotec.app.yodoosaas.db.UserDao;
+import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
@@ -36,13 +36,13 @@ public class ValidatePasswordActivity extends BaseActivity implements TextWatche
     }
 
     @Override
-    public void initView(Bundle savedInstanceState) {
+    public void initEvents(Bundle savedInstanceState) {
     }
 
     @Override
     public void initData(Bundle savedInstanceState) {
         setTitle(R.string.title_validate_password);
-        setBackText(R.string.back);
+        setBackTitleRes(R.string.back);
     }
 
     @Override
@@ -63,7 +63,7 @@ public class ValidatePasswordActivity extends BaseActivity implements TextWatche
     @Override
     public void afterTextChanged(Editable s) {
         // "Next" is enabled only while the field is not empty.
-        nextButton.setEnabled(!TextUtils.isEmpty(getInputText(passwordEdit)));
+        nextButton.setEnabled(!TextUtils.isEmpty(getTrimmedText(passwordEdit)));
     }
 
     public void onClick(View v) {
@@ -71,10 +71,10 @@ public class ValidatePasswordActivity extends BaseActivity implements TextWatche
         case R.id.btn_next:
             // Read before the password check. The mobile is needed to start the reset screen, and
             // a null current user fails only on the success branch.
-            User user = UserDao.getInstance(context).getCurrentUser();
+            User user = UserManager.getInstance(self).getCurrentUser();
             // The password is checked against the copy kept in YodooApplication without any server
             // request, and an exact match is required.
-            if (getInputText(passwordEdit).equals(YodooApplication.getInstance().getPassword())) {
+            if (getTrimmedText(passwordEdit).equals(YodooApplication.getInstance().getPassword())) {
                 Bundle params = new Bundle();
                 params.putString("title", getString(R.string.title_modify_password));
                 // MODIFY tells ResetPasswordActivity that it is changing a known password, not

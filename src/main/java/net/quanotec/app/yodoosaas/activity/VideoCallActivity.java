@@ -87,7 +87,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initView(Bundle savedInstanceState) {
 		// Set while this screen lives and cleared again in onDestroy.
 		AppController.getInstance().isVideoCalling = true;
 		// These flags let the call screen wake the device, stay lit and show above the lock
@@ -146,7 +146,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 		if (!isComingCall) {
 			// 一进来就开始播放铃声
 			soundPool = new SoundPool(1, AudioManager.STREAM_RING, 0);
-			soundId = soundPool.load(this, R.raw.gc, 1);
+			outgoing = soundPool.load(this, R.raw.gc, 1);
 			comingCallLayout.setVisibility(View.INVISIBLE);
 			hangupButton.setVisibility(View.VISIBLE);
 			String st = getResources().getString(R.string.Are_connected_to_each_other);
@@ -157,7 +157,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 
 				@Override
 				public void run() {
-					ringStreamId = playRingSound();
+					ringStreamId = playCallSound();
 				}
 			}, 300);
 
@@ -178,12 +178,12 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 		// 初始关闭免提
 		handsfreeButton.setImageResource(R.drawable.icon_speaker_normal);
 		// The speaker starts off in both directions; ACCEPTED or answering switches it on.
-		setSpeakerOff();
+		setEarpieceMode();
 		handsfreeOn = false;
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 		refuseButton.setOnClickListener(this);
 		answerButton.setOnClickListener(this);
 		hangupButton.setOnClickListener(this);
@@ -234,7 +234,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 									soundPool.stop(ringStreamId);
 							} catch (Exception e) {
 							}
-							setSpeakerOn();
+							setSpeakerMode();
 							((TextView) findViewById(R.id.tv_is_p2p)).setText(
 									EMChatManager.getInstance().isDirectCall() ? R.string.direct_call : R.string.relay_call);
 							// 对方接通电话, 都显示成免提状态，避免声音忽大忽小
@@ -261,7 +261,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 
 								@Override
 								public void run() {
-									closeCall(1);
+									endCallUi(1);
 									AlphaAnimation anim = new AlphaAnimation(1.0f, 0.0f);
 									anim.setDuration(800);
 									rootLayout.startAnimation(anim);
@@ -275,7 +275,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 							chronometer.stop();
 							// The duration is read from the chronometer text before the screen
 							// leaves.
-							callDuration = chronometer.getText().toString();
+							durationText = chronometer.getText().toString();
 
 							String s1 = getResources().getString(R.string.The_other_party_refused_to_accept);
 							String s2 = getResources().getString(R.string.Connection_failure);
@@ -375,11 +375,11 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 		case R.id.iv_handsfree:
 			if (handsfreeOn) {
 				handsfreeButton.setImageResource(R.drawable.icon_speaker_normal);
-				setSpeakerOff();
+				setEarpieceMode();
 				handsfreeOn = false;
 			} else {
 				handsfreeButton.setImageResource(R.drawable.icon_speaker_on);
-				setSpeakerOn();
+				setSpeakerMode();
 				handsfreeOn = true;
 			}
 			break;
@@ -398,7 +398,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 				EMChatManager.getInstance().endCall();
 			} catch (Exception e) {
 				e.printStackTrace();
-				closeCall(1);
+				endCallUi(1);
 				finish();
 			}
 			break;
@@ -411,7 +411,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 				EMChatManager.getInstance().rejectCall();
 			} catch (Exception e1) {
 				e1.printStackTrace();
-				closeCall(1);
+				endCallUi(1);
 				finish();
 			}
 			// Set even when rejectCall threw and the screen is already finishing.
@@ -429,13 +429,13 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 					// Marking the call active stops OppositeSurfaceCallback from dialling out on a
 					// later surface change.
 					videoRenderer.setCallActive(true);
-					setSpeakerOn();
+					setSpeakerMode();
 					handsfreeButton.setImageResource(R.drawable.icon_speaker_on);
 					callConnected = true;
 					handsfreeOn = true;
 				} catch (Exception e) {
 					e.printStackTrace();
-					closeCall(1);
+					endCallUi(1);
 					finish();
 					return;
 				}
@@ -469,8 +469,8 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 	public void onBackPressed() {
 		// Back ends the call at once, with no confirmation.
 		EMChatManager.getInstance().endCall();
-		callDuration = chronometer.getText().toString();
-		closeCall(1);
+		durationText = chronometer.getText().toString();
+		endCallUi(1);
 		finish();
 	}
 

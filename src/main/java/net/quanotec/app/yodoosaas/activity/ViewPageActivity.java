@@ -73,7 +73,7 @@ public class ViewPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void initViews(Bundle savedInstanceState) {
+	public void initEvents(Bundle savedInstanceState) {
 
 	}
 
@@ -83,7 +83,7 @@ public class ViewPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	}
 
 	@Override
-	public void initListeners(Bundle savedInstanceState) {
+	public void initListener(Bundle savedInstanceState) {
 
 	}
 	@Override

@@ -81,7 +81,7 @@ public class VoiceCallActivity extends CallActivity implements View.OnClickListe
 	// init data
 	@Override
 	public void initData(Bundle savedInstanceState) {
-		getRootLayout().setBackgroundColor(Color.TRANSPARENT);
+		getContentView().setBackgroundColor(Color.TRANSPARENT);
 		getWindow().addFlags(
 				WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD
 						| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED

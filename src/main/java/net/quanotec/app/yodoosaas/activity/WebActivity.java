@@ -41,7 +41,7 @@ public class WebActivity extends
 	private int responseCode;
 	private HttpRequest.ResponseCallback<String> requestCallback = new HttpRequest.ResponseCallback<String>() {
 		@Override public void onSuccess(String arg0) {
-			log("onRequestSuccess arg0===" + arg0);
+			logDebug("onRequestSuccess arg0===" + arg0);
 			String urll = null;
 			try {
 				String encode = Base64.encodeToString(arg0.getBytes("UTF-8"), Base64.DEFAULT);
@@ -54,7 +54,7 @@ public class WebActivity extends
 		}
 
 		@Override public void onFailure(int arg, String arg0) {
-			log(arg + "==onRequestFailure===" + arg0);
+			logDebug(arg + "==onRequestFailure===" + arg0);
 			showToast(arg0);
 		}
 	};
@@ -65,19 +65,19 @@ public class WebActivity extends
 		setSwipeGestureEnabled(false);
 	}
 
-	@Override public void initView(Bundle savedInstanceState) {
+	@Override public void initData(Bundle savedInstanceState) {
 		jsBridge = new HttpJsBridge();
 	}
 
-	@SuppressLint("SetJavaScriptEnabled") @Override public void initData(Bundle savedInstanceState) {
-		String title = getExtras().getString("title");
+	@SuppressLint("SetJavaScriptEnabled") @Override public void initListener(Bundle savedInstanceState) {
+		String title = getIntentBundle().getString("title");
 		if (!TextUtils.isEmpty(title)) {
 			setTitle(title);
 		} else {
 			setTitle(com.cyvelix.library.R.string.app_name);
 		}
 		setBackTitleRes(R.string.back);
-		if (getExtras().getBoolean("invoiceScan")) {
+		if (getIntentBundle().getBoolean("invoiceScan")) {
 			getRightImageButton().setVisibility(View.VISIBLE);
 			getRightImageButton().setImageResource(R.drawable.z_invoice_query);
 		}
@@ -145,7 +145,7 @@ public class WebActivity extends
 		});
 		webView.setFindListener(this);
 		webView.setDownloadListener(this);
-		String content = getExtras().getString("content");
+		String content = getIntentBundle().getString("content");
 
 		try {
 			Uri uri = Uri.parse(content);
@@ -158,17 +158,17 @@ public class WebActivity extends
 			e.printStackTrace();
 		}
 
-		createProgressDialog(context, R.string.is_loading).show();
+		showProgress(self, R.string.is_loading).show();
 		webView.loadUrl(content);
 
 	}
 
 	@Override public void onRightIbClick(View v) {
 		super.onRightIbClick(v);
-		startActivity(GestureZoomActivity.class);
+		openActivity(GestureZoomActivity.class);
 	}
 
-	@Override public void initListener(Bundle savedInstanceState) {
+	@Override public void initEvents(Bundle savedInstanceState) {
 		/**************************************
 		 *桥
 		 **************************************/
@@ -176,7 +176,7 @@ public class WebActivity extends
 
 			@Override public void onBridgeCall(String response, int code) {
 				responseCode = code;
-				log("code==" + code + "==response==" + response);
+				logDebug("code==" + code + "==response==" + response);
 				switch (code) {
 				case 4: // 打开发票信息
 					openInvoiceMsg(response);
@@ -240,7 +240,7 @@ public class WebActivity extends
 		bundle.putString("invoiceItem", invoice);
 		bundle.putBoolean("invoice_status", true);
 
-		startActivity(InvoiceMsgActivity.class, bundle);
+		openActivity(InvoiceMsgActivity.class, bundle);
 		finish();
 	}
 

@@ -29,6 +29,7 @@ public class WebBatchActivity extends BaseActivity implements
 	}
 
 	@Override public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 	}
 
 	@Override public void initData(Bundle savedInstanceState) {
@@ -38,7 +39,8 @@ public class WebBatchActivity extends BaseActivity implements
 		int size = screenWidth - getResources().getDimensionPixelSize(R.dimen.web_invite_margin) * 2;
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(size, size);
 		webContainer.setLayoutParams(layoutParams);
-		String tk = getExtras().getString("webToken");
+		Bundle extras = getIntentBundle();
+		String tk = extras == null ? null : extras.getString("webToken");
 		if (!TextUtils.isEmpty(tk)) {
 			onScanResult(tk);
 		}
@@ -47,11 +49,14 @@ public class WebBatchActivity extends BaseActivity implements
 	@Override public void initListener(Bundle savedInstanceState) {
 	}
 
+	@Override public void initEvents(Bundle savedInstanceState) {
+	}
+
 	public void startScan(View v) {
 		if (cancelButton.getVisibility() == View.GONE) {
-			startActivityForResult(ScanActivity.class, 31);
+			openActivity(ScanActivity.class, 31);
 		} else {
-			YodooApi.openDownloadPage(context).setWebLoginStatus(webToken, 1, this);
+			YodooApi.openDownloadPage(self).setWebLoginStatus(webToken, 1, this);
 		}
 	}
 
@@ -63,7 +68,7 @@ public class WebBatchActivity extends BaseActivity implements
 		super.onScanResult(codeString);
 		if (!TextUtils.isEmpty(codeString) && codeString.contains("webToken") && codeString.split(":").length >= 2) {
 			webToken = codeString.split(":")[1];
-			YodooApi.openDownloadPage(context).setWebLoginStatus(webToken, 0,
+			YodooApi.openDownloadPage(self).setWebLoginStatus(webToken, 0,
 					new HttpRequest.ResponseCallback<String>() {
 						@Override public void onSuccess(String arg0) {
 							cancelButton.setVisibility(View.VISIBLE);

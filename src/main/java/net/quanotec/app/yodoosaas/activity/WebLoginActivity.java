@@ -22,13 +22,15 @@ public class WebLoginActivity extends BaseActivity implements
 	}
 
 	@Override public void initView(Bundle savedInstanceState) {
+		super.initView(savedInstanceState);
 	}
 
 	@Override public void initData(Bundle savedInstanceState) {
 		setTitle(R.string.instapaper_login);
 		setBackTitleRes(R.string.back);
 		cancelButton.setVisibility(View.GONE);
-		String tk = getExtras().getString("webToken");
+		Bundle extras = getIntentBundle();
+		String tk = extras == null ? null : extras.getString("webToken");
 		if (!TextUtils.isEmpty(tk)) {
 			onScanResult(tk);
 		}
@@ -37,11 +39,14 @@ public class WebLoginActivity extends BaseActivity implements
 	@Override public void initListener(Bundle savedInstanceState) {
 	}
 
+	@Override public void initEvents(Bundle savedInstanceState) {
+	}
+
 	public void startScan(View v) {
 		if (cancelButton.getVisibility() == View.GONE) {
-			startActivityForResult(ScanActivity.class, 31);
+			openActivity(ScanActivity.class, 31);
 		} else {
-			YodooApi.openDownloadPage(context).setWebLoginStatus(webToken, 1, this);
+			YodooApi.openDownloadPage(self).setWebLoginStatus(webToken, 1, this);
 		}
 	}
 
@@ -53,7 +58,7 @@ public class WebLoginActivity extends BaseActivity implements
 		super.onScanResult(codeString);
 		if (!TextUtils.isEmpty(codeString) && codeString.contains("webToken") && codeString.split(":").length >= 2) {
 			webToken = codeString.split(":")[1];
-			YodooApi.openDownloadPage(context).setWebLoginStatus(webToken, 0,
+			YodooApi.openDownloadPage(self).setWebLoginStatus(webToken, 0,
 					new HttpRequest.ResponseCallback<String>() {
 						@Override public void onSuccess(String arg0) {
 							cancelButton.setVisibility(View.VISIBLE);

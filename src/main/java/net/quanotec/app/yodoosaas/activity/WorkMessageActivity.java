@@ -85,7 +85,8 @@ public class WorkMessageActivity extends BaseActivity implements
     public void initListener(Bundle savedInstanceState) {
         setBackTitleRes(R.string.back);
         refreshLayout.setEnabled(false);
-        messageType = getIntentBundle().getInt("workMessageType", -1);
+        Bundle extras = getIntentBundle();
+        messageType = extras == null ? -1 : extras.getInt("workMessageType", -1);
         messageType = messageType == -1 ? null : messageType;
         adapter.setMessageType(messageType);
         WorkMessageManager2 messageManager = WorkMessageManager2.getInstance(this);
@@ -131,7 +132,7 @@ public class WorkMessageActivity extends BaseActivity implements
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initTitleBar();
+                    refresh();
                 }
             });
         }
@@ -141,7 +142,7 @@ public class WorkMessageActivity extends BaseActivity implements
     public void onResume() {
         super.onResume();
         EMChatManager.getInstance().registerEventListener(this, NEW_CMD_EVENTS);
-        initTitleBar();
+        refresh();
     }
 
     @Override
@@ -178,7 +179,7 @@ public class WorkMessageActivity extends BaseActivity implements
         WorkMessageManager2.getInstance(self).deleteMessage(id, new BaseHttpApi.ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                initTitleBar();
+                refresh();
             }
         });
         return false;
@@ -224,7 +225,7 @@ public class WorkMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void initTitleBar() {
+    public void refresh() {
         page = 1;
         WorkMessageManager2.getInstance(this).loadMessages(messageType, page, messageList.getPageSize(), this);
     }
@@ -277,7 +278,7 @@ public class WorkMessageActivity extends BaseActivity implements
         WorkMessageManager2.getInstance(self).deleteMessage(id, new BaseHttpApi.ResultCallback<String>() {
             @Override
             public void onSuccess(String s) {
-                initTitleBar();
+                refresh();
             }
         });
     }

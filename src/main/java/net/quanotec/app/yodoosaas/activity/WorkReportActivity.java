@@ -187,7 +187,7 @@ public class WorkReportActivity extends BaseActivity
         // first.
         if (filterType != 255 &&
                 filterType != 303) {
-            YodooApi.openDownloadPage(self).getWorkReportDetail(report.getId(), detailCallback);
+            YodooApi.openDownloadPage(self).readWorkReport(report.getId(), detailCallback);
         } else {
             detailCallback.onSuccess(work);
         }

@@ -104,7 +104,7 @@ public class BillListAdapter extends ArrayAdapter<BusinessBillList> {
         updateTime = CommonConfig.minuteFormat.format(updateOn);
         holder.date.setText(updateTime);
         UserManager instance = UserManager.getInstance(getContext());
-        User user = instance.getChatContent(item.getCreateBy());
+        User user = instance.getUserById(item.getCreateBy());
         AvatarLoader.showUserAvatar((BaseActivity) getContext(), user, holder.createIcon);
 
         // 审批理由

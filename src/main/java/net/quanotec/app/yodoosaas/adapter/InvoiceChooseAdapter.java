@@ -83,7 +83,7 @@ public class InvoiceChooseAdapter extends ArrayAdapter<InvoiceMsg> {
                 // e.g. 1080 wide with 24 and 24 padding gives 1032.
                 int attachWidth = activity.screenWidth;
                 attachWidth = attachWidth - holder.photoLayout.getPaddingLeft() - holder.photoLayout.getPaddingRight();
-                activity.loadImages(attachments, holder.photoLayout, attachWidth, false);
+                activity.showImageGrid(attachments, holder.photoLayout, attachWidth, false);
             }
         }
         // The listener is set on every bind so it captures this row's attachment rather than the

@@ -64,7 +64,7 @@ public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
         boolean isConflict = schedule.isConflict();
         holder.timeConflict.setVisibility(isConflict ? View.VISIBLE : View.GONE);
 
-        ((NoScheduleActivity) context).showJoinPeople(holder.joinPeople, schedule.getScheduleUsers());
+        ((NoScheduleActivity) context).showScheduleUsers(holder.joinPeople, schedule.getScheduleUsers());
 
         // On success the schedule leaves the list; on failure nothing happens, and the row stays
         // so it can be tried again.

@@ -48,7 +48,7 @@ public class ReadUserAdapter extends ArrayAdapter<String> {
 		convertView.setTag(holder);
 		String userId = getItem(position);
 
-		User user = UserManager.getInstance(getContext()).getUserById(userId);
+		User user = UserManager.getInstance(getContext()).getUser(userId);
 		AvatarLoader.showAvatarById(activity, userId, holder.icon);
 		// The user id must resolve to a User, because its remark is read without a check.
 		holder.nameText.setText(user.getRemark());

@@ -46,7 +46,7 @@ import net.quanotec.app.yodoosaas.entity.SearchReport;
 import net.quanotec.app.yodoosaas.entity.SystemNotice;
 import net.quanotec.app.yodoosaas.entity.TravelBook;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.fragment.CostFragment;
+import net.quanotec.app.yodoosaas.fragment.CostFormFragment;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
 import net.quanotec.app.yodoosaas.util.AppUtils;
 import net.quanotec.app.yodoosaas.util.AvatarLoader;
@@ -492,7 +492,7 @@ public class SearchAdapter extends ArrayAdapter<SearchData> {
 
 				case 8:
 					ExpensesDetail expens = (ExpensesDetail) item.getSource();
-					AppUtils.openExpensesDetail(activity, expens.getId(), expens.getTempType(), CostFragment.CostMode.LOOK, null);
+					AppUtils.openCreateCostWithStatus(activity, expens.getId(), expens.getTempType(), CostFormFragment.CostMode.LOOK, null);
 					break;
 
 				case 9:
@@ -509,7 +509,7 @@ public class SearchAdapter extends ArrayAdapter<SearchData> {
 					// not the request succeeds.
 					systemNotice.setStatus(1);
 
-					YodooApi.openDownloadPage(activity).getSystemNoticeDetail(systemNotice.getId(), noticeCallback);
+					YodooApi.openDownloadPage(activity).queryNoticeById(systemNotice.getId(), noticeCallback);
 					break;
 
 				default:

@@ -1,5 +1,6 @@
 package net.quanotec.app.yodoosaas.api;
 
+import java.io.UnsupportedEncodingException;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -494,7 +495,7 @@ public class BusinessApi extends BaseHttpApi {
     // offline, nothing is sent and the result callback receives null.
     private void saveExpenseBill(JSONObject params, final Integer billId, int tempType,
                                  final ResponseCallback<ExpensesList> callback)
-            throws JSONException {
+            throws JSONException, UnsupportedEncodingException {
         // The network state is read once, before any request, and decides between the offline
         // shortcut and the real call.
         final boolean online = NetworkUtil.isNetworkAvailable(context);
@@ -537,7 +538,7 @@ public class BusinessApi extends BaseHttpApi {
     // propagate to the caller's catch.
     private void createExpenseBill(JSONObject params, int tempType,
                                    final ResponseCallback<ExpensesList> callback)
-            throws JSONException {
+            throws JSONException, UnsupportedEncodingException {
         HttpRequest<List<ExpensesList>> request = new HttpRequest<List<ExpensesList>>(
                 context);
         request.setCallback(new ResponseCallback<List<ExpensesList>>() {
@@ -588,7 +589,7 @@ public class BusinessApi extends BaseHttpApi {
     private void updateExpenseBill(JSONObject params, Integer billId,
                                    int tempType,
                                    final ResponseCallback<ExpensesList> callback)
-            throws JSONException {
+            throws JSONException, UnsupportedEncodingException {
         HttpRequest<ExpensesList> request = new HttpRequest<ExpensesList>(
                 context);
         request.setCallback(callback);
@@ -1755,7 +1756,7 @@ public class BusinessApi extends BaseHttpApi {
     }
 
     // Loads a page of cash advances in the given status. status must not be null.
-    public void loadRelatedCashAdvances(ChooseCashAdvanceBillActivity.CashAdvanceStatus status, int page,
+    public void loadRelatedCashAdvances(ChooseCashAdvanceBillActivity.BillStatus status, int page,
                                         int pageSize,
                                         final ResponseCallback<List<RelationCashAdvanceBill>> callback) {
         try {
@@ -1959,7 +1960,7 @@ public class BusinessApi extends BaseHttpApi {
                 JSONObject jsonObject = new JSONObject();
                 jsonObject.put("page", page);
                 jsonObject.put("pageSize", pageSize);
-                jsonObject.put("status", status.getValue());
+                jsonObject.put("status", status.getCode());
                 jsonObject.put("types", types);
                 jsonObject.put("userIds", userIds);
                 jsonObject.put("remark", billId);

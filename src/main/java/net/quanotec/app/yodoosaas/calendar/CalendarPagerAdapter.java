@@ -22,7 +22,7 @@ public class CalendarPagerAdapter extends PagerAdapter {
 	public void setPrimaryItem(ViewGroup container, int position, Object object) {
 		GridView grid = (GridView) object;
 		activity.setCurrentGridView(grid);
-		activity.setCurrentAdapter((CalendarAdapter) grid.getAdapter());
+		activity.setGridAdapter((CalendarAdapter) grid.getAdapter());
 	}
 
 	@Override

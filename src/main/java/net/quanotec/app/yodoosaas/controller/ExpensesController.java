@@ -305,8 +305,8 @@ public class ExpensesController {
 			}
 		};
 
-		BusinessApi.openDownloadPage(context).getExpensesLists(null,
-				ExpensesActivity.AmortizeType.Unamortized, 100, lastUpdateOn,
+		BusinessApi.openDownloadPage(context).loadExpenseBills(null,
+				ExpensesActivity.CostStatus.Unamortized, 100, lastUpdateOn,
 				response);
 	}
 

@@ -4,7 +4,7 @@ package net.quanotec.app.yodoosaas.entity;
  * 登录过账号的设备（账号保护）。
  */
 public class Device extends BaseModel {
-    private int id;
+    private String id;
     /** 机型 */
     private String deviceName;
     /** 设备名称 */
@@ -15,11 +15,11 @@ public class Device extends BaseModel {
     /** 当前正在使用的设备 */
     private boolean using;
 
-    public int getId() {
+    public String getId() {
         return id;
     }
 
-    public void setId(int id) {
+    public void setId(String id) {
         this.id = id;
     }
 

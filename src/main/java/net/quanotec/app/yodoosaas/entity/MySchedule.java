@@ -3,17 +3,17 @@ package net.quanotec.app.yodoosaas.entity;
 import java.util.List;
 
 /**
- * 某一天的日程列表；day 为当天零点的毫秒时间。
+ * 某一天的日程列表；day 为日期文字，作为按天分组的键。
  */
 public class MySchedule extends BaseModel {
-    private long day;
+    private String day;
     private List<Schedule> scheduleList;
 
-    public long getDay() {
+    public String getDay() {
         return day;
     }
 
-    public void setDay(long day) {
+    public void setDay(String day) {
         this.day = day;
     }
 

@@ -79,7 +79,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         listView.setPageSize(20);
         listView.setRefreshable(false);
         listView.setAdapter(billAdapter);
-        billAdapter.setBatchApproval(isBatchApprovalEnabled());
+        billAdapter.setCheckable(isBatchApprovalEnabled());
     }
 
     @Override
@@ -89,7 +89,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         refreshLayout.setOnRefreshListener(this);
         agreeText.setOnClickListener(this);
         requiredText.setOnClickListener(this);
-        billAdapter.setOnBillClickListener(billClickListener);
+        billAdapter.setOnItemClickListener(billClickListener);
         reasonDialog.setOnButtonClickListener(this);
     }
 
@@ -100,7 +100,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         ApprovalActivity activity = (ApprovalActivity) getActivity();
         // The bill count is pushed to the activity only while this fragment is not hidden.
         if (activity != null && !isHidden()) {
-            activity.setBillCount(billAdapter.getCount());
+            activity.updateEmptyView(billAdapter.getCount());
         }
         // Every time the fragment becomes visible it reloads from page 1.
         onRefresh();
@@ -142,13 +142,13 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
             }
             ApprovalStatus status = (ApprovalStatus) getArguments().getSerializable("status");
             billAdapter.addAll(response);
-            billAdapter.setApprovalStatus(status.getValue());
+            billAdapter.setCheckStatus(status.getCode());
             // The list receives the number of rows returned, for example 20 rows with page size 20
             // and fewer rows on the last page.
             listView.onLoadFinished(response.size());
             ApprovalActivity activity = (ApprovalActivity) getActivity();
             if (activity != null && !isHidden()) {
-                activity.setBillCount(billAdapter.getCount());
+                activity.updateEmptyView(billAdapter.getCount());
             }
             setWaitVisibility(billAdapter.getCount());
         }
@@ -165,7 +165,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
             listView.onLoadFinished(0);
             ApprovalActivity activity = (ApprovalActivity) getActivity();
             if (activity != null && !isHidden()) {
-                activity.setBillCount(billAdapter.getCount());
+                activity.updateEmptyView(billAdapter.getCount());
             }
             setWaitVisibility(billAdapter.getCount());
         }
@@ -237,8 +237,8 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
 
     //显示审批弹窗
     private void showApprovalDialog(int titleId, int reasonId) {
-        List<String> listId = billAdapter.getSelectedIds();
-        List<String> listNames = billAdapter.getSelectedNames();
+        List<String> listId = billAdapter.getCheckedUuids();
+        List<String> listNames = billAdapter.getCheckedTypes();
         // Nothing is sent when no bill is selected.
         if (listId == null || listId.size() < 1) {
             showToast(R.string.toast_approval_null);
@@ -331,8 +331,8 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
                 dismissProgress();
                 showToast(R.string.toast_approval_success);
                 if (billAdapter != null) {
-                    billAdapter.clearSelectedIds();
-                    billAdapter.clearSelectedNames();
+                    billAdapter.clearCheckedUuids();
+                    billAdapter.clearCheckedTypes();
                 }
                 onVisible();
             }

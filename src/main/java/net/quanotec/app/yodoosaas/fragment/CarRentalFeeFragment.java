@@ -294,7 +294,7 @@ public class CarRentalFeeFragment extends CostFormFragment implements CommonAddr
         if (rentalEndDate != null) {
             rentalEndTime = rentalEndDate.getTime();
         }
-        createLoadingDialog(getBaseActivity()).show();
+        showProgress(getBaseActivity()).show();
         // In create mode the request has no detail id; in edit mode it sends the id of the detail
         // that was bound. In any other mode nothing is sent, but the loading dialog has already
         // been shown.

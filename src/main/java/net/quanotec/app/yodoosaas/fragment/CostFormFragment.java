@@ -240,7 +240,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     amountText.setText(spannable);
                     amountText.append(" " + CostFormFragment.this.currency.getCode());
-                    onConfirmAmountChanged();
+                    onAmountChanged();
                 }
             }
         }
@@ -287,7 +287,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                 final int fsize = files.size();
                 // The list is changed and the size captured before the UI update is posted, so the
                 // hint shows the count at success time.
-                runOnUiThread(new Runnable() {
+                post(new Runnable() {
                     @Override
                     public void run() {
                         updateEnclosureHint(fsize);
@@ -387,9 +387,6 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         @Override
         public void onFailure(int status, String error) {
             showToast(error);
-            // showDialog(int, String, int) comes from the base class. It is not the five-argument
-            // overload in this class.
-            showDialog(0, null, 0);
         }
     };
     // 用车订单
@@ -691,7 +688,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         invoiceLayout.setVisibility(View.GONE);
     }
 
-    public void setFiles() {
+    public void onResetState() {
     }
 
     public void bindDetail(ExpensesDetail detail) {
@@ -833,7 +830,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                 dateTimeDialog.show();
                 break;
             case R.id.ll_txtrate_bs:
-                openActivityForResult(SupplierActivity.class, REQUEST_SELECT_BS);
+                openActivity(SupplierActivity.class, REQUEST_SELECT_BS);
                 break;
             case R.id.rl_invoice:
                 if (invoiceContainer != null && invoiceArrow != null) {
@@ -862,7 +859,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                 dateTimeDialog.show();
                 break;
             case R.id.ll_supplier:
-                openActivityForResult(SupplierActivity.class, REQUEST_SELECT_BS);
+                openActivity(SupplierActivity.class, REQUEST_SELECT_BS);
                 break;
             case R.id.ll_upload_enclosures:
                 if (NetworkUtil.requestPermissionIfNeeded(getBaseActivity(), 51, new String[]{Manifest.permission.CAMERA})) {
@@ -1128,12 +1125,12 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         }
     }
 
-    public void onAmountUpdated(Currency currency) {
+    public void setCurrency(Currency currency) {
         this.currency = currency;
-        onAmountUpdated(amount);
+        setAmount(amount);
     }
 
-    public void onAmountUpdated(double amount) {
+    public void setAmount(double amount) {
         this.amount = amount;
         onAmountChanged(currency, amount);
     }
@@ -1142,11 +1139,11 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         amountLayout.setClickable(clickable);
     }
 
-    public boolean isExtraInputValid() {
+    public boolean isValidationEnabled() {
         return true;
     }
 
-    public void showAmountTip() {
+    public void checkAmount() {
         if (getCurrency() != null && getAmount() != 0) {
             if (invoice != null && invoice.getInvoiceSummaryAmount() < getAmount()) {
                 showToast(R.string.lable_invoice_invoiceSummaryAmount);
@@ -1156,7 +1153,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         }
     }
 
-    public boolean isVatInfoIncomplete() {
+    public boolean hasMissingTxtRate() {
         String invoiceNumber = getInvoiceNumber();
         // This applies only when the VAT toggle is on. The rate, tax amount and invoice number are
         // then all required.
@@ -1164,7 +1161,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                 || TextUtils.isEmpty(invoiceNumber));
     }
 
-    public void showVatInfoError() {
+    public void showTxtRateErrors() {
         // The toasts are checked in the same order as isVatInfoIncomplete, so only the first
         // missing field is reported.
         if (TextUtils.isEmpty(getTaxRate())) {
@@ -1176,7 +1173,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         }
     }
 
-    public void onConfirmAmountChanged() {
+    public void onAmountChanged() {
 
     }
 
@@ -1558,7 +1555,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                                 enclosureDialog.show();
                             }
                         } else {
-                            getBaseActivity().showImagePreview(paths, index, isEditable());
+                            getBaseActivity().previewPhotos(paths, index, isEditable());
                         }
                     }
                 });
@@ -1581,7 +1578,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         Resources resources = getResources();
 
         SwipeMenuItem deleteItem = new SwipeMenuItem(getBaseActivity());
-        deleteItem.setBackgroundColor(MessageFragment.DELETE_COLOR);
+        deleteItem.setBackground(MessageFragment.DELETE_COLOR);
         deleteItem.setWidth(resources.getDimensionPixelSize(R.dimen.delete_item_width));
         deleteItem.setTitleColor(Color.WHITE);
         deleteItem.setTitle(R.string.btn_delete);
@@ -1603,7 +1600,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         currency = null;
         amount = 0.0;
         // The currency was already cleared above, so this redraws the amount as empty.
-        onAmountUpdated(currency);
+        setCurrency(currency);
         amountDialog.setListEnabled(true);
         return false;
     }

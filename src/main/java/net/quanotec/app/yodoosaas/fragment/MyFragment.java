@@ -281,7 +281,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         post(new Runnable() {
             @Override
             public void run() {
-                getBaseActivity().onLogoutSuccess();
+                getBaseActivity().logoutOnUiThread();
             }
         });
     }
@@ -312,19 +312,19 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
     }
 
     @Override
-    public void onPickStart() {
+    public void onPickStarted() {
         // The picker leaves the app for camera or gallery; the lock check is paused so coming back
         // does not look like a resume that needs a lock screen.
         AppUtils.setLockCheckEnabled(false);
     }
 
     @Override
-    public void onPickCancel() {
+    public void onCropStarted() {
 
     }
 
     @Override
-    public void onPickEnd() {
+    public void onPickFailed() {
         // Restores the lock check once picking has finished.
         AppUtils.setLockCheckEnabled(true);
     }

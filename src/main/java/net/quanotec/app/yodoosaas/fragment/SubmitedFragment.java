@@ -93,7 +93,7 @@ public class SubmitedFragment extends BaseFragment
         // next call asks for the page after it.
         page++;
         int pageSize = listView.getPageSize();
-        BillType billType = (BillType) getArgs().getSerializable("bills_type");
+        BillType billType = (BillType) getIntentBundle().getSerializable("bills_type");
 
         // A null "bills_type" argument ends in a NullPointerException here and in reload.
         BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
@@ -103,7 +103,7 @@ public class SubmitedFragment extends BaseFragment
     public void reload() {
         page = 1;
         int pageSize = listView.getPageSize();
-        BillType billType = (BillType) getArgs().getSerializable("bills_type");
+        BillType billType = (BillType) getIntentBundle().getSerializable("bills_type");
         BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
     }
 

@@ -86,7 +86,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
         if (activity != null && !isHidden()) {
             // The count shown first is whatever the adapter holds before the reload. onLoaded
             // replaces it once the reply arrives.
-            activity.updateCount(adapter.getCount());
+            activity.updateEmptyView(adapter.getCount());
         }
         refresh();
     }
@@ -126,7 +126,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
             listView.finishLoad(result.size());
             AskforleaveActivity activity = (AskforleaveActivity) getActivity();
             if (activity != null && !isHidden()) {
-                activity.updateCount(adapter.getCount());
+                activity.updateEmptyView(adapter.getCount());
             }
         }
     }
@@ -143,7 +143,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
             listView.finishLoad(0);
             AskforleaveActivity activity = (AskforleaveActivity) getActivity();
             if (activity != null && !isHidden()) {
-                activity.updateCount(adapter.getCount());
+                activity.updateEmptyView(adapter.getCount());
             }
         }
     }

@@ -268,14 +268,14 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
     }
 
     @Override
-    public boolean isInputValid() {
+    public boolean isValidationEnabled() {
         boolean valid;
         // the start time has to be before the end time
         if (null != startDate && null != endDate && startDate.getTime() >= endDate.getTime()) {
             showToast(R.string.toast_starting_time_max_up_to_time);
             valid = false;
         } else {
-            valid = super.isInputValid();
+            valid = super.isValidationEnabled();
         }
         return valid;
     }

@@ -39,7 +39,7 @@ import net.quanotec.app.yodoosaas.view.SwipRefreshListView;
  * with swipe-to-delete and a multi-select mode that drives the host activity's button style.
  */
 public class UnamortizedFragment extends BaseFragment implements DialogInterface.OnClickListener, View.OnClickListener,
-        AdapterView.OnItemClickListener, SwipeMenuListView.a_2, net.quanotec.app.base.swipemenulistview.c_2,
+        AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, net.quanotec.app.base.swipemenulistview.SwipeMenuCreator,
         HttpRequest.ResponseCallback<List<ExpensesList>>, SwipRefreshListView.LoadMoreListener,
         SwipRefreshListView.GetMoreListener {
 
@@ -226,7 +226,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public boolean a(int position, SwipeMenu menu, int index) {
+    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         // Index 0 is the only menu item, the delete button built in the menu creator.
         if (index == 0) {
             if (!NetworkUtil.isNetworkAvailable((Context) getBaseActivity())) {
@@ -241,15 +241,15 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void a(SwipeMenu menu) {
+    public void createMenu(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
-        deleteItem.a(SwipeMenuStyle.DELETE_COLOR);
-        deleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.b(Color.WHITE);
-        deleteItem.c(R.string.btn_delete);
-        deleteItem.a(16);
-        menu.a(deleteItem);
+        deleteItem.setBackground(MessageFragment.DELETE_COLOR);
+        deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setTitle(R.string.btn_delete);
+        deleteItem.setTitleSize(16);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

@@ -34,7 +34,7 @@ import net.quanotec.app.yodoosaas.view.SwipRefreshListView;
  * paging with swipe-to-delete.
  */
 public class UnsubmitedFragment extends BaseFragment implements DialogInterface.OnClickListener,
-        AdapterView.OnItemClickListener, SwipeMenuListView.a_2, net.quanotec.app.base.swipemenulistview.c_2,
+        AdapterView.OnItemClickListener, SwipeMenuListView.OnMenuItemClickListener, net.quanotec.app.base.swipemenulistview.SwipeMenuCreator,
         HttpRequest.ResponseCallback<List<BusinessBillList>>, SwipRefreshListView.LoadMoreListener,
         SwipRefreshListView.GetMoreListener {
 
@@ -121,7 +121,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public boolean a(int position, SwipeMenu menu, int index) {
+    public boolean onMenuItemClick(int position, SwipeMenu menu, int index) {
         // The tapped row is kept so the dialog's confirm handler knows which bill to delete.
         selectedBill = adapter.getItem(position);
         switch (index) {
@@ -133,15 +133,15 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public void a(SwipeMenu menu) {
+    public void createMenu(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
-        deleteItem.a(SwipeMenuStyle.DELETE_COLOR);
-        deleteItem.d(res.getDimensionPixelSize(R.dimen.delete_item_width));
-        deleteItem.b(Color.WHITE);
-        deleteItem.c(R.string.btn_delete);
-        deleteItem.a(16);
-        menu.a(deleteItem);
+        deleteItem.setBackground(MessageFragment.DELETE_COLOR);
+        deleteItem.setWidth(res.getDimensionPixelSize(R.dimen.delete_item_width));
+        deleteItem.setTitleColor(Color.WHITE);
+        deleteItem.setTitle(R.string.btn_delete);
+        deleteItem.setTitleSize(16);
+        menu.addMenuItem(deleteItem);
     }
 
     @Override

@@ -77,7 +77,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
 
         AskforleaveActivity activity = (AskforleaveActivity) getActivity();
         if (activity != null && !isHidden()) {
-            activity.updateCount(adapter.getCount());
+            activity.updateEmptyView(adapter.getCount());
         }
         loadFirstPage();
     }
@@ -138,7 +138,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
 
             AskforleaveActivity activity = (AskforleaveActivity) getActivity();
             if (activity != null && !isHidden()) {
-                activity.updateCount(adapter.getCount());
+                activity.updateEmptyView(adapter.getCount());
             }
         }
     }
@@ -159,7 +159,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
 
             AskforleaveActivity activity = (AskforleaveActivity) getActivity();
             if (activity != null && !isHidden()) {
-                activity.updateCount(adapter.getCount());
+                activity.updateEmptyView(adapter.getCount());
             }
         }
     }

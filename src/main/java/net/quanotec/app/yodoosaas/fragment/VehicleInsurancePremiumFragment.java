@@ -224,15 +224,15 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
         switch (v.getId()) {
             case R.id.ll_license:
                 showDialog(R.string.lable_license_plate_number, R.string.hint_please_input_license_plate_number,
-                        getViewText(licenseText), null, 9);
+                        getTrimmedText(licenseText), null, 9);
                 break;
             case R.id.ll_brand_model:
                 showDialog(R.string.lable_brand_model, R.string.hint_please_input_brand_model,
-                        getViewText(brandModelText), null, 10);
+                        getTrimmedText(brandModelText), null, 10);
                 break;
             case R.id.ll_years_already_spent:
                 showDialog(R.string.lable_years_already_spent, R.string.hint_please_input_years_already_spent,
-                        getViewText(yearsText), 2, 11);
+                        getTrimmedText(yearsText), 2, 11);
                 break;
             case R.id.ll_date_of_insurance:
                 // The one dialog serves all three date rows, so each branch sets its type and
@@ -270,11 +270,11 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
                 break;
             case R.id.ll_insurance_coverage:
                 showDialog(R.string.lable_insurance_coverage, R.string.hint_please_input_insurance_coverage,
-                        getViewText(coverageText), null, 12);
+                        getTrimmedText(coverageText), null, 12);
                 break;
             case R.id.ll_insurance_company:
                 showDialog(R.string.lable_insurance_company, R.string.hint_please_input_insurance_company,
-                        getViewText(insuranceCompanyText), null, 13);
+                        getTrimmedText(insuranceCompanyText), null, 13);
                 break;
             default:
                 break;
@@ -322,11 +322,11 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
         long insuranceTime = insuranceDate != null ? insuranceDate.getTime() : 0;
         long startTime = policyStartDate != null ? policyStartDate.getTime() : 0;
         long endTime = policyEndDate != null ? policyEndDate.getTime() : 0;
-        getLoadingDialog(getBaseActivity()).show();
+        showProgress(getBaseActivity()).show();
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), insuranceTime, startTime, endTime, getViewText(coverageText), getViewText(insuranceCompanyText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), insuranceTime, startTime, endTime, getTrimmedText(coverageText), getTrimmedText(insuranceCompanyText), createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), expensesDetail9.getId(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), insuranceTime, startTime, endTime, getViewText(coverageText), getViewText(insuranceCompanyText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), expensesDetail9.getId(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), insuranceTime, startTime, endTime, getTrimmedText(coverageText), getTrimmedText(insuranceCompanyText), createExpensesListCallback());
         }
     }
 
@@ -338,11 +338,11 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
     public void checkAmount() {
         super.checkAmount();
 
-        if (TextUtils.isEmpty(getViewText(licenseText))) {
+        if (TextUtils.isEmpty(getTrimmedText(licenseText))) {
             showToast(R.string.toast_please_choose_license);
-        } else if (TextUtils.isEmpty(getViewText(coverageText))) {
+        } else if (TextUtils.isEmpty(getTrimmedText(coverageText))) {
             showToast(R.string.toast_please_set_insurance_coverage);
-        } else if (TextUtils.isEmpty(getViewText(insuranceCompanyText))) {
+        } else if (TextUtils.isEmpty(getTrimmedText(insuranceCompanyText))) {
             showToast(R.string.toast_please_set_insurance_company);
         }
     }
@@ -353,9 +353,9 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
     @Override
     public boolean canSubmit() {
         return super.canSubmit() &&
-                !TextUtils.isEmpty(getViewText(licenseText)) &&
-                !TextUtils.isEmpty(getViewText(coverageText)) &&
-                !TextUtils.isEmpty(getViewText(insuranceCompanyText));
+                !TextUtils.isEmpty(getTrimmedText(licenseText)) &&
+                !TextUtils.isEmpty(getTrimmedText(coverageText)) &&
+                !TextUtils.isEmpty(getTrimmedText(insuranceCompanyText));
     }
 
     /**
@@ -382,7 +382,7 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
     public void onAmountUpdated(double amount, double limitation, Currency currency) {
         super.onAmountUpdated(amount, limitation, currency);
 
-        showOverLimit(limitation != 0 && amount > limitation);
+        setOverStandard(limitation != 0 && amount > limitation);
     }
 
 }

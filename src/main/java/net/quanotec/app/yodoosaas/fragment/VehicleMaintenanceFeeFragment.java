@@ -168,16 +168,16 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
         switch (v.getId()) {
             case R.id.ll_license:
                 showDialog(R.string.lable_license_plate_number, R.string.hint_please_input_license_plate_number,
-                        getViewText(licenseText), null, 9);
+                        getTrimmedText(licenseText), null, 9);
                 break;
             case R.id.ll_brand_model:
                 showDialog(R.string.lable_brand_model, R.string.hint_please_input_brand_model,
-                        getViewText(brandModelText), null, 10);
+                        getTrimmedText(brandModelText), null, 10);
                 break;
             case R.id.ll_years_already_spent:
                 // The extra argument 2 is passed only for used years; the text fields pass null.
                 showDialog(R.string.lable_years_already_spent, R.string.hint_please_input_years_already_spent,
-                        getViewText(yearsText), 2, 11);
+                        getTrimmedText(yearsText), 2, 11);
                 break;
             case R.id.ll_maintenance_completion_date:
                 dateDialog.setTitle(R.string.lable_maintenance_completion_date);
@@ -186,7 +186,7 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
                 break;
             case R.id.ll_maintenance_manufacturer:
                 showDialog(R.string.lable_maintenance_manufacturer, R.string.hint_please_input_maintenance_manufacturer,
-                        getViewText(manufacturerText), null, 15);
+                        getTrimmedText(manufacturerText), null, 15);
                 break;
             default:
                 break;
@@ -212,11 +212,11 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
         super.onResetState();
 
         long completionTime = completionDate != null ? completionDate.getTime() : 0;
-        getLoadingDialog(getBaseActivity()).show();
+        showProgress(getBaseActivity()).show();
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), completionTime, getViewText(manufacturerText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), completionTime, getTrimmedText(manufacturerText), createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), expensesDetail10.getId(), getViewText(licenseText), getViewText(brandModelText), getViewText(yearsText), completionTime, getViewText(manufacturerText), createExpensesListCallback());
+            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), expensesDetail10.getId(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), completionTime, getTrimmedText(manufacturerText), createExpensesListCallback());
         }
     }
 
@@ -227,9 +227,9 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
     public void checkAmount() {
         super.checkAmount();
 
-        if (TextUtils.isEmpty(getViewText(licenseText))) {
+        if (TextUtils.isEmpty(getTrimmedText(licenseText))) {
             showToast(R.string.toast_please_choose_license);
-        } else if (TextUtils.isEmpty(getViewText(manufacturerText))) {
+        } else if (TextUtils.isEmpty(getTrimmedText(manufacturerText))) {
             showToast(R.string.toast_please_set_maintenance_manufacturer);
         }
     }
@@ -240,8 +240,8 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
     @Override
     public boolean canSubmit() {
         return super.canSubmit() &&
-                !TextUtils.isEmpty(getViewText(licenseText)) &&
-                !TextUtils.isEmpty(getViewText(manufacturerText));
+                !TextUtils.isEmpty(getTrimmedText(licenseText)) &&
+                !TextUtils.isEmpty(getTrimmedText(manufacturerText));
     }
 
     /**
@@ -251,7 +251,7 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
     public void onAmountUpdated(double amount, double limitation, Currency currency) {
         super.onAmountUpdated(amount, limitation, currency);
 
-        showOverLimit(limitation != 0 && amount > limitation);
+        setOverStandard(limitation != 0 && amount > limitation);
     }
 
 }

@@ -169,6 +169,9 @@ public class GestureLockViewGroup extends RelativeLayout {
         }
         if (listener != null) {
             listener.onGestureFinished(success);
+            if (!success && unMatchCount >= unMatchExceedBoundary) {
+                listener.onUnmatchedExceedBoundary();
+            }
         }
     }
 
@@ -203,5 +206,8 @@ public class GestureLockViewGroup extends RelativeLayout {
 
         /** 一次手势结束；success 为与答案一致 */
         void onGestureFinished(boolean success);
+
+        /** 不一致的次数达到上限 */
+        void onUnmatchedExceedBoundary();
     }
 }

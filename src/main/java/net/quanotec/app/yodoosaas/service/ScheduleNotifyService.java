@@ -90,7 +90,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.Respon
 			// request is made.
 			if (TextUtils.isEmpty(application.getSessionId())) {
 				YodooApi.openDownloadPage(getApplicationContext()).login(
-						application.getCurrentUser().getMobile(), application.getAccountName(), null);
+						application.getCurrentUser().getMobile(), application.getPassword(), null);
 			}
 			scheduleManager = PushRegistry.getInstance(getApplicationContext());
 

@@ -381,12 +381,13 @@ public class AppUtils {
                 String scanResult = data.getStringExtra("result");
                 activity.logDebug("二维码扫描结果：" + scanResult);
                 activity.logError(scanResult);
+                activity.onScanResult(scanResult);
                 break;
             case 47:
                 Uri uri = data.getData();
                 String imagePath = CacheCleaner.UriPathResolver.resolvePath(activity, uri);
                 activity.logDebug("上传文件选择结果：" + uri + "\nFilePath：" + imagePath);
-                activity.setBackTitle(imagePath);
+                activity.uploadFile(imagePath);
                 break;
             case 4088:
                 //这里是可编辑

@@ -16,8 +16,8 @@ import net.quanotec.app.yodoosaas.activity.GestureLockActivity;
 public class GestureLockManager {
 
 	/**
-	 * Only the first caller's activity is kept; later getInstance calls return this instance
-	 * whatever activity they pass.
+	 * One instance; each getInstance call makes the activity it passes the one that opens the
+	 * gesture screen.
 	 */
 	private static GestureLockManager instance;
 	private SharedPreferences preferences;
@@ -35,6 +35,7 @@ public class GestureLockManager {
 		if (instance == null) {
 			instance = new GestureLockManager(activity);
 		}
+		instance.activity = activity;
 		return instance;
 	}
 
@@ -108,8 +109,7 @@ public class GestureLockManager {
 	public void openGestureActivity(GestureLockActivity.GestureStatus status) {
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("gestureStatus", status);
-		// Uses the activity captured at first construction, which may no longer be the one on
-		// screen.
+		// Opened from the activity of the latest getInstance call (the one being resumed).
 		activity.openActivity(GestureLockActivity.class, bundle);
 	}
 

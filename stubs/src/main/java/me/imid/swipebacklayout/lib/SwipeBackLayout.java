@@ -33,7 +33,10 @@ public class SwipeBackLayout extends FrameLayout {
 	private static final int EDGE_SIZE_DP = 20;
 	private static final int SCRIM_COLOR = 0x99000000;
 
-	/** Hears a swipe: a(state, scrollPercent) as it moves, a(edgeFlag) at the edge touch, a() past the threshold. */
+	/**
+	 * Hears a swipe: a(state, scrollPercent) as it moves, a(edgeFlag) at the edge touch, a() once
+	 * it passes the threshold.
+	 */
 	public interface a_2 {
 		void a(int state, float scrollPercent);
 

@@ -1,0 +1,122 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.util.PhoneUtils;
+
+import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.Scanner;
+
+import stubs.server.Server;
+
+/** Jobs 1 and 2: from the launcher through the guide to log in, and log in against the server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class StartAndLoginTest {
+
+    private static final String MOBILE = "13800000001";
+    private static final String PASSWORD = "secret1";
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        String base = Server.start(0);
+        System.setProperty("yodoo.server.url", base);
+        post(base, "registers/codes", "{\"mobile\":\"" + MOBILE + "\"}");
+        JSONObject user = post(base, "registers/users",
+                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data");
+        post(base, "registers/registOrganisation",
+                "{\"orgName\":\"测试公司\",\"nickname\":\"张三\",\"userId\":" + user.getLong("id") + "}");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @Test
+    public void firstStartShowsGuideWhoseLoginButtonOpensLogin() {
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), next.getComponent().getClassName());
+
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
+        ShadowLooper.idleMainLooper();
+        guide.findViewById(R.id.btn_login).performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void loginWithRegisteredPasswordOpensMainScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
+                .putInt("version", PhoneUtils.getVersionCode(app)).commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
+        ((EditText) login.findViewById(R.id.username)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+
+        Intent main = waitForStart(login);
+        assertNotNull("login opened no screen", main);
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    }
+
+    private static Intent waitForStart(Activity activity) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            Intent intent = shadowOf(activity).getNextStartedActivity();
+            if (intent != null) return intent;
+            try {
+                Thread.sleep(50);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        return null;
+    }
+
+    private static JSONObject post(String base, String path, String json) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            JSONObject answer = new JSONObject(s.hasNext() ? s.next() : "{}");
+            assertTrue(path + ": " + answer, answer.optInt("statusCode") == 200);
+            return answer;
+        }
+    }
+}
