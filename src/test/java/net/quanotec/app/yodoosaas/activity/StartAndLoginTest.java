@@ -2,6 +2,7 @@ package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -34,7 +36,10 @@ import java.util.Scanner;
 
 import stubs.server.Server;
 
-/** Jobs 1 and 2: from the launcher through the guide to log in, and log in against the server. */
+/**
+ * Jobs 1 and 2: from the launcher through the guide to log in, and log in against the server
+ * replacement, with its error branches (wrong password, an account without a company).
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class StartAndLoginTest {
@@ -90,17 +95,60 @@ public class StartAndLoginTest {
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
+    @Test
+    public void wrongPasswordShowsTheServersMessageAndStays() {
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.username)).setText(MOBILE);
+        ((EditText) login.findViewById(R.id.password)).setText("wrong");
+        login.findViewById(R.id.btn_login).performClick();
+
+        long end = System.currentTimeMillis() + 20000;
+        while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("密码错误"));
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void accountWithoutCompanyGoesOnToCreateOrJoinOne() throws Exception {
+        String mobile = "13800000002";
+        post(Server.baseUrl(), "registers/codes", "{\"mobile\":\"" + mobile + "\"}");
+        post(Server.baseUrl(), "registers/users", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD + "\"}");
+        LoginActivity login = openLogin();
+        ((EditText) login.findViewById(R.id.username)).setText(mobile);
+        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
+        login.findViewById(R.id.btn_login).performClick();
+
+        Intent next = waitForStart(login);
+        assertNotNull("login opened no screen", next);
+        assertEquals(CreateJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    private static LoginActivity openLogin() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
+                .putInt("version", PhoneUtils.getVersionCode(app)).commit();
+        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+    }
+
+    private static void sleep() {
+        try {
+            Thread.sleep(50);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
     private static Intent waitForStart(Activity activity) {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(activity).getNextStartedActivity();
             if (intent != null) return intent;
-            try {
-                Thread.sleep(50);
-            } catch (InterruptedException e) {
-                break;
-            }
+            sleep();
         }
         return null;
     }

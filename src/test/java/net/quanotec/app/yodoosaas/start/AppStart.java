@@ -9,11 +9,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -21,14 +23,25 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import stubs.server.Server;
+
 /**
- * The README's start command: boots the app in Robolectric the way Android does (the manifest's
- * Application, then its launcher activity) and prints what the screen shows, with a PNG of it
- * in app/target/start.png. Not a test: surefire runs it only when asked for by name.
+ * The README's start command: starts the server replacement (unless yodoo.server.url names a
+ * running one), boots the app in Robolectric the way Android does (the manifest's Application,
+ * then its launcher activity) and prints what the screen shows, with a PNG of it in
+ * app/target/start.png. Not a test: surefire runs it only when asked for by name.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        if (System.getProperty("yodoo.server.url") == null) {
+            System.setProperty("yodoo.server.url", Server.start(0));
+        }
+        System.out.println("Server: " + System.getProperty("yodoo.server.url"));
+    }
 
     @Test
     public void start() throws Exception {
@@ -43,11 +56,16 @@ public class AppStart {
         }
         String name = launchers.get(0).activityInfo.name;
         launch.setClassName(RuntimeEnvironment.getApplication(), name);
-        @SuppressWarnings("unchecked")
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
-        Activity activity = Robolectric.buildActivity(type, launch).setup().get();
-        ShadowLooper.idleMainLooper();
+        Activity activity = launch(name, launch);
         System.out.println("Launcher: " + name);
+        // Follows what each screen starts as it finishes (the splash hands on to the guide, the
+        // log-in or the main screen), so the screen printed is the one that stays.
+        for (int hop = 0; hop < 5 && activity.isFinishing(); hop++) {
+            Intent next = Shadows.shadowOf(activity).getNextStartedActivity();
+            if (next == null) break;
+            activity = launch(next.getComponent().getClassName(), next);
+            System.out.println("Then: " + activity.getClass().getName());
+        }
         View root = activity.getWindow().getDecorView();
         printTexts(root);
         try {
@@ -62,6 +80,14 @@ public class AppStart {
         } catch (Throwable e) {
             System.out.println("No picture of the screen: " + e);
         }
+    }
+
+    private static Activity launch(String name, Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(name);
+        Activity activity = Robolectric.buildActivity(type, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return activity;
     }
 
     private static void printTexts(View view) {
