@@ -530,7 +530,7 @@ final class AccountApi {
         return id;
     }
 
-    /** A multipart "file" becomes the user's avatar; an "etag" (file already stored) names it. */
+    /** A multipart "file" becomes the user's avatar; an "etag" (file already uploaded) names it. */
     private static Object avatar(Call c) throws ApiError {
         JsonObject u = c.user();
         String url;
@@ -545,7 +545,9 @@ final class AccountApi {
             row.addProperty("size", file.length);
             c.store.table("avatars").insert(row);
         } else {
-            url = c.required("etag");
+            // The etag of a file uploaded under an "oss/policy" names that file; else it is the url.
+            JsonObject upload = UploadApi.uploadByEtag(c.store, c.required("etag"));
+            url = upload != null ? J.str(upload, "url") : c.required("etag");
         }
         u.addProperty("avatarSmall", url);
         u.addProperty("avatarMid", url);

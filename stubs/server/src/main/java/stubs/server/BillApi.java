@@ -28,6 +28,16 @@ final class BillApi {
     static final int AGREED = 3;
     static final int REFUSED = 4;
 
+    /** Bill types (the app's BillType values). */
+    static final int TRAVEL_APPLICATION = 0;
+    static final int CASH_ADVANCE = 1;
+    static final int REPAYMENT = 2;
+    static final int TRAVEL_CLAIM = 3;
+    static final int DAILY_CLAIM = 4;
+    static final int DAILY_APPLICATION = 5;
+    private static final String[] TYPE_NAMES = {"出差申请单", "借款单", "还款单", "差旅费报销单", "日常费用报销单",
+            "日常费用申请单"};
+
     /** Conclusions the app sends to flow/approval. */
     static final int CONCLUSION_AGREE = 1;
     static final int CONCLUSION_REFUSE = 2;
@@ -81,6 +91,49 @@ final class BillApi {
                 }
             }
             return page(c, filterTypes(c, out));
+        });
+        r.add("business/dailyexpenceList", c -> page(c, views(c, usable(c, DAILY_APPLICATION))));
+        r.add("business/tripreimbursedList", c -> page(c, views(c, usable(c, TRAVEL_APPLICATION))));
+        r.add("business/newcashadvanceList", c -> page(c, views(c, usable(c, CASH_ADVANCE))));
+        r.add("business/cashadvanceList", c -> {
+            // 0: the advances no submitted claim or repayment has used yet; 1: all agreed ones.
+            List<JsonObject> out = c.intv("cashAdvanceStatus", 0) == 1 ? agreedOwn(c, CASH_ADVANCE) : usable(c, CASH_ADVANCE);
+            return page(c, views(c, out));
+        });
+        r.add("business/nonecashadvance/businessBillList", c -> {
+            // Agreed applications that no submitted cash advance is drawn against yet.
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject b : agreedOwn(c, TRAVEL_APPLICATION, DAILY_APPLICATION)) {
+                if (usedBy(c.store, b, CASH_ADVANCE).isEmpty()) {
+                    out.add(b);
+                }
+            }
+            return page(c, views(c, out));
+        });
+        r.add("business/businessTripList", BillApi::tripList);
+        r.add("business/queryBusinessTrip", c -> tripDetail(c, visibleBill(c, c.required("uuId")), true));
+        r.add("business/querySaveBusinessTrip", c -> tripDetail(c, visibleBill(c, c.required("uuId")), false));
+        r.add("bills/findByBillTripId", c -> {
+            String trip = c.required("billTripId");
+            JsonObject bill = visibleBill(c, trip);
+            List<String> books = new ArrayList<String>();
+            for (JsonElement e : arr(bill, "travelBooks")) {
+                if (e.isJsonObject()) {
+                    books.add(J.str(e.getAsJsonObject(), "id"));
+                }
+            }
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject cost : c.store.table("basebills").all()) {
+                if (J.lng(cost, "createdBy", -1) != J.lng(bill, "createBy", -2)) {
+                    continue;
+                }
+                if (trip.equals(J.str(cost, "billTripId")) || trip.equals(J.str(cost, "tempTravelid"))
+                        || (!J.empty(J.str(cost, "travelBookId")) && books.contains(J.str(cost, "travelBookId")))) {
+                    out.add(cost);
+                }
+            }
+            sortNewestFirst(out, "createdOn");
+            return J.array(out);
         });
         r.add("flow/approval", BillApi::approve);
         r.add("flow/informed", c -> {
@@ -246,6 +299,16 @@ final class BillApi {
             sent.remove(key);
         }
         J.merge(bill, sent);
+        // Each booking a travel application carries gets a number of its own (NewTravelBookDTO.id).
+        if (bill.has("travelBooks")) {
+            JsonArray books = arr(bill, "travelBooks");
+            for (JsonElement e : books) {
+                if (e.isJsonObject() && J.lng(e.getAsJsonObject(), "id", 0) <= 0) {
+                    e.getAsJsonObject().addProperty("id", J.lng(c.store.table("tripBookIds").insert(new JsonObject()), "id", 0));
+                }
+            }
+            bill.add("travelBooks", books);
+        }
         long now = System.currentTimeMillis();
         bill.addProperty("updateOn", now);
         bill.addProperty("updatedOn", now);
@@ -291,18 +354,36 @@ final class BillApi {
         return bill;
     }
 
+    /**
+     * The bill types a list of "type" shows: the type itself, or for the bill screen's composite
+     * lists 7 the claims (travel 3 and daily 4) and 6 cash advances with repayments (1 and 2).
+     */
+    static List<Integer> listedTypes(int type) {
+        List<Integer> out = new ArrayList<Integer>();
+        if (type == 7) {
+            out.add(TRAVEL_CLAIM);
+            out.add(DAILY_CLAIM);
+        } else if (type == 6) {
+            out.add(CASH_ADVANCE);
+            out.add(REPAYMENT);
+        } else {
+            out.add(type);
+        }
+        return out;
+    }
+
     /** The user's own bills: billApprovalStatus 0 gives drafts, 1 the submitted ones. */
     private static Object listOwnBills(Call c) throws ApiError {
         long me = c.userId();
         boolean byAction = !J.empty(c.str("billApprovalStatus"));
         boolean submitted = c.intv("billApprovalStatus", 0) == 1;
-        int type = c.intv("type", 0);
+        List<Integer> types = J.empty(c.str("type")) ? new ArrayList<Integer>() : listedTypes(c.intv("type", 0));
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject b : c.store.table("business").all()) {
             if (J.lng(b, "createBy", -1) != me) {
                 continue;
             }
-            if (type > 0 && J.intv(b, "type", 0) != type) {
+            if (!types.isEmpty() && !types.contains(J.intv(b, "type", -1))) {
                 continue;
             }
             boolean isDraft = J.intv(b, "billApprovalStatus", DRAFT) == DRAFT;
@@ -403,6 +484,245 @@ final class BillApi {
         bill.addProperty("updateOn", now);
         bill.addProperty("updatedOn", now);
         return J.str(bill, "billApprovalStatus");
+    }
+
+    // ---- pickers: bills that another bill can be linked to ----
+
+    static JsonArray arr(JsonObject o, String key) {
+        JsonElement e = o == null ? null : o.get(key);
+        if (e != null && e.isJsonPrimitive()) {
+            e = J.parse(e.getAsString());
+        }
+        return e != null && e.isJsonArray() ? e.getAsJsonArray() : new JsonArray();
+    }
+
+    /** The user's agreed bills of those types. */
+    private static List<JsonObject> agreedOwn(Call c, int... types) throws ApiError {
+        long me = c.userId();
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : c.store.table("business").all()) {
+            int type = J.intv(b, "type", -1);
+            boolean typed = false;
+            for (int t : types) {
+                typed |= t == type;
+            }
+            if (typed && J.lng(b, "createBy", -1) == me && J.intv(b, "billApprovalStatus", DRAFT) == AGREED) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** Agreed bills of the type not yet used by a submitted bill that draws on them. */
+    private static List<JsonObject> usable(Call c, int type) throws ApiError {
+        int[] users;
+        if (type == TRAVEL_APPLICATION) {
+            users = new int[]{TRAVEL_CLAIM};
+        } else if (type == DAILY_APPLICATION) {
+            users = new int[]{DAILY_CLAIM};
+        } else {
+            users = new int[]{REPAYMENT, TRAVEL_CLAIM, DAILY_CLAIM};
+        }
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : agreedOwn(c, type)) {
+            if (usedBy(c.store, b, users).isEmpty()) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /**
+     * The submitted (in approval or agreed) bills of those types that name this bill: claims and
+     * cash advances by businessTripBillId / dailyExpenseBillId, repayments by cashAdvanceBillId,
+     * claims by cashAdvanceBills [{id}].
+     */
+    static List<JsonObject> usedBy(Store store, JsonObject bill, int... types) {
+        String uuid = J.str(bill, "uuid");
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : store.table("business").all()) {
+            int state = J.intv(b, "billApprovalStatus", DRAFT);
+            int type = J.intv(b, "type", -1);
+            boolean typed = false;
+            for (int t : types) {
+                typed |= t == type;
+            }
+            if (!typed || b == bill || (state != APPROVING && state != AGREED)) {
+                continue;
+            }
+            boolean names = uuid.equals(J.str(b, "businessTripBillId")) || uuid.equals(J.str(b, "dailyExpenseBillId"))
+                    || J.ids(b, "cashAdvanceBillId").contains(uuid);
+            for (JsonElement e : arr(b, "cashAdvanceBills")) {
+                names |= e.isJsonObject() && uuid.equals(J.str(e.getAsJsonObject(), "id"));
+            }
+            if (names) {
+                out.add(b);
+            }
+        }
+        return out;
+    }
+
+    /** A bill as the lists show it: with its type name, creator fields and both time spellings. */
+    static JsonObject view(Call c, JsonObject b) {
+        JsonObject v = b.deepCopy();
+        int type = J.intv(b, "type", -1);
+        v.addProperty("typeName", type >= 0 && type < TYPE_NAMES.length ? TYPE_NAMES[type] : "");
+        v.addProperty("createdBy", J.lng(b, "createBy", 0));
+        v.addProperty("updatedOn", J.lng(b, "updateOn", 0));
+        v.addProperty("createdOn", J.lng(b, "createdOn", 0));
+        v.addProperty("createOn", J.lng(b, "createdOn", 0));
+        return v;
+    }
+
+    private static List<JsonObject> views(Call c, List<JsonObject> bills) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : bills) {
+            out.add(view(c, b));
+        }
+        return out;
+    }
+
+    /** Trip status of a travel application: 0 unsubmitted, 1 in approval, 2 agreed, 3 trip over. */
+    private static int tripStatus(JsonObject b) {
+        int state = J.intv(b, "billApprovalStatus", DRAFT);
+        if (state == APPROVING) {
+            return 1;
+        }
+        if (state == AGREED) {
+            long end = Math.max(J.lng(b, "leaveDate", 0), J.lng(b, "startDate", 0));
+            return end > 0 && end < System.currentTimeMillis() ? 3 : 2;
+        }
+        return 0;
+    }
+
+    /** The user's travel applications of a trip status (billApprovalStatus), newest first. */
+    private static Object tripList(Call c) throws ApiError {
+        long me = c.userId();
+        int status = c.intv("billApprovalStatus", 0);
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject b : c.store.table("business").all()) {
+            if (J.lng(b, "createBy", -1) == me && J.intv(b, "type", -1) == TRAVEL_APPLICATION && tripStatus(b) == status) {
+                out.add(tripView(c, b));
+            }
+        }
+        return page(c, out);
+    }
+
+    private static JsonObject tripView(Call c, JsonObject b) {
+        JsonObject v = view(c, b);
+        v.add("beans", arr(b, "travelBooks"));
+        JsonArray advances = new JsonArray();
+        for (JsonObject adv : usedBy(c.store, b, CASH_ADVANCE)) {
+            for (JsonElement e : arr(adv, "cashAdvances")) {
+                advances.add(e);
+            }
+        }
+        v.add("cashAdvance", advances);
+        v.add("formatCostBudget", formatBudgets(b));
+        v.addProperty("billExpenseStatus", J.intv(b, "billApprovalStatus", DRAFT) == AGREED
+                && usedBy(c.store, b, TRAVEL_CLAIM).isEmpty() ? 1 : 0);
+        return v;
+    }
+
+    /** Budgets by currency: [{code, amount, budgetTypes [{costBudgetName, amount}]}]. */
+    private static JsonArray formatBudgets(JsonObject b) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : arr(b, "costBudgets")) {
+            if (!e.isJsonObject()) {
+                continue;
+            }
+            JsonObject budget = e.getAsJsonObject();
+            String code = J.str(budget, "currency", "");
+            JsonObject group = null;
+            for (JsonElement g : out) {
+                if (code.equals(J.str(g.getAsJsonObject(), "code"))) {
+                    group = g.getAsJsonObject();
+                }
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("code", code);
+                group.addProperty("amount", 0.0);
+                group.add("budgetTypes", new JsonArray());
+                out.add(group);
+            }
+            double amount = J.dbl(budget, "amount", 0);
+            group.addProperty("amount", J.dbl(group, "amount", 0) + amount);
+            JsonObject type = new JsonObject();
+            type.addProperty("costBudgetName", J.str(budget, "billProject", ""));
+            type.addProperty("amount", amount);
+            group.getAsJsonArray("budgetTypes").add(type);
+        }
+        return out;
+    }
+
+    /**
+     * A travel application in full: the stored bill with its fellow travellers (passengerBean from
+     * passengerUserIds), the cash advance drawn against it, whether a claim used it (ifAll), and
+     * for the submitted view its budgets by currency, advances, bookings by kind and whether the
+     * viewer approves it now (whetherShenpi).
+     */
+    private static Object tripDetail(Call c, JsonObject b, boolean submitted) throws ApiError {
+        if (J.intv(b, "type", -1) != TRAVEL_APPLICATION) {
+            throw new ApiError(ApiError.NO_DATA, "不是出差申请单");
+        }
+        JsonObject v = tripView(c, b);
+        v.addProperty("id", J.str(b, "uuid"));
+        v.addProperty("updatedBy", J.lng(b, "createBy", 0));
+        JsonArray passengers = new JsonArray();
+        for (String id : J.ids(b, "passengerUserIds")) {
+            JsonObject u = id.matches("\\d+") ? c.store.user(Long.parseLong(id)) : null;
+            if (u != null) {
+                JsonObject p = new JsonObject();
+                p.addProperty("userId", J.lng(u, "id", 0));
+                p.addProperty("passengerName", J.str(u, "nickname", ""));
+                p.addProperty("avatar", J.str(u, "avatarSmall", ""));
+                passengers.add(p);
+            }
+        }
+        v.add("passengerBean", passengers);
+        List<JsonObject> advances = usedBy(c.store, b, CASH_ADVANCE);
+        if (!advances.isEmpty() && J.empty(J.str(b, "cashAdvanceBillId"))) {
+            v.addProperty("cashAdvanceBillId", J.str(advances.get(0), "uuid"));
+        }
+        v.addProperty("ifAll", !usedBy(c.store, b, TRAVEL_CLAIM).isEmpty());
+        if (submitted) {
+            v.add("formatCostBudgets", formatBudgets(b));
+            v.add("advances", v.get("cashAdvance"));
+            v.add("travelBookbeans", arr(b, "travelBooks"));
+            JsonArray byKind = new JsonArray();
+            for (JsonElement e : arr(b, "travelBooks")) {
+                if (!e.isJsonObject()) {
+                    continue;
+                }
+                JsonObject book = e.getAsJsonObject();
+                JsonObject group = null;
+                for (JsonElement g : byKind) {
+                    if (J.intv(g.getAsJsonObject(), "tbType", -1) == J.intv(book, "tbType", -2)) {
+                        group = g.getAsJsonObject();
+                    }
+                }
+                if (group == null) {
+                    group = new JsonObject();
+                    group.addProperty("tbType", J.intv(book, "tbType", 0));
+                    group.add("traveDataLists", new JsonArray());
+                    byKind.add(group);
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("id", J.str(book, "id"));
+                data.addProperty("status", J.intv(book, "status", 0));
+                data.addProperty("startCity", J.str(book, "startCity"));
+                data.addProperty("toCity", J.str(book, "toCity"));
+                data.addProperty("updateOn", J.lng(book, "updateOn", J.lng(b, "updateOn", 0)));
+                data.addProperty("ifBeyondStandard", J.bool(book, "ifBeyondStandard"));
+                group.getAsJsonArray("traveDataLists").add(data);
+            }
+            v.add("travelBook", byKind);
+            v.addProperty("ifTrip", arr(b, "travelBooks").size() > 0);
+            v.addProperty("whetherShenpi", J.intv(b, "billApprovalStatus", DRAFT) == APPROVING
+                    && J.lng(b, "approverId", -1) == c.userId() ? 1 : 0);
+        }
+        return v;
     }
 
     /** Newest first, then the page asked for ("page" from 1, "pageSize"). */

@@ -26,11 +26,15 @@ final class Call {
     final List<String> segments;
     final Headers headers;
     final JsonObject params = new JsonObject();
+    /** The body's bytes as sent. */
+    final byte[] raw;
     /** The JSON body as sent (an object or an array), or null. */
     final JsonElement body;
     /** Uploaded files of a multipart body, by field name. */
     final Map<String, byte[]> files = new HashMap<String, byte[]>();
     final Store store;
+    /** The HTTP status an error answer goes out with (the API answers errors with 200). */
+    int errorHttpStatus = 200;
     /** Headers the answer carries besides the JSON (a login sets the token here). */
     final Map<String, String> responseHeaders = new HashMap<String, String>();
 
@@ -41,6 +45,7 @@ final class Call {
         this.segments = normalize(rawPath);
         this.path = join(segments);
         parseForm(rawQuery, params);
+        this.raw = bodyBytes == null ? new byte[0] : bodyBytes;
         this.body = parseBody(headers.getFirst("Content-Type"), bodyBytes);
     }
 

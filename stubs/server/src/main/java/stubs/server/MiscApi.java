@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Stands in for the app server's remaining common paths: feedback, the app version check and
- * chat groups (create, list, detail, rename/hand over, add/remove members, leave).
+ * chat groups (create, list, detail, rename/hand over, add/remove members, leave; the group of a
+ * schedule or bill).
  */
 final class MiscApi {
     private MiscApi() {
@@ -55,6 +56,7 @@ final class MiscApi {
             g.addProperty("easemobId", "g" + J.str(g, "id"));
             return groupView(c, g);
         });
+        r.add("chatgroups/createOrUpdate/Workchatgroup", MiscApi::workGroup);
         r.add("users/groups", c -> {
             String me = String.valueOf(c.userId());
             JsonArray out = new JsonArray();
@@ -120,6 +122,83 @@ final class MiscApi {
             g.addProperty("users", String.join(",", members));
             return "";
         });
+    }
+
+    /**
+     * The chat group of a work item ({workId, workType 1 schedule / 2 bill, selectedTime, userIds}):
+     * made the first time (members: the caller, the schedule's owner and participants, and the
+     * users named), later the users named join it. groupType is the work type and "object" the
+     * item's JSON (the schedule, or the bill as the lists show it).
+     */
+    private static Object workGroup(Call c) throws ApiError {
+        JsonObject me = c.user();
+        String workId = c.required("workId");
+        int workType = c.intv("workType", 0);
+        long selected = c.lng("selectedTime", 0);
+        JsonObject item;
+        String name;
+        List<String> members = new ArrayList<String>();
+        members.add(J.str(me, "id"));
+        if (workType == 1) {
+            JsonObject s = c.store.table("schedules").get(workId);
+            if (s == null || J.lng(s, "orgId", -1) != J.lng(me, "orgId", -2)) {
+                throw new ApiError(ApiError.NO_DATA, "日程不存在");
+            }
+            item = ScheduleApi.view(c, s);
+            if (selected > 0) {
+                item.addProperty("selectedTime", selected);
+                item.addProperty("theSameTime", selected);
+            }
+            name = J.str(s, "name", "");
+            members.add(J.str(s, "ownerId"));
+            members.addAll(J.ids(s, "joinUsers"));
+        } else if (workType == 2) {
+            JsonObject b = c.store.table("business").get(workId);
+            if (b == null || J.lng(b, "orgId", -1) != J.lng(me, "orgId", -2)) {
+                throw new ApiError(ApiError.NO_DATA, "单据不存在");
+            }
+            item = BillApi.view(c, b);
+            name = J.empty(J.str(b, "remark")) ? J.str(item, "typeName") : J.str(b, "remark");
+        } else {
+            throw new ApiError(ApiError.BAD_PARAMS, "不支持的事务类型");
+        }
+        for (String id : J.ids(c.params, "userIds")) {
+            members.add(id);
+        }
+        JsonObject g = null;
+        for (JsonObject each : c.store.table("groups").all()) {
+            if (workId.equals(J.str(each, "workId")) && J.intv(each, "groupType", 0) == workType
+                    && J.lng(each, "selectedTime", 0) == selected) {
+                g = each;
+            }
+        }
+        long now = System.currentTimeMillis();
+        if (g == null) {
+            g = new JsonObject();
+            g.addProperty("groupName", name);
+            g.addProperty("description", "");
+            g.addProperty("ownerId", J.lng(me, "id", 0));
+            g.addProperty("orgId", J.lng(me, "orgId", 0));
+            g.addProperty("groupType", workType);
+            g.addProperty("workId", workId);
+            g.addProperty("selectedTime", selected);
+            g.addProperty("avatar", "");
+            g.addProperty("users", "");
+            g.addProperty("createDate", now);
+            c.store.table("groups").insert(g);
+            g.addProperty("easemobId", "g" + J.str(g, "id"));
+        }
+        List<String> users = J.ids(g, "users");
+        for (String id : members) {
+            JsonObject u = id.matches("\\d+") ? c.store.user(Long.parseLong(id)) : null;
+            if (u != null && !users.contains(id) && J.lng(u, "orgId", -1) == J.lng(g, "orgId", -2)) {
+                users.add(id);
+            }
+        }
+        g.addProperty("users", String.join(",", users));
+        g.addProperty("object", item.toString());
+        g.addProperty("updateDate", now);
+        return groupView(c, g);
     }
 
     /**

@@ -17,7 +17,8 @@ import java.util.Map;
 /**
  * Stands in for the app server's schedule paths: create, detail, update (this occurrence, or
  * this and later ones), quit/delete, month lists by day (own and colleagues'), unconfirmed
- * invitations, confirm and conflicts. Repeating schedules are expanded into their occurrences.
+ * invitations, confirm and conflicts, and the colleagues whose schedules a user follows.
+ * Repeating schedules are expanded into their occurrences.
  */
 final class ScheduleApi {
     private ScheduleApi() {
@@ -101,6 +102,25 @@ final class ScheduleApi {
             confirms.addProperty(me, c.intv("confirm", 1));
             return "";
         });
+        // The colleagues whose schedules the user follows: [{seeUserId}], 1004 while there are none.
+        r.add("userseeusers/querySeeUsres", ScheduleApi::seeUsers);
+        r.add("userseeusers/createSeeUsres", c -> {
+            long me = c.userId();
+            long orgId = c.orgId();
+            List<String> chosen = new ArrayList<String>();
+            for (String id : J.ids(c.params, "users")) {
+                JsonObject u = c.store.user(parseId(id));
+                if (u != null && J.lng(u, "orgId", -1) == orgId && !chosen.contains(id)) {
+                    chosen.add(id);
+                }
+            }
+            JsonObject row = new JsonObject();
+            row.addProperty("id", me);
+            row.addProperty("userId", me);
+            row.addProperty("seeUsers", String.join(",", chosen));
+            c.store.table("seeUsers").put(String.valueOf(me), row);
+            return seeUsers(c);
+        });
         r.add("schedules/conflictSchedules", c -> {
             JsonObject s = visible(c, c.required("scheduleId"));
             String me = String.valueOf(c.userId());
@@ -123,6 +143,23 @@ final class ScheduleApi {
         });
     }
 
+    private static Object seeUsers(Call c) throws ApiError {
+        JsonObject row = c.store.table("seeUsers").get(String.valueOf(c.userId()));
+        JsonArray out = new JsonArray();
+        for (String id : J.ids(row, "seeUsers")) {
+            JsonObject u = c.store.user(parseId(id));
+            if (u != null && J.lng(u, "orgId", -1) == c.orgId()) {
+                JsonObject see = new JsonObject();
+                see.addProperty("seeUserId", J.lng(u, "id", 0));
+                out.add(see);
+            }
+        }
+        if (out.size() == 0) {
+            throw new ApiError(ApiError.NO_DATA, "未设置关注的同事");
+        }
+        return out;
+    }
+
     private static JsonObject create(Call c, JsonObject s) throws ApiError {
         JsonObject me = c.user();
         if (J.empty(J.str(s, "name"))) {
@@ -142,8 +179,12 @@ final class ScheduleApi {
         return s;
     }
 
-    /** The stored schedule with the users taking part (and their confirmations) filled in. */
-    private static JsonObject view(Call c, JsonObject s) {
+    /**
+     * The stored schedule with the users taking part filled in, each with "userId" and "status"
+     * (0 unconfirmed, 1 confirmed, 2 declined); the schedule's own "status" is the viewer's: 1 for
+     * the owner, a participant's confirmation otherwise.
+     */
+    static JsonObject view(Call c, JsonObject s) {
         JsonObject v = s.deepCopy();
         v.remove("excludes");
         JsonArray users = new JsonArray();
@@ -152,16 +193,21 @@ final class ScheduleApi {
             JsonObject u = c.store.user(parseId(id));
             if (u != null) {
                 JsonObject uv = c.store.userView(u);
+                uv.addProperty("userId", J.lng(u, "id", 0));
                 uv.addProperty("confirm", J.intv(confirms, id, 0));
+                uv.addProperty("status", J.intv(confirms, id, 0));
                 users.add(uv);
             }
         }
         v.add("scheduleUsers", users);
         v.remove("confirms");
+        Store.Session viewer = c.sessionOrNull();
+        String me = viewer == null ? "" : String.valueOf(viewer.userId);
+        v.addProperty("status", me.equals(J.str(s, "ownerId")) ? 1 : J.intv(confirms, me, 0));
         return v;
     }
 
-    private static long parseId(String id) {
+    static long parseId(String id) {
         try {
             return Long.parseLong(id);
         } catch (NumberFormatException e) {

@@ -53,7 +53,7 @@ final class SigninApi {
             JsonObject last = null;
             long me = c.userId();
             for (JsonObject s : c.store.table("signins").all()) {
-                if (J.lng(s, "uid", -1) == me && (last == null || J.lng(s, "time", 0) >= J.lng(last, "time", 0))) {
+                if (J.lng(s, "uid", -1) == me && (last == null || J.lng(s, "timeMs", 0) >= J.lng(last, "timeMs", 0))) {
                     last = s;
                 }
             }
@@ -69,7 +69,7 @@ final class SigninApi {
             String siteId = c.str("siteId");
             int count = 0;
             for (JsonObject s : c.store.table("signins").all()) {
-                long t = J.lng(s, "time", 0);
+                long t = J.lng(s, "timeMs", 0);
                 if (J.lng(s, "uid", -1) == me && t >= from && t <= to
                         && (J.empty(siteId) || siteId.equals(J.str(s, "siteId")))) {
                     count++;
@@ -91,7 +91,8 @@ final class SigninApi {
             changes.remove("id");
             changes.remove("organisationId");
             J.merge(setting, changes);
-            return settingView(c, setting);
+            // The app compares the answer with "success".
+            return "success";
         });
         r.add("site/saveSignInsSite", c -> {
             JsonObject setting = setting(c);
@@ -126,7 +127,15 @@ final class SigninApi {
             JsonObject site = site(c, c.required("siteId"));
             requireAdmin(c);
             c.store.table("sites").remove(J.str(site, "id"));
-            return J.str(site, "id");
+            return "success";
+        });
+        r.add("site/findSignInsSite", c -> {
+            JsonObject setting = setting(c);
+            String settingId = c.str("settingId");
+            if (!J.empty(settingId) && !settingId.trim().equals(J.str(setting, "id"))) {
+                throw new ApiError(ApiError.NO_DATA, "考勤设置不存在");
+            }
+            return settingView(c, setting).getAsJsonArray("siteList");
         });
         r.add("signin/saveUserSite", c -> {
             JsonObject site = site(c, c.required("siteId"));
@@ -167,7 +176,10 @@ final class SigninApi {
         sign.addProperty("orgId", J.lng(me, "orgId", 0));
         sign.addProperty("userName", J.str(me, "nickname", ""));
         sign.addProperty("avatar", J.str(me, "avatarSmall", ""));
-        sign.addProperty("time", System.currentTimeMillis());
+        long now = System.currentTimeMillis();
+        // The app reads "time" as "yyyy-MM-dd HH:mm:ss" (it splits date from time at the space).
+        sign.addProperty("timeMs", now);
+        sign.addProperty("time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date(now)));
         c.store.table("signins").insert(sign);
         return J.str(sign, "id");
     }
@@ -186,7 +198,7 @@ final class SigninApi {
         long to = cal.getTimeInMillis();
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject s : c.store.table("signins").all()) {
-            long t = J.lng(s, "time", 0);
+            long t = J.lng(s, "timeMs", 0);
             if (J.lng(s, "uid", -1) == userId && t >= from && t < to) {
                 out.add(s);
             }
@@ -194,7 +206,7 @@ final class SigninApi {
         Collections.sort(out, new Comparator<JsonObject>() {
             @Override
             public int compare(JsonObject a, JsonObject b) {
-                return Long.compare(J.lng(a, "time", 0), J.lng(b, "time", 0));
+                return Long.compare(J.lng(a, "timeMs", 0), J.lng(b, "timeMs", 0));
             }
         });
         return out;

@@ -92,7 +92,7 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             pageNo = 1;
-            BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.WAITAPPROVE.getValue(), pageNo, listView.getPageSize(), billListCallback);
+            BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(getTripStatus(), pageNo, listView.getPageSize(), billListCallback);
         }
     }
 
@@ -106,7 +106,7 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
         // Advanced before the request; a failed load leaves it advanced.
         pageNo++;
         int pageSize = listView.getPageSize();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.WAITAPPROVE.getValue(), pageNo, pageSize, billListCallback);
+        BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(getTripStatus(), pageNo, pageSize, billListCallback);
     }
 
     @Override
@@ -114,7 +114,7 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
         BillCateManager cate = BillCateManager.getInstance(getBaseActivity());
         Bundle bundle = new Bundle();
         // The detail screen reads this status to show the bill as waiting for approval.
-        bundle.putSerializable("status", ApprovalActivity.ApprovalStatus.STATUS_WAIT_APPROVAL);
+        bundle.putSerializable("status", getDetailStatus());
         cate.openDetailWithBundle(getBaseActivity(), (BusinessBillList) parent.getItemAtPosition(position), BaseBillDetailActivity.LookType.COMMON, bundle);
     }
 
@@ -156,4 +156,14 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
         }
     };
 
+
+    /** 列表加载的出差申请单状态 */
+    protected int getTripStatus() {
+        return InvoiceConverter.TravelStatus.WAITAPPROVE.getValue();
+    }
+
+    /** 详情页显示的审批状态 */
+    protected ApprovalActivity.ApprovalStatus getDetailStatus() {
+        return ApprovalActivity.ApprovalStatus.STATUS_WAIT_APPROVAL;
+    }
 }
