@@ -719,7 +719,7 @@ public class YodooApi extends BaseHttpApi {
             JSONObject requestData = new JSONObject();
             requestData.put("password", account);
             requestData.put("mobile", mobile);
-            request.post(String.format(ApiUrls.tokenUrl), request.createEntity(requestData.toString()), String.class);
+            request.post(String.format(ApiUrls.updatePasswordUrl), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
             if (callback != null) {
