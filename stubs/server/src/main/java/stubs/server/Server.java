@@ -119,6 +119,8 @@ public final class Server {
     private static volatile Store store;
     private static volatile Routes routes;
     private static volatile String baseUrl;
+    /** The port of the last start, taken again by a later start on port 0. */
+    private static int lastPort;
 
     private Server() {
     }
@@ -141,13 +143,24 @@ public final class Server {
     /**
      * Starts the server on 127.0.0.1 with empty data; port 0 takes a free port. Returns the base
      * URL ("http://127.0.0.1:PORT"), whose "/api/" paths are the app's API. A running server is
-     * stopped first.
+     * stopped first. Port 0 takes the port of the previous start while it is free, since the app
+     * reads its server URL once per process.
      */
     public static synchronized String start(int port) throws IOException {
         stop();
         store = new Store();
         routes = buildRoutes();
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        if (port == 0 && lastPort > 0) {
+            try {
+                http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), lastPort), 0);
+            } catch (IOException e) {
+                http = null;
+            }
+        }
+        if (http == null) {
+            http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        }
+        lastPort = http.getAddress().getPort();
         executor = Executors.newCachedThreadPool();
         http.setExecutor(executor);
         HttpHandler handler = new HttpHandler() {

@@ -15,11 +15,14 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +65,14 @@ public class AccountJobsTest {
     @AfterClass
     public static void stopServer() {
         Server.stop();
+    }
+
+    /** The app keeps its session in a static controller; each job starts and ends logged out. */
+    @Before
+    @After
+    public void forgetSavedLogin() {
+        AppSession.getInstance().setCurrentUser(null);
+        AppSession.getInstance().setPassword(null);
     }
 
     @Test
