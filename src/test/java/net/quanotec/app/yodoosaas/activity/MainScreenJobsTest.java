@@ -9,16 +9,21 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.EditText;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.controller.AppController;
 import net.quanotec.app.yodoosaas.fragment.ContactFragment;
 import net.quanotec.app.yodoosaas.fragment.MessageFragment;
 import net.quanotec.app.yodoosaas.fragment.MyFragment;
 import net.quanotec.app.yodoosaas.fragment.WorkFragment;
+import net.quanotec.app.yodoosaas.model.NotifySettings;
 import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -105,6 +111,81 @@ public class MainScreenJobsTest {
         assertTrue(shown() instanceof WorkFragment);
     }
 
+    @Test
+    public void settingsFromMyTabClearCacheAndOpenNotifications() {
+        MySettingActivity setting = open(MySettingActivity.class, openMyTab().findViewById(R.id.btn_setting));
+        setting.findViewById(R.id.btn_clean_caches).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        long end = System.currentTimeMillis() + 10000;
+        while (!"清除缓存成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertEquals("清除缓存成功", ShadowToast.getTextOfLatestToast());
+        NewsNotifyActivity notify = open(setting, NewsNotifyActivity.class, setting.findViewById(R.id.btn_news_notify));
+        NotifySettings settings = AppController.getInstance().getNotifySettings();
+        boolean tone = settings.isToneEnabled();
+        notify.findViewById(R.id.rl_message_tone).performClick();
+        assertEquals(!tone, settings.isToneEnabled());
+    }
+
+    @Test
+    public void feedbackFromMyTabIsStoredByTheServer() throws Exception {
+        FeedbackActivity feedback = open(FeedbackActivity.class, openMyTab().findViewById(R.id.btn_feedback));
+        assertEquals(MOBILE, ((EditText) feedback.findViewById(R.id.et_phone)).getText().toString());
+        ((EditText) feedback.findViewById(R.id.et_email)).setText("zhang@example.com");
+        ((EditText) feedback.findViewById(R.id.et_content)).setText("报销单希望能批量提交");
+        feedback.findViewById(R.id.btn_submit).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (!feedback.isFinishing() && System.currentTimeMillis() < end) {
+            idle();
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast(), feedback.isFinishing());
+        JSONArray stored = new JSONArray(Server.records("feedbacks"));
+        JSONObject last = stored.getJSONObject(stored.length() - 1);
+        assertEquals("报销单希望能批量提交", last.getString("feedback"));
+        assertEquals("zhang@example.com", last.getString("email"));
+        assertEquals(MOBILE, last.getString("mobile"));
+    }
+
+    @Test
+    public void logoutFromMyTabEndsTheSessionAndOpensLogin() throws Exception {
+        String token = YodooApplication.getInstance().getSessionId();
+        assertEquals(200, get("users/queryUserInfo", token).optInt("statusCode"));
+        openMyTab().findViewById(R.id.btn_logout).performClick();
+        idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        Intent next = waitForStart(main);
+        assertNotNull("logout opened no screen", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        long end = System.currentTimeMillis() + 10000;
+        while (get("users/queryUserInfo", token).optInt("statusCode") == 200 && System.currentTimeMillis() < end) {
+            sleep();
+        }
+        assertTrue(get("users/queryUserInfo", token).optInt("statusCode") != 200);
+    }
+
+    private View openMyTab() {
+        main.findViewById(R.id.btn_find).performClick();
+        idle();
+        assertTrue(shown() instanceof MyFragment);
+        return shown().getView();
+    }
+
+    private <T extends Activity> T open(Class<T> type, View button) {
+        return open(main, type, button);
+    }
+
+    private static <T extends Activity> T open(Activity from, Class<T> type, View button) {
+        button.performClick();
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        assertEquals(type.getName(), next.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, next).setup().get();
+        idle();
+        return activity;
+    }
+
     private Fragment shown() {
         Fragment visible = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -140,6 +221,21 @@ public class MainScreenJobsTest {
             sleep();
         }
         return null;
+    }
+
+    private static JSONObject get(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(Server.baseUrl() + "/api/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("token", token);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{}".getBytes(StandardCharsets.UTF_8));
+        }
+        InputStream in = c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream();
+        try (Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return new JSONObject(s.hasNext() ? s.next() : "{}");
+        }
     }
 
     private static JSONObject post(String base, String path, String json) throws Exception {
