@@ -151,7 +151,7 @@ public class MainScreenJobsTest {
     @Test
     public void logoutFromMyTabEndsTheSessionAndOpensLogin() throws Exception {
         String token = YodooApplication.getInstance().getSessionId();
-        assertEquals(200, get("users/queryUserInfo", token).optInt("statusCode"));
+        assertEquals(200, postWithToken("users/queryUserInfo", token).optInt("statusCode"));
         openMyTab().findViewById(R.id.btn_logout).performClick();
         idle();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
@@ -159,10 +159,10 @@ public class MainScreenJobsTest {
         assertNotNull("logout opened no screen", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         long end = System.currentTimeMillis() + 10000;
-        while (get("users/queryUserInfo", token).optInt("statusCode") == 200 && System.currentTimeMillis() < end) {
+        while (postWithToken("users/queryUserInfo", token).optInt("statusCode") == 200 && System.currentTimeMillis() < end) {
             sleep();
         }
-        assertTrue(get("users/queryUserInfo", token).optInt("statusCode") != 200);
+        assertTrue(postWithToken("users/queryUserInfo", token).optInt("statusCode") != 200);
     }
 
     private View openMyTab() {
@@ -223,7 +223,7 @@ public class MainScreenJobsTest {
         return null;
     }
 
-    private static JSONObject get(String path, String token) throws Exception {
+    private static JSONObject postWithToken(String path, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(Server.baseUrl() + "/api/" + path).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
