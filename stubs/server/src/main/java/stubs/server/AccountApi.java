@@ -159,7 +159,7 @@ final class AccountApi {
         u.addProperty("createdOn", System.currentTimeMillis());
         touch(u);
         c.store.table("users").insert(u);
-        u.addProperty("easemobId", "u" + J.str(u, "id"));
+        u.addProperty("easemobId", "chat" + J.str(u, "id"));
         c.store.smsCodes.remove(mobile);
         return c.store.userView(u);
     }

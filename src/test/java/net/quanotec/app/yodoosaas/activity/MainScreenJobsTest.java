@@ -14,6 +14,7 @@ import android.widget.EditText;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.controller.AppController;
 import net.quanotec.app.yodoosaas.fragment.ContactFragment;
@@ -25,6 +26,7 @@ import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -74,6 +76,13 @@ public class MainScreenJobsTest {
     @AfterClass
     public static void stopServer() {
         Server.stop();
+    }
+
+    /** The app keeps its session in a static controller; each job ends logged out. */
+    @After
+    public void forgetSavedLogin() {
+        AppSession.getInstance().setCurrentUser(null);
+        AppSession.getInstance().setPassword(null);
     }
 
     @Before

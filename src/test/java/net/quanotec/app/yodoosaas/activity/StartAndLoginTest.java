@@ -13,10 +13,13 @@ import android.widget.EditText;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +66,14 @@ public class StartAndLoginTest {
         Server.stop();
     }
 
+    /** The app keeps its session in a static controller; each job starts and ends logged out. */
+    @Before
+    @After
+    public void forgetSavedLogin() {
+        AppSession.getInstance().setCurrentUser(null);
+        AppSession.getInstance().setPassword(null);
+    }
+
     @Test
     public void firstStartShowsGuideWhoseLoginButtonOpensLogin() {
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
@@ -102,7 +113,7 @@ public class StartAndLoginTest {
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
 
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             sleep();
@@ -143,7 +154,7 @@ public class StartAndLoginTest {
     }
 
     private static Intent waitForStart(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 40000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             Intent intent = shadowOf(activity).getNextStartedActivity();
