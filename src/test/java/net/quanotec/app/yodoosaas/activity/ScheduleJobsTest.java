@@ -6,15 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.constant.CommonConfig;
+import net.quanotec.app.yodoosaas.entity.Schedule;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -32,6 +43,10 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 
 import stubs.server.Server;
@@ -67,6 +82,9 @@ public class ScheduleJobsTest {
 
     @Before
     public void logIn() {
+        // The framework's clock (Time.setToNow, the date picker) starts at 1970 under Robolectric;
+        // the calendar and the server work in today's month.
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
                 .putInt("version", PhoneUtils.getVersionCode(app)).commit();
@@ -89,7 +107,7 @@ public class ScheduleJobsTest {
         assertNotNull("work tab shows no office grid", office);
         int position = -1;
         for (int i = 0; i < office.getAdapter().getCount(); i++) {
-            if ("日程".equals(((net.quanotec.app.yodoosaas.entity.WorkItem) office.getAdapter().getItem(i)).getName())) {
+            if ("日程".equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
                 position = i;
             }
         }
@@ -104,9 +122,114 @@ public class ScheduleJobsTest {
     }
 
     @Test
-    public void calendarFromWorkTabLoadsMyMonth() {
+    public void calendarFromWorkTabListsTodaysScheduleFromServer() throws Exception {
+        String token = post(Server.baseUrl(), "token",
+                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data").getString("token");
+        long start = todayAt(8, 0);
+        post(Server.baseUrl(), "schedules/createSchedule?token=" + token,
+                "{\"name\":\"晨会\",\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L) + "}");
+
         ScheduleActivity calendar = openCalendar();
-        assertNotNull(calendar);
+
+        assertTrue(listedTitles(calendar).contains("晨会"));
+        assertEquals(View.GONE, calendar.findViewById(R.id.none_schedule).getVisibility());
+    }
+
+    @Test
+    public void createScheduleFromCalendarIsStoredAndListed() throws Exception {
+        ScheduleActivity calendar = openCalendar();
+        calendar.getRightImageButton().performClick();
+        Intent open = shadowOf(calendar).getNextStartedActivityForResult().intent;
+        assertEquals(CreateScheduleActivity.class.getName(), open.getComponent().getClassName());
+
+        CreateScheduleActivity create = Robolectric.buildActivity(CreateScheduleActivity.class, open).setup().get();
+        ((EditText) create.findViewById(R.id.et_title)).setText("项目评审");
+        pickTime(create, R.id.rl_start, 14, 0);
+        pickTime(create, R.id.rl_end, 15, 30);
+        create.findViewById(R.id.btn_save).performClick();
+        long end = System.currentTimeMillis() + 20000;
+        while (!create.isFinishing() && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        assertTrue("save did not close the form", create.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
+
+        JSONArray stored = new JSONArray(Server.records("schedules"));
+        JSONObject saved = null;
+        for (int i = 0; i < stored.length(); i++) {
+            if ("项目评审".equals(stored.getJSONObject(i).optString("name"))) {
+                saved = stored.getJSONObject(i);
+            }
+        }
+        assertNotNull("server holds no 项目评审: " + stored, saved);
+        assertEquals(todayAt(14, 0), saved.getLong("startDate"));
+        assertEquals(todayAt(15, 30), saved.getLong("endDate"));
+
+        shadowOf(calendar).receiveResult(open, Activity.RESULT_OK, null);
+        idle(1000);
+        assertTrue(listedTitles(calendar).contains("项目评审"));
+    }
+
+    @Test
+    public void scheduleInCalendarOpensItsDetail() throws Exception {
+        String token = post(Server.baseUrl(), "token",
+                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data").getString("token");
+        long start = todayAt(17, 0);
+        post(Server.baseUrl(), "schedules/createSchedule?token=" + token,
+                "{\"name\":\"周报讨论\",\"startDate\":" + start + ",\"endDate\":" + (start + 3600000L)
+                        + ",\"address\":\"三楼会议室\"}");
+        ScheduleActivity calendar = openCalendar();
+        ListView list = (ListView) calendar.findViewById(R.id.lv_report);
+        int position = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Schedule && "周报讨论".equals(((Schedule) item).getName())) {
+                position = i;
+            }
+        }
+        assertTrue("周报讨论 not listed", position >= 0);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent open = shadowOf(calendar).getNextStartedActivity();
+        assertNotNull("the item opened no screen", open);
+        assertEquals(ScheduleDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, open).setup().get();
+        idle(1000);
+        assertEquals("周报讨论", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        assertEquals("三楼会议室", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
+        assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().contains(
+                CommonConfig.minuteFormat.format(new Date(start))));
+    }
+
+    private static void pickTime(Activity form, int row, int hour, int minute) {
+        form.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no time picker", dialog);
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
+        dialog.findViewById(R.id.btn_date_time_sure).performClick();
+    }
+
+    private static List<String> listedTitles(ScheduleActivity calendar) {
+        ListView list = (ListView) calendar.findViewById(R.id.lv_report);
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Schedule) {
+                titles.add(((Schedule) item).getName());
+            }
+        }
+        return titles;
+    }
+
+    private static long todayAt(int hour, int minute) {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, hour);
+        c.set(Calendar.MINUTE, minute);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTimeInMillis();
     }
 
     private static void idle(long millis) {
