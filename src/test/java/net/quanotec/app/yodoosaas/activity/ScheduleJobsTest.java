@@ -116,8 +116,9 @@ public class ScheduleJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("日程 opened no screen", open);
         assertEquals(ScheduleActivity.class.getName(), open.getComponent().getClassName());
+        CommonConfig.ScheduleCache.cachedSchedules.clear();
         ScheduleActivity calendar = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
-        idle(1000);
+        waitForMonth(calendar);
         return calendar;
     }
 
@@ -166,8 +167,9 @@ public class ScheduleJobsTest {
         assertEquals(todayAt(14, 0), saved.getLong("startDate"));
         assertEquals(todayAt(15, 30), saved.getLong("endDate"));
 
+        CommonConfig.ScheduleCache.cachedSchedules.clear();
         shadowOf(calendar).receiveResult(open, Activity.RESULT_OK, null);
-        idle(1000);
+        waitForMonth(calendar);
         assertTrue(listedTitles(calendar).contains("项目评审"));
     }
 
@@ -195,8 +197,13 @@ public class ScheduleJobsTest {
         assertEquals(ScheduleDetailActivity.class.getName(), open.getComponent().getClassName());
 
         ScheduleDetailActivity detail = Robolectric.buildActivity(ScheduleDetailActivity.class, open).setup().get();
-        idle(1000);
-        assertEquals("周报讨论", ((TextView) detail.findViewById(R.id.tv_content)).getText().toString());
+        TextView title = (TextView) detail.findViewById(R.id.tv_content);
+        long end = System.currentTimeMillis() + 20000;
+        while (title.getText().length() == 0 && System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            sleep();
+        }
+        assertEquals("周报讨论", title.getText().toString());
         assertEquals("三楼会议室", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().contains(
                 CommonConfig.minuteFormat.format(new Date(start))));
@@ -232,12 +239,15 @@ public class ScheduleJobsTest {
         return c.getTimeInMillis();
     }
 
-    private static void idle(long millis) {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
+    /** Waits until the calendar's month answer (users/listMonthSchedulesNew) is in and shown. */
+    private static void waitForMonth(ScheduleActivity calendar) {
+        long end = System.currentTimeMillis() + 20000;
+        while (!CommonConfig.ScheduleCache.cachedSchedules.containsKey(calendar.currentMonthKey)
+                && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
             sleep();
         }
+        ShadowLooper.idleMainLooper();
     }
 
     private static void sleep() {
