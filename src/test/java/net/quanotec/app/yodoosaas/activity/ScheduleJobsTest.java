@@ -19,6 +19,7 @@ import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Schedule;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
@@ -26,6 +27,7 @@ import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -78,6 +80,13 @@ public class ScheduleJobsTest {
     @AfterClass
     public static void stopServer() {
         Server.stop();
+    }
+
+    /** The app keeps its session in a static controller; each job ends logged out. */
+    @After
+    public void forgetSavedLogin() {
+        AppSession.getInstance().setCurrentUser(null);
+        AppSession.getInstance().setPassword(null);
     }
 
     @Before
