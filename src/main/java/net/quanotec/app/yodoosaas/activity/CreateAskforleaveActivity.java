@@ -485,7 +485,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
     private int pickingViewId;
     private Date startDate = new Date(), endDate = new Date();
     @Override
-    public void onDateTimeSet(DatePicker dp, Date selectedDate, Date contextDate,
+    public void onDateSet(DatePicker dp, Date selectedDate, Date contextDate,
                   String amPm, String h) {
         switch (pickingViewId) {
             case R.id.rl_create_askforleave_start:

@@ -451,7 +451,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 		Bundle b;
 		switch (v.getId()) {
 		case R.id.rl_start:// 日程开始时间
-			// This records which field the shared date-time dialog is editing, so onDateTimeSet
+			// This records which field the shared date-time dialog is editing, so onDateSet
 			// knows whether to update the start or the end.
 			pickerTargetId = v.getId();
 			if (startDate != null) {
@@ -669,7 +669,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 	}
 
 	@Override
-	public void onDateTimeSet(DatePicker view, Date date, Date curentDate, String dateStr, String timeStr) {
+	public void onDateSet(DatePicker view, Date date, Date curentDate, String dateStr, String timeStr) {
 		// 是否全天
 		boolean allDay = allDayToggle.isToggleOn();
 		String allDateText, calendarText;

@@ -447,7 +447,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date date, Date endDate, String minutes, String days) {
+    public void onDateSet(DatePicker view, Date date, Date endDate, String minutes, String days) {
         String format = null;
         String value = null;
 

@@ -512,7 +512,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date startDate, Date endDate, String date,
+    public void onDateSet(DatePicker view, Date startDate, Date endDate, String date,
                               String time) {
         try {
             this.startDate = startDate;

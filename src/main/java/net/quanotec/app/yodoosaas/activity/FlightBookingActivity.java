@@ -667,7 +667,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
-    public void onDateTimeSet(DatePicker dp, Date curDate, Date selectDate, String choicedStartDate, String choicedStartTime) {
+    public void onDateSet(DatePicker dp, Date curDate, Date selectDate, String choicedStartDate, String choicedStartTime) {
         this.departureDate = curDate;
         etdView.setText(CommonConfig.minuteFormat.format(curDate));
     }

@@ -487,7 +487,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date fullDate, Date date, String time, String fullTime) {
+    public void onDateSet(DatePicker view, Date fullDate, Date date, String time, String fullTime) {
         String dateText = CommonConfig.minuteFormat.format(fullDate);
         switch (clickedView.getId()) {
             case R.id.rl_ETD:

@@ -398,7 +398,7 @@ public class RepeatSetActivity extends BaseActivity implements TextWatcher, View
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date date, Date time, String displayDate, String displayTime) {
+    public void onDateSet(DatePicker view, Date date, Date time, String displayDate, String displayTime) {
         tvDate.setText(CommonConfig.minuteFormat.format(date));
         endValue = CommonConfig.fullDateTimeFormat.format(date);
         endText = "\uff0c" + getString(R.string.lable_end_, getTrimmedText(tvDate));

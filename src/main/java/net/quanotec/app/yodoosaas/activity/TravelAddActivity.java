@@ -128,7 +128,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onClick(View v) {
-        // Stored for every click so that onDateTimeSet knows which date field opened the dialog.
+        // Stored for every click so that onDateSet knows which date field opened the dialog.
         clickedView = v;
         switch (v.getId()) {
             case R.id.btn_confirm:
@@ -219,7 +219,7 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date date, Date time, String datePickTxt, String timePickTxt) {
+    public void onDateSet(DatePicker view, Date date, Date time, String datePickTxt, String timePickTxt) {
         String txt = CommonConfig.dateFormat.format(date);
         switch (clickedView.getId()) {
             case R.id.tv_departure_time:

@@ -114,7 +114,7 @@ public class ExternalLaborFeeFragment extends CostFormFragment implements DateTi
 	public void handleClick(View v) {
 		super.handleClick(v);
 		// The clicked view is remembered because the date dialog is shared by both time fields,
-		// and onDateTimeSet uses it to decide which one to fill.
+		// and onDateSet uses it to decide which one to fill.
 		this.clickedView = v;
 		switch (v.getId()) {
 			case R.id.ll_starting_time:
@@ -145,7 +145,7 @@ public class ExternalLaborFeeFragment extends CostFormFragment implements DateTi
 	}
 
 	@Override
-	public void onDateTimeSet(DatePicker view, Date date, Date endDate, String dateString, String endDateString) {
+	public void onDateSet(DatePicker view, Date date, Date endDate, String dateString, String endDateString) {
 		// clickedView is null until handleClick has run, so this callback relies on the dialog
 		// being opened only from there.
 		switch (clickedView.getId()) {

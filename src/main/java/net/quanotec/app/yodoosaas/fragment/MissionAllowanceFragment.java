@@ -76,7 +76,7 @@ public class MissionAllowanceFragment extends CostFormFragment implements
     @ViewInject(R.id.tv_deductible_amount)
     private TextView deductibleAmountText;
     /**
-     * Remembers which layout opened the shared date dialog, so onDateSelected knows whether to
+     * Remembers which layout opened the shared date dialog, so onDateSet knows whether to
      * fill departure or return.
      */
     private View clickedView;
@@ -339,7 +339,7 @@ public class MissionAllowanceFragment extends CostFormFragment implements
     }
 
     @Override
-    public void onDateSelected(DatePicker v, Date date, Date startDate,
+    public void onDateSet(DatePicker v, Date date, Date startDate,
                                String d, String t) {
         switch (clickedView.getId()) {
             case R.id.ll_departure_time:

@@ -53,7 +53,7 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements
     @ViewInject(R.id.tv_monthly_expenses)
     private TextView monthlyExpensesText;
     /**
-     * Tells onDateSelected which date field the shared dialog is filling.
+     * Tells onDateSet which date field the shared dialog is filling.
      */
     private View clickedView; // 点击的view
     private DateTimeDialog dateTimeDialog; // 弹出的时间选择Dialog
@@ -265,7 +265,7 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements
     }
 
     @Override
-    public void onDateSelected(DatePicker v, Date date, Date startDate,
+    public void onDateSet(DatePicker v, Date date, Date startDate,
                                String d, String t) {
         switch (clickedView.getId()) {
             case R.id.ll_starting_time:

@@ -127,7 +127,7 @@ public class TeamBuildingFeeFragment extends CostFormFragment implements DateTim
         long constructionDate = detail.getTcConstructionDate();
         if (constructionDate > 0) {
             date = new Date(constructionDate);
-            // Bound dates are shown with minuteFormat, while dates picked in onDateTimeSet use
+            // Bound dates are shown with minuteFormat, while dates picked in onDateSet use
             // dateFormat.
             dateText.setText(CommonConfig.minuteFormat.format(date));
         }
@@ -211,7 +211,7 @@ public class TeamBuildingFeeFragment extends CostFormFragment implements DateTim
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date date, Date dateTo, String startTime, String endTime) {
+    public void onDateSet(DatePicker view, Date date, Date dateTo, String startTime, String endTime) {
         this.date = date;
         dateText.setText(CommonConfig.dateFormat.format(date));
     }

@@ -204,7 +204,7 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
     }
 
     @Override
-    public void onDateTimeSet(DatePicker view, Date date, Date dateTo, String startTime, String endTime) {
+    public void onDateSet(DatePicker view, Date date, Date dateTo, String startTime, String endTime) {
         String text = CommonConfig.minuteFormat.format(date);
         // Only the two time rows are handled; a result after any other last click is ignored.
         switch (clickedView.getId()) {

@@ -231,24 +231,14 @@ public class DateTimeDialog extends Dialog implements View.OnClickListener {
                 second = "";
                 break;
         }
-        listener.onDateTimeSet(datePicker, date, endDate, first, second);
         listener.onDateSet(datePicker, date, endDate, first, second);
-        listener.onDateSelected(datePicker, date, endDate, first, second);
     }
 
     /**
-     * 选定回调。各页面以不同的方法名接收同一个结果（开始时间、结束时间、日期文字、时间文字），
-     * 对话框把结果交给这三个方法，页面实现其中一个。
+     * 选定回调：开始时间、结束时间、日期文字、时间文字。
      */
     public interface OnDateTimeSetListener {
-        default void onDateTimeSet(DatePicker view, Date date, Date endDate, String dateText, String timeText) {
-        }
-
-        default void onDateSet(DatePicker view, Date date, Date endDate, String dateText, String timeText) {
-        }
-
-        default void onDateSelected(DatePicker view, Date date, Date endDate, String dateText, String timeText) {
-        }
+        void onDateSet(DatePicker view, Date date, Date endDate, String dateText, String timeText);
     }
 
     public interface DateTimeSetListener extends OnDateTimeSetListener {
