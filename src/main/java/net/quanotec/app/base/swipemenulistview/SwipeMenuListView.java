@@ -187,15 +187,12 @@ public class SwipeMenuListView extends ListView {
     }
 
     /**
-     * 依次调用 creator 的各个创建方法。
+     * 由 creator 创建一行的菜单。
      */
     private SwipeMenu createMenu() {
         SwipeMenu menu = new SwipeMenu(getContext());
         if (menuCreator != null) {
             menuCreator.create(menu);
-            menuCreator.createMenu(menu);
-            menuCreator.createSwipeMenu(menu);
-            menuCreator.onCreateMenu(menu);
         }
         return menu;
     }

@@ -220,7 +220,7 @@ public class AdvanceRepaymentBillCreateActivity extends
     }
 
     @Override
-    public void createSwipeMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(this.self);
         deleteItem.setBackground(MessageFragment.DELETE_COLOR);

@@ -501,7 +501,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	}
 
 	@Override
-	public void createSwipeMenu(SwipeMenu menu) {
+	public void create(SwipeMenu menu) {
 		Resources resources = getResources();
 		SwipeMenuItem deleteItem = new SwipeMenuItem(this.self);
 		deleteItem.setBackground(MessageFragment.DELETE_COLOR);

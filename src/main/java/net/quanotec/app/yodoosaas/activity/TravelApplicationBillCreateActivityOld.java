@@ -401,7 +401,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     
     /** 以下是滑动菜单代码 */
     @Override
-    public void onCreateMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(self);
         deleteItem.setBackground(MessageFragment.DELETE_COLOR);

@@ -159,7 +159,7 @@ public class WorkMessageActivity extends BaseActivity implements
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
 
         SwipeMenuItem deleteItem = new SwipeMenuItem(this);

@@ -1573,7 +1573,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
 
     // SwipeMenuCreator
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
 
         Resources resources = getResources();
 

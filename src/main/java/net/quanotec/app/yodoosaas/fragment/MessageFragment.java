@@ -230,7 +230,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	}
 
 	@Override
-	public void createMenu(SwipeMenu menu) {
+	public void create(SwipeMenu menu) {
 		SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
 		deleteItem.setBackground(DELETE_COLOR);
 		deleteItem.setWidth(getResources().getDimensionPixelSize(R.dimen.delete_item_width));

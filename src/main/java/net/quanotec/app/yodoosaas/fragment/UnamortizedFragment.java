@@ -241,7 +241,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
         deleteItem.setBackground(MessageFragment.DELETE_COLOR);

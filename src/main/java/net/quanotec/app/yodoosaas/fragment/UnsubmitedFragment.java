@@ -133,7 +133,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public void createMenu(SwipeMenu menu) {
+    public void create(SwipeMenu menu) {
         Resources res = getResources();
         SwipeMenuItem deleteItem = new SwipeMenuItem(getActivity());
         deleteItem.setBackground(MessageFragment.DELETE_COLOR);
