@@ -7,11 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.widget.EditText;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,11 +18,9 @@ import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.AppSession;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Schedule;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
-import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,21 +32,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.Scanner;
 
 import stubs.server.Server;
 
@@ -62,19 +52,13 @@ import stubs.server.Server;
 public class ScheduleJobsTest {
 
     private static final String MOBILE = "13800000031";
-    private static final String PASSWORD = "secret1";
 
     private MainActivity main;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        String base = Server.start(0);
-        System.setProperty("yodoo.server.url", base);
-        post(base, "registers/codes", "{\"mobile\":\"" + MOBILE + "\"}");
-        JSONObject user = post(base, "registers/users",
-                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data");
-        post(base, "registers/registOrganisation",
-                "{\"orgName\":\"测试公司\",\"nickname\":\"张三\",\"userId\":" + user.getLong("id") + "}");
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "张三");
     }
 
     @AfterClass
@@ -82,11 +66,9 @@ public class ScheduleJobsTest {
         Server.stop();
     }
 
-    /** The app keeps its session in a static controller; each job ends logged out. */
     @After
     public void forgetSavedLogin() {
-        AppSession.getInstance().setCurrentUser(null);
-        AppSession.getInstance().setPassword(null);
+        JobTestSupport.logOut();
     }
 
     @Before
@@ -94,20 +76,7 @@ public class ScheduleJobsTest {
         // The framework's clock (Time.setToNow, the date picker) starts at 1970 under Robolectric;
         // the calendar and the server work in today's month.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
-                .putInt("version", PhoneUtils.getVersionCode(app)).commit();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class,
-                shadowOf(splash).getNextStartedActivity()).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        Intent next = waitForStart(login);
-        assertNotNull("login opened no screen", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        ShadowLooper.idleMainLooper();
+        main = JobTestSupport.logIn(MOBILE);
     }
 
     /** Work tab, office grid item "日程" (type 287), then the calendar it opens. */
@@ -133,11 +102,10 @@ public class ScheduleJobsTest {
 
     @Test
     public void calendarFromWorkTabListsTodaysScheduleFromServer() throws Exception {
-        String token = post(Server.baseUrl(), "token",
-                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data").getString("token");
+        String token = JobTestSupport.token(MOBILE);
         long start = todayAt(8, 0);
-        post(Server.baseUrl(), "schedules/createSchedule?token=" + token,
-                "{\"name\":\"晨会\",\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L) + "}");
+        JobTestSupport.post("schedules/createSchedule?token=" + token,
+                "{\"name\":\"晨会\",\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L) + "}", null);
 
         ScheduleActivity calendar = openCalendar();
 
@@ -160,7 +128,7 @@ public class ScheduleJobsTest {
         long end = System.currentTimeMillis() + 20000;
         while (!create.isFinishing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            sleep();
+            JobTestSupport.sleep();
         }
         assertTrue("save did not close the form", create.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
@@ -184,12 +152,11 @@ public class ScheduleJobsTest {
 
     @Test
     public void scheduleInCalendarOpensItsDetail() throws Exception {
-        String token = post(Server.baseUrl(), "token",
-                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data").getString("token");
+        String token = JobTestSupport.token(MOBILE);
         long start = todayAt(17, 0);
-        post(Server.baseUrl(), "schedules/createSchedule?token=" + token,
+        JobTestSupport.post("schedules/createSchedule?token=" + token,
                 "{\"name\":\"周报讨论\",\"startDate\":" + start + ",\"endDate\":" + (start + 3600000L)
-                        + ",\"address\":\"三楼会议室\"}");
+                        + ",\"address\":\"三楼会议室\"}", null);
         ScheduleActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);
         int position = -1;
@@ -210,7 +177,7 @@ public class ScheduleJobsTest {
         long end = System.currentTimeMillis() + 20000;
         while (title.getText().length() == 0 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            sleep();
+            JobTestSupport.sleep();
         }
         assertEquals("周报讨论", title.getText().toString());
         assertEquals("三楼会议室", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
@@ -254,42 +221,8 @@ public class ScheduleJobsTest {
         while (!CommonConfig.ScheduleCache.cachedSchedules.containsKey(calendar.currentMonthKey)
                 && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            sleep();
+            JobTestSupport.sleep();
         }
         ShadowLooper.idleMainLooper();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static Intent waitForStart(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) return intent;
-            sleep();
-        }
-        return null;
-    }
-
-    private static JSONObject post(String base, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject answer = new JSONObject(s.hasNext() ? s.next() : "{}");
-            assertTrue(path + ": " + answer, answer.optInt("statusCode") == 200);
-            return answer;
-        }
     }
 }
