@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -15,8 +14,6 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.AppSession;
-import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,17 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
-import java.util.concurrent.Callable;
 
 import stubs.server.Server;
 
@@ -51,14 +40,13 @@ import stubs.server.Server;
 public class AccountJobsTest {
 
     private static final String OWNER = "13900000001";
-    private static final String PASSWORD = "secret1";
+    private static final String PASSWORD = JobTestSupport.PASSWORD;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        String base = Server.start(0);
-        System.setProperty("yodoo.server.url", base);
-        long id = registerByApi(OWNER);
-        post("registers/registOrganisation",
+        JobTestSupport.startServer();
+        long id = JobTestSupport.register(OWNER);
+        JobTestSupport.post("registers/registOrganisation",
                 "{\"orgName\":\"邀请公司\",\"nickname\":\"李四\",\"userId\":" + id + "}", null);
     }
 
@@ -71,14 +59,13 @@ public class AccountJobsTest {
     @Before
     @After
     public void forgetSavedLogin() {
-        AppSession.getInstance().setCurrentUser(null);
-        AppSession.getInstance().setPassword(null);
+        JobTestSupport.logOut();
     }
 
     @Test
     public void registerByMobileAndSmsCodeThenSetPassword() throws Exception {
         String mobile = "13900000011";
-        LoginActivity login = openLogin();
+        LoginActivity login = JobTestSupport.openLogin();
         login.getRightButton().performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
@@ -87,7 +74,7 @@ public class AccountJobsTest {
         ((EditText) register.findViewById(R.id.et_phone)).setText(mobile);
         register.findViewById(R.id.btn_next).performClick();
         final LinearLayout boxes = (LinearLayout) register.findViewById(R.id.ll_captcha);
-        waitUntil(() -> boxes.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
+        JobTestSupport.waitUntil(() -> boxes.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
         String code = Server.lastSmsCode(mobile);
         for (int i = 0; i < 4; i++) {
             ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
@@ -100,17 +87,17 @@ public class AccountJobsTest {
         ((EditText) setPassword.findViewById(R.id.et_set_password)).setText(PASSWORD);
         ((EditText) setPassword.findViewById(R.id.et_sure_password)).setText(PASSWORD);
         setPassword.findViewById(R.id.btn_next).performClick();
-        next = waitForStart(setPassword);
+        next = JobTestSupport.waitForStart(setPassword);
         assertNotNull("setting the password opened no screen", next);
         assertEquals(CreateJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(mobile, new JSONObject(next.getExtras().getString("user")).getString("mobile"));
-        assertNotNull("server holds no such user", serverUser(mobile));
+        assertNotNull("server holds no such user", JobTestSupport.record("users", "mobile", mobile));
     }
 
     @Test
     public void createCompanyFromTheCreateOrJoinScreen() throws Exception {
         String mobile = "13900000012";
-        long id = registerByApi(mobile);
+        long id = JobTestSupport.register(mobile);
         CreateJoinCompanyActivity choice = loginWithoutCompany(mobile);
         choice.findViewById(R.id.btn_create).performClick();
         Intent next = shadowOf(choice).getNextStartedActivity();
@@ -121,7 +108,7 @@ public class AccountJobsTest {
         ((EditText) create.findViewById(R.id.et_realname)).setText("王五");
         create.findViewById(R.id.btn_complete).performClick();
         final View complete = create.findViewById(R.id.fl_create_complete);
-        waitUntil(() -> complete.getVisibility() == View.VISIBLE && create.findViewById(R.id.btn_look) != null);
+        JobTestSupport.waitUntil(() -> complete.getVisibility() == View.VISIBLE && create.findViewById(R.id.btn_look) != null);
         assertEquals("新建公司", ((TextView) create.findViewById(R.id.tv_org_name)).getText().toString());
 
         JSONObject org = null;
@@ -131,7 +118,7 @@ public class AccountJobsTest {
         }
         assertNotNull("server holds no such company", org);
         assertEquals(id, org.getLong("ownerId"));
-        assertEquals(org.getLong("id"), serverUser(mobile).getLong("orgId"));
+        assertEquals(org.getLong("id"), JobTestSupport.record("users", "mobile", mobile).getLong("orgId"));
 
         create.findViewById(R.id.btn_look).performClick();
         assertEquals(MainActivity.class.getName(),
@@ -140,11 +127,10 @@ public class AccountJobsTest {
 
     @Test
     public void joinCompanyByInvitationCode() throws Exception {
-        String token = post("token", "{\"mobile\":\"" + OWNER + "\",\"password\":\"" + PASSWORD + "\"}", null)
-                .getJSONObject("data").getString("token");
-        JSONObject invitation = post("invitation/invitationCode", "{\"ifUpdate\":0}", token).getJSONObject("data");
+        String token = JobTestSupport.token(OWNER);
+        JSONObject invitation = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", token).getJSONObject("data");
         String mobile = "13900000013";
-        registerByApi(mobile);
+        JobTestSupport.register(mobile);
 
         CreateJoinCompanyActivity choice = loginWithoutCompany(mobile);
         choice.findViewById(R.id.btn_join).performClick();
@@ -156,9 +142,9 @@ public class AccountJobsTest {
         ((EditText) join.findViewById(R.id.et_name)).setText("赵六");
         join.findViewById(R.id.btn_join_enterprise).performClick();
         final View complete = join.findViewById(R.id.fl_create_complete);
-        waitUntil(() -> complete.getVisibility() == View.VISIBLE && join.findViewById(R.id.btn_start) != null);
+        JobTestSupport.waitUntil(() -> complete.getVisibility() == View.VISIBLE && join.findViewById(R.id.btn_start) != null);
 
-        JSONObject user = serverUser(mobile);
+        JSONObject user = JobTestSupport.record("users", "mobile", mobile);
         assertEquals(invitation.getLong("orgId"), user.getLong("orgId"));
         assertEquals("赵六", user.getString("nickname"));
         join.findViewById(R.id.btn_start).performClick();
@@ -170,10 +156,10 @@ public class AccountJobsTest {
     public void resetForgottenPasswordBySmsThenLogInWithIt() throws Exception {
         String mobile = "13900000014";
         String newPassword = "newpass2";
-        long id = registerByApi(mobile);
-        post("registers/registOrganisation", "{\"orgName\":\"重置公司\",\"nickname\":\"钱七\",\"userId\":" + id + "}", null);
+        long id = JobTestSupport.register(mobile);
+        JobTestSupport.post("registers/registOrganisation", "{\"orgName\":\"重置公司\",\"nickname\":\"钱七\",\"userId\":" + id + "}", null);
 
-        LoginActivity login = openLogin();
+        LoginActivity login = JobTestSupport.openLogin();
         ((EditText) login.findViewById(R.id.username)).setText(mobile);
         login.findViewById(R.id.tv_forget_password).performClick();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -182,11 +168,11 @@ public class AccountJobsTest {
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
         assertEquals(mobile, ((EditText) forget.findViewById(R.id.et_phone)).getText().toString());
         forget.findViewById(R.id.btn_captcha).performClick();
-        waitUntil(() -> Server.lastSmsCode(mobile) != null && !forget.findViewById(R.id.btn_captcha).isEnabled());
+        JobTestSupport.waitUntil(() -> Server.lastSmsCode(mobile) != null && !forget.findViewById(R.id.btn_captcha).isEnabled());
         ShadowLooper.idleMainLooper();
         ((EditText) forget.findViewById(R.id.et_captcha)).setText(Server.lastSmsCode(mobile));
         forget.findViewById(R.id.btn_next).performClick();
-        next = waitForStart(forget);
+        next = JobTestSupport.waitForStart(forget);
         assertNotNull("a right code opened no screen", next);
         assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
 
@@ -194,88 +180,17 @@ public class AccountJobsTest {
         ((EditText) reset.findViewById(R.id.et_new_password)).setText(newPassword);
         ((EditText) reset.findViewById(R.id.et_sure_password)).setText(newPassword);
         reset.findViewById(R.id.btn_complete).performClick();
-        next = waitForStart(reset);
+        next = JobTestSupport.waitForStart(reset);
         assertNotNull("reset opened no screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
-        JSONObject again = post("token", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + newPassword + "\"}", null);
+        JSONObject again = JobTestSupport.post("token", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + newPassword + "\"}", null);
         assertEquals(id, again.getJSONObject("data").getLong("id"));
     }
 
     private static CreateJoinCompanyActivity loginWithoutCompany(String mobile) {
-        LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-        Intent next = waitForStart(login);
-        assertNotNull("login opened no screen", next);
+        Intent next = JobTestSupport.submitLogin(mobile, PASSWORD);
         assertEquals(CreateJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(CreateJoinCompanyActivity.class, next).setup().get();
-    }
-
-    private static LoginActivity openLogin() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
-                .putInt("version", PhoneUtils.getVersionCode(app)).commit();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    private static JSONObject serverUser(String mobile) throws Exception {
-        JSONArray users = new JSONArray(Server.records("users"));
-        for (int i = 0; i < users.length(); i++) {
-            if (mobile.equals(users.getJSONObject(i).optString("mobile"))) return users.getJSONObject(i);
-        }
-        return null;
-    }
-
-    private static long registerByApi(String mobile) throws Exception {
-        post("registers/codes", "{\"mobile\":\"" + mobile + "\"}", null);
-        return post("registers/users", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD + "\"}", null)
-                .getJSONObject("data").getLong("id");
-    }
-
-    private static void waitUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
-        while (!done.call()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            ShadowLooper.idleMainLooper();
-            sleep();
-        }
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static Intent waitForStart(Activity activity) {
-        long end = System.currentTimeMillis() + 20000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) return intent;
-            sleep();
-        }
-        return null;
-    }
-
-    private static JSONObject post(String path, String json, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(Server.baseUrl() + "/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        if (token != null) c.setRequestProperty("token", token);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject answer = new JSONObject(s.hasNext() ? s.next() : "{}");
-            assertTrue(path + ": " + answer, answer.optInt("statusCode") == 200);
-            return answer;
-        }
     }
 }

@@ -7,16 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.widget.EditText;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.AppSession;
-import net.quanotec.app.yodoosaas.util.PhoneUtils;
 
-import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -25,17 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.util.Scanner;
 
 import stubs.server.Server;
 
@@ -48,17 +37,11 @@ import stubs.server.Server;
 public class StartAndLoginTest {
 
     private static final String MOBILE = "13800000001";
-    private static final String PASSWORD = "secret1";
 
     @BeforeClass
     public static void startServer() throws Exception {
-        String base = Server.start(0);
-        System.setProperty("yodoo.server.url", base);
-        post(base, "registers/codes", "{\"mobile\":\"" + MOBILE + "\"}");
-        JSONObject user = post(base, "registers/users",
-                "{\"mobile\":\"" + MOBILE + "\",\"password\":\"" + PASSWORD + "\"}").getJSONObject("data");
-        post(base, "registers/registOrganisation",
-                "{\"orgName\":\"测试公司\",\"nickname\":\"张三\",\"userId\":" + user.getLong("id") + "}");
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "张三");
     }
 
     @AfterClass
@@ -70,8 +53,7 @@ public class StartAndLoginTest {
     @Before
     @After
     public void forgetSavedLogin() {
-        AppSession.getInstance().setCurrentUser(null);
-        AppSession.getInstance().setPassword(null);
+        JobTestSupport.logOut();
     }
 
     @Test
@@ -89,26 +71,13 @@ public class StartAndLoginTest {
 
     @Test
     public void loginWithRegisteredPasswordOpensMainScreen() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
-                .putInt("version", PhoneUtils.getVersionCode(app)).commit();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent next = shadowOf(splash).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-
-        Intent main = waitForStart(login);
-        assertNotNull("login opened no screen", main);
+        Intent main = JobTestSupport.submitLogin(MOBILE, JobTestSupport.PASSWORD);
         assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
-        LoginActivity login = openLogin();
+        LoginActivity login = JobTestSupport.openLogin();
         ((EditText) login.findViewById(R.id.username)).setText(MOBILE);
         ((EditText) login.findViewById(R.id.password)).setText("wrong");
         login.findViewById(R.id.btn_login).performClick();
@@ -116,7 +85,7 @@ public class StartAndLoginTest {
         long end = System.currentTimeMillis() + 40000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
-            sleep();
+            JobTestSupport.sleep();
         }
         assertTrue(ShadowToast.getTextOfLatestToast(), ShadowToast.getTextOfLatestToast().endsWith("密码错误"));
         assertNull(shadowOf(login).getNextStartedActivity());
@@ -125,57 +94,8 @@ public class StartAndLoginTest {
     @Test
     public void accountWithoutCompanyGoesOnToCreateOrJoinOne() throws Exception {
         String mobile = "13800000002";
-        post(Server.baseUrl(), "registers/codes", "{\"mobile\":\"" + mobile + "\"}");
-        post(Server.baseUrl(), "registers/users", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + PASSWORD + "\"}");
-        LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(PASSWORD);
-        login.findViewById(R.id.btn_login).performClick();
-
-        Intent next = waitForStart(login);
-        assertNotNull("login opened no screen", next);
+        JobTestSupport.register(mobile);
+        Intent next = JobTestSupport.submitLogin(mobile, JobTestSupport.PASSWORD);
         assertEquals(CreateJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
-    }
-
-    private static LoginActivity openLogin() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
-                .putInt("version", PhoneUtils.getVersionCode(app)).commit();
-        Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
-    }
-
-    private static void sleep() {
-        try {
-            Thread.sleep(50);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
-    }
-
-    private static Intent waitForStart(Activity activity) {
-        long end = System.currentTimeMillis() + 40000;
-        while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            Intent intent = shadowOf(activity).getNextStartedActivity();
-            if (intent != null) return intent;
-            sleep();
-        }
-        return null;
-    }
-
-    private static JSONObject post(String base, String path, String json) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(base + "/api/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/json");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(json.getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
-            JSONObject answer = new JSONObject(s.hasNext() ? s.next() : "{}");
-            assertTrue(path + ": " + answer, answer.optInt("statusCode") == 200);
-            return answer;
-        }
     }
 }
