@@ -137,6 +137,7 @@ public final class Server {
         BankApi.register(r);
         InvoiceApi.register(r);
         TravelApi.register(r);
+        OfficeApi.register(r);
         return r;
     }
 
