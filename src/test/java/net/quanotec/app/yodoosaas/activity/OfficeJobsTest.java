@@ -1,0 +1,224 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.entity.WorkReport;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.server.Server;
+
+/**
+ * Office jobs 57-63: work reports, leave, overtime, approving as a colleague, notices and work
+ * messages, from the log-in through the work tab against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class OfficeJobsTest {
+
+    private static final String MOBILE = "13780000001";
+    private static final String READER = "13780000002";
+    private static final String COPIED = "13780000003";
+
+    private static long readerId;
+    private static long copiedId;
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "张三");
+        String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", JobTestSupport.token(MOBILE))
+                .getJSONObject("data").getString("invitationcode");
+        readerId = join(READER, "李四", code);
+        copiedId = join(COPIED, "王五", code);
+    }
+
+    private static long join(String mobile, String name, String code) throws Exception {
+        long id = JobTestSupport.register(mobile);
+        JobTestSupport.post("registers/userRegistOrganisation",
+                "{\"invitationPath\":\"" + code + "\",\"userId\":" + id + ",\"nickname\":\"" + name + "\"}", null);
+        return id;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    @Before
+    public void logIn() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        main = JobTestSupport.logIn(MOBILE);
+    }
+
+    /** Work tab, office grid item by its name; returns the screen it starts. */
+    private Intent openOffice(String name) {
+        GridView office = (GridView) main.findViewById(R.id.gv_work3);
+        int position = -1;
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if (name.equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
+                position = i;
+            }
+        }
+        assertTrue("no " + name + " item in the office grid", position >= 0);
+        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull(name + " opened no screen", open);
+        return open;
+    }
+
+    private WorkReportActivity openReports() throws Exception {
+        WorkReportActivity reports = JobTestSupport.start(WorkReportActivity.class, openOffice("工作汇报"));
+        return reports;
+    }
+
+    /** The plus button, then the daily report in the kind popup. */
+    private CreateWorkReportActivity newDaily(WorkReportActivity reports) {
+        reports.getRightImageButton().performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no report kind popup", popup);
+        popup.getContentView().findViewById(R.id.btn_daily).performClick();
+        Intent open = shadowOf(reports).getNextStartedActivityForResult().intent;
+        assertEquals(CreateWorkReportActivity.class.getName(), open.getComponent().getClassName());
+        return Robolectric.buildActivity(CreateWorkReportActivity.class, open).setup().get();
+    }
+
+    /** Clicks a people row and answers the colleague picker it starts with the chosen colleague. */
+    private static void pickColleague(Activity form, int row, long userId) {
+        form.findViewById(row).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertNotNull("the row opened no colleague picker", pick);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+    }
+
+    private static void waitFinished(Activity form) throws Exception {
+        JobTestSupport.waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    @Test
+    public void job57_writeAndSubmitDailyReportWithReaderAndCc_keepDraft() throws Exception {
+        WorkReportActivity reports = openReports();
+        CreateWorkReportActivity create = newDaily(reports);
+        create.findViewById(R.id.ll_start_date).performClick();
+        Dialog dateDialog = ShadowDialog.getLatestDialog();
+        dateDialog.findViewById(R.id.btn_date_time_sure).performClick();
+        ((EditText) create.findViewById(R.id.et_summary)).setText("完成登录页");
+        ((EditText) create.findViewById(R.id.et_plan)).setText("写测试");
+        pickColleague(create, R.id.ll_people_read, readerId);
+        pickColleague(create, R.id.ll_cc, copiedId);
+        create.findViewById(R.id.btn_submit).performClick();
+        waitFinished(create);
+
+        JSONObject stored = JobTestSupport.record("workreports", "todaySummary", "完成登录页");
+        assertNotNull("server holds no report", stored);
+        assertEquals(1, stored.getInt("status"));
+        assertEquals(1, stored.getInt("type"));
+        assertEquals(readerId, stored.getLong("recientId"));
+        assertEquals(String.valueOf(copiedId), stored.getString("copyTo"));
+        assertTrue(stored.getLong("startDate") > 0);
+
+        // A draft: only a summary, saved and not submitted; it shows in the draft box.
+        create = newDaily(reports);
+        ((EditText) create.findViewById(R.id.et_summary)).setText("未写完的日报");
+        create.findViewById(R.id.btn_save_draft).performClick();
+        waitFinished(create);
+        assertEquals(0, JobTestSupport.record("workreports", "todaySummary", "未写完的日报").getInt("status"));
+
+        reports.getTitleView().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_draft_box).performClick();
+        ListView list = (ListView) reports.findViewById(R.id.lv_report);
+        JobTestSupport.waitUntil(() -> summaries(list).contains("未写完的日报"));
+        assertTrue(!summaries(list).contains("完成登录页"));
+    }
+
+    @Test
+    public void job58_readFilterAndDeleteReports() throws Exception {
+        JobTestSupport.post("workreports/createWorkreport", "{\"report\":{\"type\":2,\"status\":1,\"startDate\":"
+                + System.currentTimeMillis() + ",\"todaySummary\":\"李四的周报\",\"recientId\":"
+                + JobTestSupport.record("users", "mobile", MOBILE).getLong("id") + "}}", JobTestSupport.token(READER));
+        JobTestSupport.post("workreports/createWorkreport",
+                "{\"report\":{\"type\":1,\"status\":0,\"todaySummary\":\"要删的草稿\"}}", JobTestSupport.token(MOBILE));
+
+        // Submitted to me (the first filter): open the colleague's report, which marks it read.
+        WorkReportActivity reports = openReports();
+        ListView list = (ListView) reports.findViewById(R.id.lv_report);
+        JobTestSupport.waitUntil(() -> summaries(list).contains("李四的周报"));
+        ReportDetailActivity detail = openReport(reports, list, "李四的周报");
+        assertEquals("李四的周报", ((android.widget.TextView) detail.findViewById(R.id.et_summary)).getText().toString());
+        assertTrue(JobTestSupport.record("workreports", "todaySummary", "李四的周报").getJSONObject("reads")
+                .has(JobTestSupport.record("users", "mobile", MOBILE).getString("id")));
+
+        // The draft box holds my draft; its menu deletes it after the confirmation.
+        reports.getTitleView().performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_draft_box).performClick();
+        JobTestSupport.waitUntil(() -> summaries(list).contains("要删的草稿"));
+        assertTrue(!summaries(list).contains("李四的周报"));
+        detail = openReport(reports, list, "要删的草稿");
+        detail.getRightButton().performClick();
+        android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
+                .getLatestPopupWindow().getContentView();
+        menu.getChildAt(2).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        waitFinished(detail);
+        assertEquals(null, JobTestSupport.record("workreports", "todaySummary", "要删的草稿"));
+    }
+
+    private static ReportDetailActivity openReport(WorkReportActivity reports, ListView list, String summary) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof WorkReport && summary.equals(((WorkReport) item).getReport().getTodaySummary())) {
+                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+            }
+        }
+        Intent open = JobTestSupport.waitForStart(reports);
+        assertNotNull(summary + " opened no screen", open);
+        return JobTestSupport.start(ReportDetailActivity.class, open);
+    }
+
+    private static String summaries(ListView list) {
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof WorkReport) {
+                all.append(((WorkReport) item).getReport().getTodaySummary()).append('\n');
+            }
+        }
+        return all.toString();
+    }
+}
