@@ -8,7 +8,8 @@ import java.util.List;
 
 /**
  * Stands in for the app server's office paths: work reports (create, update, draft box, lists
- * by who wrote them and who reads them, read, delete).
+ * by who wrote them and who reads them, read, delete); company notices (published as company
+ * set-up, Server.addRecord("notices", ...)) with who of the company has read them.
  */
 final class OfficeApi {
     private OfficeApi() {
@@ -18,6 +19,38 @@ final class OfficeApi {
     private static final int SUBMITTED = 1;
 
     static void register(Server.Routes r) {
+        r.add("users/notices/noticeList", c -> {
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject n : c.store.table("notices").all()) {
+                if (J.lng(n, "orgId", 0) == c.orgId()) {
+                    out.add(noticeView(c, n));
+                }
+            }
+            return BillApi.page(c, out);
+        });
+        // Opening a notice marks it read by the user.
+        r.add("users/notices/queryNoticeById", c -> {
+            JsonObject n = notice(c);
+            JsonObject reads = J.obj(n, "reads");
+            if (reads == null) {
+                reads = new JsonObject();
+                n.add("reads", reads);
+            }
+            reads.addProperty(String.valueOf(c.userId()), System.currentTimeMillis());
+            return noticeView(c, n);
+        });
+        // The company's users, each with status 1 once read, else 0.
+        r.add("users/notices/noticeUserlist", c -> {
+            JsonObject n = notice(c);
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject u : c.store.orgUsers(c.orgId())) {
+                JsonObject v = new JsonObject();
+                v.addProperty("userId", J.lng(u, "id", 0));
+                v.addProperty("status", J.obj(n, "reads") != null && J.obj(n, "reads").has(J.str(u, "id")) ? 1 : 0);
+                out.add(v);
+            }
+            return J.array(out);
+        });
         r.add("workreports/createWorkreport", c -> saveReport(c, null, J.obj(c.params, "report")));
         r.add("workreports/updateWorkreport", c -> {
             JsonObject stored = ownReport(c, c.required("workId"));
@@ -119,6 +152,33 @@ final class OfficeApi {
             throw new ApiError(ApiError.NO_PERMISSION, "无权查看");
         }
         return w;
+    }
+
+    private static JsonObject notice(Call c) throws ApiError {
+        JsonObject n = c.store.table("notices").get(c.required("noticeId"));
+        if (n == null || J.lng(n, "orgId", 0) != c.orgId()) {
+            throw new ApiError(ApiError.NO_DATA, "公告不存在");
+        }
+        return n;
+    }
+
+    /** The notice with its count of company users who have not read it and the user's own status. */
+    private static JsonObject noticeView(Call c, JsonObject n) throws ApiError {
+        JsonObject v = n.deepCopy();
+        JsonObject reads = J.obj(n, "reads");
+        v.remove("reads");
+        int unread = 0;
+        for (JsonObject u : c.store.orgUsers(c.orgId())) {
+            if (reads == null || !reads.has(J.str(u, "id"))) {
+                unread++;
+            }
+        }
+        v.addProperty("unreadUsers", unread);
+        v.addProperty("status", reads != null && reads.has(String.valueOf(c.userId())) ? 1 : 0);
+        if (!v.has("createDate")) {
+            v.addProperty("createDate", J.lng(n, "updateOn", 0));
+        }
+        return v;
     }
 
     /** What the app reads of a report: {report, todayEtags, nextEtags}. */

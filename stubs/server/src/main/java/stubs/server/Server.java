@@ -270,7 +270,8 @@ public final class Server {
      * paths read this way: "cities", "currencies", "localTravel", "outTravel", "units" (reference
      * data), and per company (with "orgId") "standards" (ExpensesStandard with billStandards
      * [{currency, cityLevel, amount}]), "costProjects", "payTypes", "applyTypes", "deptProjects"
-     * ({departmentId, projectName}), "orgCities" (CityList of the travel service).
+     * ({departmentId, projectName}), "orgCities" (CityList of the travel service), "notices"
+     * (a company notice: title, content, userId of its sender, allUser or departments).
      */
     public static String addRecord(String kind, String json) {
         Store s = store;

@@ -199,6 +199,29 @@ public class OfficeJobsTest {
         assertEquals(null, JobTestSupport.record("workreports", "todaySummary", "要删的草稿"));
     }
 
+    @Test
+    public void job62_readCompanyNoticeAndSeeWhoReadIt() throws Exception {
+        JSONObject owner = JobTestSupport.record("users", "mobile", MOBILE);
+        String id = Server.addRecord("notices", "{\"orgId\":" + owner.getLong("orgId")
+                + ",\"userId\":" + owner.getLong("id") + ",\"title\":\"放假通知\",\"content\":\"周五放假\",\"allUser\":true,\"createDate\":"
+                + System.currentTimeMillis() + "}");
+        JobTestSupport.post("users/notices/queryNoticeById", "{\"noticeId\":" + id + "}", JobTestSupport.token(READER));
+
+        NoticeActivity notices = JobTestSupport.start(NoticeActivity.class, openOffice("公告"));
+        ListView list = (ListView) notices.findViewById(R.id.lv_notice);
+        JobTestSupport.waitUntil(() -> list.getAdapter().getCount() > 0
+                && list.getAdapter().getItem(0) instanceof net.quanotec.app.yodoosaas.entity.SystemNotice);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        NoticeDetailActivity detail = JobTestSupport.start(NoticeDetailActivity.class, JobTestSupport.waitForStart(notices));
+        assertEquals("放假通知", ((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(JobTestSupport.record("notices", "title", "放假通知").getJSONObject("reads").has(owner.getString("id")));
+
+        NoticeReadActivity read = JobTestSupport.open(detail, NoticeReadActivity.class, detail.findViewById(R.id.tv_status));
+        android.widget.Button unread = (android.widget.Button) read.findViewById(R.id.btn_unread);
+        JobTestSupport.waitUntil(() -> "未读(1)".equals(unread.getText().toString()));
+        assertEquals("已读(2)", ((android.widget.Button) read.findViewById(R.id.btn_readed)).getText().toString());
+    }
+
     private static ReportDetailActivity openReport(WorkReportActivity reports, ListView list, String summary) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
