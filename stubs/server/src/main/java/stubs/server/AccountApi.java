@@ -61,7 +61,7 @@ final class AccountApi {
             if (u == null || (u != me && (J.lng(u, "orgId", 0) != J.lng(me, "orgId", 0) || J.lng(me, "orgId", 0) == 0))) {
                 throw new ApiError(ApiError.NO_DATA, "用户不存在");
             }
-            return c.store.userView(u);
+            return ContactApi.seenBy(c, c.store.userView(u));
         });
         r.add("users/orgUserList", AccountApi::orgUserList);
         r.add("users/delusers", c -> {
@@ -390,7 +390,7 @@ final class AccountApi {
                 users = new JsonArray();
                 byDept.put(dept, users);
             }
-            users.add(c.store.userView(u));
+            users.add(ContactApi.seenBy(c, c.store.userView(u)));
         }
         JsonArray out = new JsonArray();
         int i = 1;

@@ -354,7 +354,9 @@ public class EMChatManager {
 			}
 		}
 		if (message.getType() != EMMessage.Type.CMD) {
-			saveMessage(message);
+			// kept among the sender's conversations (another account's, when the message names it)
+			EMChatServer.conversation(EMChatServer.conversationsOf(message.getFrom()), message.getConversationId(),
+					EMChatServer.typeOf(message.getChatType())).addMessage(message);
 		}
 		EMChatServer.send(message);
 		message.status = EMMessage.Status.SUCCESS;

@@ -1,0 +1,368 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMConversation;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.TextMessageBody;
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.api.WilddogPaths;
+import net.quanotec.app.yodoosaas.entity.Notice;
+import net.quanotec.app.yodoosaas.entity.User;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 15-16 and 18-21: the message tab, the centre button, colleagues and their profiles, one-to-one
+ * and group chats, from the log-in against the server replacement and the chat SDK stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class ChatJobsTest {
+
+    private static final String MOBILE = "13720000001";
+    private static final String COLLEAGUE = "13720000002";
+    private static final String THIRD = "13720000003";
+
+    private static long colleagueId;
+    private static long thirdId;
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "张三");
+        String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}",
+                JobTestSupport.token(MOBILE)).getJSONObject("data").getString("invitationcode");
+        colleagueId = join(COLLEAGUE, "李四", code);
+        thirdId = join(THIRD, "王五", code);
+    }
+
+    private static long join(String mobile, String nickname, String code) throws Exception {
+        long id = JobTestSupport.register(mobile);
+        JobTestSupport.post("registers/userRegistOrganisation",
+                "{\"invitationPath\":\"" + code + "\",\"nickname\":\"" + nickname + "\",\"userId\":" + id + "}", null);
+        return id;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        main = JobTestSupport.logIn(MOBILE);
+    }
+
+    @After
+    public void logOut() {
+        JobTestSupport.logOut();
+    }
+
+    /** The chat id the app gives a user (the server's easemobId). */
+    private static String chatId(long userId) {
+        return "chat" + userId;
+    }
+
+    /** Another account's message to the logged-in user, handed to the chat service. */
+    private static void receive(long fromUserId, String text) throws Exception {
+        EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
+        message.setFrom(chatId(fromUserId));
+        message.setReceipt(EMChatManager.getInstance().getCurrentUser());
+        message.addBody(new TextMessageBody(text));
+        EMChatManager.getInstance().sendMessage(message);
+        JobTestSupport.idle();
+    }
+
+    private ListView contactList() {
+        return (ListView) main.findViewById(R.id.lv_contact);
+    }
+
+    /** Contact tab, then the colleague's row, which opens the profile. */
+    private UserInfoActivity openProfile(String nickname) throws Exception {
+        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.waitUntil(() -> contactList() != null && position(contactList(), nickname) >= 0);
+        ListView list = contactList();
+        int position = position(list, nickname);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull("the row opened no screen", open);
+        UserInfoActivity info = JobTestSupport.start(UserInfoActivity.class, open);
+        final TextView name = (TextView) info.findViewById(R.id.tv_name);
+        JobTestSupport.waitUntil(() -> name.getText().length() > 0);
+        return info;
+    }
+
+    private static int position(ListView list, String nickname) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Clicks a button of the bottom menu that is showing. */
+    private static void pickMenu(int button) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertNotNull("no menu", menu);
+        menu.findViewById(button).performClick();
+        JobTestSupport.idle();
+    }
+
+    @Test
+    public void contactTabListsColleaguesAndOpensAProfile() throws Exception {
+        UserInfoActivity info = openProfile("李四");
+        assertEquals("李四", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(COLLEAGUE, ((TextView) info.findViewById(R.id.tv_phone)).getText().toString());
+    }
+
+    @Test
+    public void profileCopiesAndCallsThePhoneAndSetsARemark() throws Exception {
+        UserInfoActivity info = openProfile("李四");
+        info.findViewById(R.id.ll_phone).performClick();
+        pickMenu(R.id.btn_first);
+        ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals(COLLEAGUE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        info.findViewById(R.id.ll_phone).performClick();
+        pickMenu(R.id.btn_second);
+        Intent call = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:" + COLLEAGUE, call.getDataString());
+
+        info.getRightButton().performClick();
+        pickMenu(R.id.btn_second);
+        Intent edit = shadowOf(info).getNextStartedActivity();
+        EditActivity editor = JobTestSupport.start(EditActivity.class, edit);
+        ((EditText) editor.findViewById(R.id.et_content)).setText("小李");
+        editor.getRightButton().performClick();
+        assertTrue(editor.isFinishing());
+        shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        final TextView remark = (TextView) info.findViewById(R.id.tv_remark);
+        JobTestSupport.waitUntil(() -> remark.getText().toString().contains("小李")
+                && JobTestSupport.record("friendRemarks", "friendId", String.valueOf(colleagueId)) != null);
+        JobTestSupport.idle();
+        assertTrue(remark.getText().toString().contains("小李"));
+        assertEquals("小李", JobTestSupport.record("friendRemarks", "friendId", String.valueOf(colleagueId))
+                .getString("remark"));
+    }
+
+    @Test
+    public void chatWithAColleagueSendsTextAndImageAndTheReplyCountsAsUnread() throws Exception {
+        UserInfoActivity info = openProfile("李四");
+        info.findViewById(R.id.btn_chat).performClick();
+        Intent open = shadowOf(info).getNextStartedActivity();
+        assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
+        ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, open).setup();
+        ChatActivity chat = controller.get();
+        JobTestSupport.idle();
+
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("下午开会");
+        chat.findViewById(R.id.btn_send).performClick();
+        final EMConversation conversation = EMChatManager.getInstance().getConversation(chatId(colleagueId));
+        JobTestSupport.waitUntil(() -> conversation.getLastMessage() != null
+                && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
+        assertEquals("下午开会", ((TextMessageBody) conversation.getLastMessage().getBody()).getMessage());
+        assertEquals(0, ((EditText) chat.findViewById(R.id.et_sendmessage)).length());
+
+        // A picture of the phone's gallery, picked in the chat's picture strip.
+        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "meeting.jpg");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            out.write(new byte[4096]);
+        }
+        Gallery.paths = new String[]{picture.getPath()};
+        Robolectric.setupContentProvider(Gallery.class, "media");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_picture).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().isShowing()
+                && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_picture)).getChildCount() > 0);
+        Dialog pictures = ShadowDialog.getLatestDialog();
+        ((ViewGroup) pictures.findViewById(R.id.ll_picture)).getChildAt(0)
+                .findViewById(android.support.design.R.id.checkbox).performClick();
+        pictures.findViewById(R.id.btn_send_picture).performClick();
+        JobTestSupport.waitUntil(() -> conversation.getLastMessage().getType() == EMMessage.Type.IMAGE
+                && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
+
+        controller.pause().stop().destroy();
+        receive(colleagueId, "好的, 三点见");
+        assertEquals(1, conversation.getUnreadMsgCount());
+        JobTestSupport.waitUntil(() -> "1".equals(((TextView) main.findViewById(R.id.tv_unread_count)).getText().toString()));
+    }
+
+    @Test
+    public void messageTabShowsConversationsAndWorkNotices() throws Exception {
+        receive(thirdId, "报销单请尽快提交");
+        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.idle();
+        User me = YodooApplication.getInstance().getCurrentUser();
+        Map<String, Object> notice = new HashMap<String, Object>();
+        notice.put("content", "差旅报销单待您审批");
+        notice.put("category", 1);
+        notice.put("sendDate", "2026-12-14 10:00");
+        notice.put("senderId", (int) colleagueId);
+        WilddogPaths.getInstance(main).getUserRef("infos").child("04/01/m1").setValue(notice);
+        final TextView waitCount = (TextView) main.findViewById(R.id.tv_wait_count);
+        JobTestSupport.waitUntil(() -> "1".equals(waitCount.getText().toString()));
+        assertEquals("差旅报销单待您审批", ((TextView) main.findViewById(R.id.tv_wait_content)).getText().toString());
+
+        ListView list = (ListView) main.findViewById(R.id.lv_message);
+        Notice row = null;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Notice && chatId(thirdId).equals(((Notice) item).getUsername())) {
+                row = (Notice) item;
+            }
+        }
+        assertNotNull("no conversation with 王五 on the message tab", row);
+        assertEquals(1, row.getUnreadMsgCount());
+        assertNotNull(me);
+
+        main.findViewById(R.id.ll_wait).performClick();
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertEquals(WorkMessageNoticeActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    /** Centre button, chat: pick colleagues in the chooser and hand its answer back to the main screen. */
+    private Intent quickChatWith(String... nicknames) throws Exception {
+        main.findViewById(R.id.btn_speedy_create).performClick();
+        JobTestSupport.idle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_quick_work_chat).performClick();
+        JobTestSupport.idle();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        assertEquals(ChooseColleaguesActivity.class.getName(), pick.getComponent().getClassName());
+        ChooseColleaguesActivity chooser = JobTestSupport.start(ChooseColleaguesActivity.class, pick);
+        final ListView list = (ListView) chooser.findViewById(R.id.lv_contact);
+        JobTestSupport.waitUntil(() -> position(list, nicknames[0]) >= 0);
+        for (String nickname : nicknames) {
+            int position = position(list, nickname);
+            list.getAdapter().getView(position, null, list).performClick();
+        }
+        chooser.findViewById(R.id.btn_save).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        Intent chat = JobTestSupport.waitForStart(main);
+        assertNotNull("no chat opened", chat);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        return chat;
+    }
+
+    @Test
+    public void centreButtonStartsAChatWithOnePickedColleague() throws Exception {
+        Intent chat = quickChatWith("王五");
+        assertEquals(chatId(thirdId), chat.getStringExtra("easemobId"));
+        assertEquals(1, chat.getIntExtra("chatType", 0));
+    }
+
+    @Test
+    public void pickingSeveralColleaguesCreatesAGroupChat() throws Exception {
+        Intent open = quickChatWith("李四", "王五");
+        assertEquals(2, open.getIntExtra("chatType", 0));
+        String groupId = open.getStringExtra("groupId");
+        JSONArray groups = new JSONArray(Server.records("groups"));
+        JSONObject group = groups.getJSONObject(groups.length() - 1);
+        assertEquals(groupId, "g" + group.getString("id"));
+        assertEquals(3, group.getString("users").split(",").length);
+
+        ChatActivity chat = JobTestSupport.start(ChatActivity.class, open);
+        assertTrue(chat.getTitle().toString().contains("王五"));
+        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
+        chat.findViewById(R.id.btn_send).performClick();
+        final EMConversation conversation = EMChatManager.getInstance().getConversation(groupId);
+        JobTestSupport.waitUntil(() -> conversation.getLastMessage() != null
+                && conversation.getLastMessage().status != EMMessage.Status.INPROGRESS
+                && conversation.getLastMessage().status != EMMessage.Status.CREATE);
+        assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
+    }
+
+    /** The phone's picture gallery (MediaStore images), holding the given files. */
+    public static class Gallery extends ContentProvider {
+        static String[] paths = new String[0];
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            for (String path : paths) {
+                cursor.addRow(new Object[]{path});
+            }
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+}
