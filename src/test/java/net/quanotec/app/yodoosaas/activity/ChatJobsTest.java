@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentProvider;
@@ -16,8 +15,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -48,12 +47,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import stubs.server.Server;
@@ -217,7 +215,8 @@ public class ChatJobsTest {
         assertEquals(0, ((EditText) chat.findViewById(R.id.et_sendmessage)).length());
 
         // A picture of the phone's gallery, picked in the chat's picture strip.
-        File picture = new File(RuntimeEnvironment.getApplication().getExternalFilesDir(null), "meeting.jpg");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "meeting.jpg");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             out.write(new byte[4096]);
         }
