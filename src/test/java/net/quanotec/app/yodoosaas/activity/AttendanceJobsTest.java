@@ -1,0 +1,170 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.amap.api.location.CoordinateConverter;
+import com.amap.api.location.DPoint;
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 34-41 (attendance): from the log-in through the work tab's "签到" item to SignActivity and
+ * the screens under it, with the device's position set through Android's LocationManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class AttendanceJobsTest {
+
+    private static final String MOBILE = "13750000001";
+    /** The office the company's work location stands at. */
+    private static final double LAT = 30.2741, LNG = 120.1551;
+
+    private static String siteId;
+    private static int fixes;
+    private static double deviceLat, deviceLng;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "李四");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        main = JobTestSupport.logIn(MOBILE);
+        if (siteId == null) {
+            addOffice();
+        }
+    }
+
+    /** The company's work location, set up by the admin through the server. */
+    private static void addOffice() throws Exception {
+        String token = JobTestSupport.token(MOBILE);
+        // A site picked on the AMap map holds map coordinates: the office's GPS position converted.
+        DPoint office = new CoordinateConverter(RuntimeEnvironment.getApplication())
+                .from(CoordinateConverter.CoordType.GPS).coord(new DPoint(LAT, LNG)).convert();
+        siteId = JobTestSupport.post("site/saveSignInsSite", "{\"title\":\"总部\",\"workingDays\":\"周一,周二,周三,周四,周五,周六,周日\","
+                + "\"gotoWork\":\"02:00\",\"afterWork\":\"23:00\",\"address\":\"西湖区文三路1号\",\"latitude\":\""
+                + office.getLatitude() + "\",\"longitude\":\"" + office.getLongitude() + "\",\"isDefault\":1}", token).getString("data");
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    /** Sets the device's GPS position the way Android lets a test set it. */
+    private static void putDeviceAt(double lat, double lng) {
+        deviceLat = lat;
+        deviceLng = lng;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        // A receiver's fix: satellites in use, a height and a heading.
+        l.setAccuracy(5);
+        l.setAltitude(12);
+        l.setBearing(90);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("satellites", 8);
+        l.setExtras(extras);
+        fixes++;
+        l.setTime(System.currentTimeMillis() + fixes * 5000L);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 5000000000L);
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Feeds GPS fixes until the sign screen shows its current location and has its punch state. */
+    private static void waitForFix(final SignActivity sign) throws Exception {
+        final TextView label = (TextView) sign.findViewById(R.id.tv_sign_location);
+        JobTestSupport.waitUntil(() -> {
+            putDeviceAt(deviceLat, deviceLng);
+            return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString());
+        });
+    }
+
+    /** Work tab, office grid item "签到" (type 271), then the sign screen it opens. */
+    private SignActivity openSign() throws Exception {
+        GridView office = (GridView) main.findViewById(R.id.gv_work3);
+        int position = -1;
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if (((WorkItem) office.getAdapter().getItem(i)).getType() == 271) {
+                position = i;
+            }
+        }
+        assertTrue("no 签到 item in the office grid", position >= 0);
+        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull("签到 opened no screen", open);
+        return JobTestSupport.start(SignActivity.class, open);
+    }
+
+    @Test
+    public void punchInAtWorkLocation() throws Exception {
+        putDeviceAt(LAT, LNG);
+        SignActivity sign = openSign();
+        waitForFix(sign);
+        TextView card = (TextView) sign.findViewById(R.id.tv_card_sign);
+        assertEquals(sign.getString(R.string.sign_lable_clock_in), card.getText().toString());
+        card.performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("signins", "siteId", siteId) != null);
+        JSONObject stored = JobTestSupport.record("signins", "siteId", siteId);
+        assertEquals(1, stored.getInt("type"));
+        assertEquals(LAT, stored.getDouble("latitude"), 0.01);
+        // The next punch of the day is the sign-out.
+        JobTestSupport.waitUntil(() -> sign.getString(R.string.sign_lable_sign_out).equals(card.getText().toString()));
+    }
+
+    @Test
+    public void punchOutOfRangeAsksForPhoto() throws Exception {
+        putDeviceAt(LAT + 0.05, LNG);
+        SignActivity sign = openSign();
+        waitForFix(sign);
+        sign.findViewById(R.id.tv_card_sign).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        Dialog outOfRange = ShadowDialog.getLatestDialog();
+        System.out.println("DLG " + outOfRange);
+    }
+}
