@@ -27,12 +27,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import stubs.server.Server;
 
@@ -157,14 +155,21 @@ public class AttendanceJobsTest {
         JobTestSupport.waitUntil(() -> sign.getString(R.string.sign_lable_sign_out).equals(card.getText().toString()));
     }
 
+    /** Out of range the punch is refused and the dialog leads to the photo punch (SignCardActivity). */
     @Test
-    public void punchOutOfRangeAsksForPhoto() throws Exception {
+    public void punchOutOfRangeLeadsToPhotoPunch() throws Exception {
         putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
         waitForFix(sign);
         sign.findViewById(R.id.tv_card_sign).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
         Dialog outOfRange = ShadowDialog.getLatestDialog();
-        System.out.println("DLG " + outOfRange);
+        assertEquals(sign.getString(R.string.sign_lable_location_error),
+                ((TextView) outOfRange.findViewById(R.id.tv_ios_dialog_title)).getText().toString());
+        outOfRange.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        Intent open = shadowOf(sign).getNextStartedActivityForResult().intent;
+        assertEquals(SignCardActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(siteId, open.getExtras().getString("addressId"));
+        assertEquals(LAT + 0.05, open.getExtras().getDouble("latitude"), 0.01);
     }
 }
