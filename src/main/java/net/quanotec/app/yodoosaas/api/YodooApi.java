@@ -83,6 +83,7 @@ import net.quanotec.app.yodoosaas.entity.WorkReport;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.NetworkUtil;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
+import net.quanotec.app.yodoosaas.util.PhoneUtils;
 import net.quanotec.app.yodoosaas.util.CredentialUtil.PasswordUtil;
 
 import org.json.JSONArray;
@@ -2694,6 +2695,7 @@ public class YodooApi extends BaseHttpApi {
     public void checkVersion(final ResponseCallback<VersionMsg> callback) {
         try {
             JSONObject o = new JSONObject();
+            o.put("version", PhoneUtils.getAppInfo(context));
             HttpRequest<VersionMsg> request = new HttpRequest<VersionMsg>(context);
             request.setCallback(callback);
             request.setShowDialog(false);

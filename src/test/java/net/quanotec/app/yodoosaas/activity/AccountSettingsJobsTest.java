@@ -6,15 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
+import android.content.Context;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.fragment.MyFragment;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
+import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -24,9 +30,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.Server;
@@ -53,6 +60,7 @@ public class AccountSettingsJobsTest {
     @After
     public void forgetSavedLogin() {
         JobTestSupport.logOut();
+        PreferenceHelper.getInstance(RuntimeEnvironment.getApplication()).putInt("language_type", 0);
     }
 
     @Test
@@ -80,7 +88,6 @@ public class AccountSettingsJobsTest {
     @Test
     public void changePasswordFromSecuritySettings() throws Exception {
         String mobile = "13710000006";
-        JobTestSupport.registerWithCompany(mobile, "孙六");
         SecurityPrivacyActivity security = openSecurity(mobile);
         ValidatePasswordActivity validate = JobTestSupport.open(security, ValidatePasswordActivity.class,
                 security.findViewById(R.id.btn_modify_password));
@@ -99,11 +106,163 @@ public class AccountSettingsJobsTest {
                 "{\"mobile\":\"" + mobile + "\",\"password\":\"newpass6\"}", null).optInt("statusCode"));
     }
 
+
+    @Test
+    public void gestureLockSetThenVerifiedOnReturnFromBackgroundThenCancelled() throws Exception {
+        SecurityPrivacyActivity security = openSecurity("13710000008");
+        GestureLockActivity lock = JobTestSupport.open(security, GestureLockActivity.class,
+                security.findViewById(R.id.rl_set_gesture_password));
+        draw(lock, 1, 2, 3);
+        assertEquals("至少连接4个点", prompt(lock));
+        draw(lock, 1, 2, 3, 6);
+        draw(lock, 1, 2, 3, 6);
+        assertTrue(lock.isFinishing());
+        assertTrue(net.quanotec.app.yodoosaas.util.GestureLockManager.getInstance(security).isSet());
+
+        // The app goes to the background and comes back: the lock asks for the gesture.
+        ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
+        setImportance(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_BACKGROUND);
+        securityController.pause();
+        setImportance(am, ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
+        securityController.resume();
+        Intent next = JobTestSupport.waitForStart(security);
+        assertNotNull("no gesture check on return", next);
+        GestureLockActivity verify = JobTestSupport.start(GestureLockActivity.class, next);
+        draw(verify, 1, 2, 3, 5);
+        assertEquals("密码错误，还可以再输入4次", prompt(verify));
+        draw(verify, 1, 2, 3, 6);
+        assertTrue(verify.isFinishing());
+
+        // Set again: the gesture asked first, then 取消手势 clears it.
+        GestureLockActivity modify = JobTestSupport.open(security, GestureLockActivity.class,
+                security.findViewById(R.id.rl_set_gesture_password));
+        modify.findViewById(R.id.tv_forget_gesture).performClick();
+        draw(modify, 1, 2, 3, 6);
+        assertTrue(modify.isFinishing());
+        assertTrue(!net.quanotec.app.yodoosaas.util.GestureLockManager.getInstance(security).isSet());
+    }
+
+    @Test
+    public void switchLanguageToEnglishRestartsThroughSplash() throws Exception {
+        String mobile = "13710000009";
+        JobTestSupport.registerWithCompany(mobile, "孙九");
+        MainActivity main = openMyTab(mobile);
+        LanguageSetting language = JobTestSupport.open(main, LanguageSetting.class, myTab.findViewById(R.id.btn_set_language));
+        assertEquals(View.GONE, language.getRightButton().getVisibility());
+        language.findViewById(R.id.rela_language_en).performClick();
+        assertEquals(View.VISIBLE, language.findViewById(R.id.img_language_en).getVisibility());
+        language.getRightButton().performClick();
+        assertEquals(2, PreferenceHelper.getInstance(language).getInt("language_type", 0));
+        SplashActivity splash = JobTestSupport.start(SplashActivity.class, shadowOf(language).getNextStartedActivity());
+        Intent next = JobTestSupport.waitForStart(splash);
+        assertNotNull("splash opened no screen", next);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void accountProtectionOnListsDevicesAndRenamesOne() throws Exception {
+        String mobile = "13710000010";
+        SecurityPrivacyActivity security = openSecurity(mobile);
+        assertEquals("未开启", ((TextView) security.findViewById(R.id.tv_protect_status)).getText().toString());
+        AccountProtectActivity protect = JobTestSupport.open(security, AccountProtectActivity.class,
+                security.findViewById(R.id.rl_account_protect));
+        assertEquals(View.GONE, protect.findViewById(R.id.ll_device_info).getVisibility());
+        protect.findViewById(R.id.rl_account_protect).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("users", "mobile", mobile).optBoolean("protectOn"));
+        final LinearLayout devices = (LinearLayout) protect.findViewById(R.id.ll_common_device);
+        JobTestSupport.waitUntil(() -> devices.getChildCount() == 1);
+        assertEquals(View.VISIBLE, protect.findViewById(R.id.ll_device_info).getVisibility());
+        assertEquals("当前使用", ((TextView) devices.getChildAt(0).findViewById(R.id.tv_phone_name)).getText().toString());
+
+        devices.getChildAt(0).performClick();
+        Intent open = shadowOf(protect).getNextStartedActivityForResult().intent;
+        EditActivity edit = JobTestSupport.start(EditActivity.class, open);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("我的手机");
+        edit.getRightButton().performClick();
+        shadowOf(protect).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("devices", "deviceTitle", "我的手机") != null);
+    }
+
+    @Test
+    public void changeLoginMobileBySmsCode() throws Exception {
+        String mobile = "13710000011";
+        String newMobile = "13710000111";
+        SecurityPrivacyActivity security = openSecurity(mobile);
+        assertEquals(mobile, ((TextView) security.findViewById(R.id.tv_tel)).getText().toString());
+        TelActivity tel = JobTestSupport.open(security, TelActivity.class, security.findViewById(R.id.rl_login_tel));
+        tel.findViewById(R.id.btn_replace).performClick();
+        assertEquals(View.VISIBLE, tel.findViewById(R.id.ll_set_password).getVisibility());
+        ((EditText) tel.findViewById(R.id.et_password)).setText(JobTestSupport.PASSWORD);
+        ReplaceTelActivity replace = JobTestSupport.open(tel, ReplaceTelActivity.class, tel.findViewById(R.id.btn_replace));
+        ((EditText) replace.findViewById(R.id.et_phone)).setText(newMobile);
+        replace.findViewById(R.id.btn_captcha).performClick();
+        JobTestSupport.waitUntil(() -> Server.lastSmsCode(newMobile) != null);
+        JobTestSupport.idle();
+        ((EditText) replace.findViewById(R.id.et_captcha)).setText(Server.lastSmsCode(newMobile));
+        replace.findViewById(R.id.btn_next).performClick();
+        JobTestSupport.waitUntil(replace::isFinishing);
+        assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
+        assertNotNull(JobTestSupport.record("users", "mobile", newMobile));
+        assertEquals(200, JobTestSupport.call("token",
+                "{\"mobile\":\"" + newMobile + "\",\"password\":\"" + JobTestSupport.PASSWORD + "\"}", null).optInt("statusCode"));
+    }
+
+    @Test
+    public void aboutChecksForUpdateAndOpensAgreementPages() throws Exception {
+        JobTestSupport.registerWithCompany("13710000081", "孙八一");
+        MainActivity main = openMyTab("13710000081");
+        AboutActivity about = JobTestSupport.open(main, AboutActivity.class, myTab.findViewById(R.id.btn_about));
+        Server.publishVersion("99.0", false, "新增批量报销");
+        about.findViewById(R.id.ll_update_version).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+
+        WebActivity service = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_service));
+        assertTrue(service.getIntent().getExtras().getString("content").endsWith("/agreement/service.html"));
+        WebActivity privacy = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_private));
+        assertTrue(privacy.getIntent().getExtras().getString("content").endsWith("/agreement/privacy.html"));
+    }
+
+    private static ActivityController<SecurityPrivacyActivity> securityController;
+
     /** Logs in and opens the my tab's settings, then 安全与隐私. */
-    private static SecurityPrivacyActivity openSecurity(String mobile) {
+    private static SecurityPrivacyActivity openSecurity(String mobile) throws Exception {
+        JobTestSupport.registerWithCompany(mobile, "孙" + mobile.substring(9));
         MySettingActivity setting = JobTestSupport.open(openMyTab(mobile), MySettingActivity.class,
                 myTab.findViewById(R.id.btn_setting));
-        return JobTestSupport.open(setting, SecurityPrivacyActivity.class, setting.findViewById(R.id.btn_security_privacy));
+        setting.findViewById(R.id.btn_security_privacy).performClick();
+        Intent next = JobTestSupport.waitForStart(setting);
+        assertEquals(SecurityPrivacyActivity.class.getName(), next.getComponent().getClassName());
+        securityController = Robolectric.buildActivity(SecurityPrivacyActivity.class, next).setup();
+        JobTestSupport.idle();
+        return securityController.get();
+    }
+
+    /** Draws a gesture over the lock's 3x3 points (numbered 1-9, left to right, top to bottom). */
+    private static void draw(GestureLockActivity lock, int... points) {
+        View view = lock.findViewById(R.id.gesture_lock);
+        float cell = Math.min(view.getWidth(), view.getHeight()) / 3f;
+        assertTrue("gesture lock not laid out", cell > 0);
+        float left = (view.getWidth() - cell * 3) / 2;
+        float top = (view.getHeight() - cell * 3) / 2;
+        long t = android.os.SystemClock.uptimeMillis();
+        for (int i = 0; i < points.length; i++) {
+            float x = left + cell * ((points[i] - 1) % 3 + 0.5f);
+            float y = top + cell * ((points[i] - 1) / 3 + 0.5f);
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    private static String prompt(GestureLockActivity lock) {
+        return ((TextView) lock.findViewById(R.id.tv_prompt)).getText().toString();
+    }
+
+    private static void setImportance(ActivityManager am, int importance) {
+        ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+        info.processName = RuntimeEnvironment.getApplication().getPackageName();
+        info.importance = importance;
+        shadowOf(am).setProcesses(java.util.Collections.singletonList(info));
     }
 
     private static View myTab;
