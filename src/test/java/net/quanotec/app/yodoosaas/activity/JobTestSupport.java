@@ -108,7 +108,11 @@ final class JobTestSupport {
         app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
                 .putInt("version", PhoneUtils.getVersionCode(app)).commit();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        return Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity())
+                .setup().get();
+        // The login screen cancels every request still running (an earlier screen's); let them end.
+        idle();
+        return login;
     }
 
     /** Logs in through the login screen; returns the screen it opens. */
