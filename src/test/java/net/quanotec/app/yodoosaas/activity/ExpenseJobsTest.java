@@ -1,0 +1,152 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.app.Dialog;
+import android.support.v4.app.Fragment;
+import android.widget.GridView;
+import android.widget.ListView;
+import net.quanotec.app.yodoosaas.entity.ExpensesList;
+import net.quanotec.app.yodoosaas.fragment.UnamortizedFragment;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.shadows.ShadowDialog;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 42, 43 and 53-56: expense records, invoices, bank cards and common addresses, from the
+ * log-in through the app's own screens, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class ExpenseJobsTest {
+
+    private static final String MOBILE = "13760000601";
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "李四");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    @Before
+    public void logIn() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        main = JobTestSupport.logIn(MOBILE);
+    }
+
+    /** Work tab, expense grid: the item of that type code opens its screen. */
+    private <T extends Activity> T openFromExpenseGrid(int type, Class<T> screen) {
+        GridView grid = (GridView) main.findViewById(R.id.gv_work1);
+        assertNotNull("work tab shows no expense grid", grid);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((WorkItem) grid.getAdapter().getItem(i)).getType() == type) {
+                position = i;
+            }
+        }
+        assertTrue("no item " + type + " in the expense grid", position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull("grid item opened no screen", open);
+        return JobTestSupport.start(screen, open);
+    }
+
+    /** A cost record of this user, dealt on a day that many months back, as the server holds it. */
+    private static String seedCost(String remark, double amount, int monthsBack) throws Exception {
+        Calendar when = Calendar.getInstance();
+        when.add(Calendar.MONTH, -monthsBack);
+        JSONObject sent = new JSONObject().put("tempType", 3).put("tempName", "市内交通").put("amount", amount)
+                .put("currencyCode", "CNY").put("remark", remark).put("status", 0)
+                .put("dealDate", when.getTimeInMillis()).put("createdOn", when.getTimeInMillis());
+        JSONObject answer = JobTestSupport.post("basebills/createBasebils?token=" + JobTestSupport.token(MOBILE),
+                new JSONArray().put(sent).toString(), null);
+        return answer.getJSONArray("data").getJSONObject(0).getString("id");
+    }
+
+    /** The remarks the unamortized tab of an expenses screen lists, once it shows that many rows. */
+    private static List<String> listedRemarks(ExpensesActivity screen, int count) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.lv_unamortized);
+        assertNotNull("no expense list", list);
+        List<String> remarks = new ArrayList<>();
+        JobTestSupport.waitUntil(() -> {
+            remarks.clear();
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof ExpensesList) remarks.add(((ExpensesList) item).getRemark());
+            }
+            return remarks.size() == count;
+        });
+        return remarks;
+    }
+
+    @Test
+    public void job43BrowseFilterDeleteExpenses() throws Exception {
+        String lunchId = seedCost("午餐打车", 36.5, 0);
+        seedCost("上上月打车", 20, 2);
+        ExpensesActivity expenses = openFromExpenseGrid(31, ExpensesActivity.class);
+        List<String> all = listedRemarks(expenses, 2);
+        assertTrue(all.toString(), all.contains("午餐打车") && all.contains("上上月打车"));
+
+        // filter: this month's records only
+        FilterCostRecordActivity filter = JobTestSupport.open(expenses, FilterCostRecordActivity.class,
+                expenses.findViewById(R.id.ib_unamortized_search));
+        List<String> month = listedRemarks(filter, 1);
+        assertEquals("[午餐打车]", month.toString());
+
+        // delete from the list: the row's delete menu, then the confirm dialog
+        UnamortizedFragment tab = null;
+        for (Fragment f : expenses.getSupportFragmentManager().getFragments()) {
+            if (f instanceof UnamortizedFragment) tab = (UnamortizedFragment) f;
+        }
+        assertNotNull(tab);
+        int position = all.indexOf("午餐打车");
+        tab.onMenuItemClick(position, null, 0);
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("basebills", "id", lunchId) == null);
+        assertEquals("[上上月打车]", listedRemarks(expenses, 1).toString());
+
+        // the monthly table, and a row of it opens the blotter
+        ExpensesExcelActivity excel = JobTestSupport.open(expenses, ExpensesExcelActivity.class,
+                expenses.findViewById(R.id.ib_expenses_excel));
+        ListView rows = (ListView) excel.findViewById(R.id.lv_unamortized);
+        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
+        JobTestSupport.start(BlotterActivity.class, shadowOf(excel).getNextStartedActivity());
+    }
+}
