@@ -10,7 +10,9 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
+import android.widget.EditText;
 import android.widget.GridView;
+import net.quanotec.app.yodoosaas.entity.BankCardInfo;
 import android.widget.ListView;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.fragment.UnamortizedFragment;
@@ -148,5 +150,82 @@ public class ExpenseJobsTest {
         ListView rows = (ListView) excel.findViewById(R.id.lv_unamortized);
         rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
         JobTestSupport.start(BlotterActivity.class, shadowOf(excel).getNextStartedActivity());
+    }
+
+    /** Waits until the screen has finished itself. */
+    private static void waitFinished(Activity screen) throws Exception {
+        JobTestSupport.waitUntil(screen::isFinishing);
+    }
+
+    /** The bank card list, as a claim or application form opens it (request code 29). */
+    private BankCardListActivity openBankCards(int count) throws Exception {
+        BankCardListActivity cards = JobTestSupport.start(BankCardListActivity.class,
+                new Intent(main, BankCardListActivity.class));
+        ListView list = (ListView) cards.findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> {
+            int n = 0;
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                if (list.getAdapter().getItem(i) instanceof BankCardInfo) n++;
+            }
+            return n == count;
+        });
+        return cards;
+    }
+
+    private static int positionOf(ListView list, String bankNo) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BankCardInfo && bankNo.equals(((BankCardInfo) item).getBankNo())) return i;
+        }
+        throw new AssertionError(bankNo + " not listed");
+    }
+
+    @Test
+    public void job55BankCardsAddSetDefaultDelete() throws Exception {
+        BankCardListActivity cards = openBankCards(0);
+        cards.findViewById(R.id.btn_add_bank_card).performClick();
+        Intent addIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
+        BankCardAddActivity add = JobTestSupport.start(BankCardAddActivity.class, addIntent);
+        ((EditText) add.findViewById(R.id.et_bank_cardno)).setText("6222020200112233445");
+        ((EditText) add.findViewById(R.id.et_bank_open)).setText("工商银行北京分行");
+        add.findViewById(R.id.btn_add_bank_card).performClick();
+        waitFinished(add);
+        JSONObject first = JobTestSupport.record("bankCards", "bankNo", "6222020200112233445");
+        assertNotNull(Server.records("bankCards"), first);
+        assertEquals(1, first.getInt("ifDefaultAccountNo"));
+        // the new card goes back through the list to the form that opened it
+        shadowOf(cards).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertTrue(cards.isFinishing());
+        assertTrue(shadowOf(cards).getResultIntent().getStringExtra(EditActivity.EditExtraKey.CONTENT.name())
+                .contains("6222020200112233445"));
+
+        JobTestSupport.post("userBank/addUserBank?token=" + JobTestSupport.token(MOBILE),
+                "{\"bankName\":\"招商银行\",\"bankNo\":\"6225880011223344\",\"ifDefaultAccountNo\":0}", null);
+        // picking a card makes it the default and hands it to the form
+        cards = openBankCards(2);
+        ListView list = (ListView) cards.findViewById(R.id.lv_unamortized);
+        int pick = positionOf(list, "6225880011223344");
+        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
+        assertTrue(cards.isFinishing());
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("bankCards", "bankNo", "6225880011223344")
+                .getInt("ifDefaultAccountNo") == 1);
+        assertEquals(0, JobTestSupport.record("bankCards", "bankNo", "6222020200112233445").getInt("ifDefaultAccountNo"));
+
+        // delete the first card: its row menu, then the confirm dialog
+        BankCardListActivity again = openBankCards(2);
+        ListView rows = (ListView) again.findViewById(R.id.lv_unamortized);
+        again.onMenuItemClick(positionOf(rows, "6222020200112233445"), null, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("bankCards", "bankNo", "6222020200112233445") == null);
+        JobTestSupport.waitUntil(() -> rows.getAdapter().getCount() > 0
+                && positionOfOrMinus(rows, "6222020200112233445") < 0);
+    }
+
+    private static int positionOfOrMinus(ListView list, String bankNo) {
+        try {
+            return positionOf(list, bankNo);
+        } catch (AssertionError e) {
+            return -1;
+        }
     }
 }
