@@ -11,7 +11,11 @@ import android.os.SystemClock;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.TextView;
+import net.quanotec.app.yodoosaas.entity.ServerAddress;
+import net.quanotec.app.yodoosaas.view.CommonAddressDialog;
 import net.quanotec.app.yodoosaas.entity.BankCardInfo;
 import android.widget.ListView;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
@@ -64,6 +68,9 @@ public class ExpenseJobsTest {
     @After
     public void forgetSavedLogin() {
         JobTestSupport.logOut();
+        // A test leaves its expenses screen resumed; the next log-in's sync would show its
+        // progress on that screen.
+        ExpensesActivity.instance = null;
     }
 
     @Before
@@ -227,5 +234,79 @@ public class ExpenseJobsTest {
         } catch (AssertionError e) {
             return -1;
         }
+    }
+
+    /** Addresses the common-address list shows, once it shows that many. */
+    private static List<String> listedCompanies(CommonAddressActivity screen, int count) throws Exception {
+        ListView list = (ListView) screen.findViewById(R.id.lv_common_address);
+        List<String> out = new ArrayList<>();
+        JobTestSupport.waitUntil(() -> {
+            out.clear();
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                out.add(((ServerAddress) list.getAdapter().getItem(i)).getCompany());
+            }
+            return out.size() == count;
+        });
+        return out;
+    }
+
+    @Test
+    public void job56CommonAddressesAddEditPickDelete() throws Exception {
+        // registered in the manifest only: nothing in the code opens the list
+        CommonAddressActivity addresses = JobTestSupport.start(CommonAddressActivity.class,
+                new Intent(main, CommonAddressActivity.class));
+        listedCompanies(addresses, 0);
+        addresses.findViewById(R.id.ll_add).performClick();
+        Intent addIntent = shadowOf(addresses).getNextStartedActivityForResult().intent;
+        AddCommonAddressActivity add = JobTestSupport.start(AddCommonAddressActivity.class, addIntent);
+        add.findViewById(R.id.ll_provincial_city).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAddressDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        CommonAddressDialog cities = (CommonAddressDialog) ShadowDialog.getLatestDialog();
+        JobTestSupport.waitUntil(() -> cities.getSelectedCounty() != cities.getSelectedProvince());
+        cities.findViewById(R.id.btn_sure).performClick();
+        TextView city = (TextView) add.findViewById(R.id.tv_provincial_city);
+        assertTrue(city.getText().length() > 0);
+        ((EditText) add.findViewById(R.id.et_detail_address)).setText("中关村大街1号");
+        ((EditText) add.findViewById(R.id.et_company_name)).setText("北京分公司");
+        add.getRightButton().performClick();
+        waitFinished(add);
+        JSONObject saved = JobTestSupport.record("addresses", "company", "北京分公司");
+        assertNotNull(Server.records("addresses"), saved);
+        assertEquals("中关村大街1号", saved.getString("detailAddress"));
+        assertEquals(cities.getSelectedCity().getCode(), saved.getString("cityCode"));
+        shadowOf(addresses).receiveResult(addIntent, Activity.RESULT_OK, shadowOf(add).getResultIntent());
+        assertEquals("[北京分公司]", listedCompanies(addresses, 1).toString());
+
+        // edit through the row's edit button
+        ListView list = (ListView) addresses.findViewById(R.id.lv_common_address);
+        View row = list.getAdapter().getView(0, null, list);
+        row.findViewById(R.id.ib_edit).performClick();
+        Intent editIntent = shadowOf(addresses).getNextStartedActivityForResult().intent;
+        AddCommonAddressActivity edit = JobTestSupport.start(AddCommonAddressActivity.class, editIntent);
+        ((EditText) edit.findViewById(R.id.et_company_name)).setText("北京总部");
+        edit.getRightButton().performClick();
+        waitFinished(edit);
+        assertEquals(saved.getString("id"), JobTestSupport.record("addresses", "company", "北京总部").getString("id"));
+
+        // picking a row hands the address to the expense form that opened the list
+        shadowOf(addresses).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        JobTestSupport.waitUntil(() -> listedCompanies(addresses, 1).contains("北京总部"));
+        list.getAdapter().getView(0, null, list).performClick();
+        assertTrue(addresses.isFinishing());
+        assertEquals("北京总部", ((ServerAddress) shadowOf(addresses).getResultIntent()
+                .getSerializableExtra("commonAddress")).getCompany());
+
+        // delete from the edit screen
+        CommonAddressActivity again = JobTestSupport.start(CommonAddressActivity.class,
+                new Intent(main, CommonAddressActivity.class));
+        ListView rows = (ListView) again.findViewById(R.id.lv_common_address);
+        listedCompanies(again, 1);
+        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ib_edit).performClick();
+        AddCommonAddressActivity del = JobTestSupport.start(AddCommonAddressActivity.class,
+                shadowOf(again).getNextStartedActivityForResult().intent);
+        del.findViewById(R.id.btn_delete).performClick();
+        waitFinished(del);
+        assertEquals("[]", Server.records("addresses"));
     }
 }
