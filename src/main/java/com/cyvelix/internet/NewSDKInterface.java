@@ -5,8 +5,7 @@ import android.content.Context;
 import com.cyvelix.utils.SDKPreference;
 
 /**
- * Builds request URLs for the SDK endpoints. Every template takes the help address from
- * SDKPreference as its first format argument (%1$s), so each getter reads the stored user info on
+ * Builds request URLs for the SDK endpoints. Every template takes the help service's address (server) as its first format argument (%1$s), so each getter reads the stored user info on
  * every call and needs that user info to be set up first.
  */
 public class NewSDKInterface {
@@ -16,9 +15,20 @@ public class NewSDKInterface {
      */
     public static final String CHAT_API = "https://sdk-chat.kf5.com";
     /**
-     * SDK公用地址
+     * SDK公用地址: "https://" + the help address, or the host of the system property
+     * "cyvelix.help.url" (for example "http://127.0.0.1:8080") when it is set.
      */
-    private static final String SERVER = "https://%1$s";
+    private static final String SERVER = "%1$s";
+
+    public static final String HELP_URL_PROPERTY = "cyvelix.help.url";
+
+    private static String server(Context context) {
+        String url = System.getProperty(HELP_URL_PROPERTY);
+        if (url != null && url.trim().length() > 0) {
+            return url.trim().replaceAll("/+$", "");
+        }
+        return "https://" + SDKPreference.getUserInfo(context).getHelpAddress();
+    }
     // 获取所有类别链接
     private static final String ORDER_CATEGORIES = SERVER
             + "/sdkmobile/categories/list?page=%2$s&per_page=%3$s";
@@ -110,7 +120,7 @@ public class NewSDKInterface {
      * appended later starts a new parameter.
      */
     public static String getImMessageCount(Context context, int visitorId, int messageId) {
-        return String.format(GET_IM_MESSAGE_COUNT, SDKPreference.getUserInfo(context).getHelpAddress(), visitorId, messageId);
+        return String.format(GET_IM_MESSAGE_COUNT, server(context), visitorId, messageId);
     }
 
     /**
@@ -118,19 +128,19 @@ public class NewSDKInterface {
      * uploadAttachment further down returns that one (version=2).
      */
     public static String getUploadAttachmentAPI(Context context) {
-        return String.format(CHAT_UPLOAD_ATTACHMENT, SDKPreference.getUserInfo(context).getHelpAddress());
+        return String.format(CHAT_UPLOAD_ATTACHMENT, server(context));
     }
 
     public static String getSendChatMessageApi(Context context) {
-        return String.format(CHAT_SEND_MESSAGE, SDKPreference.getUserInfo(context).getHelpAddress());
+        return String.format(CHAT_SEND_MESSAGE, server(context));
     }
 
     public static String getInitTicketUserApi(Context context) {
-        return String.format(INIT_TICKET_USER, SDKPreference.getUserInfo(context).getHelpAddress());
+        return String.format(INIT_TICKET_USER, server(context));
     }
 
     public static String getInitIMUserApi(Context context) {
-        return String.format(INIT_IM_USER, SDKPreference.getUserInfo(context).getHelpAddress());
+        return String.format(INIT_IM_USER, server(context));
     }
 
     /**
@@ -140,7 +150,7 @@ public class NewSDKInterface {
         String url;
         // orderID is placed into the query without encoding, so it should contain only URL-safe
         // characters.
-        url = String.format(ORDER_ATTRIBUTE, SDKPreference.getUserInfo(context).getHelpAddress(), orderID);
+        url = String.format(ORDER_ATTRIBUTE, server(context), orderID);
         return url;
     }
 
@@ -151,7 +161,7 @@ public class NewSDKInterface {
         String url;
         // The template ends in '?', so the common parameters are appended directly as the query
         // string. The result looks like ".../ticketFields/active?" followed by those parameters.
-        url = String.format(USER_CUSTOMER_FIELD, SDKPreference.getUserInfo(context).getHelpAddress()) + HttpRequestParams.getCommunalParams(context);
+        url = String.format(USER_CUSTOMER_FIELD, server(context)) + HttpRequestParams.getCommunalParams(context);
         return url;
     }
 
@@ -159,7 +169,7 @@ public class NewSDKInterface {
      * 保存token
      */
     public static String saveToken(Context context) {
-        return String.format(SAVE_TOKEN, SDKPreference.getUserInfo(context).getHelpAddress());
+        return String.format(SAVE_TOKEN, server(context));
     }
 
     /**
@@ -168,7 +178,7 @@ public class NewSDKInterface {
     public static String deleteToken(Context context) {
         // Like getCustomerField, this depends on the template's trailing '?' before the common
         // parameters are appended.
-        return String.format(DELETE_TOKEN, SDKPreference.getUserInfo(context).getHelpAddress()) + HttpRequestParams.getCommunalParams(context);
+        return String.format(DELETE_TOKEN, server(context)) + HttpRequestParams.getCommunalParams(context);
     }
 
 
@@ -179,7 +189,7 @@ public class NewSDKInterface {
         String url;
         // searchText is inserted raw. Spaces or '&' in a query change the URL, so callers must
         // encode the text if it can contain them.
-        url = String.format(DOUCUMENT_SEARCH, SDKPreference.getUserInfo(context).getHelpAddress(), searchText);
+        url = String.format(DOUCUMENT_SEARCH, server(context), searchText);
         return url;
     }
 
@@ -188,7 +198,7 @@ public class NewSDKInterface {
      */
     public static String getOrderList(Context context, int page, int perPage) {
         // page and perPage are formatted as plain decimal integers. No range is checked here.
-        return String.format(ORDER_LIST, SDKPreference.getUserInfo(context).getHelpAddress(), page, perPage);
+        return String.format(ORDER_LIST, server(context), page, perPage);
     }
 
     /**
@@ -196,7 +206,7 @@ public class NewSDKInterface {
      */
     public static String createOrder(Context context) {
         String url;
-        url = String.format(CREATE_ORDER, SDKPreference.getUserInfo(context).getHelpAddress());
+        url = String.format(CREATE_ORDER, server(context));
         return url;
     }
 
@@ -205,7 +215,7 @@ public class NewSDKInterface {
      */
     public static String replyOrder(Context context) {
         String url;
-        url = String.format(REPLY_ORDER, SDKPreference.getUserInfo(context).getHelpAddress());
+        url = String.format(REPLY_ORDER, server(context));
         return url;
     }
 
@@ -215,7 +225,7 @@ public class NewSDKInterface {
     public static String searchOrder(String searchString, Context context) {
         String url;
         // searchString is not encoded here. The same caveat as getSearchDocument applies.
-        url = String.format(SEARCH_ORDER, SDKPreference.getUserInfo(context).getHelpAddress(), searchString);
+        url = String.format(SEARCH_ORDER, server(context), searchString);
         return url;
     }
 
@@ -227,7 +237,7 @@ public class NewSDKInterface {
         String url;
         // The argument order must match the template: ticket id, then page, then per_page, each
         // after the host.
-        url = String.format(REPLY_DETAIL_LIST, SDKPreference.getUserInfo(context).getHelpAddress(), ticketId, page, per_page);
+        url = String.format(REPLY_DETAIL_LIST, server(context), ticketId, page, per_page);
         return url;
     }
 
@@ -237,7 +247,7 @@ public class NewSDKInterface {
     public static String getOrderCategoriesList(Context context, int page,
                                                 int per_page) {
         String url;
-        url = String.format(ORDER_CATEGORIES, SDKPreference.getUserInfo(context).getHelpAddress(), page, per_page);
+        url = String.format(ORDER_CATEGORIES, server(context), page, per_page);
         return url;
     }
 
@@ -246,7 +256,7 @@ public class NewSDKInterface {
      */
     public static String getOrderForumsList(Context context, int page, int per_page) {
         String url;
-        url = String.format(ORDER_FORUMS, SDKPreference.getUserInfo(context).getHelpAddress(), page, per_page);
+        url = String.format(ORDER_FORUMS, server(context), page, per_page);
         return url;
     }
 
@@ -256,7 +266,7 @@ public class NewSDKInterface {
     public static String getOrderForumsById(String id, int page, int per_page, Context context) {
         String url;
         // The category id is inserted raw and comes before the paging values.
-        url = String.format(ORDER_FORUMS_WITH_ID, SDKPreference.getUserInfo(context).getHelpAddress(), id, page, per_page);
+        url = String.format(ORDER_FORUMS_WITH_ID, server(context), id, page, per_page);
         return url;
     }
 
@@ -267,7 +277,7 @@ public class NewSDKInterface {
     public static String getOrderPostById(String id, int page, int per_page, Context context) {
         String url;
         // id is the forum id. It fills the forum_id slot, with paging after it.
-        url = String.format(ORDER_POSTS_WITH_ID, SDKPreference.getUserInfo(context).getHelpAddress(), id, page, per_page);
+        url = String.format(ORDER_POSTS_WITH_ID, server(context), id, page, per_page);
         return url;
     }
 
@@ -276,18 +286,18 @@ public class NewSDKInterface {
      */
     public static String getAllPostsList(Context context, int page, int per_page) {
         String url;
-        url = String.format(POSTS_LIST, SDKPreference.getUserInfo(context).getHelpAddress(), page, per_page);
+        url = String.format(POSTS_LIST, server(context), page, per_page);
         return url;
     }
 
     public static String getPostDetail(String postId, Context context) {
         String url;
-        url = String.format(POST_DETAIL, SDKPreference.getUserInfo(context).getHelpAddress(), postId);
+        url = String.format(POST_DETAIL, server(context), postId);
         return url;
     }
 
     public static String uploadAttachment(Context context) {
-        return String.format(UPLOAD_ATTACHMENT, SDKPreference.getUserInfo(context).getHelpAddress());
+        return String.format(UPLOAD_ATTACHMENT, server(context));
     }
 
 }

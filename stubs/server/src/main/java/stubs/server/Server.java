@@ -518,6 +518,15 @@ public final class Server {
                 }
             }
 
+            if (HelpApi.serves(call)) {
+                JsonObject answer;
+                synchronized (s) {
+                    answer = HelpApi.answer(call);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                send(exchange, 200, GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
             Route route = r.find(call);
             JsonObject envelope = new JsonObject();
             int httpStatus = 200;

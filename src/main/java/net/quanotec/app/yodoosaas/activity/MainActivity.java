@@ -209,6 +209,11 @@ public class MainActivity extends BaseActivity
 	@Override
 	public void initData(Bundle savedInstanceState) {
 		logError("initData==" + System.currentTimeMillis());
+		// 帮助中心按登录的用户初始化
+		User helpUser = UserManager.getInstance(this).getCurrentUser();
+		if (helpUser != null) {
+			YodooApplication.getInstance().initHelpCenter(helpUser);
+		}
 		Intent intent = getIntent();
 		if (intent != null && !conflictShown && intent.getBooleanExtra("conflict", false)) {
 			showConflictDialog();
