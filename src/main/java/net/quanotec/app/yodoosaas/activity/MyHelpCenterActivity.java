@@ -1,10 +1,13 @@
 package net.quanotec.app.yodoosaas.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 
+import com.valvavia.cyvelix.HelpCenterActivity;
+import com.valvavia.cyvelix.HelpCenterTypeChildActivity;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.util.ViewInject;
@@ -56,6 +59,14 @@ public class MyHelpCenterActivity extends BaseActivity implements View.OnClickLi
 	    }
 	    if (!TextUtils.isEmpty(url)) {
 			bundle.putString("content", url);
+	    }
+	    // 角色体验打开网页，用户手册是帮助中心的全部文章，常见问题是帮助中心的分类
+	    if (v.getId() == R.id.btn_role_experience) {
+			openActivity(WebActivity.class, bundle);
+	    } else if (v.getId() == R.id.btn_user_book) {
+			startActivity(new Intent(this, HelpCenterTypeChildActivity.class));
+	    } else {
+			startActivity(new Intent(this, HelpCenterActivity.class));
 	    }
 	}
 }
