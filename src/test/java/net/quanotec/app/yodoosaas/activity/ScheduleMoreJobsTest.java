@@ -1,0 +1,151 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.constant.CommonConfig;
+import net.quanotec.app.yodoosaas.entity.Schedule;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 31-32: answering a schedule invitation from the calendar's pending list, and the
+ * schedule's group chat from its detail, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class ScheduleMoreJobsTest {
+
+    private static final String OWNER = "13740000101";
+    private static final String MOBILE = "13740000102";
+
+    private static long ownerId;
+    private static long myId;
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        ownerId = JobTestSupport.registerWithCompany(OWNER, "王五");
+        String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(OWNER)).getString("data");
+        myId = JobTestSupport.register(MOBILE);
+        JobTestSupport.post("registers/userRegistOrganisation",
+                "{\"invitationPath\":\"" + code + "\",\"userId\":" + myId + ",\"nickname\":\"赵六\"}", null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @Before
+    public void logIn() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        main = JobTestSupport.logIn(MOBILE);
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    /** A schedule starting in an hour, created by one of the two with the other taking part. */
+    private static String createSchedule(String by, long with, String name) throws Exception {
+        long start = System.currentTimeMillis() + 3600000L;
+        return JobTestSupport.post("schedules/createSchedule?token=" + JobTestSupport.token(by),
+                "{\"name\":\"" + name + "\",\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L)
+                        + ",\"joinUsers\":\"" + with + "\"}", null).getJSONObject("data").getString("id");
+    }
+
+    /** Work tab, office grid item "日程" (type 287): the calendar. */
+    private ScheduleActivity openCalendar() {
+        GridView office = (GridView) main.findViewById(R.id.gv_work3);
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if ("日程".equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
+                office.performItemClick(office.getAdapter().getView(i, null, office), i, i);
+            }
+        }
+        return JobTestSupport.start(ScheduleActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Clicks the list's row holding the named schedule and builds the detail it opens. */
+    private static ScheduleDetailActivity openDetail(android.app.Activity from, final ListView list, final String name)
+            throws Exception {
+        final int[] position = {-1};
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Schedule && name.equals(((Schedule) item).getName())) {
+                    position[0] = i;
+                }
+            }
+            return position[0] >= 0;
+        });
+        int p = position[0];
+        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        final ScheduleDetailActivity detail = JobTestSupport.start(ScheduleDetailActivity.class,
+                shadowOf(from).getNextStartedActivity());
+        JobTestSupport.waitUntil(() -> name.equals(((TextView) detail.findViewById(R.id.tv_content)).getText().toString()));
+        return detail;
+    }
+
+    @Test
+    public void invitationFromPendingListIsAccepted() throws Exception {
+        String id = createSchedule(OWNER, myId, "季度预算会");
+        ScheduleActivity calendar = openCalendar();
+        NoScheduleActivity pending = JobTestSupport.open(calendar, NoScheduleActivity.class,
+                calendar.findViewById(R.id.btn_no_schedule));
+        ScheduleDetailActivity detail = openDetail(pending, (ListView) pending.findViewById(R.id.lv_schedule), "季度预算会");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_unconfirm).getVisibility());
+
+        detail.findViewById(R.id.btn_confirm).performClick();
+        Dialog sure = ShadowDialog.getLatestDialog();
+        sure.findViewById(R.id.btn_ios_dialog_negative).performClick();
+        JobTestSupport.waitUntil(detail::isFinishing);
+
+        JSONObject stored = JobTestSupport.record("schedules", "id", id);
+        assertEquals(1, stored.getJSONObject("confirms").getInt(String.valueOf(myId)));
+    }
+
+    @Test
+    public void scheduleDetailStartsItsGroupChat() throws Exception {
+        String id = createSchedule(MOBILE, ownerId, "上线复盘");
+        ScheduleActivity calendar = openCalendar();
+        ScheduleDetailActivity detail = openDetail(calendar, (ListView) calendar.findViewById(R.id.lv_report), "上线复盘");
+
+        detail.getRightImageButton().performClick();
+        Intent chat = JobTestSupport.waitForStart(detail);
+        assertNotNull("no chat opened", chat);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        JSONObject group = JobTestSupport.record("groups", "workId", id);
+        assertNotNull(Server.records("groups"), group);
+        assertEquals(group.getString("easemobId"), chat.getBundleExtra("bundle") != null
+                ? chat.getBundleExtra("bundle").getString("groupId") : chat.getStringExtra("groupId"));
+        assertTrue(group.getString("users").contains(String.valueOf(ownerId)));
+    }
+}
