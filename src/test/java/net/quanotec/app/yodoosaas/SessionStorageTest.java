@@ -29,7 +29,8 @@ public class SessionStorageTest {
 
     @Test
     public void sessionSavedAtLoginIsReadBackAfterRestartAndClearedAtLogout() throws Exception {
-        Context app = RuntimeEnvironment.getApplication();
+        // The session controller is made once per process and keeps the context it was made with.
+        Context app = AppSession.getInstance().getContext();
         User user = new User();
         user.setId(7);
         user.setMobile("13800000099");
