@@ -1,0 +1,181 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 44-52: bills, applications and approvals, from the log-in through the work tab's bill
+ * screens to what the server replacement holds. The submitter is a member of the company; the
+ * company's creator approves.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class BillJobsTest {
+
+    private static final String APPROVER = "13770000001";
+    private static final String SUBMITTER = "13770000002";
+    private static final int BILL_APPROVING = 2;
+    private static String submitterToken;
+    private static long approverId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        approverId = JobTestSupport.registerWithCompany(APPROVER, "李经理");
+        String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(APPROVER))
+                .getString("data");
+        long member = JobTestSupport.register(SUBMITTER);
+        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
+                + "\",\"userId\":" + member + ",\"nickname\":\"王芳\"}", null);
+        submitterToken = JobTestSupport.token(SUBMITTER);
+        JobTestSupport.post("userBank/addUserBank",
+                "{\"bankName\":\"招商银行\",\"bankNo\":\"6225880212345678\"}", submitterToken);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    /** Work tab, a grid item of the given type code, then the screen it opens. */
+    private static <T extends Activity> T openWorkItem(MainActivity main, int grid, int type, Class<T> screen) {
+        GridView items = (GridView) main.findViewById(grid);
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
+                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
+            }
+        }
+        throw new AssertionError("no work item " + type);
+    }
+
+    private static View findList(View v) {
+        if (v instanceof ListView) return v;
+        if (v instanceof android.view.ViewGroup) {
+            android.view.ViewGroup g = (android.view.ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) {
+                View found = findList(g.getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Picks the first entry of the list menu that shows now. */
+    private static void pickMenu(int position) throws Exception {
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = (ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.getAdapter().getView(position, null, list).performClick();
+        JobTestSupport.idle();
+    }
+
+    /** Opens the long-text editor from a form row, types the text and hands it back. */
+    private static void typeLongText(Activity form, int row, String value) {
+        form.findViewById(row).performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        EditLongContentActivity editor = JobTestSupport.start(EditLongContentActivity.class, open);
+        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText(value);
+        editor.getRightButton().performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Lookups and payee fields that every claim form needs, picked through the form's rows. */
+    private static void fillClaim(Activity form, String remark) throws Exception {
+        form.findViewById(R.id.ll_approval_method).performClick();
+        pickMenu(0);
+        form.findViewById(R.id.ll_accounting_department).performClick();
+        pickMenu(0);
+        form.findViewById(R.id.ll_payment_method).performClick();
+        pickMenu(0);
+        typeLongText(form, R.id.ll_remark, remark);
+    }
+
+    /** Clicks save, picks draft (0) or submit (1) and waits until the form closes. */
+    private static void save(Activity form, int action) throws Exception {
+        form.findViewById(R.id.btn_save).performClick();
+        pickMenu(action);
+        JobTestSupport.waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    private static void dump(Activity a, int... ids) {
+        for (int id : ids) {
+            System.out.println("VIEW " + a.getResources().getResourceEntryName(id) + "=" + text(a, id));
+        }
+        System.out.println("TOAST " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Job 44: daily-expense claim from the reimbursement item, with expenses, submitted. */
+    @Test
+    public void dailyExpenseClaimIsSubmitted() throws Exception {
+        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":128.5,\"remark\":\"打车\"}]", submitterToken);
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        BillSubmitActivity bills = openWorkItem(main, R.id.gv_work1, 95, BillSubmitActivity.class);
+        bills.findViewById(R.id.rl_submit_bill).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement).performClick();
+        DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
+                shadowOf(bills).getNextStartedActivity());
+
+        form.findViewById(R.id.btn_add_expense).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        ChooseExpenseActivity chooser = JobTestSupport.start(ChooseExpenseActivity.class, pick);
+        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
+        JobTestSupport.waitUntil(() -> expenses.getAdapter().getCount()
+                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
+        chooser.getRightButton().performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        fillClaim(form, "三月客户拜访");
+        dump(form, R.id.tv_approval_method, R.id.tv_accounting_department, R.id.tv_payment_method,
+                R.id.tv_settlement_currency, R.id.tv_remark, R.id.tv_final_beneficiary, R.id.tv_card_no);
+        save(form, 1);
+
+        JSONObject bill = JobTestSupport.record("business", "remark", "三月客户拜访");
+        System.out.println("BILL " + bill);
+        assertNotNull(bill);
+        assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
+        assertEquals("6225880212345678", bill.getString("bankNo"));
+        assertEquals(approverId, bill.getLong("approverId"));
+        assertTrue(bill.getString("billBooks").contains("\"id\""));
+    }
+}
