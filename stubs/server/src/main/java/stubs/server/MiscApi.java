@@ -67,7 +67,7 @@ final class MiscApi {
             }
             return out;
         });
-        r.add("chatgroups/queryGroups", c -> groupView(c, memberGroup(c)));
+        r.add("chatgroups/queryGroups", c -> groupView(c, companyGroup(c)));
         r.add("chatgroups/updateGroups", c -> {
             JsonObject g = memberGroup(c);
             JsonObject changes = J.obj(c.params, "chatGroup");
@@ -93,7 +93,7 @@ final class MiscApi {
             return "";
         });
         r.add("chatgroups/addUsers", c -> {
-            JsonObject g = memberGroup(c);
+            JsonObject g = companyGroup(c);
             List<String> members = J.ids(g, "users");
             for (String id : J.ids(c.params, "users")) {
                 JsonObject u = c.store.user(Long.parseLong(id));
@@ -242,6 +242,15 @@ final class MiscApi {
     private static JsonObject memberGroup(Call c) throws ApiError {
         JsonObject g = c.store.table("groups").get(c.required("groupId"));
         if (g == null || !J.ids(g, "users").contains(String.valueOf(c.userId()))) {
+            throw new ApiError(ApiError.NO_DATA, "群组不存在");
+        }
+        return g;
+    }
+
+    /** A group of the caller's company: members and colleagues who scanned its QR code see and join it. */
+    private static JsonObject companyGroup(Call c) throws ApiError {
+        JsonObject g = c.store.table("groups").get(c.required("groupId"));
+        if (g == null || J.lng(g, "orgId", -1) != J.lng(c.user(), "orgId", -2)) {
             throw new ApiError(ApiError.NO_DATA, "群组不存在");
         }
         return g;

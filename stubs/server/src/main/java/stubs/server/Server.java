@@ -139,6 +139,7 @@ public final class Server {
         TravelApi.register(r);
         OfficeApi.register(r);
         ContactApi.register(r);
+        SearchApi.register(r);
         return r;
     }
 
