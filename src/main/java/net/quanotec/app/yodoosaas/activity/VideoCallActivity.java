@@ -103,7 +103,7 @@ public class VideoCallActivity extends CallActivity implements View.OnClickListe
 		handsfreeButton = (ImageView) findViewById(R.id.iv_handsfree);
 		stateText = (TextView) findViewById(R.id.tv_call_state);
 		nickText = (TextView) findViewById(R.id.tv_nick);
-		chronometer = (Chronometer) findViewById(android.support.design.R.id.chronometer);
+		chronometer = (Chronometer) findViewById(R.id.chronometer);
 		voiceControlLayout = (LinearLayout) findViewById(R.id.ll_voice_control);
 		buttonsLayout = (RelativeLayout) findViewById(R.id.ll_btns);
 		topContainer = (LinearLayout) findViewById(R.id.ll_top_container);
