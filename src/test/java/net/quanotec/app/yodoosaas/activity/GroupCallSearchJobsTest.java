@@ -1,0 +1,374 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.PixelFormat;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.amap.api.location.AMapLocation;
+import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMMessage;
+import com.easemob.chat.LocationMessageBody;
+import com.easemob.chat.TextMessageBody;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+
+import com.easemob.chat.EMChatServer;
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.db.GroupManager;
+import net.quanotec.app.yodoosaas.entity.Group;
+import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.util.ChatLauncher;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.concurrent.TimeUnit;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 22-27 and 79: groups (browse, manage, join by QR), calls, friend requests, sending a
+ * location and the search, each from the log-in through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class GroupCallSearchJobsTest {
+
+    private static final String OWNER = "13730000001";
+    private static final String MEMBER = "13730000002";
+    private static final String OTHER = "13730000003";
+
+    private static long ownerId;
+    private static long memberId;
+    private static long otherId;
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        ownerId = JobTestSupport.registerWithCompany(OWNER, "张群主");
+        String code = JobTestSupport.post("invitation/invitationCode", "{}", JobTestSupport.token(OWNER))
+                .getJSONObject("data").getString("invitationcode");
+        memberId = join(MEMBER, "李成员", code);
+        otherId = join(OTHER, "王同事", code);
+    }
+
+    private static long join(String mobile, String nickname, String code) throws Exception {
+        long id = JobTestSupport.register(mobile);
+        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
+                + "\",\"userId\":" + id + ",\"nickname\":\"" + nickname + "\"}", null);
+        return id;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    @Before
+    public void logIn() {
+        main = JobTestSupport.logIn(OWNER);
+    }
+
+    /** A group made on the app's server, and on the chat service as that server would. */
+    private static JSONObject makeGroup(String name, long... members) throws Exception {
+        return makeGroup(OWNER, ownerId, name, members);
+    }
+
+    private static JSONObject makeGroup(String creator, long creatorId, String name, long... members)
+            throws Exception {
+        StringBuilder users = new StringBuilder();
+        String[] ims = new String[members.length];
+        for (int i = 0; i < members.length; i++) {
+            users.append(i > 0 ? "," : "").append(members[i]);
+            ims[i] = "chat" + members[i];
+        }
+        JSONObject g = JobTestSupport.post("chatgroups/createGroup", "{\"groupName\":\"" + name
+                + "\",\"users\":\"" + users + "\"}", JobTestSupport.token(creator)).getJSONObject("data");
+        EMChatServer.saveGroup(g.getString("easemobId"), name, "chat" + creatorId, Arrays.asList(ims));
+        return g;
+    }
+
+    /** Contact tab, row "群聊". */
+    private GroupsActivity openGroups() {
+        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.idle();
+        ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+        int position = -1;
+        for (int i = 0; i < contacts.getAdapter().getCount(); i++) {
+            Object item = contacts.getAdapter().getItem(i);
+            if (item instanceof User && "item_groups".equals(((User) item).getEasemobId())) position = i;
+        }
+        assertTrue("no 群聊 row on the contact tab", position >= 0);
+        contacts.performItemClick(contacts.getAdapter().getView(position, null, contacts), position, position);
+        return JobTestSupport.start(GroupsActivity.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    private static int positionOf(ListView list, String groupName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof Group && groupName.equals(((Group) item).getGroupName())) return i;
+        }
+        return -1;
+    }
+
+    @Test
+    public void groupsFromContactTabOpenGroupChat() throws Exception {
+        JSONObject g = makeGroup("周会群", memberId, otherId);
+        GroupsActivity groups = openGroups();
+        ListView list = (ListView) groups.findViewById(R.id.list);
+        JobTestSupport.waitUntil(() -> positionOf(list, "周会群") >= 0);
+        int position = positionOf(list, "周会群");
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        Intent open = shadowOf(groups).getNextStartedActivity();
+        ChatActivity chat = JobTestSupport.start(ChatActivity.class, open);
+        assertEquals(g.getString("easemobId"), chat.getChatId());
+        assertEquals("周会群", chat.getTitle().toString());
+    }
+
+    /** Contact tab, 群聊, the group, then its chat. */
+    private ChatActivity openGroupChat(String name) throws Exception {
+        GroupsActivity groups = openGroups();
+        ListView list = (ListView) groups.findViewById(R.id.list);
+        JobTestSupport.waitUntil(() -> positionOf(list, name) >= 0);
+        int position = positionOf(list, name);
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        return JobTestSupport.start(ChatActivity.class, shadowOf(groups).getNextStartedActivity());
+    }
+
+    @Test
+    public void manageGroupRenameMutePin() throws Exception {
+        JSONObject g = makeGroup("旧群名", memberId);
+        String easemobId = g.getString("easemobId");
+        ChatActivity chat = openGroupChat("旧群名");
+        chat.getRightImageButton().performClick();
+        Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GroupSetActivity set = JobTestSupport.start(GroupSetActivity.class, open);
+        JobTestSupport.waitUntil(() -> ((TextView) set.findViewById(R.id.tv_member_count)).length() > 0);
+        assertEquals("张群主", ((TextView) set.findViewById(R.id.tv_owner)).getText().toString());
+
+        set.findViewById(R.id.rl_group_name).performClick();
+        Intent editOpen = shadowOf(set).getNextStartedActivityForResult().intent;
+        EditActivity edit = JobTestSupport.start(EditActivity.class, editOpen);
+        ((EditText) edit.findViewById(R.id.et_content)).setText("新群名");
+        edit.getRightButton().performClick();
+        shadowOf(set).receiveResult(editOpen, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        JobTestSupport.waitUntil(() -> "新群名".equals(
+                ((TextView) set.findViewById(R.id.tv_group_name)).getText().toString()));
+        assertEquals("新群名", JobTestSupport.record("groups", "easemobId", easemobId).getString("groupName"));
+
+        set.findViewById(R.id.rl_disturb).performClick();
+        set.findViewById(R.id.rl_top).performClick();
+        GroupManager groups = GroupManager.getInstance(set);
+        assertTrue("not muted", groups.isMuted(easemobId));
+        assertTrue("not pinned", groups.isTop(easemobId));
+
+        set.findViewById(R.id.rl_qrcode).performClick();
+        Intent qr = shadowOf(set).getNextStartedActivity();
+        assertEquals(GroupQrcodeActivity.class.getName(), qr.getComponent().getClassName());
+        Bundle extras = qr.getBundleExtra("intent_bundle") != null ? qr.getBundleExtra("intent_bundle") : qr.getExtras();
+        assertEquals(easemobId, extras.getString("qrcode"));
+    }
+
+    @Test
+    public void joinGroupByScanningItsQrCode() throws Exception {
+        JSONObject g = makeGroup(MEMBER, memberId, "扫码群", otherId);
+        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.idle();
+        main.getRightImageButton().performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no + menu", popup);
+        popup.getContentView().findViewById(R.id.btn_scan).performClick();
+        Intent scanOpen = shadowOf(main).getNextStartedActivityForResult().intent;
+        ScanActivity scan = JobTestSupport.start(ScanActivity.class, scanOpen);
+        // The camera's decoder reads the group's QR code.
+        String code = "groupQrcode:{\"groupQrcodeId\":\"" + g.getLong("id") + "\",\"groupEMcode\":\""
+                + g.getString("easemobId") + "\",\"inviteBy\":\"" + memberId + "\"}";
+        scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
+        assertTrue(scan.isFinishing());
+        shadowOf(main).receiveResult(scanOpen, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        Intent resultOpen = JobTestSupport.waitForStart(main);
+        GroupScanResultActivity result = JobTestSupport.start(GroupScanResultActivity.class, resultOpen);
+        assertEquals("扫码群", ((TextView) result.findViewById(R.id.tv_group_name)).getText().toString());
+
+        result.findViewById(R.id.btn_join).performClick();
+        Intent chat = nextStartOf(result, ChatActivity.class);
+        Bundle extras = chat.getBundleExtra("intent_bundle") != null ? chat.getBundleExtra("intent_bundle") : chat.getExtras();
+        assertEquals(g.getString("easemobId"), extras.getString("groupId"));
+        assertTrue(JobTestSupport.record("groups", "easemobId", g.getString("easemobId"))
+                .getString("users").contains(String.valueOf(ownerId)));
+    }
+
+    @Test
+    public void voiceCallFromChatIsRecordedInTheConversation() throws Exception {
+        String peer = "chat" + memberId;
+        ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
+        ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        chat.findViewById(R.id.btn_more).performClick();
+        VoiceCallActivity call = JobTestSupport.start(VoiceCallActivity.class,
+                openFrom(chat, R.id.btn_voice_call));
+        TextView state = (TextView) call.findViewById(R.id.tv_call_state);
+        // The stand-in's far side answers after a second and a half.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        JobTestSupport.waitUntil(() -> call.getString(R.string.In_the_call).equals(state.getText().toString()));
+        call.findViewById(R.id.btn_hangup_call).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitUntil(call::isFinishing);
+        EMMessage last = EMChatManager.getInstance().getConversation(peer).getLastMessage();
+        assertTrue(last.getBooleanAttribute("is_voice_call", false));
+        assertTrue(((TextMessageBody) last.getBody()).getMessage().startsWith(call.getString(R.string.call_duration)));
+    }
+
+    @Test
+    public void videoCallFromChatConnectsAndHangsUp() throws Exception {
+        String peer = "chat" + otherId;
+        ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
+        ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        chat.findViewById(R.id.btn_more).performClick();
+        VideoCallActivity call = JobTestSupport.start(VideoCallActivity.class,
+                openFrom(chat, R.id.btn_video_call));
+        // The far side's video surface appears; the call is placed then.
+        ((ShadowSurfaceView) Shadow.extract(call.findViewById(R.id.opposite_surface))).getFakeSurfaceHolder()
+                .emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 480);
+        TextView state = (TextView) call.findViewById(R.id.tv_call_state);
+        // The stand-in's far side answers after a second and a half.
+        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
+        JobTestSupport.waitUntil(() -> call.getString(R.string.In_the_call).equals(state.getText().toString()));
+        call.findViewById(R.id.btn_hangup_call).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitUntil(call::isFinishing);
+        EMMessage last = EMChatManager.getInstance().getConversation(peer).getLastMessage();
+        assertTrue(last.getBooleanAttribute("is_video_call", false));
+    }
+
+    @Test
+    public void sendMyLocationFromChat() throws Exception {
+        String peer = "chat" + memberId;
+        ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
+        ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_location).performClick();
+        Intent mapOpen = shadowOf(chat).getNextStartedActivityForResult().intent;
+        GaodeMapActivity map = JobTestSupport.start(GaodeMapActivity.class, mapOpen);
+        // The phone's location service reports a fix.
+        AMapLocation fix = new AMapLocation("gps");
+        fix.setLatitude(31.2304);
+        fix.setLongitude(121.4737);
+        fix.setAddress("上海市黄浦区人民大道200号");
+        map.onLocationChanged(fix);
+        map.getRightButton().performClick();
+        assertTrue(map.isFinishing());
+        shadowOf(chat).receiveResult(mapOpen, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
+        JobTestSupport.waitUntil(() -> {
+            EMMessage last = EMChatManager.getInstance().getConversation(peer).getLastMessage();
+            return last != null && last.getBody() instanceof LocationMessageBody;
+        });
+        LocationMessageBody body = (LocationMessageBody) EMChatManager.getInstance().getConversation(peer)
+                .getLastMessage().getBody();
+        assertEquals("上海市黄浦区人民大道200号", body.getAddress());
+        assertEquals(31.2304, body.getLatitude(), 1e-6);
+    }
+
+    @Test
+    public void addContactAndAcceptFriendRequest() throws Exception {
+        AddContactActivity add = JobTestSupport.start(AddContactActivity.class,
+                new Intent(main, AddContactActivity.class));
+        ((EditText) add.findViewById(R.id.edit_note)).setText("chat" + otherId);
+        add.getRightButton().performClick();
+        assertEquals(View.VISIBLE, add.findViewById(R.id.ll_user).getVisibility());
+        add.findViewById(R.id.indicator).performClick();
+        JobTestSupport.waitUntil(() -> add.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
+
+        // The chat service hands the owner a colleague's friend request.
+        main.onContactInvited("chat" + memberId, "我是李成员");
+        NewFriendsMsgActivity requests = JobTestSupport.start(NewFriendsMsgActivity.class,
+                new Intent(main, NewFriendsMsgActivity.class));
+        ListView list = (ListView) requests.findViewById(R.id.list);
+        assertEquals(1, list.getAdapter().getCount());
+        View accept = list.getAdapter().getView(0, null, list).findViewById(R.id.user_state);
+        accept.performClick();
+        JobTestSupport.waitUntil(() -> !accept.isEnabled());
+    }
+
+    @Test
+    public void searchFromContactTabFindsColleague() throws Exception {
+        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.idle();
+        ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+        View searchBar = contacts.getAdapter().getView(0, null, contacts);
+        searchBar.performClick();
+        SearchActivity search = JobTestSupport.start(SearchActivity.class, JobTestSupport.waitForStart(main));
+        EditText input = (EditText) search.findViewById(R.id.et_search);
+        input.setText("王同事");
+        ListView list = (ListView) search.findViewById(R.id.lv_search_data);
+        JobTestSupport.waitUntil(() -> listed(list, "王同事"));
+    }
+
+    private static boolean listed(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            if (containsText(row, text)) return true;
+        }
+        return false;
+    }
+
+    private static boolean containsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (containsText(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    /** The next screen of this type started, past any others in the queue. */
+    private static Intent nextStartOf(android.app.Activity from, Class<?> type) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            Intent next = JobTestSupport.waitForStart(from);
+            if (next == null) break;
+            if (next.getComponent().getClassName().equals(type.getName())) return next;
+            System.out.println("skipped start of " + next);
+        }
+        throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    private static Intent openFrom(android.app.Activity from, int button) {
+        from.findViewById(button).performClick();
+        Intent next = JobTestSupport.waitForStart(from);
+        assertNotNull("no screen started", next);
+        return next;
+    }
+}
