@@ -528,6 +528,16 @@ public final class Server {
                 send(exchange, 200, GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
+            if (TravelApi.SIGN_ON_PAGE.equals(call.path)) {
+                String page;
+                synchronized (s) {
+                    page = TravelApi.signOnPage(call);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+
             Route route = r.find(call);
             JsonObject envelope = new JsonObject();
             int httpStatus = 200;

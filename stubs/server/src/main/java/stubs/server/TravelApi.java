@@ -234,7 +234,35 @@ final class TravelApi {
         t.addProperty("appkey", J.str(service, "appKey"));
         t.addProperty("token", c.store.newToken());
         t.addProperty("approvalOrderNo", approvalOrderNo);
+        JsonObject issued = t.deepCopy();
+        issued.addProperty("id", J.str(t, "token"));
+        issued.addProperty("userId", c.userId());
+        c.store.table("travelTokens").put(J.str(t, "token"), issued);
         return t;
+    }
+
+    /** The path of the agency's sign-on page, which this server stands in for. */
+    static final String SIGN_ON_PAGE = "m/SingleSignOn/H5SignInfo";
+
+    /**
+     * The agency's sign-on page for the form the app posts: with a token this server issued for
+     * that app key and employee, a page of the asked start page ("InitPage") that leads back to
+     * "Callback"; else a page naming the error ("OnError"). Each sign-on is kept ("travelSignOns").
+     */
+    static String signOnPage(Call c) {
+        JsonObject issued = c.store.table("travelTokens").get(c.str("Token"));
+        boolean ok = issued != null && J.str(issued, "appkey").equals(c.str("Appid"))
+                && J.str(issued, "appkey").equals(c.str("AccessUserId"))
+                && String.valueOf(J.lng(issued, "userId", -1)).equals(c.str("EmployeeId"));
+        JsonObject row = c.params.deepCopy();
+        row.addProperty("signedOn", ok);
+        c.store.table("travelSignOns").insert(row);
+        String back = J.str(c.params, "Callback", "");
+        if (!ok) {
+            return "<html><body><a href=\"" + back + "?" + J.str(c.params, "OnError", "error") + "=401\">401</a></body></html>";
+        }
+        return "<html><head><title>" + c.str("InitPage") + "</title></head><body><h1>" + c.str("InitPage")
+                + "</h1><a href=\"" + back + "\">OK</a></body></html>";
     }
 
     /** The approval order number that ties an agency order to a booking (made once per booking). */

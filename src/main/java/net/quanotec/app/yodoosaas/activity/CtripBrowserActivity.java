@@ -16,6 +16,7 @@ import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.TravelBookApi;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.CtripToken;
+import net.quanotec.app.yodoosaas.util.CredentialUtil;
 import net.quanotec.app.yodoosaas.view.Progress;
 
 /**
@@ -98,7 +99,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
         String postData = sb.toString();
         // The body is encoded with the platform default charset, since getBytes() is called
         // without arguments.
-        webView.postUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo", postData.getBytes());
+        webView.postUrl(CredentialUtil.OnFileSavedListener.getPartnerUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo"), postData.getBytes());
         // The client is set after postUrl starts the load; it still takes effect for the callbacks
         // of that load.
         webView.setWebViewClient(new WebViewClient() {

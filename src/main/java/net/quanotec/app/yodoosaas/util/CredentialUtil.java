@@ -53,6 +53,15 @@ public final class CredentialUtil {
 			return url != null ? url : "https://www.service.example";
 		}
 
+		/**
+		 * A partner's web page (the travel agency's sign-on): with another host set, the same path
+		 * on that host, which then stands in for the partner; else the partner's own address.
+		 */
+		public static String getPartnerUrl(String url) {
+			String host = getOverride();
+			return host == null ? url : host + url.substring(url.indexOf('/', url.indexOf("//") + 2));
+		}
+
 	}
 
 	public static final class current {

@@ -1,0 +1,142 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 64-70 (travel booking): from the log-in through the work tab's travel grid to the agency's
+ * sign-on, tickets, booking requests, trips and ride-hailing, against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh", shadows = TravelJobsTest.PostingWebView.class)
+public class TravelJobsTest {
+
+    private static final String MOBILE = "13600001901";
+
+    private static long userId;
+    private static long orgId;
+
+    private MainActivity main;
+
+    /** The WebView of the host loads nothing; this one keeps what the app posts. */
+    @Implements(WebView.class)
+    public static class PostingWebView extends ShadowWebView {
+        String postedUrl;
+        byte[] postedData;
+
+        @Implementation
+        protected void postUrl(String url, byte[] postData) {
+            postedUrl = url;
+            postedData = postData;
+        }
+    }
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        userId = JobTestSupport.registerWithCompany(MOBILE, "李四");
+        orgId = JobTestSupport.record("users", "mobile", MOBILE).getLong("orgId");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    @Before
+    public void logIn() {
+        main = JobTestSupport.logIn(MOBILE);
+    }
+
+    /** Taps the work tab's travel grid item of that name; returns the screen it opens. */
+    private Intent tapTravel(String name) {
+        GridView travel = (GridView) main.findViewById(R.id.gv_work2);
+        int position = -1;
+        for (int i = 0; i < travel.getAdapter().getCount(); i++) {
+            if (name.equals(((WorkItem) travel.getAdapter().getItem(i)).getName())) position = i;
+        }
+        assertTrue("no " + name + " in the travel grid", position >= 0);
+        travel.performItemClick(travel.getAdapter().getView(position, null, travel), position, position);
+        Intent next = JobTestSupport.waitForStart(main);
+        assertNotNull(name + " opened no screen", next);
+        return next;
+    }
+
+    /** Posts a form as the WebView would; returns the page. */
+    private static String postForm(String url, byte[] form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form);
+        }
+        try (InputStream in = c.getInputStream(); java.util.Scanner s = new java.util.Scanner(in, "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
+    }
+
+    @Test
+    public void job64FlightBookingSignsOnWithTheAgencyOnceTheCompanyOpensIt() throws Exception {
+        Server.setTravelService(orgId, null);
+        Intent unopened = tapTravel("机票预订");
+        CtripUnOpenActivity open = JobTestSupport.start(CtripUnOpenActivity.class, unopened);
+
+        Server.setTravelService(orgId, "APP" + orgId);
+        TravelReservationActivity4 tickets = JobTestSupport.open(open, TravelReservationActivity4.class,
+                open.findViewById(R.id.btn_open_ctrip_service));
+        CtripBrowserActivity browser = JobTestSupport.open(tickets, CtripBrowserActivity.class,
+                tickets.findViewById(R.id.btn_goto_xc));
+
+        PostingWebView web = Shadow.extract(browser.findViewById(R.id.webView));
+        assertEquals(Server.baseUrl() + "/m/SingleSignOn/H5SignInfo", web.postedUrl);
+        String form = new String(web.postedData, StandardCharsets.UTF_8);
+        assertTrue(form, form.contains("InitPage=FlightSearch") && form.contains("EmployeeId=" + userId)
+                && form.contains("Appid=APP" + orgId));
+        String page = postForm(web.postedUrl, web.postedData);
+        assertTrue(page, page.contains("<h1>FlightSearch</h1>"));
+        assertEquals("true", JobTestSupport.record("travelSignOns", "Appid", "APP" + orgId).getString("signedOn"));
+
+        web.getWebViewClient().shouldOverrideUrlLoading((WebView) browser.findViewById(R.id.webView), "http://localhost/");
+        assertTrue(browser.isFinishing());
+    }
+}
