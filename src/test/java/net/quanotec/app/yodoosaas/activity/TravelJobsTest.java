@@ -9,10 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
+import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.entity.TicketBean;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
@@ -27,6 +32,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.InputStream;
@@ -34,6 +40,9 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 
 import stubs.server.Server;
 
@@ -138,5 +147,70 @@ public class TravelJobsTest {
 
         web.getWebViewClient().shouldOverrideUrlLoading((WebView) browser.findViewById(R.id.webView), "http://localhost/");
         assertTrue(browser.isFinishing());
+    }
+
+    /** The list's own adapter, past the header rows of the pull-to-refresh lists. */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    @Test
+    public void job65MyTicketsFilterByPayOpenDetailAndClaimPersonalOnes() throws Exception {
+        Server.setTravelService(orgId, "APP" + orgId);
+        JobTestSupport.post("ctripService/newLoginToken", "{\"isCheckRegist\":false}", JobTestSupport.token(MOBILE));
+        long start = System.currentTimeMillis() - 3 * 86400000L;
+        Server.addTicket(userId, "{\"ticketType\":2,\"payType\":1,\"orderId\":\"F65P\",\"city\":\"北京\",\"toCity\":\"上海\","
+                + "\"startDate\":" + start + ",\"endDate\":" + (start + 7200000L) + ",\"amount\":880}");
+        Server.addTicket(userId, "{\"ticketType\":2,\"payType\":0,\"orderId\":\"F65C\",\"city\":\"上海\",\"toCity\":\"北京\","
+                + "\"startDate\":" + start + ",\"endDate\":" + (start + 7200000L) + ",\"amount\":1200}");
+
+        final TravelReservationActivity4 tickets = JobTestSupport.start(TravelReservationActivity4.class, tapTravel("机票预订"));
+        final ListView list = (ListView) tickets.findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1 && "F65P".equals(((TicketBean) rows(list).getItem(0)).getOrderId()));
+
+        tickets.findViewById(R.id.ctvCompanyPay).performClick();
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1 && "F65C".equals(((TicketBean) rows(list).getItem(0)).getOrderId()));
+        int at = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        FlightDetailActivity detail = JobTestSupport.start(FlightDetailActivity.class, JobTestSupport.waitForStart(tickets));
+        assertTrue(!detail.isFinishing());
+
+        tickets.findViewById(R.id.ctvPersonalPay).performClick();
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1 && "F65P".equals(((TicketBean) rows(list).getItem(0)).getOrderId()));
+        rows(list).getView(0, null, list).findViewById(R.id.cbox_item_choose).performClick();
+        tickets.findViewById(R.id.tvAmortize).performClick();
+        Intent claim = JobTestSupport.waitForStart(tickets);
+        assertNotNull("claim opened no screen", claim);
+        assertEquals(TravelExpensesClaimBillCreateActivity.class.getName(), claim.getComponent().getClassName());
+        assertTrue(claim.getExtras().getString("expenses_list").contains("880"));
+        assertNotNull(JobTestSupport.record("basebills", "ticketOrderId", "F65P"));
+    }
+
+    @Test
+    public void job70DiDiRidesListedAndClaimedAsDailyExpense() throws Exception {
+        Server.setDiDi(orgId, false);
+        JobTestSupport.start(DiDiTravelNotOpenedActivity.class, tapTravel("用车"));
+
+        Server.setDiDi(orgId, true);
+        String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        String ride = Server.addDiDiOrder(userId, "{\"useCarType\":\"快车\",\"startName\":\"公司\",\"endName\":\"机场\","
+                + "\"payTime\":\"" + today + "\",\"payType\":\"1\",\"totalPrice\":56.5,\"actualPrice\":56.5}");
+        final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, tapTravel("用车"));
+        final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        rides.findViewById(R.id.btn_didi_call_car).performClick();
+
+        rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
+        rides.findViewById(R.id.tvAmortize).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        ListView choices = (ListView) menu.findViewById(R.id.lv_content);
+        choices.getAdapter().getView(0, null, choices).performClick();
+        Intent claim = JobTestSupport.waitForStart(rides);
+        assertNotNull("claim opened no screen", claim);
+        assertEquals(DiDiDailyReimburseActivity.class.getName(), claim.getComponent().getClassName());
+        JSONObject cost = JobTestSupport.record("basebills", "didiOrderId", ride);
+        assertNotNull(cost);
+        assertEquals(56.5, cost.getDouble("amount"), 0.001);
     }
 }
