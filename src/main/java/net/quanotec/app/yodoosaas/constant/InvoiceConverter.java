@@ -323,7 +323,7 @@ public class InvoiceConverter {
      */
     public static class ReportCodes {
         /** 报告报销相关的操作码 */
-        public static final int[] codes = new int[]{0x1AF, 0x1CF, 0x1DF, 0x1EF, 0x1FF};
+        public static final int[] codes = new int[]{0x1AF, 0x1CF, 0x1DF, 0x1EF, 0x1FF, 0x1BF};
     }
 
     /**

@@ -11,6 +11,7 @@ import android.view.View;
 import android.webkit.WebView;
 import android.app.Dialog;
 import android.widget.GridView;
+import android.widget.TextView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -212,5 +213,26 @@ public class TravelJobsTest {
         JSONObject cost = JobTestSupport.record("basebills", "didiOrderId", ride);
         assertNotNull(cost);
         assertEquals(56.5, cost.getDouble("amount"), 0.001);
+    }
+
+    @Test
+    public void job68And67MyTripsListBookingRequestThatOpensLoadedAndIsDeleted() throws Exception {
+        long start = System.currentTimeMillis() + 5 * 86400000L;
+        JobTestSupport.post("travelBook/saveTravelBook", "{\"tbType\":2,\"startCity\":\"北京\",\"toCity\":\"杭州\","
+                + "\"startTime\":" + start + ",\"remark\":\"客户拜访\"}", JobTestSupport.token(MOBILE));
+        final String id = JobTestSupport.record("travelBooks", "toCity", "杭州").getString("id");
+
+        AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, tapTravel("我的出行"));
+        final ListView list = (ListView) trips.findViewById(R.id.fl_container).findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        int at = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        final FlightBookingActivity booking = JobTestSupport.start(FlightBookingActivity.class, JobTestSupport.waitForStart(trips));
+        JobTestSupport.waitUntil(() -> "杭州".equals(((TextView) booking.findViewById(R.id.tv_ACity)).getText().toString()));
+
+        booking.findViewById(R.id.tv_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.waitUntil(booking::isFinishing);
+        assertEquals(null, JobTestSupport.record("travelBooks", "id", id));
     }
 }
