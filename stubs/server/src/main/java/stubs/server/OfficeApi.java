@@ -9,7 +9,9 @@ import java.util.List;
 /**
  * Stands in for the app server's office paths: work reports (create, update, draft box, lists
  * by who wrote them and who reads them, read, delete); company notices (published as company
- * set-up, Server.addRecord("notices", ...)) with who of the company has read them.
+ * set-up, Server.addRecord("notices", ...)) with who of the company has read them; leave and
+ * overtime bills with their approval steps (the approvers the applicant names, in order; each
+ * agrees, rejects or passes the step on to a colleague).
  */
 final class OfficeApi {
     private OfficeApi() {
@@ -19,6 +21,30 @@ final class OfficeApi {
     private static final int SUBMITTED = 1;
 
     static void register(Server.Routes r) {
+        r.add("oaleavebill/queryleavetype", OfficeApi::leaveTypes);
+        r.add("oaleavebill/saveleavebill", c -> saveApplyBill(c, LEAVES));
+        r.add("oaoverworktime/saveoverworkbill", c -> saveApplyBill(c, OVERTIMES));
+        r.add("oaleavebill/queryleavelist", c -> BillApi.page(c, ownApplyBills(c, LEAVES)));
+        r.add("oaoverworktime/queryoverworklist", c -> BillApi.page(c, ownApplyBills(c, OVERTIMES)));
+        r.add("oaleavebill/queryleavedeail", c -> applyBillView(applyBill(c, LEAVES, c.required("leaveBillUuid"))));
+        r.add("oaoverworktime/queryoverworkdeail", c -> applyBillView(applyBill(c, OVERTIMES, c.required("overworkBillUuid"))));
+        // The app asks the steps of either kind of bill through the leave path.
+        r.add("oaleavebill/queryliststep", c -> {
+            String uuid = c.required("uuid");
+            JsonObject b = applyBill(c, c.store.table(LEAVES).get(uuid) != null ? LEAVES : OVERTIMES, uuid);
+            List<JsonObject> out = new ArrayList<JsonObject>();
+            for (JsonObject step : steps(b)) {
+                JsonObject v = step.deepCopy();
+                JsonObject executor = c.store.user(J.lng(step, "executorId", 0));
+                if (executor != null) {
+                    v.add("executor", c.store.userView(executor));
+                }
+                out.add(v);
+            }
+            return J.array(out);
+        });
+        r.add("oaleavebill/approval", c -> approveApplyBill(c, LEAVES));
+        r.add("oaoverworktime/approval", c -> approveApplyBill(c, OVERTIMES));
         r.add("users/notices/noticeList", c -> {
             List<JsonObject> out = new ArrayList<JsonObject>();
             for (JsonObject n : c.store.table("notices").all()) {
@@ -193,4 +219,165 @@ final class OfficeApi {
         v.add("nextEtags", w.has("nextEtags") ? w.get("nextEtags") : null);
         return v;
     }
+
+    private static final String LEAVES = "leavebills";
+    private static final String OVERTIMES = "overworkbills";
+    /** Bill applyStatus: 0 in approval, 1 agreed, 2 rejected (the lists ask 0 or "ended"). */
+    private static final int APPLY_APPROVING = 0;
+    private static final int APPLY_AGREED = 1;
+    private static final int APPLY_REJECTED = 2;
+    /** OaApi.approve conclusions: 1 agree, 2 reject, 3 pass the step to the receiver. */
+    private static final int AGREE = 1;
+    private static final int REJECT = 2;
+    private static final int PASS_TO = 3;
+    /** Hours of one leave day, and the yearly hours of each leave type. */
+    private static final double DAY_HOURS = 8;
+    private static final String[][] LEAVE_TYPES = {{"年假", "40"}, {"事假", "80"}, {"病假", "80"}};
+
+    /** The leave types with the user's remaining (rest) and used (residue) hours this year. */
+    private static Object leaveTypes(Call c) throws ApiError {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (String[] t : LEAVE_TYPES) {
+            double used = 0;
+            for (JsonObject b : c.store.table(LEAVES).all()) {
+                if (J.lng(b, "userId", 0) == c.userId() && t[0].equals(J.str(b, "leaveType"))
+                        && J.intv(b, "applyStatus", 0) != APPLY_REJECTED) {
+                    used += J.dbl(b, "leaveTimeSpanM", 0);
+                }
+            }
+            double rest = Math.max(0, Double.parseDouble(t[1]) - used);
+            JsonObject v = new JsonObject();
+            v.addProperty("typeName", t[0]);
+            v.addProperty("restHours", rest);
+            v.addProperty("restDays", Math.floor(rest / DAY_HOURS * 10) / 10);
+            v.addProperty("residueHours", used);
+            v.addProperty("residueDays", Math.floor(used / DAY_HOURS * 10) / 10);
+            v.addProperty("exceedSubmit", false);
+            out.add(v);
+        }
+        return J.array(out);
+    }
+
+    /** A new bill in approval: its first approver holds it; one open step per approver named. */
+    private static Object saveApplyBill(Call c, String table) throws ApiError {
+        List<String> approvers = J.ids(c.params, "applyUserIds");
+        if (approvers.isEmpty()) {
+            throw new ApiError(ApiError.BAD_PARAMS, "缺少审批人");
+        }
+        JsonObject b = c.params.deepCopy();
+        b.remove("token");
+        b.addProperty("uuid", java.util.UUID.randomUUID().toString());
+        b.addProperty("userId", c.userId());
+        b.addProperty("orgId", c.orgId());
+        b.addProperty("userName", J.str(c.user(), "nickname"));
+        b.addProperty("applyStatus", APPLY_APPROVING);
+        b.addProperty("executorId", Long.parseLong(approvers.get(0)));
+        b.addProperty("submitDate", System.currentTimeMillis());
+        com.google.gson.JsonArray steps = new com.google.gson.JsonArray();
+        for (String a : approvers) {
+            steps.add(openStep(Long.parseLong(a)));
+        }
+        b.add("steps", steps);
+        c.store.table(table).put(J.str(b, "uuid"), b);
+        return "";
+    }
+
+    private static JsonObject openStep(long executorId) {
+        JsonObject step = new JsonObject();
+        step.addProperty("executorId", executorId);
+        step.addProperty("conclusion", -1);
+        return step;
+    }
+
+    /** The user's own bills: applyStatus 0 asks those in approval, else those whose approval ended. */
+    private static List<JsonObject> ownApplyBills(Call c, String table) throws ApiError {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        boolean ended = c.intv("applyStatus", 0) != APPLY_APPROVING;
+        for (JsonObject b : c.store.table(table).all()) {
+            if (J.lng(b, "userId", 0) == c.userId() && (J.intv(b, "applyStatus", 0) != APPLY_APPROVING) == ended) {
+                out.add(applyBillView(b));
+            }
+        }
+        return out;
+    }
+
+    /** A bill its applicant, one of its approvers or a copied colleague may see. */
+    private static JsonObject applyBill(Call c, String table, String uuid) throws ApiError {
+        JsonObject b = c.store.table(table).get(uuid);
+        if (b == null) {
+            throw new ApiError(ApiError.NO_DATA, "单据不存在");
+        }
+        String me = String.valueOf(c.userId());
+        boolean approver = false;
+        for (JsonObject step : steps(b)) {
+            approver |= me.equals(J.str(step, "executorId"));
+        }
+        if (!me.equals(J.str(b, "userId")) && !approver && !J.ids(b, "copyTo").contains(me)) {
+            throw new ApiError(ApiError.NO_PERMISSION, "无权查看");
+        }
+        return b;
+    }
+
+    /** The bill as the app reads it: without its steps. */
+    private static JsonObject applyBillView(JsonObject b) {
+        JsonObject v = b.deepCopy();
+        v.remove("steps");
+        return v;
+    }
+
+    /** The bill's steps, numbered in order. */
+    private static List<JsonObject> steps(JsonObject b) {
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        int i = 0;
+        for (JsonElement e : b.getAsJsonArray("steps")) {
+            JsonObject step = e.getAsJsonObject();
+            step.addProperty("stepId", ++i);
+            step.addProperty("id", J.str(b, "uuid") + "-" + i);
+            out.add(step);
+        }
+        return out;
+    }
+
+    /** The current approver concludes the open step: agree (the next approver follows), reject, or pass on. */
+    private static Object approveApplyBill(Call c, String table) throws ApiError {
+        JsonObject b = applyBill(c, table, c.required("billId"));
+        if (J.lng(b, "executorId", 0) != c.userId() || J.intv(b, "applyStatus", 0) != APPLY_APPROVING) {
+            throw new ApiError(ApiError.NO_PERMISSION, "不是当前审批人");
+        }
+        List<JsonObject> steps = steps(b);
+        int open = 0;
+        while (J.intv(steps.get(open), "conclusion", -1) != -1) {
+            open++;
+        }
+        JsonObject step = steps.get(open);
+        int conclusion = c.intv("conclusion", AGREE);
+        step.addProperty("conclusion", conclusion);
+        step.addProperty("approval", c.str("approval"));
+        step.addProperty("updatedOn", System.currentTimeMillis());
+        if (conclusion == REJECT) {
+            b.addProperty("applyStatus", APPLY_REJECTED);
+        } else if (conclusion == PASS_TO) {
+            long receiver = c.lng("receiver", 0);
+            if (c.store.user(receiver) == null) {
+                throw new ApiError(ApiError.BAD_PARAMS, "转交人不存在");
+            }
+            step.addProperty("receiver", String.valueOf(receiver));
+            com.google.gson.JsonArray all = new com.google.gson.JsonArray();
+            for (int i = 0; i < steps.size(); i++) {
+                all.add(steps.get(i));
+                if (i == open) {
+                    all.add(openStep(receiver));
+                }
+            }
+            b.add("steps", all);
+            b.addProperty("executorId", receiver);
+        } else if (open == steps.size() - 1) {
+            b.addProperty("applyStatus", APPLY_AGREED);
+            b.addProperty("executorId", 0);
+        } else {
+            b.addProperty("executorId", J.lng(steps.get(open + 1), "executorId", 0));
+        }
+        return "";
+    }
+
 }

@@ -152,8 +152,7 @@ public class BillCateManager {
 			cate.setCate(type.getCateId());
 			cates.add(cate);
 
-            // cateTypeById is filled only while the list is built and is never cleared; it is
-            // empty until getCates has run once.
+            // cateTypeById is filled only while the list is built and is never cleared.
             cateTypeById.put(type.getCateId(), type);
 		}
 		
@@ -161,6 +160,7 @@ public class BillCateManager {
 	}
 
     public BillCateType getCateType(int typeId) {
+        getCates();
         return cateTypeById.get(typeId);
     }
 

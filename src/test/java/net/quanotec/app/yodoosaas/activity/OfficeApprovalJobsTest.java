@@ -1,0 +1,223 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.controller.BillCateManager;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Server;
+
+/**
+ * Office jobs 59-61 and 63: leave and overtime applications with their approval steps, approving
+ * or passing on a colleague's bill, work messages; from the log-in against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class OfficeApprovalJobsTest {
+
+    private static final String APPLICANT = "13790000901";
+    private static final String APPROVER = "13790000902";
+    private static final String COLLEAGUE = "13790000903";
+
+    private static long approverId;
+    private static long colleagueId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(APPLICANT, "张三");
+        String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", JobTestSupport.token(APPLICANT))
+                .getJSONObject("data").getString("invitationcode");
+        approverId = join(APPROVER, "李四", code);
+        colleagueId = join(COLLEAGUE, "王五", code);
+    }
+
+    private static long join(String mobile, String name, String code) throws Exception {
+        long id = JobTestSupport.register(mobile);
+        JobTestSupport.post("registers/userRegistOrganisation",
+                "{\"invitationPath\":\"" + code + "\",\"userId\":" + id + ",\"nickname\":\"" + name + "\"}", null);
+        return id;
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    private static MainActivity logIn(String mobile) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        return JobTestSupport.logIn(mobile);
+    }
+
+    /** Work tab, office grid item by its name; returns the screen it starts. */
+    private static Intent openOffice(MainActivity main, String name) {
+        GridView office = (GridView) main.findViewById(R.id.gv_work3);
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if (name.equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
+                office.performItemClick(office.getAdapter().getView(i, null, office), i, i);
+            }
+        }
+        Intent open = shadowOf(main).getNextStartedActivity();
+        assertNotNull(name + " opened no screen", open);
+        return open;
+    }
+
+    /** Clicks a date row and sets the hour in the date-time dialog it shows. */
+    private static void pickTime(Activity form, int row, int hour) {
+        form.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(0);
+        dialog.findViewById(R.id.btn_date_time_sure).performClick();
+    }
+
+    /** The plus cell of an avatar grid opens the colleague picker; answers it with the colleague. */
+    private static void addPerson(Activity form, int grid, long userId) {
+        GridView avatars = (GridView) form.findViewById(grid);
+        int plus = avatars.getAdapter().getCount() - 1;
+        avatars.getAdapter().getView(plus, null, avatars).findViewById(R.id.button_avatar).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        assertNotNull("the plus cell opened no colleague picker", pick);
+        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+    }
+
+    /** A list tab of a leave or overtime screen; waits until its list holds a row. */
+    private static ListView showTab(Activity screen, int position) throws Exception {
+        ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(position).select();
+        JobTestSupport.idle();
+        ListView list = null;
+        for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) screen)
+                .getSupportFragmentManager().getFragments()) {
+            if (!f.isHidden()) {
+                list = (ListView) f.getView().findViewById(position == 0 ? R.id.lv_submited : R.id.lv_unsubmited);
+            }
+        }
+        ListView shown = list;
+        JobTestSupport.waitUntil(() -> shown.getAdapter().getCount() > 0);
+        return shown;
+    }
+
+    private static JSONObject leave(String desc) throws Exception {
+        JSONObject bill = JobTestSupport.record("leavebills", "leaveDesc", desc);
+        assertNotNull("server holds no leave " + desc, bill);
+        return bill;
+    }
+
+    @Test
+    public void job59_applyForLeaveAndFollowItsApproval() throws Exception {
+        MainActivity main = logIn(APPLICANT);
+        AskforleaveActivity leaves = JobTestSupport.start(AskforleaveActivity.class, openOffice(main, "请假"));
+        leaves.findViewById(R.id.rl_submit_workovertime).performClick();
+        CreateAskforleaveActivity create = Robolectric.buildActivity(CreateAskforleaveActivity.class,
+                shadowOf(leaves).getNextStartedActivityForResult().intent).setup().get();
+        TextView type = (TextView) create.findViewById(R.id.tv_create_askfor_type);
+        JobTestSupport.waitUntil(() -> "年假".equals(type.getText().toString()));
+        pickTime(create, R.id.rl_create_askforleave_start, 9);
+        pickTime(create, R.id.rl_create_askforleave_end, 18);
+        ((EditText) create.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
+        ((EditText) create.findViewById(R.id.et_create_askforleave_cause)).setText("回家");
+        addPerson(create, R.id.gridview_create_askforleave, approverId);
+        create.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.waitUntil(create::isFinishing);
+
+        JSONObject bill = leave("回家");
+        assertEquals("年假", bill.getString("leaveType"));
+        assertEquals("回家", bill.getString("leaveDesc"));
+        assertEquals(approverId, bill.getLong("executorId"));
+        assertTrue(bill.getString("leaveEnd").endsWith("18:00"));
+
+        // The bill waits in the not-yet-approved tab; its approval status shows me and the approver.
+        ListView list = showTab(leaves, 1);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        CreateAskforleaveActivity query = JobTestSupport.start(CreateAskforleaveActivity.class, JobTestSupport.waitForStart(leaves));
+        TextView start = (TextView) query.findViewById(R.id.tv_create_askforleave_start);
+        JobTestSupport.waitUntil(() -> bill.getString("leaveStart").equals(start.getText().toString()));
+        WorkApproveStatusActivity steps = JobTestSupport.open(query, WorkApproveStatusActivity.class,
+                query.findViewById(R.id.btn_query_status));
+        ListView nodes = (ListView) steps.findViewById(R.id.lv_work_approve_status);
+        JobTestSupport.waitUntil(() -> nodes.getAdapter().getCount() == 2);
+    }
+
+    @Test
+    public void job61_passOnAndApproveColleaguesLeave() throws Exception {
+        JobTestSupport.post("oaleavebill/saveleavebill", "{\"leaveType\":\"事假\",\"leaveStart\":\"2026-12-20 09:00\","
+                + "\"leaveEnd\":\"2026-12-20 18:00\",\"leaveTimeSpanM\":\"8\",\"leaveDesc\":\"看病\",\"applyUserIds\":\""
+                + approverId + "\"}", JobTestSupport.token(APPLICANT));
+        String uuid = leave("看病").getString("uuid");
+
+        // The approver passes the step on to a colleague from the work message.
+        WorkApproveStatusActivity steps = approvalSteps(logIn(APPROVER), uuid);
+        steps.findViewById(R.id.btn_pass_to).performClick();
+        Intent pick = shadowOf(steps).getNextStartedActivityForResult().intent;
+        shadowOf(steps).receiveResult(pick, Activity.RESULT_OK,
+                new Intent().putExtra("newmembers", new String[]{"chat" + colleagueId}));
+        JobTestSupport.waitUntil(steps::isFinishing);
+        assertEquals(colleagueId, leave("看病").getLong("executorId"));
+        JobTestSupport.logOut();
+
+        // The colleague agrees with an opinion; the approval ends.
+        steps = approvalSteps(logIn(COLLEAGUE), uuid);
+        steps.findViewById(R.id.btn_agree).performClick();
+        Dialog opinion = ShadowDialog.getLatestDialog();
+        ((EditText) opinion.findViewById(R.id.et_menu_input)).setText("同意");
+        opinion.findViewById(R.id.btn_second).performClick();
+        JobTestSupport.waitUntil(steps::isFinishing);
+        JSONObject bill = leave("看病");
+        assertEquals(1, bill.getInt("applyStatus"));
+        assertEquals("同意", bill.getJSONArray("steps").getJSONObject(1).getString("approval"));
+    }
+
+    /** Opens a waiting leave bill as a work message's notification does, then its approval screen. */
+    private static WorkApproveStatusActivity approvalSteps(MainActivity main, String uuid) throws Exception {
+        Bundle extra = new Bundle();
+        extra.putSerializable("status", ApprovalActivity.ApprovalStatus.STATUS_WAIT_APPROVAL);
+        Bundle bundle = BillCateManager.getInstance(main).buildDetailBundle(main, BillCateManager.BillCateType.LEAVE_ASK.getCateId(), uuid, 0L, 0,
+                BaseBillDetailActivity.LookType.APPROVAL, extra);
+        Intent intent = new Intent(main, (Class<?>) bundle.getSerializable("class"))
+                .putExtra("intent_bundle", bundle).putExtras(bundle);
+        CreateAskforleaveActivity detail = JobTestSupport.start(CreateAskforleaveActivity.class, intent);
+        android.view.View approve = detail.findViewById(R.id.btn_askforleave_approve);
+        JobTestSupport.waitUntil(() -> approve.getVisibility() == android.view.View.VISIBLE
+                && ((TextView) detail.findViewById(R.id.tv_create_askforleave_name)).getText().length() > 0);
+        approve.performClick();
+        Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
+        WorkApproveStatusActivity steps = JobTestSupport.start(WorkApproveStatusActivity.class, open);
+        ListView nodes = (ListView) steps.findViewById(R.id.lv_work_approve_status);
+        JobTestSupport.waitUntil(() -> nodes.getAdapter().getCount() >= 2);
+        return steps;
+    }
+}
