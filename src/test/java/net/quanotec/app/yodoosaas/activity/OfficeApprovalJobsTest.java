@@ -173,6 +173,41 @@ public class OfficeApprovalJobsTest {
     }
 
     @Test
+    public void job60_applyForOvertimeAndSeeItInBothLists() throws Exception {
+        MainActivity main = logIn(APPLICANT);
+        WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
+        CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
+                overtimes.findViewById(R.id.rl_submit_workovertime));
+        pickTime(create, R.id.rl_create_workot_start, 18);
+        pickTime(create, R.id.rl_create_workot_end, 21);
+        assertEquals("3.0", ((EditText) create.findViewById(R.id.et_create_workot_longtime)).getText().toString());
+        ((EditText) create.findViewById(R.id.et_create_workot_cause)).setText("上线");
+        create.findViewById(R.id.rl_accounting).performClick();
+        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
+        menu.getAdapter().getView(0, null, menu).performClick();
+        String accounting = ((TextView) create.findViewById(R.id.tv_accounting)).getText().toString();
+        addPerson(create, R.id.gridview_create_workot, approverId);
+        create.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.waitUntil(create::isFinishing);
+
+        JSONObject bill = JobTestSupport.record("overworkbills", "overworkDesc", "上线");
+        assertNotNull("server holds no overtime bill", bill);
+        assertEquals("3.0", bill.getString("overworkTimespan"));
+        assertEquals(accounting, bill.getString("overworkType"));
+        assertEquals(String.valueOf(approverId), bill.getString("applyUserIds"));
+
+        // In approval it is in the not-yet-approved list; once agreed, in the approved one.
+        assertEquals("上线", desc(showTab(overtimes, 1)));
+        JobTestSupport.post("oaoverworktime/approval/", "{\"billId\":\"" + bill.getString("uuid")
+                + "\",\"conclusion\":1,\"approval\":\"\",\"receiver\":0}", JobTestSupport.token(APPROVER));
+        assertEquals("上线", desc(showTab(overtimes, 0)));
+    }
+
+    private static String desc(ListView list) {
+        return ((net.quanotec.app.yodoosaas.entity.WorkOverTimeDetail) list.getAdapter().getItem(0)).getOverworkDesc();
+    }
+
+    @Test
     public void job61_passOnAndApproveColleaguesLeave() throws Exception {
         JobTestSupport.post("oaleavebill/saveleavebill", "{\"leaveType\":\"事假\",\"leaveStart\":\"2026-12-20 09:00\","
                 + "\"leaveEnd\":\"2026-12-20 18:00\",\"leaveTimeSpanM\":\"8\",\"leaveDesc\":\"看病\",\"applyUserIds\":\""
