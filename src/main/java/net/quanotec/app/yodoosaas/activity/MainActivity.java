@@ -1638,7 +1638,8 @@ public class MainActivity extends BaseActivity
 			reminderResults.clear();
 			alertResults.clear();
 			try {
-				String json = JsonUtil.toJson(snapshot.getValue());
+				// An empty infos tree (all cleared) is an empty map, so the lists and badges empty too.
+				String json = snapshot.getValue() == null ? "{}" : JsonUtil.toJson(snapshot.getValue());
 				logError("wilddog value==" + json);
 				if (!TextUtils.isEmpty(json)) {
 					// 按三层key解析消息，并分到预警、审批、提醒三个列表
