@@ -16,14 +16,29 @@ import java.util.UUID;
  */
 final class Store {
 
+    /**
+     * The last id given to each kind in this process: like a database sequence, ids go on after a
+     * restart and are never given twice (the chat stand-in keeps its data by these ids).
+     */
+    private static final Map<String, Long> SEQUENCES = new HashMap<String, Long>();
+
     /** Rows of one kind, keyed by their "id", in the order they were added. */
     static final class Table {
         private final Map<String, JsonObject> rows = new LinkedHashMap<String, JsonObject>();
-        private long nextId = 1;
+        private final String kind;
+
+        Table(String kind) {
+            this.kind = kind;
+        }
 
         /** Stores the row under a new numeric id, written into its "id" field. */
         JsonObject insert(JsonObject row) {
-            long id = nextId++;
+            long id;
+            synchronized (SEQUENCES) {
+                Long last = SEQUENCES.get(kind);
+                id = last == null ? 1 : last + 1;
+                SEQUENCES.put(kind, id);
+            }
             row.addProperty("id", id);
             rows.put(String.valueOf(id), row);
             return row;
@@ -80,7 +95,7 @@ final class Store {
     Table table(String kind) {
         Table t = tables.get(kind);
         if (t == null) {
-            t = new Table();
+            t = new Table(kind);
             tables.put(kind, t);
         }
         return t;
