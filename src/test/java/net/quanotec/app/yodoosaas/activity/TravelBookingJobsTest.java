@@ -1,0 +1,157 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.db.StaticDataRepository;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 66, 67, 69 and 70's claim screen (travel booking): booking requests filled through their
+ * form against the travel standard, the bookings and tickets under a trip application, and the
+ * ride claim screen, from the log-in against the server replacement.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class TravelBookingJobsTest {
+
+    private static final String MOBILE = "13570000001";
+
+    private static long userId;
+    private static long orgId;
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        userId = JobTestSupport.registerWithCompany(MOBILE, "王五");
+        orgId = JobTestSupport.record("users", "mobile", MOBILE).getLong("orgId");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        main = JobTestSupport.logIn(MOBILE);
+        // The main screen loads the company's static data (currencies) once the chat connects,
+        // which the chat stand-in does not report here: the same load, as the main screen runs it.
+        StaticDataRepository.getInstance(main).refreshStaticData();
+        JobTestSupport.waitUntil(() -> StaticDataRepository.getInstance(main).getStaticData() != null);
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    /** Taps the work tab's travel grid item of that name; returns the screen it opens. */
+    private Intent tapTravel(String name) {
+        GridView travel = (GridView) main.findViewById(R.id.gv_work2);
+        for (int i = 0; i < travel.getAdapter().getCount(); i++) {
+            if (name.equals(((WorkItem) travel.getAdapter().getItem(i)).getName())) {
+                travel.performItemClick(travel.getAdapter().getView(i, null, travel), i, i);
+                Intent next = JobTestSupport.waitForStart(main);
+                assertNotNull(name + " opened no screen", next);
+                return next;
+            }
+        }
+        throw new AssertionError("no " + name + " in the travel grid");
+    }
+
+    /** The list's own adapter, past the header rows of the pull-to-refresh lists. */
+    private static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** Picks an entry of the menu dialog that shows now. */
+    private static void pick(int position) {
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertTrue(menu.isShowing());
+        ListView choices = (ListView) menu.findViewById(R.id.lv_content);
+        choices.getAdapter().getView(position, null, choices).performClick();
+    }
+
+    /** Opens the editor from a form row, types the text and hands it back. */
+    private static void type(Activity form, int row, String value) {
+        form.findViewById(row).performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        EditActivity editor = JobTestSupport.start(EditActivity.class, open);
+        ((EditText) editor.findViewById(R.id.et_content)).setText(value);
+        editor.getRightButton().performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    private static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void job67FlightBookingRequestFilledAgainstTheTravelStandardAndSaved() throws Exception {
+        Server.addRecord("travelStandards", "{\"orgId\":" + orgId + ",\"type\":2,\"seatLevel\":2,\"discount\":8}");
+        long start = System.currentTimeMillis() + 6 * 86400000L;
+        JobTestSupport.post("travelBook/saveTravelBook", "{\"tbType\":2,\"startCity\":\"上海\",\"toCity\":\"成都\","
+                + "\"startTime\":" + start + "}", JobTestSupport.token(MOBILE));
+        final String id = JobTestSupport.record("travelBooks", "toCity", "成都").getString("id");
+
+        AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, tapTravel("我的出行"));
+        final ListView list = (ListView) trips.findViewById(R.id.fl_container).findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        int at = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        final FlightBookingActivity form = JobTestSupport.start(FlightBookingActivity.class, JobTestSupport.waitForStart(trips));
+        JobTestSupport.waitUntil(() -> "成都".equals(text(form, R.id.tv_ACity))
+                && text(form, R.id.tv_flight_booking_standard_right).startsWith("超级经济舱"));
+
+        form.findViewById(R.id.rl_type).performClick();
+        pick(0);
+        form.findViewById(R.id.rl_class).performClick();
+        pick(1);
+        type(form, R.id.rl_discount, "7.5");
+        assertEquals(View.GONE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
+        form.findViewById(R.id.rl_class).performClick();
+        pick(3);
+        assertEquals("头等舱", text(form, R.id.tv_class));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
+
+        form.findViewById(R.id.tv_save2).performClick();
+        JobTestSupport.waitUntil(form::isFinishing);
+        JSONObject book = JobTestSupport.record("travelBooks", "id", id);
+        assertEquals("头等舱", book.getString("positionLevelName"));
+        assertEquals(0.75, book.getDouble("discount"), 0.001);
+        assertTrue(book.getBoolean("ifBeyondStandard"));
+        assertEquals("上海", book.getString("startCity"));
+    }
+}
