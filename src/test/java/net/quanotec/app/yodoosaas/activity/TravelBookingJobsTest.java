@@ -22,6 +22,10 @@ import net.quanotec.app.yodoosaas.db.StaticDataRepository;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -153,5 +157,22 @@ public class TravelBookingJobsTest {
         assertEquals(0.75, book.getDouble("discount"), 0.001);
         assertTrue(book.getBoolean("ifBeyondStandard"));
         assertEquals("上海", book.getString("startCity"));
+    }
+
+    @Test
+    public void job70RidesClaimedAsDailyExpenseOpenTheClaimForm() throws Exception {
+        Server.setDiDi(orgId, true);
+        String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
+        Server.addDiDiOrder(userId, "{\"useCarType\":\"快车\",\"startName\":\"公司\",\"endName\":\"车站\","
+                + "\"payTime\":\"" + today + "\",\"payType\":\"1\",\"totalPrice\":42.5,\"actualPrice\":42.5}");
+        final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, tapTravel("用车"));
+        final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
+        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
+        rides.findViewById(R.id.tvAmortize).performClick();
+        pick(0);
+        DiDiDailyReimburseActivity claim = JobTestSupport.start(DiDiDailyReimburseActivity.class, JobTestSupport.waitForStart(rides));
+        assertTrue(!claim.isFinishing());
+        assertNotNull(claim.findViewById(R.id.tv_bill_cate_name));
     }
 }
