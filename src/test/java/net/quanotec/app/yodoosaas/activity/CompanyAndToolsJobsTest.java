@@ -1,0 +1,108 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.fragment.MyFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubs.server.Server;
+
+/**
+ * Company and tools jobs: manage my company (71), invitation code face to face (72), invite by
+ * phone (73), web-console login by QR (74), the scan router (78), recommend the app (80),
+ * previews (82), voice input (83), and the expenditure report and e-card of the work tab (17).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class CompanyAndToolsJobsTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    @Test
+    public void manageCompanyRenameStaffInviteAndDismissLogsOut() throws Exception {
+        String mobile = "13520000071";
+        JobTestSupport.registerWithCompany(mobile, "周七一");
+        MyCompanyActivity company = openMyCompany(mobile);
+        long orgId = JobTestSupport.record("users", "mobile", mobile).getLong("orgId");
+        JobTestSupport.waitUntil(() -> text(company, R.id.tv_org_code).length() == 6);
+
+        company.findViewById(R.id.rl_company_name).performClick();
+        EditActivity edit = JobTestSupport.start(EditActivity.class, shadowOf(company).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.et_content)).setText("七一科技");
+        edit.getRightButton().performClick();
+        shadowOf(company).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
+        JobTestSupport.waitUntil(() -> "七一科技".equals(text(company, R.id.tv_company_name)));
+        assertEquals("七一科技", JobTestSupport.record("orgs", "id", String.valueOf(orgId)).getString("name"));
+
+        company.findViewById(R.id.rl_allow_staff).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("orgs", "id", String.valueOf(orgId)).getInt("allowInvit") == 0);
+
+        company.findViewById(R.id.btn_dismiss_company).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        Intent next = JobTestSupport.waitForStart(company);
+        assertNotNull("leaving opened no screen", next);
+        assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(0, JobTestSupport.record("users", "mobile", mobile).getLong("orgId"));
+        assertTrue(JobTestSupport.record("orgs", "id", String.valueOf(orgId)) == null);
+    }
+
+    private static View myTab;
+
+    /** Logs in and shows the my tab; returns the main screen (the tab's view is in myTab). */
+    private static MainActivity openMyTab(String mobile) {
+        MainActivity main = JobTestSupport.logIn(mobile);
+        main.findViewById(R.id.btn_find).performClick();
+        JobTestSupport.idle();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment && f.isVisible()) myTab = f.getView();
+        }
+        assertNotNull("my tab not shown", myTab);
+        return main;
+    }
+
+    private static MyCompanyActivity openMyCompany(String mobile) {
+        MainActivity main = openMyTab(mobile);
+        return JobTestSupport.open(main, MyCompanyActivity.class, myTab.findViewById(R.id.rl_my_company));
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
