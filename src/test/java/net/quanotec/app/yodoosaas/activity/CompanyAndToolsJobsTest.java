@@ -10,7 +10,10 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,6 +85,29 @@ public class CompanyAndToolsJobsTest {
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(0, JobTestSupport.record("users", "mobile", mobile).getLong("orgId"));
         assertTrue(JobTestSupport.record("orgs", "id", String.valueOf(orgId)) == null);
+    }
+
+    @Test
+    public void inviteCodeFaceToFaceShowsCodeAndQrAndShares() throws Exception {
+        String mobile = "13520000072";
+        JobTestSupport.registerWithCompany(mobile, "周七二");
+        MyCompanyActivity company = openMyCompany(mobile);
+        JobTestSupport.waitUntil(() -> company.findViewById(R.id.rl_invite_code).getVisibility() == View.VISIBLE);
+        FaceToFaceActivity face = JobTestSupport.open(company, FaceToFaceActivity.class, company.findViewById(R.id.rl_invite_code));
+        JobTestSupport.waitUntil(() -> ((ImageView) face.findViewById(R.id.iv_qrcode)).getDrawable() != null
+                && text(face, R.id.tv_prompt).length() > 0);
+        JSONObject invitation = JobTestSupport.record("invitations", "inviterId",
+                JobTestSupport.record("users", "mobile", mobile).getString("id"));
+        assertNotNull(invitation);
+        JobTestSupport.waitUntil(() -> ((ViewGroup) face.findViewById(R.id.ll_captcha)).getChildCount() == 6);
+        assertTrue(text(face, R.id.tv_face_to_face_code).contains(invitation.getString("invitationcode")));
+
+        face.getRightImageButton().performClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.btn_popup_message).performClick();
+        Intent sms = JobTestSupport.waitForStart(face);
+        assertNotNull("sharing by text message started nothing", sms);
+        assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(invitation.getString("invitationPath")));
     }
 
     private static View myTab;
