@@ -140,6 +140,7 @@ public final class Server {
         OfficeApi.register(r);
         ContactApi.register(r);
         SearchApi.register(r);
+        WebConsoleApi.register(r);
         return r;
     }
 

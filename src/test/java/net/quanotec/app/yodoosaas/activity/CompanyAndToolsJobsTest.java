@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +21,7 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.fragment.MyFragment;
+import net.quanotec.app.yodoosaas.util.QrCodeUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,7 +33,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubs.server.Server;
 
@@ -108,6 +116,68 @@ public class CompanyAndToolsJobsTest {
         Intent sms = JobTestSupport.waitForStart(face);
         assertNotNull("sharing by text message started nothing", sms);
         assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(invitation.getString("invitationPath")));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void webConsoleLoginByScanningItsQrAndWebLogout() throws Exception {
+        String mobile = "13520000074";
+        JobTestSupport.registerWithCompany(mobile, "周七四");
+        String webToken = JobTestSupport.post("web/qrcode", "{}", null).getJSONObject("data").getString("webToken");
+        MainActivity main = JobTestSupport.logIn(mobile);
+
+        LoginWebActivity confirm = scan(main, LoginWebActivity.class, "webToken:" + webToken);
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("webLogins", "webToken", webToken).getInt("status") == 0);
+        confirm.findViewById(R.id.btn_login).performClick();
+        JobTestSupport.waitUntil(confirm::isFinishing);
+        JSONObject login = JobTestSupport.record("webLogins", "webToken", webToken);
+        assertEquals(1, login.getInt("status"));
+        assertEquals(JobTestSupport.record("users", "mobile", mobile).getLong("id"), login.getLong("userId"));
+
+        Intent state = new Intent(main, LoginWebActivity.class).putExtra("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB);
+        LoginWebActivity loggedIn = JobTestSupport.start(LoginWebActivity.class, state);
+        loggedIn.findViewById(R.id.btn_logout_web_fkb).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.waitUntil(loggedIn::isFinishing);
+        assertEquals(3, JobTestSupport.record("webLogins", "webToken", webToken).getInt("status"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void scanRoutesToUserProfileAndWebPage() throws Exception {
+        String mobile = "13520000078";
+        JobTestSupport.registerWithCompany(mobile, "周七八");
+        String easemobId = JobTestSupport.record("users", "mobile", mobile).getString("easemobId");
+        MainActivity main = JobTestSupport.logIn(mobile);
+
+        UserInfoActivity profile = scan(main, UserInfoActivity.class, "userQrcode:" + easemobId);
+        assertEquals(easemobId, profile.getIntent().getExtras().getString("easemobId"));
+        WebActivity page = scan(main, WebActivity.class, "https://www.company.example/news");
+        assertTrue(String.valueOf(page.getIntent().getExtras()), String.valueOf(page.getIntent().getExtras()).contains("https://www.company.example/news"));
+    }
+
+    /**
+     * Message tab "+", 扫一扫, then the scanner's picture button with a picture of a QR code holding
+     * the text; the scanner's result goes back to the main screen, whose router opens the screen.
+     */
+    private static <T extends Activity> T scan(MainActivity main, Class<T> type, String text) throws Exception {
+        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.idle();
+        main.getRightImageButton().performClick();
+        PopupWindow plus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        ScanActivity scanner = JobTestSupport.open(main, ScanActivity.class, plus.getContentView().findViewById(R.id.btn_scan));
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            QrCodeUtils.createQrCode(text).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        scanner.findViewById(R.id.ib_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        JobTestSupport.waitUntil(scanner::isFinishing);
+        shadowOf(main).receiveResult(scanner.getIntent(), shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        Intent next = JobTestSupport.waitForStart(main);
+        assertNotNull("scan result opened no screen", next);
+        return JobTestSupport.start(type, next);
     }
 
     private static View myTab;

@@ -8,6 +8,10 @@ import android.graphics.BitmapFactory;
 
 import com.google.zxing.LuminanceSource;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
 public final class PlanarSourceBuilder extends LuminanceSource {
 
 	/** Larger pictures are read scaled down, by a power of two, to at most this on each side. */
@@ -40,16 +44,23 @@ public final class PlanarSourceBuilder extends LuminanceSource {
 	}
 
 	private static Bitmap loadBitmap(String path) {
+		// The file is read whole and decoded from memory.
+		byte[] data;
+		try {
+			data = Files.readAllBytes(new File(path).toPath());
+		} catch (IOException e) {
+			throw new IllegalArgumentException("Not readable: " + path, e);
+		}
 		BitmapFactory.Options bounds = new BitmapFactory.Options();
 		bounds.inJustDecodeBounds = true;
-		BitmapFactory.decodeFile(path, bounds);
+		BitmapFactory.decodeByteArray(data, 0, data.length, bounds);
 		int sampleSize = 1;
 		while (bounds.outWidth / sampleSize > MAX_SIDE || bounds.outHeight / sampleSize > MAX_SIDE) {
 			sampleSize *= 2;
 		}
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = sampleSize;
-		Bitmap bitmap = BitmapFactory.decodeFile(path, options);
+		Bitmap bitmap = BitmapFactory.decodeByteArray(data, 0, data.length, options);
 		if (bitmap == null) {
 			throw new IllegalArgumentException("Not a picture: " + path);
 		}
