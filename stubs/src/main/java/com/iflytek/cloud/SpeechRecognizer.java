@@ -1,9 +1,15 @@
 // Stand-in for the iFlytek speech SDK's com.iflytek.cloud.SpeechRecognizer (dictation: microphone
 // and iFlytek's cloud, neither of which can be had here). It keeps the parameters and runs a
-// dictation's events as the engine does for one in which nothing is said: the start of listening,
-// then, at the front end point (vad_bos, 4000 ms unless set) or at stopListening, the end of speech
-// and the "no speech" error. Events come on the main thread.
+// dictation's events as the engine does: the start of listening, then, at the front end point
+// (vad_bos, 4000 ms unless set) or at stopListening, the end of speech and either the words said
+// at the microphone (speak(), the person's part) as a result in the service's JSON
+// ({"sn":1,"ls":false,"ws":[{"cw":[{"w":"..."}]}]}) followed by the service's empty last part,
+// or, when nothing was said, the "no speech" error. Events come on the main thread.
 package com.iflytek.cloud;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import android.content.Context;
 import android.os.Handler;
@@ -21,6 +27,13 @@ public class SpeechRecognizer {
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private RecognizerListener listener;
 	private Runnable endOfDictation;
+	/** What the person at the microphone says, heard by the next dictation. */
+	private static String spoken;
+
+	/** The words said at the microphone; the next dictation delivers them as its result. */
+	public static synchronized void speak(String words) {
+		spoken = words;
+	}
 
 	private SpeechRecognizer(Context context) {
 		this.context = context;
@@ -101,9 +114,32 @@ public class SpeechRecognizer {
 		RecognizerListener current = listener;
 		endOfDictation = null;
 		listener = null;
+		String words;
+		synchronized (SpeechRecognizer.class) {
+			words = spoken;
+			spoken = null;
+		}
 		if (current != null) {
 			current.onEndOfSpeech();
-			current.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "No speech was heard"));
+			if (words == null || words.isEmpty()) {
+				current.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "No speech was heard"));
+			} else {
+				current.onResult(new RecognizerResult(resultJson(1, words)), false);
+				current.onResult(new RecognizerResult(resultJson(2, null)), true);
+			}
+		}
+	}
+
+	/** The service's result JSON: part sn with the words (one candidate), or the empty last part. */
+	private static String resultJson(int sn, String words) {
+		try {
+			JSONArray ws = new JSONArray();
+			if (words != null) {
+				ws.put(new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", words))));
+			}
+			return new JSONObject().put("sn", sn).put("ls", words == null).put("ws", ws).toString();
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 }

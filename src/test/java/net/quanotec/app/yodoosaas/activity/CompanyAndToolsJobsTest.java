@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +20,11 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import com.iflytek.cloud.SpeechRecognizer;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.fragment.MyFragment;
+import net.quanotec.app.yodoosaas.util.EditLauncher;
 import net.quanotec.app.yodoosaas.util.QrCodeUtils;
 
 import org.json.JSONObject;
@@ -178,6 +182,24 @@ public class CompanyAndToolsJobsTest {
         Intent next = JobTestSupport.waitForStart(main);
         assertNotNull("scan result opened no screen", next);
         return JobTestSupport.start(type, next);
+    }
+
+    @Test
+    public void voiceInputPutsTheDictatedTextIntoTheField() throws Exception {
+        String mobile = "13520000083";
+        JobTestSupport.registerWithCompany(mobile, "周八三");
+        MainActivity main = JobTestSupport.logIn(mobile);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        EditLauncher.openLongContentEdit(main, R.string.lable_remark, R.string.hint_please_input_remark_200, "", 200, 27);
+        EditLongContentActivity edit = JobTestSupport.start(EditLongContentActivity.class, shadowOf(main).getNextStartedActivity());
+        View mic = edit.findViewById(R.id.imageview_speech_edittext);
+        SpeechRecognizer.speak("明天去上海出差");
+        long t = SystemClock.uptimeMillis();
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        JobTestSupport.idle();
+        mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
+        EditText field = (EditText) edit.findViewById(R.id.edittext_speech_edittext);
+        JobTestSupport.waitUntil(() -> field.getText().toString().contains("明天去上海出差"));
     }
 
     private static View myTab;
