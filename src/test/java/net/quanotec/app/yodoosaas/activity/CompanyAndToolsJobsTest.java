@@ -202,6 +202,65 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.waitUntil(() -> field.getText().toString().contains("明天去上海出差"));
     }
 
+    @Test
+    public void inviteColleagueByPhoneNumberFromContactTab() throws Exception {
+        String mobile = "13520000073";
+        JobTestSupport.registerWithCompany(mobile, "周七三");
+        MainActivity main = JobTestSupport.logIn(mobile);
+        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.idle();
+        InviteUserActivity invite = JobTestSupport.open(main, InviteUserActivity.class, main.getRightImageButton());
+        PhoneInviteActivity phone = JobTestSupport.open(invite, PhoneInviteActivity.class, invite.findViewById(R.id.rl_phone_invite));
+        ((EditText) phone.findViewById(R.id.et_add_name)).setText("吴七三");
+        ((EditText) phone.findViewById(R.id.et_add_phone)).setText("13520000731");
+        phone.findViewById(R.id.btn_add).performClick();
+        JobTestSupport.waitUntil(phone::isFinishing);
+        JSONObject invitation = JobTestSupport.record("phoneInvitations", "mobile", "13520000731");
+        assertNotNull(invitation);
+        assertEquals("吴七三", invitation.getString("username"));
+        assertEquals(JobTestSupport.record("users", "mobile", mobile).getLong("orgId"), invitation.getLong("orgId"));
+    }
+
+    @Test
+    public void recommendAppThroughShareSheet() throws Exception {
+        String mobile = "13520000080";
+        JobTestSupport.registerWithCompany(mobile, "周八十");
+        ShareActivity share = JobTestSupport.open(openMyTab(mobile), ShareActivity.class, myTab.findViewById(R.id.btn_recommend));
+        share.findViewById(R.id.btn_wechat).performClick();
+        Intent sent = JobTestSupport.waitForStart(share);
+        assertNotNull("sharing to WeChat started nothing", sent);
+        assertEquals(Intent.ACTION_SEND, sent.getAction());
+        assertTrue(String.valueOf(sent.getExtras()), sent.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+    }
+
+    @Test
+    public void expenditureReportAndCompanyCardFromWorkTab() throws Exception {
+        String mobile = "13520000017";
+        JobTestSupport.registerWithCompany(mobile, "周十七");
+        MainActivity main = JobTestSupport.logIn(mobile);
+        main.findViewById(R.id.btn_work).performClick();
+        JobTestSupport.idle();
+        WebActivity report = JobTestSupport.open(main, WebActivity.class, main.findViewById(R.id.lay_fragment_work_kaizhi));
+        String url = report.getIntent().getExtras().getString("content");
+        assertTrue(url, url.startsWith(Server.baseUrl() + "/api/view/billview.jsp?token="));
+        WebViewActivity card = JobTestSupport.open(main, WebViewActivity.class, main.findViewById(R.id.lay_fragment_work_ecard));
+        String orgCode = JobTestSupport.record("users", "mobile", mobile).getString("orgCode");
+        assertTrue(String.valueOf(card.getIntent().getExtras()), String.valueOf(card.getIntent().getExtras()).contains("/web/user/companyCard?orgCode=" + orgCode));
+    }
+
+    @Test
+    public void previewMyAvatarFromProfile() throws Exception {
+        String mobile = "13520000082";
+        JobTestSupport.registerWithCompany(mobile, "周八二");
+        String avatar = Server.baseUrl() + "/files/avatar-82.png";
+        JobTestSupport.post("images/avatar", "{\"etag\":\"" + avatar + "\"}", JobTestSupport.token(mobile));
+        MainActivity main = openMyTab(mobile);
+        UserInfoActivity profile = JobTestSupport.open(main, UserInfoActivity.class, myTab.findViewById(R.id.tv_post));
+        ShowBigImageActivity big = JobTestSupport.open(profile, ShowBigImageActivity.class, profile.findViewById(R.id.iv_avatar));
+        assertEquals(avatar, big.getIntent().getStringExtra("showBigImage"));
+        assertNotNull(big.findViewById(R.id.iv_forword));
+    }
+
     private static View myTab;
 
     /** Logs in and shows the my tab; returns the main screen (the tab's view is in myTab). */
