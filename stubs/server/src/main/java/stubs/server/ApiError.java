@@ -30,6 +30,8 @@ final class ApiError extends Exception {
     static final int NO_COMPANY = 1019;
     /** Staff may not invite (the company switched it off). */
     static final int INVITE_NOT_ALLOWED = 1029;
+    /** The app version the client reports is older than one the server requires. */
+    static final int UPGRADE_REQUIRED = 90000;
 
     final int code;
     /** What goes into the envelope's "data": the message, or what the app reads there. */

@@ -203,9 +203,10 @@ final class MiscApi {
 
     /**
      * The offered version (Server.publishVersion) against the one the client reports (header
-     * "version", "appVersion" or "versionName", or the same parameters).
+     * "version", "appVersion" or "versionName", or the same parameters). A client older than a
+     * version published as a must-update gets code 90000 (upgrade required).
      */
-    private static Object checkVersion(Call c) {
+    private static Object checkVersion(Call c) throws ApiError {
         String client = null;
         for (String key : new String[]{"version", "appVersion", "versionName"}) {
             if (client == null && !J.empty(c.headers.getFirst(key))) {
@@ -217,6 +218,9 @@ final class MiscApi {
         }
         String offered = c.store.publishedVersion;
         boolean newer = offered != null && client != null && compareVersions(offered, client) > 0;
+        if (newer && c.store.publishedMustUpdate) {
+            throw new ApiError(ApiError.UPGRADE_REQUIRED, "当前版本过低，请升级到 " + offered);
+        }
         JsonObject v = new JsonObject();
         v.addProperty("newVersion", offered != null ? offered : client == null ? "" : client);
         v.addProperty("hasUpdate", newer);

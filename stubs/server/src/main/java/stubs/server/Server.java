@@ -480,7 +480,7 @@ public final class Server {
 
     /**
      * Publishes an app version for "appversion/check": clients that report an older version get
-     * hasUpdate (and mustUpdate as given).
+     * hasUpdate, or code 90000 (upgrade required) when mustUpdate.
      */
     public static void publishVersion(String version, boolean mustUpdate, String description) {
         Store s = store;

@@ -1,0 +1,126 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.SystemClock;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.Schedule;
+import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.server.Server;
+
+/**
+ * Job 33: colleagues' schedules. Following nobody, the screen asks whom to follow; the chosen
+ * colleague is kept by the server and that colleague's open schedules fill the calendar.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class ColleagueScheduleJobsTest {
+
+    private static final String COLLEAGUE = "13540000033";
+    private static final String MOBILE = "13540000034";
+
+    private static long colleagueId;
+    private static long myId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        colleagueId = JobTestSupport.registerWithCompany(COLLEAGUE, "周三三");
+        String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(COLLEAGUE)).getString("data");
+        myId = JobTestSupport.register(MOBILE);
+        JobTestSupport.post("registers/userRegistOrganisation",
+                "{\"invitationPath\":\"" + code + "\",\"userId\":" + myId + ",\"nickname\":\"吴三四\"}", null);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    @Test
+    public void followingNobodyChoosesAColleagueAndShowsTheirSchedules() throws Exception {
+        long start = System.currentTimeMillis() + 60000L;
+        JobTestSupport.post("schedules/createSchedule?token=" + JobTestSupport.token(COLLEAGUE),
+                "{\"name\":\"客户拜访\",\"open\":1,\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L) + "}", null);
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        MainActivity main = JobTestSupport.logIn(MOBILE);
+
+        // Work tab, office grid 日程, then 同事日程.
+        GridView office = (GridView) main.findViewById(R.id.gv_work3);
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if ("日程".equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
+                office.performItemClick(office.getAdapter().getView(i, null, office), i, i);
+            }
+        }
+        ScheduleActivity calendar = JobTestSupport.start(ScheduleActivity.class, shadowOf(main).getNextStartedActivity());
+        UserScheduleActivity theirs = JobTestSupport.open(calendar, UserScheduleActivity.class,
+                calendar.findViewById(R.id.btn_user_schedule));
+
+        // Following nobody: the colleague chooser opens.
+        ShadowActivity.IntentForResult pick = null;
+        long end = System.currentTimeMillis() + 20000;
+        while (pick == null && System.currentTimeMillis() < end) {
+            JobTestSupport.idle();
+            pick = shadowOf(theirs).getNextStartedActivityForResult();
+        }
+        assertNotNull("no colleague chooser", pick);
+        assertEquals(63, pick.requestCode);
+        ChooseColleaguesActivity chooser = JobTestSupport.start(ChooseColleaguesActivity.class, pick.intent);
+        final ListView contacts = (ListView) chooser.findViewById(R.id.lv_contact);
+        JobTestSupport.waitUntil(() -> position(contacts, "周三三") >= 0);
+        int p = position(contacts, "周三三");
+        contacts.getAdapter().getView(p, null, contacts).performClick();
+        chooser.findViewById(R.id.btn_save).performClick();
+        assertTrue(chooser.isFinishing());
+        shadowOf(theirs).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+
+        // The server keeps whom I follow, and the colleague's schedule shows today.
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("seeUsers", "userId", String.valueOf(myId)) != null);
+        JSONObject follows = JobTestSupport.record("seeUsers", "userId", String.valueOf(myId));
+        assertEquals(String.valueOf(colleagueId), follows.getString("seeUsers"));
+        final ListView list = (ListView) theirs.findViewById(R.id.lv_report);
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof Schedule && "客户拜访".equals(((Schedule) item).getName())) return true;
+            }
+            return false;
+        });
+        assertTrue(!theirs.isFinishing());
+    }
+
+    private static int position(ListView list, String nickname) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+}

@@ -1,0 +1,213 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.db.UserManager;
+import net.quanotec.app.yodoosaas.fragment.MyFragment;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.nio.file.Files;
+import java.security.KeyStore;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 12 and 81 of the my tab: edit the profile, change the avatar (picked, cropped and uploaded
+ * through the upload policy to the storage endpoint) and show my QR card; the forced upgrade when
+ * the server answers 90000 to the update check.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The server replacement's TLS endpoint runs on the JDK's own TLS, which fails under Conscrypt.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "zh", shadows = ProfileAndUpgradeJobsTest.NumericAddresses.class)
+public class ProfileAndUpgradeJobsTest {
+
+    /**
+     * As on a device, only address literals are numeric addresses (the host's stand-in resolves
+     * any name, so the storage SDK took the endpoint "localhost" for an IP and refused it).
+     */
+    @Implements(className = "libcore.net.InetAddressUtils", isInAndroidSdk = false)
+    public static class NumericAddresses {
+        @Implementation
+        protected static InetAddress parseNumericAddressNoThrow(String address) {
+            if (address == null || !address.matches("[0-9.]+|[0-9A-Fa-f:.%]*:[0-9A-Fa-f:.%]*")) {
+                return null;
+            }
+            try {
+                return InetAddress.getByName(address);
+            } catch (UnknownHostException e) {
+                return null;
+            }
+        }
+    }
+
+    private static HostnameVerifier hostnames;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        // The device trusts the storage endpoint's certificate (for localhost).
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("oss", Server.ossCertificate());
+        File store = File.createTempFile("oss-trust", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "trust1".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    private static View myTab;
+
+    /** Registers, logs in and shows the my tab; returns the main screen (the tab's view is in myTab). */
+    private static MainActivity openMyTab(String mobile, String nickname) throws Exception {
+        JobTestSupport.registerWithCompany(mobile, nickname);
+        MainActivity main = JobTestSupport.logIn(mobile);
+        main.findViewById(R.id.btn_find).performClick();
+        JobTestSupport.idle();
+        myTab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment && f.isVisible()) myTab = f.getView();
+        }
+        assertNotNull("my tab not shown", myTab);
+        return main;
+    }
+
+    @Test
+    public void editProfileChangeAvatarAndShowMyQrCard() throws Exception {
+        String mobile = "13540000012";
+        MainActivity main = openMyTab(mobile, "钱十二");
+        final MyInfoActivity info = JobTestSupport.open(main, MyInfoActivity.class, myTab.findViewById(R.id.rl_info));
+        assertEquals("钱十二", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals(mobile, ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());
+
+        // Name: the edit screen returns the new one, which the server keeps.
+        info.findViewById(R.id.ll_name).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
+        EditActivity editor = JobTestSupport.start(EditActivity.class, edit.intent);
+        ((EditText) editor.findViewById(R.id.et_content)).setText("钱小二");
+        editor.getRightButton().performClick();
+        shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        JobTestSupport.waitUntil(() -> "钱小二".equals(UserManager.getInstance(info).getCurrentUser().getNickname()));
+        assertEquals("钱小二", JobTestSupport.record("users", "mobile", mobile).getString("nickname"));
+        assertEquals("钱小二", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
+
+        // Avatar: the picker asks for its permissions, then a gallery pick and a square crop.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        info.findViewById(R.id.rl_avatar).performClick();
+        String[] asked = shadowOf(info).getLastRequestedPermission().requestedPermissions;
+        shadowOf(info.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        info.onRequestPermissionsResult(shadowOf(info).getLastRequestedPermission().requestCode, asked, granted);
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.btn_photo).performClick();
+        ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
+        shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
+        ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
+        File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        byte[] photo = "avatar photo bytes".getBytes("UTF-8");
+        Files.write(cropped.toPath(), photo);
+        shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
+
+        JobTestSupport.waitUntil(() -> !JobTestSupport.record("users", "mobile", mobile).optString("avatarSmall").isEmpty());
+        JSONObject me = JobTestSupport.record("users", "mobile", mobile);
+        JSONObject upload = JobTestSupport.record("uploads", "url", me.getString("avatarSmall"));
+        assertNotNull(Server.records("uploads"), upload);
+        assertEquals("head", upload.getString("bizCode"));
+        assertEquals(photo.length, upload.getInt("length"));
+
+        // My QR card: the code of "userQrcode:" and my id, full screen.
+        info.findViewById(R.id.rl_my_qrcode).performClick();
+        Intent qr = JobTestSupport.waitForStart(info);
+        ShowBigImageActivity card = JobTestSupport.start(ShowBigImageActivity.class, qr);
+        assertEquals("userQrcode:" + me.getString("easemobId"), qr.getStringExtra("qrcode"));
+        assertTrue(((ImageView) card.findViewById(R.id.iv_forword)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void updateCheckOfAnOutdatedVersionForcesTheUpgrade() throws Exception {
+        MainActivity main = openMyTab("13540000081", "钱八一");
+        AboutActivity about = JobTestSupport.open(main, AboutActivity.class, myTab.findViewById(R.id.btn_about));
+        Server.publishVersion("99.0", true, "旧版本停用");
+        about.findViewById(R.id.ll_update_version).performClick();
+        IOSDialogActivity upgrade = JobTestSupport.start(IOSDialogActivity.class, JobTestSupport.waitForStart(about));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("当前版本过低，请更新到最新版本",
+                ((TextView) dialog.findViewById(R.id.tv_ios_dialog_message)).getText().toString());
+        TextView update = (TextView) dialog.findViewById(R.id.btn_ios_dialog_positive);
+        assertEquals("立即更新", update.getText().toString());
+
+        // 立即更新 logs out and closes the app's screens.
+        update.performClick();
+        JobTestSupport.idle();
+        assertTrue(about.isFinishing());
+        assertTrue(main.isFinishing());
+        assertTrue(upgrade.isFinishing());
+    }
+}
