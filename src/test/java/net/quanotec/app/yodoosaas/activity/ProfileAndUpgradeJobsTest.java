@@ -29,7 +29,9 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -57,6 +59,8 @@ import stubs.server.Server;
  * through the upload policy to the storage endpoint) and show my QR card; the forced upgrade when
  * the server answers 90000 to the update check.
  */
+// The forced upgrade first: 90000 reaches the API object built last, whose screen must be of this job.
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 // The server replacement's TLS endpoint runs on the JDK's own TLS, which fails under Conscrypt.
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -190,7 +194,7 @@ public class ProfileAndUpgradeJobsTest {
     }
 
     @Test
-    public void updateCheckOfAnOutdatedVersionForcesTheUpgrade() throws Exception {
+    public void aboutUpdateCheckOfAnOutdatedVersionForcesTheUpgrade() throws Exception {
         MainActivity main = openMyTab("13540000081", "钱八一");
         AboutActivity about = JobTestSupport.open(main, AboutActivity.class, myTab.findViewById(R.id.btn_about));
         Server.publishVersion("99.0", true, "旧版本停用");
