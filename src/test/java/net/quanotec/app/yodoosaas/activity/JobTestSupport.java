@@ -107,6 +107,10 @@ final class JobTestSupport {
         Context app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("firstStart", Context.MODE_PRIVATE).edit()
                 .putInt("version", PhoneUtils.getVersionCode(app)).commit();
+        // Screens an earlier step started (and a test answered for) are no longer waited for.
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, shadowOf(splash).getNextStartedActivity())
                 .setup().get();
