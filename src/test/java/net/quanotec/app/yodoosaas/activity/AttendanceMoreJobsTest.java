@@ -1,0 +1,355 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.location.CoordinateConverter;
+import com.amap.api.location.DPoint;
+import com.bigkoo.pickerview.lib.WheelView;
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Server;
+
+/**
+ * Attendance jobs 35-41: from the log-in through the work tab's "签到" item to SignActivity and the
+ * screens under it, with the device's position set through Android's LocationManager.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class AttendanceMoreJobsTest {
+
+    private static final String MOBILE = "13510000001";
+    /** The office the company's work location stands at. */
+    private static final double LAT = 30.2741, LNG = 120.1551;
+
+    private static String siteId;
+
+    private static int fixes;
+    private static double deviceLat, deviceLng;
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "王五");
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @Before
+    public void logIn() throws Exception {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        main = JobTestSupport.logIn(MOBILE);
+        if (siteId == null) {
+            String token = JobTestSupport.token(MOBILE);
+            DPoint office = new CoordinateConverter(RuntimeEnvironment.getApplication())
+                    .from(CoordinateConverter.CoordType.GPS).coord(new DPoint(LAT, LNG)).convert();
+            siteId = JobTestSupport.post("site/saveSignInsSite", "{\"title\":\"总部\",\"workingDays\":\"周一,周二,周三,周四,周五,周六,周日\","
+                    + "\"gotoWork\":\"02:00\",\"afterWork\":\"23:00\",\"address\":\"西湖区文三路1号\",\"latitude\":\""
+                    + office.getLatitude() + "\",\"longitude\":\"" + office.getLongitude() + "\",\"isDefault\":1}", token).getString("data");
+        }
+        putDeviceAt(LAT, LNG);
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    /** Sets the device's GPS position the way Android lets a test set it. */
+    private static void putDeviceAt(double lat, double lng) {
+        deviceLat = lat;
+        deviceLng = lng;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        l.setAccuracy(5);
+        l.setAltitude(12);
+        l.setBearing(90);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("satellites", 8);
+        l.setExtras(extras);
+        fixes++;
+        l.setTime(System.currentTimeMillis() + fixes * 5000L);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 5000000000L);
+        shadowOf(lm).simulateLocation(l);
+    }
+
+    /** Work tab, office grid item "签到" (type 271), then the sign screen once it has a fix. */
+    private SignActivity openSign() throws Exception {
+        GridView office = (GridView) main.findViewById(R.id.gv_work3);
+        int position = -1;
+        for (int i = 0; i < office.getAdapter().getCount(); i++) {
+            if (((WorkItem) office.getAdapter().getItem(i)).getType() == 271) {
+                position = i;
+            }
+        }
+        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
+        final SignActivity sign = JobTestSupport.start(SignActivity.class, shadowOf(main).getNextStartedActivity());
+        final TextView label = (TextView) sign.findViewById(R.id.tv_sign_location);
+        JobTestSupport.waitUntil(() -> {
+            putDeviceAt(deviceLat, deviceLng);
+            return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString());
+        });
+        return sign;
+    }
+
+    /** Hands the result a finished screen set back to the screen that started it for a result. */
+    private static void returnResult(Activity parent, Activity child) {
+        ShadowActivity.IntentForResult started = shadowOf(parent).getNextStartedActivityForResult();
+        assertNotNull("no screen started for a result", started);
+        assertTrue(child.getClass().getSimpleName() + " still open", child.isFinishing());
+        shadowOf(parent).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        JobTestSupport.idle();
+    }
+
+    /** The alarm set for SignReceiver, or null. */
+    private static org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm signAlarm(android.app.AlarmManager alarms) {
+        for (org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm a : shadowOf(alarms).getScheduledAlarms()) {
+            Intent i = a.operation == null ? null : shadowOf(a.operation).getSavedIntent();
+            if (i != null && i.getComponent() != null
+                    && net.quanotec.app.yodoosaas.receiver.SignReceiver.class.getName().equals(i.getComponent().getClassName())) {
+                return a;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until a screen closes itself, also after a delay it posts (the looper's clock moves on). */
+    private static void waitForFinish(final Activity activity) throws Exception {
+        JobTestSupport.waitUntil(() -> {
+            org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            return activity.isFinishing();
+        });
+    }
+
+    /** Opens a screen for a result through a click, without taking its intent from the queue. */
+    private static <T extends Activity> T openForResult(Activity from, Class<T> type, View button) {
+        button.performClick();
+        ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
+        assertNotNull(type.getSimpleName() + " not started", started);
+        return JobTestSupport.start(type, started.intent);
+    }
+
+    /** Sets the time picker laid over the screen to hour:minute and confirms it. */
+    private static void pickTime(Activity activity, int hour, int minute) {
+        List<View> all = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), all);
+        List<WheelView> wheels = new ArrayList<>();
+        View ok = null;
+        for (View v : all) {
+            if (v instanceof WheelView) wheels.add((WheelView) v);
+            if (v instanceof TextView && activity.getString(android.R.string.ok).equals(((TextView) v).getText().toString())) ok = v;
+        }
+        wheels.get(3).setCurrentItem(hour);
+        wheels.get(4).setCurrentItem(minute);
+        ok.performClick();
+    }
+
+    private static void collect(View v, List<View> out) {
+        out.add(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), out);
+        }
+    }
+
+    /** The list row whose first text shows the given title. */
+    private static int rowOf(ListView list, int textId, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
+            if (text.equals(t.getText().toString())) return i;
+        }
+        return -1;
+    }
+
+    /** Job 40: an admin adds a work location, edits it and deletes it. */
+    @Test
+    public void manageWorkLocations() throws Exception {
+        SignActivity sign = openSign();
+        SignSettingActivity settings = JobTestSupport.open(sign, SignSettingActivity.class, sign.getRightImageButton());
+        SignWorkLocationActivity sites = JobTestSupport.open(settings, SignWorkLocationActivity.class,
+                settings.findViewById(R.id.rl_sign_work_time_location));
+        ListView list = (ListView) sites.findViewById(R.id.lv_work_location);
+        JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+
+        // Add: name, a point on the map at the device's position, the days and the hours.
+        SignAddWorkLocationActivity add = openForResult(sites, SignAddWorkLocationActivity.class, sites.getRightButton());
+        ((EditText) add.findViewById(R.id.et_work_location_name)).setText("分部");
+        final SignAddLocationMapActivity map = openForResult(add, SignAddLocationMapActivity.class,
+                add.findViewById(R.id.rl_sign_set_work_location));
+        JobTestSupport.waitUntil(() -> {
+            putDeviceAt(deviceLat, deviceLng);
+            map.getRightButton().performClick();
+            return map.isFinishing();
+        });
+        returnResult(add, map);
+        SignAddWorkDayActivity days = openForResult(add, SignAddWorkDayActivity.class, add.findViewById(R.id.rl_work_day));
+        days.findViewById(R.id.rl_zhouyi).performClick();
+        days.findViewById(R.id.rl_3).performClick();
+        days.getRightButton().performClick();
+        returnResult(add, days);
+        assertEquals("周一,周三", ((TextView) add.findViewById(R.id.tv_work_days)).getTag());
+        add.findViewById(R.id.rl_add_work_time).performClick();
+        pickTime(add, 9, 0);
+        add.findViewById(R.id.rl_out_work_time).performClick();
+        pickTime(add, 18, 30);
+        add.getRightButton().performClick();
+        JobTestSupport.waitUntil(add::isFinishing);
+        JSONObject stored = JobTestSupport.record("sites", "title", "分部");
+        assertEquals("周一,周三", stored.getString("workingDays"));
+        assertEquals("09:00", stored.getString("gotoWork"));
+        assertEquals("18:30", stored.getString("afterWork"));
+        assertEquals(LAT, stored.getDouble("latitude"), 0.01);
+        returnResult(sites, add);
+        JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
+
+        // Edit: open it from the list, rename it and save.
+        int row = rowOf(list, R.id.tv_location, "分部");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        final SignCheckWorkLocationActivity check = JobTestSupport.start(SignCheckWorkLocationActivity.class,
+                shadowOf(sites).peekNextStartedActivityForResult().intent);
+        assertEquals("18:30", ((TextView) check.findViewById(R.id.tv_have_setting_out_work_time)).getText().toString());
+        ((EditText) check.findViewById(R.id.et_work_location_name)).setText("分部二");
+        check.getRightButton().performClick();
+        JobTestSupport.waitUntil(check::isFinishing);
+        assertEquals(stored.getString("id"), JobTestSupport.record("sites", "title", "分部二").getString("id"));
+        returnResult(sites, check);
+        JobTestSupport.waitUntil(() -> rowOf(list, R.id.tv_location, "分部二") >= 0);
+
+        // Delete: open it again, delete and confirm.
+        row = rowOf(list, R.id.tv_location, "分部二");
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        final SignCheckWorkLocationActivity deleted = JobTestSupport.start(SignCheckWorkLocationActivity.class,
+                shadowOf(sites).peekNextStartedActivityForResult().intent);
+        deleted.findViewById(R.id.bt_hava_setting_delect).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        waitForFinish(deleted);
+        returnResult(sites, deleted);
+        JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
+        assertNull(JobTestSupport.record("sites", "title", "分部二"));
+    }
+
+    /** Job 36: a field sign-in away from the office, with a remark, goes to the server as type 2. */
+    @Test
+    public void fieldSignIn() throws Exception {
+        putDeviceAt(LAT + 0.05, LNG);
+        SignActivity sign = openSign();
+        SignOutSideActivity outside = openForResult(sign, SignOutSideActivity.class, sign.findViewById(R.id.tv_outside_sign));
+        ((EditText) outside.findViewById(R.id.tv_outside_add_remark)).setText("拜访客户");
+        outside.findViewById(R.id.bt_outside_submit).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("signins", "remark", "拜访客户") != null);
+        JSONObject stored = JobTestSupport.record("signins", "remark", "拜访客户");
+        assertEquals(LAT + 0.05, stored.getDouble("latitude"), 0.01);
+        waitForFinish(outside);
+    }
+
+    /** Job 37: the day's punches as a list (MySignActivity) and on the map (MySignMapActivity). */
+    @Test
+    public void myRecordsListAndMap() throws Exception {
+        JobTestSupport.post("signin/createSignin", "{\"address\":\"西湖区文三路1号\",\"latitude\":\"" + LAT + "\",\"longitude\":\""
+                + LNG + "\",\"type\":1,\"signType\":1,\"remark\":\"\",\"picList\":[],\"state\":1,\"siteId\":\"" + siteId + "\"}", JobTestSupport.token(MOBILE));
+        SignActivity sign = openSign();
+        SignWatchRemarkActivity watch = JobTestSupport.open(sign, SignWatchRemarkActivity.class, sign.findViewById(R.id.iv_sign_record));
+        final MySignActivity mine = JobTestSupport.open(watch, MySignActivity.class, watch.findViewById(R.id.btn_select_self_sign));
+        final ListView list = (ListView) mine.findViewById(R.id.lv);
+        JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
+        TextView address = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sign_self_address);
+        assertTrue(address.getText().toString().contains("文三路1号"));
+        final MySignMapActivity map = JobTestSupport.open(mine, MySignMapActivity.class, mine.getRightImageButton());
+        final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.viewPager);
+        JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == list.getAdapter().getCount());
+    }
+
+    /** Job 41: a reminder for today raises the alarm, whose notification opens the sign screen; a reboot sets it again. */
+    @Test
+    public void remindersRaiseNotificationAndSurviveReboot() throws Exception {
+        android.app.Application app = RuntimeEnvironment.getApplication();
+        android.app.AlarmManager alarms = (android.app.AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        SignActivity sign = openSign();
+        SignSettingActivity settings = JobTestSupport.open(sign, SignSettingActivity.class, sign.getRightImageButton());
+        SignRemarkActivity remarks = JobTestSupport.open(settings, SignRemarkActivity.class, settings.findViewById(R.id.rl_sign_watch_signed_people));
+        SignCreateRemind create = openForResult(remarks, SignCreateRemind.class, remarks.getRightButton());
+        ((WheelView) create.findViewById(R.id.hour)).setCurrentItem(23);
+        ((WheelView) create.findViewById(R.id.min)).setCurrentItem(59);
+        SignAddWorkDayActivity days = openForResult(create, SignAddWorkDayActivity.class, create.findViewById(R.id.sign_remark_repeat));
+        int[] rows = {R.id.rl_7, R.id.rl_zhouyi, R.id.rl_zhouer, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6};
+        days.findViewById(rows[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1]).performClick();
+        days.getRightButton().performClick();
+        returnResult(create, days);
+        create.getRightButton().performClick();
+        returnResult(remarks, create);
+        ListView list = (ListView) remarks.findViewById(R.id.smlv_sign_remark_have_list);
+        assertEquals("23:59", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sign_remark_time)).getText().toString());
+
+        // The alarm goes off: its broadcast reaches SignReceiver, which posts the notification.
+        org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = signAlarm(alarms);
+        assertNotNull("no alarm set", alarm);
+        // The system delivers the alarm to the receiver its intent names.
+        Intent fired = shadowOf(alarm.operation).getSavedIntent();
+        new net.quanotec.app.yodoosaas.receiver.SignReceiver().onReceive(app, fired);
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        android.app.Notification shown = shadowOf(nm).getNotification(1);
+        assertNotNull("no notification", shown);
+        Intent open = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals(SignActivity.class.getName(), open.getComponent().getClassName());
+
+        // A reboot loses the alarm; the boot broadcast starts SignService, which sets it again.
+        alarms.cancel(alarm.operation);
+        assertNull(signAlarm(alarms));
+        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
+        List<android.content.pm.ResolveInfo> onBoot = app.getPackageManager().queryBroadcastReceivers(boot, 0);
+        assertEquals(net.quanotec.app.yodoosaas.receiver.BootBroadcastReceiver.class.getName(), onBoot.get(0).activityInfo.name);
+        new net.quanotec.app.yodoosaas.receiver.BootBroadcastReceiver().onReceive(app, boot);
+        Intent service = shadowOf(app).getNextStartedService();
+        while (service != null && !net.quanotec.app.yodoosaas.service.SignService.class.getName().equals(service.getComponent().getClassName())) {
+            service = shadowOf(app).getNextStartedService(); // the location client's own service comes first
+        }
+        assertNotNull("SignService not started", service);
+        assertEquals(net.quanotec.app.yodoosaas.service.SignService.class.getName(), service.getComponent().getClassName());
+        org.robolectric.Robolectric.buildService(net.quanotec.app.yodoosaas.service.SignService.class, service).create().startCommand(0, 1);
+        assertNotNull("alarm not set again after reboot", signAlarm(alarms));
+    }
+}
