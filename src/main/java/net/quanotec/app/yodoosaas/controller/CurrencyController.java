@@ -35,11 +35,10 @@ public class CurrencyController {
 		Resources res = context.getResources();
 		String[] obj = res.getStringArray(R.array.settlement_currencies);
 		// BILL_CURRENCY maps to array index 0. Every other value, including LOCAL_CURRENCY, maps
-		// to index 1, so the resource order must match.
-		if(currencyEnum == CurrencyType.BILL_CURRENCY.getValue()) {
-			return obj[0];
-		}
-		return obj[1];
+		// to index 1, so the resource order must match. Entries read "code name"; the name is
+		// what loadCurrencies shows too.
+		String item = currencyEnum == CurrencyType.BILL_CURRENCY.getValue() ? obj[0] : obj[1];
+		return item.substring(item.indexOf(' ') + 1);
 	}
 
 	/**
