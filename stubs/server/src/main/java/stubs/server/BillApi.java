@@ -74,7 +74,7 @@ final class BillApi {
             return J.str(bill, "uuid");
         });
         r.add("business/new/businessList", BillApi::listOwnBills);
-        r.add("business/queryBusiness", c -> visibleBill(c, c.required("uuId")));
+        r.add("business/queryBusiness", c -> withExpenseStatus(c, visibleBill(c, c.required("uuId"))));
         r.add("business/querySaveBusiness", c -> visibleBill(c, c.required("uuId")));
         r.add("business/deleteBusiness", c -> {
             JsonObject bill = ownBill(c, c.required("uuId"));
@@ -321,9 +321,18 @@ final class BillApi {
         }
     }
 
-    /** The company's creator approves, or an admin when the creator submitted the bill. */
+    /**
+     * The first colleague the submitter named in applyUserIds approves; without one, the company's
+     * creator, or an admin when the creator submitted the bill.
+     */
     private static long firstApprover(Store store, JsonObject bill) {
         long creator = J.lng(bill, "createBy", 0);
+        for (String id : J.ids(bill, "applyUserIds")) {
+            JsonObject u = id.matches("\\d+") ? store.user(Long.parseLong(id)) : null;
+            if (u != null && J.lng(u, "id", 0) != creator && J.lng(u, "orgId", -1) == J.lng(bill, "orgId", -2)) {
+                return J.lng(u, "id", 0);
+            }
+        }
         long fallback = creator;
         for (JsonObject u : store.orgUsers(J.lng(bill, "orgId", 0))) {
             long id = J.lng(u, "id", 0);
@@ -515,14 +524,7 @@ final class BillApi {
 
     /** Agreed bills of the type not yet used by a submitted bill that draws on them. */
     private static List<JsonObject> usable(Call c, int type) throws ApiError {
-        int[] users;
-        if (type == TRAVEL_APPLICATION) {
-            users = new int[]{TRAVEL_CLAIM};
-        } else if (type == DAILY_APPLICATION) {
-            users = new int[]{DAILY_CLAIM};
-        } else {
-            users = new int[]{REPAYMENT, TRAVEL_CLAIM, DAILY_CLAIM};
-        }
+        int[] users = drawnOnBy(type);
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject b : agreedOwn(c, type)) {
             if (usedBy(c.store, b, users).isEmpty()) {
@@ -560,6 +562,32 @@ final class BillApi {
             }
         }
         return out;
+    }
+
+    /**
+     * A bill's detail; an agreed application or cash advance that no submitted bill has drawn on
+     * yet can be carried on (billExpenseStatus 1: claim it, draw an advance on it, repay it).
+     */
+    private static JsonObject withExpenseStatus(Call c, JsonObject b) {
+        int type = J.intv(b, "type", -1);
+        if (type != TRAVEL_APPLICATION && type != DAILY_APPLICATION && type != CASH_ADVANCE) {
+            return b;
+        }
+        JsonObject v = b.deepCopy();
+        v.addProperty("billExpenseStatus", J.intv(b, "billApprovalStatus", DRAFT) == AGREED
+                && usedBy(c.store, b, drawnOnBy(type)).isEmpty() ? 1 : 0);
+        return v;
+    }
+
+    /** The bill types that use up a bill of that type: claims an application, also repayments an advance. */
+    private static int[] drawnOnBy(int type) {
+        if (type == TRAVEL_APPLICATION) {
+            return new int[]{TRAVEL_CLAIM};
+        }
+        if (type == DAILY_APPLICATION) {
+            return new int[]{DAILY_CLAIM};
+        }
+        return new int[]{REPAYMENT, TRAVEL_CLAIM, DAILY_CLAIM};
     }
 
     /** A bill as the lists show it: with its type name, creator fields and both time spellings. */

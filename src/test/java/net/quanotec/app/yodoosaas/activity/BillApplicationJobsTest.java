@@ -19,8 +19,10 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
+import net.quanotec.app.yodoosaas.view.CurrencyDialog;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
 import net.quanotec.app.yodoosaas.view.SpeechOneLineEditText;
@@ -51,14 +53,15 @@ public class BillApplicationJobsTest {
     private static final String SUBMITTER = "13550001502";
     private static final int BILL_APPROVING = 2;
     private static String submitterToken;
+    private static String approverToken;
     private static long approverId;
 
     @BeforeClass
     public static void startServer() throws Exception {
         JobTestSupport.startServer();
         approverId = JobTestSupport.registerWithCompany(APPROVER, "赵经理");
-        String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(APPROVER))
-                .getString("data");
+        approverToken = JobTestSupport.token(APPROVER);
+        String code = JobTestSupport.post("invitation/getInvitation", "{}", approverToken).getString("data");
         long member = JobTestSupport.register(SUBMITTER);
         JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
                 + "\",\"userId\":" + member + ",\"nickname\":\"孙伟\"}", null);
@@ -77,16 +80,66 @@ public class BillApplicationJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** Work tab, a grid item of the given type code, then the screen it opens. */
-    private static <T extends Activity> T openWorkItem(MainActivity main, int grid, int type, Class<T> screen) {
-        GridView items = (GridView) main.findViewById(grid);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
+    /** Work tab, the grid item of the given type code, then the screen it opens. */
+    private static <T extends Activity> T openWorkItem(MainActivity main, int type, Class<T> screen) {
+        for (int grid : new int[]{R.id.gv_work1, R.id.gv_work2, R.id.gv_work3}) {
+            GridView items = (GridView) main.findViewById(grid);
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
+                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                    return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
+                }
             }
         }
         throw new AssertionError("no work item " + type);
+    }
+
+    /** A bill the submitter sends for approval through the server's API, agreed by the approver; its uuid. */
+    private static String agreedBill(String path, String json) throws Exception {
+        String uuid = JobTestSupport.post(path, json.replace("}", ",\"billApprovalStatus\":1,\"approvalType\":1"
+                + ",\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}"), submitterToken).getString("data");
+        JobTestSupport.post("flow/approval", "{\"billId\":\"" + uuid + "\",\"conclusion\":1,\"approval\":\"同意\"}",
+                approverToken);
+        return uuid;
+    }
+
+    /** Waits until a picker list shows rows, taps the first and confirms. */
+    private static void pickFirstBill(Activity chooser) throws Exception {
+        ListView list = (ListView) chooser.findViewById(R.id.lv_travel);
+        JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount()
+                > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        // the swipe list wraps each row; the tap lands on the row's own view
+        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        row.getChildAt(0).performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+    }
+
+    /** Opens a picker from a form row, picks its first bill and hands it back. */
+    private static void linkBill(Activity form, int row, Class<? extends Activity> picker) throws Exception {
+        form.findViewById(row).performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        Activity chooser = JobTestSupport.start(picker, open);
+        pickFirstBill(chooser);
+        shadowOf(form).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        JobTestSupport.idle();
+    }
+
+    /** Opens the long-text editor from a form row, types the text and hands it back. */
+    private static void typeLongText(Activity form, int row, String value) {
+        form.findViewById(row).performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        EditLongContentActivity editor = JobTestSupport.start(EditLongContentActivity.class, open);
+        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText(value);
+        editor.getRightButton().performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Clicks save, picks draft (0) or submit (1) and waits until the form closes. */
+    private static void save(Activity form, int action) throws Exception {
+        form.findViewById(R.id.btn_save).performClick();
+        pickMenu(action);
+        JobTestSupport.waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
     private static ListView findList(View v) {
@@ -169,7 +222,7 @@ public class BillApplicationJobsTest {
     @Test
     public void tripApplicationIsSubmittedAndTracked() throws Exception {
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BusinessTripListActivity trips = openWorkItem(main, R.id.gv_work2, 431, BusinessTripListActivity.class);
+        BusinessTripListActivity trips = openWorkItem(main, 431, BusinessTripListActivity.class);
         TravelApplicationBillCreateActivity form = JobTestSupport.open(trips, TravelApplicationBillCreateActivity.class,
                 trips.findViewById(R.id.rl_add_invoice_data));
         ((SpeechOneLineEditText) form.findViewById(R.id.et_speech_remark)).setText("上海客户拜访");
@@ -204,5 +257,133 @@ public class BillApplicationJobsTest {
         ListView waiting = visibleList(trips, R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount()
                 > waiting.getHeaderViewsCount() + waiting.getFooterViewsCount());
+    }
+    /** Job 45: a travel-expense claim with an expense, linked to an agreed trip application. */
+    @Test
+    public void travelClaimLinkedToTripIsSubmitted() throws Exception {
+        String trip = agreedBill("business/newSaveBusinessTrip", "{\"type\":0,\"remark\":\"杭州出差\"}");
+        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":320,\"remark\":\"高铁票\"}]", submitterToken);
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        BillSubmitActivity bills = openWorkItem(main, 95, BillSubmitActivity.class);
+        bills.findViewById(R.id.rl_submit_bill).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_cost_reimbursement).performClick();
+        TravelExpensesClaimBillCreateActivity form = JobTestSupport.start(TravelExpensesClaimBillCreateActivity.class,
+                shadowOf(bills).getNextStartedActivity());
+
+        linkBill(form, R.id.ll_add_associated_travel, ChooseTravelApplicationBillActivity.class);
+        form.findViewById(R.id.btn_add_expense).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        ChooseExpenseActivity chooser = JobTestSupport.start(ChooseExpenseActivity.class, pick);
+        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
+        JobTestSupport.waitUntil(() -> expenses.getAdapter().getCount()
+                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
+        chooser.getRightButton().performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        pickRow(form, R.id.ll_approval_method);
+        pickRow(form, R.id.ll_accounting_department);
+        pickRow(form, R.id.ll_payment_method);
+        typeLongText(form, R.id.ll_remark, "杭州出差报销");
+        save(form, 1);
+
+        JSONObject bill = JobTestSupport.record("business", "remark", "杭州出差报销");
+        assertNotNull(Server.records("business"), bill);
+        assertEquals(3, bill.getInt("type"));
+        assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
+        assertEquals(trip, bill.getString("businessTripBillId"));
+        assertTrue(bill.getString("billBooks").contains("\"id\""));
+    }
+
+    /** Job 46: a daily-expense application with a plan date, participants and a budget line. */
+    @Test
+    public void dailyExpenseApplicationWithBudgetIsSubmitted() throws Exception {
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        BillSubmitActivity bills = openWorkItem(main, 79, BillSubmitActivity.class);
+        DailyExpensesApplicationBillCreateActivity form = JobTestSupport.open(bills,
+                DailyExpensesApplicationBillCreateActivity.class, bills.findViewById(R.id.rl_submit_bill));
+        pickRow(form, R.id.ll_approval_method);
+        pickRow(form, R.id.ll_accounting_department);
+        typeLongText(form, R.id.ll_remark, "季度客户答谢会");
+        pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
+        form.findViewById(R.id.ll_expense_participants).performClick();
+        Intent edit = shadowOf(form).getNextStartedActivityForResult().intent;
+        EditActivity editor = JobTestSupport.start(EditActivity.class, edit);
+        ((TextView) editor.findViewById(R.id.et_content)).setText("销售部全体");
+        editor.getRightButton().performClick();
+        shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        addBudget(form, R.id.btn_application_budget, "2000");
+        save(form, 1);
+
+        JSONObject bill = JobTestSupport.record("business", "remark", "季度客户答谢会");
+        assertNotNull(Server.records("business"), bill);
+        assertEquals(5, bill.getInt("type"));
+        assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
+        assertEquals("销售部全体", bill.getString("joinPersonnel"));
+        assertTrue(bill.get("costBudgets").toString().contains("2000"));
+    }
+
+    /** Job 48: a cash advance with one amount, drawn against an agreed daily-expense application. */
+    @Test
+    public void cashAdvanceLinkedToApplicationIsSubmitted() throws Exception {
+        String application = agreedBill("business/saveBusiness", "{\"type\":5,\"remark\":\"展会筹备\"}");
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        BillSubmitActivity bills = openWorkItem(main, 111, BillSubmitActivity.class);
+        CashAdvanceBillCreateActivity form = JobTestSupport.open(bills, CashAdvanceBillCreateActivity.class,
+                bills.findViewById(R.id.rl_submit_bill));
+        linkBill(form, R.id.ll_add_associated_travel, ChooseApplicationBillActivity.class);
+        form.findViewById(R.id.btn_add_advance_info).performClick();
+        Dialog amount = waitForDialog(CurrencyDialog.class);
+        amount.findViewById(R.id.ll_currency).performClick();
+        pickMenu(0);
+        ((TextView) amount.findViewById(R.id.et_amount)).setText("3000");
+        amount.findViewById(R.id.tv_save).performClick();
+        pickRow(form, R.id.ll_approval_method);
+        pickRow(form, R.id.ll_accounting_department);
+        pickRow(form, R.id.ll_payment_method);
+        typeLongText(form, R.id.ll_remark, "展会备用金");
+        save(form, 1);
+
+        JSONObject bill = JobTestSupport.record("business", "remark", "展会备用金");
+        assertNotNull(Server.records("business"), bill);
+        assertEquals(1, bill.getInt("type"));
+        assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
+        assertEquals(application, bill.getString("dailyExpenseBillId"));
+        assertTrue(bill.get("cashAdvances").toString().contains("3000"));
+    }
+
+    /** Job 49: from an agreed cash advance's detail, its repayment is submitted. */
+    @Test
+    public void cashAdvanceIsRepaid() throws Exception {
+        String advance = agreedBill("business/saveBusiness", "{\"type\":1,\"remark\":\"差旅借款\""
+                + ",\"cashAdvances\":[{\"amount\":500,\"currency\":\"CNY\"}]}");
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        BillSubmitActivity bills = openWorkItem(main, 111, BillSubmitActivity.class);
+        ListView submitted = (ListView) bills.findViewById(R.id.lv_submited);
+        final int[] at = {-1};
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; i < submitted.getAdapter().getCount(); i++) {
+                Object item = submitted.getAdapter().getItem(i);
+                if (item instanceof BusinessBillList && advance.equals(((BusinessBillList) item).getUuid())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        submitted.performItemClick(submitted.getAdapter().getView(at[0], null, submitted), at[0], at[0]);
+        CashAdvanceBillDetailActivity detail = JobTestSupport.start(CashAdvanceBillDetailActivity.class,
+                shadowOf(bills).getNextStartedActivity());
+        View next = detail.findViewById(R.id.btn_goto_next);
+        JobTestSupport.waitUntil(() -> next.getVisibility() == View.VISIBLE);
+        AdvanceRepaymentBillCreateActivity form = JobTestSupport.open(detail, AdvanceRepaymentBillCreateActivity.class, next);
+        assertEquals("本位币", ((TextView) form.findViewById(R.id.tv_settlement_currency)).getText().toString());
+        pickRow(form, R.id.ll_payment_method);
+        typeLongText(form, R.id.ll_remark, "差旅借款还款");
+        save(form, 1);
+
+        JSONObject bill = JobTestSupport.record("business", "remark", "差旅借款还款");
+        assertNotNull(Server.records("business"), bill);
+        assertEquals(2, bill.getInt("type"));
+        assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
+        assertEquals(advance, bill.getString("cashAdvanceBillId"));
     }
 }
