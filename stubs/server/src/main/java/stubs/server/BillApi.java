@@ -163,19 +163,11 @@ final class BillApi {
             return steps;
         });
         r.add("flow/userList", c -> {
+            // Whom the approver can pass the bill on to: the company's other members.
             JsonObject bill = visibleBill(c, c.required("billId"));
             JsonArray out = new JsonArray();
-            List<String> seen = new ArrayList<String>();
-            seen.add(J.str(bill, "createBy"));
-            seen.add(J.str(bill, "approverId"));
-            for (JsonElement s : bill.has("flowSteps") ? bill.getAsJsonArray("flowSteps") : new JsonArray()) {
-                seen.add(J.str(s.getAsJsonObject(), "executorId"));
-            }
-            List<String> added = new ArrayList<String>();
-            for (String id : seen) {
-                JsonObject u = J.empty(id) ? null : c.store.user(Long.parseLong(id));
-                if (u != null && !added.contains(id)) {
-                    added.add(id);
+            for (JsonObject u : c.store.orgUsers(J.lng(bill, "orgId", 0))) {
+                if (J.lng(u, "id", 0) != c.userId()) {
                     out.add(c.store.userView(u));
                 }
             }

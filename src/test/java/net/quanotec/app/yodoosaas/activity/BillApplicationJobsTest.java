@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyDialog;
@@ -35,6 +36,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -51,10 +53,12 @@ public class BillApplicationJobsTest {
 
     private static final String APPROVER = "13550001501";
     private static final String SUBMITTER = "13550001502";
+    private static final String CLERK = "13550001503";
     private static final int BILL_APPROVING = 2;
     private static String submitterToken;
     private static String approverToken;
     private static long approverId;
+    private static long clerkId;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -66,6 +70,9 @@ public class BillApplicationJobsTest {
         JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
                 + "\",\"userId\":" + member + ",\"nickname\":\"孙伟\"}", null);
         submitterToken = JobTestSupport.token(SUBMITTER);
+        clerkId = JobTestSupport.register(CLERK);
+        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
+                + "\",\"userId\":" + clerkId + ",\"nickname\":\"钱会计\"}", null);
         JobTestSupport.post("userBank/addUserBank",
                 "{\"bankName\":\"工商银行\",\"bankNo\":\"6222020212345678\"}", submitterToken);
     }
@@ -385,5 +392,75 @@ public class BillApplicationJobsTest {
         assertEquals(2, bill.getInt("type"));
         assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
         assertEquals(advance, bill.getString("cashAdvanceBillId"));
+    }
+    /** Approval list, the bill with that remark, its detail, then its approval flow. */
+    private static BillStatusActivity openFlow(MainActivity main, String remark) throws Exception {
+        ApprovalActivity approvals = JobTestSupport.open(main, ApprovalActivity.class,
+                main.findViewById(R.id.lay_fragment_work_myapprove));
+        ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
+        final int[] at = {-1};
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
+                shadowOf(approvals).getNextStartedActivity());
+        View status = detail.findViewById(R.id.btn_look_bill_status);
+        JobTestSupport.waitUntil(() -> status.getVisibility() == View.VISIBLE);
+        return JobTestSupport.open(detail, BillStatusActivity.class, status);
+    }
+
+    /** The flow's pass-on menu, one of its entries, then the colleague with that name in the picker it opens. */
+    private static void passMenu(BillStatusActivity flow, int entry, Class<? extends Activity> picker, String nickname)
+            throws Exception {
+        flow.findViewById(R.id.btn_pass_to).performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        Intent open = shadowOf(flow).getNextStartedActivityForResult().intent;
+        shadowOf(flow).getNextStartedActivity();
+        Activity chooser = JobTestSupport.start(picker, open);
+        ListView list = (ListView) chooser.findViewById(R.id.lv_contact);
+        final int[] at = {-1};
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.getAdapter().getView(at[0], null, list).performClick();
+        chooser.findViewById(R.id.btn_save).performClick();
+        shadowOf(flow).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+    }
+
+    /** Job 51: the approver informs a colleague and passes the bill on to them; the colleague refuses it. */
+    @Test
+    public void approverInformsAndPassesOnColleagueRefuses() throws Exception {
+        String uuid = JobTestSupport.post("business/saveBusiness", "{\"type\":4,\"remark\":\"办公用品报销\""
+                + ",\"billApprovalStatus\":1,\"approvalType\":1,\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}",
+                submitterToken).getString("data");
+        BillStatusActivity flow = openFlow(JobTestSupport.logIn(APPROVER), "办公用品报销");
+        passMenu(flow, R.id.btn_inform_other, ChooseColleaguesActivity.class, "钱会计");
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("business", "uuid", uuid).optString("informed")
+                .contains(String.valueOf(clerkId)));
+        passMenu(flow, R.id.btn_pass_to, PassToUserActivity.class, "钱会计");
+        JobTestSupport.waitUntil(flow::isFinishing);
+        assertEquals(clerkId, JobTestSupport.record("business", "uuid", uuid).getLong("approverId"));
+        JobTestSupport.logOut();
+
+        BillStatusActivity clerkFlow = openFlow(JobTestSupport.logIn(CLERK), "办公用品报销");
+        clerkFlow.findViewById(R.id.btn_refuse).performClick();
+        Dialog reason = ShadowDialog.getLatestDialog();
+        ((TextView) reason.findViewById(R.id.et_content)).setText("缺少发票");
+        reason.findViewById(R.id.btn_sure).performClick();
+        JobTestSupport.waitUntil(clerkFlow::isFinishing);
+        assertEquals(4, JobTestSupport.record("business", "uuid", uuid).getInt("billApprovalStatus"));
     }
 }
