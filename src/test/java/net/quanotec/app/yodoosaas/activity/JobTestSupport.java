@@ -20,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.InputStream;
@@ -27,6 +28,8 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import stubs.server.Server;
@@ -134,13 +137,26 @@ final class JobTestSupport {
     static MainActivity logIn(String mobile) {
         Intent next = submitLogin(mobile, PASSWORD);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
+        mainScreens.add(controller);
         idle();
-        return main;
+        return controller.get();
     }
 
-    /** The app keeps its session in a static controller; each job ends logged out. */
+    /** Main screens logged in with, closed at log-out so their chat listeners go with them. */
+    private static final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
+
+    /**
+     * The app keeps its session in a static controller and the chat stand-in its listeners; each
+     * job ends logged out with its main screens closed.
+     */
     static void logOut() {
+        for (ActivityController<MainActivity> controller : mainScreens) {
+            if (!controller.get().isDestroyed()) {
+                controller.pause().stop().destroy();
+            }
+        }
+        mainScreens.clear();
         AppSession.getInstance().setCurrentUser(null);
         AppSession.getInstance().setPassword(null);
     }

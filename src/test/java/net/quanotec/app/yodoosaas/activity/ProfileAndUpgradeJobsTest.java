@@ -29,9 +29,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
-import org.junit.FixMethodOrder;
 import org.junit.Test;
-import org.junit.runners.MethodSorters;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
@@ -52,6 +50,9 @@ import java.security.KeyStore;
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
 
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.api.YodooApi;
+
 import stubs.server.Server;
 
 /**
@@ -59,8 +60,6 @@ import stubs.server.Server;
  * through the upload policy to the storage endpoint) and show my QR card; the forced upgrade when
  * the server answers 90000 to the update check.
  */
-// The forced upgrade first: 90000 reaches the API object built last, whose screen must be of this job.
-@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 @RunWith(RobolectricTestRunner.class)
 // The server replacement's TLS endpoint runs on the JDK's own TLS, which fails under Conscrypt.
 @ConscryptMode(ConscryptMode.Mode.OFF)
@@ -198,6 +197,9 @@ public class ProfileAndUpgradeJobsTest {
         MainActivity main = openMyTab("13540000081", "钱八一");
         AboutActivity about = JobTestSupport.open(main, AboutActivity.class, myTab.findViewById(R.id.btn_about));
         Server.publishVersion("99.0", true, "旧版本停用");
+        // 90000 goes to the API object built last in the process, which earlier test classes built
+        // with their own screens; here, as in a fresh app, it is the one About uses.
+        HttpRequest.setResponseCodeHandler(YodooApi.openDownloadPage(about));
         about.findViewById(R.id.ll_update_version).performClick();
         IOSDialogActivity upgrade = JobTestSupport.start(IOSDialogActivity.class, JobTestSupport.waitForStart(about));
         Dialog dialog = ShadowDialog.getLatestDialog();
