@@ -163,6 +163,7 @@ public class AttendanceJobsTest {
         waitForFix(sign);
         sign.findViewById(R.id.tv_card_sign).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ios_dialog_title) != null);
         Dialog outOfRange = ShadowDialog.getLatestDialog();
         assertEquals(sign.getString(R.string.sign_lable_location_error),
                 ((TextView) outOfRange.findViewById(R.id.tv_ios_dialog_title)).getText().toString());
