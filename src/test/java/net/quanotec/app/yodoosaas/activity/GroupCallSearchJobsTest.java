@@ -23,7 +23,6 @@ import com.easemob.chat.TextMessageBody;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.Result;
 
-import com.easemob.chat.EMChatServer;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.db.GroupManager;
@@ -46,7 +45,6 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.Server;
@@ -101,7 +99,7 @@ public class GroupCallSearchJobsTest {
         main = JobTestSupport.logIn(OWNER);
     }
 
-    /** A group made on the app's server, and on the chat service as that server would. */
+    /** A group made on the app's server (which makes it on the chat service too). */
     private static JSONObject makeGroup(String name, long... members) throws Exception {
         return makeGroup(OWNER, ownerId, name, members);
     }
@@ -109,15 +107,11 @@ public class GroupCallSearchJobsTest {
     private static JSONObject makeGroup(String creator, long creatorId, String name, long... members)
             throws Exception {
         StringBuilder users = new StringBuilder();
-        String[] ims = new String[members.length];
         for (int i = 0; i < members.length; i++) {
             users.append(i > 0 ? "," : "").append(members[i]);
-            ims[i] = "chat" + members[i];
         }
-        JSONObject g = JobTestSupport.post("chatgroups/createGroup", "{\"groupName\":\"" + name
+        return JobTestSupport.post("chatgroups/createGroup", "{\"groupName\":\"" + name
                 + "\",\"users\":\"" + users + "\"}", JobTestSupport.token(creator)).getJSONObject("data");
-        EMChatServer.saveGroup(g.getString("easemobId"), name, "chat" + creatorId, Arrays.asList(ims));
-        return g;
     }
 
     /** Contact tab, row "群聊". */
@@ -228,6 +222,13 @@ public class GroupCallSearchJobsTest {
         assertEquals(g.getString("easemobId"), extras.getString("groupId"));
         assertTrue(JobTestSupport.record("groups", "easemobId", g.getString("easemobId"))
                 .getString("users").contains(String.valueOf(ownerId)));
+
+        // The group chat opens with the "joined" notice row.
+        ListView rows = JobTestSupport.start(ChatActivity.class, chat).getChatListView();
+        JobTestSupport.waitUntil(() -> rows.getAdapter().getCount() > 0);
+        TextView notice = (TextView) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
+                .findViewById(R.id.withdraw);
+        assertTrue(notice.getText().length() > 0);
     }
 
     @Test
