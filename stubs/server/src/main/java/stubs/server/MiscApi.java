@@ -4,6 +4,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.List;
 
 /**
@@ -54,6 +55,7 @@ final class MiscApi {
             g.addProperty("updateDate", now);
             c.store.table("groups").insert(g);
             g.addProperty("easemobId", "g" + J.str(g, "id"));
+            tellChatService(c, g);
             return groupView(c, g);
         });
         r.add("chatgroups/createOrUpdate/Workchatgroup", MiscApi::workGroup);
@@ -90,6 +92,7 @@ final class MiscApi {
                 }
             }
             g.addProperty("updateDate", System.currentTimeMillis());
+            tellChatService(c, g);
             return "";
         });
         r.add("chatgroups/addUsers", c -> {
@@ -103,6 +106,7 @@ final class MiscApi {
             }
             g.addProperty("users", String.join(",", members));
             g.addProperty("updateDate", System.currentTimeMillis());
+            tellChatService(c, g);
             return "";
         });
         r.add("chatgroups/deleteUser", c -> removeMembers(c, J.ids(c.params, "userId")));
@@ -114,12 +118,15 @@ final class MiscApi {
             members.remove(me);
             if (members.isEmpty()) {
                 c.store.table("groups").remove(J.str(g, "id"));
+                g.addProperty("users", "");
+                tellChatService(c, g);
                 return "";
             }
             if (me.equals(J.str(g, "ownerId"))) {
                 g.addProperty("ownerId", Long.parseLong(members.get(0)));
             }
             g.addProperty("users", String.join(",", members));
+            tellChatService(c, g);
             return "";
         });
     }
@@ -198,6 +205,7 @@ final class MiscApi {
         g.addProperty("users", String.join(",", users));
         g.addProperty("object", item.toString());
         g.addProperty("updateDate", now);
+        tellChatService(c, g);
         return groupView(c, g);
     }
 
@@ -273,7 +281,42 @@ final class MiscApi {
         }
         g.addProperty("users", String.join(",", members));
         g.addProperty("updateDate", System.currentTimeMillis());
+        tellChatService(c, g);
         return "";
+    }
+
+    /**
+     * Tells the chat service the group as this server now holds it, as the app server does after
+     * each change: its chat id, name, owner and members by chat id; a group left without members
+     * is dissolved. The chat service is the chat SDK's stand-in (com.easemob.chat.EMChatServer),
+     * reached when it runs in this process (the app's tests); a server on its own has none.
+     */
+    private static void tellChatService(Call c, JsonObject g) {
+        Class<?> chat;
+        try {
+            chat = Class.forName("com.easemob.chat.EMChatServer");
+        } catch (ClassNotFoundException e) {
+            return;
+        }
+        List<String> members = new ArrayList<String>();
+        for (String id : J.ids(g, "users")) {
+            JsonObject u = c.store.user(Long.parseLong(id));
+            if (u != null) {
+                members.add(J.str(u, "easemobId"));
+            }
+        }
+        JsonObject owner = c.store.user(J.lng(g, "ownerId", 0));
+        try {
+            if (members.isEmpty()) {
+                chat.getMethod("destroyGroup", String.class).invoke(null, J.str(g, "easemobId"));
+            } else {
+                chat.getMethod("saveGroup", String.class, String.class, String.class, Collection.class).invoke(null,
+                        J.str(g, "easemobId"), J.str(g, "groupName"), owner == null ? null : J.str(owner, "easemobId"),
+                        members);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The group with its owner's name, member count and members' chat ids. */

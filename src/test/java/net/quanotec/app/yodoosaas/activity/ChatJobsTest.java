@@ -324,6 +324,15 @@ public class ChatJobsTest {
                 && conversation.getLastMessage().status != EMMessage.Status.INPROGRESS
                 && conversation.getLastMessage().status != EMMessage.Status.CREATE);
         assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
+
+        // 李四, a member, logs in and finds it unread in the group's conversation, after the
+        // invitation notice.
+        JobTestSupport.logOut();
+        JobTestSupport.logIn(COLLEAGUE);
+        final EMConversation received = EMChatManager.getInstance().getConversation(groupId);
+        JobTestSupport.waitUntil(() -> received.getLastMessage() != null);
+        assertEquals("大家好", ((TextMessageBody) received.getLastMessage().getBody()).getMessage());
+        assertEquals(2, received.getUnreadMsgCount());
     }
 
     /** The phone's picture gallery (MediaStore images), holding the given files. */
