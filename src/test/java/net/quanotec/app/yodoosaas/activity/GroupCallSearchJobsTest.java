@@ -37,8 +37,10 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
@@ -224,11 +226,13 @@ public class GroupCallSearchJobsTest {
                 .getString("users").contains(String.valueOf(ownerId)));
 
         // The group chat opens with the "joined" notice row.
-        ListView rows = JobTestSupport.start(ChatActivity.class, chat).getChatListView();
+        ActivityController<ChatActivity> opened = Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        ListView rows = opened.get().getChatListView();
         JobTestSupport.waitUntil(() -> rows.getAdapter().getCount() > 0);
         TextView notice = (TextView) rows.getAdapter().getView(rows.getAdapter().getCount() - 1, null, rows)
                 .findViewById(R.id.withdraw);
         assertTrue(notice.getText().length() > 0);
+        opened.pause().stop().destroy();
     }
 
     @Test
