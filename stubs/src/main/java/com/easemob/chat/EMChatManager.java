@@ -131,18 +131,9 @@ public class EMChatManager {
 		return true;
 	}
 
-	/** A listener added while a user is logged in hears onConnected at once, as the app's screens expect. */
-	public void addConnectionListener(final EMConnectionListener listener) {
+	public void addConnectionListener(EMConnectionListener listener) {
 		if (listener != null && !connectionListeners.contains(listener)) {
 			connectionListeners.add(listener);
-			if (getCurrentUser() != null) {
-				EMChat.runOnMain(new Runnable() {
-					@Override
-					public void run() {
-						listener.onConnected();
-					}
-				});
-			}
 		}
 	}
 
