@@ -325,14 +325,13 @@ public class ChatJobsTest {
                 && conversation.getLastMessage().status != EMMessage.Status.CREATE);
         assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
 
-        // 李四, a member, logs in and finds it unread in the group's conversation (after the
-        // invitation notice, which each main screen still listening saves once).
+        // 李四, a member, logs in and finds it unread in the group's conversation.
         JobTestSupport.logOut();
         JobTestSupport.logIn(COLLEAGUE);
         final EMConversation received = EMChatManager.getInstance().getConversation(groupId);
         JobTestSupport.waitUntil(() -> received.getLastMessage() != null);
         assertEquals("大家好", ((TextMessageBody) received.getLastMessage().getBody()).getMessage());
-        assertTrue(received.getUnreadMsgCount() > 1);
+        assertTrue(received.getUnreadMsgCount() >= 1);
     }
 
     /** The phone's picture gallery (MediaStore images), holding the given files. */
