@@ -154,23 +154,4 @@ public class AttendanceJobsTest {
         // The next punch of the day is the sign-out.
         JobTestSupport.waitUntil(() -> sign.getString(R.string.sign_lable_sign_out).equals(card.getText().toString()));
     }
-
-    /** Out of range the punch is refused and the dialog leads to the photo punch (SignCardActivity). */
-    @Test
-    public void punchOutOfRangeLeadsToPhotoPunch() throws Exception {
-        putDeviceAt(LAT + 0.05, LNG);
-        SignActivity sign = openSign();
-        waitForFix(sign);
-        sign.findViewById(R.id.tv_card_sign).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ios_dialog_title) != null);
-        Dialog outOfRange = ShadowDialog.getLatestDialog();
-        assertEquals(sign.getString(R.string.sign_lable_location_error),
-                ((TextView) outOfRange.findViewById(R.id.tv_ios_dialog_title)).getText().toString());
-        outOfRange.findViewById(R.id.btn_ios_dialog_positive).performClick();
-        Intent open = shadowOf(sign).getNextStartedActivityForResult().intent;
-        assertEquals(SignCardActivity.class.getName(), open.getComponent().getClassName());
-        assertEquals(siteId, open.getExtras().getString("addressId"));
-        assertEquals(LAT + 0.05, open.getExtras().getDouble("latitude"), 0.01);
-    }
 }

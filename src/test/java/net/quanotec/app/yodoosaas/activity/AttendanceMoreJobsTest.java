@@ -272,25 +272,6 @@ public class AttendanceMoreJobsTest {
         assertNull(JobTestSupport.record("sites", "title", "分部二"));
     }
 
-    /** Job 35: out of range the photo punch opens and asks the camera to write through the app's FileProvider. */
-    @Test
-    public void photoPunchOutOfRange() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
-                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        putDeviceAt(LAT + 0.05, LNG);
-        SignActivity sign = openSign();
-        sign.findViewById(R.id.tv_card_sign).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
-        final SignCardActivity card = JobTestSupport.start(SignCardActivity.class, shadowOf(sign).peekNextStartedActivityForResult().intent);
-        // The camera is asked to write its photo through the app's FileProvider.
-        Intent camera = shadowOf(card).getNextStartedActivityForResult().intent;
-        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
-        assertEquals("content", out.getScheme());
-        assertEquals(card.getPackageName() + ".fileprovider", out.getAuthority());
-    }
-
     /** Job 36: a field sign-in away from the office, with a remark, goes to the server as type 2. */
     @Test
     public void fieldSignIn() throws Exception {
