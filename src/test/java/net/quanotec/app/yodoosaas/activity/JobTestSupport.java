@@ -129,6 +129,11 @@ final class JobTestSupport {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login).performClick();
         Intent next = waitForStart(login);
+        if (next == null) {
+            // A request an earlier test's screen cancels (cancelAllRequests) can take the log-in down.
+            login.findViewById(R.id.btn_login).performClick();
+            next = waitForStart(login);
+        }
         assertNotNull("login opened no screen", next);
         return next;
     }
