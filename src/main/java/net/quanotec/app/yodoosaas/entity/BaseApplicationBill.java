@@ -1,7 +1,7 @@
 package net.quanotec.app.yodoosaas.entity;
 
 /**
- * 申请单（差旅申请、日常费用申请）的公共字段。
+ * 申请单（差旅申请、日常费用申请）的公共字段；报销类单据（BaseClaimBill）也有这些字段。
  */
 public class BaseApplicationBill extends BaseBill {
     private String remark;
