@@ -164,8 +164,13 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 	 * 重新加载列表
 	 */
 	@Override
-	public void reloadList() {
+	public void refresh() {
 		reloadCards();
+	}
+
+	@Override
+	public void loadNextPage() {
+		// 银行卡一次全部返回，没有下一页
 	}
 
 	/**

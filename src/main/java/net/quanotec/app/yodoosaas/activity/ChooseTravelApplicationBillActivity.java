@@ -101,7 +101,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onGetMore() {
 		// The page is raised before the request, and a failed request does not lower it again, so
 		// a retry asks for the next page.
 		page++;

@@ -151,7 +151,7 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onGetMore() {
 		// Paging is by the update time of the last row, not by page number, so the list must be
 		// non-empty before more is loaded.
 		int lastUpdatedIndex = adapter.getCount() - 1;

@@ -97,7 +97,7 @@ public class ConflictActivity extends BaseActivity implements SwipeRefreshLayout
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void onGetMore() {
 		YodooApi.openDownloadPage(self).queryConflictSchedules(true, page, 20, scheduleId, this);
 	}
 

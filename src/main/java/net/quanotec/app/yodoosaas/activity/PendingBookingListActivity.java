@@ -58,7 +58,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 		updateEmptyView(adapter.getCount());
 		// Starts the first page load. lastUpdatedOn is reset to 0 so that the result replaces the
 		// list.
-		onRefresh();
+		refresh();
 	}
 
 	@Override
@@ -109,7 +109,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onLoadMore() {
+	public void loadNextPage() {
 		// When offline, a loaded count of zero is reported to the list view and no request is
 		// sent.
 		if (!NetworkUtil.isNetworkAvailable((Context) self)) {
@@ -130,7 +130,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 	}
 
 	@Override
-	public void onRefresh() {
+	public void refresh() {
 		if (swipeRefreshLayout != null) {
 			swipeRefreshLayout.setRefreshing(false);
 			lastUpdatedOn = 0;

@@ -130,11 +130,11 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         super.onResume();
         // Reloads the first page on every resume, so returning from a detail or claim screen shows
         // fresh data.
-        onRefresh();
+        refresh();
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
 
@@ -148,7 +148,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     }
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
         if (!NetworkUtil.isNetworkAvailable((Context) this)) {
             // With no network, reporting zero loaded rows ends the footer's loading state.
             listView.onLoadComplete(0);
@@ -245,7 +245,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     tvAmortize.setClickable(false);
                     tvAmortize.setTextColor(0xFF999999);
                     tvAmortize.setText(getString(R.string.lable_amortize));
-                    onRefresh();
+                    refresh();
                 }
                 break;
             case R.id.ctvCompanyPay:
@@ -258,7 +258,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     personalPayCheck.setTextColor(getResources().getColor(R.color.color_qrcode_bg));
                     tvAmortize.setVisibility(View.GONE);
                     adapter.setChooseMode(true);
-                    onRefresh();
+                    refresh();
                 }
                 break;
 
@@ -420,7 +420,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     period = 1;
                     timesPopup.dismiss();
                     tvTimes.setText(one.getText());
-                    onRefresh();
+                    refresh();
                 }
             });
 
@@ -429,7 +429,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                 public void onClick(View v) {
                     period = 2;
                     timesPopup.dismiss();
-                    onRefresh();
+                    refresh();
                     tvTimes.setText(three.getText());
                 }
             });
@@ -440,7 +440,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
                     period = 3;
                     timesPopup.dismiss();
 
-                    onRefresh();
+                    refresh();
 
                     tvTimes.setText(six.getText());
                 }

@@ -115,7 +115,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         if (!NetworkUtil.isNetworkAvailable((Context) self)) {
             listView.onLoadComplete(0);
         } else {

@@ -262,7 +262,7 @@ public class WorkReportActivity extends BaseActivity
     }
 
     @Override
-    public void onLoadMore() {
+    public void onGetMore() {
         pageNo++;
         applyFilter(titlePopup.getSelectedText(), filterType);
     }

@@ -169,7 +169,7 @@ public class AmortizedFragment extends BaseFragment implements AdapterView.OnIte
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         // Needs at least one row in the adapter; it is only reached after a page has already
         // loaded.
         int lastPosition = adapter.getCount() - 1;

@@ -108,7 +108,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
 
     //加载更多
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         // The page is bumped before the request; when the request fails the counter is not rolled
         // back, so the next load-more asks for the page after it.
         page++;

@@ -112,7 +112,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         // The page is advanced before the request. A failed page is not rolled back, so the next
         // loadMore skips to the page after it.
         pageIndex++;

@@ -66,17 +66,17 @@ public class BillSubmitListFragment extends BaseFragment implements HttpRequest.
         if (activity != null && !isHidden()) {
             activity.setNoCostVisible(adapter.getCount());
         }
-        reload();
+        refresh();
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         page = 1;
         BusinessApi.openDownloadPage(getBaseActivity()).loadWaitingBills(getBillType(), page, listView.getPageSize(), this);
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         page++;
         BusinessApi.openDownloadPage(getBaseActivity()).loadWaitingBills(getBillType(), page, listView.getPageSize(), this);
     }

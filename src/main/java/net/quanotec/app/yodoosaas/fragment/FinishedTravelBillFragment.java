@@ -92,10 +92,10 @@ public class FinishedTravelBillFragment extends BaseFragment implements AdapterV
         }
         // Reloads on every show, so a return from the detail or claim screen displays the current
         // server state.
-        refreshFirstPage();
+        refresh();
     }
     @Override
-    public void refreshFirstPage() {
+    public void refresh() {
         // A null refresh layout means the views are not injected yet, so nothing is requested and
         // the page number is left alone.
         if (refreshLayout!=null) {

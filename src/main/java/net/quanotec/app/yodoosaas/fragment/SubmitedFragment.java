@@ -84,11 +84,11 @@ public class SubmitedFragment extends BaseFragment
             // the previous data until the response arrives.
             bs.setNoCostVisible(adapter.getCount());
         }
-        reload();
+        refresh();
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         // The page is bumped before the request, so a failed loadMore leaves it advanced and the
         // next call asks for the page after it.
         page++;
@@ -100,7 +100,7 @@ public class SubmitedFragment extends BaseFragment
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         page = 1;
         int pageSize = listView.getPageSize();
         BillType billType = (BillType) getIntentBundle().getSerializable("bills_type");

@@ -100,7 +100,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         // The counter moves forward before the reply comes back. If that page fails, onFailure
         // leaves pageIndex advanced, so the next loadMore skips that page.
         pageIndex++;

@@ -84,11 +84,11 @@ public class UnamortizedBookingFragment extends BaseFragment implements AdapterV
 
     @Override
     public void refreshData() {
-        onRefresh();
+        refresh();
     }
 
     @Override
-    public void onRefresh() {
+    public void refresh() {
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             updateOn = 0;
@@ -97,7 +97,7 @@ public class UnamortizedBookingFragment extends BaseFragment implements AdapterV
     }
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
         if (!NetworkUtil.isNetworkAvailable(getBaseActivity()) || adapter.getCount() == 0) {
             listView.onLoadComplete(0);
             return;

@@ -208,7 +208,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
     }
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
         // With no network the load ends at once and the cursor is left as it was.
         if (!NetworkUtil.isNetworkAvailable((Context) getBaseActivity())) {
             listView.onLoadComplete(0);

@@ -97,7 +97,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
     }
 
     @Override
-    public void loadMore() {
+    public void loadNextPage() {
         // The page number goes up before the request and is not rolled back if the request fails,
         // so a retry asks for the next page.
         page++;

@@ -79,7 +79,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
         if (activity != null && !isHidden()) {
             activity.updateEmptyView(adapter.getCount());
         }
-        loadFirstPage();
+        refresh();
     }
 
     /**
@@ -102,7 +102,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
      * restarting here replaces the list.
      */
     @Override
-    public void loadFirstPage() {
+    public void refresh() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
         OaApi.openDownloadPage(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),

@@ -157,11 +157,11 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
             activity.setNoDataVisible(adapter.getCount());
         }
         // Reloads on each show so edits made in the editor appear when the user returns.
-        refreshFirstPage();
+        refresh();
     }
 
     @Override
-    public void refreshFirstPage() {
+    public void refresh() {
         // Skipped until the views are injected; pageNo stays unchanged then.
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

@@ -83,11 +83,11 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
             activity.setNoDataVisible(adapter.getCount());
         }
         // Reloads on each show, so bills approved elsewhere drop out of this list.
-        refreshFirstPage();
+        refresh();
     }
 
     @Override
-    public void refreshFirstPage() {
+    public void refresh() {
         // No request is made before view injection, which the null layout shows.
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);

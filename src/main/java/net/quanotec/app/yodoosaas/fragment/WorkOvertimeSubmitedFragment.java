@@ -90,7 +90,7 @@ public class WorkOvertimeSubmitedFragment extends BaseFragment implements
     }
 
     @Override
-    public void loadMore() {
+    public void onGetMore() {
         pageIndex++;
         OaApi.openDownloadPage(getBaseActivity()).getOverWorkList(
                 InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, listView.getPageSize(), this);

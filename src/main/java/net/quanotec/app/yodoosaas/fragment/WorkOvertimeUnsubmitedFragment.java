@@ -79,7 +79,7 @@ public class WorkOvertimeUnsubmitedFragment extends BaseFragment implements Adap
         if (activity != null && !isHidden()) {
             activity.toggleEmptyView(adapter.getCount());
         }
-        loadFirstPage();
+        refresh();
     }
 
     /**
@@ -102,7 +102,7 @@ public class WorkOvertimeUnsubmitedFragment extends BaseFragment implements Adap
      * restarting here replaces the list.
      */
     @Override
-    public void loadFirstPage() {
+    public void refresh() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
         OaApi.openDownloadPage(getBaseActivity()).getOverWorkList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),

@@ -187,9 +187,6 @@ public class RTPullListView extends SwipeMenuListView {
         updateFooter();
         if (getMoreListener != null) {
             getMoreListener.onGetMore();
-            getMoreListener.onLoadMore();
-            getMoreListener.loadMore();
-            getMoreListener.loadNextPage();
         }
     }
 
@@ -197,12 +194,7 @@ public class RTPullListView extends SwipeMenuListView {
         state = STATE_REFRESHING;
         setPullHeight(refreshHeight);
         if (refreshListener != null) {
-            refreshListener.onRefresh();
-            refreshListener.refresh();
-            refreshListener.refreshFirstPage();
             refreshListener.loadFirstPage();
-            refreshListener.reload();
-            refreshListener.reloadList();
         }
     }
 
@@ -299,45 +291,28 @@ public class RTPullListView extends SwipeMenuListView {
     }
 
     /**
-     * 刷新第一页。页面用不同的方法名实现它，列表依次调用这些方法，页面实现其中一个。
+     * 刷新第一页。
      */
     public interface OnRefreshListener2 {
-        default void onRefresh() {
-        }
-
-        default void refresh() {
-        }
-
-        default void refreshFirstPage() {
-        }
-
-        default void loadFirstPage() {
-        }
-
-        default void reload() {
-        }
-
-        default void reloadList() {
-        }
-    }
-
-    public interface OnGetMoreListener2 extends OnRefreshListener2 {
+        void loadFirstPage();
     }
 
     /**
-     * 取下一页。页面用不同的方法名实现它，列表依次调用这些方法，页面实现其中一个。
+     * 刷新第一页（交给 setOnRefreshListener），页面实现 refresh。
+     */
+    public interface OnGetMoreListener2 extends OnRefreshListener2 {
+        void refresh();
+
+        @Override
+        default void loadFirstPage() {
+            refresh();
+        }
+    }
+
+    /**
+     * 取下一页。
      */
     public interface OnGetMoreListener {
-        default void onGetMore() {
-        }
-
-        default void onLoadMore() {
-        }
-
-        default void loadMore() {
-        }
-
-        default void loadNextPage() {
-        }
+        void onGetMore();
     }
 }
