@@ -65,7 +65,7 @@ public class WorkReportActivity extends BaseActivity
     private WorkReportCatePopup titlePopup;
     private ReportAdapter adapter;
     /**
-     * Page number is 1-based. It is reset to 1 on every filter change and raised by onLoadMore.
+     * Page number is 1-based. It is reset to 1 on every filter change and raised by onGetMore.
      */
     private int pageNo;
     /**

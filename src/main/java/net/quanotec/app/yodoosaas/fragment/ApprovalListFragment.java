@@ -32,7 +32,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
     private WorkOvertimeAdapter2 adapter;
 
     /**
-     * The page number starts at 1. onRefresh resets it to 1, and loadMore increments it before
+     * The page number starts at 1. onRefresh resets it to 1, and onGetMore increments it before
      * requesting.
      */
     private int pageIndex; // 要请求数据的页码
@@ -114,7 +114,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
     @Override
     public void onGetMore() {
         // The page is advanced before the request. A failed page is not rolled back, so the next
-        // loadMore skips to the page after it.
+        // onGetMore skips to the page after it.
         pageIndex++;
         GeneralApprovalActivity.ApprovalStatus status = (GeneralApprovalActivity.ApprovalStatus) getArguments()
                 .getSerializable("status");

@@ -38,7 +38,7 @@ public class SubmitedFragment extends BaseFragment
 
     private SubmitedAdapter adapter;
     /**
-     * One-based page number of the last request; reload resets it to 1 and loadMore increments it
+     * One-based page number of the last request; refresh resets it to 1 and onGetMore increments it
      * before asking.
      */
     private int page;
@@ -61,7 +61,7 @@ public class SubmitedFragment extends BaseFragment
         listView.setRefreshViewBackgroundResource(R.color.def_background);
 
         // The swipe gesture is turned off, so pull-to-refresh on the list is the only way to
-        // trigger reload.
+        // trigger refresh.
         refreshLayout.setEnabled(false);
     }
 
@@ -89,13 +89,13 @@ public class SubmitedFragment extends BaseFragment
 
     @Override
     public void onGetMore() {
-        // The page is bumped before the request, so a failed loadMore leaves it advanced and the
+        // The page is bumped before the request, so a failed onGetMore leaves it advanced and the
         // next call asks for the page after it.
         page++;
         int pageSize = listView.getPageSize();
         BillType billType = (BillType) getIntentBundle().getSerializable("bills_type");
 
-        // A null "bills_type" argument ends in a NullPointerException here and in reload.
+        // A null "bills_type" argument ends in a NullPointerException here and in refresh.
         BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
     }
 

@@ -34,7 +34,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
     private SwipeRefreshLayout refreshLayout;
 
     /**
-     * This is a one-based page counter. refresh resets it to 1, loadMore increments it, and the
+     * This is a one-based page counter. refresh resets it to 1, onGetMore increments it, and the
      * callbacks read it to decide whether to clear the list.
      */
     private int pageIndex;
@@ -102,7 +102,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
     @Override
     public void onGetMore() {
         // The counter moves forward before the reply comes back. If that page fails, onFailure
-        // leaves pageIndex advanced, so the next loadMore skips that page.
+        // leaves pageIndex advanced, so the next onGetMore skips that page.
         pageIndex++;
         int pageSize = listView.getPageSize();
         OaApi.openDownloadPage(getBaseActivity()).getLeaveList(
