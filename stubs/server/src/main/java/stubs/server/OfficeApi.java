@@ -11,7 +11,8 @@ import java.util.List;
  * by who wrote them and who reads them, read, delete); company notices (published as company
  * set-up, Server.addRecord("notices", ...)) with who of the company has read them; leave and
  * overtime bills with their approval steps (the approvers the applicant names, in order; each
- * agrees, rejects or passes the step on to a colleague).
+ * agrees, rejects or passes the step on to a colleague). Who a bill or report concerns is told
+ * through MessageApi.
  */
 final class OfficeApi {
     private OfficeApi() {
@@ -96,6 +97,7 @@ final class OfficeApi {
         r.add("workreports/deleteWorkreport", c -> {
             JsonObject w = ownReport(c, c.required("workId"));
             c.store.table("workreports").remove(J.str(w, "id"));
+            tellReaders(c, w, false);
             return "";
         });
         // type 1: what I wrote, drafts (status 0) or submitted (status 1); 2: submitted to me;
@@ -134,6 +136,7 @@ final class OfficeApi {
             throw new ApiError(ApiError.BAD_PARAMS, "缺少参数 report");
         }
         JsonObject w = stored == null ? new JsonObject() : stored;
+        boolean wasSubmitted = J.intv(w, "status", 0) == SUBMITTED;
         for (String key : report.keySet()) {
             if (!"id".equals(key)) {
                 w.add(key, report.get(key));
@@ -154,7 +157,42 @@ final class OfficeApi {
             c.store.table("workreports").insert(w);
         }
         w.addProperty("updateOn", now);
+        if (!wasSubmitted && J.intv(w, "status", 0) == SUBMITTED) {
+            tellReaders(c, w, true);
+        }
         return reportView(w);
+    }
+
+    private static final String[][] REPORT_KINDS = {{"日报", "daily"}, {"周报", "weekly"}, {"月报", "monthly"}};
+
+    /**
+     * The report's reader and the colleagues it is copied to are told it was submitted (work
+     * message "05", secondKey "01" the reader, "02" copied; category 9 + its type), or, once it is
+     * deleted, that is taken back.
+     */
+    private static void tellReaders(Call c, JsonObject w, boolean submitted) throws ApiError {
+        String id = J.str(w, "id");
+        String[] kind = REPORT_KINDS[Math.max(0, Math.min(2, J.intv(w, "type", 1) - 1))];
+        String name = J.str(c.user(), "nickname");
+        List<String> readers = new ArrayList<String>();
+        readers.add(J.str(w, "recientId"));
+        readers.addAll(J.ids(w, "copyTo"));
+        for (int i = 0; i < readers.size(); i++) {
+            if (J.empty(readers.get(i))) {
+                continue;
+            }
+            long reader = Long.parseLong(readers.get(i));
+            String second = i == 0 ? "01" : "02";
+            if (!submitted) {
+                MessageApi.withdraw(c.store, reader, "05/" + second + "/" + id);
+            } else if (i == 0) {
+                MessageApi.tell(c.store, reader, "05", second, id, 9 + J.intv(w, "type", 1),
+                        name + "提交了" + kind[0], name + " submitted a " + kind[1] + " report to you", c.userId());
+            } else {
+                MessageApi.tell(c.store, reader, "05", second, id, 9 + J.intv(w, "type", 1),
+                        name + "的" + kind[0] + "抄送给您", name + "'s " + kind[1] + " report is copied to you", c.userId());
+            }
+        }
     }
 
     private static JsonObject ownReport(Call c, String id) throws ApiError {
@@ -279,7 +317,29 @@ final class OfficeApi {
         }
         b.add("steps", steps);
         c.store.table(table).put(J.str(b, "uuid"), b);
+        tellApprover(c.store, b, table);
         return "";
+    }
+
+    /** The bill status the approval work message names while a bill is in approval. */
+    private static final String IN_APPROVAL = "01";
+
+    /** The bill's current approver is asked for the approval (work message "01", category 6 leave / 7 overtime). */
+    private static void tellApprover(Store s, JsonObject b, String table) {
+        boolean leave = LEAVES.equals(table);
+        String name = J.str(b, "userName");
+        MessageApi.tell(s, J.lng(b, "executorId", 0), MessageApi.APPROVAL, IN_APPROVAL, J.str(b, "uuid"), leave ? 6 : 7,
+                name + "的" + (leave ? "请假单" : "加班单") + "待您审批",
+                name + "'s " + (leave ? "leave" : "overtime") + " request awaits your approval", J.lng(b, "userId", 0));
+    }
+
+    /** The applicant is told the approval ended (work message "02", secondKey "01" agreed, "02" rejected). */
+    private static void tellApplicant(Store s, JsonObject b, String table, long approver) {
+        boolean leave = LEAVES.equals(table);
+        boolean agreed = J.intv(b, "applyStatus", 0) == APPLY_AGREED;
+        MessageApi.tell(s, J.lng(b, "userId", 0), "02", agreed ? "01" : "02", J.str(b, "uuid"), leave ? 6 : 7,
+                "您的" + (leave ? "请假单" : "加班单") + (agreed ? "已通过审批" : "被驳回"),
+                "Your " + (leave ? "leave" : "overtime") + " request was " + (agreed ? "approved" : "rejected"), approver);
     }
 
     private static JsonObject openStep(long executorId) {
@@ -354,8 +414,10 @@ final class OfficeApi {
         step.addProperty("conclusion", conclusion);
         step.addProperty("approval", c.str("approval"));
         step.addProperty("updatedOn", System.currentTimeMillis());
+        MessageApi.withdraw(c.store, c.userId(), MessageApi.APPROVAL + "/" + IN_APPROVAL + "/" + J.str(b, "uuid"));
         if (conclusion == REJECT) {
             b.addProperty("applyStatus", APPLY_REJECTED);
+            tellApplicant(c.store, b, table, c.userId());
         } else if (conclusion == PASS_TO) {
             long receiver = c.lng("receiver", 0);
             if (c.store.user(receiver) == null) {
@@ -371,11 +433,14 @@ final class OfficeApi {
             }
             b.add("steps", all);
             b.addProperty("executorId", receiver);
+            tellApprover(c.store, b, table);
         } else if (open == steps.size() - 1) {
             b.addProperty("applyStatus", APPLY_AGREED);
             b.addProperty("executorId", 0);
+            tellApplicant(c.store, b, table, c.userId());
         } else {
             b.addProperty("executorId", J.lng(steps.get(open + 1), "executorId", 0));
+            tellApprover(c.store, b, table);
         }
         return "";
     }

@@ -138,6 +138,7 @@ public final class Server {
         InvoiceApi.register(r);
         TravelApi.register(r);
         OfficeApi.register(r);
+        MessageApi.register(r);
         ContactApi.register(r);
         SearchApi.register(r);
         WebConsoleApi.register(r);
