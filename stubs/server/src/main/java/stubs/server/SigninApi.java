@@ -1,6 +1,7 @@
 package stubs.server;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.text.ParseException;
@@ -10,8 +11,10 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 
 /**
  * Stands in for the app server's attendance paths: sign in/out records (create, own day,
@@ -281,7 +284,17 @@ final class SigninApi {
         v.add("siteList", sites);
         JsonArray users = new JsonArray();
         StringBuilder names = new StringBuilder();
+        // The people who must punch: those the last update chose (orgSettingToSignins), else everyone.
+        Set<Long> chosen = new HashSet<>();
+        JsonArray signins = setting.has("orgSettingToSignins") && setting.get("orgSettingToSignins").isJsonArray()
+                ? setting.getAsJsonArray("orgSettingToSignins") : new JsonArray();
+        for (JsonElement e : signins) {
+            chosen.add(J.lng(e.getAsJsonObject(), "userId", 0));
+        }
         for (JsonObject u : c.store.orgUsers(orgId)) {
+            if (!chosen.isEmpty() && !chosen.contains(J.lng(u, "id", 0))) {
+                continue;
+            }
             JsonObject entry = new JsonObject();
             entry.addProperty("id", J.lng(u, "id", 0));
             entry.addProperty("nickname", J.str(u, "nickname", ""));
