@@ -86,7 +86,7 @@ final class BillApi {
             long me = c.userId();
             List<JsonObject> out = new ArrayList<JsonObject>();
             for (JsonObject b : c.store.table("business").all()) {
-                if (J.ids(b, "informed").contains(String.valueOf(me))) {
+                if (J.ids(b, "informed").contains(String.valueOf(me)) && filtered(c, b)) {
                     out.add(b);
                 }
             }
@@ -161,6 +161,24 @@ final class BillApi {
                 steps.add(next);
             }
             return steps;
+        });
+        r.add("flow/find/orgFlowSettings", c -> {
+            // The company's approval flow for a bill type (-1: all bills), as its administrator set
+            // it ("flowSettings" rows {orgId, type, status}): status 1 lets the submitter pick the
+            // approvers, 0 (no setting) sends each bill to the company's approver.
+            long orgId = c.orgId();
+            int type = c.intv("type", -1);
+            JsonObject setting = null;
+            for (JsonObject s : c.store.table("flowSettings").all()) {
+                if (J.lng(s, "orgId", -1) == orgId && (J.intv(s, "type", -1) == type
+                        || (setting == null && J.intv(s, "type", -1) == -1))) {
+                    setting = s;
+                }
+            }
+            JsonObject out = new JsonObject();
+            out.addProperty("type", type);
+            out.addProperty("status", setting == null ? 0 : J.intv(setting, "status", 0));
+            return out;
         });
         r.add("flow/userList", c -> {
             // Whom the approver can pass the bill on to: the company's other members.
@@ -403,7 +421,6 @@ final class BillApi {
     private static Object listFlowBills(Call c) throws ApiError {
         String me = String.valueOf(c.userId());
         int status = c.intv("status", 0);
-        List<String> fromUsers = J.ids(c.params, "userIds");
         List<JsonObject> out = new ArrayList<JsonObject>();
         for (JsonObject b : c.store.table("business").all()) {
             int state = J.intv(b, "billApprovalStatus", DRAFT);
@@ -421,15 +438,25 @@ final class BillApi {
                     match |= me.equals(J.str(s.getAsJsonObject(), "executorId"));
                 }
             }
-            if (match && (fromUsers.isEmpty() || fromUsers.contains(J.str(b, "createBy")))) {
-                String remark = c.str("remark");
-                if (J.empty(remark) || J.str(b, "uuid").equals(remark) || J.str(b, "orderNo", "").contains(remark)
-                        || J.str(b, "remark", "").contains(remark)) {
-                    out.add(b);
-                }
+            if (match && filtered(c, b)) {
+                out.add(b);
             }
         }
         return page(c, filterTypes(c, out));
+    }
+
+    /**
+     * The list filter: "userIds" (comma-separated) keeps the bills those users made, "remark" (a
+     * keyword) those whose uuid it is or whose number or remark holds it.
+     */
+    private static boolean filtered(Call c, JsonObject b) {
+        List<String> fromUsers = J.ids(c.params, "userIds");
+        if (!fromUsers.isEmpty() && !fromUsers.contains(J.str(b, "createBy"))) {
+            return false;
+        }
+        String remark = c.str("remark");
+        return J.empty(remark) || J.str(b, "uuid").equals(remark) || J.str(b, "orderNo", "").contains(remark)
+                || J.str(b, "remark", "").contains(remark);
     }
 
     private static List<JsonObject> filterTypes(Call c, List<JsonObject> bills) {

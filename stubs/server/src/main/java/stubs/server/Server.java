@@ -275,7 +275,8 @@ public final class Server {
      * data), and per company (with "orgId") "standards" (ExpensesStandard with billStandards
      * [{currency, cityLevel, amount}]), "costProjects", "payTypes", "applyTypes", "deptProjects"
      * ({departmentId, projectName}), "orgCities" (CityList of the travel service), "notices"
-     * (a company notice: title, content, userId of its sender, allUser or departments).
+     * (a company notice: title, content, userId of its sender, allUser or departments),
+     * "flowSettings" (the approval flow: type, -1 for all bills; status 1 the submitter picks approvers).
      */
     public static String addRecord(String kind, String json) {
         Store s = store;

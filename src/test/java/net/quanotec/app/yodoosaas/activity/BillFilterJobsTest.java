@@ -1,0 +1,247 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.YodooApplication;
+import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubs.server.Server;
+
+/**
+ * Job 51's list filter (bill types, submitter, keyword) on the approval list, and job 44 under a
+ * company flow where the submitter picks the approver (the flow setting the work tab asks for).
+ * The company's creator approves; two members submit.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class BillFilterJobsTest {
+
+    private static final String APPROVER = "13840000001";
+    private static final String SUBMITTER = "13840000002";
+    private static final String OTHER = "13840000003";
+    private static String approverToken;
+    private static String submitterToken;
+    private static String otherToken;
+    private static long submitterId;
+    private static long otherId;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(APPROVER, "周总监");
+        approverToken = JobTestSupport.token(APPROVER);
+        String code = JobTestSupport.post("invitation/getInvitation", "{}", approverToken).getString("data");
+        submitterId = JobTestSupport.register(SUBMITTER);
+        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
+                + "\",\"userId\":" + submitterId + ",\"nickname\":\"吴敏\"}", null);
+        otherId = JobTestSupport.register(OTHER);
+        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
+                + "\",\"userId\":" + otherId + ",\"nickname\":\"郑强\"}", null);
+        submitterToken = JobTestSupport.token(SUBMITTER);
+        otherToken = JobTestSupport.token(OTHER);
+        JobTestSupport.post("userBank/addUserBank",
+                "{\"bankName\":\"建设银行\",\"bankNo\":\"6227000212345678\"}", submitterToken);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+    }
+
+    /** A bill of that type submitted through the server's API; its uuid. */
+    private static String submitted(String token, int type, String remark) throws Exception {
+        return JobTestSupport.post("business/saveBusiness", "{\"type\":" + type + ",\"remark\":\"" + remark
+                + "\",\"billApprovalStatus\":1,\"approvalType\":1,\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}",
+                token).getString("data");
+    }
+
+    /** The remarks of the bills a list shows now. */
+    private static List<String> remarks(ListView list) {
+        List<String> out = new ArrayList<String>();
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof BusinessBillList) {
+                out.add(((BusinessBillList) item).getRemark());
+            }
+        }
+        return out;
+    }
+
+    /** Job 51: the approver narrows the waiting list to one submitter's daily-expense claims. */
+    @Test
+    public void approvalListIsFiltered() throws Exception {
+        submitted(submitterToken, 4, "吴敏客户餐费");
+        submitted(submitterToken, 0, "吴敏出差北京");
+        submitted(otherToken, 4, "郑强办公用品");
+        MainActivity main = JobTestSupport.logIn(APPROVER);
+        ApprovalActivity approvals = JobTestSupport.open(main, ApprovalActivity.class,
+                main.findViewById(R.id.lay_fragment_work_myapprove));
+        ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
+        JobTestSupport.waitUntil(() -> remarks(list).size() == 3);
+
+        approvals.getRightImageButton().performClick();
+        Intent open = shadowOf(approvals).getNextStartedActivityForResult().intent;
+        BillFilterActivity filter = JobTestSupport.start(BillFilterActivity.class, open);
+        filter.findViewById(R.id.ctv_bill_filter_daily_apply).performClick();
+        filter.findViewById(R.id.lay_bill_flter_person).performClick();
+        Intent pick = shadowOf(filter).getNextStartedActivityForResult().intent;
+        ChooseUserActivity users = JobTestSupport.start(ChooseUserActivity.class, pick);
+        ListView contacts = (ListView) users.findViewById(R.id.lv_contact);
+        final int[] at = {-1};
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; contacts.getAdapter() != null && i < contacts.getAdapter().getCount(); i++) {
+                Object item = contacts.getAdapter().getItem(i);
+                if (item instanceof User && "吴敏".equals(((User) item).getNickname())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        contacts.getAdapter().getView(at[0], null, contacts).performClick();
+        users.findViewById(R.id.btn_save).performClick();
+        shadowOf(filter).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
+        assertEquals("吴敏", ((TextView) filter.findViewById(R.id.tv_bill_filter_sub_person)).getText().toString());
+        filter.findViewById(R.id.btn_bill_filter_confirm).performClick();
+        assertTrue(filter.isFinishing());
+        shadowOf(approvals).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        JobTestSupport.waitUntil(() -> remarks(list).size() == 1);
+        assertEquals("吴敏客户餐费", remarks(list).get(0));
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Taps a form row that opens a list menu, then picks an entry. */
+    private static void pickRow(Activity form, int row, int position) throws Exception {
+        form.findViewById(row).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.getAdapter().getView(position, null, list).performClick();
+        JobTestSupport.idle();
+    }
+
+    /** A chooser's row of the colleague with that name, tapped. */
+    private static void tapColleague(ListView list, String nickname) throws Exception {
+        final int[] at = {-1};
+        JobTestSupport.waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.getAdapter().getView(at[0], null, list).performClick();
+    }
+
+    /**
+     * Job 44 under a flow where the submitter picks the approver: the work tab learns the setting,
+     * the claim form shows the approver row and refuses to submit without one; the colleague
+     * picked there gets the bill.
+     */
+    @Test
+    public void claimGoesToTheApproverPicked() throws Exception {
+        long orgId = JobTestSupport.record("users", "mobile", APPROVER).getLong("orgId");
+        Server.addRecord("flowSettings", "{\"orgId\":" + orgId + ",\"type\":-1,\"status\":1}");
+        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":88,\"remark\":\"资料打印\"}]", submitterToken);
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        GridView items = (GridView) main.findViewById(R.id.gv_work1);
+        int at = -1;
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (((WorkItem) items.getAdapter().getItem(i)).getType() == 95) at = i;
+        }
+        items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
+        BillSubmitActivity bills = JobTestSupport.start(BillSubmitActivity.class, shadowOf(main).getNextStartedActivity());
+        JobTestSupport.waitUntil(() -> YodooApplication.getInstance().getUserType() == 1);
+        bills.findViewById(R.id.rl_submit_bill).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement).performClick();
+        DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
+                shadowOf(bills).getNextStartedActivity());
+        assertEquals(View.VISIBLE, form.findViewById(R.id.lay_include_open_approval).getVisibility());
+
+        form.findViewById(R.id.btn_add_expense).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        ChooseExpenseActivity chooser = JobTestSupport.start(ChooseExpenseActivity.class, pick);
+        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
+        JobTestSupport.waitUntil(() -> expenses.getAdapter().getCount()
+                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
+        chooser.getRightButton().performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        pickRow(form, R.id.ll_approval_method, 0);
+        pickRow(form, R.id.ll_accounting_department, 0);
+        pickRow(form, R.id.ll_payment_method, 0);
+        form.findViewById(R.id.ll_remark).performClick();
+        Intent edit = shadowOf(form).getNextStartedActivityForResult().intent;
+        EditLongContentActivity editor = JobTestSupport.start(EditLongContentActivity.class, edit);
+        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText("资料打印报销");
+        editor.getRightButton().performClick();
+        shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+
+        pickRow(form, R.id.btn_save, 1);
+        assertFalse(form.isFinishing());
+        assertEquals(form.getString(R.string.toast_check_approval_person), ShadowToast.getTextOfLatestToast());
+
+        GridView approvers = (GridView) form.findViewById(R.id.gridview_open_approval_person);
+        ViewGroup add = (ViewGroup) approvers.getAdapter().getView(0, null, approvers);
+        add.findViewById(R.id.button_avatar).performClick();
+        Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
+        ChooseColleaguesActivity colleagues = JobTestSupport.start(ChooseColleaguesActivity.class, choose);
+        tapColleague((ListView) colleagues.findViewById(R.id.lv_contact), "郑强");
+        colleagues.findViewById(R.id.btn_save).performClick();
+        shadowOf(form).receiveResult(choose, shadowOf(colleagues).getResultCode(), shadowOf(colleagues).getResultIntent());
+        pickRow(form, R.id.btn_save, 1);
+        JobTestSupport.waitUntil(form::isFinishing);
+
+        JSONObject bill = JobTestSupport.record("business", "remark", "资料打印报销");
+        assertNotNull(Server.records("business"), bill);
+        assertEquals(otherId, bill.getLong("approverId"));
+    }
+}
