@@ -29,9 +29,9 @@ public abstract class BaseFragment extends net.quanotec.app.base.BaseFragment {
      * @throws IllegalAccessException IllegalAccessException
      */
     public final void injectViews() throws IllegalAccessException {
-        // Only fields declared on the concrete subclass are scanned; annotated fields inherited
-        // from a superclass are not injected.
-        for (Field field : this.getClass().getDeclaredFields()) {
+        // Fields declared on the concrete class and on the fragments it extends are injected.
+        for (Class<?> type = this.getClass(); type != BaseFragment.class; type = type.getSuperclass()) {
+        for (Field field : type.getDeclaredFields()) {
             if (field.isAnnotationPresent(ViewInject.class)) {
                 ViewInject viewInject = field.getAnnotation(ViewInject.class);
                 int viewId = viewInject.value();
@@ -42,6 +42,7 @@ public abstract class BaseFragment extends net.quanotec.app.base.BaseFragment {
                     field.set(this, findView(viewId));
                 }
             }
+        }
         }
     }
 
