@@ -431,6 +431,27 @@ public final class Server {
         }
     }
 
+    /**
+     * Opens or closes one of the company's functions (for tests, as its administrator would on
+     * the web), e.g. "Sys_Resource_Invoice_Check" for invoices; its users read the switches in
+     * their resourceMap when they log in.
+     */
+    public static void setCompanyResource(long orgId, String resource, boolean open) {
+        Store s = store;
+        if (s == null) {
+            return;
+        }
+        synchronized (s) {
+            JsonObject org = s.table("orgs").get(String.valueOf(orgId));
+            if (org == null) {
+                return;
+            }
+            JsonObject resources = org.has("resourceMap") ? org.getAsJsonObject("resourceMap") : new JsonObject();
+            resources.addProperty(resource, open);
+            org.add("resourceMap", resources);
+        }
+    }
+
     /** The WeChat card api ticket and app id the server holds (for tests, as WeChat issues it). */
     public static void setWechatTicket(String appId, String ticket) {
         Store s = store;

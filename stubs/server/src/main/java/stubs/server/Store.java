@@ -144,10 +144,17 @@ final class Store {
         return out;
     }
 
-    /** What the client sees of a user: the stored record without the password. */
+    /**
+     * What the client sees of a user: the stored record without the password, with the functions
+     * (resources) its company has opened as its resourceMap.
+     */
     JsonObject userView(JsonObject user) {
         JsonObject v = user.deepCopy();
         v.remove("password");
+        JsonObject org = table("orgs").get(String.valueOf(J.lng(user, "orgId", 0)));
+        if (org != null && org.has("resourceMap")) {
+            v.add("resourceMap", org.get("resourceMap").deepCopy());
+        }
         return v;
     }
 }

@@ -1,0 +1,511 @@
+package net.quanotec.app.yodoosaas.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.yodoo.fkb.brcc.android.R;
+
+import net.quanotec.app.yodoosaas.entity.CitySortModel;
+import net.quanotec.app.yodoosaas.entity.ExpensesList;
+import net.quanotec.app.yodoosaas.entity.InvoiceMsg;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
+import net.quanotec.app.yodoosaas.fragment.UnamortizedInvoiceFragment;
+import net.quanotec.app.yodoosaas.html.HttpJsBridge;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.MessageDigest;
+import java.util.Arrays;
+import java.lang.reflect.Proxy;
+import java.security.KeyStore;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
+
+import stubs.server.Server;
+
+/**
+ * Jobs 42 (the rest: edit again, receipt photo, attached invoice), 53 (my invoices) and 54
+ * (invoices from the WeChat card package), from the log-in through the app's own screens.
+ */
+@RunWith(RobolectricTestRunner.class)
+// The server replacement's TLS endpoint runs on the JDK's own TLS, which fails under Conscrypt.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "zh", shadows = {ProfileAndUpgradeJobsTest.NumericAddresses.class, ExpenseInvoiceJobsTest.WeChatApp.class},
+        instrumentedPackages = "com.tencent.mm.opensdk.openapi.WXAPIFactory")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ExpenseInvoiceJobsTest {
+
+    /**
+     * The WeChat app on the device, which the SDK hands its requests to (the SDK checks the real
+     * app's signature): the SDK's factory gives the app an IWXAPI that finds WeChat installed and
+     * keeps the last request it was sent.
+     */
+    @Implements(className = "com.tencent.mm.opensdk.openapi.WXAPIFactory", isInAndroidSdk = false)
+    public static class WeChatApp {
+        static BaseReq lastRequest;
+
+        @Implementation
+        protected static IWXAPI createWXAPI(Context context, String appId) {
+            return (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class},
+                    (proxy, method, args) -> {
+                        if (method.getName().equals("sendReq")) {
+                            lastRequest = (BaseReq) args[0];
+                            return true;
+                        }
+                        if (method.getReturnType() == boolean.class) {
+                            return method.getName().equals("isWXAppInstalled") || method.getName().equals("registerApp");
+                        }
+                        return method.getReturnType() == int.class ? 0 : null;
+                    });
+        }
+    }
+
+    /** Its company has the invoice function open. */
+    private static final String MOBILE = "13830000001";
+    /** Its company has not. */
+    private static final String MOBILE_CLOSED = "13830000002";
+
+    private MainActivity main;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        JobTestSupport.startServer();
+        JobTestSupport.registerWithCompany(MOBILE, "赵一");
+        JobTestSupport.registerWithCompany(MOBILE_CLOSED, "赵二");
+        Server.setCompanyResource(orgId(MOBILE), "Sys_Resource_Invoice_Check", true);
+        // The device trusts the storage endpoint's certificate (for localhost).
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("oss", Server.ossCertificate());
+        File store = File.createTempFile("oss-trust", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "trust1".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+    }
+
+    private static HostnameVerifier hostnames;
+
+    @AfterClass
+    public static void stopServer() {
+        Server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
+    }
+
+    @After
+    public void forgetSavedLogin() {
+        JobTestSupport.logOut();
+        ExpensesActivity.instance = null;
+    }
+
+    @Before
+    public void setClock() {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    private static long orgId(String mobile) throws Exception {
+        return JobTestSupport.record("users", "mobile", mobile).getLong("orgId");
+    }
+
+    /** Hands the finished screen's result back to the screen that opened it. */
+    private static void giveBack(Activity from, Activity to) throws Exception {
+        JobTestSupport.waitUntil(to::isFinishing);
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    private static String text(Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** A PNG in the app's cache: a QR code of the text (zxing's encoder), or a plain receipt picture. */
+    private static File picture(String qrText) throws Exception {
+        Bitmap bitmap;
+        if (qrText != null) {
+            BitMatrix matrix = new QRCodeWriter().encode(qrText, BarcodeFormat.QR_CODE, 300, 300);
+            bitmap = Bitmap.createBitmap(matrix.getWidth(), matrix.getHeight(), Bitmap.Config.ARGB_8888);
+            for (int y = 0; y < matrix.getHeight(); y++) {
+                for (int x = 0; x < matrix.getWidth(); x++) {
+                    bitmap.setPixel(x, y, matrix.get(x, y) ? 0xff000000 : 0xffffffff);
+                }
+            }
+        } else {
+            bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+            bitmap.eraseColor(0xffeeddcc);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "pic" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+
+    /** Answers the picker the screen started for a result with that file. */
+    private static void pick(Activity screen, File file) {
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertNotNull("no picker started", pick);
+        shadowOf(screen).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+    }
+
+    /** Screens started before (and answered by the test) are no longer waited for. */
+    private static void forgetStarted() {
+        while (shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() != null) {
+            continue;
+        }
+    }
+
+    /** Work tab, 我的发票. */
+    private Activity openInvoices() {
+        main.findViewById(R.id.lay_fragment_work_invoice).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertNotNull("my invoices opened nothing", next);
+        if (next.getComponent().getClassName().endsWith("MyInvoiceActivity")) {
+            return JobTestSupport.start(MyInvoiceActivity.class, next);
+        }
+        return JobTestSupport.start(InvoiceUnOpenActivity.class, next);
+    }
+
+    /** MyInvoiceActivity's add button opens the scanner in invoice mode. */
+    private static ScanActivity openScanner(Activity invoices) {
+        invoices.findViewById(R.id.rl_add_invoice_data).performClick();
+        ShadowActivity.IntentForResult scan = shadowOf(invoices).getNextStartedActivityForResult();
+        assertNotNull("no scanner", scan);
+        assertEquals(513, scan.requestCode);
+        return JobTestSupport.start(ScanActivity.class, scan.intent);
+    }
+
+    /**
+     * The tax office's invoice form the app opens in its web screen: the test plays the page,
+     * which hands the invoice it found to the app through the page's bridge (call 4).
+     */
+    private static InvoiceMsgActivity fillInvoiceForm(Activity from, String invoiceJson, String... urlHas) throws Exception {
+        ShadowActivity.IntentForResult web = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no invoice form", web);
+        WebActivity page = JobTestSupport.start(WebActivity.class, web.intent);
+        WebView view = (WebView) page.findViewById(R.id.vb_content);
+        String url = shadowOf(view).getLastLoadedUrl();
+        for (String part : urlHas) {
+            assertTrue(url, url.contains(part));
+        }
+        ((HttpJsBridge) shadowOf(view).getJavascriptInterface("invoiceJSHook")).httpBridge(invoiceJson, 4);
+        Intent msg = shadowOf(page).getNextStartedActivity();
+        assertNotNull("the form opened no invoice screen", msg);
+        return JobTestSupport.start(InvoiceMsgActivity.class, msg);
+    }
+
+    /** Attaches a picture of the invoice and saves it. */
+    private static void attachAndSave(InvoiceMsgActivity msg) throws Exception {
+        msg.findViewById(R.id.lay_invoice_file).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.btn_photo).performClick();
+        pick(msg, picture(null));
+        JobTestSupport.waitUntil(() -> msg.findViewById(R.id.lay_invoice_file_photo).getVisibility() == View.VISIBLE);
+        msg.findViewById(R.id.tv_invoice_save).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.waitUntil(msg::isFinishing);
+    }
+
+    private static String invoiceJson(String code, String no, String amount) throws Exception {
+        return new JSONObject().put("invoiceCode", code).put("invoiceNo", no).put("invoiceDate", "2024-05-06")
+                .put("invoiceCategory", 20).put("vCode", "123456").put("invoiceAmount", amount)
+                .put("taxAmount", "6.00").put("invoiceSummaryAmount", "106.00").put("taxRate", "6%")
+                .put("buyerCompanyName", "测试公司").put("sellerCompanyName", "北京某某餐饮有限公司")
+                .toString();
+    }
+
+    /** The unused-invoices tab, once it lists those invoice numbers (listed, or not). */
+    private static ListView unusedList(Activity invoices, boolean listed, String... invoiceNos) throws Exception {
+        UnamortizedInvoiceFragment tab = unusedTab(invoices);
+        ListView list = (ListView) tab.getView().findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> {
+            tab.onRefresh();
+            JobTestSupport.idle();
+            if (list.getAdapter() == null) return false;
+            for (String no : invoiceNos) {
+                if (listed != (indexOf(list, no) >= 0)) return false;
+            }
+            return true;
+        });
+        return list;
+    }
+
+    private static UnamortizedInvoiceFragment unusedTab(Activity invoices) {
+        UnamortizedInvoiceFragment tab = null;
+        for (Fragment f : ((MyInvoiceActivity) invoices).getSupportFragmentManager().getFragments()) {
+            if (f instanceof UnamortizedInvoiceFragment && f.isVisible()) tab = (UnamortizedInvoiceFragment) f;
+        }
+        assertNotNull("no unused tab", tab);
+        return tab;
+    }
+
+    private static int indexOf(ListView list, String invoiceNo) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof InvoiceMsg && invoiceNo.equals(((InvoiceMsg) item).getInvoiceNo())) return i;
+        }
+        return -1;
+    }
+
+    private static int positionOf(ListView list, String invoiceNo) {
+        int i = indexOf(list, invoiceNo);
+        assertTrue(invoiceNo + " not listed", i >= 0);
+        return i;
+    }
+
+    @Test
+    public void job53ManageInvoices() throws Exception {
+        // a company without the invoice function gets the not-opened screen
+        main = JobTestSupport.logIn(MOBILE_CLOSED);
+        assertTrue(openInvoices() instanceof InvoiceUnOpenActivity);
+        JobTestSupport.logOut();
+
+        main = JobTestSupport.logIn(MOBILE);
+        Activity invoices = openInvoices();
+        assertTrue(invoices instanceof MyInvoiceActivity);
+
+        // manual entry: the scanner's "input" button, then the tax office's form
+        ScanActivity scanner = openScanner(invoices);
+        scanner.findViewById(R.id.btn_input_invoice_msg).performClick();
+        giveBack(invoices, scanner);
+        InvoiceMsgActivity manual = fillInvoiceForm(invoices, invoiceJson("011001900111", "00112233", "100.00"),
+                "invoice2.aspx");
+        assertEquals("00112233", text(manual, R.id.tv_invoice_msg_no));
+        attachAndSave(manual);
+        JSONObject saved = JobTestSupport.record("invoices", "invoiceNo", "00112233");
+        assertNotNull(Server.records("invoices"), saved);
+        assertEquals(100, saved.getDouble("invoiceAmount"), 0.001);
+        assertTrue(saved.getString("attachement"), saved.getString("attachement").contains("invoice"));
+
+        // scan: a picture of the invoice's QR code
+        ScanActivity scanner2 = openScanner(invoices);
+        scanner2.findViewById(R.id.ib_picture).performClick();
+        pick(scanner2, picture("01,10,044031900111,55667788,20240507,212.00,61234567890123456789,ABCD"));
+        giveBack(invoices, scanner2);
+        InvoiceMsgActivity scanned = fillInvoiceForm(invoices, invoiceJson("044031900111", "55667788", "200.00"),
+                "044031900111", "55667788", "20240507", "456789");
+        attachAndSave(scanned);
+        assertNotNull(Server.records("invoices"), JobTestSupport.record("invoices", "invoiceNo", "55667788"));
+
+        // view: the unused tab lists both; a row opens its detail
+        ListView list = unusedList(invoices, true, "00112233", "55667788");
+        int row = positionOf(list, "55667788");
+        forgetStarted();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent detail = JobTestSupport.waitForStart(invoices);
+        assertNotNull("a row opened no detail", detail);
+        InvoiceMsgActivity view = JobTestSupport.start(InvoiceMsgActivity.class, detail);
+        assertEquals("55667788", text(view, R.id.tv_invoice_msg_no));
+        assertEquals("044031900111", text(view, R.id.tv_invoice_msg_code));
+
+        // delete: the row's delete menu, then the confirm dialog
+        unusedTab(invoices).onMenuItemClick(positionOf(list, "00112233"), null, 0);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("invoices", "invoiceNo", "00112233") == null);
+        JobTestSupport.waitUntil(() -> indexOf(list, "00112233") < 0 && indexOf(list, "55667788") >= 0);
+    }
+
+    /** Work tab, expense grid: the item of that type code opens its screen. */
+    private <T extends Activity> T openFromExpenseGrid(int type, Class<T> screen) {
+        GridView grid = (GridView) main.findViewById(R.id.gv_work1);
+        int position = -1;
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (((WorkItem) grid.getAdapter().getItem(i)).getType() == type) position = i;
+        }
+        assertTrue("no item " + type + " in the expense grid", position >= 0);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void job42EditExpenseAgainWithReceiptAndInvoice() throws Exception {
+        String token = JobTestSupport.token(MOBILE);
+        long day = 24L * 3600 * 1000;
+        JSONObject cost = new JSONObject().put("tempType", 3).put("tempName", "住宿费").put("amount", 50)
+                .put("htBusinessAddressCode", "110100").put("htHotelName", "汉庭酒店").put("htEmployee", true)
+                .put("htCheckInTime", System.currentTimeMillis() - 2 * day).put("htCheckOutTime", System.currentTimeMillis() - day)
+                .put("htDays", 1)
+                .put("currency", 1).put("currencyCode", "CNY").put("remark", "机场打车").put("status", 0)
+                .put("dealDate", System.currentTimeMillis()).put("createdOn", System.currentTimeMillis());
+        String costId = JobTestSupport.post("basebills/createBasebils?token=" + token,
+                new JSONArray().put(cost).toString(), null).getJSONArray("data").getJSONObject(0).getString("id");
+        JobTestSupport.post("invoice/addInvoice?token=" + token, invoiceJson("011002000111", "99887766", "88.00")
+                .replace("\"sellerCompanyName\"", "\"salerName\""), null);
+        String invoiceId = JobTestSupport.record("invoices", "invoiceNo", "99887766").getString("id");
+        main = JobTestSupport.logIn(MOBILE);
+
+        // the record, from the expenses list: the form fills with what was saved
+        ExpensesActivity expenses = openFromExpenseGrid(31, ExpensesActivity.class);
+        ListView list = (ListView) expenses.findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
+                && list.getAdapter().getItem(0) instanceof ExpensesList);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof ExpensesList && "机场打车".equals(((ExpensesList) item).getRemark())) row = i;
+        }
+        assertTrue("record not listed", row >= 0);
+        forgetStarted();
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        Intent edit = JobTestSupport.waitForStart(expenses);
+        assertNotNull("the row opened nothing", edit);
+        CreateCostActivity form = JobTestSupport.start(CreateCostActivity.class, edit);
+        JobTestSupport.waitUntil(() -> form.findViewById(R.id.btn_save).getVisibility() == View.VISIBLE);
+        assertEquals("50.00 CNY", text(form, R.id.tv_amount));
+
+        // a new amount
+        form.findViewById(R.id.ll_amount).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CurrencyAmountDialog
+                && ShadowDialog.getLatestDialog().isShowing());
+        Dialog amount = ShadowDialog.getLatestDialog();
+        amount.findViewById(R.id.ib_clear).performClick();
+        amount.findViewById(R.id.btn_6).performClick();
+        amount.findViewById(R.id.btn_5).performClick();
+        amount.findViewById(R.id.btn_sure).performClick();
+        assertEquals("65.00 CNY", text(form, R.id.tv_amount));
+
+        // the city again, from the city list
+        form.findViewById(R.id.ll_travel_sites).performClick();
+        ChooseCityActivity cities = JobTestSupport.start(ChooseCityActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent);
+        ListView cityList = (ListView) cities.findViewById(R.id.lvCountry);
+        JobTestSupport.waitUntil(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() > 2);
+        int shanghai = -1;
+        for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
+            Object c = cityList.getAdapter().getItem(i);
+            if (c instanceof CitySortModel && "上海市".equals(((CitySortModel) c).getName())) shanghai = i;
+        }
+        assertTrue("上海 not listed", shanghai >= 0);
+        cityList.performItemClick(cityList.getAdapter().getView(shanghai, null, cityList), shanghai, shanghai);
+        giveBack(form, cities);
+        assertEquals("上海市", text(form, R.id.tv_travel_sites));
+
+        // the receipt photo, picked and uploaded
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        form.findViewById(R.id.ll_upload_enclosures).performClick();
+        Dialog picker = ShadowDialog.getLatestDialog();
+        assertTrue(picker.isShowing());
+        picker.findViewById(R.id.btn_photo).performClick();
+        pick(form, picture(null));
+        JobTestSupport.waitUntil(() -> JobTestSupport.record("uploads", "bizCode", "pay") != null
+                && JobTestSupport.record("uploads", "bizCode", "pay").optBoolean("uploaded"));
+        JobTestSupport.idle();
+
+        // the invoice, picked from my invoices
+        form.findViewById(R.id.lay_invoice_select).performClick();
+        ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
+        assertNotNull("no invoice picker", choose);
+        ChooseInvoiceActivity invoices = JobTestSupport.start(ChooseInvoiceActivity.class, choose.intent);
+        ListView rows = (ListView) invoices.findViewById(R.id.lv_choose_invoice);
+        JobTestSupport.waitUntil(() -> rows.getAdapter() != null && indexOf(rows, "99887766") >= 0);
+        int pos = positionOf(rows, "99887766");
+        rows.getAdapter().getView(pos, null, rows).findViewById(R.id.cbox_item_choose).performClick();
+        invoices.getRightButton().performClick();
+        giveBack(form, invoices);
+
+        form.findViewById(R.id.btn_save).performClick();
+        clickMenuItem(ShadowDialog.getLatestDialog(), 0);
+        JobTestSupport.waitUntil(form::isFinishing);
+        JSONObject saved = JobTestSupport.record("basebills", "id", costId);
+        assertEquals(Server.records("basebills"), 65, saved.getDouble("amount"), 0.001);
+        assertEquals(invoiceId, saved.getString("invoiceId"));
+        assertTrue(saved.getString("htBusinessAddressCode"), saved.getString("htBusinessAddressCode").startsWith("310"));
+        String receipt = JobTestSupport.record("uploads", "bizCode", "pay").getString("url");
+        assertEquals(receipt, saved.getJSONArray("files").getJSONObject(0).getString("url"));
+        // the invoice now counts as used
+        String used = JobTestSupport.post("invoice/invoiceList?token=" + token, "{\"applyStatus\":1}", null).toString();
+        assertTrue(used, used.contains("99887766"));
+    }
+
+    @Test
+    public void job54ImportFromWechatCardPackage() throws Exception {
+        Server.setWechatTicket("wx5f1a0c", "kgt8ON7yVITDhtdwci0qeQ");
+        main = JobTestSupport.logIn(MOBILE);
+        Activity invoices = openInvoices();
+        ScanActivity scanner = openScanner(invoices);
+        WeChatApp.lastRequest = null;
+        scanner.findViewById(R.id.btn_input_invoice_wechat).performClick();
+        JobTestSupport.waitUntil(scanner::isFinishing);
+        assertTrue(String.valueOf(WeChatApp.lastRequest), WeChatApp.lastRequest instanceof ChooseCardFromWXCardPackage.Req);
+        ChooseCardFromWXCardPackage.Req req = (ChooseCardFromWXCardPackage.Req) WeChatApp.lastRequest;
+        assertEquals("INVOICE", req.cardType);
+        assertEquals("SHA1", req.signType);
+        assertTrue(req.checkArgs());
+        // the card signature: SHA-1 over the sorted values, the server's ticket among them
+        String[] values = {req.cardType, "kgt8ON7yVITDhtdwci0qeQ", req.appId, req.timeStamp, req.nonceStr};
+        Arrays.sort(values);
+        StringBuilder hex = new StringBuilder();
+        for (byte b : MessageDigest.getInstance("SHA-1").digest(String.join("", values).getBytes("UTF-8"))) {
+            hex.append(String.format("%02x", b));
+        }
+        assertEquals(hex.toString(), req.cardSign.toLowerCase());
+    }
+
+    /** Clicks a row of the save menu (a dialog holding a list whose rows take their own clicks). */
+    private static void clickMenuItem(Dialog menu, int position) {
+        ListView items = null;
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(menu.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof ListView) items = (ListView) v;
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
+            }
+        }
+        assertNotNull("menu has no list", items);
+        items.getAdapter().getView(position, null, items).performClick();
+    }
+}
