@@ -386,6 +386,35 @@ public final class Server {
     }
 
     /**
+     * An itinerary the travel agency holds for the user (for tests, as the agency's order search
+     * would give it): {"JourneyNO", "FlightOrderInfoList" | "HotelOrderInfoList" |
+     * "TrainOrderInfoList": [...]} with the agency's own field names. Gives its order number.
+     */
+    public static String addCtripOrder(long userId, String itineraryJson) {
+        Store s = store;
+        if (s == null) {
+            return null;
+        }
+        synchronized (s) {
+            JsonObject itinerary = com.google.gson.JsonParser.parseString(itineraryJson).getAsJsonObject();
+            JsonObject first = null;
+            for (String list : new String[]{"FlightOrderInfoList", "HotelOrderInfoList", "TrainOrderInfoList"}) {
+                if (first == null && itinerary.has(list) && itinerary.getAsJsonArray(list).size() > 0) {
+                    first = itinerary.getAsJsonArray(list).get(0).getAsJsonObject();
+                }
+            }
+            JsonObject basic = first != null && first.has("BasicInfo") ? first.getAsJsonObject("BasicInfo") : first;
+            JsonObject row = new JsonObject();
+            row.addProperty("userId", userId);
+            row.addProperty("orderId", basic == null ? "" : J.str(basic, "OrderID", ""));
+            row.addProperty("orderDate", basic == null ? "" : J.str(basic, "OrderDate", J.str(basic, "CreateTime", "")));
+            row.add("itinerary", itinerary);
+            s.table("ctripOrders").insert(row);
+            return J.str(row, "orderId");
+        }
+    }
+
+    /**
      * Ride-hailing for the company (for tests, as the partner would report it): open for the
      * staff with those mobile numbers (none named: everyone), or closed. Closed answers 20000, a
      * user not among the staff 20001.
@@ -559,6 +588,16 @@ public final class Server {
                 }
                 exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
                 send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+
+            if (TravelApi.ORDER_SEARCH.equals(call.path)) {
+                JsonObject answer;
+                synchronized (s) {
+                    answer = TravelApi.searchOrders(call);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                send(exchange, 200, GSON.toJson(answer).getBytes(StandardCharsets.UTF_8));
                 return;
             }
 

@@ -29,7 +29,9 @@ import java.util.UUID;
  * {@link Server#setTravelService} (the company opened the travel agency service, with its app
  * key), {@link Server#addTicket} (a ticket the agency issued to a user),
  * {@link Server#setDiDi} (the company opened ride-hailing, for which staff) and
- * {@link Server#addDiDiOrder} (a ride a user took). The company's travel standards are rows
+ * {@link Server#addDiDiOrder} (a ride a user took), {@link Server#addCtripOrder} (an order the
+ * agency holds for a user, found through the agency's order search and claimed with
+ * "ctripOrder/saveOrder"). The company's travel standards are rows
  * "travelStandards" ({orgId, type 1 train / 2 flight, seatLevel, discount}) added with
  * {@link Server#addRecord}; none means no standard.
  */
@@ -69,6 +71,19 @@ final class TravelApi {
             }
             return token(c, true, order);
         });
+        r.add("ctripService/orderToken", c -> token(c, true, null));
+        r.add("ctripOrder/findOrderState", c -> {
+            JsonArray out = new JsonArray();
+            for (String orderId : bodyIds(c)) {
+                JsonObject order = agencyOrder(c, orderId);
+                JsonObject state = new JsonObject();
+                state.addProperty("orderId", orderId);
+                state.addProperty("status", order != null && !J.empty(J.str(order, "costId")) ? 1 : 0);
+                out.add(state);
+            }
+            return out;
+        });
+        r.add("ctripOrder/saveOrder", TravelApi::claimAgencyOrders);
         r.add("travelBook/updateByApprovalOrderNo", c -> {
             JsonObject order = c.store.table("approvalOrders").get(c.required("approvalOrderNo"));
             if (order == null || J.lng(order, "userId", -1) != c.userId()) {
@@ -263,6 +278,120 @@ final class TravelApi {
         }
         return "<html><head><title>" + c.str("InitPage") + "</title></head><body><h1>" + c.str("InitPage")
                 + "</h1><a href=\"" + back + "\">OK</a></body></html>";
+    }
+
+    /** The path of the agency's order search, which this server stands in for. */
+    static final String ORDER_SEARCH = "SwitchApi/Order/SearchOrder";
+
+    /**
+     * The agency's order search: with a ticket this server issued for the app key ("Auth"), the
+     * itineraries the agency holds for that user ("ctripOrders", added with
+     * {@link Server#addCtripOrder}) ordered from DateFrom to DateTo (yyyy-MM-dd), in the agency's
+     * own answer form ({"Status":{"Success","Message"},"ItineraryList"}).
+     */
+    static JsonObject searchOrders(Call c) {
+        JsonObject auth = c.params.has("Auth") && c.params.get("Auth").isJsonObject()
+                ? c.params.getAsJsonObject("Auth") : new JsonObject();
+        JsonObject issued = c.store.table("travelTokens").get(J.str(auth, "Ticket"));
+        JsonObject status = new JsonObject();
+        JsonObject answer = new JsonObject();
+        answer.add("Status", status);
+        if (issued == null || !J.str(issued, "appkey").equals(J.str(auth, "AppKey"))) {
+            status.addProperty("Success", false);
+            status.addProperty("Message", "Ticket无效");
+            return answer;
+        }
+        String from = J.str(c.params, "DateFrom", "");
+        String to = J.str(c.params, "DateTo", "");
+        JsonArray list = new JsonArray();
+        for (JsonObject o : c.store.table("ctripOrders").all()) {
+            String day = J.str(o, "orderDate", "");
+            day = day.length() > 10 ? day.substring(0, 10) : day;
+            if (J.lng(o, "userId", -1) == J.lng(issued, "userId", -2)
+                    && (day.isEmpty() || (day.compareTo(from) >= 0 && (to.isEmpty() || day.compareTo(to) <= 0)))) {
+                list.add(o.getAsJsonObject("itinerary").deepCopy());
+            }
+        }
+        status.addProperty("Success", true);
+        status.addProperty("Message", "");
+        answer.add("ItineraryList", list);
+        return answer;
+    }
+
+    /** The ids of a bare JSON array body. */
+    private static List<String> bodyIds(Call c) {
+        List<String> ids = new ArrayList<String>();
+        if (c.body != null && c.body.isJsonArray()) {
+            for (JsonElement e : c.body.getAsJsonArray()) {
+                ids.add(e.getAsString());
+            }
+        }
+        return ids;
+    }
+
+    /** The user's agency order of that order number, or null. */
+    private static JsonObject agencyOrder(Call c, String orderId) throws ApiError {
+        long me = c.userId();
+        for (JsonObject o : c.store.table("ctripOrders").all()) {
+            if (J.lng(o, "userId", -1) == me && orderId.equals(J.str(o, "orderId"))) {
+                return o;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Claims the user's agency orders the body lists (SaveCtripOrderInfo: orderId, tempType,
+     * amount, currencyCode, dealDate, remark, billBookDTO): each gets its cost record once (the
+     * same one when claimed again); gives them.
+     */
+    private static Object claimAgencyOrders(Call c) throws ApiError {
+        JsonObject me = c.user();
+        if (c.body == null || !c.body.isJsonArray() || c.body.getAsJsonArray().size() == 0) {
+            throw new ApiError(ApiError.BAD_PARAMS, "没有选择订单");
+        }
+        JsonArray out = new JsonArray();
+        for (JsonElement e : c.body.getAsJsonArray()) {
+            JsonObject info = e.getAsJsonObject();
+            JsonObject order = agencyOrder(c, J.str(info, "orderId"));
+            if (order == null) {
+                throw new ApiError(ApiError.NO_DATA, "订单不存在: " + J.str(info, "orderId"));
+            }
+            JsonObject cost = c.store.table("basebills").get(J.str(order, "costId"));
+            if (cost == null) {
+                long now = System.currentTimeMillis();
+                int temp = J.intv(info, "tempType", 2);
+                String name = null;
+                for (JsonObject std : LookupApi.orgRows(c, "standards")) {
+                    if (J.intv(std, "orgBillProjectId", -1) == temp) {
+                        name = J.str(std, "costProject");
+                    }
+                }
+                cost = new JsonObject();
+                cost.addProperty("amount", J.dbl(info, "amount", 0));
+                cost.addProperty("currencyCode", J.str(info, "currencyCode", "CNY"));
+                cost.addProperty("tempType", temp);
+                cost.addProperty("tempName", name);
+                cost.addProperty("costProjectName", name);
+                cost.addProperty("remark", J.str(info, "remark", ""));
+                cost.addProperty("dealDate", SigninApi.time(J.str(info, "dealDate"), now));
+                cost.addProperty("ctripOrderId", J.str(order, "orderId"));
+                cost.addProperty("journeyNo", J.str(info, "journeyNo"));
+                cost.addProperty("ditchType", 1);
+                if (info.has("billBookDTO")) {
+                    cost.add("billBook", info.get("billBookDTO").deepCopy());
+                }
+                cost.addProperty("status", 0);
+                cost.addProperty("createdBy", J.lng(me, "id", 0));
+                cost.addProperty("orgId", J.lng(me, "orgId", 0));
+                cost.addProperty("createdOn", now);
+                cost.addProperty("updateOn", now);
+                c.store.table("basebills").insert(cost);
+                order.addProperty("costId", J.str(cost, "id"));
+            }
+            out.add(cost);
+        }
+        return out;
     }
 
     /** The approval order number that ties an agency order to a booking (made once per booking). */

@@ -39,6 +39,7 @@ import net.quanotec.app.yodoosaas.entity.SearchOrderResponse;
 import net.quanotec.app.yodoosaas.entity.TrainOrder;
 import net.quanotec.app.yodoosaas.entity.TrainOrderInfoEntity;
 import net.quanotec.app.yodoosaas.sign.SignUtils;
+import net.quanotec.app.yodoosaas.util.CredentialUtil;
 import net.quanotec.app.yodoosaas.util.DateUtil;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
@@ -313,7 +314,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         jsonParams.put("Version", "1.0");
         StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
-        client.post(getApplicationContext(), "https://www.corporatetravel.ctrip.com/SwitchApi/Order/SearchOrder",
+        client.post(getApplicationContext(), CredentialUtil.OnFileSavedListener.getPartnerUrl("https://www.corporatetravel.ctrip.com/SwitchApi/Order/SearchOrder"),
                 entity, "application/json;charset=UTF-8", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {
