@@ -23,6 +23,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.db.StaticDataRepository;
 import net.quanotec.app.yodoosaas.entity.BaseTravelOrder;
+import net.quanotec.app.yodoosaas.entity.CitySortModel;
 import net.quanotec.app.yodoosaas.entity.TripBookingList;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
@@ -132,13 +133,19 @@ public class TravelOrdersJobsTest {
         void on(T screen) throws Exception;
     }
 
-    /** Picks the city at that row of the city list. */
-    private static void pickCity(Activity form, int row, int at) throws Exception {
+    /** Picks the city of that name in the city list. */
+    private static void pickCity(Activity form, int row, String name) throws Exception {
         pickFrom(form, row, ChooseCityActivity.class, cities -> {
             ListView list = (ListView) cities.findViewById(R.id.lvCountry);
-            int p = list.getHeaderViewsCount() + at;
-            JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > p + 1);
-            list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+            JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+            for (int p = 0; p < list.getAdapter().getCount(); p++) {
+                Object city = list.getAdapter().getItem(p);
+                if (city instanceof CitySortModel && name.equals(((CitySortModel) city).getName())) {
+                    list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+                    return;
+                }
+            }
+            throw new AssertionError("no city " + name);
         });
     }
 
@@ -259,8 +266,8 @@ public class TravelOrdersJobsTest {
                 bookings.findViewById(R.id.tv_book_train));
         JobTestSupport.waitUntil(() -> "二等座".equals(text(train, R.id.tv_train_booking_standard_right)));
         pickDate(train, R.id.rl_ETD, 2027, 4, 8);
-        pickCity(train, R.id.rl_DCity, 0);
-        pickCity(train, R.id.rl_ACity, 1);
+        pickCity(train, R.id.rl_DCity, "北京市");
+        pickCity(train, R.id.rl_ACity, "上海市");
         pickFrom(train, R.id.rl_seat_level, TrainSeatLevelActivity.class, seats -> {
             seats.findViewById(R.id.tvNice).performClick();
             ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
