@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.WorkItem;
@@ -31,6 +33,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
 
 import stubs.server.Server;
 
@@ -113,12 +118,22 @@ public class AttendanceJobsTest {
         shadowOf(lm).simulateLocation(l);
     }
 
-    /** Feeds GPS fixes until the sign screen shows its current location and has its punch state. */
+    /**
+     * Feeds GPS fixes until the sign screen has its punch state and shows the device's position on
+     * its map. The location SDK keeps its last GPS fix across clients (and tests) and hands it to
+     * a new client when it is under 5 s old by the elapsed-time clock, which only moves here when
+     * a test moves it: the first fix a screen shows can be an earlier test's. After a fix the SDK
+     * passes on the next one an interval (3 s) of that clock later.
+     */
     private static void waitForFix(final SignActivity sign) throws Exception {
         final TextView label = (TextView) sign.findViewById(R.id.tv_sign_location);
+        final AMap map = ((MapView) sign.findViewById(R.id.map)).getMap();
         JobTestSupport.waitUntil(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
             putDeviceAt(deviceLat, deviceLng);
-            return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString());
+            Location shown = map.getMyLocation();
+            return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString())
+                    && shown != null && Math.abs(shown.getLatitude() - deviceLat) < 0.01;
         });
     }
 
@@ -153,5 +168,24 @@ public class AttendanceJobsTest {
         assertEquals(LAT, stored.getDouble("latitude"), 0.01);
         // The next punch of the day is the sign-out.
         JobTestSupport.waitUntil(() -> sign.getString(R.string.sign_lable_sign_out).equals(card.getText().toString()));
+    }
+
+    /** Out of range the punch is refused and the dialog leads to the photo punch (SignCardActivity). */
+    @Test
+    public void punchOutOfRangeLeadsToPhotoPunch() throws Exception {
+        putDeviceAt(LAT + 0.05, LNG);
+        SignActivity sign = openSign();
+        waitForFix(sign);
+        sign.findViewById(R.id.tv_card_sign).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ios_dialog_title) != null);
+        Dialog outOfRange = ShadowDialog.getLatestDialog();
+        assertEquals(sign.getString(R.string.sign_lable_location_error),
+                ((TextView) outOfRange.findViewById(R.id.tv_ios_dialog_title)).getText().toString());
+        outOfRange.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        Intent open = shadowOf(sign).getNextStartedActivityForResult().intent;
+        assertEquals(SignCardActivity.class.getName(), open.getComponent().getClassName());
+        assertEquals(siteId, open.getExtras().getString("addressId"));
+        assertEquals(LAT + 0.05, open.getExtras().getDouble("latitude"), 0.01);
     }
 }

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,11 +22,14 @@ import android.widget.TextView;
 
 import com.amap.api.location.CoordinateConverter;
 import com.amap.api.location.DPoint;
+import com.amap.api.maps2d.AMap;
+import com.amap.api.maps2d.MapView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
@@ -36,11 +40,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemClock;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.KeyStore;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.Server;
 
@@ -49,7 +64,10 @@ import stubs.server.Server;
  * screens under it, with the device's position set through Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "zh")
+// The photo punch uploads to the server replacement's TLS endpoint, which runs on the JDK's own TLS
+// (it fails under Conscrypt) and is named by a host name the storage SDK takes for no IP address.
+@ConscryptMode(ConscryptMode.Mode.OFF)
+@Config(qualifiers = "zh", shadows = ProfileAndUpgradeJobsTest.NumericAddresses.class)
 public class AttendanceMoreJobsTest {
 
     private static final String MOBILE = "13510000001";
@@ -62,15 +80,35 @@ public class AttendanceMoreJobsTest {
     private static double deviceLat, deviceLng;
     private MainActivity main;
 
+    private static HostnameVerifier hostnames;
+
     @BeforeClass
     public static void startServer() throws Exception {
         JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(MOBILE, "王五");
+        // The device trusts the storage endpoint's certificate (for localhost).
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("oss", Server.ossCertificate());
+        File store = File.createTempFile("oss-trust", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "trust1".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
     }
 
     @AfterClass
     public static void stopServer() {
         Server.stop();
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
     }
 
     @Before
@@ -118,7 +156,11 @@ public class AttendanceMoreJobsTest {
         shadowOf(lm).simulateLocation(l);
     }
 
-    /** Work tab, office grid item "签到" (type 271), then the sign screen once it has a fix. */
+    /**
+     * Work tab, office grid item "签到" (type 271), then the sign screen once its map shows the
+     * device's position (the location SDK may first hand it an earlier test's fix: see
+     * AttendanceJobsTest.waitForFix).
+     */
     private SignActivity openSign() throws Exception {
         GridView office = (GridView) main.findViewById(R.id.gv_work3);
         int position = -1;
@@ -130,9 +172,14 @@ public class AttendanceMoreJobsTest {
         office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
         final SignActivity sign = JobTestSupport.start(SignActivity.class, shadowOf(main).getNextStartedActivity());
         final TextView label = (TextView) sign.findViewById(R.id.tv_sign_location);
+        final AMap map = ((MapView) sign.findViewById(R.id.map)).getMap();
         JobTestSupport.waitUntil(() -> {
+            // The location SDK passes on one fix per interval (3 s) of the elapsed-time clock.
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
             putDeviceAt(deviceLat, deviceLng);
-            return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString());
+            Location shown = map.getMyLocation();
+            return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString())
+                    && shown != null && Math.abs(shown.getLatitude() - deviceLat) < 0.01;
         });
         return sign;
     }
@@ -270,6 +317,58 @@ public class AttendanceMoreJobsTest {
         returnResult(sites, deleted);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
         assertNull(JobTestSupport.record("sites", "title", "分部二"));
+    }
+
+    /**
+     * Job 35: out of range the photo punch opens and asks the camera to write through the app's
+     * FileProvider; the stamped photo goes up through the upload policy to the storage endpoint and
+     * the punch goes to the server with it.
+     */
+    @Test
+    public void photoPunchOutOfRange() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
+        putDeviceAt(LAT + 0.05, LNG);
+        SignActivity sign = openSign();
+        sign.findViewById(R.id.tv_card_sign).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        final SignCardActivity card = JobTestSupport.start(SignCardActivity.class, shadowOf(sign).peekNextStartedActivityForResult().intent);
+        // The camera is asked to write its photo through the app's FileProvider.
+        Intent camera = shadowOf(card).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", out.getScheme());
+        assertEquals(card.getPackageName() + ".fileprovider", out.getAuthority());
+
+        // The camera writes a photo to the file behind that uri (under the external storage root)
+        // and returns no data.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()));
+        shadowOf(card).receiveResult(camera, Activity.RESULT_OK, null);
+        JobTestSupport.waitUntil(() -> {
+            JSONObject upload = JobTestSupport.record("uploads", "bizCode", "sign");
+            return upload != null && upload.getBoolean("uploaded");
+        });
+        JSONObject upload = JobTestSupport.record("uploads", "bizCode", "sign");
+        // The uploaded entry reaches the screen on the main thread before it can be sent.
+        JobTestSupport.idle();
+        card.findViewById(R.id.bt_sign_card_submit).performClick();
+        JobTestSupport.waitUntil(() -> photoPunch() != null);
+        JSONObject stored = photoPunch();
+        assertEquals(siteId, stored.getString("siteId"));
+        assertEquals(upload.getString("url"), stored.getJSONArray("picList").getJSONObject(0).getString("url"));
+        assertEquals(LAT + 0.05, stored.getDouble("latitude"), 0.01);
+    }
+
+    /** The punch the server holds with a photo, or null. */
+    private static JSONObject photoPunch() throws Exception {
+        JSONArray all = new JSONArray(Server.records("signins"));
+        for (int i = 0; i < all.length(); i++) {
+            JSONArray pictures = all.getJSONObject(i).optJSONArray("picList");
+            if (pictures != null && pictures.length() > 0) return all.getJSONObject(i);
+        }
+        return null;
     }
 
     /** Job 36: a field sign-in away from the office, with a remark, goes to the server as type 2. */
