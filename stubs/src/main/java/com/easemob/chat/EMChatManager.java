@@ -1,7 +1,8 @@
 // Stand-in for the chat SDK's com.easemob.chat.EMChatManager (log in/out, conversations, sending
 // and saving messages, event listeners, file download, voice/video calls), written from the app's
 // calls. Works in process memory against EMChatServer. Result callbacks (EMCallBack) run on the
-// SDK's worker thread, as the app expects; listeners are called on the main looper.
+// SDK's worker thread, as the app expects; listeners are called on the main looper, save a
+// connection listener added while logged in, which hears onConnected on the worker as in the SDK.
 // Voice and video calls are a plain stand-in (no device or media service here): an outgoing call
 // reports connecting, connected and accepted, and ends when hung up.
 package com.easemob.chat;
@@ -131,9 +132,21 @@ public class EMChatManager {
 		return true;
 	}
 
-	public void addConnectionListener(EMConnectionListener listener) {
+	/**
+	 * As in the SDK, a listener added while a user is logged in is told so at once: it hears
+	 * onConnected on the worker thread.
+	 */
+	public void addConnectionListener(final EMConnectionListener listener) {
 		if (listener != null && !connectionListeners.contains(listener)) {
 			connectionListeners.add(listener);
+			if (getCurrentUser() != null) {
+				EMChat.runInBackground(new Runnable() {
+					@Override
+					public void run() {
+						listener.onConnected();
+					}
+				});
+			}
 		}
 	}
 

@@ -69,9 +69,7 @@ public class TravelBookingJobsTest {
     @Before
     public void logIn() throws Exception {
         main = JobTestSupport.logIn(MOBILE);
-        // The main screen loads the company's static data (currencies) once the chat connects,
-        // which the chat stand-in does not report here: the same load, as the main screen runs it.
-        StaticDataRepository.getInstance(main).refreshStaticData();
+        // The main screen loads the company's static data (currencies) once the chat connects.
         JobTestSupport.waitUntil(() -> StaticDataRepository.getInstance(main).getStaticData() != null);
     }
 
