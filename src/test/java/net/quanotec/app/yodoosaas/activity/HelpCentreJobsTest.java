@@ -11,7 +11,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.cyvelix.internet.NewSDKInterface;
 import com.valvavia.cyvelix.FeedBackActivity;
 import com.valvavia.cyvelix.FeedBackDetailsActivity;
 import com.valvavia.cyvelix.HelpCenterActivity;
@@ -48,14 +47,13 @@ public class HelpCentreJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        System.setProperty(NewSDKInterface.HELP_URL_PROPERTY, JobTestSupport.startServer());
+        JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(MOBILE, "李四");
     }
 
     @AfterClass
     public static void stopServer() {
         Server.stop();
-        System.clearProperty(NewSDKInterface.HELP_URL_PROPERTY);
     }
 
     @Before

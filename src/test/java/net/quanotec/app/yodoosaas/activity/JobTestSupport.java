@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.cyvelix.internet.NewSDKInterface;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.AppSession;
@@ -49,6 +50,8 @@ final class JobTestSupport {
     static String startServer() throws Exception {
         String base = Server.start(0);
         System.setProperty("yodoo.server.url", base);
+        // The help centre, which each log-in sets up, is served by the same server.
+        System.setProperty(NewSDKInterface.HELP_URL_PROPERTY, base);
         return base;
     }
 

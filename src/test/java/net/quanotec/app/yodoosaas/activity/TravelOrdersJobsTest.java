@@ -163,13 +163,9 @@ public class TravelOrdersJobsTest {
         throw new AssertionError("no booking of type " + tbType);
     }
 
-    /**
-     * Logs in; the main screen loads the company's static data (currencies) once the chat
-     * connects, which the chat stand-in does not report here: the same load, as it runs it.
-     */
+    /** Logs in; the main screen loads the company's static data (currencies) once the chat connects. */
     private static MainActivity logIn(String mobile) throws Exception {
         final MainActivity main = JobTestSupport.logIn(mobile);
-        StaticDataRepository.getInstance(main).refreshStaticData();
         JobTestSupport.waitUntil(() -> StaticDataRepository.getInstance(main).getStaticData() != null);
         return main;
     }
