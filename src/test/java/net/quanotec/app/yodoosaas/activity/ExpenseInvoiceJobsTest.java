@@ -454,12 +454,14 @@ public class ExpenseInvoiceJobsTest {
         rows.getAdapter().getView(pos, null, rows).findViewById(R.id.cbox_item_choose).performClick();
         invoices.getRightButton().performClick();
         giveBack(form, invoices);
+        // the invoice's total becomes the amount, in CNY
+        JobTestSupport.waitUntil(() -> "106.00 CNY".equals(text(form, R.id.tv_amount)));
 
         form.findViewById(R.id.btn_save).performClick();
         clickMenuItem(ShadowDialog.getLatestDialog(), 0);
         JobTestSupport.waitUntil(form::isFinishing);
         JSONObject saved = JobTestSupport.record("basebills", "id", costId);
-        assertEquals(Server.records("basebills"), 65, saved.getDouble("amount"), 0.001);
+        assertEquals(Server.records("basebills"), 106, saved.getDouble("amount"), 0.001);
         assertEquals(invoiceId, saved.getString("invoiceId"));
         assertTrue(saved.getString("htBusinessAddressCode"), saved.getString("htBusinessAddressCode").startsWith("310"));
         String receipt = JobTestSupport.record("uploads", "bizCode", "pay").getString("url");
