@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.fragment.MyFragment;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
@@ -270,12 +268,7 @@ public class AccountSettingsJobsTest {
     /** Logs in and shows the my tab; returns the main screen (the tab's view is in myTab). */
     private static MainActivity openMyTab(String mobile) {
         MainActivity main = JobTestSupport.logIn(mobile);
-        main.findViewById(R.id.btn_find).performClick();
-        JobTestSupport.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment && f.isVisible()) myTab = f.getView();
-        }
-        assertNotNull("my tab not shown", myTab);
+        myTab = JobTestSupport.showMyTab(main);
         return main;
     }
 

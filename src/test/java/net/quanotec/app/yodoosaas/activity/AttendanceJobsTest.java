@@ -6,11 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.TextView;
 
@@ -52,8 +50,6 @@ public class AttendanceJobsTest {
     private static final double LAT = 30.2741, LNG = 120.1551;
 
     private static String siteId;
-    private static int fixes;
-    private static double deviceLat, deviceLng;
     private MainActivity main;
 
     @BeforeClass
@@ -69,8 +65,7 @@ public class AttendanceJobsTest {
 
     @Before
     public void logIn() throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        main = JobTestSupport.logIn(MOBILE);
+        main = JobTestSupport.logInNow(MOBILE);
         if (siteId == null) {
             addOffice();
         }
@@ -92,32 +87,6 @@ public class AttendanceJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** Sets the device's GPS position the way Android lets a test set it. */
-    private static void putDeviceAt(double lat, double lng) {
-        deviceLat = lat;
-        deviceLng = lng;
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        // A receiver's fix: satellites in use, a height and a heading.
-        l.setAccuracy(5);
-        l.setAltitude(12);
-        l.setBearing(90);
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("satellites", 8);
-        l.setExtras(extras);
-        fixes++;
-        l.setTime(System.currentTimeMillis() + fixes * 5000L);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 5000000000L);
-        shadowOf(lm).simulateLocation(l);
-    }
-
     /**
      * Feeds GPS fixes until the sign screen has its punch state and shows the device's position on
      * its map. The location SDK keeps its last GPS fix across clients (and tests) and hands it to
@@ -130,10 +99,10 @@ public class AttendanceJobsTest {
         final AMap map = ((MapView) sign.findViewById(R.id.map)).getMap();
         JobTestSupport.waitUntil(() -> {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-            putDeviceAt(deviceLat, deviceLng);
+            JobTestSupport.putDeviceAt(JobTestSupport.deviceLat, JobTestSupport.deviceLng);
             Location shown = map.getMyLocation();
             return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString())
-                    && shown != null && Math.abs(shown.getLatitude() - deviceLat) < 0.01;
+                    && shown != null && Math.abs(shown.getLatitude() - JobTestSupport.deviceLat) < 0.01;
         });
     }
 
@@ -155,7 +124,7 @@ public class AttendanceJobsTest {
 
     @Test
     public void punchInAtWorkLocation() throws Exception {
-        putDeviceAt(LAT, LNG);
+        JobTestSupport.putDeviceAt(LAT, LNG);
         SignActivity sign = openSign();
         waitForFix(sign);
         TextView card = (TextView) sign.findViewById(R.id.tv_card_sign);
@@ -173,7 +142,7 @@ public class AttendanceJobsTest {
     /** Out of range the punch is refused and the dialog leads to the photo punch (SignCardActivity). */
     @Test
     public void punchOutOfRangeLeadsToPhotoPunch() throws Exception {
-        putDeviceAt(LAT + 0.05, LNG);
+        JobTestSupport.putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
         waitForFix(sign);
         sign.findViewById(R.id.tv_card_sign).performClick();

@@ -12,7 +12,6 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Environment;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,15 +46,11 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.io.FileOutputStream;
-import java.security.KeyStore;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.imageio.ImageIO;
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.Server;
 
@@ -76,45 +71,24 @@ public class AttendanceMoreJobsTest {
 
     private static String siteId;
 
-    private static int fixes;
-    private static double deviceLat, deviceLng;
     private MainActivity main;
-
-    private static HostnameVerifier hostnames;
 
     @BeforeClass
     public static void startServer() throws Exception {
         JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(MOBILE, "王五");
-        // The device trusts the storage endpoint's certificate (for localhost).
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("oss", Server.ossCertificate());
-        File store = File.createTempFile("oss-trust", ".p12");
-        store.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(store)) {
-            trust.store(out, "trust1".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+        JobTestSupport.trustStorage();
     }
 
     @AfterClass
     public static void stopServer() {
         Server.stop();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
+        JobTestSupport.forgetStorageTrust();
     }
 
     @Before
     public void logIn() throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        main = JobTestSupport.logIn(MOBILE);
+        main = JobTestSupport.logInNow(MOBILE);
         if (siteId == null) {
             String token = JobTestSupport.token(MOBILE);
             DPoint office = new CoordinateConverter(RuntimeEnvironment.getApplication())
@@ -123,37 +97,12 @@ public class AttendanceMoreJobsTest {
                     + "\"gotoWork\":\"02:00\",\"afterWork\":\"23:00\",\"address\":\"西湖区文三路1号\",\"latitude\":\""
                     + office.getLatitude() + "\",\"longitude\":\"" + office.getLongitude() + "\",\"isDefault\":1}", token).getString("data");
         }
-        putDeviceAt(LAT, LNG);
+        JobTestSupport.putDeviceAt(LAT, LNG);
     }
 
     @After
     public void forgetSavedLogin() {
         JobTestSupport.logOut();
-    }
-
-    /** Sets the device's GPS position the way Android lets a test set it. */
-    private static void putDeviceAt(double lat, double lng) {
-        deviceLat = lat;
-        deviceLng = lng;
-        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
-        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lng);
-        l.setAccuracy(5);
-        l.setAltitude(12);
-        l.setBearing(90);
-        android.os.Bundle extras = new android.os.Bundle();
-        extras.putInt("satellites", 8);
-        l.setExtras(extras);
-        fixes++;
-        l.setTime(System.currentTimeMillis() + fixes * 5000L);
-        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 5000000000L);
-        shadowOf(lm).simulateLocation(l);
     }
 
     /**
@@ -176,10 +125,10 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.waitUntil(() -> {
             // The location SDK passes on one fix per interval (3 s) of the elapsed-time clock.
             ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
-            putDeviceAt(deviceLat, deviceLng);
+            JobTestSupport.putDeviceAt(JobTestSupport.deviceLat, JobTestSupport.deviceLng);
             Location shown = map.getMyLocation();
             return sign.canClick && sign.getString(R.string.sign_lable_current_location).equals(label.getText().toString())
-                    && shown != null && Math.abs(shown.getLatitude() - deviceLat) < 0.01;
+                    && shown != null && Math.abs(shown.getLatitude() - JobTestSupport.deviceLat) < 0.01;
         });
         return sign;
     }
@@ -268,7 +217,7 @@ public class AttendanceMoreJobsTest {
         final SignAddLocationMapActivity map = openForResult(add, SignAddLocationMapActivity.class,
                 add.findViewById(R.id.rl_sign_set_work_location));
         JobTestSupport.waitUntil(() -> {
-            putDeviceAt(deviceLat, deviceLng);
+            JobTestSupport.putDeviceAt(JobTestSupport.deviceLat, JobTestSupport.deviceLng);
             map.getRightButton().performClick();
             return map.isFinishing();
         });
@@ -328,7 +277,7 @@ public class AttendanceMoreJobsTest {
     public void photoPunchOutOfRange() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
-        putDeviceAt(LAT + 0.05, LNG);
+        JobTestSupport.putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
         sign.findViewById(R.id.tv_card_sign).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
@@ -374,7 +323,7 @@ public class AttendanceMoreJobsTest {
     /** Job 36: a field sign-in away from the office, with a remark, goes to the server as type 2. */
     @Test
     public void fieldSignIn() throws Exception {
-        putDeviceAt(LAT + 0.05, LNG);
+        JobTestSupport.putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
         SignOutSideActivity outside = openForResult(sign, SignOutSideActivity.class, sign.findViewById(R.id.tv_outside_sign));
         ((EditText) outside.findViewById(R.id.tv_outside_add_remark)).setText("拜访客户");

@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 import com.zcw.togglebutton.ToggleButton;
 
-import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
@@ -55,9 +54,7 @@ public class AttendanceRulesJobsTest {
         JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(ADMIN, "赵六");
         String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(ADMIN)).getString("data");
-        long member = JobTestSupport.register(MEMBER);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"userId\":" + member + ",\"nickname\":\"钱七\"}", null);
+        JobTestSupport.join(MEMBER, "钱七", code);
     }
 
     @AfterClass
@@ -90,8 +87,7 @@ public class AttendanceRulesJobsTest {
 
     /** Logs in, then the work tab's office grid item "签到" (type 271) and the sign screen once it has the company's rules. */
     private static SignActivity openSign(String mobile) throws Exception {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity main = JobTestSupport.logIn(mobile);
+        MainActivity main = JobTestSupport.logInNow(mobile);
         putDeviceAt(LAT, LNG);
         GridView office = (GridView) main.findViewById(R.id.gv_work3);
         int position = -1;
@@ -118,10 +114,6 @@ public class AttendanceRulesJobsTest {
         throw new AssertionError("no " + text + " in the menu");
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Job 38: a colleague punches in; I pick the colleague and see the record as a list and on the map. */
     @Test
     public void colleaguesRecordsListAndMap() throws Exception {
@@ -132,17 +124,7 @@ public class AttendanceRulesJobsTest {
         SignChooseColleaguesActivity choose = JobTestSupport.open(watch, SignChooseColleaguesActivity.class,
                 watch.findViewById(R.id.btn_select_colleague_sign));
         final ListView contacts = (ListView) choose.findViewById(R.id.lv_contact);
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; contacts.getAdapter() != null && i < contacts.getAdapter().getCount(); i++) {
-                Object item = contacts.getAdapter().getItem(i);
-                if (item instanceof User && "钱七".equals(((User) item).getNickname())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        contacts.getAdapter().getView(at[0], null, contacts).performClick();
+        JobTestSupport.tapColleague(contacts, "钱七");
         SignColleagueActivity colleague = JobTestSupport.open(choose, SignColleagueActivity.class, choose.findViewById(R.id.btn_save));
         final ExpandableListView records = (ExpandableListView) colleague.findViewById(R.id.ep_lv);
         JobTestSupport.waitUntil(() -> records.getExpandableListAdapter() != null && records.getExpandableListAdapter().getGroupCount() == 1);
@@ -164,7 +146,7 @@ public class AttendanceRulesJobsTest {
     public void adminChangesAttendanceRules() throws Exception {
         SignActivity sign = openSign(ADMIN);
         final SignSettingActivity settings = JobTestSupport.open(sign, SignSettingActivity.class, sign.getRightImageButton());
-        JobTestSupport.waitUntil(() -> "500米".equals(text(settings, R.id.tv_sign_attendanceScope)));
+        JobTestSupport.waitUntil(() -> "500米".equals(JobTestSupport.text(settings, R.id.tv_sign_attendanceScope)));
 
         settings.findViewById(R.id.rl_sign_punch_card_scope).performClick();
         pickInMenu("300米");
@@ -193,21 +175,21 @@ public class AttendanceRulesJobsTest {
 
         // Opened again, the screen shows the rules the server now holds.
         final SignSettingActivity again = JobTestSupport.open(sign, SignSettingActivity.class, sign.getRightImageButton());
-        JobTestSupport.waitUntil(() -> "300米".equals(text(again, R.id.tv_sign_attendanceScope)));
-        assertEquals("100米", text(again, R.id.tv_sign_fineTuningScope));
+        JobTestSupport.waitUntil(() -> "300米".equals(JobTestSupport.text(again, R.id.tv_sign_attendanceScope)));
+        assertEquals("100米", JobTestSupport.text(again, R.id.tv_sign_fineTuningScope));
         assertTrue(((ToggleButton) again.findViewById(R.id.tb_allow_sign_set_location)).isToggleOn());
         SignAttendanceTimeSettingActivity timesAgain = JobTestSupport.start(SignAttendanceTimeSettingActivity.class,
                 openedForResult(again, R.id.rl_sign_work_time_setting));
-        assertEquals("1小时", text(timesAgain, R.id.tv_ahead_time));
+        assertEquals("1小时", JobTestSupport.text(timesAgain, R.id.tv_ahead_time));
 
         // A member sees the same rules, read only, in the general settings.
         JobTestSupport.logOut();
         SignActivity memberSign = openSign(MEMBER);
         SignGeneralSettingActivity general = JobTestSupport.open(memberSign, SignGeneralSettingActivity.class,
                 memberSign.getRightImageButton());
-        assertEquals("300米", text(general, R.id.tv_attendanceScope));
-        assertEquals("允许", text(general, R.id.tv_allow));
-        assertEquals("100米", text(general, R.id.tv_sign_allow_fineTuningScope));
+        assertEquals("300米", JobTestSupport.text(general, R.id.tv_attendanceScope));
+        assertEquals("允许", JobTestSupport.text(general, R.id.tv_allow));
+        assertEquals("100米", JobTestSupport.text(general, R.id.tv_sign_allow_fineTuningScope));
     }
 
     private static android.content.Intent openedForResult(Activity from, int button) {

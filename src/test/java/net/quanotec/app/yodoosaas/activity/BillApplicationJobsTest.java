@@ -12,20 +12,14 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
-import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyDialog;
-import net.quanotec.app.yodoosaas.view.DateTimeDialog;
-import net.quanotec.app.yodoosaas.view.SelectListMenu;
 import net.quanotec.app.yodoosaas.view.SpeechOneLineEditText;
 import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
 
@@ -66,13 +60,9 @@ public class BillApplicationJobsTest {
         approverId = JobTestSupport.registerWithCompany(APPROVER, "赵经理");
         approverToken = JobTestSupport.token(APPROVER);
         String code = JobTestSupport.post("invitation/getInvitation", "{}", approverToken).getString("data");
-        long member = JobTestSupport.register(SUBMITTER);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + member + ",\"nickname\":\"孙伟\"}", null);
+        JobTestSupport.join(SUBMITTER, "孙伟", code);
         submitterToken = JobTestSupport.token(SUBMITTER);
-        clerkId = JobTestSupport.register(CLERK);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + clerkId + ",\"nickname\":\"钱会计\"}", null);
+        clerkId = JobTestSupport.join(CLERK, "钱会计", code);
         JobTestSupport.post("userBank/addUserBank",
                 "{\"bankName\":\"工商银行\",\"bankNo\":\"6222020212345678\"}", submitterToken);
     }
@@ -85,20 +75,6 @@ public class BillApplicationJobsTest {
     @After
     public void forgetSavedLogin() {
         JobTestSupport.logOut();
-    }
-
-    /** Work tab, the grid item of the given type code, then the screen it opens. */
-    private static <T extends Activity> T openWorkItem(MainActivity main, int type, Class<T> screen) {
-        for (int grid : new int[]{R.id.gv_work1, R.id.gv_work2, R.id.gv_work3}) {
-            GridView items = (GridView) main.findViewById(grid);
-            for (int i = 0; i < items.getAdapter().getCount(); i++) {
-                if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
-                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                    return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
-                }
-            }
-        }
-        throw new AssertionError("no work item " + type);
     }
 
     /** A bill the submitter sends for approval through the server's API, agreed by the approver; its uuid. */
@@ -131,64 +107,6 @@ public class BillApplicationJobsTest {
         JobTestSupport.idle();
     }
 
-    /** Opens the long-text editor from a form row, types the text and hands it back. */
-    private static void typeLongText(Activity form, int row, String value) {
-        form.findViewById(row).performClick();
-        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
-        EditLongContentActivity editor = JobTestSupport.start(EditLongContentActivity.class, open);
-        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText(value);
-        editor.getRightButton().performClick();
-        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
-    /** Clicks save, picks draft (0) or submit (1) and waits until the form closes. */
-    private static void save(Activity form, int action) throws Exception {
-        form.findViewById(R.id.btn_save).performClick();
-        pickMenu(action);
-        JobTestSupport.waitUntil(form::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Picks an entry of the list menu that shows now. */
-    private static void pickMenu(int position) throws Exception {
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
-                && ShadowDialog.getLatestDialog().isShowing());
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        list.getAdapter().getView(position, null, list).performClick();
-        JobTestSupport.idle();
-    }
-
-    /** Taps a form row that opens a list menu, then picks its first entry. */
-    private static void pickRow(Activity form, int row) throws Exception {
-        form.findViewById(row).performClick();
-        pickMenu(0);
-    }
-
-    private static <T extends Dialog> T waitForDialog(Class<T> type) throws Exception {
-        JobTestSupport.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    /** Opens the date dialog of a field and sets the day. */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
-        screen.findViewById(field).performClick();
-        DateTimeDialog dialog = waitForDialog(DateTimeDialog.class);
-        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
-        dialog.findViewById(R.id.btn_date_time_sure).performClick();
-    }
-
     /** Opens the city picker of a field and picks the city at that row. */
     private static void pickCity(Activity screen, int field, int row) throws Exception {
         screen.findViewById(field).performClick();
@@ -205,11 +123,11 @@ public class BillApplicationJobsTest {
     /** The budget dialog: the first expense project, then an amount in the first currency. */
     private static void addBudget(Activity form, int button, String amount) throws Exception {
         form.findViewById(button).performClick();
-        TravelBudgetDialog budget = waitForDialog(TravelBudgetDialog.class);
+        TravelBudgetDialog budget = JobTestSupport.waitForDialog(TravelBudgetDialog.class);
         budget.findViewById(R.id.ll_cost_items).performClick();
-        pickMenu(0);
+        JobTestSupport.pickMenu(0);
         budget.findViewById(R.id.ll_amount).performClick();
-        CurrencyAmountDialog amounts = waitForDialog(CurrencyAmountDialog.class);
+        CurrencyAmountDialog amounts = JobTestSupport.waitForDialog(CurrencyAmountDialog.class);
         ((TextView) amounts.findViewById(R.id.et_content)).setText(amount);
         amounts.findViewById(R.id.btn_sure).performClick();
         budget.findViewById(R.id.tv_save).performClick();
@@ -229,18 +147,18 @@ public class BillApplicationJobsTest {
     @Test
     public void tripApplicationIsSubmittedAndTracked() throws Exception {
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BusinessTripListActivity trips = openWorkItem(main, 431, BusinessTripListActivity.class);
+        BusinessTripListActivity trips = JobTestSupport.openWorkItem(main, 431, BusinessTripListActivity.class);
         TravelApplicationBillCreateActivity form = JobTestSupport.open(trips, TravelApplicationBillCreateActivity.class,
                 trips.findViewById(R.id.rl_add_invoice_data));
         ((SpeechOneLineEditText) form.findViewById(R.id.et_speech_remark)).setText("上海客户拜访");
-        pickRow(form, R.id.ll_approval_method);
-        pickRow(form, R.id.ll_accounting_department);
+        JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
+        JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
 
         form.findViewById(R.id.tv_add_travel).performClick();
         Intent leg = shadowOf(form).getNextStartedActivityForResult().intent;
         TravelAddActivity add = JobTestSupport.start(TravelAddActivity.class, leg);
-        pickDate(add, R.id.tv_departure_time, 2027, 2, 1);
-        pickDate(add, R.id.tv_end_time, 2027, 2, 3);
+        JobTestSupport.pickDate(add, R.id.tv_departure_time, 2027, 2, 1);
+        JobTestSupport.pickDate(add, R.id.tv_end_time, 2027, 2, 3);
         pickCity(add, R.id.tv_departure_city, 0);
         pickCity(add, R.id.tv_to_city, 1);
         ((TextView) add.findViewById(R.id.et_speech_remark)).setText("拜访客户");
@@ -271,7 +189,7 @@ public class BillApplicationJobsTest {
         String trip = agreedBill("business/newSaveBusinessTrip", "{\"type\":0,\"remark\":\"杭州出差\"}");
         JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":320,\"remark\":\"高铁票\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(main, 95, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
         bills.findViewById(R.id.rl_submit_bill).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_cost_reimbursement).performClick();
         TravelExpensesClaimBillCreateActivity form = JobTestSupport.start(TravelExpensesClaimBillCreateActivity.class,
@@ -287,11 +205,11 @@ public class BillApplicationJobsTest {
         chooser.getRightButton().performClick();
         chooser.findViewById(R.id.btn_confirm).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        pickRow(form, R.id.ll_approval_method);
-        pickRow(form, R.id.ll_accounting_department);
-        pickRow(form, R.id.ll_payment_method);
-        typeLongText(form, R.id.ll_remark, "杭州出差报销");
-        save(form, 1);
+        JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
+        JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
+        JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);
+        JobTestSupport.typeLongText(form, R.id.ll_remark, "杭州出差报销");
+        JobTestSupport.save(form, 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "杭州出差报销");
         assertNotNull(Server.records("business"), bill);
@@ -305,13 +223,13 @@ public class BillApplicationJobsTest {
     @Test
     public void dailyExpenseApplicationWithBudgetIsSubmitted() throws Exception {
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(main, 79, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 79, BillSubmitActivity.class);
         DailyExpensesApplicationBillCreateActivity form = JobTestSupport.open(bills,
                 DailyExpensesApplicationBillCreateActivity.class, bills.findViewById(R.id.rl_submit_bill));
-        pickRow(form, R.id.ll_approval_method);
-        pickRow(form, R.id.ll_accounting_department);
-        typeLongText(form, R.id.ll_remark, "季度客户答谢会");
-        pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
+        JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
+        JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
+        JobTestSupport.typeLongText(form, R.id.ll_remark, "季度客户答谢会");
+        JobTestSupport.pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
         form.findViewById(R.id.ll_expense_participants).performClick();
         Intent edit = shadowOf(form).getNextStartedActivityForResult().intent;
         EditActivity editor = JobTestSupport.start(EditActivity.class, edit);
@@ -319,7 +237,7 @@ public class BillApplicationJobsTest {
         editor.getRightButton().performClick();
         shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         addBudget(form, R.id.btn_application_budget, "2000");
-        save(form, 1);
+        JobTestSupport.save(form, 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "季度客户答谢会");
         assertNotNull(Server.records("business"), bill);
@@ -334,21 +252,21 @@ public class BillApplicationJobsTest {
     public void cashAdvanceLinkedToApplicationIsSubmitted() throws Exception {
         String application = agreedBill("business/saveBusiness", "{\"type\":5,\"remark\":\"展会筹备\"}");
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(main, 111, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
         CashAdvanceBillCreateActivity form = JobTestSupport.open(bills, CashAdvanceBillCreateActivity.class,
                 bills.findViewById(R.id.rl_submit_bill));
         linkBill(form, R.id.ll_add_associated_travel, ChooseApplicationBillActivity.class);
         form.findViewById(R.id.btn_add_advance_info).performClick();
-        Dialog amount = waitForDialog(CurrencyDialog.class);
+        Dialog amount = JobTestSupport.waitForDialog(CurrencyDialog.class);
         amount.findViewById(R.id.ll_currency).performClick();
-        pickMenu(0);
+        JobTestSupport.pickMenu(0);
         ((TextView) amount.findViewById(R.id.et_amount)).setText("3000");
         amount.findViewById(R.id.tv_save).performClick();
-        pickRow(form, R.id.ll_approval_method);
-        pickRow(form, R.id.ll_accounting_department);
-        pickRow(form, R.id.ll_payment_method);
-        typeLongText(form, R.id.ll_remark, "展会备用金");
-        save(form, 1);
+        JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
+        JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
+        JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);
+        JobTestSupport.typeLongText(form, R.id.ll_remark, "展会备用金");
+        JobTestSupport.save(form, 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "展会备用金");
         assertNotNull(Server.records("business"), bill);
@@ -364,7 +282,7 @@ public class BillApplicationJobsTest {
         String advance = agreedBill("business/saveBusiness", "{\"type\":1,\"remark\":\"差旅借款\""
                 + ",\"cashAdvances\":[{\"amount\":500,\"currency\":\"CNY\"}]}");
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(main, 111, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
         ListView submitted = (ListView) bills.findViewById(R.id.lv_submited);
         final int[] at = {-1};
         JobTestSupport.waitUntil(() -> {
@@ -383,9 +301,9 @@ public class BillApplicationJobsTest {
         JobTestSupport.waitUntil(() -> next.getVisibility() == View.VISIBLE);
         AdvanceRepaymentBillCreateActivity form = JobTestSupport.open(detail, AdvanceRepaymentBillCreateActivity.class, next);
         assertEquals("本位币", ((TextView) form.findViewById(R.id.tv_settlement_currency)).getText().toString());
-        pickRow(form, R.id.ll_payment_method);
-        typeLongText(form, R.id.ll_remark, "差旅借款还款");
-        save(form, 1);
+        JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);
+        JobTestSupport.typeLongText(form, R.id.ll_remark, "差旅借款还款");
+        JobTestSupport.save(form, 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "差旅借款还款");
         assertNotNull(Server.records("business"), bill);
@@ -425,17 +343,7 @@ public class BillApplicationJobsTest {
         shadowOf(flow).getNextStartedActivity();
         Activity chooser = JobTestSupport.start(picker, open);
         ListView list = (ListView) chooser.findViewById(R.id.lv_contact);
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof User && nickname.equals(((User) item).getNickname())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        list.getAdapter().getView(at[0], null, list).performClick();
+        JobTestSupport.tapColleague(list, nickname);
         chooser.findViewById(R.id.btn_save).performClick();
         shadowOf(flow).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }

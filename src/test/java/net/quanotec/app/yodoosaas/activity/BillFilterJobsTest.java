@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,9 +17,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
-import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
-import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -62,12 +59,8 @@ public class BillFilterJobsTest {
         JobTestSupport.registerWithCompany(APPROVER, "周总监");
         approverToken = JobTestSupport.token(APPROVER);
         String code = JobTestSupport.post("invitation/getInvitation", "{}", approverToken).getString("data");
-        submitterId = JobTestSupport.register(SUBMITTER);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + submitterId + ",\"nickname\":\"吴敏\"}", null);
-        otherId = JobTestSupport.register(OTHER);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + otherId + ",\"nickname\":\"郑强\"}", null);
+        submitterId = JobTestSupport.join(SUBMITTER, "吴敏", code);
+        otherId = JobTestSupport.join(OTHER, "郑强", code);
         submitterToken = JobTestSupport.token(SUBMITTER);
         otherToken = JobTestSupport.token(OTHER);
         JobTestSupport.post("userBank/addUserBank",
@@ -123,17 +116,7 @@ public class BillFilterJobsTest {
         Intent pick = shadowOf(filter).getNextStartedActivityForResult().intent;
         ChooseUserActivity users = JobTestSupport.start(ChooseUserActivity.class, pick);
         ListView contacts = (ListView) users.findViewById(R.id.lv_contact);
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; contacts.getAdapter() != null && i < contacts.getAdapter().getCount(); i++) {
-                Object item = contacts.getAdapter().getItem(i);
-                if (item instanceof User && "吴敏".equals(((User) item).getNickname())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        contacts.getAdapter().getView(at[0], null, contacts).performClick();
+        JobTestSupport.tapColleague(contacts, "吴敏");
         users.findViewById(R.id.btn_save).performClick();
         shadowOf(filter).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertEquals("吴敏", ((TextView) filter.findViewById(R.id.tv_bill_filter_sub_person)).getText().toString());
@@ -143,42 +126,6 @@ public class BillFilterJobsTest {
 
         JobTestSupport.waitUntil(() -> remarks(list).size() == 1);
         assertEquals("吴敏客户餐费", remarks(list).get(0));
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /** Taps a form row that opens a list menu, then picks an entry. */
-    private static void pickRow(Activity form, int row, int position) throws Exception {
-        form.findViewById(row).performClick();
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
-                && ShadowDialog.getLatestDialog().isShowing());
-        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        list.getAdapter().getView(position, null, list).performClick();
-        JobTestSupport.idle();
-    }
-
-    /** A chooser's row of the colleague with that name, tapped. */
-    private static void tapColleague(ListView list, String nickname) throws Exception {
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof User && nickname.equals(((User) item).getNickname())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        list.getAdapter().getView(at[0], null, list).performClick();
     }
 
     /**
@@ -215,17 +162,12 @@ public class BillFilterJobsTest {
         chooser.getRightButton().performClick();
         chooser.findViewById(R.id.btn_confirm).performClick();
         shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
-        pickRow(form, R.id.ll_approval_method, 0);
-        pickRow(form, R.id.ll_accounting_department, 0);
-        pickRow(form, R.id.ll_payment_method, 0);
-        form.findViewById(R.id.ll_remark).performClick();
-        Intent edit = shadowOf(form).getNextStartedActivityForResult().intent;
-        EditLongContentActivity editor = JobTestSupport.start(EditLongContentActivity.class, edit);
-        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText("资料打印报销");
-        editor.getRightButton().performClick();
-        shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
+        JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
+        JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);
+        JobTestSupport.typeLongText(form, R.id.ll_remark, "资料打印报销");
 
-        pickRow(form, R.id.btn_save, 1);
+        JobTestSupport.pickRow(form, R.id.btn_save, 1);
         assertFalse(form.isFinishing());
         assertEquals(form.getString(R.string.toast_check_approval_person), ShadowToast.getTextOfLatestToast());
 
@@ -234,10 +176,10 @@ public class BillFilterJobsTest {
         add.findViewById(R.id.button_avatar).performClick();
         Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
         ChooseColleaguesActivity colleagues = JobTestSupport.start(ChooseColleaguesActivity.class, choose);
-        tapColleague((ListView) colleagues.findViewById(R.id.lv_contact), "郑强");
+        JobTestSupport.tapColleague((ListView) colleagues.findViewById(R.id.lv_contact), "郑强");
         colleagues.findViewById(R.id.btn_save).performClick();
         shadowOf(form).receiveResult(choose, shadowOf(colleagues).getResultCode(), shadowOf(colleagues).getResultIntent());
-        pickRow(form, R.id.btn_save, 1);
+        JobTestSupport.pickRow(form, R.id.btn_save, 1);
         JobTestSupport.waitUntil(form::isFinishing);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "资料打印报销");

@@ -9,16 +9,12 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
-import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
-import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -54,9 +50,7 @@ public class BillJobsTest {
         approverId = JobTestSupport.registerWithCompany(APPROVER, "李经理");
         String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(APPROVER))
                 .getString("data");
-        long member = JobTestSupport.register(SUBMITTER);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + member + ",\"nickname\":\"王芳\"}", null);
+        JobTestSupport.join(SUBMITTER, "王芳", code);
         submitterToken = JobTestSupport.token(SUBMITTER);
         JobTestSupport.post("userBank/addUserBank",
                 "{\"bankName\":\"招商银行\",\"bankNo\":\"6225880212345678\"}", submitterToken);
@@ -72,70 +66,15 @@ public class BillJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** Work tab, a grid item of the given type code, then the screen it opens. */
-    private static <T extends Activity> T openWorkItem(MainActivity main, int grid, int type, Class<T> screen) {
-        GridView items = (GridView) main.findViewById(grid);
-        for (int i = 0; i < items.getAdapter().getCount(); i++) {
-            if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
-                items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
-                return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
-            }
-        }
-        throw new AssertionError("no work item " + type);
-    }
-
-    private static View findList(View v) {
-        if (v instanceof ListView) return v;
-        if (v instanceof android.view.ViewGroup) {
-            android.view.ViewGroup g = (android.view.ViewGroup) v;
-            for (int i = 0; i < g.getChildCount(); i++) {
-                View found = findList(g.getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the first entry of the list menu that shows now. */
-    private static void pickMenu(int position) throws Exception {
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
-                && ShadowDialog.getLatestDialog().isShowing());
-        ListView list = (ListView) findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        list.getAdapter().getView(position, null, list).performClick();
-        JobTestSupport.idle();
-    }
-
-    /** Opens the long-text editor from a form row, types the text and hands it back. */
-    private static void typeLongText(Activity form, int row, String value) {
-        form.findViewById(row).performClick();
-        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
-        EditLongContentActivity editor = JobTestSupport.start(EditLongContentActivity.class, open);
-        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText(value);
-        editor.getRightButton().performClick();
-        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
-    }
-
     /** Lookups and payee fields that every claim form needs, picked through the form's rows. */
     private static void fillClaim(Activity form, String remark) throws Exception {
         form.findViewById(R.id.ll_approval_method).performClick();
-        pickMenu(0);
+        JobTestSupport.pickMenu(0);
         form.findViewById(R.id.ll_accounting_department).performClick();
-        pickMenu(0);
+        JobTestSupport.pickMenu(0);
         form.findViewById(R.id.ll_payment_method).performClick();
-        pickMenu(0);
-        typeLongText(form, R.id.ll_remark, remark);
-    }
-
-    /** Clicks save, picks draft (0) or submit (1) and waits until the form closes. */
-    private static void save(Activity form, int action) throws Exception {
-        form.findViewById(R.id.btn_save).performClick();
-        pickMenu(action);
-        JobTestSupport.waitUntil(form::isFinishing);
-        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+        JobTestSupport.pickMenu(0);
+        JobTestSupport.typeLongText(form, R.id.ll_remark, remark);
     }
 
     /** Job 44: daily-expense claim from the reimbursement item, with expenses, submitted. */
@@ -143,7 +82,7 @@ public class BillJobsTest {
     public void dailyExpenseClaimIsSubmitted() throws Exception {
         JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":128.5,\"remark\":\"打车\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(main, R.id.gv_work1, 95, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
         bills.findViewById(R.id.rl_submit_bill).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement).performClick();
         DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
@@ -160,7 +99,7 @@ public class BillJobsTest {
         shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 
         fillClaim(form, "三月客户拜访");
-        save(form, 1);
+        JobTestSupport.save(form, 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "三月客户拜访");
         assertNotNull(bill);
@@ -205,7 +144,7 @@ public class BillJobsTest {
     }
 
     private static void waitForText(Activity a, int id, String value) throws Exception {
-        JobTestSupport.waitUntil(() -> value.equals(text(a, id)));
+        JobTestSupport.waitUntil(() -> value.equals(JobTestSupport.text(a, id)));
     }
 
     /** Jobs 50 and 52: the submitted tab opens a bill's detail and its approval flow, where the
@@ -215,7 +154,7 @@ public class BillJobsTest {
         claimViaApi("草稿报销", 0);
         claimViaApi("已交报销", 1);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(main, R.id.gv_work1, 95, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
 
         tapBill((ListView) bills.findViewById(R.id.lv_submited), "已交报销");
         DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
@@ -243,7 +182,7 @@ public class BillJobsTest {
         DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
                 shadowOf(bills).getNextStartedActivity());
         waitForText(form, R.id.tv_remark, "草稿报销");
-        assertEquals("测试公司", text(form, R.id.tv_accounting_department));
+        assertEquals("测试公司", JobTestSupport.text(form, R.id.tv_accounting_department));
     }
 
     /** Job 51: the approver agrees to a bill from the approval list; the submitter sees it agreed. */
@@ -268,7 +207,7 @@ public class BillJobsTest {
         JobTestSupport.logOut();
 
         MainActivity mine = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = openWorkItem(mine, R.id.gv_work1, 95, BillSubmitActivity.class);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(mine, 95, BillSubmitActivity.class);
         ListView submitted = (ListView) bills.findViewById(R.id.lv_submited);
         BusinessBillList listed = (BusinessBillList) submitted.getAdapter().getItem(listedBill(submitted, "客户午餐报销"));
         assertEquals(3, listed.getBillApprovalStatus());

@@ -79,15 +79,8 @@ public class ChatJobsTest {
         JobTestSupport.registerWithCompany(MOBILE, "张三");
         String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}",
                 JobTestSupport.token(MOBILE)).getJSONObject("data").getString("invitationcode");
-        colleagueId = join(COLLEAGUE, "李四", code);
-        thirdId = join(THIRD, "王五", code);
-    }
-
-    private static long join(String mobile, String nickname, String code) throws Exception {
-        long id = JobTestSupport.register(mobile);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"nickname\":\"" + nickname + "\",\"userId\":" + id + "}", null);
-        return id;
+        colleagueId = JobTestSupport.join(COLLEAGUE, "李四", code);
+        thirdId = JobTestSupport.join(THIRD, "王五", code);
     }
 
     @AfterClass
@@ -127,9 +120,9 @@ public class ChatJobsTest {
     /** Contact tab, then the colleague's row, which opens the profile. */
     private UserInfoActivity openProfile(String nickname) throws Exception {
         main.findViewById(R.id.btn_contact).performClick();
-        JobTestSupport.waitUntil(() -> contactList() != null && position(contactList(), nickname) >= 0);
+        JobTestSupport.waitUntil(() -> contactList() != null && JobTestSupport.position(contactList(), nickname) >= 0);
         ListView list = contactList();
-        int position = position(list, nickname);
+        int position = JobTestSupport.position(list, nickname);
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("the row opened no screen", open);
@@ -137,16 +130,6 @@ public class ChatJobsTest {
         final TextView name = (TextView) info.findViewById(R.id.tv_name);
         JobTestSupport.waitUntil(() -> name.getText().length() > 0);
         return info;
-    }
-
-    private static int position(ListView list, String nickname) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof User && nickname.equals(((User) item).getNickname())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Clicks a button of the bottom menu that is showing. */
@@ -284,9 +267,9 @@ public class ChatJobsTest {
         assertEquals(ChooseColleaguesActivity.class.getName(), pick.getComponent().getClassName());
         ChooseColleaguesActivity chooser = JobTestSupport.start(ChooseColleaguesActivity.class, pick);
         final ListView list = (ListView) chooser.findViewById(R.id.lv_contact);
-        JobTestSupport.waitUntil(() -> position(list, nicknames[0]) >= 0);
+        JobTestSupport.waitUntil(() -> JobTestSupport.position(list, nicknames[0]) >= 0);
         for (String nickname : nicknames) {
-            int position = position(list, nickname);
+            int position = JobTestSupport.position(list, nickname);
             list.getAdapter().getView(position, null, list).performClick();
         }
         chooser.findViewById(R.id.btn_save).performClick();

@@ -6,14 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.GridView;
 import android.widget.ListView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.Schedule;
-import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
@@ -47,9 +45,7 @@ public class ColleagueScheduleJobsTest {
         JobTestSupport.startServer();
         colleagueId = JobTestSupport.registerWithCompany(COLLEAGUE, "周三三");
         String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(COLLEAGUE)).getString("data");
-        myId = JobTestSupport.register(MOBILE);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"userId\":" + myId + ",\"nickname\":\"吴三四\"}", null);
+        myId = JobTestSupport.join(MOBILE, "吴三四", code);
     }
 
     @AfterClass
@@ -67,8 +63,7 @@ public class ColleagueScheduleJobsTest {
         long start = System.currentTimeMillis() + 60000L;
         JobTestSupport.post("schedules/createSchedule?token=" + JobTestSupport.token(COLLEAGUE),
                 "{\"name\":\"客户拜访\",\"open\":1,\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L) + "}", null);
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        MainActivity main = JobTestSupport.logIn(MOBILE);
+        MainActivity main = JobTestSupport.logInNow(MOBILE);
 
         // Work tab, office grid 日程, then 同事日程.
         GridView office = (GridView) main.findViewById(R.id.gv_work3);
@@ -92,8 +87,8 @@ public class ColleagueScheduleJobsTest {
         assertEquals(63, pick.requestCode);
         ChooseColleaguesActivity chooser = JobTestSupport.start(ChooseColleaguesActivity.class, pick.intent);
         final ListView contacts = (ListView) chooser.findViewById(R.id.lv_contact);
-        JobTestSupport.waitUntil(() -> position(contacts, "周三三") >= 0);
-        int p = position(contacts, "周三三");
+        JobTestSupport.waitUntil(() -> JobTestSupport.position(contacts, "周三三") >= 0);
+        int p = JobTestSupport.position(contacts, "周三三");
         contacts.getAdapter().getView(p, null, contacts).performClick();
         chooser.findViewById(R.id.btn_save).performClick();
         assertTrue(chooser.isFinishing());
@@ -112,15 +107,5 @@ public class ColleagueScheduleJobsTest {
             return false;
         });
         assertTrue(!theirs.isFinishing());
-    }
-
-    private static int position(ListView list, String nickname) {
-        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof User && nickname.equals(((User) item).getNickname())) {
-                return i;
-            }
-        }
-        return -1;
     }
 }

@@ -12,18 +12,15 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
-import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.fragment.MyFragment;
 import net.quanotec.app.yodoosaas.util.EditLauncher;
 import net.quanotec.app.yodoosaas.util.QrCodeUtils;
 
@@ -76,14 +73,14 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.registerWithCompany(mobile, "周七一");
         MyCompanyActivity company = openMyCompany(mobile);
         long orgId = JobTestSupport.record("users", "mobile", mobile).getLong("orgId");
-        JobTestSupport.waitUntil(() -> text(company, R.id.tv_org_code).length() == 6);
+        JobTestSupport.waitUntil(() -> JobTestSupport.text(company, R.id.tv_org_code).length() == 6);
 
         company.findViewById(R.id.rl_company_name).performClick();
         EditActivity edit = JobTestSupport.start(EditActivity.class, shadowOf(company).getNextStartedActivity());
         ((EditText) edit.findViewById(R.id.et_content)).setText("七一科技");
         edit.getRightButton().performClick();
         shadowOf(company).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
-        JobTestSupport.waitUntil(() -> "七一科技".equals(text(company, R.id.tv_company_name)));
+        JobTestSupport.waitUntil(() -> "七一科技".equals(JobTestSupport.text(company, R.id.tv_company_name)));
         assertEquals("七一科技", JobTestSupport.record("orgs", "id", String.valueOf(orgId)).getString("name"));
 
         company.findViewById(R.id.rl_allow_staff).performClick();
@@ -107,12 +104,12 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.waitUntil(() -> company.findViewById(R.id.rl_invite_code).getVisibility() == View.VISIBLE);
         FaceToFaceActivity face = JobTestSupport.open(company, FaceToFaceActivity.class, company.findViewById(R.id.rl_invite_code));
         JobTestSupport.waitUntil(() -> ((ImageView) face.findViewById(R.id.iv_qrcode)).getDrawable() != null
-                && text(face, R.id.tv_prompt).length() > 0);
+                && JobTestSupport.text(face, R.id.tv_prompt).length() > 0);
         JSONObject invitation = JobTestSupport.record("invitations", "inviterId",
                 JobTestSupport.record("users", "mobile", mobile).getString("id"));
         assertNotNull(invitation);
         JobTestSupport.waitUntil(() -> ((ViewGroup) face.findViewById(R.id.ll_captcha)).getChildCount() == 6);
-        assertTrue(text(face, R.id.tv_face_to_face_code).contains(invitation.getString("invitationcode")));
+        assertTrue(JobTestSupport.text(face, R.id.tv_face_to_face_code).contains(invitation.getString("invitationcode")));
 
         face.getRightImageButton().performClick();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -266,21 +263,12 @@ public class CompanyAndToolsJobsTest {
     /** Logs in and shows the my tab; returns the main screen (the tab's view is in myTab). */
     private static MainActivity openMyTab(String mobile) {
         MainActivity main = JobTestSupport.logIn(mobile);
-        main.findViewById(R.id.btn_find).performClick();
-        JobTestSupport.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment && f.isVisible()) myTab = f.getView();
-        }
-        assertNotNull("my tab not shown", myTab);
+        myTab = JobTestSupport.showMyTab(main);
         return main;
     }
 
     private static MyCompanyActivity openMyCompany(String mobile) {
         MainActivity main = openMyTab(mobile);
         return JobTestSupport.open(main, MyCompanyActivity.class, myTab.findViewById(R.id.rl_my_company));
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

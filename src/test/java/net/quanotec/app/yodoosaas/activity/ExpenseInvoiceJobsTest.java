@@ -16,9 +16,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
@@ -31,7 +29,6 @@ import com.yodoo.fkb.brcc.android.R;
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.entity.InvoiceMsg;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.fragment.UnamortizedInvoiceFragment;
 import net.quanotec.app.yodoosaas.html.HttpJsBridge;
@@ -60,10 +57,6 @@ import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.Arrays;
 import java.lang.reflect.Proxy;
-import java.security.KeyStore;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.Server;
 
@@ -116,32 +109,14 @@ public class ExpenseInvoiceJobsTest {
         JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(MOBILE, "赵一");
         JobTestSupport.registerWithCompany(MOBILE_CLOSED, "赵二");
-        Server.setCompanyResource(orgId(MOBILE), "Sys_Resource_Invoice_Check", true);
-        // The device trusts the storage endpoint's certificate (for localhost).
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("oss", Server.ossCertificate());
-        File store = File.createTempFile("oss-trust", ".p12");
-        store.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(store)) {
-            trust.store(out, "trust1".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+        Server.setCompanyResource(JobTestSupport.orgId(MOBILE), "Sys_Resource_Invoice_Check", true);
+        JobTestSupport.trustStorage();
     }
-
-    private static HostnameVerifier hostnames;
 
     @AfterClass
     public static void stopServer() {
         Server.stop();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
+        JobTestSupport.forgetStorageTrust();
     }
 
     @After
@@ -154,20 +129,6 @@ public class ExpenseInvoiceJobsTest {
     public void setClock() {
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-    }
-
-    private static long orgId(String mobile) throws Exception {
-        return JobTestSupport.record("users", "mobile", mobile).getLong("orgId");
-    }
-
-    /** Hands the finished screen's result back to the screen that opened it. */
-    private static void giveBack(Activity from, Activity to) throws Exception {
-        JobTestSupport.waitUntil(to::isFinishing);
-        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
-    }
-
-    private static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     /** A PNG in the app's cache: a QR code of the text (zxing's encoder), or a plain receipt picture. */
@@ -319,10 +280,10 @@ public class ExpenseInvoiceJobsTest {
         // manual entry: the scanner's "input" button, then the tax office's form
         ScanActivity scanner = openScanner(invoices);
         scanner.findViewById(R.id.btn_input_invoice_msg).performClick();
-        giveBack(invoices, scanner);
+        JobTestSupport.giveBack(invoices, scanner);
         InvoiceMsgActivity manual = fillInvoiceForm(invoices, invoiceJson("011001900111", "00112233", "100.00"),
                 "invoice2.aspx");
-        assertEquals("00112233", text(manual, R.id.tv_invoice_msg_no));
+        assertEquals("00112233", JobTestSupport.text(manual, R.id.tv_invoice_msg_no));
         attachAndSave(manual);
         JSONObject saved = JobTestSupport.record("invoices", "invoiceNo", "00112233");
         assertNotNull(Server.records("invoices"), saved);
@@ -333,7 +294,7 @@ public class ExpenseInvoiceJobsTest {
         ScanActivity scanner2 = openScanner(invoices);
         scanner2.findViewById(R.id.ib_picture).performClick();
         pick(scanner2, picture("01,10,044031900111,55667788,20240507,212.00,61234567890123456789,ABCD"));
-        giveBack(invoices, scanner2);
+        JobTestSupport.giveBack(invoices, scanner2);
         InvoiceMsgActivity scanned = fillInvoiceForm(invoices, invoiceJson("044031900111", "55667788", "200.00"),
                 "044031900111", "55667788", "20240507", "456789");
         attachAndSave(scanned);
@@ -347,26 +308,14 @@ public class ExpenseInvoiceJobsTest {
         Intent detail = JobTestSupport.waitForStart(invoices);
         assertNotNull("a row opened no detail", detail);
         InvoiceMsgActivity view = JobTestSupport.start(InvoiceMsgActivity.class, detail);
-        assertEquals("55667788", text(view, R.id.tv_invoice_msg_no));
-        assertEquals("044031900111", text(view, R.id.tv_invoice_msg_code));
+        assertEquals("55667788", JobTestSupport.text(view, R.id.tv_invoice_msg_no));
+        assertEquals("044031900111", JobTestSupport.text(view, R.id.tv_invoice_msg_code));
 
         // delete: the row's delete menu, then the confirm dialog
         unusedTab(invoices).onMenuItemClick(positionOf(list, "00112233"), null, 0);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
         JobTestSupport.waitUntil(() -> JobTestSupport.record("invoices", "invoiceNo", "00112233") == null);
         JobTestSupport.waitUntil(() -> indexOf(list, "00112233") < 0 && indexOf(list, "55667788") >= 0);
-    }
-
-    /** Work tab, expense grid: the item of that type code opens its screen. */
-    private <T extends Activity> T openFromExpenseGrid(int type, Class<T> screen) {
-        GridView grid = (GridView) main.findViewById(R.id.gv_work1);
-        int position = -1;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (((WorkItem) grid.getAdapter().getItem(i)).getType() == type) position = i;
-        }
-        assertTrue("no item " + type + " in the expense grid", position >= 0);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        return JobTestSupport.start(screen, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
@@ -387,7 +336,7 @@ public class ExpenseInvoiceJobsTest {
         main = JobTestSupport.logIn(MOBILE);
 
         // the record, from the expenses list: the form fills with what was saved
-        ExpensesActivity expenses = openFromExpenseGrid(31, ExpensesActivity.class);
+        ExpensesActivity expenses = JobTestSupport.openWorkItem(main, 31, ExpensesActivity.class);
         ListView list = (ListView) expenses.findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
                 && list.getAdapter().getItem(0) instanceof ExpensesList);
@@ -403,7 +352,7 @@ public class ExpenseInvoiceJobsTest {
         assertNotNull("the row opened nothing", edit);
         CreateCostActivity form = JobTestSupport.start(CreateCostActivity.class, edit);
         JobTestSupport.waitUntil(() -> form.findViewById(R.id.btn_save).getVisibility() == View.VISIBLE);
-        assertEquals("50.00 CNY", text(form, R.id.tv_amount));
+        assertEquals("50.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
 
         // a new amount
         form.findViewById(R.id.ll_amount).performClick();
@@ -414,7 +363,7 @@ public class ExpenseInvoiceJobsTest {
         amount.findViewById(R.id.btn_6).performClick();
         amount.findViewById(R.id.btn_5).performClick();
         amount.findViewById(R.id.btn_sure).performClick();
-        assertEquals("65.00 CNY", text(form, R.id.tv_amount));
+        assertEquals("65.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
 
         // the city again, from the city list
         form.findViewById(R.id.ll_travel_sites).performClick();
@@ -429,8 +378,8 @@ public class ExpenseInvoiceJobsTest {
         }
         assertTrue("上海 not listed", shanghai >= 0);
         cityList.performItemClick(cityList.getAdapter().getView(shanghai, null, cityList), shanghai, shanghai);
-        giveBack(form, cities);
-        assertEquals("上海市", text(form, R.id.tv_travel_sites));
+        JobTestSupport.giveBack(form, cities);
+        assertEquals("上海市", JobTestSupport.text(form, R.id.tv_travel_sites));
 
         // the receipt photo, picked and uploaded
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
@@ -453,12 +402,12 @@ public class ExpenseInvoiceJobsTest {
         int pos = positionOf(rows, "99887766");
         rows.getAdapter().getView(pos, null, rows).findViewById(R.id.cbox_item_choose).performClick();
         invoices.getRightButton().performClick();
-        giveBack(form, invoices);
+        JobTestSupport.giveBack(form, invoices);
         // the invoice's total becomes the amount, in CNY
-        JobTestSupport.waitUntil(() -> "106.00 CNY".equals(text(form, R.id.tv_amount)));
+        JobTestSupport.waitUntil(() -> "106.00 CNY".equals(JobTestSupport.text(form, R.id.tv_amount)));
 
         form.findViewById(R.id.btn_save).performClick();
-        clickMenuItem(ShadowDialog.getLatestDialog(), 0);
+        JobTestSupport.clickMenuItem(ShadowDialog.getLatestDialog(), 0);
         JobTestSupport.waitUntil(form::isFinishing);
         JSONObject saved = JobTestSupport.record("basebills", "id", costId);
         assertEquals(Server.records("basebills"), 106, saved.getDouble("amount"), 0.001);
@@ -493,21 +442,5 @@ public class ExpenseInvoiceJobsTest {
             hex.append(String.format("%02x", b));
         }
         assertEquals(hex.toString(), req.cardSign.toLowerCase());
-    }
-
-    /** Clicks a row of the save menu (a dialog holding a list whose rows take their own clicks). */
-    private static void clickMenuItem(Dialog menu, int position) {
-        ListView items = null;
-        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
-        todo.add(menu.getWindow().getDecorView());
-        while (!todo.isEmpty()) {
-            View v = todo.poll();
-            if (v instanceof ListView) items = (ListView) v;
-            if (v instanceof android.view.ViewGroup) {
-                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) todo.add(((android.view.ViewGroup) v).getChildAt(i));
-            }
-        }
-        assertNotNull("menu has no list", items);
-        items.getAdapter().getView(position, null, items).performClick();
     }
 }

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.app.Dialog;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
@@ -75,8 +74,7 @@ public class ExpenseJobsTest {
 
     @Before
     public void logIn() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        main = JobTestSupport.logIn(MOBILE);
+        main = JobTestSupport.logInNow(MOBILE);
     }
 
     /** Work tab, expense grid: the item of that type code opens its screen. */

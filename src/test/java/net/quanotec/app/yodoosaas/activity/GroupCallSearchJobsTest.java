@@ -75,15 +75,8 @@ public class GroupCallSearchJobsTest {
         ownerId = JobTestSupport.registerWithCompany(OWNER, "张群主");
         String code = JobTestSupport.post("invitation/invitationCode", "{}", JobTestSupport.token(OWNER))
                 .getJSONObject("data").getString("invitationcode");
-        memberId = join(MEMBER, "李成员", code);
-        otherId = join(OTHER, "王同事", code);
-    }
-
-    private static long join(String mobile, String nickname, String code) throws Exception {
-        long id = JobTestSupport.register(mobile);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + id + ",\"nickname\":\"" + nickname + "\"}", null);
-        return id;
+        memberId = JobTestSupport.join(MEMBER, "李成员", code);
+        otherId = JobTestSupport.join(OTHER, "王同事", code);
     }
 
     @AfterClass
@@ -99,21 +92,6 @@ public class GroupCallSearchJobsTest {
     @Before
     public void logIn() {
         main = JobTestSupport.logIn(OWNER);
-    }
-
-    /** A group made on the app's server (which makes it on the chat service too). */
-    private static JSONObject makeGroup(String name, long... members) throws Exception {
-        return makeGroup(OWNER, ownerId, name, members);
-    }
-
-    private static JSONObject makeGroup(String creator, long creatorId, String name, long... members)
-            throws Exception {
-        StringBuilder users = new StringBuilder();
-        for (int i = 0; i < members.length; i++) {
-            users.append(i > 0 ? "," : "").append(members[i]);
-        }
-        return JobTestSupport.post("chatgroups/createGroup", "{\"groupName\":\"" + name
-                + "\",\"users\":\"" + users + "\"}", JobTestSupport.token(creator)).getJSONObject("data");
     }
 
     /** Contact tab, row "群聊". */
@@ -141,7 +119,7 @@ public class GroupCallSearchJobsTest {
 
     @Test
     public void groupsFromContactTabOpenGroupChat() throws Exception {
-        JSONObject g = makeGroup("周会群", memberId, otherId);
+        JSONObject g = JobTestSupport.makeGroup(OWNER, "周会群", memberId, otherId);
         GroupsActivity groups = openGroups();
         ListView list = (ListView) groups.findViewById(R.id.list);
         JobTestSupport.waitUntil(() -> positionOf(list, "周会群") >= 0);
@@ -165,7 +143,7 @@ public class GroupCallSearchJobsTest {
 
     @Test
     public void manageGroupRenameMutePin() throws Exception {
-        JSONObject g = makeGroup("旧群名", memberId);
+        JSONObject g = JobTestSupport.makeGroup(OWNER, "旧群名", memberId);
         String easemobId = g.getString("easemobId");
         ChatActivity chat = openGroupChat("旧群名");
         chat.getRightImageButton().performClick();
@@ -199,7 +177,7 @@ public class GroupCallSearchJobsTest {
 
     @Test
     public void joinGroupByScanningItsQrCode() throws Exception {
-        JSONObject g = makeGroup(MEMBER, memberId, "扫码群", otherId);
+        JSONObject g = JobTestSupport.makeGroup(MEMBER, "扫码群", otherId);
         main.findViewById(R.id.btn_message).performClick();
         JobTestSupport.idle();
         main.getRightImageButton().performClick();

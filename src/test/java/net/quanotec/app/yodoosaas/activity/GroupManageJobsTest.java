@@ -25,8 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.Arrays;
-
 import stubs.server.Server;
 
 /**
@@ -52,16 +50,9 @@ public class GroupManageJobsTest {
         ownerId = JobTestSupport.registerWithCompany(OWNER, "周经理");
         String code = JobTestSupport.post("invitation/invitationCode", "{}", JobTestSupport.token(OWNER))
                 .getJSONObject("data").getString("invitationcode");
-        wuId = join("13560000002", "吴一", code);
-        zhengId = join("13560000003", "郑二", code);
-        fengId = join("13560000004", "冯三", code);
-    }
-
-    private static long join(String mobile, String nickname, String code) throws Exception {
-        long id = JobTestSupport.register(mobile);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + id + ",\"nickname\":\"" + nickname + "\"}", null);
-        return id;
+        wuId = JobTestSupport.join("13560000002", "吴一", code);
+        zhengId = JobTestSupport.join("13560000003", "郑二", code);
+        fengId = JobTestSupport.join("13560000004", "冯三", code);
     }
 
     @AfterClass
@@ -77,13 +68,6 @@ public class GroupManageJobsTest {
     @After
     public void logOut() {
         JobTestSupport.logOut();
-    }
-
-    /** The owner's group on the app's server; returns its chat id. */
-    private static String makeGroup(String name, long... members) throws Exception {
-        String users = Arrays.toString(members).replaceAll("[\\[\\] ]", "");
-        return JobTestSupport.post("chatgroups/createGroup", "{\"groupName\":\"" + name + "\",\"users\":\""
-                + users + "\"}", JobTestSupport.token(OWNER)).getJSONObject("data").getString("easemobId");
     }
 
     private static String members(String easemobId) throws Exception {
@@ -135,7 +119,7 @@ public class GroupManageJobsTest {
 
     @Test
     public void ownerAddsAndRemovesMembersFromTheMemberGrid() throws Exception {
-        String group = makeGroup("项目群", wuId);
+        String group = JobTestSupport.makeGroup(OWNER, "项目群", wuId).getString("easemobId");
 
         // The "+" cell opens the colleague picker.
         GroupSetActivity set = openSettings("项目群");
@@ -166,7 +150,7 @@ public class GroupManageJobsTest {
 
     @Test
     public void ownerHandsOverTheGroupAndLeavesIt() throws Exception {
-        String group = makeGroup("交接群", wuId, fengId);
+        String group = JobTestSupport.makeGroup(OWNER, "交接群", wuId, fengId).getString("easemobId");
         GroupSetActivity set = openSettings("交接群");
 
         set.findViewById(R.id.rl_owner).performClick();

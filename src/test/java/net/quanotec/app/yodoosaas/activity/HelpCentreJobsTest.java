@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -18,8 +17,6 @@ import com.valvavia.cyvelix.HelpCenterTypeChildActivity;
 import com.valvavia.cyvelix.ZaldaRixActivity;
 import com.yodoo.fkb.brcc.android.R;
 import com.zaldarix.model.IMMessage;
-
-import net.quanotec.app.yodoosaas.fragment.MyFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,21 +63,10 @@ public class HelpCentreJobsTest {
         JobTestSupport.logOut();
     }
 
-    private View openMyTab() {
-        main.findViewById(R.id.btn_find).performClick();
-        JobTestSupport.idle();
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment && f.isVisible()) {
-                return f.getView();
-            }
-        }
-        throw new AssertionError("My tab not shown");
-    }
-
     @Test
     public void customerServiceChatKeepsTheMessageSent() throws Exception {
         ZaldaRixActivity chat = JobTestSupport.open(main, ZaldaRixActivity.class,
-                openMyTab().findViewById(R.id.btn_cutomer_service));
+                JobTestSupport.showMyTab(main).findViewById(R.id.btn_cutomer_service));
         final ListView list = (ListView) chat.findViewById(R.id.kf5_listview);
         ((EditText) chat.findViewById(R.id.kf5_edittext)).setText("发票怎么报销？");
         chat.findViewById(R.id.kf5_send_btn).performClick();
@@ -113,7 +99,7 @@ public class HelpCentreJobsTest {
         String category = Server.addRecord("helpCategories", "{\"title\":\"报销\"}");
         Server.addRecord("helpPosts", "{\"title\":\"如何提交报销单\",\"content\":\"在工作台选择报销\",\"forum_id\":\"" + category + "\"}");
         MyHelpCenterActivity help = JobTestSupport.open(main, MyHelpCenterActivity.class,
-                openMyTab().findViewById(R.id.btn_help_center));
+                JobTestSupport.showMyTab(main).findViewById(R.id.btn_help_center));
         HelpCenterActivity centre = JobTestSupport.open(help, HelpCenterActivity.class, help.findViewById(R.id.btn_faq));
         final ListView categories = (ListView) centre.findViewById(R.id.kf5_listview);
         JobTestSupport.waitUntil(() -> lists(categories, "报销"));

@@ -6,32 +6,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.cyvelix.internet.NewSDKInterface;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.AppSession;
+import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.fragment.MyFragment;
 import net.quanotec.app.yodoosaas.util.PhoneUtils;
+import net.quanotec.app.yodoosaas.view.DateTimeDialog;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyStore;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+
+import javax.net.ssl.HostnameVerifier;
+import javax.net.ssl.HttpsURLConnection;
 
 import stubs.server.Server;
 
@@ -55,6 +81,34 @@ final class JobTestSupport {
         return base;
     }
 
+    /** The default host name check, put back by forgetStorageTrust. */
+    private static HostnameVerifier hostnames;
+
+    /** The device trusts the storage endpoint's certificate (for localhost). */
+    static void trustStorage() throws Exception {
+        KeyStore trust = KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("oss", Server.ossCertificate());
+        File store = File.createTempFile("oss-trust", ".p12");
+        store.deleteOnExit();
+        try (FileOutputStream out = new FileOutputStream(store)) {
+            trust.store(out, "trust1".toCharArray());
+        }
+        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
+        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
+        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
+        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
+        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+    }
+
+    /** Undoes trustStorage. */
+    static void forgetStorageTrust() {
+        System.clearProperty("javax.net.ssl.trustStore");
+        System.clearProperty("javax.net.ssl.trustStorePassword");
+        System.clearProperty("javax.net.ssl.trustStoreType");
+        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
+    }
+
     /** Registers an account with PASSWORD; returns its user id. */
     static long register(String mobile) throws Exception {
         post("registers/codes", "{\"mobile\":\"" + mobile + "\"}", null);
@@ -68,6 +122,26 @@ final class JobTestSupport {
         post("registers/registOrganisation",
                 "{\"orgName\":\"测试公司\",\"nickname\":\"" + nickname + "\",\"userId\":" + id + "}", null);
         return id;
+    }
+
+    /** Registers an account that joins a company through its invitation code; returns its user id. */
+    static long join(String mobile, String nickname, String code) throws Exception {
+        long id = register(mobile);
+        post("registers/userRegistOrganisation",
+                "{\"invitationPath\":\"" + code + "\",\"userId\":" + id + ",\"nickname\":\"" + nickname + "\"}", null);
+        return id;
+    }
+
+    /** The id of the account's company. */
+    static long orgId(String mobile) throws Exception {
+        return record("users", "mobile", mobile).getLong("orgId");
+    }
+
+    /** A group the creator makes on the app's server (which makes it on the chat service too). */
+    static JSONObject makeGroup(String creator, String name, long... members) throws Exception {
+        String users = Arrays.toString(members).replaceAll("[\\[\\] ]", "");
+        return post("chatgroups/createGroup", "{\"groupName\":\"" + name + "\",\"users\":\"" + users + "\"}",
+                token(creator)).getJSONObject("data");
     }
 
     /** The session token the server gives the account. */
@@ -151,6 +225,12 @@ final class JobTestSupport {
         return controller.get();
     }
 
+    /** Sets the device's clock to the real time, then logs in from the start. */
+    static MainActivity logInNow(String mobile) {
+        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
+        return logIn(mobile);
+    }
+
     /** Main screens logged in with, closed at log-out so their chat listeners go with them. */
     private static final List<ActivityController<MainActivity>> mainScreens = new ArrayList<>();
 
@@ -183,6 +263,207 @@ final class JobTestSupport {
         T activity = Robolectric.buildActivity(type, next).setup().get();
         idle();
         return activity;
+    }
+
+    /** Work tab, the grid item of the given type code, then the screen it opens. */
+    static <T extends Activity> T openWorkItem(MainActivity main, int type, Class<T> screen) {
+        for (int grid : new int[]{R.id.gv_work1, R.id.gv_work2, R.id.gv_work3}) {
+            GridView items = (GridView) main.findViewById(grid);
+            for (int i = 0; i < items.getAdapter().getCount(); i++) {
+                if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
+                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                    return start(screen, shadowOf(main).getNextStartedActivity());
+                }
+            }
+        }
+        throw new AssertionError("no work item " + type);
+    }
+
+    /** Taps the work tab's travel grid item of that name; returns the screen it opens. */
+    static Intent tapTravel(MainActivity main, String name) {
+        GridView travel = (GridView) main.findViewById(R.id.gv_work2);
+        for (int i = 0; i < travel.getAdapter().getCount(); i++) {
+            if (name.equals(((WorkItem) travel.getAdapter().getItem(i)).getName())) {
+                travel.performItemClick(travel.getAdapter().getView(i, null, travel), i, i);
+                Intent next = waitForStart(main);
+                assertNotNull(name + " opened no screen", next);
+                return next;
+            }
+        }
+        throw new AssertionError("no " + name + " in the travel grid");
+    }
+
+    /** Shows the my tab of the main screen; returns the tab's view. */
+    static View showMyTab(MainActivity main) {
+        main.findViewById(R.id.btn_find).performClick();
+        idle();
+        View myTab = null;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f instanceof MyFragment && f.isVisible()) myTab = f.getView();
+        }
+        assertNotNull("my tab not shown", myTab);
+        return myTab;
+    }
+
+    /** Hands the finished screen's result back to the screen that opened it. */
+    static void giveBack(Activity from, Activity to) throws Exception {
+        waitUntil(to::isFinishing);
+        shadowOf(from).receiveResult(to.getIntent(), shadowOf(to).getResultCode(), shadowOf(to).getResultIntent());
+    }
+
+    /** The text a text view of the screen shows. */
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** The list's own adapter, past the header rows of the pull-to-refresh lists. */
+    static ListAdapter rows(ListView list) {
+        ListAdapter a = list.getAdapter();
+        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
+    }
+
+    /** The list position of the colleague with this nickname, or -1. */
+    static int position(ListView list, String nickname) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A chooser's row of the colleague with that name, tapped. */
+    static void tapColleague(ListView list, String nickname) throws Exception {
+        final int[] at = {-1};
+        waitUntil(() -> {
+            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                Object item = list.getAdapter().getItem(i);
+                if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                    at[0] = i;
+                }
+            }
+            return at[0] >= 0;
+        });
+        list.getAdapter().getView(at[0], null, list).performClick();
+    }
+
+    /** The first list in the view's tree, or null. */
+    static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a row of the save menu (a dialog holding a list whose rows take their own clicks). */
+    static void clickMenuItem(Dialog menu, int position) {
+        ListView items = null;
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>();
+        todo.add(menu.getWindow().getDecorView());
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof ListView) items = (ListView) v;
+            if (v instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) todo.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        assertNotNull("menu has no list", items);
+        items.getAdapter().getView(position, null, items).performClick();
+    }
+
+    /** The dialog of that type once it shows. */
+    static <T extends Dialog> T waitForDialog(Class<T> type) throws Exception {
+        waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog())
+                && ShadowDialog.getLatestDialog().isShowing());
+        return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** Picks an entry of the list menu that shows now. */
+    static void pickMenu(int position) throws Exception {
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
+                && ShadowDialog.getLatestDialog().isShowing());
+        ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        list.getAdapter().getView(position, null, list).performClick();
+        idle();
+    }
+
+    /** Taps a form row that opens a list menu, then picks an entry. */
+    static void pickRow(Activity form, int row, int position) throws Exception {
+        form.findViewById(row).performClick();
+        pickMenu(position);
+    }
+
+    /** Clicks save, picks draft (0) or submit (1) and waits until the form closes. */
+    static void save(Activity form, int action) throws Exception {
+        form.findViewById(R.id.btn_save).performClick();
+        pickMenu(action);
+        waitUntil(form::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    /** Opens the long-text editor from a form row, types the text and hands it back. */
+    static void typeLongText(Activity form, int row, String value) {
+        form.findViewById(row).performClick();
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        EditLongContentActivity editor = start(EditLongContentActivity.class, open);
+        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText(value);
+        editor.getRightButton().performClick();
+        shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+    }
+
+    /** Opens the date dialog of a field and sets the day. */
+    static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
+        screen.findViewById(field).performClick();
+        DateTimeDialog dialog = waitForDialog(DateTimeDialog.class);
+        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
+        dialog.findViewById(R.id.btn_date_time_sure).performClick();
+    }
+
+    /** Clicks a date row and sets the time in the date-time dialog it shows. */
+    static void pickTime(Activity form, int row, int hour, int minute) {
+        form.findViewById(row).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no time picker", dialog);
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
+        dialog.findViewById(R.id.btn_date_time_sure).performClick();
+    }
+
+    /** Where putDeviceAt last put the device. */
+    static double deviceLat, deviceLng;
+
+    /** GPS fixes given so far; each is dated 5 s after the one before. */
+    private static int fixes;
+
+    /** Sets the device's GPS position the way Android lets a test set it. */
+    static void putDeviceAt(double lat, double lng) {
+        deviceLat = lat;
+        deviceLng = lng;
+        LocationManager lm = (LocationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                "android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION");
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(lm).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lng);
+        // A receiver's fix: satellites in use, a height and a heading.
+        l.setAccuracy(5);
+        l.setAltitude(12);
+        l.setBearing(90);
+        android.os.Bundle extras = new android.os.Bundle();
+        extras.putInt("satellites", 8);
+        l.setExtras(extras);
+        fixes++;
+        l.setTime(System.currentTimeMillis() + fixes * 5000L);
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos() + fixes * 5000000000L);
+        shadowOf(lm).simulateLocation(l);
     }
 
     static void idle() {

@@ -9,13 +9,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
 import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
@@ -56,15 +54,8 @@ public class OfficeApprovalJobsTest {
         JobTestSupport.registerWithCompany(APPLICANT, "张三");
         String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", JobTestSupport.token(APPLICANT))
                 .getJSONObject("data").getString("invitationcode");
-        approverId = join(APPROVER, "李四", code);
-        colleagueId = join(COLLEAGUE, "王五", code);
-    }
-
-    private static long join(String mobile, String name, String code) throws Exception {
-        long id = JobTestSupport.register(mobile);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"userId\":" + id + ",\"nickname\":\"" + name + "\"}", null);
-        return id;
+        approverId = JobTestSupport.join(APPROVER, "李四", code);
+        colleagueId = JobTestSupport.join(COLLEAGUE, "王五", code);
     }
 
     @AfterClass
@@ -75,11 +66,6 @@ public class OfficeApprovalJobsTest {
     @After
     public void forgetSavedLogin() {
         JobTestSupport.logOut();
-    }
-
-    private static MainActivity logIn(String mobile) {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        return JobTestSupport.logIn(mobile);
     }
 
     /** Work tab, office grid item by its name; returns the screen it starts. */
@@ -93,15 +79,6 @@ public class OfficeApprovalJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull(name + " opened no screen", open);
         return open;
-    }
-
-    /** Clicks a date row and sets the hour in the date-time dialog it shows. */
-    private static void pickTime(Activity form, int row, int hour) {
-        form.findViewById(row).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
-        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(0);
-        dialog.findViewById(R.id.btn_date_time_sure).performClick();
     }
 
     /** The plus cell of an avatar grid opens the colleague picker; answers it with the colleague. */
@@ -139,15 +116,15 @@ public class OfficeApprovalJobsTest {
 
     @Test
     public void job59_applyForLeaveAndFollowItsApproval() throws Exception {
-        MainActivity main = logIn(APPLICANT);
+        MainActivity main = JobTestSupport.logInNow(APPLICANT);
         AskforleaveActivity leaves = JobTestSupport.start(AskforleaveActivity.class, openOffice(main, "请假"));
         leaves.findViewById(R.id.rl_submit_workovertime).performClick();
         CreateAskforleaveActivity create = Robolectric.buildActivity(CreateAskforleaveActivity.class,
                 shadowOf(leaves).getNextStartedActivityForResult().intent).setup().get();
         TextView type = (TextView) create.findViewById(R.id.tv_create_askfor_type);
         JobTestSupport.waitUntil(() -> "年假".equals(type.getText().toString()));
-        pickTime(create, R.id.rl_create_askforleave_start, 9);
-        pickTime(create, R.id.rl_create_askforleave_end, 18);
+        JobTestSupport.pickTime(create, R.id.rl_create_askforleave_start, 9, 0);
+        JobTestSupport.pickTime(create, R.id.rl_create_askforleave_end, 18, 0);
         ((EditText) create.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
         ((EditText) create.findViewById(R.id.et_create_askforleave_cause)).setText("回家");
         addPerson(create, R.id.gridview_create_askforleave, approverId);
@@ -174,12 +151,12 @@ public class OfficeApprovalJobsTest {
 
     @Test
     public void job60_applyForOvertimeAndSeeItInBothLists() throws Exception {
-        MainActivity main = logIn(APPLICANT);
+        MainActivity main = JobTestSupport.logInNow(APPLICANT);
         WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
         CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
                 overtimes.findViewById(R.id.rl_submit_workovertime));
-        pickTime(create, R.id.rl_create_workot_start, 18);
-        pickTime(create, R.id.rl_create_workot_end, 21);
+        JobTestSupport.pickTime(create, R.id.rl_create_workot_start, 18, 0);
+        JobTestSupport.pickTime(create, R.id.rl_create_workot_end, 21, 0);
         assertEquals("3.0", ((EditText) create.findViewById(R.id.et_create_workot_longtime)).getText().toString());
         ((EditText) create.findViewById(R.id.et_create_workot_cause)).setText("上线");
         create.findViewById(R.id.rl_accounting).performClick();
@@ -215,7 +192,7 @@ public class OfficeApprovalJobsTest {
         String uuid = leave("看病").getString("uuid");
 
         // The approver passes the step on to a colleague from the work message.
-        WorkApproveStatusActivity steps = approvalSteps(logIn(APPROVER), uuid);
+        WorkApproveStatusActivity steps = approvalSteps(JobTestSupport.logInNow(APPROVER), uuid);
         steps.findViewById(R.id.btn_pass_to).performClick();
         Intent pick = shadowOf(steps).getNextStartedActivityForResult().intent;
         shadowOf(steps).receiveResult(pick, Activity.RESULT_OK,
@@ -225,7 +202,7 @@ public class OfficeApprovalJobsTest {
         JobTestSupport.logOut();
 
         // The colleague agrees with an opinion; the approval ends.
-        steps = approvalSteps(logIn(COLLEAGUE), uuid);
+        steps = approvalSteps(JobTestSupport.logInNow(COLLEAGUE), uuid);
         steps.findViewById(R.id.btn_agree).performClick();
         Dialog opinion = ShadowDialog.getLatestDialog();
         ((EditText) opinion.findViewById(R.id.et_menu_input)).setText("同意");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -57,15 +56,8 @@ public class OfficeJobsTest {
         JobTestSupport.registerWithCompany(MOBILE, "张三");
         String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", JobTestSupport.token(MOBILE))
                 .getJSONObject("data").getString("invitationcode");
-        readerId = join(READER, "李四", code);
-        copiedId = join(COPIED, "王五", code);
-    }
-
-    private static long join(String mobile, String name, String code) throws Exception {
-        long id = JobTestSupport.register(mobile);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"userId\":" + id + ",\"nickname\":\"" + name + "\"}", null);
-        return id;
+        readerId = JobTestSupport.join(READER, "李四", code);
+        copiedId = JobTestSupport.join(COPIED, "王五", code);
     }
 
     @AfterClass
@@ -80,8 +72,7 @@ public class OfficeJobsTest {
 
     @Before
     public void logIn() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        main = JobTestSupport.logIn(MOBILE);
+        main = JobTestSupport.logInNow(MOBILE);
     }
 
     /** Work tab, office grid item by its name; returns the screen it starts. */

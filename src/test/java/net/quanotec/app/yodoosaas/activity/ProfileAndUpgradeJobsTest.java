@@ -14,7 +14,6 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -23,7 +22,6 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.db.UserManager;
-import net.quanotec.app.yodoosaas.fragment.MyFragment;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,14 +39,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
-import java.security.KeyStore;
-
-import javax.net.ssl.HostnameVerifier;
-import javax.net.ssl.HttpsURLConnection;
 
 import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.api.YodooApi;
@@ -85,34 +78,16 @@ public class ProfileAndUpgradeJobsTest {
         }
     }
 
-    private static HostnameVerifier hostnames;
-
     @BeforeClass
     public static void startServer() throws Exception {
         JobTestSupport.startServer();
-        // The device trusts the storage endpoint's certificate (for localhost).
-        KeyStore trust = KeyStore.getInstance("PKCS12");
-        trust.load(null, null);
-        trust.setCertificateEntry("oss", Server.ossCertificate());
-        File store = File.createTempFile("oss-trust", ".p12");
-        store.deleteOnExit();
-        try (FileOutputStream out = new FileOutputStream(store)) {
-            trust.store(out, "trust1".toCharArray());
-        }
-        System.setProperty("javax.net.ssl.trustStore", store.getAbsolutePath());
-        System.setProperty("javax.net.ssl.trustStorePassword", "trust1");
-        System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
-        hostnames = HttpsURLConnection.getDefaultHostnameVerifier();
-        HttpsURLConnection.setDefaultHostnameVerifier((host, session) -> "localhost".equals(host));
+        JobTestSupport.trustStorage();
     }
 
     @AfterClass
     public static void stopServer() {
         Server.stop();
-        System.clearProperty("javax.net.ssl.trustStore");
-        System.clearProperty("javax.net.ssl.trustStorePassword");
-        System.clearProperty("javax.net.ssl.trustStoreType");
-        HttpsURLConnection.setDefaultHostnameVerifier(hostnames);
+        JobTestSupport.forgetStorageTrust();
     }
 
     @After
@@ -126,13 +101,7 @@ public class ProfileAndUpgradeJobsTest {
     private static MainActivity openMyTab(String mobile, String nickname) throws Exception {
         JobTestSupport.registerWithCompany(mobile, nickname);
         MainActivity main = JobTestSupport.logIn(mobile);
-        main.findViewById(R.id.btn_find).performClick();
-        JobTestSupport.idle();
-        myTab = null;
-        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
-            if (f instanceof MyFragment && f.isVisible()) myTab = f.getView();
-        }
-        assertNotNull("my tab not shown", myTab);
+        myTab = JobTestSupport.showMyTab(main);
         return main;
     }
 

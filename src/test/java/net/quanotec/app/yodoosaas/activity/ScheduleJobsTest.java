@@ -6,15 +6,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
@@ -33,7 +30,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -75,8 +71,7 @@ public class ScheduleJobsTest {
     public void logIn() {
         // The framework's clock (Time.setToNow, the date picker) starts at 1970 under Robolectric;
         // the calendar and the server work in today's month.
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        main = JobTestSupport.logIn(MOBILE);
+        main = JobTestSupport.logInNow(MOBILE);
     }
 
     /** Work tab, office grid item "日程" (type 287), then the calendar it opens. */
@@ -122,8 +117,8 @@ public class ScheduleJobsTest {
 
         CreateScheduleActivity create = Robolectric.buildActivity(CreateScheduleActivity.class, open).setup().get();
         ((EditText) create.findViewById(R.id.et_title)).setText("项目评审");
-        pickTime(create, R.id.rl_start, 14, 0);
-        pickTime(create, R.id.rl_end, 15, 30);
+        JobTestSupport.pickTime(create, R.id.rl_start, 14, 0);
+        JobTestSupport.pickTime(create, R.id.rl_end, 15, 30);
         create.findViewById(R.id.btn_save).performClick();
         long end = System.currentTimeMillis() + 20000;
         while (!create.isFinishing() && System.currentTimeMillis() < end) {
@@ -183,15 +178,6 @@ public class ScheduleJobsTest {
         assertEquals("三楼会议室", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().contains(
                 CommonConfig.minuteFormat.format(new Date(start))));
-    }
-
-    private static void pickTime(Activity form, int row, int hour, int minute) {
-        form.findViewById(row).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no time picker", dialog);
-        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
-        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
-        dialog.findViewById(R.id.btn_date_time_sure).performClick();
     }
 
     private static List<String> listedTitles(ScheduleActivity calendar) {

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -53,9 +52,7 @@ public class ScheduleMoreJobsTest {
         JobTestSupport.startServer();
         ownerId = JobTestSupport.registerWithCompany(OWNER, "王五");
         String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(OWNER)).getString("data");
-        myId = JobTestSupport.register(MOBILE);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"userId\":" + myId + ",\"nickname\":\"赵六\"}", null);
+        myId = JobTestSupport.join(MOBILE, "赵六", code);
     }
 
     @AfterClass
@@ -65,8 +62,7 @@ public class ScheduleMoreJobsTest {
 
     @Before
     public void logIn() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        main = JobTestSupport.logIn(MOBILE);
+        main = JobTestSupport.logInNow(MOBILE);
     }
 
     @After

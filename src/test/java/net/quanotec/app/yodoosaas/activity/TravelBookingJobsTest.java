@@ -10,16 +10,11 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.db.StaticDataRepository;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
 
@@ -78,26 +73,6 @@ public class TravelBookingJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** Taps the work tab's travel grid item of that name; returns the screen it opens. */
-    private Intent tapTravel(String name) {
-        GridView travel = (GridView) main.findViewById(R.id.gv_work2);
-        for (int i = 0; i < travel.getAdapter().getCount(); i++) {
-            if (name.equals(((WorkItem) travel.getAdapter().getItem(i)).getName())) {
-                travel.performItemClick(travel.getAdapter().getView(i, null, travel), i, i);
-                Intent next = JobTestSupport.waitForStart(main);
-                assertNotNull(name + " opened no screen", next);
-                return next;
-            }
-        }
-        throw new AssertionError("no " + name + " in the travel grid");
-    }
-
-    /** The list's own adapter, past the header rows of the pull-to-refresh lists. */
-    private static ListAdapter rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
     /** Picks an entry of the menu dialog that shows now. */
     private static void pick(int position) {
         Dialog menu = ShadowDialog.getLatestDialog();
@@ -116,10 +91,6 @@ public class TravelBookingJobsTest {
         shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void job67FlightBookingRequestFilledAgainstTheTravelStandardAndSaved() throws Exception {
         Server.addRecord("travelStandards", "{\"orgId\":" + orgId + ",\"type\":2,\"seatLevel\":2,\"discount\":8}");
@@ -128,14 +99,14 @@ public class TravelBookingJobsTest {
                 + "\"startTime\":" + start + "}", JobTestSupport.token(MOBILE));
         final String id = JobTestSupport.record("travelBooks", "toCity", "成都").getString("id");
 
-        AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, tapTravel("我的出行"));
+        AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, JobTestSupport.tapTravel(main, "我的出行"));
         final ListView list = (ListView) trips.findViewById(R.id.fl_container).findViewById(R.id.lv_unamortized);
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
         int at = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         final FlightBookingActivity form = JobTestSupport.start(FlightBookingActivity.class, JobTestSupport.waitForStart(trips));
-        JobTestSupport.waitUntil(() -> "成都".equals(text(form, R.id.tv_ACity))
-                && text(form, R.id.tv_flight_booking_standard_right).startsWith("超级经济舱"));
+        JobTestSupport.waitUntil(() -> "成都".equals(JobTestSupport.text(form, R.id.tv_ACity))
+                && JobTestSupport.text(form, R.id.tv_flight_booking_standard_right).startsWith("超级经济舱"));
 
         form.findViewById(R.id.rl_type).performClick();
         pick(0);
@@ -145,7 +116,7 @@ public class TravelBookingJobsTest {
         assertEquals(View.GONE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
         form.findViewById(R.id.rl_class).performClick();
         pick(3);
-        assertEquals("头等舱", text(form, R.id.tv_class));
+        assertEquals("头等舱", JobTestSupport.text(form, R.id.tv_class));
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
 
         form.findViewById(R.id.tv_save2).performClick();
@@ -163,10 +134,10 @@ public class TravelBookingJobsTest {
         String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         Server.addDiDiOrder(userId, "{\"useCarType\":\"快车\",\"startName\":\"公司\",\"endName\":\"车站\","
                 + "\"payTime\":\"" + today + "\",\"payType\":\"1\",\"totalPrice\":42.5,\"actualPrice\":42.5}");
-        final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, tapTravel("用车"));
+        final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, JobTestSupport.tapTravel(main, "用车"));
         final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
-        rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
+        JobTestSupport.rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
         rides.findViewById(R.id.tvAmortize).performClick();
         pick(0);
         DiDiDailyReimburseActivity claim = JobTestSupport.start(DiDiDailyReimburseActivity.class, JobTestSupport.waitForStart(rides));

@@ -10,16 +10,12 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.app.Dialog;
-import android.widget.GridView;
 import android.widget.TextView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.TicketBean;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -97,20 +93,6 @@ public class TravelJobsTest {
         main = JobTestSupport.logIn(MOBILE);
     }
 
-    /** Taps the work tab's travel grid item of that name; returns the screen it opens. */
-    private Intent tapTravel(String name) {
-        GridView travel = (GridView) main.findViewById(R.id.gv_work2);
-        int position = -1;
-        for (int i = 0; i < travel.getAdapter().getCount(); i++) {
-            if (name.equals(((WorkItem) travel.getAdapter().getItem(i)).getName())) position = i;
-        }
-        assertTrue("no " + name + " in the travel grid", position >= 0);
-        travel.performItemClick(travel.getAdapter().getView(position, null, travel), position, position);
-        Intent next = JobTestSupport.waitForStart(main);
-        assertNotNull(name + " opened no screen", next);
-        return next;
-    }
-
     /** Posts a form as the WebView would; returns the page. */
     private static String postForm(String url, byte[] form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
@@ -128,7 +110,7 @@ public class TravelJobsTest {
     @Test
     public void job64FlightBookingSignsOnWithTheAgencyOnceTheCompanyOpensIt() throws Exception {
         Server.setTravelService(orgId, null);
-        Intent unopened = tapTravel("机票预订");
+        Intent unopened = JobTestSupport.tapTravel(main, "机票预订");
         CtripUnOpenActivity open = JobTestSupport.start(CtripUnOpenActivity.class, unopened);
 
         Server.setTravelService(orgId, "APP" + orgId);
@@ -150,12 +132,6 @@ public class TravelJobsTest {
         assertTrue(browser.isFinishing());
     }
 
-    /** The list's own adapter, past the header rows of the pull-to-refresh lists. */
-    private static ListAdapter rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
     @Test
     public void job65MyTicketsFilterByPayOpenDetailAndClaimPersonalOnes() throws Exception {
         Server.setTravelService(orgId, "APP" + orgId);
@@ -166,20 +142,20 @@ public class TravelJobsTest {
         Server.addTicket(userId, "{\"ticketType\":2,\"payType\":0,\"orderId\":\"F65C\",\"city\":\"上海\",\"toCity\":\"北京\","
                 + "\"startDate\":" + start + ",\"endDate\":" + (start + 7200000L) + ",\"amount\":1200}");
 
-        final TravelReservationActivity4 tickets = JobTestSupport.start(TravelReservationActivity4.class, tapTravel("机票预订"));
+        final TravelReservationActivity4 tickets = JobTestSupport.start(TravelReservationActivity4.class, JobTestSupport.tapTravel(main, "机票预订"));
         final ListView list = (ListView) tickets.findViewById(R.id.lv_unamortized);
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1 && "F65P".equals(((TicketBean) rows(list).getItem(0)).getOrderId()));
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
 
         tickets.findViewById(R.id.ctvCompanyPay).performClick();
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1 && "F65C".equals(((TicketBean) rows(list).getItem(0)).getOrderId()));
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65C".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
         int at = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         FlightDetailActivity detail = JobTestSupport.start(FlightDetailActivity.class, JobTestSupport.waitForStart(tickets));
         assertTrue(!detail.isFinishing());
 
         tickets.findViewById(R.id.ctvPersonalPay).performClick();
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1 && "F65P".equals(((TicketBean) rows(list).getItem(0)).getOrderId()));
-        rows(list).getView(0, null, list).findViewById(R.id.cbox_item_choose).performClick();
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
+        JobTestSupport.rows(list).getView(0, null, list).findViewById(R.id.cbox_item_choose).performClick();
         tickets.findViewById(R.id.tvAmortize).performClick();
         Intent claim = JobTestSupport.waitForStart(tickets);
         assertNotNull("claim opened no screen", claim);
@@ -191,18 +167,18 @@ public class TravelJobsTest {
     @Test
     public void job70DiDiRidesListedAndClaimedAsDailyExpense() throws Exception {
         Server.setDiDi(orgId, false);
-        JobTestSupport.start(DiDiTravelNotOpenedActivity.class, tapTravel("用车"));
+        JobTestSupport.start(DiDiTravelNotOpenedActivity.class, JobTestSupport.tapTravel(main, "用车"));
 
         Server.setDiDi(orgId, true);
         String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         String ride = Server.addDiDiOrder(userId, "{\"useCarType\":\"快车\",\"startName\":\"公司\",\"endName\":\"机场\","
                 + "\"payTime\":\"" + today + "\",\"payType\":\"1\",\"totalPrice\":56.5,\"actualPrice\":56.5}");
-        final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, tapTravel("用车"));
+        final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, JobTestSupport.tapTravel(main, "用车"));
         final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
         rides.findViewById(R.id.btn_didi_call_car).performClick();
 
-        rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
+        JobTestSupport.rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
         rides.findViewById(R.id.tvAmortize).performClick();
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) menu.findViewById(R.id.lv_content);
@@ -222,9 +198,9 @@ public class TravelJobsTest {
                 + "\"startTime\":" + start + ",\"remark\":\"客户拜访\"}", JobTestSupport.token(MOBILE));
         final String id = JobTestSupport.record("travelBooks", "toCity", "杭州").getString("id");
 
-        AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, tapTravel("我的出行"));
+        AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, JobTestSupport.tapTravel(main, "我的出行"));
         final ListView list = (ListView) trips.findViewById(R.id.fl_container).findViewById(R.id.lv_unamortized);
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
         int at = list.getHeaderViewsCount();
         list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         final FlightBookingActivity booking = JobTestSupport.start(FlightBookingActivity.class, JobTestSupport.waitForStart(trips));

@@ -6,18 +6,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.HeaderViewListAdapter;
-import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
@@ -26,7 +21,6 @@ import net.quanotec.app.yodoosaas.entity.BaseTravelOrder;
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
 import net.quanotec.app.yodoosaas.entity.TripBookingList;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
-import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONObject;
 import java.text.SimpleDateFormat;
@@ -70,9 +64,7 @@ public class TravelOrdersJobsTest {
         approverToken = JobTestSupport.token(APPROVER);
         orgId = JobTestSupport.record("users", "mobile", APPROVER).getLong("orgId");
         String code = JobTestSupport.post("invitation/getInvitation", "{}", approverToken).getString("data");
-        travellerId = JobTestSupport.register(TRAVELLER);
-        JobTestSupport.post("registers/userRegistOrganisation", "{\"invitationPath\":\"" + code
-                + "\",\"userId\":" + travellerId + ",\"nickname\":\"吴昊\"}", null);
+        travellerId = JobTestSupport.join(TRAVELLER, "吴昊", code);
         travellerToken = JobTestSupport.token(TRAVELLER);
     }
 
@@ -86,12 +78,6 @@ public class TravelOrdersJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** The list's own adapter, past the header rows of the pull-to-refresh lists. */
-    private static ListAdapter rows(ListView list) {
-        ListAdapter a = list.getAdapter();
-        return a instanceof HeaderViewListAdapter ? ((HeaderViewListAdapter) a).getWrappedAdapter() : a;
-    }
-
     /** Taps the list's first own row; returns the screen it starts. */
     private static Intent tapFirst(Activity screen, ListView list) {
         int at = list.getHeaderViewsCount();
@@ -99,24 +85,6 @@ public class TravelOrdersJobsTest {
         Intent next = JobTestSupport.waitForStart(screen);
         assertNotNull("the row opened no screen", next);
         return next;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static <T extends Dialog> T waitForDialog(Class<T> type) throws Exception {
-        JobTestSupport.waitUntil(() -> type.isInstance(ShadowDialog.getLatestDialog())
-                && ShadowDialog.getLatestDialog().isShowing());
-        return type.cast(ShadowDialog.getLatestDialog());
-    }
-
-    /** Opens the date dialog of a field and sets the day. */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
-        screen.findViewById(field).performClick();
-        DateTimeDialog dialog = waitForDialog(DateTimeDialog.class);
-        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
-        dialog.findViewById(R.id.btn_date_time_sure).performClick();
     }
 
     /** Opens the screen a form row starts for a result, lets the step act on it and hands its result back. */
@@ -151,8 +119,8 @@ public class TravelOrdersJobsTest {
 
     /** The row of the list whose booking is of that type. */
     private static Intent tapBooking(Activity screen, ListView list, int tbType) {
-        for (int i = 0; i < rows(list).getCount(); i++) {
-            if (((TripBookingList) rows(list).getItem(i)).getTbType() == tbType) {
+        for (int i = 0; i < JobTestSupport.rows(list).getCount(); i++) {
+            if (((TripBookingList) JobTestSupport.rows(list).getItem(i)).getTbType() == tbType) {
                 int at = list.getHeaderViewsCount() + i;
                 list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
                 Intent next = JobTestSupport.waitForStart(screen);
@@ -222,22 +190,22 @@ public class TravelOrdersJobsTest {
         }
         assertNotNull("no visible bill list", bills);
         final ListView approved = bills;
-        JobTestSupport.waitUntil(() -> rows(approved).getCount() == 1);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(approved).getCount() == 1);
         final TravelApplicationDetailActivity detail = JobTestSupport.start(TravelApplicationDetailActivity.class,
                 tapFirst(trips, approved));
         final ListView booked = (ListView) detail.findViewById(R.id.lv_travel_query_list);
-        JobTestSupport.waitUntil(() -> rows(booked).getCount() == 1);
-        assertEquals("成都项目验收", text(detail, R.id.tv_travel_qurey_remark));
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(booked).getCount() == 1);
+        assertEquals("成都项目验收", JobTestSupport.text(detail, R.id.tv_travel_qurey_remark));
 
         UserPeerswhoActivity peers = JobTestSupport.open(detail, UserPeerswhoActivity.class,
                 detail.findViewById(R.id.lay_peers_who));
-        assertEquals(2, rows((ListView) peers.findViewById(R.id.lv_peerswho)).getCount());
+        assertEquals(2, JobTestSupport.rows((ListView) peers.findViewById(R.id.lv_peerswho)).getCount());
 
         final TravelCtripQueryActivity query = JobTestSupport.start(TravelCtripQueryActivity.class, tapFirst(detail, booked));
         final ListView tickets = (ListView) query.findViewById(R.id.lv_ctrip_query);
-        JobTestSupport.waitUntil(() -> rows(tickets).getCount() == 1);
-        assertEquals("上海", text(query, R.id.tv_departure_city));
-        assertEquals("成都", text(query, R.id.tv_to_city));
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(tickets).getCount() == 1);
+        assertEquals("上海", JobTestSupport.text(query, R.id.tv_departure_city));
+        assertEquals("成都", JobTestSupport.text(query, R.id.tv_to_city));
         FlightDetailActivity flight = JobTestSupport.start(FlightDetailActivity.class, tapFirst(query, tickets));
         assertTrue(!flight.isFinishing());
     }
@@ -256,19 +224,19 @@ public class TravelOrdersJobsTest {
         final TripBookingActivity bookings = JobTestSupport.start(TripBookingActivity.class,
                 unstarted(main, TripBookingActivity.class, "我的预订"));
         final ListView list = (ListView) bookings.findViewById(R.id.lv_approval);
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 1);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
 
         final TrainBookingActivity train = JobTestSupport.open(bookings, TrainBookingActivity.class,
                 bookings.findViewById(R.id.tv_book_train));
-        JobTestSupport.waitUntil(() -> "二等座".equals(text(train, R.id.tv_train_booking_standard_right)));
-        pickDate(train, R.id.rl_ETD, 2027, 4, 8);
+        JobTestSupport.waitUntil(() -> "二等座".equals(JobTestSupport.text(train, R.id.tv_train_booking_standard_right)));
+        JobTestSupport.pickDate(train, R.id.rl_ETD, 2027, 4, 8);
         pickCity(train, R.id.rl_DCity, "北京市");
         pickCity(train, R.id.rl_ACity, "上海市");
         pickFrom(train, R.id.rl_seat_level, TrainSeatLevelActivity.class, seats -> {
             seats.findViewById(R.id.tvNice).performClick();
             ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
         });
-        assertEquals("一等座", text(train, R.id.tv_seat_level));
+        assertEquals("一等座", JobTestSupport.text(train, R.id.tv_seat_level));
         assertEquals(View.VISIBLE, train.findViewById(R.id.tv_train_booking_out_standard).getVisibility());
         train.findViewById(R.id.tv_save).performClick();
         JobTestSupport.waitUntil(train::isFinishing);
@@ -278,9 +246,9 @@ public class TravelOrdersJobsTest {
         assertTrue(saved.getBoolean("ifBeyondStandard"));
 
         bookings.onRefresh();
-        JobTestSupport.waitUntil(() -> rows(list).getCount() == 2);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 2);
         final TrainBookingActivity again = JobTestSupport.start(TrainBookingActivity.class, tapBooking(bookings, list, 1));
-        JobTestSupport.waitUntil(() -> "一等座".equals(text(again, R.id.tv_seat_level)));
+        JobTestSupport.waitUntil(() -> "一等座".equals(JobTestSupport.text(again, R.id.tv_seat_level)));
         pickFrom(again, R.id.rl_train_number, EditActivity.class, editor -> {
             ((EditText) editor.findViewById(R.id.et_content)).setText("G87");
             editor.getRightButton().performClick();
@@ -290,8 +258,8 @@ public class TravelOrdersJobsTest {
         assertEquals("G87", JobTestSupport.record("travelBooks", "id", saved.getString("id")).getString("trainsNo"));
 
         final HotelBookingActivity hotel = JobTestSupport.start(HotelBookingActivity.class, tapBooking(bookings, list, 3));
-        JobTestSupport.waitUntil(() -> "西安".equals(text(hotel, R.id.tv_ACity))
-                && text(hotel, R.id.tv_hotel_booking_standard_right).startsWith("500"));
+        JobTestSupport.waitUntil(() -> "西安".equals(JobTestSupport.text(hotel, R.id.tv_ACity))
+                && JobTestSupport.text(hotel, R.id.tv_hotel_booking_standard_right).startsWith("500"));
         assertEquals(View.VISIBLE, hotel.findViewById(R.id.tv_hotel_booking_out_standard).getVisibility());
         hotel.findViewById(R.id.tv_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
@@ -341,7 +309,7 @@ public class TravelOrdersJobsTest {
         assertEquals(688, cost.getDouble("amount"), 0.001);
         assertEquals(3, cost.getInt("tempType"));
         ListView expenses = (ListView) claim.findViewById(R.id.lv_expense);
-        assertEquals(1, rows(expenses).getCount());
+        assertEquals(1, JobTestSupport.rows(expenses).getCount());
         JSONObject state = JobTestSupport.post("ctripOrder/findOrderState", "[\"69001\",\"69002\"]", travellerToken)
                 .getJSONArray("data").getJSONObject(0);
         assertEquals(1, state.getInt("status"));

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -51,9 +50,7 @@ public class WorkMessageJobsTest {
         myId = JobTestSupport.registerWithCompany(ME, "赵六");
         String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", JobTestSupport.token(ME))
                 .getJSONObject("data").getString("invitationcode");
-        long id = JobTestSupport.register(COLLEAGUE);
-        JobTestSupport.post("registers/userRegistOrganisation",
-                "{\"invitationPath\":\"" + code + "\",\"userId\":" + id + ",\"nickname\":\"孙七\"}", null);
+        JobTestSupport.join(COLLEAGUE, "孙七", code);
     }
 
     @AfterClass
@@ -66,21 +63,12 @@ public class WorkMessageJobsTest {
         JobTestSupport.logOut();
     }
 
-    private static MainActivity logIn() {
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
-        return JobTestSupport.logIn(ME);
-    }
-
     /** The colleague asks me to approve a leave (or overtime) bill; gives its uuid. */
     private static String askApproval(String path, String json, String table, String field, String desc) throws Exception {
         JobTestSupport.post(path, json, JobTestSupport.token(COLLEAGUE));
         JSONObject bill = JobTestSupport.record(table, field, desc);
         assertNotNull("server holds no bill " + desc, bill);
         return bill.getString("uuid");
-    }
-
-    private static String text(MainActivity main, int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
     }
 
     /** Clicks the delete item of a list row's swipe menu. */
@@ -108,7 +96,7 @@ public class WorkMessageJobsTest {
 
     @Test
     public void job63_workNoticesCountOnTheMessageTabOpenAndAreCleared() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = JobTestSupport.logInNow(ME);
         main.findViewById(R.id.btn_message).performClick();
         JobTestSupport.idle();
 
@@ -116,9 +104,9 @@ public class WorkMessageJobsTest {
         String uuid = askApproval("oaleavebill/saveleavebill", "{\"leaveType\":\"事假\",\"leaveStart\":\"2026-12-21 09:00\","
                 + "\"leaveEnd\":\"2026-12-21 18:00\",\"leaveTimeSpanM\":\"8\",\"leaveDesc\":\"体检\",\"applyUserIds\":\""
                 + myId + "\"}", "leavebills", "leaveDesc", "体检");
-        JobTestSupport.waitUntil(() -> "1".equals(text(main, R.id.tv_wait_count)));
-        assertEquals("孙七的请假单待您审批", text(main, R.id.tv_wait_content));
-        assertEquals("1", text(main, R.id.tv_unread_count));
+        JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_wait_count)));
+        assertEquals("孙七的请假单待您审批", JobTestSupport.text(main, R.id.tv_wait_content));
+        assertEquals("1", JobTestSupport.text(main, R.id.tv_unread_count));
 
         WorkMessageNoticeActivity waiting = JobTestSupport.open(main, WorkMessageNoticeActivity.class, main.findViewById(R.id.ll_wait));
         ListView list = (ListView) waiting.findViewById(R.id.lv_message);
@@ -139,8 +127,8 @@ public class WorkMessageJobsTest {
                 + System.currentTimeMillis() + ",\"todaySummary\":\"孙七的日报\",\"recientId\":"
                 + JobTestSupport.record("users", "mobile", COLLEAGUE).getLong("id") + ",\"copyTo\":\"" + myId + "\"}}",
                 JobTestSupport.token(COLLEAGUE));
-        JobTestSupport.waitUntil(() -> "2".equals(text(main, R.id.tv_notify_count)));
-        assertEquals("3", text(main, R.id.tv_unread_count));
+        JobTestSupport.waitUntil(() -> "2".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
+        assertEquals("3", JobTestSupport.text(main, R.id.tv_unread_count));
 
         WorkMessageNoticeActivity notices = JobTestSupport.open(main, WorkMessageNoticeActivity.class, main.findViewById(R.id.ll_notify));
         ListView noticeList = (ListView) notices.findViewById(R.id.lv_message);
@@ -148,19 +136,19 @@ public class WorkMessageJobsTest {
 
         // Delete one from its swipe menu, then clear the rest; the approval waiting stays.
         deleteRow(noticeList, 0);
-        JobTestSupport.waitUntil(() -> "1".equals(text(main, R.id.tv_notify_count)));
+        JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
         notices.getRightButton().performClick();
         Dialog clear = ShadowDialog.getLatestDialog();
         clear.findViewById(R.id.btn_ios_dialog_positive).performClick();
-        JobTestSupport.waitUntil(() -> "0".equals(text(main, R.id.tv_notify_count)));
+        JobTestSupport.waitUntil(() -> "0".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
         assertEquals(View.VISIBLE, notices.findViewById(R.id.view_none_cost).getVisibility());
-        assertEquals("1", text(main, R.id.tv_wait_count));
-        assertEquals("1", text(main, R.id.tv_unread_count));
+        assertEquals("1", JobTestSupport.text(main, R.id.tv_wait_count));
+        assertEquals("1", JobTestSupport.text(main, R.id.tv_unread_count));
     }
 
     @Test
     public void job63_workMessageListShowsAndDeletesApprovalsAskedOfMe() throws Exception {
-        MainActivity main = logIn();
+        MainActivity main = JobTestSupport.logInNow(ME);
         askApproval("oaoverworktime/saveoverworkbill", "{\"overworkStart\":\"2026-12-22 18:00\",\"overworkEnd\":"
                 + "\"2026-12-22 21:00\",\"overworkTimespan\":\"3.0\",\"overworkDesc\":\"发版\",\"applyUserIds\":\""
                 + myId + "\"}", "overworkbills", "overworkDesc", "发版");
