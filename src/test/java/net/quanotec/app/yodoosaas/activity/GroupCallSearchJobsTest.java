@@ -192,7 +192,8 @@ public class GroupCallSearchJobsTest {
         scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
         assertTrue(scan.isFinishing());
         shadowOf(main).receiveResult(scanOpen, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
-        Intent resultOpen = JobTestSupport.waitForStart(main);
+        // The scanner's own start may still be queued on the main screen before the result screen.
+        Intent resultOpen = nextStartOf(main, GroupScanResultActivity.class);
         GroupScanResultActivity result = JobTestSupport.start(GroupScanResultActivity.class, resultOpen);
         assertEquals("扫码群", ((TextView) result.findViewById(R.id.tv_group_name)).getText().toString());
 
