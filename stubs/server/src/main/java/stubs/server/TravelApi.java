@@ -381,12 +381,7 @@ final class TravelApi {
                 if (info.has("billBookDTO")) {
                     cost.add("billBook", info.get("billBookDTO").deepCopy());
                 }
-                cost.addProperty("status", 0);
-                cost.addProperty("createdBy", J.lng(me, "id", 0));
-                cost.addProperty("orgId", J.lng(me, "orgId", 0));
-                cost.addProperty("createdOn", now);
-                cost.addProperty("updateOn", now);
-                c.store.table("basebills").insert(cost);
+                storeCost(c, me, cost, now);
                 order.addProperty("costId", J.str(cost, "id"));
             }
             out.add(cost);
@@ -618,14 +613,19 @@ final class TravelApi {
         cost.addProperty("costProjectName", name);
         cost.addProperty("remark", remark);
         cost.addProperty("dealDate", deal);
+        storeCost(c, me, cost, now);
+        source.addProperty("costId", J.str(cost, "id"));
+        return cost;
+    }
+
+    /** Stores a new, unclaimed cost record of the user's. */
+    private static void storeCost(Call c, JsonObject me, JsonObject cost, long now) {
         cost.addProperty("status", 0);
         cost.addProperty("createdBy", J.lng(me, "id", 0));
         cost.addProperty("orgId", J.lng(me, "orgId", 0));
         cost.addProperty("createdOn", now);
         cost.addProperty("updateOn", now);
         c.store.table("basebills").insert(cost);
-        source.addProperty("costId", J.str(cost, "id"));
-        return cost;
     }
 
     /** 20000 / 20001 unless ride-hailing is opened for the user's company and the user. */
