@@ -196,15 +196,7 @@ public class BillApplicationJobsTest {
                 shadowOf(bills).getNextStartedActivity());
 
         linkBill(form, R.id.ll_add_associated_travel, ChooseTravelApplicationBillActivity.class);
-        form.findViewById(R.id.btn_add_expense).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        ChooseExpenseActivity chooser = JobTestSupport.start(ChooseExpenseActivity.class, pick);
-        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
-        JobTestSupport.waitUntil(() -> expenses.getAdapter().getCount()
-                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
-        chooser.getRightButton().performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        JobTestSupport.addAllExpenses(form);
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
         JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
         JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);
@@ -284,17 +276,8 @@ public class BillApplicationJobsTest {
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
         ListView submitted = (ListView) bills.findViewById(R.id.lv_submited);
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; i < submitted.getAdapter().getCount(); i++) {
-                Object item = submitted.getAdapter().getItem(i);
-                if (item instanceof BusinessBillList && advance.equals(((BusinessBillList) item).getUuid())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        submitted.performItemClick(submitted.getAdapter().getView(at[0], null, submitted), at[0], at[0]);
+        int at = JobTestSupport.waitForRow(submitted, item -> item instanceof BusinessBillList && advance.equals(((BusinessBillList) item).getUuid()));
+        submitted.performItemClick(submitted.getAdapter().getView(at, null, submitted), at, at);
         CashAdvanceBillDetailActivity detail = JobTestSupport.start(CashAdvanceBillDetailActivity.class,
                 shadowOf(bills).getNextStartedActivity());
         View next = detail.findViewById(R.id.btn_goto_next);
@@ -316,17 +299,8 @@ public class BillApplicationJobsTest {
         ApprovalActivity approvals = JobTestSupport.open(main, ApprovalActivity.class,
                 main.findViewById(R.id.lay_fragment_work_myapprove));
         ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark())) {
-                    at[0] = i;
-                }
-            }
-            return at[0] >= 0;
-        });
-        list.performItemClick(list.getAdapter().getView(at[0], null, list), at[0], at[0]);
+        int at = JobTestSupport.waitForRow(list, item -> item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark()));
+        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
         DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
                 shadowOf(approvals).getNextStartedActivity());
         View status = detail.findViewById(R.id.btn_look_bill_status);

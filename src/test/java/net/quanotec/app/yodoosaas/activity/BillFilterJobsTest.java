@@ -153,15 +153,7 @@ public class BillFilterJobsTest {
                 shadowOf(bills).getNextStartedActivity());
         assertEquals(View.VISIBLE, form.findViewById(R.id.lay_include_open_approval).getVisibility());
 
-        form.findViewById(R.id.btn_add_expense).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        ChooseExpenseActivity chooser = JobTestSupport.start(ChooseExpenseActivity.class, pick);
-        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
-        JobTestSupport.waitUntil(() -> expenses.getAdapter().getCount()
-                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
-        chooser.getRightButton().performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        JobTestSupport.addAllExpenses(form);
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
         JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
         JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);

@@ -88,15 +88,7 @@ public class BillJobsTest {
         DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
                 shadowOf(bills).getNextStartedActivity());
 
-        form.findViewById(R.id.btn_add_expense).performClick();
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        ChooseExpenseActivity chooser = JobTestSupport.start(ChooseExpenseActivity.class, pick);
-        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
-        JobTestSupport.waitUntil(() -> expenses.getAdapter().getCount()
-                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
-        chooser.getRightButton().performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
-        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        JobTestSupport.addAllExpenses(form);
 
         fillClaim(form, "三月客户拜访");
         JobTestSupport.save(form, 1);
@@ -129,18 +121,8 @@ public class BillJobsTest {
 
     /** Waits until the list shows the bill with that remark; returns its position. */
     private static int listedBill(ListView list, String remark) throws Exception {
-        final int[] at = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark())) {
-                    at[0] = i;
-                    return true;
-                }
-            }
-            return false;
-        });
-        return at[0];
+        return JobTestSupport.waitForRow(list,
+                item -> item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark()));
     }
 
     private static void waitForText(Activity a, int id, String value) throws Exception {

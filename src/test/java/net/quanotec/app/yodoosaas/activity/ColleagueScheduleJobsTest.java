@@ -99,13 +99,7 @@ public class ColleagueScheduleJobsTest {
         JSONObject follows = JobTestSupport.record("seeUsers", "userId", String.valueOf(myId));
         assertEquals(String.valueOf(colleagueId), follows.getString("seeUsers"));
         final ListView list = (ListView) theirs.findViewById(R.id.lv_report);
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof Schedule && "客户拜访".equals(((Schedule) item).getName())) return true;
-            }
-            return false;
-        });
+        JobTestSupport.waitForRow(list, item -> item instanceof Schedule && "客户拜访".equals(((Schedule) item).getName()));
         assertTrue(!theirs.isFinishing());
     }
 }

@@ -55,6 +55,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.function.Predicate;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.HttpsURLConnection;
@@ -335,17 +336,36 @@ final class JobTestSupport {
 
     /** A chooser's row of the colleague with that name, tapped. */
     static void tapColleague(ListView list, String nickname) throws Exception {
+        waitUntil(() -> position(list, nickname) >= 0);
+        list.getAdapter().getView(position(list, nickname), null, list).performClick();
+    }
+
+    /** Waits until the list shows an item that matches; returns the first such position. */
+    static int waitForRow(ListView list, Predicate<Object> match) throws Exception {
         final int[] at = {-1};
         waitUntil(() -> {
             for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof User && nickname.equals(((User) item).getNickname())) {
+                if (match.test(list.getAdapter().getItem(i))) {
                     at[0] = i;
+                    return true;
                 }
             }
-            return at[0] >= 0;
+            return false;
         });
-        list.getAdapter().getView(at[0], null, list).performClick();
+        return at[0];
+    }
+
+    /** Claim form's "add expense": the picker it opens, once it lists records, hands them all back. */
+    static void addAllExpenses(Activity form) throws Exception {
+        form.findViewById(R.id.btn_add_expense).performClick();
+        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
+        ChooseExpenseActivity chooser = start(ChooseExpenseActivity.class, pick);
+        ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
+        waitUntil(() -> expenses.getAdapter().getCount()
+                > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
+        chooser.getRightButton().performClick();
+        chooser.findViewById(R.id.btn_confirm).performClick();
+        shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
     /** The first list in the view's tree, or null. */

@@ -92,17 +92,7 @@ public class ScheduleMoreJobsTest {
     /** Clicks the list's row holding the named schedule and builds the detail it opens. */
     private static ScheduleDetailActivity openDetail(android.app.Activity from, final ListView list, final String name)
             throws Exception {
-        final int[] position = {-1};
-        JobTestSupport.waitUntil(() -> {
-            for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                Object item = list.getAdapter().getItem(i);
-                if (item instanceof Schedule && name.equals(((Schedule) item).getName())) {
-                    position[0] = i;
-                }
-            }
-            return position[0] >= 0;
-        });
-        int p = position[0];
+        int p = JobTestSupport.waitForRow(list, item -> item instanceof Schedule && name.equals(((Schedule) item).getName()));
         list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
         final ScheduleDetailActivity detail = JobTestSupport.start(ScheduleDetailActivity.class,
                 shadowOf(from).getNextStartedActivity());
