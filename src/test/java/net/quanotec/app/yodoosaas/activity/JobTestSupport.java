@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewParent;
+import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
@@ -203,13 +206,13 @@ final class JobTestSupport {
     /** Logs in through the login screen; returns the screen it opens. */
     static Intent submitLogin(String mobile, String password) {
         LoginActivity login = openLogin();
-        ((EditText) login.findViewById(R.id.username)).setText(mobile);
-        ((EditText) login.findViewById(R.id.password)).setText(password);
-        login.findViewById(R.id.btn_login).performClick();
+        type(login, R.id.username, mobile);
+        type(login, R.id.password, password);
+        tap(login, R.id.btn_login);
         Intent next = waitForStart(login);
         if (next == null) {
             // A request an earlier test's screen cancels (cancelAllRequests) can take the log-in down.
-            login.findViewById(R.id.btn_login).performClick();
+            tap(login, R.id.btn_login);
             next = waitForStart(login);
         }
         assertNotNull("login opened no screen", next);
@@ -248,6 +251,76 @@ final class JobTestSupport {
         mainScreens.clear();
         AppSession.getInstance().setCurrentUser(null);
         AppSession.getInstance().setPassword(null);
+    }
+
+    /**
+     * Taps a view as a user can: brought on screen as scrolling would, then refused unless it is
+     * shown, lies inside its window with a non-empty size and takes the tap (a click listener, or a
+     * row of a list with an item listener).
+     */
+    static void tap(View v) {
+        shown(v);
+        ViewParent p = v.getParent();
+        boolean row = p instanceof AdapterView && ((AdapterView<?>) p).getOnItemClickListener() != null;
+        assertTrue(name(v) + " takes no tap", v.hasOnClickListeners() || row);
+        if (!v.hasOnClickListeners()) {
+            AdapterView<?> list = (AdapterView<?>) p;
+            int at = list.getPositionForView(v);
+            list.performItemClick(v, at, list.getItemIdAtPosition(at));
+        } else {
+            v.performClick();
+        }
+    }
+
+    /** Taps the view of that id on the screen. */
+    static void tap(Activity screen, int id) {
+        View v = screen.findViewById(id);
+        assertNotNull("no view " + id, v);
+        tap(v);
+    }
+
+    /** Types into a text field as a user can: it must be shown, inside its window and sized. */
+    static void type(View field, String text) {
+        shown(field);
+        assertTrue(name(field) + " is not a text field", field instanceof EditText && field.isEnabled());
+        ((EditText) field).setText(text);
+    }
+
+    /** Types into the text field of that id on the screen. */
+    static void type(Activity screen, int id, String text) {
+        type(screen.findViewById(id), text);
+    }
+
+    /** Scrolls the list to the row at that position and taps it as a user can. */
+    static void tapRow(AdapterView<?> list, int position) {
+        list.setSelection(position);
+        idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        tap(row);
+    }
+
+    /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */
+    private static void shown(View v) {
+        assertNotNull("no view", v);
+        if (v.getWidth() > 0 && v.getHeight() > 0) {
+            v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue(name(v) + " is not shown", v.isShown());
+        assertTrue(name(v) + " has no size", v.getWidth() > 0 && v.getHeight() > 0);
+        Rect seen = new Rect();
+        View root = v.getRootView();
+        assertTrue(name(v) + " is off screen", v.getGlobalVisibleRect(seen)
+                && seen.intersect(0, 0, root.getWidth(), root.getHeight()));
+    }
+
+    private static String name(View v) {
+        try {
+            return v.getResources().getResourceEntryName(v.getId());
+        } catch (RuntimeException e) {
+            return v.getClass().getSimpleName();
+        }
     }
 
     /** Clicks a view and builds the screen it starts, which must be of the given type. */
