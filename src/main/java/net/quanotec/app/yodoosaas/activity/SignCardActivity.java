@@ -492,7 +492,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
       intent.addCategory("android.intent.category.ALTERNATIVE");
       intent.setData(Uri.parse("custom:3"));
       try {
-        PendingIntent.getBroadcast(SignCardActivity.this, 0, intent, PendingIntent.FLAG_IMMUTABLE).send();
+        PendingIntent.getBroadcast(SignCardActivity.this, 0, intent, 0).send();
       } catch (CanceledException e) {
         e.printStackTrace();
         showToast(R.string.fkb_sign_in_OPEN_GPS_FAIL);

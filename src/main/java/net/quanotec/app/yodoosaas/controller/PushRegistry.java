@@ -212,7 +212,7 @@ public class PushRegistry implements Handler.Callback {
 		int code = 0;
 		// With request code 0 and FLAG_UPDATE_CURRENT, an existing PendingIntent keeps its
 		// identity and takes the new loadData extra.
-		int flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+		int flags = PendingIntent.FLAG_UPDATE_CURRENT;
 		alarmIntent = PendingIntent.getService(appContext, code, intent, flags);
 
 		// 设置重复闹钟，每分钟执行一次

@@ -47,7 +47,7 @@ public class SignReceiver extends BroadcastReceiver {
 		// Request code 1 and notification id 1 are fixed, so each new reminder replaces the
 		// previous intent extras and notification instead of stacking.
 		PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, i,
-				PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+				PendingIntent.FLAG_UPDATE_CURRENT);
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
 		builder.setContentTitle(context.getResources().getString(R.string.label_sign_notification))
 				.setContentText(context.getResources().getString(R.string.label_new_sign_warn))

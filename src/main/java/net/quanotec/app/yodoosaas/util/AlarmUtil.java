@@ -158,7 +158,7 @@ public class AlarmUtil {
 		}
 		// Request code 0 and an intent with no extras make every call build the same
 		// PendingIntent, so set replaces and cancel removes the single pending alarm.
-		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, it, PendingIntent.FLAG_IMMUTABLE);
+		PendingIntent pIntent = PendingIntent.getBroadcast(context, 0, it, 0);
 		if (bl) {
 			Calendar calendar = Calendar.getInstance();
 			calendar.setTimeInMillis(System.currentTimeMillis());
