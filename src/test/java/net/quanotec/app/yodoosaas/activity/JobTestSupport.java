@@ -325,7 +325,7 @@ final class JobTestSupport {
 
     /** Clicks a view and builds the screen it starts, which must be of the given type. */
     static <T extends Activity> T open(Activity from, Class<T> type, View button) {
-        button.performClick();
+        tap(button);
         Intent next = waitForStart(from);
         assertNotNull(type.getSimpleName() + " not started", next);
         return start(type, next);
@@ -345,7 +345,7 @@ final class JobTestSupport {
             GridView items = (GridView) main.findViewById(grid);
             for (int i = 0; i < items.getAdapter().getCount(); i++) {
                 if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
-                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                    tapRow(items, i);
                     return start(screen, shadowOf(main).getNextStartedActivity());
                 }
             }
@@ -358,7 +358,7 @@ final class JobTestSupport {
         GridView travel = (GridView) main.findViewById(R.id.gv_work2);
         for (int i = 0; i < travel.getAdapter().getCount(); i++) {
             if (name.equals(((WorkItem) travel.getAdapter().getItem(i)).getName())) {
-                travel.performItemClick(travel.getAdapter().getView(i, null, travel), i, i);
+                tapRow(travel, i);
                 Intent next = waitForStart(main);
                 assertNotNull(name + " opened no screen", next);
                 return next;
@@ -369,7 +369,7 @@ final class JobTestSupport {
 
     /** Shows the my tab of the main screen; returns the tab's view. */
     static View showMyTab(MainActivity main) {
-        main.findViewById(R.id.btn_find).performClick();
+        tap(main, R.id.btn_find);
         idle();
         View myTab = null;
         for (Fragment f : main.getSupportFragmentManager().getFragments()) {
@@ -410,7 +410,7 @@ final class JobTestSupport {
     /** A chooser's row of the colleague with that name, tapped. */
     static void tapColleague(ListView list, String nickname) throws Exception {
         waitUntil(() -> position(list, nickname) >= 0);
-        list.getAdapter().getView(position(list, nickname), null, list).performClick();
+        tapRow(list, position(list, nickname));
     }
 
     /** Waits until the list shows an item that matches; returns the first such position. */
@@ -430,14 +430,14 @@ final class JobTestSupport {
 
     /** Claim form's "add expense": the picker it opens, once it lists records, hands them all back. */
     static void addAllExpenses(Activity form) throws Exception {
-        form.findViewById(R.id.btn_add_expense).performClick();
+        tap(form, R.id.btn_add_expense);
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         ChooseExpenseActivity chooser = start(ChooseExpenseActivity.class, pick);
         ListView expenses = (ListView) chooser.findViewById(R.id.lv_cash_advance);
         waitUntil(() -> expenses.getAdapter().getCount()
                 > expenses.getHeaderViewsCount() + expenses.getFooterViewsCount());
-        chooser.getRightButton().performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
+        tap(chooser.getRightButton());
+        tap(chooser, R.id.btn_confirm);
         shadowOf(form).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
@@ -466,7 +466,7 @@ final class JobTestSupport {
             }
         }
         assertNotNull("menu has no list", items);
-        items.getAdapter().getView(position, null, items).performClick();
+        tapRow(items, position);
     }
 
     /** The dialog of that type once it shows. */
@@ -481,19 +481,19 @@ final class JobTestSupport {
         waitUntil(() -> ShadowDialog.getLatestDialog() instanceof SelectListMenu
                 && ShadowDialog.getLatestDialog().isShowing());
         ListView list = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
-        list.getAdapter().getView(position, null, list).performClick();
+        tapRow(list, position);
         idle();
     }
 
     /** Taps a form row that opens a list menu, then picks an entry. */
     static void pickRow(Activity form, int row, int position) throws Exception {
-        form.findViewById(row).performClick();
+        tap(form, row);
         pickMenu(position);
     }
 
     /** Clicks save, picks draft (0) or submit (1) and waits until the form closes. */
     static void save(Activity form, int action) throws Exception {
-        form.findViewById(R.id.btn_save).performClick();
+        tap(form, R.id.btn_save);
         pickMenu(action);
         waitUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
@@ -501,30 +501,30 @@ final class JobTestSupport {
 
     /** Opens the long-text editor from a form row, types the text and hands it back. */
     static void typeLongText(Activity form, int row, String value) {
-        form.findViewById(row).performClick();
+        tap(form, row);
         Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
         EditLongContentActivity editor = start(EditLongContentActivity.class, open);
-        ((TextView) editor.findViewById(R.id.edittext_speech_edittext)).setText(value);
-        editor.getRightButton().performClick();
+        type(editor, R.id.edittext_speech_edittext, value);
+        tap(editor.getRightButton());
         shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
     /** Opens the date dialog of a field and sets the day. */
     static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
-        screen.findViewById(field).performClick();
+        tap(screen, field);
         DateTimeDialog dialog = waitForDialog(DateTimeDialog.class);
         ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
-        dialog.findViewById(R.id.btn_date_time_sure).performClick();
+        tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     /** Clicks a date row and sets the time in the date-time dialog it shows. */
     static void pickTime(Activity form, int row, int hour, int minute) {
-        form.findViewById(row).performClick();
+        tap(form, row);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no time picker", dialog);
         ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
         ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
-        dialog.findViewById(R.id.btn_date_time_sure).performClick();
+        tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     /** Where putDeviceAt last put the device. */
