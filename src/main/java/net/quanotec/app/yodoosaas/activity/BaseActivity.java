@@ -306,6 +306,8 @@ public abstract class BaseActivity extends QuanotecBaseActivity {
 		// 每次都恢复默认配置(例如字体缩放)
 		Configuration config = new Configuration();
 		config.setToDefaults();
+		// 语言沿用应用资源上已设置的语言(NetworkUtil.applyLanguage)
+		config.locale = getApplicationContext().getResources().getConfiguration().locale;
 		res.updateConfiguration(config, res.getDisplayMetrics());
 		return res;
 	}

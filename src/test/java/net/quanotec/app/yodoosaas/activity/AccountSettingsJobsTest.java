@@ -145,16 +145,35 @@ public class AccountSettingsJobsTest {
         String mobile = "13710000009";
         JobTestSupport.registerWithCompany(mobile, "孙九");
         MainActivity main = openMyTab(mobile);
-        LanguageSetting language = JobTestSupport.open(main, LanguageSetting.class, myTab.findViewById(R.id.btn_set_language));
-        assertEquals(View.GONE, language.getRightButton().getVisibility());
-        language.findViewById(R.id.rela_language_en).performClick();
-        assertEquals(View.VISIBLE, language.findViewById(R.id.img_language_en).getVisibility());
-        language.getRightButton().performClick();
-        assertEquals(2, PreferenceHelper.getInstance(language).getInt("language_type", 0));
-        SplashActivity splash = JobTestSupport.start(SplashActivity.class, shadowOf(language).getNextStartedActivity());
-        Intent next = JobTestSupport.waitForStart(splash);
-        assertNotNull("splash opened no screen", next);
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("消息", ((TextView) ((LinearLayout) main.findViewById(R.id.btn_message)).getChildAt(1)).getText().toString());
+        // English first, then 中文 again: each restarts through the splash into a main screen in that language.
+        int[] rows = {R.id.rela_language_en, R.id.rela_language_ch};
+        int[] icons = {R.id.img_language_en, R.id.img_language_ch};
+        String[] messageTab = {"Messages", "消息"};
+        String[] myTabLabel = {"Me", "我的"};
+        ActivityController<MainActivity> restarted = null;
+        for (int i = 0; i < rows.length; i++) {
+            LanguageSetting language = JobTestSupport.open(main, LanguageSetting.class, myTab.findViewById(R.id.btn_set_language));
+            assertEquals(View.GONE, language.getRightButton().getVisibility());
+            JobTestSupport.tap(language, rows[i]);
+            JobTestSupport.idle();
+            assertEquals(View.VISIBLE, language.findViewById(icons[i]).getVisibility());
+            JobTestSupport.tap(language.getRightButton());
+            assertEquals(i == 0 ? 2 : 1, PreferenceHelper.getInstance(language).getInt("language_type", 0));
+            assertTrue(main.isFinishing());
+            SplashActivity splash = JobTestSupport.start(SplashActivity.class, shadowOf(language).getNextStartedActivity());
+            Intent next = JobTestSupport.waitForStart(splash);
+            assertNotNull("splash opened no screen", next);
+            assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+            if (restarted != null) restarted.pause().stop().destroy();
+            restarted = Robolectric.buildActivity(MainActivity.class, next).setup();
+            main = restarted.get();
+            JobTestSupport.idle();
+            assertEquals(messageTab[i], ((TextView) ((LinearLayout) main.findViewById(R.id.btn_message)).getChildAt(1)).getText().toString());
+            myTab = JobTestSupport.showMyTab(main);
+            assertEquals(myTabLabel[i], main.getTitleView().getText().toString());
+        }
+        restarted.pause().stop().destroy();
     }
 
     @Test
