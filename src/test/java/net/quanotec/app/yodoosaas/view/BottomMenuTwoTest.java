@@ -13,9 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 /** The approve/refuse sheet inflates its layout through the generated R and reports the choice. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
 public class BottomMenuTwoTest {
 
     @Test
