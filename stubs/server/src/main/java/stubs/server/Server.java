@@ -591,6 +591,16 @@ public final class Server {
                 return;
             }
 
+            if (WorkTabPages.serves(call)) {
+                String page;
+                synchronized (s) {
+                    page = WorkTabPages.page(call);
+                }
+                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                send(exchange, page == null ? 404 : 200, String.valueOf(page).getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+
             if (TravelApi.ORDER_SEARCH.equals(call.path)) {
                 JsonObject answer;
                 synchronized (s) {
