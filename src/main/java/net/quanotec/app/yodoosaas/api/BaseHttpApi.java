@@ -106,6 +106,10 @@ public class BaseHttpApi implements DialogInterface.OnDismissListener, HttpReque
                     registerIntent.putExtra("isLoginActivity", true);
                 }
                 registerIntent.setClass(context, IOSDialogActivity.class);
+                // The handler may be built on the application context (AppController.loadCache).
+                if (!(context instanceof Activity)) {
+                    registerIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                }
                 // A failure to start the dialog is swallowed, yet 90000 is still reported as
                 // handled.
                 context.startActivity(registerIntent);
