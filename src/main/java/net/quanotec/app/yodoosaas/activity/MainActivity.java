@@ -8,6 +8,7 @@ import android.content.IntentFilter;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBar;
@@ -377,6 +378,15 @@ public class MainActivity extends BaseActivity
 			topMenu.showAsDropDown(view);
 		} else if (contactFragment.isVisible()) {
 			openActivity(InviteUserActivity.class);
+		}
+	}
+
+	@Override
+	public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+		super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+		// The tabs ask for permissions through this activity (the avatar picker of the my tab).
+		for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+			fragment.onRequestPermissionsResult(requestCode, permissions, grantResults);
 		}
 	}
 

@@ -185,7 +185,10 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
                             dismissProgress();
                             User user = UserManager.getInstance(MyInfoActivity.this).getCurrentUser();
                             user.setAvatarSmall(postFile.getUrl());
+                            user.setAvatarMid(postFile.getUrl());
+                            user.setAvatarOriginal(postFile.getUrl());
                             AvatarLoader.showUserAvatarOptional(MyInfoActivity.this, user, avatarButton, false);
+                            avatarButton.setOnClickListener(MyInfoActivity.this);
                         }
 
                         @Override
@@ -253,6 +256,8 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
         jobView.setText(job);
 
         AvatarLoader.showUserAvatarOptional(this, user, avatarButton, false);
+        // The loader clears the avatar's listener; a tap on it shows the big avatar.
+        avatarButton.setOnClickListener(this);
 
         // Only the org name and mobile are copied into the stored current user.
         User currentUser = UserManager.getInstance(self).getCurrentUser();

@@ -4,12 +4,12 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.Gravity;
 import android.view.View;
 import android.view.Window;
@@ -244,15 +244,11 @@ public class PhotoPickDialog extends Dialog implements View.OnClickListener {
 						MediaStore.ACTION_IMAGE_CAPTURE);
 				cameraIntent.addCategory(Intent.CATEGORY_DEFAULT);
 				Uri uri;
-				// From API 24 on, the file URI is registered through MediaStore and a content URI
-				// is passed to the camera; older versions pass the file URI.
+				// From API 24 on, the camera gets a content URI of the manifest's FileProvider (as
+				// SignCardActivity does); older versions pass the file URI.
 				if (Build.VERSION.SDK_INT >= 24) {
-					ContentValues contentValues = new ContentValues(1);
-					contentValues.put(MediaStore.Images.Media.DATA,
-							imageFile.getAbsolutePath());
-					uri = activity.getContentResolver().insert(
-							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
-							contentValues);
+					uri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", imageFile);
+					cameraIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 				} else {
 					uri = Uri.fromFile(imageFile);
 				}
