@@ -413,6 +413,13 @@ public class UserManager {
         editor.apply();
     }
 
+    /**
+     * 网页登录状态
+     */
+    public boolean isWebLoggedIn() {
+        return app.getSharedPreferences(getWebLoginedKey(), 32768).getBoolean("loginWeb", false);
+    }
+
     public SharedPreferences getPreferences() {
         return app.getSharedPreferences(getChatDraftKey(), 32768);
     }

@@ -26,12 +26,14 @@ import net.quanotec.app.base.swipemenulistview.SwipeMenu;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuCreator;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuItem;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuListView;
+import net.quanotec.app.yodoosaas.activity.LoginWebActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.MessageFkbActivity;
 import net.quanotec.app.yodoosaas.activity.MessageSysActivity;
 import net.quanotec.app.yodoosaas.activity.WorkMessageNoticeActivity;
 import net.quanotec.app.yodoosaas.adapter.MessageListAdapter;
 import net.quanotec.app.yodoosaas.db.GroupManager;
+import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.Notice;
 import net.quanotec.app.yodoosaas.entity.WilddogResult;
 import net.quanotec.app.yodoosaas.util.ChatLauncher;
@@ -107,6 +109,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		headerView.findViewById(R.id.ll_wait).setOnClickListener(this);
 		headerView.findViewById(R.id.ll_notify).setOnClickListener(this);
 		headerView.findViewById(R.id.ll_warning).setOnClickListener(this);
+		findView(R.id.tv_web_logined).setOnClickListener(this);
 	}
 
 	@Override
@@ -122,6 +125,9 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		if (adapter == null || getActivity() == null) {
 			return;
 		}
+		// 网页版已登录时显示, 点击可退出网页登录
+		findView(R.id.tv_web_logined).setVisibility(
+				UserManager.getInstance(getActivity()).isWebLoggedIn() ? View.VISIBLE : View.GONE);
 		adapter.clear();
 		adapter.addAll(loadConversations());
 	}
@@ -195,6 +201,12 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 
 	@Override
 	public void onClick(View v) {
+		if (v.getId() == R.id.tv_web_logined) {
+			Bundle web = new Bundle();
+			web.putSerializable("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB);
+			openActivity(LoginWebActivity.class, web);
+			return;
+		}
 		int type;
 		switch (v.getId()) {
 			case R.id.ll_wait:
