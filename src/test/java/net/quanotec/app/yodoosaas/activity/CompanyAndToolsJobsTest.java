@@ -13,7 +13,9 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
@@ -75,20 +77,20 @@ public class CompanyAndToolsJobsTest {
         long orgId = JobTestSupport.record("users", "mobile", mobile).getLong("orgId");
         JobTestSupport.waitUntil(() -> JobTestSupport.text(company, R.id.tv_org_code).length() == 6);
 
-        company.findViewById(R.id.rl_company_name).performClick();
-        EditActivity edit = JobTestSupport.start(EditActivity.class, shadowOf(company).getNextStartedActivity());
-        ((EditText) edit.findViewById(R.id.et_content)).setText("七一科技");
-        edit.getRightButton().performClick();
+        EditActivity edit = JobTestSupport.open(company, EditActivity.class, company.findViewById(R.id.rl_company_name));
+        JobTestSupport.type(edit, R.id.et_content, "七一科技");
+        JobTestSupport.tap(edit.getRightButton());
         shadowOf(company).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         JobTestSupport.waitUntil(() -> "七一科技".equals(JobTestSupport.text(company, R.id.tv_company_name)));
         assertEquals("七一科技", JobTestSupport.record("orgs", "id", String.valueOf(orgId)).getString("name"));
 
-        company.findViewById(R.id.rl_allow_staff).performClick();
+        JobTestSupport.tap(company, R.id.rl_allow_staff);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("orgs", "id", String.valueOf(orgId)).getInt("allowInvit") == 0);
 
-        company.findViewById(R.id.btn_dismiss_company).performClick();
+        JobTestSupport.tap(company, R.id.btn_dismiss_company);
+        JobTestSupport.idle();
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(confirm.findViewById(R.id.btn_ios_dialog_positive));
         Intent next = JobTestSupport.waitForStart(company);
         assertNotNull("leaving opened no screen", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -111,12 +113,22 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.waitUntil(() -> ((ViewGroup) face.findViewById(R.id.ll_captcha)).getChildCount() == 6);
         assertTrue(JobTestSupport.text(face, R.id.tv_face_to_face_code).contains(invitation.getString("invitationcode")));
 
-        face.getRightImageButton().performClick();
+        // 更换: a new code (and its QR) replaces the one shown; the share carries the new link.
+        Object oldQr = ((ImageView) face.findViewById(R.id.iv_qrcode)).getDrawable();
+        JobTestSupport.tap(face, R.id.btn_replace);
+        JobTestSupport.waitUntil(() -> new org.json.JSONArray(Server.records("invitations")).length() == 2);
+        org.json.JSONArray codes = new org.json.JSONArray(Server.records("invitations"));
+        JSONObject renewed = codes.getJSONObject(codes.getJSONObject(0).getString("invitationcode")
+                .equals(invitation.getString("invitationcode")) ? 1 : 0);
+        JobTestSupport.waitUntil(() -> ((ImageView) face.findViewById(R.id.iv_qrcode)).getDrawable() != oldQr);
+
+        JobTestSupport.tap(face.getRightImageButton());
+        JobTestSupport.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(R.id.btn_popup_message).performClick();
+        JobTestSupport.tap(popup.getContentView().findViewById(R.id.btn_popup_message));
         Intent sms = JobTestSupport.waitForStart(face);
         assertNotNull("sharing by text message started nothing", sms);
-        assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(invitation.getString("invitationPath")));
+        assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(renewed.getString("invitationPath")));
     }
 
     @Test
@@ -129,16 +141,20 @@ public class CompanyAndToolsJobsTest {
 
         LoginWebActivity confirm = scan(main, LoginWebActivity.class, "webToken:" + webToken);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("webLogins", "webToken", webToken).getInt("status") == 0);
-        confirm.findViewById(R.id.btn_login).performClick();
+        JobTestSupport.tap(confirm, R.id.btn_login);
         JobTestSupport.waitUntil(confirm::isFinishing);
         JSONObject login = JobTestSupport.record("webLogins", "webToken", webToken);
         assertEquals(1, login.getInt("status"));
         assertEquals(JobTestSupport.record("users", "mobile", mobile).getLong("id"), login.getLong("userId"));
 
-        Intent state = new Intent(main, LoginWebActivity.class).putExtra("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB);
-        LoginWebActivity loggedIn = JobTestSupport.start(LoginWebActivity.class, state);
-        loggedIn.findViewById(R.id.btn_logout_web_fkb).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        // Back on the message tab, its web-console row leads to logging out of the web.
+        JobTestSupport.tap(main, R.id.btn_work);
+        JobTestSupport.tap(main, R.id.btn_message);
+        JobTestSupport.idle();
+        LoginWebActivity loggedIn = JobTestSupport.open(main, LoginWebActivity.class, main.findViewById(R.id.tv_web_logined));
+        JobTestSupport.tap(loggedIn, R.id.btn_logout_web_fkb);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(loggedIn::isFinishing);
         assertEquals(3, JobTestSupport.record("webLogins", "webToken", webToken).getInt("status"));
     }
@@ -162,16 +178,17 @@ public class CompanyAndToolsJobsTest {
      * the text; the scanner's result goes back to the main screen, whose router opens the screen.
      */
     private static <T extends Activity> T scan(MainActivity main, Class<T> type, String text) throws Exception {
-        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
-        main.getRightImageButton().performClick();
+        JobTestSupport.tap(main.getRightImageButton());
+        JobTestSupport.idle();
         PopupWindow plus = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         ScanActivity scanner = JobTestSupport.open(main, ScanActivity.class, plus.getContentView().findViewById(R.id.btn_scan));
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "qr" + System.nanoTime() + ".png");
         try (FileOutputStream out = new FileOutputStream(picture)) {
             QrCodeUtils.createQrCode(text).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        scanner.findViewById(R.id.ib_picture).performClick();
+        JobTestSupport.tap(scanner, R.id.ib_picture);
         ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
         shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
         JobTestSupport.waitUntil(scanner::isFinishing);
@@ -204,13 +221,20 @@ public class CompanyAndToolsJobsTest {
         String mobile = "13520000073";
         JobTestSupport.registerWithCompany(mobile, "周七三");
         MainActivity main = JobTestSupport.logIn(mobile);
-        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.tap(main, R.id.btn_contact);
         JobTestSupport.idle();
         InviteUserActivity invite = JobTestSupport.open(main, InviteUserActivity.class, main.getRightImageButton());
+        // The phone-contacts tab shows its list (with the index bar beside it), then back to the other ways.
+        TabLayout tabs = (TabLayout) invite.findViewById(R.id.tablayout);
+        tabs.getTabAt(0).select();
+        JobTestSupport.idle();
+        assertTrue(invite.findViewById(R.id.lv_contact).isShown());
+        tabs.getTabAt(1).select();
+        JobTestSupport.idle();
         PhoneInviteActivity phone = JobTestSupport.open(invite, PhoneInviteActivity.class, invite.findViewById(R.id.rl_phone_invite));
-        ((EditText) phone.findViewById(R.id.et_add_name)).setText("吴七三");
-        ((EditText) phone.findViewById(R.id.et_add_phone)).setText("13520000731");
-        phone.findViewById(R.id.btn_add).performClick();
+        JobTestSupport.type(phone, R.id.et_add_name, "吴七三");
+        JobTestSupport.type(phone, R.id.et_add_phone, "13520000731");
+        JobTestSupport.tap(phone, R.id.btn_add);
         JobTestSupport.waitUntil(phone::isFinishing);
         JSONObject invitation = JobTestSupport.record("phoneInvitations", "mobile", "13520000731");
         assertNotNull(invitation);
@@ -223,7 +247,7 @@ public class CompanyAndToolsJobsTest {
         String mobile = "13520000080";
         JobTestSupport.registerWithCompany(mobile, "周八十");
         ShareActivity share = JobTestSupport.open(openMyTab(mobile), ShareActivity.class, myTab.findViewById(R.id.btn_recommend));
-        share.findViewById(R.id.btn_wechat).performClick();
+        JobTestSupport.tap(share, R.id.btn_wechat);
         Intent sent = JobTestSupport.waitForStart(share);
         assertNotNull("sharing to WeChat started nothing", sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
@@ -234,15 +258,60 @@ public class CompanyAndToolsJobsTest {
     public void expenditureReportAndCompanyCardFromWorkTab() throws Exception {
         String mobile = "13520000017";
         JobTestSupport.registerWithCompany(mobile, "周十七");
+        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":5,\"amount\":120.5,\"remark\":\"客户午餐\"}]",
+                JobTestSupport.token(mobile));
+        long orgId = JobTestSupport.orgId(mobile);
+        String logo = Server.baseUrl() + "/files/logo-17.png";
+        Server.addRecord("orgLogos", "{\"id\":" + orgId + ",\"logo\":\"" + logo + "\"}");
         MainActivity main = JobTestSupport.logIn(mobile);
-        main.findViewById(R.id.btn_work).performClick();
+        JobTestSupport.tap(main, R.id.btn_work);
         JobTestSupport.idle();
         WebActivity report = JobTestSupport.open(main, WebActivity.class, main.findViewById(R.id.lay_fragment_work_kaizhi));
         String url = report.getIntent().getExtras().getString("content");
         assertTrue(url, url.startsWith(Server.baseUrl() + "/api/view/billview.jsp?token="));
+        // The page the web view loads lists my expense and the total.
+        String expenditure = page(loaded(report));
+        assertTrue(expenditure, expenditure.contains("业务招待费") && expenditure.contains("客户午餐")
+                && expenditure.contains("120.50"));
+
         WebViewActivity card = JobTestSupport.open(main, WebViewActivity.class, main.findViewById(R.id.lay_fragment_work_ecard));
         String orgCode = JobTestSupport.record("users", "mobile", mobile).getString("orgCode");
-        assertTrue(String.valueOf(card.getIntent().getExtras()), String.valueOf(card.getIntent().getExtras()).contains("/web/user/companyCard?orgCode=" + orgCode));
+        String cardUrl = loaded(card);
+        assertTrue(cardUrl, cardUrl.contains("/web/user/companyCard?orgCode=" + orgCode));
+        String cardPage = page(cardUrl);
+        assertTrue(cardPage, cardPage.contains("测试公司") && cardPage.contains(orgCode));
+        // Share: the app asks the page for getCompanyLogo(); the page's script (run here as the
+        // browser would) answers through the logoInfo bridge, and the share sheet opens.
+        WebView web = (WebView) card.findViewById(R.id.vb_content);
+        JobTestSupport.tap(card.getRightImageButton());
+        assertEquals("javascript:getCompanyLogo()", shadowOf(web).getLastLoadedUrl());
+        java.util.regex.Matcher answer = java.util.regex.Pattern
+                .compile("function getCompanyLogo\\(\\)\\{logoInfo\\.clickOnAndroid\\(\"([^\"]*)\"\\);\\}").matcher(cardPage);
+        assertTrue(cardPage, answer.find());
+        assertEquals(logo, answer.group(1));
+        ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("logoInfo")).clickOnAndroid(answer.group(1));
+        JobTestSupport.idle();
+        PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        JobTestSupport.tap(sheet.getContentView().findViewById(R.id.btn_popup_wechat));
+        Intent sent = JobTestSupport.waitForStart(card);
+        assertNotNull("sharing the e-card started nothing", sent);
+        assertTrue(String.valueOf(sent.getExtras()), String.valueOf(sent.getExtras()).contains(cardUrl));
+    }
+
+    /** The address a screen's web view loaded. */
+    private static String loaded(Activity screen) throws Exception {
+        WebView web = (WebView) screen.findViewById(R.id.vb_content);
+        JobTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** The page at that address, as the web view would fetch it; it must be there. */
+    private static String page(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (java.util.Scanner in = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return in.hasNext() ? in.next() : "";
+        }
     }
 
     @Test

@@ -8,19 +8,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.Instrumentation;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.api.HttpRequest;
 import net.quanotec.app.yodoosaas.db.UserManager;
 
 import org.json.JSONObject;
@@ -37,14 +41,14 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
+import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.nio.file.Files;
 
-import net.quanotec.app.yodoosaas.api.HttpRequest;
-import net.quanotec.app.yodoosaas.api.YodooApi;
 
 import stubs.server.Server;
 
@@ -109,32 +113,64 @@ public class ProfileAndUpgradeJobsTest {
     public void editProfileChangeAvatarAndShowMyQrCard() throws Exception {
         String mobile = "13540000012";
         MainActivity main = openMyTab(mobile, "钱十二");
+
+        // Avatar from the my tab through the camera: the first tap asks for the permissions, which
+        // the device grants; then the picker's camera choice, the camera's photo and a square crop.
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        JobTestSupport.tap(myTab.findViewById(R.id.iv_icon));
+        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
+        shadowOf(main.getApplication()).grantPermissions(asked);
+        int[] granted = new int[asked.length];
+        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
+        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, granted);
+        JobTestSupport.idle();
+        Dialog tabPicker = ShadowDialog.getLatestDialog();
+        assertTrue("no picker after the permissions were granted", tabPicker != null && tabPicker.isShowing());
+        JobTestSupport.tap(tabPicker.findViewById(R.id.btn_camera));
+        ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        // The camera writes its photo where the app's FileProvider URI points (sign_file_paths.xml:
+        // "sign_img" is the external storage root).
+        Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals("com.yodoo.fkb.brcc.android.fileprovider", shot.getAuthority());
+        File shotFile = new File(Environment.getExternalStorageDirectory(), shot.getPath().substring("/sign_img/".length()));
+        try (OutputStream out = new java.io.FileOutputStream(shotFile)) {
+            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        shadowOf(main).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        ShadowActivity.IntentForResult tabCrop = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals("com.android.camera.action.CROP", tabCrop.intent.getAction());
+        byte[] cameraPhoto = "camera avatar bytes".getBytes("UTF-8");
+        Files.write(new File(((Uri) tabCrop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), cameraPhoto);
+        shadowOf(main).receiveResult(tabCrop.intent, Activity.RESULT_OK, new Intent());
+        JobTestSupport.waitUntil(() -> !JobTestSupport.record("users", "mobile", mobile).optString("avatarSmall").isEmpty());
+        JSONObject taken = JobTestSupport.record("uploads", "url",
+                JobTestSupport.record("users", "mobile", mobile).getString("avatarSmall"));
+        assertNotNull(Server.records("uploads"), taken);
+        assertEquals(cameraPhoto.length, taken.getInt("length"));
+
         final MyInfoActivity info = JobTestSupport.open(main, MyInfoActivity.class, myTab.findViewById(R.id.rl_info));
         assertEquals("钱十二", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
         assertEquals(mobile, ((TextView) info.findViewById(R.id.tv_mobile)).getText().toString());
 
         // Name: the edit screen returns the new one, which the server keeps.
-        info.findViewById(R.id.ll_name).performClick();
+        JobTestSupport.tap(info, R.id.ll_name);
         ShadowActivity.IntentForResult edit = shadowOf(info).getNextStartedActivityForResult();
         EditActivity editor = JobTestSupport.start(EditActivity.class, edit.intent);
-        ((EditText) editor.findViewById(R.id.et_content)).setText("钱小二");
-        editor.getRightButton().performClick();
+        JobTestSupport.type(editor, R.id.et_content, "钱小二");
+        JobTestSupport.tap(editor.getRightButton());
         shadowOf(info).receiveResult(edit.intent, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
         JobTestSupport.waitUntil(() -> "钱小二".equals(UserManager.getInstance(info).getCurrentUser().getNickname()));
         assertEquals("钱小二", JobTestSupport.record("users", "mobile", mobile).getString("nickname"));
         assertEquals("钱小二", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());
 
-        // Avatar: the picker asks for its permissions, then a gallery pick and a square crop.
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        info.findViewById(R.id.rl_avatar).performClick();
-        String[] asked = shadowOf(info).getLastRequestedPermission().requestedPermissions;
-        shadowOf(info.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
-        java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        info.onRequestPermissionsResult(shadowOf(info).getLastRequestedPermission().requestCode, asked, granted);
+        // Avatar here: the permissions are held now; a gallery pick and a square crop.
+        String before = JobTestSupport.record("users", "mobile", mobile).getString("avatarSmall");
+        JobTestSupport.tap(info, R.id.rl_avatar);
+        JobTestSupport.idle();
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        picker.findViewById(R.id.btn_photo).performClick();
+        JobTestSupport.tap(picker.findViewById(R.id.btn_photo));
         ShadowActivity.IntentForResult gallery = shadowOf(info).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
         shadowOf(info).receiveResult(gallery.intent, Activity.RESULT_OK,
@@ -146,19 +182,37 @@ public class ProfileAndUpgradeJobsTest {
         Files.write(cropped.toPath(), photo);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
-        JobTestSupport.waitUntil(() -> !JobTestSupport.record("users", "mobile", mobile).optString("avatarSmall").isEmpty());
+        JobTestSupport.waitUntil(() -> !before.equals(JobTestSupport.record("users", "mobile", mobile).optString("avatarSmall")));
         JSONObject me = JobTestSupport.record("users", "mobile", mobile);
         JSONObject upload = JobTestSupport.record("uploads", "url", me.getString("avatarSmall"));
         assertNotNull(Server.records("uploads"), upload);
         assertEquals("head", upload.getString("bizCode"));
         assertEquals(photo.length, upload.getInt("length"));
+        // The new avatar, full size.
+        JobTestSupport.waitUntil(() -> me.getString("avatarSmall").equals(UserManager.getInstance(info).getCurrentUser().getAvatarSmall()));
+        ShowBigImageActivity big = JobTestSupport.open(info, ShowBigImageActivity.class, info.findViewById(R.id.ib_avatar));
+        assertEquals(me.getString("avatarSmall"), big.getIntent().getStringExtra("showBigImage"));
 
         // My QR card: the code of "userQrcode:" and my id, full screen.
-        info.findViewById(R.id.rl_my_qrcode).performClick();
+        JobTestSupport.tap(info, R.id.rl_my_qrcode);
         Intent qr = JobTestSupport.waitForStart(info);
         ShowBigImageActivity card = JobTestSupport.start(ShowBigImageActivity.class, qr);
         assertEquals("userQrcode:" + me.getString("easemobId"), qr.getStringExtra("qrcode"));
         assertTrue(((ImageView) card.findViewById(R.id.iv_forword)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /**
+     * The screen the 90000 handler starts. It starts it on its own context: in a fresh app this
+     * test's application, here (one JVM for all job tests) the application of the test that set up
+     * the app's controller, whose Robolectric instrumentation keeps the record of it.
+     */
+    private static Intent upgradeStarted(Activity from) throws Exception {
+        Context handlerContext = ReflectionHelpers.getField(HttpRequest.getResponseCodeHandler(), "context");
+        Object thread = ReflectionHelpers.getField(((ContextWrapper) handlerContext).getBaseContext(), "mMainThread");
+        Instrumentation started = ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
+        final Intent[] next = new Intent[1];
+        JobTestSupport.waitUntil(() -> (next[0] = ReflectionHelpers.callInstanceMethod(shadowOf(started), "getNextStartedActivity")) != null);
+        return next[0];
     }
 
     @Test
@@ -166,11 +220,8 @@ public class ProfileAndUpgradeJobsTest {
         MainActivity main = openMyTab("13540000081", "钱八一");
         AboutActivity about = JobTestSupport.open(main, AboutActivity.class, myTab.findViewById(R.id.btn_about));
         Server.publishVersion("99.0", true, "旧版本停用");
-        // 90000 goes to the API object built last in the process, which earlier test classes built
-        // with their own screens; here, as in a fresh app, it is the one About uses.
-        HttpRequest.setResponseCodeHandler(YodooApi.openDownloadPage(about));
-        about.findViewById(R.id.ll_update_version).performClick();
-        IOSDialogActivity upgrade = JobTestSupport.start(IOSDialogActivity.class, JobTestSupport.waitForStart(about));
+        JobTestSupport.tap(about, R.id.ll_update_version);
+        IOSDialogActivity upgrade = JobTestSupport.start(IOSDialogActivity.class, upgradeStarted(about));
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertEquals("当前版本过低，请更新到最新版本",
@@ -179,7 +230,7 @@ public class ProfileAndUpgradeJobsTest {
         assertEquals("立即更新", update.getText().toString());
 
         // 立即更新 logs out and closes the app's screens.
-        update.performClick();
+        JobTestSupport.tap(update);
         JobTestSupport.idle();
         assertTrue(about.isFinishing());
         assertTrue(main.isFinishing());
