@@ -245,8 +245,8 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 		// characters or fewer becomes null.
 		String invoiceCode/* 发票代码 */= array[2];
 		String invoiceNumber/* 发票号码 */= array[3];
-		String invoiceDate/* 开票日期 */= array[4];
-		String totalMoney/* 总金额 */= NetworkUtil.getDisplayName(this, array[5]);
+		String invoiceDate/* 开票日期 */= array[5];
+		String totalMoney/* 总金额 */= NetworkUtil.getDisplayName(this, array[4]);
 		String checkCode/* 校验码 */= !TextUtils.isEmpty(array[6]) && array[6].length() > 6 ? array[6].substring(array[6].length() - 6) : null;
 		return getString(R.string.invoice_h5_urlparams, invoiceCode, invoiceNumber, invoiceDate, checkCode, TextUtils.isEmpty(totalMoney) ? "" : totalMoney);
 	}
