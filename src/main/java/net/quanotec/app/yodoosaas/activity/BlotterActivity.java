@@ -2,6 +2,7 @@ package net.quanotec.app.yodoosaas.activity;
 
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
@@ -11,16 +12,24 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.adapter.BlotterAdapter;
-import net.quanotec.app.yodoosaas.constant.CommonConfig;
+import net.quanotec.app.yodoosaas.api.BusinessApi;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.entity.Blotter;
+import net.quanotec.app.yodoosaas.entity.CostCate;
+import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 
+/**
+ * The records of one cost category (tempType) in the month (yyyyMM) and cost status that the
+ * monthly table hands over.
+ */
 public class BlotterActivity extends BaseActivity implements
-        SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener {
+        SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemClickListener,
+        HttpRequest.ResponseCallback<List<ExpensesList>> {
     @ViewInject(R.id.refresh_unamortized)
     private SwipeRefreshLayout refreshLayout;
     @ViewInject(R.id.lv_unamortized)
@@ -44,27 +53,35 @@ public class BlotterActivity extends BaseActivity implements
         setBackTitleRes(R.string.back);
 
         blotterListView.setAdapter(adapter);
+        onRefresh();
+    }
 
+    @Override
+    public void onSuccess(List<ExpensesList> result) {
+        refreshLayout.setRefreshing(false);
+        int tempType = getIntentBundle().getInt("tempType");
+        CostCate cate = CostCateManager.getInstance(self).getCostCateById(tempType);
         List<Blotter> list = new ArrayList<>();
-
-        long now = 0;
-        try {
-            String curTime = CommonConfig.dateFormat.format(new Date());
-            now = CommonConfig.dateFormat.parse(curTime).getTime();
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-
-        for (int i = 0; i < 10; i++) {
+        for (ExpensesList item : result) {
+            if (item.getTempType() != tempType) {
+                continue;
+            }
             Blotter blotter = new Blotter();
-            blotter.setName(getResources().getString(R.string.lable_local_transportation_charges));
-            blotter.setAmount(80);
-            blotter.setTime(now + (1000 * 60 * 60 * 24) * (i % 3));
+            blotter.setName(!TextUtils.isEmpty(item.getRemark()) ? item.getRemark()
+                    : cate != null ? cate.getName() : item.getTempName());
+            blotter.setAmount(item.getAmount());
+            blotter.setTime(item.getCreatedOn());
             list.add(blotter);
         }
-
         sortByTimeDesc(list);
+        adapter.clear();
         adapter.addAll(list);
+    }
+
+    @Override
+    public void onFailure(int errorNo, String strMsg) {
+        refreshLayout.setRefreshing(false);
+        showToast(strMsg);
     }
 
     @Override
@@ -80,8 +97,9 @@ public class BlotterActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-
-        refreshLayout.setRefreshing(false);
+        // A page size of 0 asks for all of the month's records.
+        BusinessApi.openDownloadPage(this).loadExpenseBills(getIntentBundle().getString("month"),
+                (ExpensesActivity.CostStatus) getIntentBundle().getSerializable("costStatus"), 0, 0, this);
     }
 
     private synchronized void sortByTimeDesc(List<Blotter> result) {

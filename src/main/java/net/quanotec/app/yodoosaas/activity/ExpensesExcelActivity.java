@@ -14,8 +14,15 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.Calendar;
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
 
 import net.quanotec.app.yodoosaas.adapter.ExpensesExcelAdapter;
+import net.quanotec.app.yodoosaas.api.BusinessApi;
+import net.quanotec.app.yodoosaas.api.HttpRequest;
+import net.quanotec.app.yodoosaas.constant.CommonConfig;
+import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.util.ViewInject;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
@@ -23,7 +30,8 @@ import net.quanotec.app.yodoosaas.view.DateTimeDialog;
  * Shows a month-by-month expense table; monthOffset counts months relative to the current month.
  */
 public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshLayout.OnRefreshListener,
-        View.OnClickListener, AdapterView.OnItemClickListener, DateTimeDialog.OnDateTimeSetListener {
+        View.OnClickListener, AdapterView.OnItemClickListener, DateTimeDialog.OnDateTimeSetListener,
+        HttpRequest.ResponseCallback<List<ExpensesList>> {
 
     @ViewInject(R.id.refresh_unamortized)
     private SwipeRefreshLayout refreshLayout;
@@ -34,6 +42,7 @@ public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshL
     private TextView amountText;
     private DateTimeDialog dateDialog;
     private int monthOffset;
+    private ExpensesActivity.CostStatus status;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,22 +61,15 @@ public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        ExpensesActivity.CostStatus status =
-                (ExpensesActivity.CostStatus) getIntentBundle().getSerializable("costStatus");
+        status = (ExpensesActivity.CostStatus) getIntentBundle().getSerializable("costStatus");
         super.setTitle(
                 getString(R.string.title_excel_, getString(status == ExpensesActivity.CostStatus.Unamortized
                         ? R.string.title_unamortized : R.string.title_amortized)));
         super.setBackTitleRes(R.string.back);
         listView.setAdapter(adapter);
 
-        // The list is filled with ten empty rows and the total is a fixed string; no data is
-        // loaded yet.
-        for (int i = 0; i < 10; i++) {
-            adapter.add("");
-        }
-        amountText.setText(getString(R.string.lable_total_, "53454.00"));
-
         dateText.setText(buildMonthLabel(monthOffset));
+        onRefresh();
 
         dateDialog.reset();
         dateDialog.setTitle(R.string.title_choose_month);
@@ -90,11 +92,13 @@ public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshL
             case R.id.ib_left:
                 monthOffset--;
                 dateText.setText(buildMonthLabel(monthOffset));
+                onRefresh();
                 break;
 
             case R.id.ib_right:
                 monthOffset++;
                 dateText.setText(buildMonthLabel(monthOffset));
+                onRefresh();
                 break;
 
             default:
@@ -104,13 +108,52 @@ public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshL
 
     @Override
     public void onRefresh() {
-        // Refresh is stopped at once because there is nothing to reload.
+        // A page size of 0 asks for all of the month's records.
+        BusinessApi.openDownloadPage(this).loadExpenseBills(month(), status, 0, 0, this);
+    }
+
+    @Override
+    public void onSuccess(List<ExpensesList> result) {
         refreshLayout.setRefreshing(false);
+        // One row per cost category, holding its total of the month.
+        Map<Integer, ExpensesList> totals = new LinkedHashMap<>();
+        double sum = 0;
+        for (ExpensesList item : result) {
+            ExpensesList total = totals.get(item.getTempType());
+            if (total == null) {
+                total = new ExpensesList();
+                total.setTempType(item.getTempType());
+                total.setTempName(item.getTempName());
+                totals.put(item.getTempType(), total);
+            }
+            total.setAmount(total.getAmount() + item.getAmount());
+            sum += item.getAmount();
+        }
+        adapter.clear();
+        adapter.addAll(totals.values());
+        amountText.setText(getString(R.string.lable_total_, CommonConfig.amountFormat.format(sum)));
+    }
+
+    @Override
+    public void onFailure(int errorNo, String strMsg) {
+        refreshLayout.setRefreshing(false);
+        showToast(strMsg);
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        openActivity(BlotterActivity.class);
+        Bundle data = new Bundle();
+        data.putString("month", month());
+        data.putSerializable("costStatus", status);
+        data.putInt("tempType", adapter.getItem(position).getTempType());
+        openActivity(BlotterActivity.class, data);
+    }
+
+    /** The chosen month as the expense list asks for it (yyyyMM). */
+    private String month() {
+        Calendar calendar = Calendar.getInstance();
+        calendar.add(Calendar.MONTH, monthOffset);
+        return CommonConfig.yearMonthFormat.format(calendar.getTime());
     }
 
     @Override
@@ -131,6 +174,7 @@ public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshL
         // Turns the picked month back into an offset so the arrow buttons continue from it. For
         // example, picking March next year in November gives (1)*12 + (2-10) = 4.
         monthOffset = (targetYear - year) * 12 + (targetMonth - month);
+        onRefresh();
     }
 
     private String buildMonthLabel(int offset) {

@@ -12,11 +12,15 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
+import net.quanotec.app.yodoosaas.controller.CostCateManager;
+import net.quanotec.app.yodoosaas.entity.CostCate;
+import net.quanotec.app.yodoosaas.entity.ExpensesList;
 
 /**
- * Expense summary rows; every row currently shows the same fixed sample values.
+ * Expense summary rows: each item is one cost category's total of the month (tempType and
+ * amount), shown with its share of the month's total.
  */
-public class ExpensesExcelAdapter extends ArrayAdapter<String> {
+public class ExpensesExcelAdapter extends ArrayAdapter<ExpensesList> {
 
 	private int margin;
 
@@ -65,13 +69,19 @@ public class ExpensesExcelAdapter extends ArrayAdapter<String> {
 		holder.lineBottom.setVisibility(position == getCount() - 1 ? View.VISIBLE
 				: View.GONE);
 
-		//*****模拟数据********
-		holder.avatar.setImageResource(R.drawable.img_city_traffic);
-		holder.name.setText(getContext().getResources().getString(R.string.lable_local_transportation_charges));
-		holder.amount.setText(CommonConfig.amountFormat.format(100.0));
-		holder.rate.setText("80.00%");
+		ExpensesList item = getItem(position);
+		CostCate cate = CostCateManager.getInstance(getContext()).getCostCateById(item.getTempType());
+		double total = 0;
+		for (int i = 0; i < getCount(); i++) {
+			total += getItem(i).getAmount();
+		}
+		double rate = total > 0 ? item.getAmount() * 100 / total : 0;
+		holder.avatar.setImageResource(cate != null ? cate.getDrawableTop() : R.drawable.img_city_traffic);
+		holder.name.setText(cate != null ? cate.getName() : item.getTempName());
+		holder.amount.setText(CommonConfig.amountFormat.format(item.getAmount()));
+		holder.rate.setText(String.format("%.2f%%", rate));
 		holder.progressBar.setMax(100);
-		holder.progressBar.setProgress(80);
+		holder.progressBar.setProgress((int) Math.round(rate));
 
 		return convertView;
 	}
