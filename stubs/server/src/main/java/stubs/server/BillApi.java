@@ -326,6 +326,13 @@ final class BillApi {
             bill.addProperty("billApprovalStatus", APPROVING);
             bill.addProperty("approverId", firstApprover(c.store, bill));
             bill.add("flowSteps", new JsonArray());
+            // The claim's cost records are amortized now (the app's CostStatus 1).
+            for (JsonElement e : arr(bill, "billBooks")) {
+                JsonObject cost = e.isJsonObject() ? c.store.table("basebills").get(J.str(e.getAsJsonObject(), "id")) : null;
+                if (cost != null && J.lng(cost, "createdBy", -1) == J.lng(bill, "createBy", -2)) {
+                    cost.addProperty("status", 1);
+                }
+            }
         } else if (!bill.has("billApprovalStatus")) {
             bill.addProperty("billApprovalStatus", DRAFT);
         }
