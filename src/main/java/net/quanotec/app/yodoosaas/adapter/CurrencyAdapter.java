@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -45,6 +46,7 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
 			convertView = View.inflate(getContext(), R.layout.item_currency, null);
 			holder = new ViewHolder();
 			holder.icon = (ImageView) convertView.findViewById(R.id.iv_icon);
+			holder.name = (TextView) convertView.findViewById(R.id.tv_name);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();
@@ -56,11 +58,13 @@ public class CurrencyAdapter extends ArrayAdapter<Currency> {
 		ImageLoader.getInstance().displayImage(logo, holder.icon, displayOptions);
 		// The highlight relies on the selected state of the icon's drawable.
 		holder.icon.setSelected(selectedIndex == position);
+		holder.name.setText(o.getCode());
 
 		return convertView;
 	}
 
 	static class ViewHolder {
 		ImageView icon;
+		TextView name;
 	}
 }
