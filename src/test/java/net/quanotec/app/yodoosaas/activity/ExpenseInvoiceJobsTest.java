@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -22,8 +23,11 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.yodoo.fkb.brcc.android.wxapi.WXEntryActivity;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
@@ -41,6 +45,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -87,6 +92,14 @@ public class ExpenseInvoiceJobsTest {
                     (proxy, method, args) -> {
                         if (method.getName().equals("sendReq")) {
                             lastRequest = (BaseReq) args[0];
+                            return true;
+                        }
+                        if (method.getName().equals("handleIntent")) {
+                            // WeChat's answer to the card-package request, as the SDK reads it
+                            // from the intent WeChat opens the app's wxapi.WXEntryActivity with
+                            Bundle answer = ((Intent) args[0]).getExtras();
+                            if (answer == null || answer.getInt("_wxapi_command_type") != 16) return false;
+                            ((IWXAPIEventHandler) args[1]).onResp(new ChooseCardFromWXCardPackage.Resp(answer));
                             return true;
                         }
                         if (method.getReturnType() == boolean.class) {
@@ -169,7 +182,7 @@ public class ExpenseInvoiceJobsTest {
 
     /** Work tab, 我的发票. */
     private Activity openInvoices() {
-        main.findViewById(R.id.lay_fragment_work_invoice).performClick();
+        JobTestSupport.tap(main, R.id.lay_fragment_work_invoice);
         Intent next = shadowOf(main).getNextStartedActivity();
         assertNotNull("my invoices opened nothing", next);
         if (next.getComponent().getClassName().endsWith("MyInvoiceActivity")) {
@@ -180,7 +193,7 @@ public class ExpenseInvoiceJobsTest {
 
     /** MyInvoiceActivity's add button opens the scanner in invoice mode. */
     private static ScanActivity openScanner(Activity invoices) {
-        invoices.findViewById(R.id.rl_add_invoice_data).performClick();
+        JobTestSupport.tap(invoices, R.id.rl_add_invoice_data);
         ShadowActivity.IntentForResult scan = shadowOf(invoices).getNextStartedActivityForResult();
         assertNotNull("no scanner", scan);
         assertEquals(513, scan.requestCode);
@@ -208,14 +221,16 @@ public class ExpenseInvoiceJobsTest {
 
     /** Attaches a picture of the invoice and saves it. */
     private static void attachAndSave(InvoiceMsgActivity msg) throws Exception {
-        msg.findViewById(R.id.lay_invoice_file).performClick();
+        JobTestSupport.tap(msg, R.id.lay_invoice_file);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        picker.findViewById(R.id.btn_photo).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(picker.findViewById(R.id.btn_photo));
         pick(msg, picture(null));
         JobTestSupport.waitUntil(() -> msg.findViewById(R.id.lay_invoice_file_photo).getVisibility() == View.VISIBLE);
-        msg.findViewById(R.id.tv_invoice_save).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(msg, R.id.tv_invoice_save);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(msg::isFinishing);
     }
 
@@ -279,7 +294,7 @@ public class ExpenseInvoiceJobsTest {
 
         // manual entry: the scanner's "input" button, then the tax office's form
         ScanActivity scanner = openScanner(invoices);
-        scanner.findViewById(R.id.btn_input_invoice_msg).performClick();
+        JobTestSupport.tap(scanner, R.id.btn_input_invoice_msg);
         JobTestSupport.giveBack(invoices, scanner);
         InvoiceMsgActivity manual = fillInvoiceForm(invoices, invoiceJson("011001900111", "00112233", "100.00"),
                 "invoice2.aspx");
@@ -292,11 +307,13 @@ public class ExpenseInvoiceJobsTest {
 
         // scan: a picture of the invoice's QR code
         ScanActivity scanner2 = openScanner(invoices);
-        scanner2.findViewById(R.id.ib_picture).performClick();
-        pick(scanner2, picture("01,10,044031900111,55667788,20240507,212.00,61234567890123456789,ABCD"));
+        JobTestSupport.tap(scanner2, R.id.ib_picture);
+        // the standard invoice QR: amount at field 4, date (yyyyMMdd) at field 5
+        pick(scanner2, picture("01,10,044031900111,55667788,212.00,20240507,61234567890123456789,ABCD"));
         JobTestSupport.giveBack(invoices, scanner2);
         InvoiceMsgActivity scanned = fillInvoiceForm(invoices, invoiceJson("044031900111", "55667788", "200.00"),
-                "044031900111", "55667788", "20240507", "456789");
+                "invoiceCode=044031900111", "invoiceNo=55667788", "invoiceInfo=20240507", "amount=212.00",
+                "checkCode=456789");
         attachAndSave(scanned);
         assertNotNull(Server.records("invoices"), JobTestSupport.record("invoices", "invoiceNo", "55667788"));
 
@@ -304,7 +321,7 @@ public class ExpenseInvoiceJobsTest {
         ListView list = unusedList(invoices, true, "00112233", "55667788");
         int row = positionOf(list, "55667788");
         forgetStarted();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        JobTestSupport.tapRow(list, row);
         Intent detail = JobTestSupport.waitForStart(invoices);
         assertNotNull("a row opened no detail", detail);
         InvoiceMsgActivity view = JobTestSupport.start(InvoiceMsgActivity.class, detail);
@@ -313,7 +330,8 @@ public class ExpenseInvoiceJobsTest {
 
         // delete: the row's delete menu, then the confirm dialog
         unusedTab(invoices).onMenuItemClick(positionOf(list, "00112233"), null, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("invoices", "invoiceNo", "00112233") == null);
         JobTestSupport.waitUntil(() -> indexOf(list, "00112233") < 0 && indexOf(list, "55667788") >= 0);
     }
@@ -347,7 +365,7 @@ public class ExpenseInvoiceJobsTest {
         }
         assertTrue("record not listed", row >= 0);
         forgetStarted();
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        JobTestSupport.tapRow(list, row);
         Intent edit = JobTestSupport.waitForStart(expenses);
         assertNotNull("the row opened nothing", edit);
         CreateCostActivity form = JobTestSupport.start(CreateCostActivity.class, edit);
@@ -355,18 +373,18 @@ public class ExpenseInvoiceJobsTest {
         assertEquals("50.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
 
         // a new amount
-        form.findViewById(R.id.ll_amount).performClick();
+        JobTestSupport.tap(form, R.id.ll_amount);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CurrencyAmountDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         Dialog amount = ShadowDialog.getLatestDialog();
-        amount.findViewById(R.id.ib_clear).performClick();
-        amount.findViewById(R.id.btn_6).performClick();
-        amount.findViewById(R.id.btn_5).performClick();
-        amount.findViewById(R.id.btn_sure).performClick();
+        JobTestSupport.tap(amount.findViewById(R.id.ib_clear));
+        JobTestSupport.tap(amount.findViewById(R.id.btn_6));
+        JobTestSupport.tap(amount.findViewById(R.id.btn_5));
+        JobTestSupport.tap(amount.findViewById(R.id.btn_sure));
         assertEquals("65.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
 
         // the city again, from the city list
-        form.findViewById(R.id.ll_travel_sites).performClick();
+        JobTestSupport.tap(form, R.id.ll_travel_sites);
         ChooseCityActivity cities = JobTestSupport.start(ChooseCityActivity.class,
                 shadowOf(form).getNextStartedActivityForResult().intent);
         ListView cityList = (ListView) cities.findViewById(R.id.lvCountry);
@@ -377,36 +395,39 @@ public class ExpenseInvoiceJobsTest {
             if (c instanceof CitySortModel && "上海市".equals(((CitySortModel) c).getName())) shanghai = i;
         }
         assertTrue("上海 not listed", shanghai >= 0);
-        cityList.performItemClick(cityList.getAdapter().getView(shanghai, null, cityList), shanghai, shanghai);
+        JobTestSupport.tapRow(cityList, shanghai);
         JobTestSupport.giveBack(form, cities);
         assertEquals("上海市", JobTestSupport.text(form, R.id.tv_travel_sites));
 
         // the receipt photo, picked and uploaded
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
-        form.findViewById(R.id.ll_upload_enclosures).performClick();
+        JobTestSupport.tap(form, R.id.ll_upload_enclosures);
         Dialog picker = ShadowDialog.getLatestDialog();
         assertTrue(picker.isShowing());
-        picker.findViewById(R.id.btn_photo).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(picker.findViewById(R.id.btn_photo));
         pick(form, picture(null));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("uploads", "bizCode", "pay") != null
                 && JobTestSupport.record("uploads", "bizCode", "pay").optBoolean("uploaded"));
         JobTestSupport.idle();
 
         // the invoice, picked from my invoices
-        form.findViewById(R.id.lay_invoice_select).performClick();
+        JobTestSupport.tap(form, R.id.lay_invoice_select);
         ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
         assertNotNull("no invoice picker", choose);
         ChooseInvoiceActivity invoices = JobTestSupport.start(ChooseInvoiceActivity.class, choose.intent);
         ListView rows = (ListView) invoices.findViewById(R.id.lv_choose_invoice);
         JobTestSupport.waitUntil(() -> rows.getAdapter() != null && indexOf(rows, "99887766") >= 0);
         int pos = positionOf(rows, "99887766");
-        rows.getAdapter().getView(pos, null, rows).findViewById(R.id.cbox_item_choose).performClick();
-        invoices.getRightButton().performClick();
+        rows.setSelection(pos);
+        JobTestSupport.idle();
+        JobTestSupport.tap(rows.getChildAt(pos - rows.getFirstVisiblePosition()).findViewById(R.id.cbox_item_choose));
+        JobTestSupport.tap(invoices.getRightButton());
         JobTestSupport.giveBack(form, invoices);
         // the invoice's total becomes the amount, in CNY
         JobTestSupport.waitUntil(() -> "106.00 CNY".equals(JobTestSupport.text(form, R.id.tv_amount)));
 
-        form.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(form, R.id.btn_save);
         JobTestSupport.clickMenuItem(ShadowDialog.getLatestDialog(), 0);
         JobTestSupport.waitUntil(form::isFinishing);
         JSONObject saved = JobTestSupport.record("basebills", "id", costId);
@@ -427,7 +448,7 @@ public class ExpenseInvoiceJobsTest {
         Activity invoices = openInvoices();
         ScanActivity scanner = openScanner(invoices);
         WeChatApp.lastRequest = null;
-        scanner.findViewById(R.id.btn_input_invoice_wechat).performClick();
+        JobTestSupport.tap(scanner, R.id.btn_input_invoice_wechat);
         JobTestSupport.waitUntil(scanner::isFinishing);
         assertTrue(String.valueOf(WeChatApp.lastRequest), WeChatApp.lastRequest instanceof ChooseCardFromWXCardPackage.Req);
         ChooseCardFromWXCardPackage.Req req = (ChooseCardFromWXCardPackage.Req) WeChatApp.lastRequest;
@@ -442,5 +463,24 @@ public class ExpenseInvoiceJobsTest {
             hex.append(String.format("%02x", b));
         }
         assertEquals(hex.toString(), req.cardSign.toLowerCase());
+
+        // WeChat answers with the invoice the user chose, through the app's wxapi.WXEntryActivity
+        Server.putWechatInvoice("pWxInv01", "enc-7788", invoiceJson("044002000111", "77665544", "300.00"));
+        ChooseCardFromWXCardPackage.Resp resp = new ChooseCardFromWXCardPackage.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        resp.cardItemList = new JSONArray().put(new JSONObject().put("card_id", "pWxInv01")
+                .put("encrypt_code", "enc-7788").put("app_id", req.appId)).toString();
+        Bundle answer = new Bundle();
+        resp.toBundle(answer);
+        Intent wechat = new Intent().setClassName(RuntimeEnvironment.getApplication().getPackageName(),
+                "com.yodoo.fkb.brcc.android.wxapi.WXEntryActivity").putExtras(answer);
+        assertNotNull("WXEntryActivity not registered",
+                RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(wechat, 0));
+        WXEntryActivity entry = Robolectric.buildActivity(WXEntryActivity.class, wechat).setup().get();
+        JobTestSupport.waitUntil(entry::isFinishing);
+        JSONObject imported = JobTestSupport.record("invoices", "invoiceNo", "77665544");
+        assertNotNull(Server.records("invoices"), imported);
+        assertEquals(1, imported.getInt("sourceType"));
+        unusedList(invoices, true, "77665544");
     }
 }

@@ -88,7 +88,7 @@ public class ExpenseJobsTest {
             }
         }
         assertTrue("no item " + type + " in the expense grid", position >= 0);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        JobTestSupport.tapRow(grid, position);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("grid item opened no screen", open);
         return JobTestSupport.start(screen, open);
@@ -96,9 +96,13 @@ public class ExpenseJobsTest {
 
     /** A cost record of this user, dealt on a day that many months back, as the server holds it. */
     private static String seedCost(String remark, double amount, int monthsBack) throws Exception {
+        return seedCost(remark, amount, monthsBack, 1, "市内交通");
+    }
+
+    private static String seedCost(String remark, double amount, int monthsBack, int type, String name) throws Exception {
         Calendar when = Calendar.getInstance();
         when.add(Calendar.MONTH, -monthsBack);
-        JSONObject sent = new JSONObject().put("tempType", 3).put("tempName", "市内交通").put("amount", amount)
+        JSONObject sent = new JSONObject().put("tempType", type).put("tempName", name).put("amount", amount)
                 .put("currencyCode", "CNY").put("remark", remark).put("status", 0)
                 .put("dealDate", when.getTimeInMillis()).put("createdOn", when.getTimeInMillis());
         JSONObject answer = JobTestSupport.post("basebills/createBasebils?token=" + JobTestSupport.token(MOBILE),
@@ -126,15 +130,24 @@ public class ExpenseJobsTest {
     public void job43BrowseFilterDeleteExpenses() throws Exception {
         String lunchId = seedCost("午餐打车", 36.5, 0);
         seedCost("上上月打车", 20, 2);
+        seedCost("晚上打车", 30, 0);
+        seedCost("客户晚餐", 90, 0, 5, "业务招待费");
+        // a record the user claimed from the web: a submitted claim holds it
+        String token = JobTestSupport.token(MOBILE);
+        String claimed = seedCost("已报销打车", 15, 0);
+        JobTestSupport.post("business/saveBusiness?token=" + token, new JSONObject().put("type", 4)
+                .put("billApprovalStatus", 1).put("billBooks", new JSONArray().put(new JSONObject()
+                        .put("id", Integer.parseInt(claimed)))).toString(), null);
         ExpensesActivity expenses = openFromExpenseGrid(31, ExpensesActivity.class);
-        List<String> all = listedRemarks(expenses, 2);
-        assertTrue(all.toString(), all.contains("午餐打车") && all.contains("上上月打车"));
+        // the claimed record is no longer unclaimed
+        List<String> all = listedRemarks(expenses, 4);
+        assertTrue(all.toString(), all.contains("午餐打车") && all.contains("上上月打车") && !all.contains("已报销打车"));
 
         // filter: this month's records only
         FilterCostRecordActivity filter = JobTestSupport.open(expenses, FilterCostRecordActivity.class,
                 expenses.findViewById(R.id.ib_unamortized_search));
-        List<String> month = listedRemarks(filter, 1);
-        assertEquals("[午餐打车]", month.toString());
+        List<String> month = listedRemarks(filter, 3);
+        assertTrue(month.toString(), month.contains("午餐打车") && !month.contains("上上月打车"));
 
         // delete from the list: the row's delete menu, then the confirm dialog
         UnamortizedFragment tab = null;
@@ -145,16 +158,39 @@ public class ExpenseJobsTest {
         int position = all.indexOf("午餐打车");
         tab.onMenuItemClick(position, null, 0);
         Dialog confirm = ShadowDialog.getLatestDialog();
-        confirm.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(confirm.findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("basebills", "id", lunchId) == null);
-        assertEquals("[上上月打车]", listedRemarks(expenses, 1).toString());
+        assertTrue(listedRemarks(expenses, 3).toString(), !listedRemarks(expenses, 3).contains("午餐打车"));
 
-        // the monthly table, and a row of it opens the blotter
+        // the monthly table: this month's unclaimed records by cost category
         ExpensesExcelActivity excel = JobTestSupport.open(expenses, ExpensesExcelActivity.class,
                 expenses.findViewById(R.id.ib_expenses_excel));
         ListView rows = (ListView) excel.findViewById(R.id.lv_unamortized);
-        rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0);
-        JobTestSupport.start(BlotterActivity.class, shadowOf(excel).getNextStartedActivity());
+        JobTestSupport.waitUntil(() -> rows.getAdapter().getCount() == 2);
+        assertEquals("合计：120.00", JobTestSupport.text(excel, R.id.tv_amount));
+        int traffic = -1;
+        for (int i = 0; i < 2; i++) {
+            if (((ExpensesList) rows.getAdapter().getItem(i)).getTempType() == 1) traffic = i;
+        }
+        assertTrue("no city traffic row", traffic >= 0);
+        JobTestSupport.tapRow(rows, traffic);
+        View row = rows.getChildAt(traffic - rows.getFirstVisiblePosition());
+        assertEquals("市内交通", ((TextView) row.findViewById(R.id.tv_name)).getText().toString());
+        assertEquals("30.00", ((TextView) row.findViewById(R.id.tv_amount)).getText().toString());
+        assertEquals("25.00%", ((TextView) row.findViewById(R.id.tv_rate)).getText().toString());
+        // the row opens the blotter of that category's records
+        BlotterActivity blotter = JobTestSupport.start(BlotterActivity.class, shadowOf(excel).getNextStartedActivity());
+        ListView records = (ListView) blotter.findViewById(R.id.lv_unamortized);
+        JobTestSupport.waitUntil(() -> records.getAdapter().getCount() == 1);
+        JobTestSupport.tapRow(records, 0);
+        assertEquals("晚上打车", ((TextView) records.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+
+        // two months back
+        JobTestSupport.tap(excel, R.id.ib_left);
+        JobTestSupport.tap(excel, R.id.ib_left);
+        JobTestSupport.waitUntil(() -> "合计：20.00".equals(JobTestSupport.text(excel, R.id.tv_amount)));
+        assertEquals(1, rows.getAdapter().getCount());
     }
 
     /** Waits until the screen has finished itself. */
@@ -188,12 +224,12 @@ public class ExpenseJobsTest {
     @Test
     public void job55BankCardsAddSetDefaultDelete() throws Exception {
         BankCardListActivity cards = openBankCards(0);
-        cards.findViewById(R.id.btn_add_bank_card).performClick();
+        JobTestSupport.tap(cards, R.id.btn_add_bank_card);
         Intent addIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
         BankCardAddActivity add = JobTestSupport.start(BankCardAddActivity.class, addIntent);
-        ((EditText) add.findViewById(R.id.et_bank_cardno)).setText("6222020200112233445");
-        ((EditText) add.findViewById(R.id.et_bank_open)).setText("工商银行北京分行");
-        add.findViewById(R.id.btn_add_bank_card).performClick();
+        JobTestSupport.type(add, R.id.et_bank_cardno, "6222020200112233445");
+        JobTestSupport.type(add, R.id.et_bank_open, "工商银行北京分行");
+        JobTestSupport.tap(add, R.id.btn_add_bank_card);
         waitFinished(add);
         JSONObject first = JobTestSupport.record("bankCards", "bankNo", "6222020200112233445");
         assertNotNull(Server.records("bankCards"), first);
@@ -210,7 +246,7 @@ public class ExpenseJobsTest {
         cards = openBankCards(2);
         ListView list = (ListView) cards.findViewById(R.id.lv_unamortized);
         int pick = positionOf(list, "6225880011223344");
-        list.performItemClick(list.getAdapter().getView(pick, null, list), pick, pick);
+        JobTestSupport.tapRow(list, pick);
         assertTrue(cards.isFinishing());
         JobTestSupport.waitUntil(() -> JobTestSupport.record("bankCards", "bankNo", "6225880011223344")
                 .getInt("ifDefaultAccountNo") == 1);
@@ -220,7 +256,8 @@ public class ExpenseJobsTest {
         BankCardListActivity again = openBankCards(2);
         ListView rows = (ListView) again.findViewById(R.id.lv_unamortized);
         again.onMenuItemClick(positionOf(rows, "6222020200112233445"), null, 0);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("bankCards", "bankNo", "6222020200112233445") == null);
         JobTestSupport.waitUntil(() -> rows.getAdapter().getCount() > 0
                 && positionOfOrMinus(rows, "6222020200112233445") < 0);
@@ -232,6 +269,13 @@ public class ExpenseJobsTest {
         } catch (AssertionError e) {
             return -1;
         }
+    }
+
+    /** The list's row at that position, scrolled into view. */
+    private static View shownRow(ListView list, int position) {
+        list.setSelection(position);
+        JobTestSupport.idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
     }
 
     /** Addresses the common-address list shows, once it shows that many. */
@@ -254,20 +298,20 @@ public class ExpenseJobsTest {
         CommonAddressActivity addresses = JobTestSupport.start(CommonAddressActivity.class,
                 new Intent(main, CommonAddressActivity.class));
         listedCompanies(addresses, 0);
-        addresses.findViewById(R.id.ll_add).performClick();
+        JobTestSupport.tap(addresses, R.id.ll_add);
         Intent addIntent = shadowOf(addresses).getNextStartedActivityForResult().intent;
         AddCommonAddressActivity add = JobTestSupport.start(AddCommonAddressActivity.class, addIntent);
-        add.findViewById(R.id.ll_provincial_city).performClick();
+        JobTestSupport.tap(add, R.id.ll_provincial_city);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CommonAddressDialog
                 && ShadowDialog.getLatestDialog().isShowing());
         CommonAddressDialog cities = (CommonAddressDialog) ShadowDialog.getLatestDialog();
         JobTestSupport.waitUntil(() -> cities.getSelectedCounty() != cities.getSelectedProvince());
-        cities.findViewById(R.id.btn_sure).performClick();
+        JobTestSupport.tap(cities.findViewById(R.id.btn_sure));
         TextView city = (TextView) add.findViewById(R.id.tv_provincial_city);
         assertTrue(city.getText().length() > 0);
-        ((EditText) add.findViewById(R.id.et_detail_address)).setText("中关村大街1号");
-        ((EditText) add.findViewById(R.id.et_company_name)).setText("北京分公司");
-        add.getRightButton().performClick();
+        JobTestSupport.type(add, R.id.et_detail_address, "中关村大街1号");
+        JobTestSupport.type(add, R.id.et_company_name, "北京分公司");
+        JobTestSupport.tap(add.getRightButton());
         waitFinished(add);
         JSONObject saved = JobTestSupport.record("addresses", "company", "北京分公司");
         assertNotNull(Server.records("addresses"), saved);
@@ -278,19 +322,18 @@ public class ExpenseJobsTest {
 
         // edit through the row's edit button
         ListView list = (ListView) addresses.findViewById(R.id.lv_common_address);
-        View row = list.getAdapter().getView(0, null, list);
-        row.findViewById(R.id.ib_edit).performClick();
+        JobTestSupport.tap(shownRow(list, 0).findViewById(R.id.ib_edit));
         Intent editIntent = shadowOf(addresses).getNextStartedActivityForResult().intent;
         AddCommonAddressActivity edit = JobTestSupport.start(AddCommonAddressActivity.class, editIntent);
-        ((EditText) edit.findViewById(R.id.et_company_name)).setText("北京总部");
-        edit.getRightButton().performClick();
+        JobTestSupport.type(edit, R.id.et_company_name, "北京总部");
+        JobTestSupport.tap(edit.getRightButton());
         waitFinished(edit);
         assertEquals(saved.getString("id"), JobTestSupport.record("addresses", "company", "北京总部").getString("id"));
 
         // picking a row hands the address to the expense form that opened the list
         shadowOf(addresses).receiveResult(editIntent, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         JobTestSupport.waitUntil(() -> listedCompanies(addresses, 1).contains("北京总部"));
-        list.getAdapter().getView(0, null, list).performClick();
+        JobTestSupport.tapRow(list, 0);
         assertTrue(addresses.isFinishing());
         assertEquals("北京总部", ((ServerAddress) shadowOf(addresses).getResultIntent()
                 .getSerializableExtra("commonAddress")).getCompany());
@@ -300,10 +343,10 @@ public class ExpenseJobsTest {
                 new Intent(main, CommonAddressActivity.class));
         ListView rows = (ListView) again.findViewById(R.id.lv_common_address);
         listedCompanies(again, 1);
-        rows.getAdapter().getView(0, null, rows).findViewById(R.id.ib_edit).performClick();
+        JobTestSupport.tap(shownRow(rows, 0).findViewById(R.id.ib_edit));
         AddCommonAddressActivity del = JobTestSupport.start(AddCommonAddressActivity.class,
                 shadowOf(again).getNextStartedActivityForResult().intent);
-        del.findViewById(R.id.btn_delete).performClick();
+        JobTestSupport.tap(del, R.id.btn_delete);
         waitFinished(del);
         assertEquals("[]", Server.records("addresses"));
     }

@@ -8,7 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,6 +18,7 @@ import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.view.CostCateDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
+import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -69,7 +70,7 @@ public class ExpenseRecordJobsTest {
 
     /** Clicks a row that opens a screen for a result; builds that screen. */
     private static <T extends Activity> T openForResult(Activity from, Class<T> type, int rowId) {
-        from.findViewById(rowId).performClick();
+        JobTestSupport.tap(from, rowId);
         Intent next = shadowOf(from).getNextStartedActivityForResult().intent;
         return JobTestSupport.start(type, next);
     }
@@ -77,16 +78,25 @@ public class ExpenseRecordJobsTest {
     /** Types a text into the editor a row opens and hands it back. */
     private static void editRow(Activity form, int rowId, String text) throws Exception {
         EditActivity edit = openForResult(form, EditActivity.class, rowId);
-        ((EditText) edit.findViewById(R.id.et_content)).setText(text);
-        edit.getRightButton().performClick();
+        JobTestSupport.type(edit, R.id.et_content, text);
+        JobTestSupport.tap(edit.getRightButton());
         JobTestSupport.giveBack(form, edit);
+    }
+
+    /** JobTestSupport.pickDate once the dialog that shows is laid out. */
+    private static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
+        JobTestSupport.tap(screen, field);
+        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
+        JobTestSupport.idle();
+        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
+        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     @Test
     public void job42RecordHotelExpense() throws Exception {
         Server.setExpenseStandard(JobTestSupport.orgId(MOBILE), 3, "CNY", 1, 500);
         ExpensesActivity expenses = JobTestSupport.openWorkItem(main, 31, ExpensesActivity.class);
-        expenses.findViewById(R.id.ib_unamortized_add).performClick();
+        JobTestSupport.tap(expenses, R.id.ib_unamortized_add);
         CostCateDialog cates = JobTestSupport.waitForDialog(CostCateDialog.class);
         GridView grid = (GridView) cates.findViewById(R.id.gv_cate);
         int hotel = -1;
@@ -94,23 +104,23 @@ public class ExpenseRecordJobsTest {
             if (((CostCate) grid.getAdapter().getItem(i)).getCostType() == CostCateManager.CostType.HOTEL_EXPENSE) hotel = i;
         }
         assertTrue("no hotel category", hotel >= 0);
-        grid.performItemClick(grid.getAdapter().getView(hotel, null, grid), hotel, hotel);
+        JobTestSupport.tapRow(grid, hotel);
         CreateCostActivity form = JobTestSupport.start(CreateCostActivity.class,
                 shadowOf(expenses).getNextStartedActivityForResult().intent);
 
         // amount and currency through the amount keypad
-        form.findViewById(R.id.ll_amount).performClick();
+        JobTestSupport.tap(form, R.id.ll_amount);
         CurrencyAmountDialog amount = JobTestSupport.waitForDialog(CurrencyAmountDialog.class);
         ListView currencies = (ListView) amount.findViewById(R.id.lv_currency);
         int cny = -1;
         for (int i = 0; i < currencies.getAdapter().getCount(); i++) {
             if ("CNY".equals(((net.quanotec.app.yodoosaas.entity.Currency) currencies.getAdapter().getItem(i)).getCode())) cny = i;
         }
-        currencies.performItemClick(currencies.getAdapter().getView(cny, null, currencies), cny, cny);
-        amount.findViewById(R.id.btn_8).performClick();
-        amount.findViewById(R.id.btn_0).performClick();
-        amount.findViewById(R.id.btn_0).performClick();
-        amount.findViewById(R.id.btn_sure).performClick();
+        JobTestSupport.tapRow(currencies, cny);
+        JobTestSupport.tap(amount.findViewById(R.id.btn_8));
+        JobTestSupport.tap(amount.findViewById(R.id.btn_0));
+        JobTestSupport.tap(amount.findViewById(R.id.btn_0));
+        JobTestSupport.tap(amount.findViewById(R.id.btn_sure));
         assertEquals("800.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
 
         // city, hotel, stay
@@ -124,29 +134,29 @@ public class ExpenseRecordJobsTest {
                     && "北京市".equals(((net.quanotec.app.yodoosaas.entity.CitySortModel) c).getName())) beijing = i;
         }
         assertTrue("北京 not listed", beijing >= 0);
-        cityList.performItemClick(cityList.getAdapter().getView(beijing, null, cityList), beijing, beijing);
+        JobTestSupport.tapRow(cityList, beijing);
         JobTestSupport.giveBack(form, cities);
         assertEquals("北京市", JobTestSupport.text(form, R.id.tv_travel_sites));
         editRow(form, R.id.ll_hotel_name, "如家酒店");
-        JobTestSupport.pickDate(form, R.id.ll_check_in_time, 2024, 4, 1);
-        JobTestSupport.pickDate(form, R.id.ll_check_out_time, 2024, 4, 3);
+        pickDate(form, R.id.ll_check_in_time, 2024, 4, 1);
+        pickDate(form, R.id.ll_check_out_time, 2024, 4, 3);
         editRow(form, R.id.ll_days_of_accommodation, "2");
-        JobTestSupport.pickDate(form, R.id.ll_exchange_hour, 2024, 4, 3);
+        pickDate(form, R.id.ll_exchange_hour, 2024, 4, 3);
 
         // supplier: add one, then pick it
         SupplierActivity suppliers = openForResult(form, SupplierActivity.class, R.id.ll_supplier);
-        suppliers.getRightButton().performClick();
+        JobTestSupport.tap(suppliers.getRightButton());
         EditActivity name = JobTestSupport.start(EditActivity.class, shadowOf(suppliers).getNextStartedActivityForResult().intent);
-        ((EditText) name.findViewById(R.id.et_content)).setText("如家北京店");
-        name.getRightButton().performClick();
+        JobTestSupport.type(name, R.id.et_content, "如家北京店");
+        JobTestSupport.tap(name.getRightButton());
         JobTestSupport.giveBack(suppliers, name);
         ListView supplierList = (ListView) suppliers.findViewById(R.id.lv_supplier);
         JobTestSupport.waitUntil(() -> supplierList.getAdapter().getCount() == 1);
-        supplierList.performItemClick(supplierList.getAdapter().getView(0, null, supplierList), 0, 0);
+        JobTestSupport.tapRow(supplierList, 0);
         JobTestSupport.giveBack(form, suppliers);
         assertEquals("如家北京店", JobTestSupport.text(form, R.id.tv_supplier));
 
-        form.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(form, R.id.btn_save);
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         JobTestSupport.clickMenuItem(menu, 0);
