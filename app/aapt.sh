@@ -22,7 +22,7 @@ done
 rm -rf "$gen"
 mkdir -p "$gen" "$target/generated-test-resources/com/android/tools"
 aapt package -f -m --auto-add-overlay -J "$gen" -M "$manifest" "${res_args[@]}" -I "$framework" \
-  --extra-packages "$packages" -F "$target/resources.ap_"
+  -A "$root/src/main/assets" --extra-packages "$packages" -F "$target/resources.ap_"
 
 cat > "$target/generated-test-resources/com/android/tools/test_config.properties" <<PROPS
 android_resource_apk=$target/resources.ap_

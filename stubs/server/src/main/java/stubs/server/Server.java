@@ -611,6 +611,13 @@ public final class Server {
                 return;
             }
 
+            String agreement = AgreementPages.page(call.path);
+            if (agreement != null) {
+                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+                send(exchange, 200, agreement.getBytes(StandardCharsets.UTF_8));
+                return;
+            }
+
             Route route = r.find(call);
             JsonObject envelope = new JsonObject();
             int httpStatus = 200;
