@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.text.InputType;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -66,27 +67,31 @@ public class AccountJobsTest {
     public void registerByMobileAndSmsCodeThenSetPassword() throws Exception {
         String mobile = "13900000011";
         LoginActivity login = JobTestSupport.openLogin();
-        login.getRightButton().performClick();
+        JobTestSupport.tap(login.getRightButton());
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(RegisterActivity.class.getName(), next.getComponent().getClassName());
 
         RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, next).setup().get();
-        ((EditText) register.findViewById(R.id.et_phone)).setText(mobile);
-        register.findViewById(R.id.btn_next).performClick();
+        assertEquals("请输入手机号码", ((EditText) register.findViewById(R.id.et_phone)).getHint().toString());
+        assertTrue("a second code field shows", !register.findViewById(R.id.et_captcha).isShown());
+        JobTestSupport.type(register, R.id.et_phone, mobile);
+        JobTestSupport.tap(register, R.id.btn_next);
         final LinearLayout boxes = (LinearLayout) register.findViewById(R.id.ll_captcha);
         JobTestSupport.waitUntil(() -> boxes.getVisibility() == View.VISIBLE && boxes.getChildCount() == 4);
         String code = Server.lastSmsCode(mobile);
         for (int i = 0; i < 4; i++) {
-            ((EditText) boxes.getChildAt(i)).setText(code.substring(i, i + 1));
+            JobTestSupport.type(boxes.getChildAt(i), code.substring(i, i + 1));
         }
-        register.findViewById(R.id.btn_next).performClick();
+        JobTestSupport.tap(register, R.id.btn_next);
         next = shadowOf(register).getNextStartedActivity();
         assertEquals(SetPasswordActivity.class.getName(), next.getComponent().getClassName());
 
         SetPasswordActivity setPassword = Robolectric.buildActivity(SetPasswordActivity.class, next).setup().get();
-        ((EditText) setPassword.findViewById(R.id.et_set_password)).setText(PASSWORD);
-        ((EditText) setPassword.findViewById(R.id.et_sure_password)).setText(PASSWORD);
-        setPassword.findViewById(R.id.btn_next).performClick();
+        assertPasswordField(setPassword, R.id.et_set_password, "请输入密码");
+        assertPasswordField(setPassword, R.id.et_sure_password, "请再次输入密码");
+        JobTestSupport.type(setPassword, R.id.et_set_password, PASSWORD);
+        JobTestSupport.type(setPassword, R.id.et_sure_password, PASSWORD);
+        JobTestSupport.tap(setPassword, R.id.btn_next);
         next = JobTestSupport.waitForStart(setPassword);
         assertNotNull("setting the password opened no screen", next);
         assertEquals(CreateJoinCompanyActivity.class.getName(), next.getComponent().getClassName());
@@ -99,14 +104,14 @@ public class AccountJobsTest {
         String mobile = "13900000012";
         long id = JobTestSupport.register(mobile);
         CreateJoinCompanyActivity choice = loginWithoutCompany(mobile);
-        choice.findViewById(R.id.btn_create).performClick();
+        JobTestSupport.tap(choice, R.id.btn_create);
         Intent next = shadowOf(choice).getNextStartedActivity();
         assertEquals(CreateCompanyActivity.class.getName(), next.getComponent().getClassName());
 
         CreateCompanyActivity create = Robolectric.buildActivity(CreateCompanyActivity.class, next).setup().get();
-        ((EditText) create.findViewById(R.id.et_company_name)).setText("新建公司");
-        ((EditText) create.findViewById(R.id.et_realname)).setText("王五");
-        create.findViewById(R.id.btn_complete).performClick();
+        JobTestSupport.type(create, R.id.et_company_name, "新建公司");
+        JobTestSupport.type(create, R.id.et_realname, "王五");
+        JobTestSupport.tap(create, R.id.btn_complete);
         final View complete = create.findViewById(R.id.fl_create_complete);
         JobTestSupport.waitUntil(() -> complete.getVisibility() == View.VISIBLE && create.findViewById(R.id.btn_look) != null);
         assertEquals("新建公司", ((TextView) create.findViewById(R.id.tv_org_name)).getText().toString());
@@ -120,7 +125,7 @@ public class AccountJobsTest {
         assertEquals(id, org.getLong("ownerId"));
         assertEquals(org.getLong("id"), JobTestSupport.record("users", "mobile", mobile).getLong("orgId"));
 
-        create.findViewById(R.id.btn_look).performClick();
+        JobTestSupport.tap(create, R.id.btn_look);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(create).getNextStartedActivity().getComponent().getClassName());
     }
@@ -133,21 +138,21 @@ public class AccountJobsTest {
         JobTestSupport.register(mobile);
 
         CreateJoinCompanyActivity choice = loginWithoutCompany(mobile);
-        choice.findViewById(R.id.btn_join).performClick();
+        JobTestSupport.tap(choice, R.id.btn_join);
         Intent next = shadowOf(choice).getNextStartedActivity();
         assertEquals(JoinCompanyActivity.class.getName(), next.getComponent().getClassName());
 
         JoinCompanyActivity join = Robolectric.buildActivity(JoinCompanyActivity.class, next).setup().get();
-        ((EditText) join.findViewById(R.id.et_organization_code)).setText(invitation.getString("invitationcode"));
-        ((EditText) join.findViewById(R.id.et_name)).setText("赵六");
-        join.findViewById(R.id.btn_join_enterprise).performClick();
+        JobTestSupport.type(join, R.id.et_organization_code, invitation.getString("invitationcode"));
+        JobTestSupport.type(join, R.id.et_name, "赵六");
+        JobTestSupport.tap(join, R.id.btn_join_enterprise);
         final View complete = join.findViewById(R.id.fl_create_complete);
         JobTestSupport.waitUntil(() -> complete.getVisibility() == View.VISIBLE && join.findViewById(R.id.btn_start) != null);
 
         JSONObject user = JobTestSupport.record("users", "mobile", mobile);
         assertEquals(invitation.getLong("orgId"), user.getLong("orgId"));
         assertEquals("赵六", user.getString("nickname"));
-        join.findViewById(R.id.btn_start).performClick();
+        JobTestSupport.tap(join, R.id.btn_start);
         assertEquals(MainActivity.class.getName(),
                 shadowOf(join).getNextStartedActivity().getComponent().getClassName());
     }
@@ -160,32 +165,42 @@ public class AccountJobsTest {
         JobTestSupport.post("registers/registOrganisation", "{\"orgName\":\"重置公司\",\"nickname\":\"钱七\",\"userId\":" + id + "}", null);
 
         LoginActivity login = JobTestSupport.openLogin();
-        ((EditText) login.findViewById(R.id.username)).setText(mobile);
-        login.findViewById(R.id.tv_forget_password).performClick();
+        JobTestSupport.type(login, R.id.username, mobile);
+        JobTestSupport.tap(login, R.id.tv_forget_password);
         Intent next = shadowOf(login).getNextStartedActivity();
         assertEquals(ForgetPasswordActivity.class.getName(), next.getComponent().getClassName());
 
         ForgetPasswordActivity forget = Robolectric.buildActivity(ForgetPasswordActivity.class, next).setup().get();
         assertEquals(mobile, ((EditText) forget.findViewById(R.id.et_phone)).getText().toString());
-        forget.findViewById(R.id.btn_captcha).performClick();
+        JobTestSupport.tap(forget, R.id.btn_captcha);
         JobTestSupport.waitUntil(() -> Server.lastSmsCode(mobile) != null && !forget.findViewById(R.id.btn_captcha).isEnabled());
         ShadowLooper.idleMainLooper();
-        ((EditText) forget.findViewById(R.id.et_captcha)).setText(Server.lastSmsCode(mobile));
-        forget.findViewById(R.id.btn_next).performClick();
+        assertEquals("输入验证码", ((EditText) forget.findViewById(R.id.et_captcha)).getHint().toString());
+        JobTestSupport.type(forget, R.id.et_captcha, Server.lastSmsCode(mobile));
+        JobTestSupport.tap(forget, R.id.btn_next);
         next = JobTestSupport.waitForStart(forget);
         assertNotNull("a right code opened no screen", next);
         assertEquals(ResetPasswordActivity.class.getName(), next.getComponent().getClassName());
 
         ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class, next).setup().get();
-        ((EditText) reset.findViewById(R.id.et_new_password)).setText(newPassword);
-        ((EditText) reset.findViewById(R.id.et_sure_password)).setText(newPassword);
-        reset.findViewById(R.id.btn_complete).performClick();
+        assertPasswordField(reset, R.id.et_new_password, "请输入新密码");
+        assertPasswordField(reset, R.id.et_sure_password, "请再次输入密码");
+        JobTestSupport.type(reset, R.id.et_new_password, newPassword);
+        JobTestSupport.type(reset, R.id.et_sure_password, newPassword);
+        JobTestSupport.tap(reset, R.id.btn_complete);
         next = JobTestSupport.waitForStart(reset);
         assertNotNull("reset opened no screen", next);
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
 
         JSONObject again = JobTestSupport.post("token", "{\"mobile\":\"" + mobile + "\",\"password\":\"" + newPassword + "\"}", null);
         assertEquals(id, again.getJSONObject("data").getLong("id"));
+    }
+
+    /** A password field says what it wants and hides what is typed. */
+    static void assertPasswordField(Activity screen, int id, String hint) {
+        EditText field = (EditText) screen.findViewById(id);
+        assertEquals(hint, field.getHint().toString());
+        assertEquals(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD, field.getInputType());
     }
 
     private static CreateJoinCompanyActivity loginWithoutCompany(String mobile) {

@@ -11,7 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -74,10 +73,11 @@ public class AccountSettingsJobsTest {
         assertEquals(AccountVerifyActivity.class.getName(), next.getComponent().getClassName());
         AccountVerifyActivity verify = Robolectric.buildActivity(AccountVerifyActivity.class, next).setup().get();
         assertEquals(mobile, ((TextView) verify.findViewById(R.id.tv_phone)).getText().toString());
-        verify.findViewById(R.id.btn_captcha).performClick();
+        JobTestSupport.tap(verify, R.id.btn_captcha);
         JobTestSupport.waitUntil(() -> Server.lastSmsCode(mobile) != null && !verify.findViewById(R.id.btn_captcha).isEnabled());
-        ((EditText) verify.findViewById(R.id.et_captcha)).setText(Server.lastSmsCode(mobile));
-        verify.findViewById(R.id.btn_next).performClick();
+        assertEquals("输入验证码", ((TextView) verify.findViewById(R.id.et_captcha)).getHint().toString());
+        JobTestSupport.type(verify, R.id.et_captcha, Server.lastSmsCode(mobile));
+        JobTestSupport.tap(verify, R.id.btn_next);
         JobTestSupport.waitUntil(verify::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(verify).getResultCode());
         assertEquals(2, countDevices(mobile));
@@ -89,15 +89,17 @@ public class AccountSettingsJobsTest {
         SecurityPrivacyActivity security = openSecurity(mobile);
         ValidatePasswordActivity validate = JobTestSupport.open(security, ValidatePasswordActivity.class,
                 security.findViewById(R.id.btn_modify_password));
-        ((EditText) validate.findViewById(R.id.et_password)).setText("wrongpw");
-        validate.findViewById(R.id.btn_next).performClick();
+        AccountJobsTest.assertPasswordField(validate, R.id.et_password, "请输入原密码");
+        JobTestSupport.type(validate, R.id.et_password, "wrongpw");
+        JobTestSupport.tap(validate, R.id.btn_next);
         assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
-        ((EditText) validate.findViewById(R.id.et_password)).setText(JobTestSupport.PASSWORD);
+        JobTestSupport.type(validate, R.id.et_password, JobTestSupport.PASSWORD);
         ResetPasswordActivity reset = JobTestSupport.open(validate, ResetPasswordActivity.class,
                 validate.findViewById(R.id.btn_next));
-        ((EditText) reset.findViewById(R.id.et_new_password)).setText("newpass6");
-        ((EditText) reset.findViewById(R.id.et_sure_password)).setText("newpass6");
-        reset.findViewById(R.id.btn_complete).performClick();
+        AccountJobsTest.assertPasswordField(reset, R.id.et_new_password, "请输入新密码");
+        JobTestSupport.type(reset, R.id.et_new_password, "newpass6");
+        JobTestSupport.type(reset, R.id.et_sure_password, "newpass6");
+        JobTestSupport.tap(reset, R.id.btn_complete);
         JobTestSupport.waitUntil(reset::isFinishing);
         assertTrue(validate.isFinishing());
         assertEquals(200, JobTestSupport.call("token",
@@ -134,7 +136,9 @@ public class AccountSettingsJobsTest {
         // Set again: the gesture asked first, then 取消手势 clears it.
         GestureLockActivity modify = JobTestSupport.open(security, GestureLockActivity.class,
                 security.findViewById(R.id.rl_set_gesture_password));
-        modify.findViewById(R.id.tv_forget_gesture).performClick();
+        JobTestSupport.tap(modify, R.id.tv_forget_gesture);
+        draw(modify, 1, 2, 3, 5, 6);
+        assertEquals("手势密码错误，请重新绘制", prompt(modify));
         draw(modify, 1, 2, 3, 6);
         assertTrue(modify.isFinishing());
         assertTrue(!net.quanotec.app.yodoosaas.util.GestureLockManager.getInstance(security).isSet());
@@ -184,18 +188,18 @@ public class AccountSettingsJobsTest {
         AccountProtectActivity protect = JobTestSupport.open(security, AccountProtectActivity.class,
                 security.findViewById(R.id.rl_account_protect));
         assertEquals(View.GONE, protect.findViewById(R.id.ll_device_info).getVisibility());
-        protect.findViewById(R.id.rl_account_protect).performClick();
+        JobTestSupport.tap(protect, R.id.rl_account_protect);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("users", "mobile", mobile).optBoolean("protectOn"));
         final LinearLayout devices = (LinearLayout) protect.findViewById(R.id.ll_common_device);
         JobTestSupport.waitUntil(() -> devices.getChildCount() == 1);
         assertEquals(View.VISIBLE, protect.findViewById(R.id.ll_device_info).getVisibility());
         assertEquals("当前使用", ((TextView) devices.getChildAt(0).findViewById(R.id.tv_phone_name)).getText().toString());
 
-        devices.getChildAt(0).performClick();
+        JobTestSupport.tap(devices.getChildAt(0));
         Intent open = shadowOf(protect).getNextStartedActivityForResult().intent;
         EditActivity edit = JobTestSupport.start(EditActivity.class, open);
-        ((EditText) edit.findViewById(R.id.et_content)).setText("我的手机");
-        edit.getRightButton().performClick();
+        JobTestSupport.type(edit, R.id.et_content, "我的手机");
+        JobTestSupport.tap(edit.getRightButton());
         shadowOf(protect).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
         JobTestSupport.waitUntil(() -> JobTestSupport.record("devices", "deviceTitle", "我的手机") != null);
     }
@@ -207,16 +211,19 @@ public class AccountSettingsJobsTest {
         SecurityPrivacyActivity security = openSecurity(mobile);
         assertEquals(mobile, ((TextView) security.findViewById(R.id.tv_tel)).getText().toString());
         TelActivity tel = JobTestSupport.open(security, TelActivity.class, security.findViewById(R.id.rl_login_tel));
-        tel.findViewById(R.id.btn_replace).performClick();
+        JobTestSupport.tap(tel, R.id.btn_replace);
+        JobTestSupport.idle();
         assertEquals(View.VISIBLE, tel.findViewById(R.id.ll_set_password).getVisibility());
-        ((EditText) tel.findViewById(R.id.et_password)).setText(JobTestSupport.PASSWORD);
+        JobTestSupport.type(tel, R.id.et_password, JobTestSupport.PASSWORD);
         ReplaceTelActivity replace = JobTestSupport.open(tel, ReplaceTelActivity.class, tel.findViewById(R.id.btn_replace));
-        ((EditText) replace.findViewById(R.id.et_phone)).setText(newMobile);
-        replace.findViewById(R.id.btn_captcha).performClick();
+        assertEquals("请输入手机号码", ((TextView) replace.findViewById(R.id.et_phone)).getHint().toString());
+        assertEquals("输入验证码", ((TextView) replace.findViewById(R.id.et_captcha)).getHint().toString());
+        JobTestSupport.type(replace, R.id.et_phone, newMobile);
+        JobTestSupport.tap(replace, R.id.btn_captcha);
         JobTestSupport.waitUntil(() -> Server.lastSmsCode(newMobile) != null);
         JobTestSupport.idle();
-        ((EditText) replace.findViewById(R.id.et_captcha)).setText(Server.lastSmsCode(newMobile));
-        replace.findViewById(R.id.btn_next).performClick();
+        JobTestSupport.type(replace, R.id.et_captcha, Server.lastSmsCode(newMobile));
+        JobTestSupport.tap(replace, R.id.btn_next);
         JobTestSupport.waitUntil(replace::isFinishing);
         assertEquals("手机号修改成功", ShadowToast.getTextOfLatestToast());
         assertNotNull(JobTestSupport.record("users", "mobile", newMobile));
@@ -230,14 +237,31 @@ public class AccountSettingsJobsTest {
         MainActivity main = openMyTab("13710000081");
         AboutActivity about = JobTestSupport.open(main, AboutActivity.class, myTab.findViewById(R.id.btn_about));
         Server.publishVersion("99.0", false, "新增批量报销");
-        about.findViewById(R.id.ll_update_version).performClick();
+        JobTestSupport.tap(about, R.id.ll_update_version);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog
                 && ShadowDialog.getLatestDialog().isShowing());
 
         WebActivity service = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_service));
         assertTrue(service.getIntent().getExtras().getString("content").endsWith("/agreement/service.html"));
+        assertTrue(page(service.getIntent().getExtras().getString("content")).contains("<h1>服务协议</h1>"));
         WebActivity privacy = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_private));
         assertTrue(privacy.getIntent().getExtras().getString("content").endsWith("/agreement/privacy.html"));
+        assertTrue(page(privacy.getIntent().getExtras().getString("content")).contains("<h1>隐私政策</h1>"));
+
+        // Nothing in the app starts the in-app agreement screen (see the README): opened as it is
+        // registered, it shows the policy text shipped with the app.
+        Intent policy = new Intent(main, AgreementActivity.class).putExtra("content", privacy.getIntent().getExtras().getString("content"));
+        AgreementActivity agreement = JobTestSupport.start(AgreementActivity.class, policy);
+        JobTestSupport.waitUntil(() -> JobTestSupport.text(agreement, R.id.tv_content).startsWith("隐私政策"));
+    }
+
+    /** The page at that address as the WebView gets it; fails unless the server serves it. */
+    private static String page(String url) throws Exception {
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        assertEquals(url, 200, c.getResponseCode());
+        try (java.util.Scanner s = new java.util.Scanner(c.getInputStream(), "UTF-8").useDelimiter("\\A")) {
+            return s.hasNext() ? s.next() : "";
+        }
     }
 
     private static ActivityController<SecurityPrivacyActivity> securityController;
@@ -247,7 +271,7 @@ public class AccountSettingsJobsTest {
         JobTestSupport.registerWithCompany(mobile, "孙" + mobile.substring(9));
         MySettingActivity setting = JobTestSupport.open(openMyTab(mobile), MySettingActivity.class,
                 myTab.findViewById(R.id.btn_setting));
-        setting.findViewById(R.id.btn_security_privacy).performClick();
+        JobTestSupport.tap(setting, R.id.btn_security_privacy);
         Intent next = JobTestSupport.waitForStart(setting);
         assertEquals(SecurityPrivacyActivity.class.getName(), next.getComponent().getClassName());
         securityController = Robolectric.buildActivity(SecurityPrivacyActivity.class, next).setup();

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -68,8 +67,8 @@ public class HelpCentreJobsTest {
         ZaldaRixActivity chat = JobTestSupport.open(main, ZaldaRixActivity.class,
                 JobTestSupport.showMyTab(main).findViewById(R.id.btn_cutomer_service));
         final ListView list = (ListView) chat.findViewById(R.id.kf5_listview);
-        ((EditText) chat.findViewById(R.id.kf5_edittext)).setText("发票怎么报销？");
-        chat.findViewById(R.id.kf5_send_btn).performClick();
+        JobTestSupport.type(chat, R.id.kf5_edittext, "发票怎么报销？");
+        JobTestSupport.tap(chat, R.id.kf5_send_btn);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
                 && ((IMMessage) list.getAdapter().getItem(0)).getId() != 0);
 
@@ -103,7 +102,7 @@ public class HelpCentreJobsTest {
         HelpCenterActivity centre = JobTestSupport.open(help, HelpCenterActivity.class, help.findViewById(R.id.btn_faq));
         final ListView categories = (ListView) centre.findViewById(R.id.kf5_listview);
         JobTestSupport.waitUntil(() -> lists(categories, "报销"));
-        categories.performItemClick(null, 0, 0);
+        JobTestSupport.tapRow(categories, 0);
         HelpCenterTypeChildActivity articles = JobTestSupport.start(HelpCenterTypeChildActivity.class,
                 JobTestSupport.waitForStart(centre));
         final ListView posts = (ListView) articles.findViewById(R.id.kf5_listview);
@@ -111,9 +110,9 @@ public class HelpCentreJobsTest {
 
         final FeedBackActivity ticket = JobTestSupport.open(centre, FeedBackActivity.class,
                 centre.findViewById(R.id.kf5_right_text_view));
-        ((EditText) ticket.findViewById(R.id.kf5_feed_back_title)).setText("发票无法识别");
-        ((EditText) ticket.findViewById(R.id.kf5_feed_back_content_et)).setText("扫描增值税发票时提示失败");
-        ticket.findViewById(R.id.kf5_right_text_view).performClick();
+        JobTestSupport.type(ticket, R.id.kf5_feed_back_title, "发票无法识别");
+        JobTestSupport.type(ticket, R.id.kf5_feed_back_content_et, "扫描增值税发票时提示失败");
+        JobTestSupport.tap(ticket, R.id.kf5_right_text_view);
         JobTestSupport.waitUntil(ticket::isFinishing);
         JSONObject stored = JobTestSupport.record("helpTickets", "title", "发票无法识别");
         assertNotNull(Server.records("helpTickets"), stored);
@@ -124,8 +123,8 @@ public class HelpCentreJobsTest {
         final ListView comments = (ListView) details.findViewById(R.id.kf5_listview);
         JobTestSupport.waitUntil(() -> lists(comments, "扫描增值税发票时提示失败"));
         assertEquals("发票无法识别", ((TextView) details.findViewById(R.id.kf5_title)).getText().toString());
-        ((EditText) details.findViewById(R.id.kf5_edittext)).setText("附上截图");
-        details.findViewById(R.id.kf5_send_btn).performClick();
+        JobTestSupport.type(details, R.id.kf5_edittext, "附上截图");
+        JobTestSupport.tap(details, R.id.kf5_send_btn);
         JobTestSupport.waitUntil(() -> lists(comments, "附上截图"));
         assertEquals(stored.getString("id"), JobTestSupport.record("helpComments", "content", "附上截图").getString("ticket_id"));
     }

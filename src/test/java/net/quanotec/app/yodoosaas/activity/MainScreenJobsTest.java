@@ -9,6 +9,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 import android.widget.EditText;
 
 import com.yodoo.fkb.brcc.android.R;
@@ -73,16 +75,20 @@ public class MainScreenJobsTest {
     @Test
     public void homeTabsSwitchBetweenWorkMessageContactAndMy() {
         assertTrue(shown() instanceof WorkFragment);
-        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
         assertTrue(shown() instanceof MessageFragment);
-        main.findViewById(R.id.btn_contact).performClick();
+        // The work notices' three header rows say what they hold.
+        assertEquals("待办", label(R.id.ll_wait));
+        assertEquals("通知", label(R.id.ll_notify));
+        assertEquals("预警", label(R.id.ll_warning));
+        JobTestSupport.tap(main, R.id.btn_contact);
         JobTestSupport.idle();
         assertTrue(shown() instanceof ContactFragment);
-        main.findViewById(R.id.btn_find).performClick();
+        JobTestSupport.tap(main, R.id.btn_find);
         JobTestSupport.idle();
         assertTrue(shown() instanceof MyFragment);
-        main.findViewById(R.id.btn_work).performClick();
+        JobTestSupport.tap(main, R.id.btn_work);
         JobTestSupport.idle();
         assertTrue(shown() instanceof WorkFragment);
     }
@@ -90,9 +96,9 @@ public class MainScreenJobsTest {
     @Test
     public void settingsFromMyTabClearCacheAndOpenNotifications() {
         MySettingActivity setting = open(MySettingActivity.class, openMyTab().findViewById(R.id.btn_setting));
-        setting.findViewById(R.id.btn_clean_caches).performClick();
+        JobTestSupport.tap(setting, R.id.btn_clean_caches);
         JobTestSupport.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         long end = System.currentTimeMillis() + 10000;
         while (!"清除缓存成功".equals(ShadowToast.getTextOfLatestToast()) && System.currentTimeMillis() < end) {
             JobTestSupport.idle();
@@ -101,17 +107,29 @@ public class MainScreenJobsTest {
         NewsNotifyActivity notify = JobTestSupport.open(setting, NewsNotifyActivity.class, setting.findViewById(R.id.btn_news_notify));
         NotifySettings settings = AppController.getInstance().getNotifySettings();
         boolean tone = settings.isToneEnabled();
-        notify.findViewById(R.id.rl_message_tone).performClick();
+        JobTestSupport.tap(notify, R.id.rl_message_tone);
         assertEquals(!tone, settings.isToneEnabled());
+    }
+
+    @Test
+    public void settingsScreenFromTheInviteScreenOpensMyInfoAndMyCompany() {
+        JobTestSupport.tap(main, R.id.btn_contact);
+        JobTestSupport.idle();
+        InviteUserActivity invite = open(InviteUserActivity.class, main.getRightImageButton());
+        SettingActivity setting = JobTestSupport.open(invite, SettingActivity.class, invite.findViewById(R.id.btn_setting));
+        assertEquals("个人信息", label(setting, R.id.rl_info));
+        JobTestSupport.open(setting, MyInfoActivity.class, setting.findViewById(R.id.rl_info));
+        assertEquals("我的企业", label(setting, R.id.rl_my_company));
+        JobTestSupport.open(setting, MyCompanyActivity.class, setting.findViewById(R.id.rl_my_company));
     }
 
     @Test
     public void feedbackFromMyTabIsStoredByTheServer() throws Exception {
         FeedbackActivity feedback = open(FeedbackActivity.class, openMyTab().findViewById(R.id.btn_feedback));
         assertEquals(MOBILE, ((EditText) feedback.findViewById(R.id.et_phone)).getText().toString());
-        ((EditText) feedback.findViewById(R.id.et_email)).setText("zhang@example.com");
-        ((EditText) feedback.findViewById(R.id.et_content)).setText("报销单希望能批量提交");
-        feedback.findViewById(R.id.btn_submit).performClick();
+        JobTestSupport.type(feedback, R.id.et_email, "zhang@example.com");
+        JobTestSupport.type(feedback, R.id.et_content, "报销单希望能批量提交");
+        JobTestSupport.tap(feedback, R.id.btn_submit);
         long end = System.currentTimeMillis() + 20000;
         while (!feedback.isFinishing() && System.currentTimeMillis() < end) {
             JobTestSupport.idle();
@@ -128,9 +146,9 @@ public class MainScreenJobsTest {
     public void logoutFromMyTabEndsTheSessionAndOpensLogin() throws Exception {
         String token = YodooApplication.getInstance().getSessionId();
         assertEquals(200, JobTestSupport.call("users/queryUserInfo", "{}", token).optInt("statusCode"));
-        openMyTab().findViewById(R.id.btn_logout).performClick();
+        JobTestSupport.tap(openMyTab().findViewById(R.id.btn_logout));
         JobTestSupport.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         Intent next = JobTestSupport.waitForStart(main);
         assertNotNull("logout opened no screen", next);
         assertEquals(LoginActivity.class.getName(), next.getComponent().getClassName());
@@ -141,8 +159,17 @@ public class MainScreenJobsTest {
         assertTrue(JobTestSupport.call("users/queryUserInfo", "{}", token).optInt("statusCode") != 200);
     }
 
+    /** The words a row of the screen shows first. */
+    private static String label(Activity screen, int row) {
+        return ((TextView) ((ViewGroup) screen.findViewById(row)).getChildAt(0)).getText().toString();
+    }
+
+    private String label(int row) {
+        return label(main, row);
+    }
+
     private View openMyTab() {
-        main.findViewById(R.id.btn_find).performClick();
+        JobTestSupport.tap(main, R.id.btn_find);
         JobTestSupport.idle();
         assertTrue(shown() instanceof MyFragment);
         return shown().getView();

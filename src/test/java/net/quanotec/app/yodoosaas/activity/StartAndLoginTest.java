@@ -8,7 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 
 import com.yodoo.fkb.brcc.android.R;
 
@@ -64,7 +65,16 @@ public class StartAndLoginTest {
 
         GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, next).setup().get();
         ShadowLooper.idleMainLooper();
-        guide.findViewById(R.id.btn_login).performClick();
+        // The user swipes through the guide; its last page holds the log-in button.
+        ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        ShadowLooper.idleMainLooper();
+        View login = null;
+        for (int i = 0; i < pages.getChildCount(); i++) {
+            View button = pages.getChildAt(i).findViewById(R.id.btn_login);
+            if (button.isShown()) login = button;
+        }
+        JobTestSupport.tap(login);
         assertEquals(LoginActivity.class.getName(),
                 shadowOf(guide).getNextStartedActivity().getComponent().getClassName());
     }
@@ -78,9 +88,9 @@ public class StartAndLoginTest {
     @Test
     public void wrongPasswordShowsTheServersMessageAndStays() {
         LoginActivity login = JobTestSupport.openLogin();
-        ((EditText) login.findViewById(R.id.username)).setText(MOBILE);
-        ((EditText) login.findViewById(R.id.password)).setText("wrong");
-        login.findViewById(R.id.btn_login).performClick();
+        JobTestSupport.type(login, R.id.username, MOBILE);
+        JobTestSupport.type(login, R.id.password, "wrong");
+        JobTestSupport.tap(login, R.id.btn_login);
 
         long end = System.currentTimeMillis() + 40000;
         while (ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end) {

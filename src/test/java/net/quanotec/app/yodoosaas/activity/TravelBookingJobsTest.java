@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.ListView;
 
 import com.yodoo.fkb.brcc.android.R;
@@ -78,16 +77,25 @@ public class TravelBookingJobsTest {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertTrue(menu.isShowing());
         ListView choices = (ListView) menu.findViewById(R.id.lv_content);
-        choices.getAdapter().getView(position, null, choices).performClick();
+        JobTestSupport.tapRow(choices, position);
+    }
+
+    /** The list's shown row at that position, scrolled to as a user would. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        JobTestSupport.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        return row;
     }
 
     /** Opens the editor from a form row, types the text and hands it back. */
     private static void type(Activity form, int row, String value) {
-        form.findViewById(row).performClick();
+        JobTestSupport.tap(form, row);
         Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
         EditActivity editor = JobTestSupport.start(EditActivity.class, open);
-        ((EditText) editor.findViewById(R.id.et_content)).setText(value);
-        editor.getRightButton().performClick();
+        JobTestSupport.type(editor, R.id.et_content, value);
+        JobTestSupport.tap(editor.getRightButton());
         shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
@@ -102,24 +110,23 @@ public class TravelBookingJobsTest {
         AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, JobTestSupport.tapTravel(main, "我的出行"));
         final ListView list = (ListView) trips.findViewById(R.id.fl_container).findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
-        int at = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        JobTestSupport.tapRow(list, list.getHeaderViewsCount());
         final FlightBookingActivity form = JobTestSupport.start(FlightBookingActivity.class, JobTestSupport.waitForStart(trips));
         JobTestSupport.waitUntil(() -> "成都".equals(JobTestSupport.text(form, R.id.tv_ACity))
                 && JobTestSupport.text(form, R.id.tv_flight_booking_standard_right).startsWith("超级经济舱"));
 
-        form.findViewById(R.id.rl_type).performClick();
+        JobTestSupport.tap(form, R.id.rl_type);
         pick(0);
-        form.findViewById(R.id.rl_class).performClick();
+        JobTestSupport.tap(form, R.id.rl_class);
         pick(1);
         type(form, R.id.rl_discount, "7.5");
         assertEquals(View.GONE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
-        form.findViewById(R.id.rl_class).performClick();
+        JobTestSupport.tap(form, R.id.rl_class);
         pick(3);
         assertEquals("头等舱", JobTestSupport.text(form, R.id.tv_class));
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
 
-        form.findViewById(R.id.tv_save2).performClick();
+        JobTestSupport.tap(form, R.id.tv_save2);
         JobTestSupport.waitUntil(form::isFinishing);
         JSONObject book = JobTestSupport.record("travelBooks", "id", id);
         assertEquals("头等舱", book.getString("positionLevelName"));
@@ -137,8 +144,8 @@ public class TravelBookingJobsTest {
         final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, JobTestSupport.tapTravel(main, "用车"));
         final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
-        JobTestSupport.rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
-        rides.findViewById(R.id.tvAmortize).performClick();
+        JobTestSupport.tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.iv_check));
+        JobTestSupport.tap(rides, R.id.tvAmortize);
         pick(0);
         DiDiDailyReimburseActivity claim = JobTestSupport.start(DiDiDailyReimburseActivity.class, JobTestSupport.waitForStart(rides));
         assertTrue(!claim.isFinishing());

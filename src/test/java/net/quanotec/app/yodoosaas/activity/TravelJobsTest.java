@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.app.Dialog;
+import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -107,6 +108,15 @@ public class TravelJobsTest {
         }
     }
 
+    /** The list's shown row at that position, scrolled to as a user would. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        JobTestSupport.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        return row;
+    }
+
     @Test
     public void job64FlightBookingSignsOnWithTheAgencyOnceTheCompanyOpensIt() throws Exception {
         Server.setTravelService(orgId, null);
@@ -146,17 +156,16 @@ public class TravelJobsTest {
         final ListView list = (ListView) tickets.findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
 
-        tickets.findViewById(R.id.ctvCompanyPay).performClick();
+        JobTestSupport.tap(tickets, R.id.ctvCompanyPay);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65C".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
-        int at = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        JobTestSupport.tapRow(list, list.getHeaderViewsCount());
         FlightDetailActivity detail = JobTestSupport.start(FlightDetailActivity.class, JobTestSupport.waitForStart(tickets));
         assertTrue(!detail.isFinishing());
 
-        tickets.findViewById(R.id.ctvPersonalPay).performClick();
+        JobTestSupport.tap(tickets, R.id.ctvPersonalPay);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
-        JobTestSupport.rows(list).getView(0, null, list).findViewById(R.id.cbox_item_choose).performClick();
-        tickets.findViewById(R.id.tvAmortize).performClick();
+        JobTestSupport.tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.cbox_item_choose));
+        JobTestSupport.tap(tickets, R.id.tvAmortize);
         Intent claim = JobTestSupport.waitForStart(tickets);
         assertNotNull("claim opened no screen", claim);
         assertEquals(TravelExpensesClaimBillCreateActivity.class.getName(), claim.getComponent().getClassName());
@@ -176,13 +185,13 @@ public class TravelJobsTest {
         final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, JobTestSupport.tapTravel(main, "用车"));
         final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
-        rides.findViewById(R.id.btn_didi_call_car).performClick();
+        JobTestSupport.tap(rides, R.id.btn_didi_call_car);
 
-        JobTestSupport.rows(list).getView(0, null, list).findViewById(R.id.iv_check).performClick();
-        rides.findViewById(R.id.tvAmortize).performClick();
+        JobTestSupport.tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.iv_check));
+        JobTestSupport.tap(rides, R.id.tvAmortize);
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) menu.findViewById(R.id.lv_content);
-        choices.getAdapter().getView(0, null, choices).performClick();
+        JobTestSupport.tapRow(choices, 0);
         Intent claim = JobTestSupport.waitForStart(rides);
         assertNotNull("claim opened no screen", claim);
         assertEquals(DiDiDailyReimburseActivity.class.getName(), claim.getComponent().getClassName());
@@ -201,13 +210,23 @@ public class TravelJobsTest {
         AllTripBookingOrder trips = JobTestSupport.start(AllTripBookingOrder.class, JobTestSupport.tapTravel(main, "我的出行"));
         final ListView list = (ListView) trips.findViewById(R.id.fl_container).findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
-        int at = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+
+        // The finished tab offers the agency's own order list, signed on with a fresh token.
+        Server.setTravelService(orgId, "APP" + orgId);
+        ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(3).select();
+        JobTestSupport.idle();
+        CtripBrowserActivity orders = JobTestSupport.open(trips, CtripBrowserActivity.class, trips.findViewById(R.id.llCtripOrders));
+        assertEquals("MyOrder", orders.getIntent().getStringExtra("InitPage"));
+        ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(0).select();
+        JobTestSupport.idle();
+
+        JobTestSupport.tapRow(list, list.getHeaderViewsCount());
         final FlightBookingActivity booking = JobTestSupport.start(FlightBookingActivity.class, JobTestSupport.waitForStart(trips));
         JobTestSupport.waitUntil(() -> "杭州".equals(((TextView) booking.findViewById(R.id.tv_ACity)).getText().toString()));
 
-        booking.findViewById(R.id.tv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(booking, R.id.tv_delete);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(booking::isFinishing);
         assertEquals(null, JobTestSupport.record("travelBooks", "id", id));
     }

@@ -10,7 +10,7 @@ import android.content.Intent;
 import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
+import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -21,6 +21,7 @@ import net.quanotec.app.yodoosaas.entity.BaseTravelOrder;
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
 import net.quanotec.app.yodoosaas.entity.TripBookingList;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONObject;
 import java.text.SimpleDateFormat;
@@ -78,10 +79,27 @@ public class TravelOrdersJobsTest {
         JobTestSupport.logOut();
     }
 
+    /** The list's shown row at that position, scrolled to as a user would. */
+    private static View row(ListView list, int position) {
+        list.setSelection(position);
+        JobTestSupport.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("row " + position + " not shown", row);
+        return row;
+    }
+
+    /** Opens the date dialog of a field, lets it lay out as it shows, and sets the day. */
+    private static void pickDay(Activity screen, int field, int year, int month, int day) throws Exception {
+        JobTestSupport.tap(screen, field);
+        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
+        JobTestSupport.idle();
+        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
+        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
+    }
+
     /** Taps the list's first own row; returns the screen it starts. */
     private static Intent tapFirst(Activity screen, ListView list) {
-        int at = list.getHeaderViewsCount();
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        JobTestSupport.tapRow(list, list.getHeaderViewsCount());
         Intent next = JobTestSupport.waitForStart(screen);
         assertNotNull("the row opened no screen", next);
         return next;
@@ -89,7 +107,7 @@ public class TravelOrdersJobsTest {
 
     /** Opens the screen a form row starts for a result, lets the step act on it and hands its result back. */
     private static <T extends Activity> void pickFrom(Activity form, int row, Class<T> type, Step<T> step) throws Exception {
-        form.findViewById(row).performClick();
+        JobTestSupport.tap(form, row);
         Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
         T picker = JobTestSupport.start(type, open);
         step.on(picker);
@@ -109,7 +127,7 @@ public class TravelOrdersJobsTest {
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
                 Object city = list.getAdapter().getItem(p);
                 if (city instanceof CitySortModel && name.equals(((CitySortModel) city).getName())) {
-                    list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+                    JobTestSupport.tapRow(list, p);
                     return;
                 }
             }
@@ -121,8 +139,7 @@ public class TravelOrdersJobsTest {
     private static Intent tapBooking(Activity screen, ListView list, int tbType) {
         for (int i = 0; i < JobTestSupport.rows(list).getCount(); i++) {
             if (((TripBookingList) JobTestSupport.rows(list).getItem(i)).getTbType() == tbType) {
-                int at = list.getHeaderViewsCount() + i;
-                list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+                JobTestSupport.tapRow(list, list.getHeaderViewsCount() + i);
                 Intent next = JobTestSupport.waitForStart(screen);
                 assertNotNull("the booking opened no screen", next);
                 return next;
@@ -151,7 +168,7 @@ public class TravelOrdersJobsTest {
             GridView items = (GridView) main.findViewById(grid);
             for (int i = 0; i < items.getAdapter().getCount(); i++) {
                 if (((WorkItem) items.getAdapter().getItem(i)).getType() == type) {
-                    items.performItemClick(items.getAdapter().getView(i, null, items), i, i);
+                    JobTestSupport.tapRow(items, i);
                     Intent next = JobTestSupport.waitForStart(main);
                     assertNotNull("work item " + type + " opened no screen", next);
                     return next;
@@ -229,16 +246,17 @@ public class TravelOrdersJobsTest {
         final TrainBookingActivity train = JobTestSupport.open(bookings, TrainBookingActivity.class,
                 bookings.findViewById(R.id.tv_book_train));
         JobTestSupport.waitUntil(() -> "二等座".equals(JobTestSupport.text(train, R.id.tv_train_booking_standard_right)));
-        JobTestSupport.pickDate(train, R.id.rl_ETD, 2027, 4, 8);
+        pickDay(train, R.id.rl_ETD, 2027, 4, 8);
         pickCity(train, R.id.rl_DCity, "北京市");
         pickCity(train, R.id.rl_ACity, "上海市");
         pickFrom(train, R.id.rl_seat_level, TrainSeatLevelActivity.class, seats -> {
-            seats.findViewById(R.id.tvNice).performClick();
-            ((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0).performClick();
+            JobTestSupport.tap(seats, R.id.tvNice);
+            JobTestSupport.idle();
+            JobTestSupport.tap(((ViewGroup) seats.findViewById(R.id.llNice)).getChildAt(0));
         });
         assertEquals("一等座", JobTestSupport.text(train, R.id.tv_seat_level));
         assertEquals(View.VISIBLE, train.findViewById(R.id.tv_train_booking_out_standard).getVisibility());
-        train.findViewById(R.id.tv_save).performClick();
+        JobTestSupport.tap(train, R.id.tv_save);
         JobTestSupport.waitUntil(train::isFinishing);
         JSONObject saved = JobTestSupport.record("travelBooks", "tbType", "1");
         assertNotNull(Server.records("travelBooks"), saved);
@@ -250,10 +268,10 @@ public class TravelOrdersJobsTest {
         final TrainBookingActivity again = JobTestSupport.start(TrainBookingActivity.class, tapBooking(bookings, list, 1));
         JobTestSupport.waitUntil(() -> "一等座".equals(JobTestSupport.text(again, R.id.tv_seat_level)));
         pickFrom(again, R.id.rl_train_number, EditActivity.class, editor -> {
-            ((EditText) editor.findViewById(R.id.et_content)).setText("G87");
-            editor.getRightButton().performClick();
+            JobTestSupport.type(editor, R.id.et_content, "G87");
+            JobTestSupport.tap(editor.getRightButton());
         });
-        again.findViewById(R.id.tv_save2).performClick();
+        JobTestSupport.tap(again, R.id.tv_save2);
         JobTestSupport.waitUntil(again::isFinishing);
         assertEquals("G87", JobTestSupport.record("travelBooks", "id", saved.getString("id")).getString("trainsNo"));
 
@@ -261,8 +279,9 @@ public class TravelOrdersJobsTest {
         JobTestSupport.waitUntil(() -> "西安".equals(JobTestSupport.text(hotel, R.id.tv_ACity))
                 && JobTestSupport.text(hotel, R.id.tv_hotel_booking_standard_right).startsWith("500"));
         assertEquals(View.VISIBLE, hotel.findViewById(R.id.tv_hotel_booking_out_standard).getVisibility());
-        hotel.findViewById(R.id.tv_delete).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(hotel, R.id.tv_delete);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(hotel::isFinishing);
         assertEquals(null, JobTestSupport.record("travelBooks", "id", hotelId));
     }
@@ -292,16 +311,16 @@ public class TravelOrdersJobsTest {
         final ListView list = (ListView) orders.findViewById(R.id.lv_travel);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
                 && "69001".equals(((BaseTravelOrder) list.getAdapter().getItem(0)).orderID));
-        orders.findViewById(R.id.ctvNotTravelOrder).performClick();
+        JobTestSupport.tap(orders, R.id.ctvNotTravelOrder);
         assertEquals("69002", ((BaseTravelOrder) list.getAdapter().getItem(0)).orderID);
-        orders.findViewById(R.id.ctvTravelOrder).performClick();
+        JobTestSupport.tap(orders, R.id.ctvTravelOrder);
 
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        JobTestSupport.tapRow(list, 0);
         HotelOrderDetail detail = JobTestSupport.start(HotelOrderDetail.class, JobTestSupport.waitForStart(orders));
         assertTrue(!detail.isFinishing());
 
-        list.getAdapter().getView(0, null, list).findViewById(R.id.iv_check).performClick();
-        orders.findViewById(R.id.tvAmortize).performClick();
+        JobTestSupport.tap(row(list, 0).findViewById(R.id.iv_check));
+        JobTestSupport.tap(orders, R.id.tvAmortize);
         final TravelOrderReimburseActivity claim = JobTestSupport.start(TravelOrderReimburseActivity.class,
                 JobTestSupport.waitForStart(orders));
         JSONObject cost = JobTestSupport.record("basebills", "ctripOrderId", "69001");
