@@ -127,6 +127,8 @@ public class MainScreenJobsTest {
     public void feedbackFromMyTabIsStoredByTheServer() throws Exception {
         FeedbackActivity feedback = open(FeedbackActivity.class, openMyTab().findViewById(R.id.btn_feedback));
         assertEquals(MOBILE, ((EditText) feedback.findViewById(R.id.et_phone)).getText().toString());
+        assertEquals("请输入反馈内容", ((EditText) feedback.findViewById(R.id.et_content)).getHint().toString());
+        assertEquals("请输入邮箱", ((EditText) feedback.findViewById(R.id.et_email)).getHint().toString());
         JobTestSupport.type(feedback, R.id.et_email, "zhang@example.com");
         JobTestSupport.type(feedback, R.id.et_content, "报销单希望能批量提交");
         JobTestSupport.tap(feedback, R.id.btn_submit);

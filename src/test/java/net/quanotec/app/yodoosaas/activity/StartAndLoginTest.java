@@ -67,7 +67,7 @@ public class StartAndLoginTest {
         ShadowLooper.idleMainLooper();
         // The user swipes through the guide; its last page holds the log-in button.
         ViewPager pages = (ViewPager) guide.findViewById(R.id.vp_guide);
-        pages.setCurrentItem(pages.getAdapter().getCount() - 1);
+        pages.setCurrentItem(pages.getAdapter().getCount() - 1, false);
         ShadowLooper.idleMainLooper();
         View login = null;
         for (int i = 0; i < pages.getChildCount(); i++) {

@@ -164,7 +164,10 @@ public class TravelJobsTest {
 
         JobTestSupport.tap(tickets, R.id.ctvPersonalPay);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
-        JobTestSupport.tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.cbox_item_choose));
+        View ticket = row(list, list.getHeaderViewsCount());
+        // A flight ticket's row shows the flight's fields only.
+        assertTrue(ticket.findViewById(R.id.tv_flight_formcity).isShown() && !ticket.findViewById(R.id.tv_train_formcity).isShown());
+        JobTestSupport.tap(ticket.findViewById(R.id.cbox_item_choose));
         JobTestSupport.tap(tickets, R.id.tvAmortize);
         Intent claim = JobTestSupport.waitForStart(tickets);
         assertNotNull("claim opened no screen", claim);

@@ -11,8 +11,10 @@ import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
@@ -122,6 +124,7 @@ public class TravelOrdersJobsTest {
     /** Picks the city of that name in the city list. */
     private static void pickCity(Activity form, int row, String name) throws Exception {
         pickFrom(form, row, ChooseCityActivity.class, cities -> {
+            assertEquals("搜索城市", ((EditText) cities.findViewById(R.id.et_search)).getHint().toString());
             ListView list = (ListView) cities.findViewById(R.id.lvCountry);
             JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
             for (int p = 0; p < list.getAdapter().getCount(); p++) {
@@ -249,6 +252,9 @@ public class TravelOrdersJobsTest {
         pickDay(train, R.id.rl_ETD, 2027, 4, 8);
         pickCity(train, R.id.rl_DCity, "北京市");
         pickCity(train, R.id.rl_ACity, "上海市");
+        // Each row of the form says what it holds, even before it holds anything.
+        assertEquals("出发地", ((TextView) ((ViewGroup) train.findViewById(R.id.rl_DCity)).getChildAt(0)).getText().toString());
+        assertEquals("席别", ((TextView) ((ViewGroup) train.findViewById(R.id.rl_seat_level)).getChildAt(0)).getText().toString());
         pickFrom(train, R.id.rl_seat_level, TrainSeatLevelActivity.class, seats -> {
             JobTestSupport.tap(seats, R.id.tvNice);
             JobTestSupport.idle();
