@@ -108,6 +108,15 @@ public class TravelJobsTest {
         }
     }
 
+    /** Whether a shown text of the view's tree reads so. */
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && text.equals(((TextView) v).getText().toString())) return true;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            if (shows(((android.view.ViewGroup) v).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
     /** The list's shown row at that position, scrolled to as a user would. */
     private static View row(ListView list, int position) {
         list.setSelection(position);
@@ -179,7 +188,8 @@ public class TravelJobsTest {
     @Test
     public void job70DiDiRidesListedAndClaimedAsDailyExpense() throws Exception {
         Server.setDiDi(orgId, false);
-        JobTestSupport.start(DiDiTravelNotOpenedActivity.class, JobTestSupport.tapTravel(main, "用车"));
+        DiDiTravelNotOpenedActivity closed = JobTestSupport.start(DiDiTravelNotOpenedActivity.class, JobTestSupport.tapTravel(main, "用车"));
+        assertTrue("the screen does not say the service is not opened", shows(closed.getWindow().getDecorView(), "贵公司尚未开通滴滴出行服务"));
 
         Server.setDiDi(orgId, true);
         String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
