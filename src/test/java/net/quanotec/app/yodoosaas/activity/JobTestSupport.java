@@ -303,6 +303,8 @@ final class JobTestSupport {
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */
     private static void shown(View v) {
         assertNotNull("no view", v);
+        // A view that just appeared is drawn on the next frame, as the user waits for it.
+        ShadowLooper.idleMainLooper();
         if (v.getWidth() > 0 && v.getHeight() > 0) {
             v.requestRectangleOnScreen(new Rect(0, 0, v.getWidth(), v.getHeight()), true);
             ShadowLooper.idleMainLooper();
