@@ -74,8 +74,8 @@ final class BillApi {
             return J.str(bill, "uuid");
         });
         r.add("business/new/businessList", BillApi::listOwnBills);
-        r.add("business/queryBusiness", c -> withExpenseStatus(c, visibleBill(c, c.required("uuId"))));
-        r.add("business/querySaveBusiness", c -> visibleBill(c, c.required("uuId")));
+        r.add("business/queryBusiness", c -> detail(c, withExpenseStatus(c, visibleBill(c, c.required("uuId")))));
+        r.add("business/querySaveBusiness", c -> detail(c, visibleBill(c, c.required("uuId"))));
         r.add("business/deleteBusiness", c -> {
             JsonObject bill = ownBill(c, c.required("uuId"));
             c.store.table("business").remove(J.str(bill, "uuid"));
@@ -595,6 +595,60 @@ final class BillApi {
         JsonObject v = b.deepCopy();
         v.addProperty("billExpenseStatus", J.intv(b, "billApprovalStatus", DRAFT) == AGREED
                 && usedBy(c.store, b, drawnOnBy(type)).isEmpty() ? 1 : 0);
+        return v;
+    }
+
+    /**
+     * A bill's detail: as the lists show it, with its cost records (copyBooks, from billBooks [{id}])
+     * and those records grouped by cost category with their sum (bookDatas).
+     */
+    private static JsonObject detail(Call c, JsonObject b) {
+        JsonObject v = view(c, b);
+        JsonArray copies = new JsonArray();
+        JsonArray groups = new JsonArray();
+        List<JsonObject> standards = LookupApi.orgRows(c.store, "standards", J.lng(b, "orgId", 0));
+        for (JsonElement e : arr(b, "billBooks")) {
+            JsonObject cost = e.isJsonObject() ? c.store.table("basebills").get(J.str(e.getAsJsonObject(), "id")) : null;
+            if (cost == null) {
+                continue;
+            }
+            copies.add(cost);
+            int cate = J.intv(cost, "tempType", 0);
+            String name = J.str(cost, "costProjectName", "");
+            for (JsonObject s : standards) {
+                if (J.empty(name) && J.intv(s, "orgBillProjectId", -1) == cate) {
+                    name = J.str(s, "tempName", "");
+                }
+            }
+            JsonObject group = null;
+            for (JsonElement g : groups) {
+                if (J.intv(g.getAsJsonObject(), "tempType", -1) == cate) {
+                    group = g.getAsJsonObject();
+                }
+            }
+            if (group == null) {
+                group = new JsonObject();
+                group.addProperty("tempType", cate);
+                group.addProperty("name", name);
+                group.addProperty("code", J.str(cost, "currencyCode", ""));
+                group.addProperty("amount", 0.0);
+                group.add("books", new JsonArray());
+                groups.add(group);
+            }
+            group.addProperty("amount", J.dbl(group, "amount", 0) + J.dbl(cost, "amount", 0));
+            JsonObject book = new JsonObject();
+            book.addProperty("bookId", J.lng(cost, "id", 0));
+            book.addProperty("bookTypeName", name);
+            book.addProperty("code", J.str(cost, "currencyCode", ""));
+            book.addProperty("createTime", J.lng(cost, "createdOn", 0));
+            book.addProperty("amount", J.dbl(cost, "amount", 0));
+            book.addProperty("tempType", cate);
+            book.addProperty("standard", J.str(cost, "standard", ""));
+            book.addProperty("ditchType", J.intv(cost, "ditchType", 0));
+            group.getAsJsonArray("books").add(book);
+        }
+        v.add("copyBooks", copies);
+        v.add("bookDatas", groups);
         return v;
     }
 

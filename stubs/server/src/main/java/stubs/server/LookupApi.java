@@ -178,7 +178,7 @@ final class LookupApi {
             "17|礼品费|4|元|1", "18|培训费|4|元|1", "19|租车费|1|元/天|1", "20|水电费|4|元/月|1",
             "21|体检费|4|元|1", "22|油卡充值|4|元|1", "23|其他费用|4|元|1",
     };
-    private static final String[] PAY_TYPES = {"1|现金", "2|银行转账", "3|支票"};
+    private static final String[] PAY_TYPES = {"1|现金支付", "2|银行转账", "3|支票"};
     /** The app's approval methods (1 by department, 2 by project, 3 by budget). */
     private static final String[] APPLY_TYPES = {"1|按部门审批", "2|按项目审批", "3|按预算审批"};
 

@@ -22,4 +22,9 @@ public class PostDepartment extends BaseModel {
     public void setAllPath(String allPath) {
         this.allPath = allPath;
     }
+
+    @Override
+    public String toString() {
+        return allPath;
+    }
 }

@@ -143,6 +143,11 @@ public class StaticData extends BaseModel {
         public void setName(String name) {
             this.name = name;
         }
+
+        @Override
+        public String toString() {
+            return name;
+        }
     }
 
     /**
