@@ -12,6 +12,7 @@ import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,7 +21,7 @@ import com.yodoo.fkb.brcc.android.R;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyDialog;
-import net.quanotec.app.yodoosaas.view.SpeechOneLineEditText;
+import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
 
 import org.json.JSONObject;
@@ -39,7 +40,8 @@ import stubs.server.Server;
 /**
  * Jobs 45-49 and the rest of 51: applications (trip, daily expenses), cash advances and their
  * repayment, from the log-in through the work tab's screens to what the server replacement holds.
- * The submitter is a member of the company; the company's creator approves.
+ * The submitter is a member of the company, has no bank card and is paid in cash; the company's
+ * creator approves.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -63,8 +65,6 @@ public class BillApplicationJobsTest {
         JobTestSupport.join(SUBMITTER, "孙伟", code);
         submitterToken = JobTestSupport.token(SUBMITTER);
         clerkId = JobTestSupport.join(CLERK, "钱会计", code);
-        JobTestSupport.post("userBank/addUserBank",
-                "{\"bankName\":\"工商银行\",\"bankNo\":\"6222020212345678\"}", submitterToken);
     }
 
     @AfterClass
@@ -92,14 +92,16 @@ public class BillApplicationJobsTest {
         JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount()
                 > list.getHeaderViewsCount() + list.getFooterViewsCount());
         // the swipe list wraps each row; the tap lands on the row's own view
-        ViewGroup row = (ViewGroup) list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
-        row.getChildAt(0).performClick();
-        chooser.findViewById(R.id.btn_confirm).performClick();
+        int at = list.getHeaderViewsCount();
+        list.setSelection(at);
+        JobTestSupport.idle();
+        JobTestSupport.tap(((ViewGroup) list.getChildAt(at - list.getFirstVisiblePosition())).getChildAt(0));
+        JobTestSupport.tap(chooser, R.id.btn_confirm);
     }
 
     /** Opens a picker from a form row, picks its first bill and hands it back. */
     private static void linkBill(Activity form, int row, Class<? extends Activity> picker) throws Exception {
-        form.findViewById(row).performClick();
+        JobTestSupport.tap(form, row);
         Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
         Activity chooser = JobTestSupport.start(picker, open);
         pickFirstBill(chooser);
@@ -109,28 +111,44 @@ public class BillApplicationJobsTest {
 
     /** Opens the city picker of a field and picks the city at that row. */
     private static void pickCity(Activity screen, int field, int row) throws Exception {
-        screen.findViewById(field).performClick();
+        JobTestSupport.tap(screen, field);
         Intent open = shadowOf(screen).getNextStartedActivityForResult().intent;
         ChooseCityActivity cities = JobTestSupport.start(ChooseCityActivity.class, open);
         ListView list = (ListView) cities.findViewById(R.id.lvCountry);
         int at = list.getHeaderViewsCount() + row;
         JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > at + 1);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        JobTestSupport.tapRow(list, at);
         JobTestSupport.waitUntil(cities::isFinishing);
         shadowOf(screen).receiveResult(open, shadowOf(cities).getResultCode(), shadowOf(cities).getResultIntent());
     }
 
     /** The budget dialog: the first expense project, then an amount in the first currency. */
     private static void addBudget(Activity form, int button, String amount) throws Exception {
-        form.findViewById(button).performClick();
+        JobTestSupport.tap(form, button);
         TravelBudgetDialog budget = JobTestSupport.waitForDialog(TravelBudgetDialog.class);
-        budget.findViewById(R.id.ll_cost_items).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(budget.findViewById(R.id.ll_cost_items));
         JobTestSupport.pickMenu(0);
-        budget.findViewById(R.id.ll_amount).performClick();
+        JobTestSupport.tap(budget.findViewById(R.id.ll_amount));
         CurrencyAmountDialog amounts = JobTestSupport.waitForDialog(CurrencyAmountDialog.class);
-        ((TextView) amounts.findViewById(R.id.et_content)).setText(amount);
-        amounts.findViewById(R.id.btn_sure).performClick();
-        budget.findViewById(R.id.tv_save).performClick();
+        JobTestSupport.idle();
+        int[] keys = {R.id.btn_0, R.id.btn_1, R.id.btn_2, R.id.btn_3, R.id.btn_4, R.id.btn_5, R.id.btn_6,
+                R.id.btn_7, R.id.btn_8, R.id.btn_9};
+        for (char digit : amount.toCharArray()) {
+            JobTestSupport.tap(amounts.findViewById(keys[digit - '0']));
+        }
+        JobTestSupport.tap(amounts.findViewById(R.id.btn_sure));
+        JobTestSupport.tap(budget.findViewById(R.id.tv_save));
+        JobTestSupport.idle();
+    }
+
+    /** Opens the date dialog of a field, once it is laid out, and sets the day. */
+    private static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
+        JobTestSupport.tap(screen, field);
+        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
+        JobTestSupport.idle();
+        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
+        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     /** The list on the visible tab of a screen with tab fragments. */
@@ -150,23 +168,24 @@ public class BillApplicationJobsTest {
         BusinessTripListActivity trips = JobTestSupport.openWorkItem(main, 431, BusinessTripListActivity.class);
         TravelApplicationBillCreateActivity form = JobTestSupport.open(trips, TravelApplicationBillCreateActivity.class,
                 trips.findViewById(R.id.rl_add_invoice_data));
-        ((SpeechOneLineEditText) form.findViewById(R.id.et_speech_remark)).setText("上海客户拜访");
+        JobTestSupport.type(form.findViewById(R.id.et_speech_remark).findViewById(R.id.edittext_speech_edittext), "上海客户拜访");
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
         JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
 
-        form.findViewById(R.id.tv_add_travel).performClick();
+        JobTestSupport.tap(form, R.id.tv_add_travel);
         Intent leg = shadowOf(form).getNextStartedActivityForResult().intent;
         TravelAddActivity add = JobTestSupport.start(TravelAddActivity.class, leg);
-        JobTestSupport.pickDate(add, R.id.tv_departure_time, 2027, 2, 1);
-        JobTestSupport.pickDate(add, R.id.tv_end_time, 2027, 2, 3);
+        pickDate(add, R.id.tv_departure_time, 2027, 2, 1);
+        pickDate(add, R.id.tv_end_time, 2027, 2, 3);
         pickCity(add, R.id.tv_departure_city, 0);
         pickCity(add, R.id.tv_to_city, 1);
-        ((TextView) add.findViewById(R.id.et_speech_remark)).setText("拜访客户");
-        add.findViewById(R.id.btn_confirm).performClick();
+        JobTestSupport.type(add.findViewById(R.id.et_speech_remark), "拜访客户");
+        JobTestSupport.tap(add, R.id.btn_confirm);
         shadowOf(form).receiveResult(leg, shadowOf(add).getResultCode(), shadowOf(add).getResultIntent());
+        JobTestSupport.idle();
 
         addBudget(form, R.id.btn_add_budget, "1500");
-        form.findViewById(R.id.btn_submit).performClick();
+        JobTestSupport.tap(form, R.id.btn_submit);
         JobTestSupport.waitUntil(form::isFinishing);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "上海客户拜访");
@@ -190,11 +209,14 @@ public class BillApplicationJobsTest {
         JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":320,\"remark\":\"高铁票\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
-        bills.findViewById(R.id.rl_submit_bill).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_cost_reimbursement).performClick();
+        JobTestSupport.tap(bills, R.id.rl_submit_bill);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_cost_reimbursement));
         TravelExpensesClaimBillCreateActivity form = JobTestSupport.start(TravelExpensesClaimBillCreateActivity.class,
                 shadowOf(bills).getNextStartedActivity());
 
+        JobTestSupport.tap(form, R.id.tb_associated_travel);
+        JobTestSupport.idle();
         linkBill(form, R.id.ll_add_associated_travel, ChooseTravelApplicationBillActivity.class);
         JobTestSupport.addAllExpenses(form);
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
@@ -208,6 +230,7 @@ public class BillApplicationJobsTest {
         assertEquals(3, bill.getInt("type"));
         assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
         assertEquals(trip, bill.getString("businessTripBillId"));
+        assertEquals("1", bill.getString("payType"));
         assertTrue(bill.getString("billBooks").contains("\"id\""));
     }
 
@@ -221,12 +244,12 @@ public class BillApplicationJobsTest {
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
         JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
         JobTestSupport.typeLongText(form, R.id.ll_remark, "季度客户答谢会");
-        JobTestSupport.pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
-        form.findViewById(R.id.ll_expense_participants).performClick();
+        pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
+        JobTestSupport.tap(form, R.id.ll_expense_participants);
         Intent edit = shadowOf(form).getNextStartedActivityForResult().intent;
         EditActivity editor = JobTestSupport.start(EditActivity.class, edit);
-        ((TextView) editor.findViewById(R.id.et_content)).setText("销售部全体");
-        editor.getRightButton().performClick();
+        JobTestSupport.type(editor, R.id.et_content, "销售部全体");
+        JobTestSupport.tap(editor.getRightButton());
         shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         addBudget(form, R.id.btn_application_budget, "2000");
         JobTestSupport.save(form, 1);
@@ -237,6 +260,17 @@ public class BillApplicationJobsTest {
         assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
         assertEquals("销售部全体", bill.getString("joinPersonnel"));
         assertTrue(bill.get("costBudgets").toString().contains("2000"));
+
+        // The submitted application opens in its detail, and from there its approval flow.
+        BillSubmitActivity again = JobTestSupport.openWorkItem(main, 79, BillSubmitActivity.class);
+        ListView submitted = (ListView) again.findViewById(R.id.lv_submited);
+        JobTestSupport.tapRow(submitted, JobTestSupport.waitForRow(submitted, item -> item instanceof BusinessBillList
+                && "季度客户答谢会".equals(((BusinessBillList) item).getRemark())));
+        DailyExpensesApplicationDetailActivity detail = JobTestSupport.start(DailyExpensesApplicationDetailActivity.class,
+                shadowOf(again).getNextStartedActivity());
+        JobTestSupport.waitUntil(() -> "季度客户答谢会".equals(JobTestSupport.text(detail, R.id.tv_subject_remark)));
+        assertEquals("孙伟", JobTestSupport.text(detail, R.id.tv_applicant));
+        JobTestSupport.open(detail, BillStatusActivity.class, detail.findViewById(R.id.btn_look_bill_status));
     }
 
     /** Job 48: a cash advance with one amount, drawn against an agreed daily-expense application. */
@@ -247,13 +281,16 @@ public class BillApplicationJobsTest {
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
         CashAdvanceBillCreateActivity form = JobTestSupport.open(bills, CashAdvanceBillCreateActivity.class,
                 bills.findViewById(R.id.rl_submit_bill));
+        JobTestSupport.tap(form, R.id.tb_associated_travel);
+        JobTestSupport.idle();
         linkBill(form, R.id.ll_add_associated_travel, ChooseApplicationBillActivity.class);
-        form.findViewById(R.id.btn_add_advance_info).performClick();
+        JobTestSupport.tap(form, R.id.btn_add_advance_info);
         Dialog amount = JobTestSupport.waitForDialog(CurrencyDialog.class);
-        amount.findViewById(R.id.ll_currency).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(amount.findViewById(R.id.ll_currency));
         JobTestSupport.pickMenu(0);
-        ((TextView) amount.findViewById(R.id.et_amount)).setText("3000");
-        amount.findViewById(R.id.tv_save).performClick();
+        JobTestSupport.type(amount.findViewById(R.id.et_amount), "3000");
+        JobTestSupport.tap(amount.findViewById(R.id.tv_save));
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
         JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
         JobTestSupport.pickRow(form, R.id.ll_payment_method, 0);
@@ -277,7 +314,7 @@ public class BillApplicationJobsTest {
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
         ListView submitted = (ListView) bills.findViewById(R.id.lv_submited);
         int at = JobTestSupport.waitForRow(submitted, item -> item instanceof BusinessBillList && advance.equals(((BusinessBillList) item).getUuid()));
-        submitted.performItemClick(submitted.getAdapter().getView(at, null, submitted), at, at);
+        JobTestSupport.tapRow(submitted, at);
         CashAdvanceBillDetailActivity detail = JobTestSupport.start(CashAdvanceBillDetailActivity.class,
                 shadowOf(bills).getNextStartedActivity());
         View next = detail.findViewById(R.id.btn_goto_next);
@@ -293,6 +330,17 @@ public class BillApplicationJobsTest {
         assertEquals(2, bill.getInt("type"));
         assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
         assertEquals(advance, bill.getString("cashAdvanceBillId"));
+
+        // The repayment opens in its detail, and from there its approval flow.
+        BillSubmitActivity again = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
+        ListView listed = (ListView) again.findViewById(R.id.lv_submited);
+        JobTestSupport.tapRow(listed, JobTestSupport.waitForRow(listed, item -> item instanceof BusinessBillList
+                && "差旅借款还款".equals(((BusinessBillList) item).getRemark())));
+        AdvanceRepaymentDetailActivity repayment = JobTestSupport.start(AdvanceRepaymentDetailActivity.class,
+                shadowOf(again).getNextStartedActivity());
+        JobTestSupport.waitUntil(() -> "差旅借款还款".equals(JobTestSupport.text(repayment, R.id.tv_subject_remark)));
+        assertEquals("孙伟", JobTestSupport.text(repayment, R.id.tv_applicant));
+        JobTestSupport.open(repayment, BillStatusActivity.class, repayment.findViewById(R.id.btn_look_bill_status));
     }
     /** Approval list, the bill with that remark, its detail, then its approval flow. */
     private static BillStatusActivity openFlow(MainActivity main, String remark) throws Exception {
@@ -300,7 +348,7 @@ public class BillApplicationJobsTest {
                 main.findViewById(R.id.lay_fragment_work_myapprove));
         ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
         int at = JobTestSupport.waitForRow(list, item -> item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark()));
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        JobTestSupport.tapRow(list, at);
         DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
                 shadowOf(approvals).getNextStartedActivity());
         View status = detail.findViewById(R.id.btn_look_bill_status);
@@ -311,14 +359,15 @@ public class BillApplicationJobsTest {
     /** The flow's pass-on menu, one of its entries, then the colleague with that name in the picker it opens. */
     private static void passMenu(BillStatusActivity flow, int entry, Class<? extends Activity> picker, String nickname)
             throws Exception {
-        flow.findViewById(R.id.btn_pass_to).performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry).performClick();
+        JobTestSupport.tap(flow, R.id.btn_pass_to);
+        JobTestSupport.idle();
+        JobTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(entry));
         Intent open = shadowOf(flow).getNextStartedActivityForResult().intent;
         shadowOf(flow).getNextStartedActivity();
         Activity chooser = JobTestSupport.start(picker, open);
         ListView list = (ListView) chooser.findViewById(R.id.lv_contact);
         JobTestSupport.tapColleague(list, nickname);
-        chooser.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(chooser, R.id.btn_save);
         shadowOf(flow).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
@@ -338,10 +387,11 @@ public class BillApplicationJobsTest {
         JobTestSupport.logOut();
 
         BillStatusActivity clerkFlow = openFlow(JobTestSupport.logIn(CLERK), "办公用品报销");
-        clerkFlow.findViewById(R.id.btn_refuse).performClick();
+        JobTestSupport.tap(clerkFlow, R.id.btn_refuse);
         Dialog reason = ShadowDialog.getLatestDialog();
-        ((TextView) reason.findViewById(R.id.et_content)).setText("缺少发票");
-        reason.findViewById(R.id.btn_sure).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.type(reason.findViewById(R.id.et_content), "缺少发票");
+        JobTestSupport.tap(reason.findViewById(R.id.btn_sure));
         JobTestSupport.waitUntil(clerkFlow::isFinishing);
         assertEquals(4, JobTestSupport.record("business", "uuid", uuid).getInt("billApprovalStatus"));
     }

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -63,8 +62,6 @@ public class BillFilterJobsTest {
         otherId = JobTestSupport.join(OTHER, "郑强", code);
         submitterToken = JobTestSupport.token(SUBMITTER);
         otherToken = JobTestSupport.token(OTHER);
-        JobTestSupport.post("userBank/addUserBank",
-                "{\"bankName\":\"建设银行\",\"bankNo\":\"6227000212345678\"}", submitterToken);
     }
 
     @AfterClass
@@ -108,19 +105,19 @@ public class BillFilterJobsTest {
         ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
         JobTestSupport.waitUntil(() -> remarks(list).size() == 3);
 
-        approvals.getRightImageButton().performClick();
+        JobTestSupport.tap(approvals.getRightImageButton());
         Intent open = shadowOf(approvals).getNextStartedActivityForResult().intent;
         BillFilterActivity filter = JobTestSupport.start(BillFilterActivity.class, open);
-        filter.findViewById(R.id.ctv_bill_filter_daily_apply).performClick();
-        filter.findViewById(R.id.lay_bill_flter_person).performClick();
+        JobTestSupport.tap(filter, R.id.ctv_bill_filter_daily_apply);
+        JobTestSupport.tap(filter, R.id.lay_bill_flter_person);
         Intent pick = shadowOf(filter).getNextStartedActivityForResult().intent;
         ChooseUserActivity users = JobTestSupport.start(ChooseUserActivity.class, pick);
         ListView contacts = (ListView) users.findViewById(R.id.lv_contact);
         JobTestSupport.tapColleague(contacts, "吴敏");
-        users.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(users, R.id.btn_save);
         shadowOf(filter).receiveResult(pick, shadowOf(users).getResultCode(), shadowOf(users).getResultIntent());
         assertEquals("吴敏", ((TextView) filter.findViewById(R.id.tv_bill_filter_sub_person)).getText().toString());
-        filter.findViewById(R.id.btn_bill_filter_confirm).performClick();
+        JobTestSupport.tap(filter, R.id.btn_bill_filter_confirm);
         assertTrue(filter.isFinishing());
         shadowOf(approvals).receiveResult(open, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
 
@@ -131,7 +128,7 @@ public class BillFilterJobsTest {
     /**
      * Job 44 under a flow where the submitter picks the approver: the work tab learns the setting,
      * the claim form shows the approver row and refuses to submit without one; the colleague
-     * picked there gets the bill.
+     * picked there gets the bill. The submitter has no bank card and is paid in cash (现金支付).
      */
     @Test
     public void claimGoesToTheApproverPicked() throws Exception {
@@ -144,11 +141,12 @@ public class BillFilterJobsTest {
         for (int i = 0; i < items.getAdapter().getCount(); i++) {
             if (((WorkItem) items.getAdapter().getItem(i)).getType() == 95) at = i;
         }
-        items.performItemClick(items.getAdapter().getView(at, null, items), at, at);
+        JobTestSupport.tapRow(items, at);
         BillSubmitActivity bills = JobTestSupport.start(BillSubmitActivity.class, shadowOf(main).getNextStartedActivity());
         JobTestSupport.waitUntil(() -> YodooApplication.getInstance().getUserType() == 1);
-        bills.findViewById(R.id.rl_submit_bill).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement).performClick();
+        JobTestSupport.tap(bills, R.id.rl_submit_bill);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement));
         DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
                 shadowOf(bills).getNextStartedActivity());
         assertEquals(View.VISIBLE, form.findViewById(R.id.lay_include_open_approval).getVisibility());
@@ -164,12 +162,11 @@ public class BillFilterJobsTest {
         assertEquals(form.getString(R.string.toast_check_approval_person), ShadowToast.getTextOfLatestToast());
 
         GridView approvers = (GridView) form.findViewById(R.id.gridview_open_approval_person);
-        ViewGroup add = (ViewGroup) approvers.getAdapter().getView(0, null, approvers);
-        add.findViewById(R.id.button_avatar).performClick();
+        JobTestSupport.tap(approvers.getChildAt(0).findViewById(R.id.button_avatar));
         Intent choose = shadowOf(form).getNextStartedActivityForResult().intent;
         ChooseColleaguesActivity colleagues = JobTestSupport.start(ChooseColleaguesActivity.class, choose);
         JobTestSupport.tapColleague((ListView) colleagues.findViewById(R.id.lv_contact), "郑强");
-        colleagues.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(colleagues, R.id.btn_save);
         shadowOf(form).receiveResult(choose, shadowOf(colleagues).getResultCode(), shadowOf(colleagues).getResultIntent());
         JobTestSupport.pickRow(form, R.id.btn_save, 1);
         JobTestSupport.waitUntil(form::isFinishing);
@@ -177,5 +174,7 @@ public class BillFilterJobsTest {
         JSONObject bill = JobTestSupport.record("business", "remark", "资料打印报销");
         assertNotNull(Server.records("business"), bill);
         assertEquals(otherId, bill.getLong("approverId"));
+        assertEquals("1", bill.getString("payType"));
+        assertTrue(bill.isNull("bankNo") || bill.getString("bankNo").isEmpty());
     }
 }

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.design.widget.TabLayout;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -68,13 +71,30 @@ public class BillJobsTest {
 
     /** Lookups and payee fields that every claim form needs, picked through the form's rows. */
     private static void fillClaim(Activity form, String remark) throws Exception {
-        form.findViewById(R.id.ll_approval_method).performClick();
-        JobTestSupport.pickMenu(0);
-        form.findViewById(R.id.ll_accounting_department).performClick();
-        JobTestSupport.pickMenu(0);
-        form.findViewById(R.id.ll_payment_method).performClick();
-        JobTestSupport.pickMenu(0);
+        pickNamed(form, R.id.ll_approval_method, "按部门审批");
+        pickNamed(form, R.id.ll_accounting_department, "测试公司");
+        pickNamed(form, R.id.ll_payment_method, "现金");
         JobTestSupport.typeLongText(form, R.id.ll_remark, remark);
+    }
+
+    /** Taps a form row whose pick-list must show its first entry by name, then picks that entry. */
+    private static void pickNamed(Activity form, int row, String name) throws Exception {
+        JobTestSupport.tap(form, row);
+        JobTestSupport.waitForDialog(SelectListMenu.class);
+        ListView list = JobTestSupport.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        JobTestSupport.idle();
+        assertTrue(texts(list.getChildAt(0)), texts(list.getChildAt(0)).startsWith(name));
+        JobTestSupport.tapRow(list, 0);
+        JobTestSupport.idle();
+    }
+
+    /** The texts a view and its children show, joined. */
+    private static String texts(View v) {
+        StringBuilder out = new StringBuilder(v instanceof TextView ? ((TextView) v).getText() : "");
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            out.append(texts(((ViewGroup) v).getChildAt(i)));
+        }
+        return out.toString();
     }
 
     /** Job 44: daily-expense claim from the reimbursement item, with expenses, submitted. */
@@ -83,8 +103,9 @@ public class BillJobsTest {
         JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":128.5,\"remark\":\"打车\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
-        bills.findViewById(R.id.rl_submit_bill).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement).performClick();
+        JobTestSupport.tap(bills, R.id.rl_submit_bill);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement));
         DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
                 shadowOf(bills).getNextStartedActivity());
 
@@ -115,8 +136,7 @@ public class BillJobsTest {
 
     /** Waits until the list shows the bill with that remark, then taps it. */
     private static void tapBill(ListView list, String remark) throws Exception {
-        int at = listedBill(list, remark);
-        list.performItemClick(list.getAdapter().getView(at, null, list), at, at);
+        JobTestSupport.tapRow(list, listedBill(list, remark));
     }
 
     /** Waits until the list shows the bill with that remark; returns its position. */
@@ -142,15 +162,20 @@ public class BillJobsTest {
         DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
                 shadowOf(bills).getNextStartedActivity());
         waitForText(detail, R.id.tv_subject_remark, "已交报销");
+        // The detail lists the bill's expense by cost category.
+        ListView lines = (ListView) detail.findViewById(R.id.lv_travel_expense);
+        JobTestSupport.waitUntil(() -> lines.getChildCount() > 0 && texts(lines.getChildAt(0)).contains("市内交通"));
         BillStatusActivity flow = JobTestSupport.open(detail, BillStatusActivity.class,
                 detail.findViewById(R.id.btn_look_bill_status));
         ListView steps = (ListView) flow.findViewById(R.id.lv_bill_status);
         JobTestSupport.waitUntil(() -> steps.getAdapter().getCount() == 2);
 
         // Job 52: from the flow, pick the approver and open a group chat about the bill.
-        flow.getRightImageButton().performClick();
-        steps.getAdapter().getView(1, null, steps).findViewById(R.id.checkbox).performClick();
-        flow.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(flow.getRightImageButton());
+        steps.setSelection(1);
+        JobTestSupport.idle();
+        JobTestSupport.tap(steps.getChildAt(1 - steps.getFirstVisiblePosition()).findViewById(R.id.checkbox));
+        JobTestSupport.tap(flow, R.id.btn_save);
         Intent chat = JobTestSupport.waitForStart(flow);
         assertNotNull("no chat opened", chat);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
@@ -165,6 +190,12 @@ public class BillJobsTest {
                 shadowOf(bills).getNextStartedActivity());
         waitForText(form, R.id.tv_remark, "草稿报销");
         assertEquals("测试公司", JobTestSupport.text(form, R.id.tv_accounting_department));
+        // The draft keeps its expense and can be submitted as it is.
+        ListView expenses = (ListView) form.findViewById(R.id.lv_expense);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(expenses).getCount() == 1);
+        JobTestSupport.save(form, 1);
+        JSONObject draft = JobTestSupport.record("business", "remark", "草稿报销");
+        assertEquals(BILL_APPROVING, draft.getInt("billApprovalStatus"));
     }
 
     /** Job 51: the approver agrees to a bill from the approval list; the submitter sees it agreed. */
@@ -180,10 +211,11 @@ public class BillJobsTest {
         waitForText(detail, R.id.tv_subject_remark, "客户午餐报销");
         BillStatusActivity flow = JobTestSupport.open(detail, BillStatusActivity.class,
                 detail.findViewById(R.id.btn_look_bill_status));
-        flow.findViewById(R.id.btn_agree).performClick();
+        JobTestSupport.tap(flow, R.id.btn_agree);
         Dialog reason = ShadowDialog.getLatestDialog();
-        ((TextView) reason.findViewById(R.id.et_content)).setText("同意报销");
-        reason.findViewById(R.id.btn_sure).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.type(reason.findViewById(R.id.et_content), "同意报销");
+        JobTestSupport.tap(reason.findViewById(R.id.btn_sure));
         JobTestSupport.waitUntil(flow::isFinishing);
         assertEquals(3, JobTestSupport.record("business", "uuid", uuid).getInt("billApprovalStatus"));
         JobTestSupport.logOut();
