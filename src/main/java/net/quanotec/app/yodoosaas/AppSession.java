@@ -50,7 +50,6 @@ import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.model.ChatDataHelper;
 import net.quanotec.app.yodoosaas.model.ChatDataHelper.ChatDataListener;
 import net.quanotec.app.yodoosaas.model.NotifySettings;
-import net.quanotec.app.yodoosaas.receiver.CallReceiver;
 import net.quanotec.app.yodoosaas.util.ActivityUtils;
 import net.quanotec.app.yodoosaas.util.JsonUtil;
 import net.quanotec.app.yodoosaas.util.BadgeUtil;
@@ -58,7 +57,6 @@ import net.quanotec.app.yodoosaas.util.UserCache;
 
 public class AppSession extends AppController {
     private static final String LOG_TAG = AppSession.class.getSimpleName();
-    private CallReceiver callReceiver;
 
     protected EMEventListener eventListener = null;
 
@@ -100,12 +98,8 @@ public class AppSession extends AppController {
     @Override
     protected void initConnectionListener() {
         super.initConnectionListener();
-        IntentFilter callFilter = new IntentFilter(EMChatManager
-                .getInstance().getIncomingCallBroadcastAction());
-        if (callReceiver == null) {
-            callReceiver = new CallReceiver();
-        }
-        context.registerReceiver(callReceiver, callFilter);
+        // CallReceiver hears the incoming-call broadcast through the manifest, in every start of
+        // the app (a receiver registered here would be lost with the first Application).
         // Despite its name, this builds the chat event listener and registers it with the chat
         // manager.
         releaseManagers();

@@ -116,14 +116,12 @@ final class MiscApi {
             String me = String.valueOf(c.userId());
             List<String> members = J.ids(g, "users");
             members.remove(me);
-            if (members.isEmpty()) {
+            // The owner leaving (the app's 解散) dissolves the group.
+            if (members.isEmpty() || me.equals(J.str(g, "ownerId"))) {
                 c.store.table("groups").remove(J.str(g, "id"));
                 g.addProperty("users", "");
                 tellChatService(c, g);
                 return "";
-            }
-            if (me.equals(J.str(g, "ownerId"))) {
-                g.addProperty("ownerId", Long.parseLong(members.get(0)));
             }
             g.addProperty("users", String.join(",", members));
             tellChatService(c, g);

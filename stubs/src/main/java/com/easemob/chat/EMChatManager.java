@@ -3,8 +3,9 @@
 // calls. Works in process memory against EMChatServer. Result callbacks (EMCallBack) run on the
 // SDK's worker thread, as the app expects; listeners are called on the main looper, save a
 // connection listener added while logged in, which hears onConnected on the worker as in the SDK.
-// Voice and video calls are a plain stand-in (no device or media service here): an outgoing call
-// reports connecting, connected and accepted, and ends when hung up.
+// Voice and video calls carry their signalling between the users' sessions like messages (no
+// media): the callee's app gets the incoming-call broadcast when logged in, answering connects
+// both sides, refusing or hanging up ends both; each side hears its states on its own listeners.
 package com.easemob.chat;
 
 import android.content.Context;
@@ -45,12 +46,9 @@ public class EMChatManager {
 	/** Each listener with the events it wants. */
 	private final Map<EMEventListener, Set<Event>> eventListeners = new LinkedHashMap<EMEventListener, Set<Event>>();
 
-	private final List<EMCallStateChangeListener> callStateListeners =
-			new CopyOnWriteArrayList<EMCallStateChangeListener>();
-	/** The user on the other end of the current call, null when there is none. */
-	private String callPeer;
-	/** Counts calls, so that state reports of an ended call are dropped. */
-	private int callSerial;
+	/** Call state listeners by the user logged in when each was added (that user's phone). */
+	private final Map<String, List<EMCallStateChangeListener>> callStateListeners =
+			new Hashtable<String, List<EMCallStateChangeListener>>();
 
 	public static EMChatManager getInstance() {
 		return instance;
@@ -84,11 +82,10 @@ public class EMChatManager {
 					return;
 				}
 				synchronized (EMChatManager.this) {
-					if (currentUser != null && !currentUser.equals(username)) {
-						endCallLocked();
-					}
 					currentUser = username;
 				}
+				// A new session: what reached the user waits until the app says its screens listen.
+				EMChat.getInstance().resetAppInited();
 				if (callback != null) {
 					callback.onSuccess();
 				}
@@ -110,8 +107,8 @@ public class EMChatManager {
 		EMChat.runInBackground(new Runnable() {
 			@Override
 			public void run() {
+				endCall();
 				synchronized (EMChatManager.this) {
-					endCallLocked();
 					currentUser = null;
 				}
 				EMChat.getInstance().resetAppInited();
@@ -534,11 +531,17 @@ public class EMChatManager {
 		}
 	}
 
-	// ---- calls (a plain stand-in)
+	// ---- calls (signalling only)
 
 	public void addCallStateChangeListener(EMCallStateChangeListener listener) {
-		if (listener != null && !callStateListeners.contains(listener)) {
-			callStateListeners.add(listener);
+		String user = String.valueOf(getCurrentUser());
+		List<EMCallStateChangeListener> list = callStateListeners.get(user);
+		if (list == null) {
+			list = new CopyOnWriteArrayList<EMCallStateChangeListener>();
+			callStateListeners.put(user, list);
+		}
+		if (listener != null && !list.contains(listener)) {
+			list.add(listener);
 		}
 	}
 
@@ -547,74 +550,113 @@ public class EMChatManager {
 	}
 
 	public void makeVoiceCall(String username) throws EMServiceNotReadyException {
-		startCall(username);
+		startCall(username, false);
 	}
 
 	public void makeVideoCall(String username) throws EMServiceNotReadyException {
-		startCall(username);
+		startCall(username, true);
 	}
 
-	private synchronized void startCall(String username) throws EMServiceNotReadyException {
-		if (currentUser == null) {
+	/**
+	 * The caller hears CONNECTING; the callee's phone rings (the incoming-call broadcast) once the
+	 * callee is logged in, and then the caller hears CONNECTED. A busy callee ends the call.
+	 */
+	private void startCall(String username, boolean video) throws EMServiceNotReadyException {
+		String user = getCurrentUser();
+		if (user == null) {
 			throw new EMServiceNotReadyException("not logged in");
 		}
-		if (callPeer != null) {
-			throw new EMServiceNotReadyException("already in a call with " + callPeer);
+		if (EMChatServer.callOf(user) != null) {
+			throw new EMServiceNotReadyException("already in a call");
 		}
-		callPeer = username;
-		int serial = ++callSerial;
-		reportCall(serial, EMCallStateChangeListener.CallState.CONNECTING, 0);
-		reportCall(serial, EMCallStateChangeListener.CallState.CONNECTED, 500);
-		reportCall(serial, EMCallStateChangeListener.CallState.ACCEPTED, 1500);
+		EMChatServer.Call call = EMChatServer.startCall(user, username, video);
+		reportCall(user, EMCallStateChangeListener.CallState.CONNECTING, EMCallStateChangeListener.CallError.ERROR_NONE);
+		if (call == null) {
+			reportCall(user, EMCallStateChangeListener.CallState.DISCONNNECTED,
+					EMCallStateChangeListener.CallError.ERROR_BUSY);
+		} else {
+			EMChatServer.addNotice(username, ring(call));
+		}
+		deliverPending(false);
 	}
 
-	/** Reports a state of the call with this serial, unless that call has ended by then. */
-	private void reportCall(final int serial, final EMCallStateChangeListener.CallState state, long delayMillis) {
-		EMChat.runOnMain(new Runnable() {
+	/** What the callee's app does when the call reaches it: tell the caller, broadcast the call. */
+	private Runnable ring(final EMChatServer.Call call) {
+		return new Runnable() {
 			@Override
 			public void run() {
-				synchronized (EMChatManager.this) {
-					if (serial != callSerial || callPeer == null) {
-						return;
-					}
+				if (!EMChatServer.ring(call)) {
+					return;
 				}
-				for (EMCallStateChangeListener listener : callStateListeners) {
-					listener.onCallStateChanged(state, EMCallStateChangeListener.CallError.ERROR_NONE);
-				}
+				reportCall(call.caller, EMCallStateChangeListener.CallState.CONNECTED,
+						EMCallStateChangeListener.CallError.ERROR_NONE);
+				android.content.Intent intent = new android.content.Intent(getIncomingCallBroadcastAction());
+				intent.putExtra("from", call.caller);
+				intent.putExtra("type", call.video ? "video" : "voice");
+				EMChat.getInstance().getAppContext().sendBroadcast(intent);
 			}
-		}, delayMillis);
+		};
 	}
 
-	/** Only outgoing calls are made here, so there is never a call to answer. */
-	public void answerCall() throws EaseMobException {
-		throw new EaseMobException(EMChatServer.ERROR_CALL, "no incoming call");
-	}
-
-	/** Only outgoing calls are made here, so there is never a call to reject. */
-	public void rejectCall() throws EaseMobException {
-		throw new EaseMobException(EMChatServer.ERROR_CALL, "no incoming call");
-	}
-
-	/** Hangs up the current call, if any; the listeners hear DISCONNNECTED. */
-	public synchronized void endCall() {
-		endCallLocked();
-	}
-
-	private void endCallLocked() {
-		if (callPeer == null) {
-			return;
-		}
-		callPeer = null;
-		callSerial++;
-		EMChat.runOnMain(new Runnable() {
+	/** A call state for the user's listeners, heard when that user is logged in. */
+	private void reportCall(final String user, final EMCallStateChangeListener.CallState state,
+			final EMCallStateChangeListener.CallError error) {
+		EMChatServer.addNotice(user, new Runnable() {
 			@Override
 			public void run() {
-				for (EMCallStateChangeListener listener : callStateListeners) {
-					listener.onCallStateChanged(EMCallStateChangeListener.CallState.DISCONNNECTED,
-							EMCallStateChangeListener.CallError.ERROR_NONE);
+				List<EMCallStateChangeListener> list = callStateListeners.get(user);
+				for (EMCallStateChangeListener listener : list == null
+						? new ArrayList<EMCallStateChangeListener>() : list) {
+					listener.onCallStateChanged(state, error);
 				}
 			}
 		});
+	}
+
+	/** The ringing call to the logged-in user, or null. */
+	private EMChatServer.Call incomingCall() {
+		EMChatServer.Call call = EMChatServer.callOf(getCurrentUser());
+		return call != null && call.callee.equals(getCurrentUser()) && !call.answered ? call : null;
+	}
+
+	/** Answers the ringing call: both sides hear ACCEPTED. */
+	public void answerCall() throws EaseMobException {
+		EMChatServer.Call call = incomingCall();
+		if (call == null) {
+			throw new EaseMobException(EMChatServer.ERROR_CALL, "no incoming call");
+		}
+		call.answered = true;
+		reportCall(call.caller, EMCallStateChangeListener.CallState.ACCEPTED, EMCallStateChangeListener.CallError.ERROR_NONE);
+		reportCall(call.callee, EMCallStateChangeListener.CallState.ACCEPTED, EMCallStateChangeListener.CallError.ERROR_NONE);
+		deliverPending(false);
+	}
+
+	/** Refuses the ringing call: it ends, and the caller hears it was rejected. */
+	public void rejectCall() throws EaseMobException {
+		EMChatServer.Call call = incomingCall();
+		if (call == null || !EMChatServer.endCall(call)) {
+			throw new EaseMobException(EMChatServer.ERROR_CALL, "no incoming call");
+		}
+		reportCall(call.caller, EMCallStateChangeListener.CallState.DISCONNNECTED,
+				EMCallStateChangeListener.CallError.REJECTED);
+		reportCall(call.callee, EMCallStateChangeListener.CallState.DISCONNNECTED,
+				EMCallStateChangeListener.CallError.ERROR_NONE);
+		deliverPending(false);
+	}
+
+	/** Hangs up the logged-in user's call, if any: both sides (the callee once rung) hear DISCONNNECTED. */
+	public void endCall() {
+		EMChatServer.Call call = EMChatServer.callOf(getCurrentUser());
+		if (call == null || !EMChatServer.endCall(call)) {
+			return;
+		}
+		reportCall(call.caller, EMCallStateChangeListener.CallState.DISCONNNECTED,
+				EMCallStateChangeListener.CallError.ERROR_NONE);
+		if (call.rung) {
+			reportCall(call.callee, EMCallStateChangeListener.CallState.DISCONNNECTED,
+					EMCallStateChangeListener.CallError.ERROR_NONE);
+		}
+		deliverPending(false);
 	}
 
 	/** Calls here never go through a relay. */
@@ -622,7 +664,7 @@ public class EMChatManager {
 		return true;
 	}
 
-	/** The broadcast an incoming call would send; this stand-in makes only outgoing calls. */
+	/** The broadcast the callee's app gets for an incoming call (extras "from" and "type"). */
 	public String getIncomingCallBroadcastAction() {
 		Context context = EMChat.getInstance().getAppContext();
 		return (context != null ? context.getPackageName() : "com.easemob.chat") + ".INCOMING_CALL";

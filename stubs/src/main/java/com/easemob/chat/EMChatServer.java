@@ -2,6 +2,7 @@
 // the memory of this process: accounts, each user's conversations, messages and notices waiting
 // for a user who is not logged in, friend rosters, blacklists and groups. The SDK classes of this
 // package are its only client; only one user is logged in at a time, and what reaches another user
+// (a message, a notice, a call and its states)
 // is there when that user logs in.
 //
 // Groups are made on the chat service by the app's own server (the app never creates one through
@@ -43,6 +44,8 @@ public final class EMChatServer {
 	private static final Map<String, List<String>> blacklists = new HashMap<String, List<String>>();
 	private static final Map<String, EMGroup> groups = new LinkedHashMap<String, EMGroup>();
 	private static final Map<String, Map<String, EMGroup>> localGroups = new HashMap<String, Map<String, EMGroup>>();
+	/** The call each user is in, the same for both sides. */
+	private static final Map<String, Call> calls = new HashMap<String, Call>();
 
 	private EMChatServer() {
 	}
@@ -295,5 +298,53 @@ public final class EMChatServer {
 			}
 		}
 		EMChatManager.getInstance().deliverPending(false);
+	}
+
+	// ---- calls
+
+	/** A voice or video call between two users; rung once the callee's app got it. */
+	static final class Call {
+		final String caller;
+		final String callee;
+		final boolean video;
+		volatile boolean rung;
+		volatile boolean answered;
+
+		Call(String caller, String callee, boolean video) {
+			this.caller = caller;
+			this.callee = callee;
+			this.video = video;
+		}
+	}
+
+	static synchronized Call callOf(String username) {
+		return calls.get(username);
+	}
+
+	/** Starts a call from caller to callee; null when the callee is in a call. */
+	static synchronized Call startCall(String caller, String callee, boolean video) {
+		if (calls.containsKey(callee)) {
+			return null;
+		}
+		Call call = new Call(caller, callee, video);
+		calls.put(caller, call);
+		calls.put(callee, call);
+		return call;
+	}
+
+	/** Marks the call as rung at the callee; false when it has ended meanwhile. */
+	static synchronized boolean ring(Call call) {
+		call.rung = calls.get(call.callee) == call;
+		return call.rung;
+	}
+
+	/** Ends the call for both sides; false when it had ended already. */
+	static synchronized boolean endCall(Call call) {
+		if (calls.get(call.caller) != call) {
+			return false;
+		}
+		calls.remove(call.caller);
+		calls.remove(call.callee);
+		return true;
 	}
 }

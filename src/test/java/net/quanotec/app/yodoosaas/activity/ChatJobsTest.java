@@ -19,6 +19,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,6 +33,7 @@ import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.api.WilddogPaths;
 import net.quanotec.app.yodoosaas.entity.Notice;
 import net.quanotec.app.yodoosaas.entity.User;
+import net.quanotec.app.yodoosaas.util.SmileUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -119,11 +121,10 @@ public class ChatJobsTest {
 
     /** Contact tab, then the colleague's row, which opens the profile. */
     private UserInfoActivity openProfile(String nickname) throws Exception {
-        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.tap(main, R.id.btn_contact);
         JobTestSupport.waitUntil(() -> contactList() != null && JobTestSupport.position(contactList(), nickname) >= 0);
         ListView list = contactList();
-        int position = JobTestSupport.position(list, nickname);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        JobTestSupport.tapRow(list, JobTestSupport.position(list, nickname));
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("the row opened no screen", open);
         UserInfoActivity info = JobTestSupport.start(UserInfoActivity.class, open);
@@ -136,7 +137,8 @@ public class ChatJobsTest {
     private static void pickMenu(int button) {
         Dialog menu = ShadowDialog.getLatestDialog();
         assertNotNull("no menu", menu);
-        menu.findViewById(button).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(menu.findViewById(button));
         JobTestSupport.idle();
     }
 
@@ -150,24 +152,24 @@ public class ChatJobsTest {
     @Test
     public void profileCopiesAndCallsThePhoneAndSetsARemark() throws Exception {
         UserInfoActivity info = openProfile("李四");
-        info.findViewById(R.id.ll_phone).performClick();
+        JobTestSupport.tap(info, R.id.ll_phone);
         pickMenu(R.id.btn_first);
         ClipboardManager clipboard = (ClipboardManager) info.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals(COLLEAGUE, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
-        info.findViewById(R.id.ll_phone).performClick();
+        JobTestSupport.tap(info, R.id.ll_phone);
         pickMenu(R.id.btn_second);
         Intent call = shadowOf(info).getNextStartedActivity();
         assertEquals(Intent.ACTION_CALL, call.getAction());
         assertEquals("tel:" + COLLEAGUE, call.getDataString());
 
-        info.getRightButton().performClick();
+        JobTestSupport.tap(info.getRightButton());
         pickMenu(R.id.btn_second);
         Intent edit = shadowOf(info).getNextStartedActivity();
         EditActivity editor = JobTestSupport.start(EditActivity.class, edit);
-        ((EditText) editor.findViewById(R.id.et_content)).setText("小李");
-        editor.getRightButton().performClick();
+        JobTestSupport.type(editor, R.id.et_content, "小李");
+        JobTestSupport.tap(editor.getRightButton());
         assertTrue(editor.isFinishing());
         shadowOf(info).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         final TextView remark = (TextView) info.findViewById(R.id.tv_remark);
@@ -182,20 +184,30 @@ public class ChatJobsTest {
     @Test
     public void chatWithAColleagueSendsTextAndImageAndTheReplyCountsAsUnread() throws Exception {
         UserInfoActivity info = openProfile("李四");
-        info.findViewById(R.id.btn_chat).performClick();
+        JobTestSupport.tap(info, R.id.btn_chat);
         Intent open = shadowOf(info).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), open.getComponent().getClassName());
         ActivityController<ChatActivity> controller = Robolectric.buildActivity(ChatActivity.class, open).setup();
         ChatActivity chat = controller.get();
         JobTestSupport.idle();
 
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("下午开会");
-        chat.findViewById(R.id.btn_send).performClick();
+        JobTestSupport.type(chat, R.id.et_sendmessage, "下午开会");
+        JobTestSupport.idle();
+        JobTestSupport.tap(chat, R.id.btn_send);
         final EMConversation conversation = EMChatManager.getInstance().getConversation(chatId(colleagueId));
         JobTestSupport.waitUntil(() -> conversation.getLastMessage() != null
                 && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
         assertEquals("下午开会", ((TextMessageBody) conversation.getLastMessage().getBody()).getMessage());
         assertEquals(0, ((EditText) chat.findViewById(R.id.et_sendmessage)).length());
+
+        // An emoticon from the emoticon grid.
+        JobTestSupport.tap(chat, R.id.iv_emoticons);
+        JobTestSupport.idle();
+        JobTestSupport.tapRow((GridView) chat.findViewById(R.id.gv_expression), 0);
+        JobTestSupport.idle();
+        JobTestSupport.tap(chat, R.id.btn_send);
+        JobTestSupport.waitUntil(() -> SmileUtils.ee_1.equals(
+                ((TextMessageBody) conversation.getLastMessage().getBody()).getMessage()));
 
         // A picture of the phone's gallery, picked in the chat's picture strip.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
@@ -206,15 +218,17 @@ public class ChatJobsTest {
         Gallery.paths = new String[]{picture.getPath()};
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
-        chat.findViewById(R.id.btn_more).performClick();
-        chat.findViewById(R.id.btn_picture).performClick();
+        JobTestSupport.tap(chat, R.id.btn_more);
+        JobTestSupport.idle();
+        JobTestSupport.tap(chat, R.id.btn_picture);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_picture)).getChildCount() > 0);
         Dialog pictures = ShadowDialog.getLatestDialog();
-        ((ViewGroup) pictures.findViewById(R.id.ll_picture)).getChildAt(0)
-                .findViewById(android.support.design.R.id.checkbox).performClick();
-        pictures.findViewById(R.id.btn_send_picture).performClick();
+        JobTestSupport.tap(((ViewGroup) pictures.findViewById(R.id.ll_picture)).getChildAt(0)
+                .findViewById(android.support.design.R.id.checkbox));
+        JobTestSupport.idle();
+        JobTestSupport.tap(pictures.findViewById(R.id.btn_send_picture));
         JobTestSupport.waitUntil(() -> conversation.getLastMessage().getType() == EMMessage.Type.IMAGE
                 && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
 
@@ -227,7 +241,7 @@ public class ChatJobsTest {
     @Test
     public void messageTabShowsConversationsAndWorkNotices() throws Exception {
         receive(thirdId, "报销单请尽快提交");
-        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
         User me = YodooApplication.getInstance().getCurrentUser();
         Map<String, Object> notice = new HashMap<String, Object>();
@@ -252,16 +266,17 @@ public class ChatJobsTest {
         assertEquals(1, row.getUnreadMsgCount());
         assertNotNull(me);
 
-        main.findViewById(R.id.ll_wait).performClick();
+        JobTestSupport.tap(main, R.id.ll_wait);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(WorkMessageNoticeActivity.class.getName(), open.getComponent().getClassName());
     }
 
     /** Centre button, chat: pick colleagues in the chooser and hand its answer back to the main screen. */
     private Intent quickChatWith(String... nicknames) throws Exception {
-        main.findViewById(R.id.btn_speedy_create).performClick();
-        JobTestSupport.idle();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_quick_work_chat).performClick();
+        JobTestSupport.tap(main, R.id.btn_speedy_create);
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_quick_work_chat).getHeight() > 0);
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_quick_work_chat));
         JobTestSupport.idle();
         Intent pick = shadowOf(main).getNextStartedActivity();
         assertEquals(ChooseColleaguesActivity.class.getName(), pick.getComponent().getClassName());
@@ -269,10 +284,9 @@ public class ChatJobsTest {
         final ListView list = (ListView) chooser.findViewById(R.id.lv_contact);
         JobTestSupport.waitUntil(() -> JobTestSupport.position(list, nicknames[0]) >= 0);
         for (String nickname : nicknames) {
-            int position = JobTestSupport.position(list, nickname);
-            list.getAdapter().getView(position, null, list).performClick();
+            JobTestSupport.tapRow(list, JobTestSupport.position(list, nickname));
         }
-        chooser.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(chooser, R.id.btn_save);
         assertTrue(chooser.isFinishing());
         shadowOf(main).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         Intent chat = JobTestSupport.waitForStart(main);
@@ -300,13 +314,19 @@ public class ChatJobsTest {
 
         ChatActivity chat = JobTestSupport.start(ChatActivity.class, open);
         assertTrue(chat.getTitle().toString().contains("王五"));
-        ((EditText) chat.findViewById(R.id.et_sendmessage)).setText("大家好");
-        chat.findViewById(R.id.btn_send).performClick();
+        JobTestSupport.type(chat, R.id.et_sendmessage, "大家好");
+        JobTestSupport.idle();
+        JobTestSupport.tap(chat, R.id.btn_send);
         final EMConversation conversation = EMChatManager.getInstance().getConversation(groupId);
         JobTestSupport.waitUntil(() -> conversation.getLastMessage() != null
                 && conversation.getLastMessage().status != EMMessage.Status.INPROGRESS
                 && conversation.getLastMessage().status != EMMessage.Status.CREATE);
         assertEquals(EMMessage.ChatType.GroupChat, conversation.getLastMessage().getChatType());
+        // The message's row counts the two members who have not read it yet.
+        ListView rows = chat.getChatListView();
+        JobTestSupport.waitUntil(() -> rows.getChildCount() > 0
+                && "2人未读".equals(((TextView) rows.getChildAt(rows.getChildCount() - 1)
+                .findViewById(R.id.tv_ack)).getText().toString()));
 
         // 李四, a member, logs in and finds it unread in the group's conversation.
         JobTestSupport.logOut();

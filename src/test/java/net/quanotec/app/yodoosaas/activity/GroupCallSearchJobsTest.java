@@ -96,7 +96,7 @@ public class GroupCallSearchJobsTest {
 
     /** Contact tab, row "群聊". */
     private GroupsActivity openGroups() {
-        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.tap(main, R.id.btn_contact);
         JobTestSupport.idle();
         ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
         int position = -1;
@@ -105,7 +105,7 @@ public class GroupCallSearchJobsTest {
             if (item instanceof User && "item_groups".equals(((User) item).getEasemobId())) position = i;
         }
         assertTrue("no 群聊 row on the contact tab", position >= 0);
-        contacts.performItemClick(contacts.getAdapter().getView(position, null, contacts), position, position);
+        JobTestSupport.tapRow(contacts, position);
         return JobTestSupport.start(GroupsActivity.class, shadowOf(main).getNextStartedActivity());
     }
 
@@ -123,8 +123,7 @@ public class GroupCallSearchJobsTest {
         GroupsActivity groups = openGroups();
         ListView list = (ListView) groups.findViewById(R.id.list);
         JobTestSupport.waitUntil(() -> positionOf(list, "周会群") >= 0);
-        int position = positionOf(list, "周会群");
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        JobTestSupport.tapRow(list, positionOf(list, "周会群"));
         Intent open = shadowOf(groups).getNextStartedActivity();
         ChatActivity chat = JobTestSupport.start(ChatActivity.class, open);
         assertEquals(g.getString("easemobId"), chat.getChatId());
@@ -136,8 +135,7 @@ public class GroupCallSearchJobsTest {
         GroupsActivity groups = openGroups();
         ListView list = (ListView) groups.findViewById(R.id.list);
         JobTestSupport.waitUntil(() -> positionOf(list, name) >= 0);
-        int position = positionOf(list, name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        JobTestSupport.tapRow(list, positionOf(list, name));
         return JobTestSupport.start(ChatActivity.class, shadowOf(groups).getNextStartedActivity());
     }
 
@@ -146,29 +144,29 @@ public class GroupCallSearchJobsTest {
         JSONObject g = JobTestSupport.makeGroup(OWNER, "旧群名", memberId);
         String easemobId = g.getString("easemobId");
         ChatActivity chat = openGroupChat("旧群名");
-        chat.getRightImageButton().performClick();
+        JobTestSupport.tap(chat.getRightImageButton());
         Intent open = shadowOf(chat).getNextStartedActivityForResult().intent;
         GroupSetActivity set = JobTestSupport.start(GroupSetActivity.class, open);
         JobTestSupport.waitUntil(() -> ((TextView) set.findViewById(R.id.tv_member_count)).length() > 0);
         assertEquals("张群主", ((TextView) set.findViewById(R.id.tv_owner)).getText().toString());
 
-        set.findViewById(R.id.rl_group_name).performClick();
+        JobTestSupport.tap(set, R.id.rl_group_name);
         Intent editOpen = shadowOf(set).getNextStartedActivityForResult().intent;
         EditActivity edit = JobTestSupport.start(EditActivity.class, editOpen);
-        ((EditText) edit.findViewById(R.id.et_content)).setText("新群名");
-        edit.getRightButton().performClick();
+        JobTestSupport.type(edit, R.id.et_content, "新群名");
+        JobTestSupport.tap(edit.getRightButton());
         shadowOf(set).receiveResult(editOpen, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
         JobTestSupport.waitUntil(() -> "新群名".equals(
                 ((TextView) set.findViewById(R.id.tv_group_name)).getText().toString()));
         assertEquals("新群名", JobTestSupport.record("groups", "easemobId", easemobId).getString("groupName"));
 
-        set.findViewById(R.id.rl_disturb).performClick();
-        set.findViewById(R.id.rl_top).performClick();
+        JobTestSupport.tap(set, R.id.rl_disturb);
+        JobTestSupport.tap(set, R.id.rl_top);
         GroupManager groups = GroupManager.getInstance(set);
         assertTrue("not muted", groups.isMuted(easemobId));
         assertTrue("not pinned", groups.isTop(easemobId));
 
-        set.findViewById(R.id.rl_qrcode).performClick();
+        JobTestSupport.tap(set, R.id.rl_qrcode);
         Intent qr = shadowOf(set).getNextStartedActivity();
         assertEquals(GroupQrcodeActivity.class.getName(), qr.getComponent().getClassName());
         Bundle extras = qr.getBundleExtra("intent_bundle") != null ? qr.getBundleExtra("intent_bundle") : qr.getExtras();
@@ -178,12 +176,13 @@ public class GroupCallSearchJobsTest {
     @Test
     public void joinGroupByScanningItsQrCode() throws Exception {
         JSONObject g = JobTestSupport.makeGroup(MEMBER, "扫码群", otherId);
-        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
-        main.getRightImageButton().performClick();
+        JobTestSupport.tap(main.getRightImageButton());
+        JobTestSupport.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no + menu", popup);
-        popup.getContentView().findViewById(R.id.btn_scan).performClick();
+        JobTestSupport.tap(popup.getContentView().findViewById(R.id.btn_scan));
         Intent scanOpen = shadowOf(main).getNextStartedActivityForResult().intent;
         ScanActivity scan = JobTestSupport.start(ScanActivity.class, scanOpen);
         // The camera's decoder reads the group's QR code.
@@ -197,7 +196,7 @@ public class GroupCallSearchJobsTest {
         GroupScanResultActivity result = JobTestSupport.start(GroupScanResultActivity.class, resultOpen);
         assertEquals("扫码群", ((TextView) result.findViewById(R.id.tv_group_name)).getText().toString());
 
-        result.findViewById(R.id.btn_join).performClick();
+        JobTestSupport.tap(result, R.id.btn_join);
         Intent chat = nextStartOf(result, ChatActivity.class);
         Bundle extras = chat.getBundleExtra("intent_bundle") != null ? chat.getBundleExtra("intent_bundle") : chat.getExtras();
         assertEquals(g.getString("easemobId"), extras.getString("groupId"));
@@ -215,18 +214,39 @@ public class GroupCallSearchJobsTest {
     }
 
     @Test
-    public void voiceCallFromChatIsRecordedInTheConversation() throws Exception {
+    public void voiceCallFromChatIsAnsweredByTheColleague() throws Exception {
         String peer = "chat" + memberId;
         ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
         ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
-        chat.findViewById(R.id.btn_more).performClick();
+        JobTestSupport.tap(chat, R.id.btn_more);
+        JobTestSupport.idle();
         VoiceCallActivity call = JobTestSupport.start(VoiceCallActivity.class,
                 openFrom(chat, R.id.btn_voice_call));
         TextView state = (TextView) call.findViewById(R.id.tv_call_state);
-        // The stand-in's far side answers after a second and a half.
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        JobTestSupport.waitUntil(() -> call.getString(R.string.In_the_call).equals(state.getText().toString()));
-        call.findViewById(R.id.btn_hangup_call).performClick();
+        // Nobody has answered: the call is not connected, however long it rings.
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        JobTestSupport.idle();
+        assertEquals(call.getString(R.string.Are_connected_to_each_other), state.getText().toString());
+
+        // 李成员 logs in: the call rings on the phone and is answered.
+        JobTestSupport.logOut();
+        MainActivity memberMain = JobTestSupport.logIn(MEMBER);
+        VoiceCallActivity ringing = JobTestSupport.start(VoiceCallActivity.class,
+                nextStartOf(memberMain, VoiceCallActivity.class));
+        assertEquals("chat" + ownerId, ringing.getIntent().getStringExtra("username"));
+        TextView ringingState = (TextView) ringing.findViewById(R.id.tv_call_state);
+        JobTestSupport.tap(ringing, R.id.btn_answer_call);
+        JobTestSupport.waitUntil(() -> ringing.getString(R.string.In_the_call).equals(ringingState.getText().toString()));
+        JobTestSupport.tap(ringing, R.id.btn_hangup_call);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitUntil(ringing::isFinishing);
+        EMMessage received = EMChatManager.getInstance().getConversation("chat" + ownerId).getLastMessage();
+        assertTrue(received.getBooleanAttribute("is_voice_call", false));
+        assertTrue(((TextMessageBody) received.getBody()).getMessage().startsWith(call.getString(R.string.call_duration)));
+
+        // Back on the owner's phone the call was connected, then hung up by the other side.
+        JobTestSupport.logOut();
+        JobTestSupport.logIn(OWNER);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JobTestSupport.waitUntil(call::isFinishing);
         EMMessage last = EMChatManager.getInstance().getConversation(peer).getLastMessage();
@@ -235,25 +255,36 @@ public class GroupCallSearchJobsTest {
     }
 
     @Test
-    public void videoCallFromChatConnectsAndHangsUp() throws Exception {
+    public void videoCallFromChatIsRefusedByTheColleague() throws Exception {
         String peer = "chat" + otherId;
         ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
         ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
-        chat.findViewById(R.id.btn_more).performClick();
+        JobTestSupport.tap(chat, R.id.btn_more);
+        JobTestSupport.idle();
         VideoCallActivity call = JobTestSupport.start(VideoCallActivity.class,
                 openFrom(chat, R.id.btn_video_call));
         // The far side's video surface appears; the call is placed then.
         ((ShadowSurfaceView) Shadow.extract(call.findViewById(R.id.opposite_surface))).getFakeSurfaceHolder()
                 .emitSurfaceChanged(PixelFormat.RGBA_8888, 640, 480);
-        TextView state = (TextView) call.findViewById(R.id.tv_call_state);
-        // The stand-in's far side answers after a second and a half.
-        ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS);
-        JobTestSupport.waitUntil(() -> call.getString(R.string.In_the_call).equals(state.getText().toString()));
-        call.findViewById(R.id.btn_hangup_call).performClick();
+
+        // 王同事 logs in: the video call rings on the phone and is refused.
+        JobTestSupport.logOut();
+        MainActivity otherMain = JobTestSupport.logIn(OTHER);
+        VideoCallActivity ringing = JobTestSupport.start(VideoCallActivity.class,
+                nextStartOf(otherMain, VideoCallActivity.class));
+        JobTestSupport.tap(ringing, R.id.btn_refuse_call);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        JobTestSupport.waitUntil(ringing::isFinishing);
+
+        // Back on the owner's phone the call ends as refused.
+        JobTestSupport.logOut();
+        JobTestSupport.logIn(OWNER);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JobTestSupport.waitUntil(call::isFinishing);
         EMMessage last = EMChatManager.getInstance().getConversation(peer).getLastMessage();
         assertTrue(last.getBooleanAttribute("is_video_call", false));
+        assertEquals(call.getString(R.string.The_other_party_refused_to_accept),
+                ((TextMessageBody) last.getBody()).getMessage());
     }
 
     @Test
@@ -261,8 +292,9 @@ public class GroupCallSearchJobsTest {
         String peer = "chat" + memberId;
         ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
         ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
-        chat.findViewById(R.id.btn_more).performClick();
-        chat.findViewById(R.id.btn_location).performClick();
+        JobTestSupport.tap(chat, R.id.btn_more);
+        JobTestSupport.idle();
+        JobTestSupport.tap(chat, R.id.btn_location);
         Intent mapOpen = shadowOf(chat).getNextStartedActivityForResult().intent;
         GaodeMapActivity map = JobTestSupport.start(GaodeMapActivity.class, mapOpen);
         // The phone's location service reports a fix.
@@ -271,7 +303,7 @@ public class GroupCallSearchJobsTest {
         fix.setLongitude(121.4737);
         fix.setAddress("上海市黄浦区人民大道200号");
         map.onLocationChanged(fix);
-        map.getRightButton().performClick();
+        JobTestSupport.tap(map.getRightButton());
         assertTrue(map.isFinishing());
         shadowOf(chat).receiveResult(mapOpen, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
         JobTestSupport.waitUntil(() -> {
@@ -288,10 +320,11 @@ public class GroupCallSearchJobsTest {
     public void addContactAndAcceptFriendRequest() throws Exception {
         AddContactActivity add = JobTestSupport.start(AddContactActivity.class,
                 new Intent(main, AddContactActivity.class));
-        ((EditText) add.findViewById(R.id.edit_note)).setText("chat" + otherId);
-        add.getRightButton().performClick();
+        JobTestSupport.type(add, R.id.edit_note, "chat" + otherId);
+        JobTestSupport.tap(add.getRightButton());
         assertEquals(View.VISIBLE, add.findViewById(R.id.ll_user).getVisibility());
-        add.findViewById(R.id.indicator).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(add, R.id.indicator);
         JobTestSupport.waitUntil(() -> add.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
 
         // The chat service hands the owner a colleague's friend request.
@@ -300,21 +333,20 @@ public class GroupCallSearchJobsTest {
                 new Intent(main, NewFriendsMsgActivity.class));
         ListView list = (ListView) requests.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
-        View accept = list.getAdapter().getView(0, null, list).findViewById(R.id.user_state);
-        accept.performClick();
+        JobTestSupport.idle();
+        View accept = list.getChildAt(0).findViewById(R.id.user_state);
+        JobTestSupport.tap(accept);
         JobTestSupport.waitUntil(() -> !accept.isEnabled());
     }
 
     @Test
     public void searchFromContactTabFindsColleague() throws Exception {
-        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.tap(main, R.id.btn_contact);
         JobTestSupport.idle();
         ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
-        View searchBar = contacts.getAdapter().getView(0, null, contacts);
-        searchBar.performClick();
+        JobTestSupport.tapRow(contacts, 0);
         SearchActivity search = JobTestSupport.start(SearchActivity.class, JobTestSupport.waitForStart(main));
-        EditText input = (EditText) search.findViewById(R.id.et_search);
-        input.setText("王同事");
+        JobTestSupport.type(search, R.id.et_search, "王同事");
         ListView list = (ListView) search.findViewById(R.id.lv_search_data);
         JobTestSupport.waitUntil(() -> listed(list, "王同事"));
     }
@@ -350,7 +382,7 @@ public class GroupCallSearchJobsTest {
     }
 
     private static Intent openFrom(android.app.Activity from, int button) {
-        from.findViewById(button).performClick();
+        JobTestSupport.tap(from, button);
         Intent next = JobTestSupport.waitForStart(from);
         assertNotNull("no screen started", next);
         return next;

@@ -2,6 +2,7 @@ package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,6 +11,7 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.easemob.chat.EMGroupManager;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.Group;
@@ -76,7 +78,7 @@ public class GroupManageJobsTest {
 
     /** Contact tab, 群聊, the group, its chat, then the chat's settings button. */
     private GroupSetActivity openSettings(String name) throws Exception {
-        main.findViewById(R.id.btn_contact).performClick();
+        JobTestSupport.tap(main, R.id.btn_contact);
         JobTestSupport.idle();
         ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
         int row = -1;
@@ -84,14 +86,13 @@ public class GroupManageJobsTest {
             Object item = contacts.getAdapter().getItem(i);
             if (item instanceof User && "item_groups".equals(((User) item).getEasemobId())) row = i;
         }
-        contacts.performItemClick(contacts.getAdapter().getView(row, null, contacts), row, row);
+        JobTestSupport.tapRow(contacts, row);
         GroupsActivity groups = JobTestSupport.start(GroupsActivity.class, shadowOf(main).getNextStartedActivity());
         ListView list = (ListView) groups.findViewById(R.id.list);
         JobTestSupport.waitUntil(() -> position(list, name) >= 0);
-        int position = position(list, name);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        JobTestSupport.tapRow(list, position(list, name));
         ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(groups).getNextStartedActivity());
-        chat.getRightImageButton().performClick();
+        JobTestSupport.tap(chat.getRightImageButton());
         GroupSetActivity set = JobTestSupport.start(GroupSetActivity.class,
                 shadowOf(chat).getNextStartedActivityForResult().intent);
         JobTestSupport.waitUntil(() -> ((TextView) set.findViewById(R.id.tv_member_count)).length() > 0);
@@ -113,7 +114,9 @@ public class GroupManageJobsTest {
     private static Intent clickCell(GroupSetActivity set, int fromEnd) {
         GridView grid = (GridView) set.findViewById(R.id.gridview);
         int cell = grid.getAdapter().getCount() - fromEnd;
-        grid.getAdapter().getView(cell, null, grid).findViewById(R.id.button_avatar).performClick();
+        grid.setSelection(cell);
+        JobTestSupport.idle();
+        JobTestSupport.tap(grid.getChildAt(cell - grid.getFirstVisiblePosition()).findViewById(R.id.button_avatar));
         return shadowOf(set).getNextStartedActivityForResult().intent;
     }
 
@@ -127,8 +130,8 @@ public class GroupManageJobsTest {
         ChooseColleaguesActivity chooser = JobTestSupport.start(ChooseColleaguesActivity.class, pick);
         ListView colleagues = (ListView) chooser.findViewById(R.id.lv_contact);
         JobTestSupport.waitUntil(() -> position(colleagues, "郑二") >= 0);
-        colleagues.getAdapter().getView(position(colleagues, "郑二"), null, colleagues).performClick();
-        chooser.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tapRow(colleagues, position(colleagues, "郑二"));
+        JobTestSupport.tap(chooser, R.id.btn_save);
         shadowOf(set).receiveResult(pick, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
         JobTestSupport.waitUntil(set::isFinishing);
         assertTrue(members(group).contains("," + zhengId + ","));
@@ -140,12 +143,21 @@ public class GroupManageJobsTest {
         Intent delete = clickCell(again, 1);
         DeleteMemberActivity deleter = JobTestSupport.start(DeleteMemberActivity.class, delete);
         ListView list = (ListView) deleter.findViewById(R.id.lv_contact);
-        list.getAdapter().getView(position(list, "吴一"), null, list).performClick();
-        deleter.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tapRow(list, position(list, "吴一"));
+        JobTestSupport.tap(deleter, R.id.btn_save);
         shadowOf(again).receiveResult(delete, shadowOf(deleter).getResultCode(), shadowOf(deleter).getResultIntent());
         TextView count = (TextView) again.findViewById(R.id.tv_member_count);
         JobTestSupport.waitUntil(() -> again.getString(R.string.lable_group_member, 2).equals(count.getText().toString()));
         assertFalse(members(group).contains("," + wuId + ","));
+
+        // The owner's 解散 dissolves the group: no member keeps it, its chat group is gone.
+        assertEquals(again.getString(R.string.btn_dismiss_group), JobTestSupport.text(again, R.id.btn_exit_group));
+        JobTestSupport.tap(again, R.id.btn_exit_group);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
+        JobTestSupport.waitUntil(again::isFinishing);
+        assertNull(JobTestSupport.record("groups", "easemobId", group));
+        JobTestSupport.waitUntil(() -> EMGroupManager.getInstance().getGroup(group) == null);
     }
 
     @Test
@@ -153,20 +165,21 @@ public class GroupManageJobsTest {
         String group = JobTestSupport.makeGroup(OWNER, "交接群", wuId, fengId).getString("easemobId");
         GroupSetActivity set = openSettings("交接群");
 
-        set.findViewById(R.id.rl_owner).performClick();
+        JobTestSupport.tap(set, R.id.rl_owner);
         Intent pick = shadowOf(set).getNextStartedActivityForResult().intent;
         SwitchOwnerActivity switcher = JobTestSupport.start(SwitchOwnerActivity.class, pick);
         ListView list = (ListView) switcher.findViewById(R.id.lv_contact);
-        int row = position(list, "冯三");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        JobTestSupport.tapRow(list, position(list, "冯三"));
         shadowOf(set).receiveResult(pick, shadowOf(switcher).getResultCode(), shadowOf(switcher).getResultIntent());
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         TextView owner = (TextView) set.findViewById(R.id.tv_owner);
         JobTestSupport.waitUntil(() -> "冯三".equals(owner.getText().toString()));
         assertEquals(fengId, JobTestSupport.record("groups", "easemobId", group).getLong("ownerId"));
 
-        set.findViewById(R.id.btn_exit_group).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(set, R.id.btn_exit_group);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(set::isFinishing);
         assertFalse(members(group).contains("," + ownerId + ","));
     }
