@@ -593,9 +593,26 @@ public class EMChatManager {
 				android.content.Intent intent = new android.content.Intent(getIncomingCallBroadcastAction());
 				intent.putExtra("from", call.caller);
 				intent.putExtra("type", call.video ? "video" : "voice");
-				EMChat.getInstance().getAppContext().sendBroadcast(intent);
+				processContext().sendBroadcast(intent);
 			}
 		};
+	}
+
+	/**
+	 * The process's application, to broadcast from; the context given to init when it is not
+	 * known (a test host starts a new application for each test in one process).
+	 */
+	private static Context processContext() {
+		try {
+			Object application = Class.forName("android.app.ActivityThread").getMethod("currentApplication")
+					.invoke(null);
+			if (application != null) {
+				return (Context) application;
+			}
+		} catch (ReflectiveOperationException e) {
+			// not an Android runtime: the context given to init
+		}
+		return EMChat.getInstance().getAppContext();
 	}
 
 	/** A call state for the user's listeners, heard when that user is logged in. */

@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -218,8 +219,12 @@ public class ChatJobsTest {
         Gallery.paths = new String[]{picture.getPath()};
         Robolectric.setupContentProvider(Gallery.class, "media");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The more panel's buttons show, with their words, once 更多 is tapped.
+        assertFalse(chat.findViewById(R.id.btn_picture).isShown());
         JobTestSupport.tap(chat, R.id.btn_more);
         JobTestSupport.idle();
+        assertEquals("图片", ((TextView) chat.findViewById(R.id.btn_picture)).getText().toString());
+        assertEquals("视频通话", ((TextView) chat.findViewById(R.id.btn_video_call)).getText().toString());
         JobTestSupport.tap(chat, R.id.btn_picture);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() != null
                 && ShadowDialog.getLatestDialog().isShowing()

@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,9 +45,12 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.Server;
@@ -86,6 +90,9 @@ public class GroupCallSearchJobsTest {
 
     @After
     public void forgetSavedLogin() {
+        for (ActivityController<MainActivity> screen : calleeScreens) {
+            if (!screen.get().isDestroyed()) screen.pause().stop().destroy();
+        }
         JobTestSupport.logOut();
     }
 
@@ -223,6 +230,8 @@ public class GroupCallSearchJobsTest {
         VoiceCallActivity call = JobTestSupport.start(VoiceCallActivity.class,
                 openFrom(chat, R.id.btn_voice_call));
         TextView state = (TextView) call.findViewById(R.id.tv_call_state);
+        // The caller's screen offers hanging up, not answering.
+        assertFalse(call.findViewById(R.id.btn_answer_call).isShown());
         // Nobody has answered: the call is not connected, however long it rings.
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         JobTestSupport.idle();
@@ -230,9 +239,8 @@ public class GroupCallSearchJobsTest {
 
         // 李成员 logs in: the call rings on the phone and is answered.
         JobTestSupport.logOut();
-        MainActivity memberMain = JobTestSupport.logIn(MEMBER);
         VoiceCallActivity ringing = JobTestSupport.start(VoiceCallActivity.class,
-                nextStartOf(memberMain, VoiceCallActivity.class));
+                logInAndRing(MEMBER, VoiceCallActivity.class));
         assertEquals("chat" + ownerId, ringing.getIntent().getStringExtra("username"));
         TextView ringingState = (TextView) ringing.findViewById(R.id.tv_call_state);
         JobTestSupport.tap(ringing, R.id.btn_answer_call);
@@ -269,9 +277,8 @@ public class GroupCallSearchJobsTest {
 
         // 王同事 logs in: the video call rings on the phone and is refused.
         JobTestSupport.logOut();
-        MainActivity otherMain = JobTestSupport.logIn(OTHER);
         VideoCallActivity ringing = JobTestSupport.start(VideoCallActivity.class,
-                nextStartOf(otherMain, VideoCallActivity.class));
+                logInAndRing(OTHER, VideoCallActivity.class));
         JobTestSupport.tap(ringing, R.id.btn_refuse_call);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         JobTestSupport.waitUntil(ringing::isFinishing);
@@ -379,6 +386,27 @@ public class GroupCallSearchJobsTest {
             System.out.println("skipped start of " + next);
         }
         throw new AssertionError(type.getSimpleName() + " not started");
+    }
+
+    /** Main screens of the callees, closed after the job. */
+    private final List<ActivityController<MainActivity>> calleeScreens = new ArrayList<>();
+
+    /** Logs in from the start; the call screen opens over the log-in or the main screen. */
+    private Intent logInAndRing(String mobile, Class<?> callScreen) {
+        // The callee's phone plays its ringtone.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(30000, 0));
+        Intent next = JobTestSupport.submitLogin(mobile, JobTestSupport.PASSWORD);
+        long end = System.currentTimeMillis() + 20000;
+        while (next == null || !callScreen.getName().equals(next.getComponent().getClassName())) {
+            assertTrue(callScreen.getSimpleName() + " not started", System.currentTimeMillis() < end);
+            if (next != null && MainActivity.class.getName().equals(next.getComponent().getClassName())) {
+                calleeScreens.add(Robolectric.buildActivity(MainActivity.class, next).setup());
+            }
+            ShadowLooper.idleMainLooper();
+            JobTestSupport.sleep();
+            next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        return next;
     }
 
     private static Intent openFrom(android.app.Activity from, int button) {
