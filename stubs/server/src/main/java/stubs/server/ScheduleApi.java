@@ -122,25 +122,33 @@ final class ScheduleApi {
             return seeUsers(c);
         });
         r.add("schedules/conflictSchedules", c -> {
-            JsonObject s = visible(c, c.required("scheduleId"));
-            String me = String.valueOf(c.userId());
-            long start = J.lng(s, "startDate", 0);
-            long end = Math.max(J.lng(s, "endDate", start), start);
             JsonArray out = new JsonArray();
-            for (JsonObject other : c.store.table("schedules").all()) {
-                if (other == s || !(me.equals(J.str(other, "ownerId")) || J.ids(other, "joinUsers").contains(me))) {
-                    continue;
-                }
-                for (JsonObject occ : occurrences(other, start - 366 * DAY, end + 1)) {
-                    long os = J.lng(occ, "startDate", 0);
-                    long oe = Math.max(J.lng(occ, "endDate", os), os);
-                    if (os < end && oe > start) {
-                        out.add(view(c, occ));
-                    }
-                }
+            for (JsonObject occ : conflicts(c, visible(c, c.required("scheduleId")), String.valueOf(c.userId()))) {
+                out.add(view(c, occ));
             }
             return out;
         });
+    }
+
+    /** The occurrences of the user's other schedules (owned or joined) that overlap s. */
+    private static List<JsonObject> conflicts(Call c, JsonObject s, String me) {
+        long start = J.lng(s, "startDate", 0);
+        long end = Math.max(J.lng(s, "endDate", start), start);
+        List<JsonObject> out = new ArrayList<JsonObject>();
+        for (JsonObject other : c.store.table("schedules").all()) {
+            if (other == s || java.util.Objects.equals(J.str(other, "id"), J.str(s, "id"))
+                    || !(me.equals(J.str(other, "ownerId")) || J.ids(other, "joinUsers").contains(me))) {
+                continue;
+            }
+            for (JsonObject occ : occurrences(other, start - 366 * DAY, end + 1)) {
+                long os = J.lng(occ, "startDate", 0);
+                long oe = Math.max(J.lng(occ, "endDate", os), os);
+                if (os < end && oe > start) {
+                    out.add(occ);
+                }
+            }
+        }
+        return out;
     }
 
     private static Object seeUsers(Call c) throws ApiError {
@@ -204,6 +212,7 @@ final class ScheduleApi {
         Store.Session viewer = c.sessionOrNull();
         String me = viewer == null ? "" : String.valueOf(viewer.userId);
         v.addProperty("status", me.equals(J.str(s, "ownerId")) ? 1 : J.intv(confirms, me, 0));
+        v.addProperty("conflict", viewer != null && !conflicts(c, s, me).isEmpty());
         return v;
     }
 

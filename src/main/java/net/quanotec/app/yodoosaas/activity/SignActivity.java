@@ -291,7 +291,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 							orgConfig.offWorkLaterTime, overnightShift);
 			// These flags record whether the widened window crosses into the previous day or past
 			// the end of the day. updateSignState branches on them for overnight shifts.
-			goWorkAheadTime = SignUtils.isDateBeforeToday(gotoWorkTime);
+			goWorkAheadTime = SignUtils.isBeforeDayStart(gotoWorkTime);
 			offWorkLate = SignUtils.isAfterDayEnd(afterWorkTime);
 			requestSignCount();
 		}

@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -11,8 +10,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
-import android.provider.MediaStore.Images;
-import android.provider.MediaStore.MediaColumns;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
@@ -504,10 +502,8 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
                     if (initTitleBar()) {
                         File file = new File(Environment.getExternalStorageDirectory(), "/_signImg.jpg");
-                        ContentValues contentValues = new ContentValues(1);
-                        contentValues.put(MediaColumns.DATA, file.getAbsolutePath());
-                        Uri uri = getContentResolver().insert(Images.Media.EXTERNAL_CONTENT_URI, contentValues);
-                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                        Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
+                        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
                         startActivityForResult(intent, 1);
                     }

@@ -321,6 +321,8 @@ public class SignRemarkActivity extends BaseActivity {
                     e.printStackTrace();
                 }
                 adapter.notifyDataSetChanged();
+                AlarmUtil.getInstance(getApplicationContext()).
+                        scheduleAlarms();
             }
         }
     }

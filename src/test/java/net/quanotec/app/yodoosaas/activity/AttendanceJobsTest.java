@@ -9,7 +9,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.widget.GridView;
+import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.amap.api.location.CoordinateConverter;
@@ -17,8 +17,6 @@ import com.amap.api.location.DPoint;
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.MapView;
 import com.yodoo.fkb.brcc.android.R;
-
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -34,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
+import java.util.Calendar;
 
 import stubs.server.Server;
 
@@ -51,11 +50,18 @@ public class AttendanceJobsTest {
 
     private static String siteId;
     private MainActivity main;
+    /** When the jobs run: 10:00 on the coming day, the office's only working day. */
+    private static long workTime;
 
     @BeforeClass
     public static void startServer() throws Exception {
         JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(MOBILE, "李四");
+        Calendar day = Calendar.getInstance();
+        day.add(Calendar.DAY_OF_MONTH, 1);
+        day.set(Calendar.HOUR_OF_DAY, 10);
+        day.set(Calendar.MINUTE, 0);
+        workTime = day.getTimeInMillis();
     }
 
     @AfterClass
@@ -66,18 +72,25 @@ public class AttendanceJobsTest {
     @Before
     public void logIn() throws Exception {
         main = JobTestSupport.logInNow(MOBILE);
+        SystemClock.setCurrentTimeMillis(workTime);
         if (siteId == null) {
             addOffice();
         }
     }
 
-    /** The company's work location, set up by the admin through the server. */
+    /**
+     * The company's work location, set up by the admin through the server: open 02:00-23:00 on
+     * one day of the week only (so the day before is not a working day).
+     */
     private static void addOffice() throws Exception {
+        String[] days = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
+        Calendar at = Calendar.getInstance();
+        at.setTimeInMillis(workTime);
         String token = JobTestSupport.token(MOBILE);
         // A site picked on the AMap map holds map coordinates: the office's GPS position converted.
         DPoint office = new CoordinateConverter(RuntimeEnvironment.getApplication())
                 .from(CoordinateConverter.CoordType.GPS).coord(new DPoint(LAT, LNG)).convert();
-        siteId = JobTestSupport.post("site/saveSignInsSite", "{\"title\":\"总部\",\"workingDays\":\"周一,周二,周三,周四,周五,周六,周日\","
+        siteId = JobTestSupport.post("site/saveSignInsSite", "{\"title\":\"总部\",\"workingDays\":\"" + days[at.get(Calendar.DAY_OF_WEEK) - 1] + "\","
                 + "\"gotoWork\":\"02:00\",\"afterWork\":\"23:00\",\"address\":\"西湖区文三路1号\",\"latitude\":\""
                 + office.getLatitude() + "\",\"longitude\":\"" + office.getLongitude() + "\",\"isDefault\":1}", token).getString("data");
     }
@@ -108,20 +121,16 @@ public class AttendanceJobsTest {
 
     /** Work tab, office grid item "签到" (type 271), then the sign screen it opens. */
     private SignActivity openSign() throws Exception {
-        GridView office = (GridView) main.findViewById(R.id.gv_work3);
-        int position = -1;
-        for (int i = 0; i < office.getAdapter().getCount(); i++) {
-            if (((WorkItem) office.getAdapter().getItem(i)).getType() == 271) {
-                position = i;
-            }
-        }
-        assertTrue("no 签到 item in the office grid", position >= 0);
-        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertNotNull("签到 opened no screen", open);
-        return JobTestSupport.start(SignActivity.class, open);
+        return JobTestSupport.openWorkItem(main, 271, SignActivity.class);
     }
 
+    /** Taps the view of that id in the dialog that shows now, once it is laid out. */
+    private static void tapInDialog(int id) {
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(id));
+    }
+
+    /** On the office's working day, in its hours, the member punches in (the day before is no working day). */
     @Test
     public void punchInAtWorkLocation() throws Exception {
         JobTestSupport.putDeviceAt(LAT, LNG);
@@ -129,8 +138,8 @@ public class AttendanceJobsTest {
         waitForFix(sign);
         TextView card = (TextView) sign.findViewById(R.id.tv_card_sign);
         assertEquals(sign.getString(R.string.sign_lable_clock_in), card.getText().toString());
-        card.performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        JobTestSupport.tap(card);
+        tapInDialog(R.id.bt_sure);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("signins", "siteId", siteId) != null);
         JSONObject stored = JobTestSupport.record("signins", "siteId", siteId);
         assertEquals(1, stored.getInt("type"));
@@ -145,13 +154,13 @@ public class AttendanceJobsTest {
         JobTestSupport.putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
         waitForFix(sign);
-        sign.findViewById(R.id.tv_card_sign).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
+        JobTestSupport.tap(sign, R.id.tv_card_sign);
+        tapInDialog(R.id.bt_sure);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.tv_ios_dialog_title) != null);
         Dialog outOfRange = ShadowDialog.getLatestDialog();
         assertEquals(sign.getString(R.string.sign_lable_location_error),
                 ((TextView) outOfRange.findViewById(R.id.tv_ios_dialog_title)).getText().toString());
-        outOfRange.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        tapInDialog(R.id.btn_ios_dialog_positive);
         Intent open = shadowOf(sign).getNextStartedActivityForResult().intent;
         assertEquals(SignCardActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(siteId, open.getExtras().getString("addressId"));

@@ -14,8 +14,6 @@ import android.location.LocationManager;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,7 +24,6 @@ import com.amap.api.maps2d.MapView;
 import com.bigkoo.pickerview.lib.WheelView;
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -88,6 +85,11 @@ public class AttendanceMoreJobsTest {
 
     @Before
     public void logIn() throws Exception {
+        // Each test has its own external storage folder, but FileProvider keeps the roots it
+        // first read in a static cache (a device has one such folder): start each test afresh.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         main = JobTestSupport.logInNow(MOBILE);
         if (siteId == null) {
             String token = JobTestSupport.token(MOBILE);
@@ -111,15 +113,7 @@ public class AttendanceMoreJobsTest {
      * AttendanceJobsTest.waitForFix).
      */
     private SignActivity openSign() throws Exception {
-        GridView office = (GridView) main.findViewById(R.id.gv_work3);
-        int position = -1;
-        for (int i = 0; i < office.getAdapter().getCount(); i++) {
-            if (((WorkItem) office.getAdapter().getItem(i)).getType() == 271) {
-                position = i;
-            }
-        }
-        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
-        final SignActivity sign = JobTestSupport.start(SignActivity.class, shadowOf(main).getNextStartedActivity());
+        final SignActivity sign = JobTestSupport.openWorkItem(main, 271, SignActivity.class);
         final TextView label = (TextView) sign.findViewById(R.id.tv_sign_location);
         final AMap map = ((MapView) sign.findViewById(R.id.map)).getMap();
         JobTestSupport.waitUntil(() -> {
@@ -164,7 +158,7 @@ public class AttendanceMoreJobsTest {
 
     /** Opens a screen for a result through a click, without taking its intent from the queue. */
     private static <T extends Activity> T openForResult(Activity from, Class<T> type, View button) {
-        button.performClick();
+        JobTestSupport.tap(button);
         ShadowActivity.IntentForResult started = shadowOf(from).peekNextStartedActivityForResult();
         assertNotNull(type.getSimpleName() + " not started", started);
         return JobTestSupport.start(type, started.intent);
@@ -172,6 +166,7 @@ public class AttendanceMoreJobsTest {
 
     /** Sets the time picker laid over the screen to hour:minute and confirms it. */
     private static void pickTime(Activity activity, int hour, int minute) {
+        JobTestSupport.idle();
         List<View> all = new ArrayList<>();
         collect(activity.getWindow().getDecorView(), all);
         List<WheelView> wheels = new ArrayList<>();
@@ -182,7 +177,7 @@ public class AttendanceMoreJobsTest {
         }
         wheels.get(3).setCurrentItem(hour);
         wheels.get(4).setCurrentItem(minute);
-        ok.performClick();
+        JobTestSupport.tap(ok);
     }
 
     private static void collect(View v, List<View> out) {
@@ -192,13 +187,26 @@ public class AttendanceMoreJobsTest {
         }
     }
 
-    /** The list row whose first text shows the given title. */
-    private static int rowOf(ListView list, int textId, String text) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            TextView t = (TextView) list.getAdapter().getView(i, null, list).findViewById(textId);
-            if (text.equals(t.getText().toString())) return i;
+    /** The list position of the shown row whose location name is the given title, or -1. */
+    private static int rowOf(ListView list, String title) {
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = (TextView) list.getChildAt(i).findViewById(R.id.tv_location);
+            if (t != null && title.equals(t.getText().toString())) return list.getFirstVisiblePosition() + i;
         }
         return -1;
+    }
+
+    /** The time the reminder list's first row shows. */
+    private static String shownTime(ListView list) {
+        JobTestSupport.idle();
+        return ((TextView) list.getChildAt(0).findViewById(R.id.tv_sign_remark_time)).getText().toString();
+    }
+
+    /** Taps the view of that id in the dialog that shows now, once it is laid out. */
+    private static void tapInDialog(int id) {
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
     /** Job 40: an admin adds a work location, edits it and deletes it. */
@@ -213,26 +221,26 @@ public class AttendanceMoreJobsTest {
 
         // Add: name, a point on the map at the device's position, the days and the hours.
         SignAddWorkLocationActivity add = openForResult(sites, SignAddWorkLocationActivity.class, sites.getRightButton());
-        ((EditText) add.findViewById(R.id.et_work_location_name)).setText("分部");
+        JobTestSupport.type(add, R.id.et_work_location_name, "分部");
         final SignAddLocationMapActivity map = openForResult(add, SignAddLocationMapActivity.class,
                 add.findViewById(R.id.rl_sign_set_work_location));
         JobTestSupport.waitUntil(() -> {
             JobTestSupport.putDeviceAt(JobTestSupport.deviceLat, JobTestSupport.deviceLng);
-            map.getRightButton().performClick();
+            JobTestSupport.tap(map.getRightButton());
             return map.isFinishing();
         });
         returnResult(add, map);
         SignAddWorkDayActivity days = openForResult(add, SignAddWorkDayActivity.class, add.findViewById(R.id.rl_work_day));
-        days.findViewById(R.id.rl_zhouyi).performClick();
-        days.findViewById(R.id.rl_3).performClick();
-        days.getRightButton().performClick();
+        JobTestSupport.tap(days, R.id.rl_zhouyi);
+        JobTestSupport.tap(days, R.id.rl_3);
+        JobTestSupport.tap(days.getRightButton());
         returnResult(add, days);
         assertEquals("周一,周三", ((TextView) add.findViewById(R.id.tv_work_days)).getTag());
-        add.findViewById(R.id.rl_add_work_time).performClick();
+        JobTestSupport.tap(add, R.id.rl_add_work_time);
         pickTime(add, 9, 0);
-        add.findViewById(R.id.rl_out_work_time).performClick();
+        JobTestSupport.tap(add, R.id.rl_out_work_time);
         pickTime(add, 18, 30);
-        add.getRightButton().performClick();
+        JobTestSupport.tap(add.getRightButton());
         JobTestSupport.waitUntil(add::isFinishing);
         JSONObject stored = JobTestSupport.record("sites", "title", "分部");
         assertEquals("周一,周三", stored.getString("workingDays"));
@@ -243,25 +251,23 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2);
 
         // Edit: open it from the list, rename it and save.
-        int row = rowOf(list, R.id.tv_location, "分部");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        JobTestSupport.tapRow(list, rowOf(list, "分部"));
         final SignCheckWorkLocationActivity check = JobTestSupport.start(SignCheckWorkLocationActivity.class,
                 shadowOf(sites).peekNextStartedActivityForResult().intent);
         assertEquals("18:30", ((TextView) check.findViewById(R.id.tv_have_setting_out_work_time)).getText().toString());
-        ((EditText) check.findViewById(R.id.et_work_location_name)).setText("分部二");
-        check.getRightButton().performClick();
+        JobTestSupport.type(check, R.id.et_work_location_name, "分部二");
+        JobTestSupport.tap(check.getRightButton());
         JobTestSupport.waitUntil(check::isFinishing);
         assertEquals(stored.getString("id"), JobTestSupport.record("sites", "title", "分部二").getString("id"));
         returnResult(sites, check);
-        JobTestSupport.waitUntil(() -> rowOf(list, R.id.tv_location, "分部二") >= 0);
+        JobTestSupport.waitUntil(() -> rowOf(list, "分部二") >= 0);
 
         // Delete: open it again, delete and confirm.
-        row = rowOf(list, R.id.tv_location, "分部二");
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        JobTestSupport.tapRow(list, rowOf(list, "分部二"));
         final SignCheckWorkLocationActivity deleted = JobTestSupport.start(SignCheckWorkLocationActivity.class,
                 shadowOf(sites).peekNextStartedActivityForResult().intent);
-        deleted.findViewById(R.id.bt_hava_setting_delect).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(deleted, R.id.bt_hava_setting_delect);
+        tapInDialog(R.id.btn_ios_dialog_positive);
         waitForFinish(deleted);
         returnResult(sites, deleted);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1);
@@ -279,9 +285,10 @@ public class AttendanceMoreJobsTest {
                 "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         JobTestSupport.putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
-        sign.findViewById(R.id.tv_card_sign).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(sign, R.id.tv_card_sign);
+        tapInDialog(R.id.bt_sure);
+        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive) != null);
+        tapInDialog(R.id.btn_ios_dialog_positive);
         final SignCardActivity card = JobTestSupport.start(SignCardActivity.class, shadowOf(sign).peekNextStartedActivityForResult().intent);
         // The camera is asked to write its photo through the app's FileProvider.
         Intent camera = shadowOf(card).getNextStartedActivityForResult().intent;
@@ -302,12 +309,24 @@ public class AttendanceMoreJobsTest {
         JSONObject upload = JobTestSupport.record("uploads", "bizCode", "sign");
         // The uploaded entry reaches the screen on the main thread before it can be sent.
         JobTestSupport.idle();
-        card.findViewById(R.id.bt_sign_card_submit).performClick();
+        JobTestSupport.tap(card, R.id.bt_sign_card_submit);
         JobTestSupport.waitUntil(() -> photoPunch() != null);
         JSONObject stored = photoPunch();
         assertEquals(siteId, stored.getString("siteId"));
         assertEquals(upload.getString("url"), stored.getJSONArray("picList").getJSONObject(0).getString("url"));
         assertEquals(LAT + 0.05, stored.getDouble("latitude"), 0.01);
+    }
+
+    /** The url of a sign photo uploaded since the server held the earlier uploads, or null. */
+    private static String newPhoto(String earlier) throws Exception {
+        JSONArray all = new JSONArray(Server.records("uploads"));
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject u = all.getJSONObject(i);
+            if ("sign".equals(u.optString("bizCode")) && u.optBoolean("uploaded") && !earlier.contains(u.getString("url"))) {
+                return u.getString("url");
+            }
+        }
+        return null;
     }
 
     /** The punch the server holds with a photo, or null. */
@@ -320,17 +339,37 @@ public class AttendanceMoreJobsTest {
         return null;
     }
 
-    /** Job 36: a field sign-in away from the office, with a remark, goes to the server as type 2. */
+    /**
+     * Job 36: a field sign-in away from the office, with a photo the camera writes through the
+     * app's FileProvider and a remark, goes to the server as type 2 with the uploaded photo.
+     */
     @Test
     public void fieldSignIn() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.CAMERA",
+                "android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE");
         JobTestSupport.putDeviceAt(LAT + 0.05, LNG);
         SignActivity sign = openSign();
         SignOutSideActivity outside = openForResult(sign, SignOutSideActivity.class, sign.findViewById(R.id.tv_outside_sign));
-        ((EditText) outside.findViewById(R.id.tv_outside_add_remark)).setText("拜访客户");
-        outside.findViewById(R.id.bt_outside_submit).performClick();
+        JobTestSupport.tap(outside, R.id.iv_tack_Photo);
+        Intent camera = shadowOf(outside).getNextStartedActivityForResult().intent;
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        android.net.Uri out = camera.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals(outside.getPackageName() + ".fileprovider", out.getAuthority());
+        // The camera writes its photo to the file behind that uri and returns no data.
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg",
+                new File(Environment.getExternalStorageDirectory(), out.getLastPathSegment()));
+        String earlier = Server.records("uploads");
+        shadowOf(outside).receiveResult(camera, Activity.RESULT_OK, null);
+        JobTestSupport.waitUntil(() -> newPhoto(earlier) != null);
+        String photo = newPhoto(earlier);
+        JobTestSupport.idle();
+        JobTestSupport.type(outside, R.id.tv_outside_add_remark, "拜访客户");
+        JobTestSupport.tap(outside, R.id.bt_outside_submit);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("signins", "remark", "拜访客户") != null);
         JSONObject stored = JobTestSupport.record("signins", "remark", "拜访客户");
         assertEquals(LAT + 0.05, stored.getDouble("latitude"), 0.01);
+        assertEquals(2, stored.getInt("type"));
+        assertEquals(photo, stored.getJSONArray("picList").getJSONObject(0).getString("url"));
         waitForFinish(outside);
     }
 
@@ -364,13 +403,24 @@ public class AttendanceMoreJobsTest {
         ((WheelView) create.findViewById(R.id.min)).setCurrentItem(59);
         SignAddWorkDayActivity days = openForResult(create, SignAddWorkDayActivity.class, create.findViewById(R.id.sign_remark_repeat));
         int[] rows = {R.id.rl_7, R.id.rl_zhouyi, R.id.rl_zhouer, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6};
-        days.findViewById(rows[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1]).performClick();
-        days.getRightButton().performClick();
+        JobTestSupport.tap(days, rows[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1]);
+        JobTestSupport.tap(days.getRightButton());
         returnResult(create, days);
-        create.getRightButton().performClick();
+        JobTestSupport.tap(create.getRightButton());
         returnResult(remarks, create);
         ListView list = (ListView) remarks.findViewById(R.id.smlv_sign_remark_have_list);
-        assertEquals("23:59", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sign_remark_time)).getText().toString());
+        assertEquals("23:59", shownTime(list));
+        long first = signAlarm(alarms).triggerAtTime;
+
+        // Edited to a minute earlier, the reminder's alarm is set again for the new time.
+        JobTestSupport.tapRow(list, 0);
+        SignCreateRemind edit = JobTestSupport.start(SignCreateRemind.class,
+                shadowOf(remarks).peekNextStartedActivityForResult().intent);
+        ((WheelView) edit.findViewById(R.id.min)).setCurrentItem(58);
+        JobTestSupport.tap(edit.getRightButton());
+        returnResult(remarks, edit);
+        assertEquals("23:58", shownTime(list));
+        assertEquals(first - 60000L, signAlarm(alarms).triggerAtTime, 1000);
 
         // The alarm goes off: its broadcast reaches SignReceiver, which posts the notification.
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = signAlarm(alarms);

@@ -11,14 +11,12 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.widget.ExpandableListView;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 import com.zcw.togglebutton.ToggleButton;
 
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -89,25 +87,18 @@ public class AttendanceRulesJobsTest {
     private static SignActivity openSign(String mobile) throws Exception {
         MainActivity main = JobTestSupport.logInNow(mobile);
         putDeviceAt(LAT, LNG);
-        GridView office = (GridView) main.findViewById(R.id.gv_work3);
-        int position = -1;
-        for (int i = 0; i < office.getAdapter().getCount(); i++) {
-            if (((WorkItem) office.getAdapter().getItem(i)).getType() == 271) {
-                position = i;
-            }
-        }
-        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
-        final SignActivity sign = JobTestSupport.start(SignActivity.class, shadowOf(main).getNextStartedActivity());
+        final SignActivity sign = JobTestSupport.openWorkItem(main, 271, SignActivity.class);
         JobTestSupport.waitUntil(() -> sign.orgConfig != null);
         return sign;
     }
 
     /** Picks the row showing the text in the choice menu laid over the screen. */
     private static void pickInMenu(String text) {
+        JobTestSupport.idle();
         ListView rows = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
         for (int i = 0; i < rows.getAdapter().getCount(); i++) {
             if (text.equals(rows.getAdapter().getItem(i))) {
-                rows.getAdapter().getView(i, null, rows).performClick();
+                JobTestSupport.tapRow(rows, i);
                 return;
             }
         }
@@ -148,20 +139,20 @@ public class AttendanceRulesJobsTest {
         final SignSettingActivity settings = JobTestSupport.open(sign, SignSettingActivity.class, sign.getRightImageButton());
         JobTestSupport.waitUntil(() -> "500米".equals(JobTestSupport.text(settings, R.id.tv_sign_attendanceScope)));
 
-        settings.findViewById(R.id.rl_sign_punch_card_scope).performClick();
+        JobTestSupport.tap(settings, R.id.rl_sign_punch_card_scope);
         pickInMenu("300米");
-        settings.findViewById(R.id.tb_allow_sign_set_location).performClick();
-        settings.findViewById(R.id.rl_sign_allow_scope).performClick();
+        JobTestSupport.tap(settings, R.id.tb_allow_sign_set_location);
+        JobTestSupport.tap(settings, R.id.rl_sign_allow_scope);
         pickInMenu("100米");
-        settings.findViewById(R.id.rl_sign_work_time_setting).performClick();
+        JobTestSupport.tap(settings, R.id.rl_sign_work_time_setting);
         ShadowActivity.IntentForResult started = shadowOf(settings).getNextStartedActivityForResult();
         SignAttendanceTimeSettingActivity times = JobTestSupport.start(SignAttendanceTimeSettingActivity.class, started.intent);
-        times.findViewById(R.id.rl_ahead_time).performClick();
+        JobTestSupport.tap(times, R.id.rl_ahead_time);
         pickInMenu("1小时");
-        times.getRightButton().performClick();
+        JobTestSupport.tap(times.getRightButton());
         assertTrue(times.isFinishing());
         shadowOf(settings).receiveResult(started.intent, shadowOf(times).getResultCode(), shadowOf(times).getResultIntent());
-        settings.getRightButton().performClick();
+        JobTestSupport.tap(settings.getRightButton());
         JobTestSupport.waitUntil(() -> {
             org.robolectric.shadows.ShadowLooper.idleMainLooper(500, java.util.concurrent.TimeUnit.MILLISECONDS);
             return settings.isFinishing();
@@ -193,7 +184,7 @@ public class AttendanceRulesJobsTest {
     }
 
     private static android.content.Intent openedForResult(Activity from, int button) {
-        from.findViewById(button).performClick();
+        JobTestSupport.tap(from, button);
         ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
         assertNotNull("no screen started for a result", started);
         return started.intent;

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.Schedule;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -66,13 +64,7 @@ public class ColleagueScheduleJobsTest {
         MainActivity main = JobTestSupport.logInNow(MOBILE);
 
         // Work tab, office grid 日程, then 同事日程.
-        GridView office = (GridView) main.findViewById(R.id.gv_work3);
-        for (int i = 0; i < office.getAdapter().getCount(); i++) {
-            if ("日程".equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
-                office.performItemClick(office.getAdapter().getView(i, null, office), i, i);
-            }
-        }
-        ScheduleActivity calendar = JobTestSupport.start(ScheduleActivity.class, shadowOf(main).getNextStartedActivity());
+        ScheduleActivity calendar = JobTestSupport.openWorkItem(main, 287, ScheduleActivity.class);
         UserScheduleActivity theirs = JobTestSupport.open(calendar, UserScheduleActivity.class,
                 calendar.findViewById(R.id.btn_user_schedule));
 
@@ -87,10 +79,8 @@ public class ColleagueScheduleJobsTest {
         assertEquals(63, pick.requestCode);
         ChooseColleaguesActivity chooser = JobTestSupport.start(ChooseColleaguesActivity.class, pick.intent);
         final ListView contacts = (ListView) chooser.findViewById(R.id.lv_contact);
-        JobTestSupport.waitUntil(() -> JobTestSupport.position(contacts, "周三三") >= 0);
-        int p = JobTestSupport.position(contacts, "周三三");
-        contacts.getAdapter().getView(p, null, contacts).performClick();
-        chooser.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tapColleague(contacts, "周三三");
+        JobTestSupport.tap(chooser, R.id.btn_save);
         assertTrue(chooser.isFinishing());
         shadowOf(theirs).receiveResult(pick.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
 

@@ -8,16 +8,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Schedule;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
+import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -75,7 +76,7 @@ public class ScheduleJobsTest {
     }
 
     /** Work tab, office grid item "日程" (type 287), then the calendar it opens. */
-    private ScheduleActivity openCalendar() {
+    private ScheduleActivity openCalendar() throws Exception {
         GridView office = (GridView) main.findViewById(R.id.gv_work3);
         assertNotNull("work tab shows no office grid", office);
         int position = -1;
@@ -85,7 +86,7 @@ public class ScheduleJobsTest {
             }
         }
         assertTrue("no 日程 item in the office grid", position >= 0);
-        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
+        JobTestSupport.tapRow(office, position);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("日程 opened no screen", open);
         assertEquals(ScheduleActivity.class.getName(), open.getComponent().getClassName());
@@ -111,15 +112,15 @@ public class ScheduleJobsTest {
     @Test
     public void createScheduleFromCalendarIsStoredAndListed() throws Exception {
         ScheduleActivity calendar = openCalendar();
-        calendar.getRightImageButton().performClick();
+        JobTestSupport.tap(calendar.getRightImageButton());
         Intent open = shadowOf(calendar).getNextStartedActivityForResult().intent;
         assertEquals(CreateScheduleActivity.class.getName(), open.getComponent().getClassName());
 
         CreateScheduleActivity create = Robolectric.buildActivity(CreateScheduleActivity.class, open).setup().get();
-        ((EditText) create.findViewById(R.id.et_title)).setText("项目评审");
-        JobTestSupport.pickTime(create, R.id.rl_start, 14, 0);
-        JobTestSupport.pickTime(create, R.id.rl_end, 15, 30);
-        create.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.type(create, R.id.et_title, "项目评审");
+        pickTime(create, R.id.rl_start, 14, 0);
+        pickTime(create, R.id.rl_end, 15, 30);
+        JobTestSupport.tap(create, R.id.btn_save);
         long end = System.currentTimeMillis() + 20000;
         while (!create.isFinishing() && System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper();
@@ -152,6 +153,9 @@ public class ScheduleJobsTest {
         JobTestSupport.post("schedules/createSchedule?token=" + token,
                 "{\"name\":\"周报讨论\",\"startDate\":" + start + ",\"endDate\":" + (start + 3600000L)
                         + ",\"address\":\"三楼会议室\"}", null);
+        // Another of my schedules overlaps it.
+        JobTestSupport.post("schedules/createSchedule?token=" + token,
+                "{\"name\":\"客户来访\",\"startDate\":" + (start + 1800000L) + ",\"endDate\":" + (start + 5400000L) + "}", null);
         ScheduleActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);
         int position = -1;
@@ -162,7 +166,7 @@ public class ScheduleJobsTest {
             }
         }
         assertTrue("周报讨论 not listed", position >= 0);
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        JobTestSupport.tapRow(list, position);
         Intent open = shadowOf(calendar).getNextStartedActivity();
         assertNotNull("the item opened no screen", open);
         assertEquals(ScheduleDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -178,6 +182,38 @@ public class ScheduleJobsTest {
         assertEquals("三楼会议室", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().contains(
                 CommonConfig.minuteFormat.format(new Date(start))));
+
+        // The overlap shows as a conflict, whose row lists the other schedule.
+        ConflictActivity conflicts = JobTestSupport.start(ConflictActivity.class, openedForResult(detail, R.id.rl_conflict));
+        ListView others = (ListView) conflicts.findViewById(R.id.lv_schedule);
+        JobTestSupport.tapRow(others, JobTestSupport.waitForRow(others,
+                item -> item instanceof Schedule && "客户来访".equals(((Schedule) item).getName())));
+        assertTrue(conflicts.isFinishing());
+        assertEquals(65, shadowOf(conflicts).getResultCode());
+    }
+
+    /** Taps a view of the screen and returns the screen it starts for a result. */
+    private static Intent openedForResult(Activity from, int id) {
+        JobTestSupport.tap(from, id);
+        org.robolectric.shadows.ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+        assertNotNull("no screen started for a result", started);
+        return started.intent;
+    }
+
+    /**
+     * Taps a time row and sets today at that time in the date-time dialog once it is laid out on
+     * screen (the end row starts an hour after now, which late in the evening is tomorrow).
+     */
+    private static void pickTime(Activity form, int row, int hour, int minute) throws Exception {
+        JobTestSupport.tap(form, row);
+        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
+        JobTestSupport.idle();
+        Calendar today = Calendar.getInstance();
+        ((android.widget.DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(
+                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
+        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
+        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     private static List<String> listedTitles(ScheduleActivity calendar) {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -16,7 +15,6 @@ import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Schedule;
-import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -70,9 +68,12 @@ public class ScheduleMoreJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** A schedule starting in an hour, created by one of the two with the other taking part. */
+    /**
+     * A schedule starting in a minute (so still today in the calendar, also late in the evening),
+     * created by one of the two with the other taking part.
+     */
     private static String createSchedule(String by, long with, String name) throws Exception {
-        long start = System.currentTimeMillis() + 3600000L;
+        long start = System.currentTimeMillis() + 60000L;
         return JobTestSupport.post("schedules/createSchedule?token=" + JobTestSupport.token(by),
                 "{\"name\":\"" + name + "\",\"startDate\":" + start + ",\"endDate\":" + (start + 1800000L)
                         + ",\"joinUsers\":\"" + with + "\"}", null).getJSONObject("data").getString("id");
@@ -80,20 +81,14 @@ public class ScheduleMoreJobsTest {
 
     /** Work tab, office grid item "日程" (type 287): the calendar. */
     private ScheduleActivity openCalendar() {
-        GridView office = (GridView) main.findViewById(R.id.gv_work3);
-        for (int i = 0; i < office.getAdapter().getCount(); i++) {
-            if ("日程".equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
-                office.performItemClick(office.getAdapter().getView(i, null, office), i, i);
-            }
-        }
-        return JobTestSupport.start(ScheduleActivity.class, shadowOf(main).getNextStartedActivity());
+        return JobTestSupport.openWorkItem(main, 287, ScheduleActivity.class);
     }
 
     /** Clicks the list's row holding the named schedule and builds the detail it opens. */
     private static ScheduleDetailActivity openDetail(android.app.Activity from, final ListView list, final String name)
             throws Exception {
         int p = JobTestSupport.waitForRow(list, item -> item instanceof Schedule && name.equals(((Schedule) item).getName()));
-        list.performItemClick(list.getAdapter().getView(p, null, list), p, p);
+        JobTestSupport.tapRow(list, p);
         final ScheduleDetailActivity detail = JobTestSupport.start(ScheduleDetailActivity.class,
                 shadowOf(from).getNextStartedActivity());
         JobTestSupport.waitUntil(() -> name.equals(((TextView) detail.findViewById(R.id.tv_content)).getText().toString()));
@@ -109,9 +104,10 @@ public class ScheduleMoreJobsTest {
         ScheduleDetailActivity detail = openDetail(pending, (ListView) pending.findViewById(R.id.lv_schedule), "季度预算会");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_unconfirm).getVisibility());
 
-        detail.findViewById(R.id.btn_confirm).performClick();
+        JobTestSupport.tap(detail, R.id.btn_confirm);
+        JobTestSupport.idle();
         Dialog sure = ShadowDialog.getLatestDialog();
-        sure.findViewById(R.id.btn_ios_dialog_negative).performClick();
+        JobTestSupport.tap(sure.findViewById(R.id.btn_ios_dialog_negative));
         JobTestSupport.waitUntil(detail::isFinishing);
 
         JSONObject stored = JobTestSupport.record("schedules", "id", id);
@@ -124,7 +120,7 @@ public class ScheduleMoreJobsTest {
         ScheduleActivity calendar = openCalendar();
         ScheduleDetailActivity detail = openDetail(calendar, (ListView) calendar.findViewById(R.id.lv_report), "上线复盘");
 
-        detail.getRightImageButton().performClick();
+        JobTestSupport.tap(detail.getRightImageButton());
         Intent chat = JobTestSupport.waitForStart(detail);
         assertNotNull("no chat opened", chat);
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
