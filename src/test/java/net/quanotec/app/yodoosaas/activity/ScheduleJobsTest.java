@@ -142,8 +142,7 @@ public class ScheduleJobsTest {
 
         CommonConfig.ScheduleCache.cachedSchedules.clear();
         shadowOf(calendar).receiveResult(open, Activity.RESULT_OK, null);
-        waitForMonth(calendar);
-        assertTrue(listedTitles(calendar).contains("项目评审"));
+        JobTestSupport.waitUntil(() -> listedTitles(calendar).contains("项目评审"));
     }
 
     @Test
