@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.SystemClock;
 import android.widget.TextView;
 
 import com.amap.api.location.CoordinateConverter;
@@ -50,18 +49,11 @@ public class AttendanceJobsTest {
 
     private static String siteId;
     private MainActivity main;
-    /** When the jobs run: 10:00 on the coming day, the office's only working day. */
-    private static long workTime;
 
     @BeforeClass
     public static void startServer() throws Exception {
         JobTestSupport.startServer();
         JobTestSupport.registerWithCompany(MOBILE, "李四");
-        Calendar day = Calendar.getInstance();
-        day.add(Calendar.DAY_OF_MONTH, 1);
-        day.set(Calendar.HOUR_OF_DAY, 10);
-        day.set(Calendar.MINUTE, 0);
-        workTime = day.getTimeInMillis();
     }
 
     @AfterClass
@@ -72,26 +64,25 @@ public class AttendanceJobsTest {
     @Before
     public void logIn() throws Exception {
         main = JobTestSupport.logInNow(MOBILE);
-        SystemClock.setCurrentTimeMillis(workTime);
         if (siteId == null) {
             addOffice();
         }
     }
 
     /**
-     * The company's work location, set up by the admin through the server: open 02:00-23:00 on
-     * one day of the week only (so the day before is not a working day).
+     * The company's work location, set up by the admin through the server: it works today only
+     * (not yesterday), 02:01-21:59, so that with the punch window's two hours either side a
+     * member can punch at any time of today from 00:01 to 23:59.
      */
     private static void addOffice() throws Exception {
         String[] days = {"周日", "周一", "周二", "周三", "周四", "周五", "周六"};
-        Calendar at = Calendar.getInstance();
-        at.setTimeInMillis(workTime);
+        Calendar today = Calendar.getInstance();
         String token = JobTestSupport.token(MOBILE);
         // A site picked on the AMap map holds map coordinates: the office's GPS position converted.
         DPoint office = new CoordinateConverter(RuntimeEnvironment.getApplication())
                 .from(CoordinateConverter.CoordType.GPS).coord(new DPoint(LAT, LNG)).convert();
-        siteId = JobTestSupport.post("site/saveSignInsSite", "{\"title\":\"总部\",\"workingDays\":\"" + days[at.get(Calendar.DAY_OF_WEEK) - 1] + "\","
-                + "\"gotoWork\":\"02:00\",\"afterWork\":\"23:00\",\"address\":\"西湖区文三路1号\",\"latitude\":\""
+        siteId = JobTestSupport.post("site/saveSignInsSite", "{\"title\":\"总部\",\"workingDays\":\"" + days[today.get(Calendar.DAY_OF_WEEK) - 1] + "\","
+                + "\"gotoWork\":\"02:01\",\"afterWork\":\"21:59\",\"address\":\"西湖区文三路1号\",\"latitude\":\""
                 + office.getLatitude() + "\",\"longitude\":\"" + office.getLongitude() + "\",\"isDefault\":1}", token).getString("data");
     }
 
@@ -130,7 +121,7 @@ public class AttendanceJobsTest {
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
-    /** On the office's working day, in its hours, the member punches in (the day before is no working day). */
+    /** On the office's working day, in its punch window, the member punches in (the day before is no working day). */
     @Test
     public void punchInAtWorkLocation() throws Exception {
         JobTestSupport.putDeviceAt(LAT, LNG);

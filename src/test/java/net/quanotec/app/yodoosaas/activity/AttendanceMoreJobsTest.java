@@ -420,7 +420,8 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.tap(edit.getRightButton());
         returnResult(remarks, edit);
         assertEquals("23:58", shownTime(list));
-        assertEquals(first - 60000L, signAlarm(alarms).triggerAtTime, 1000);
+        long moved = first - signAlarm(alarms).triggerAtTime;
+        assertTrue("alarm moved by " + moved + " ms", Math.abs(moved - 60000L) < 1000);
 
         // The alarm goes off: its broadcast reaches SignReceiver, which posts the notification.
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = signAlarm(alarms);

@@ -157,6 +157,8 @@ public class ScheduleJobsTest {
                 "{\"name\":\"客户来访\",\"startDate\":" + (start + 1800000L) + ",\"endDate\":" + (start + 5400000L) + "}", null);
         ScheduleActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);
+        // The day's rows are laid out under the calendar before one is tapped.
+        JobTestSupport.idle();
         int position = -1;
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
