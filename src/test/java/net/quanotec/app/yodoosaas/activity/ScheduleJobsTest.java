@@ -120,6 +120,16 @@ public class ScheduleJobsTest {
         JobTestSupport.type(create, R.id.et_title, "项目评审");
         pickTime(create, R.id.rl_start, 14, 0);
         pickTime(create, R.id.rl_end, 15, 30);
+        // Repeated daily, three times in all.
+        JobTestSupport.tap(create, R.id.ll_repeat);
+        org.robolectric.shadows.ShadowActivity.IntentForResult repeatOpen = shadowOf(create).getNextStartedActivityForResult();
+        RepeatSetActivity repeat = JobTestSupport.start(RepeatSetActivity.class, repeatOpen.intent);
+        JobTestSupport.pickRow(repeat, R.id.rl_repeat, 1);
+        JobTestSupport.pickRow(repeat, R.id.rl_end, 1);
+        JobTestSupport.type(repeat, R.id.et_count, "3");
+        JobTestSupport.tap(repeat.getRightButton());
+        assertTrue(repeat.isFinishing());
+        shadowOf(create).receiveResult(repeatOpen.intent, shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
         JobTestSupport.tap(create, R.id.btn_save);
         long end = System.currentTimeMillis() + 20000;
         while (!create.isFinishing() && System.currentTimeMillis() < end) {
@@ -139,6 +149,9 @@ public class ScheduleJobsTest {
         assertNotNull("server holds no 项目评审: " + stored, saved);
         assertEquals(todayAt(14, 0), saved.getLong("startDate"));
         assertEquals(todayAt(15, 30), saved.getLong("endDate"));
+        assertEquals(CommonConfig.RepeatFlag.REPEAT.getValue(), saved.getInt("repeat"));
+        assertEquals(CommonConfig.RepeatEndType.COUNT.getValue(), saved.getInt("endType"));
+        assertEquals("3", saved.getString("endValue"));
 
         CommonConfig.ScheduleCache.cachedSchedules.clear();
         shadowOf(calendar).receiveResult(open, Activity.RESULT_OK, null);
