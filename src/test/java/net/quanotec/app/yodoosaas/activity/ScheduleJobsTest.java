@@ -197,6 +197,12 @@ public class ScheduleJobsTest {
         assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().contains(
                 CommonConfig.minuteFormat.format(new Date(start))));
 
+        // To its owner the detail offers editing and cancelling; editing opens the schedule form.
+        assertEquals(detail.getString(R.string.btn_edit_detail), words(detail.findViewById(R.id.btn_modify_remind)));
+        assertEquals(detail.getString(R.string.btn_cancel_schedule), words(detail.findViewById(R.id.btn_exit_schedule)));
+        assertEquals(CreateScheduleActivity.class.getName(),
+                openedForResult(detail, R.id.btn_modify_remind).getComponent().getClassName());
+
         // The overlap shows as a conflict, whose row lists the other schedule.
         ConflictActivity conflicts = JobTestSupport.start(ConflictActivity.class, openedForResult(detail, R.id.rl_conflict));
         ListView others = (ListView) conflicts.findViewById(R.id.lv_schedule);
@@ -204,6 +210,16 @@ public class ScheduleJobsTest {
                 item -> item instanceof Schedule && "客户来访".equals(((Schedule) item).getName())));
         assertTrue(conflicts.isFinishing());
         assertEquals(65, shadowOf(conflicts).getResultCode());
+    }
+
+    /** The words a button shows: its own text, or the texts inside it. */
+    private static String words(View v) {
+        if (v instanceof TextView) return ((TextView) v).getText().toString();
+        StringBuilder all = new StringBuilder();
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            all.append(words(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return all.toString();
     }
 
     /** Taps a view of the screen and returns the screen it starts for a result. */
