@@ -222,6 +222,11 @@ public class AttendanceMoreJobsTest {
         // Add: name, a point on the map at the device's position, the days and the hours.
         SignAddWorkLocationActivity add = openForResult(sites, SignAddWorkLocationActivity.class, sites.getRightButton());
         JobTestSupport.type(add, R.id.et_work_location_name, "分部");
+        // Saved with the place still unset, the form asks for it.
+        JobTestSupport.tap(add.getRightButton());
+        assertEquals(add.getString(R.string.sign_lable_not_set_working_location),
+                org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        assertTrue(!add.isFinishing());
         final SignAddLocationMapActivity map = openForResult(add, SignAddLocationMapActivity.class,
                 add.findViewById(R.id.rl_sign_set_work_location));
         JobTestSupport.waitUntil(() -> {
