@@ -130,10 +130,12 @@ final class MiscApi {
     }
 
     /**
-     * The chat group of a work item ({workId, workType 1 schedule / 2 bill, selectedTime, userIds}):
-     * made the first time (members: the caller, the schedule's owner and participants, and the
-     * users named), later the users named join it. groupType is the work type and "object" the
-     * item's JSON (the schedule, or the bill as the lists show it).
+     * The chat group of a work item ({workId, workType 1 schedule / 2 bill / 3 notice / 4 report,
+     * selectedTime, userIds}): made the first time (members: the caller, the schedule's owner and
+     * participants, the notice's author and the company it is addressed to, the report's author,
+     * reader and those copied, and the users named), later the users named join it. groupType is
+     * the work type and "object" the item's JSON (the schedule, notice or report, or the bill as
+     * the lists show it).
      */
     private static Object workGroup(Call c) throws ApiError {
         JsonObject me = c.user();
@@ -164,6 +166,24 @@ final class MiscApi {
             }
             item = BillApi.view(c, b);
             name = J.empty(J.str(b, "remark")) ? J.str(item, "typeName") : J.str(b, "remark");
+        } else if (workType == 3) {
+            JsonObject n = c.store.table("notices").get(workId);
+            if (n == null || J.lng(n, "orgId", -1) != J.lng(me, "orgId", -2)) {
+                throw new ApiError(ApiError.NO_DATA, "公告不存在");
+            }
+            item = OfficeApi.noticeView(c, n);
+            name = J.str(n, "title", "");
+            members.add(J.str(n, "userId"));
+            for (JsonObject u : c.store.orgUsers(c.orgId())) {
+                members.add(J.str(u, "id"));
+            }
+        } else if (workType == 4) {
+            JsonObject w = OfficeApi.visibleReport(c, workId);
+            item = OfficeApi.reportView(w).getAsJsonObject("report");
+            name = J.str(w, "todaySummary", "");
+            members.add(J.str(w, "userId"));
+            members.add(J.str(w, "recientId"));
+            members.addAll(J.ids(w, "copyTo"));
         } else {
             throw new ApiError(ApiError.BAD_PARAMS, "不支持的事务类型");
         }

@@ -206,7 +206,7 @@ final class OfficeApi {
         return w;
     }
 
-    private static JsonObject visibleReport(Call c, String id) throws ApiError {
+    static JsonObject visibleReport(Call c, String id) throws ApiError {
         JsonObject w = c.store.table("workreports").get(id);
         if (w == null) {
             throw new ApiError(ApiError.NO_DATA, "工作汇报不存在");
@@ -227,7 +227,7 @@ final class OfficeApi {
     }
 
     /** The notice with its count of company users who have not read it and the user's own status. */
-    private static JsonObject noticeView(Call c, JsonObject n) throws ApiError {
+    static JsonObject noticeView(Call c, JsonObject n) throws ApiError {
         JsonObject v = n.deepCopy();
         JsonObject reads = J.obj(n, "reads");
         v.remove("reads");
@@ -246,7 +246,7 @@ final class OfficeApi {
     }
 
     /** What the app reads of a report: {report, todayEtags, nextEtags}. */
-    private static JsonObject reportView(JsonObject w) {
+    static JsonObject reportView(JsonObject w) {
         JsonObject report = w.deepCopy();
         report.remove("todayEtags");
         report.remove("nextEtags");

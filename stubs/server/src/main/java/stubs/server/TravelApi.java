@@ -509,7 +509,7 @@ final class TravelApi {
         return status;
     }
 
-    private static JsonObject bookView(Call c, JsonObject book) {
+    static JsonObject bookView(Call c, JsonObject book) {
         JsonObject v = book.deepCopy();
         v.addProperty("status", bookStatus(c.store, book));
         return v;

@@ -133,6 +133,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
 
         recordButton.setVisibility(View.GONE);
         promptText.setText(R.string.lable_null_msg);
+        messageList.addHeaderView(searchButtonView);
         messageList.setAdapter(adapter);
         if (results != null && results.size() > 0)
             showResults(results);

@@ -73,7 +73,7 @@ public class OfficeApprovalJobsTest {
         GridView office = (GridView) main.findViewById(R.id.gv_work3);
         for (int i = 0; i < office.getAdapter().getCount(); i++) {
             if (name.equals(((WorkItem) office.getAdapter().getItem(i)).getName())) {
-                office.performItemClick(office.getAdapter().getView(i, null, office), i, i);
+                JobTestSupport.tapRow(office, i);
             }
         }
         Intent open = shadowOf(main).getNextStartedActivity();
@@ -85,11 +85,22 @@ public class OfficeApprovalJobsTest {
     private static void addPerson(Activity form, int grid, long userId) {
         GridView avatars = (GridView) form.findViewById(grid);
         int plus = avatars.getAdapter().getCount() - 1;
-        avatars.getAdapter().getView(plus, null, avatars).findViewById(R.id.button_avatar).performClick();
+        JobTestSupport.tap(avatars.getChildAt(plus - avatars.getFirstVisiblePosition()).findViewById(R.id.button_avatar));
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertNotNull("the plus cell opened no colleague picker", pick);
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+    }
+
+    /** Taps a time row, waits for the date-time dialog it shows, sets the time and confirms. */
+    private static void pickTime(Activity form, int row, int hour, int minute) {
+        JobTestSupport.tap(form, row);
+        JobTestSupport.idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no time picker", dialog);
+        ((android.widget.TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
+        ((android.widget.TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
+        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     /** A list tab of a leave or overtime screen; waits until its list holds a row. */
@@ -118,17 +129,17 @@ public class OfficeApprovalJobsTest {
     public void job59_applyForLeaveAndFollowItsApproval() throws Exception {
         MainActivity main = JobTestSupport.logInNow(APPLICANT);
         AskforleaveActivity leaves = JobTestSupport.start(AskforleaveActivity.class, openOffice(main, "请假"));
-        leaves.findViewById(R.id.rl_submit_workovertime).performClick();
+        JobTestSupport.tap(leaves, R.id.rl_submit_workovertime);
         CreateAskforleaveActivity create = Robolectric.buildActivity(CreateAskforleaveActivity.class,
                 shadowOf(leaves).getNextStartedActivityForResult().intent).setup().get();
         TextView type = (TextView) create.findViewById(R.id.tv_create_askfor_type);
         JobTestSupport.waitUntil(() -> "年假".equals(type.getText().toString()));
-        JobTestSupport.pickTime(create, R.id.rl_create_askforleave_start, 9, 0);
-        JobTestSupport.pickTime(create, R.id.rl_create_askforleave_end, 18, 0);
-        ((EditText) create.findViewById(R.id.et_create_askforleave_longtime)).setText("8");
-        ((EditText) create.findViewById(R.id.et_create_askforleave_cause)).setText("回家");
+        pickTime(create, R.id.rl_create_askforleave_start, 9, 0);
+        pickTime(create, R.id.rl_create_askforleave_end, 18, 0);
+        JobTestSupport.type(create, R.id.et_create_askforleave_longtime, "8");
+        JobTestSupport.type(create, R.id.et_create_askforleave_cause, "回家");
         addPerson(create, R.id.gridview_create_askforleave, approverId);
-        create.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(create, R.id.btn_save);
         JobTestSupport.waitUntil(create::isFinishing);
 
         JSONObject bill = leave("回家");
@@ -139,7 +150,7 @@ public class OfficeApprovalJobsTest {
 
         // The bill waits in the not-yet-approved tab; its approval status shows me and the approver.
         ListView list = showTab(leaves, 1);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        JobTestSupport.tapRow(list, 0);
         CreateAskforleaveActivity query = JobTestSupport.start(CreateAskforleaveActivity.class, JobTestSupport.waitForStart(leaves));
         TextView start = (TextView) query.findViewById(R.id.tv_create_askforleave_start);
         JobTestSupport.waitUntil(() -> bill.getString("leaveStart").equals(start.getText().toString()));
@@ -155,16 +166,14 @@ public class OfficeApprovalJobsTest {
         WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
         CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
                 overtimes.findViewById(R.id.rl_submit_workovertime));
-        JobTestSupport.pickTime(create, R.id.rl_create_workot_start, 18, 0);
-        JobTestSupport.pickTime(create, R.id.rl_create_workot_end, 21, 0);
+        pickTime(create, R.id.rl_create_workot_start, 18, 0);
+        pickTime(create, R.id.rl_create_workot_end, 21, 0);
         assertEquals("3.0", ((EditText) create.findViewById(R.id.et_create_workot_longtime)).getText().toString());
-        ((EditText) create.findViewById(R.id.et_create_workot_cause)).setText("上线");
-        create.findViewById(R.id.rl_accounting).performClick();
-        ListView menu = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lv_content);
-        menu.getAdapter().getView(0, null, menu).performClick();
+        JobTestSupport.type(create, R.id.et_create_workot_cause, "上线");
+        JobTestSupport.pickRow(create, R.id.rl_accounting, 0);
         String accounting = ((TextView) create.findViewById(R.id.tv_accounting)).getText().toString();
         addPerson(create, R.id.gridview_create_workot, approverId);
-        create.findViewById(R.id.btn_save).performClick();
+        JobTestSupport.tap(create, R.id.btn_save);
         JobTestSupport.waitUntil(create::isFinishing);
 
         JSONObject bill = JobTestSupport.record("overworkbills", "overworkDesc", "上线");
@@ -193,7 +202,7 @@ public class OfficeApprovalJobsTest {
 
         // The approver passes the step on to a colleague from the work message.
         WorkApproveStatusActivity steps = approvalSteps(JobTestSupport.logInNow(APPROVER), uuid);
-        steps.findViewById(R.id.btn_pass_to).performClick();
+        JobTestSupport.tap(steps, R.id.btn_pass_to);
         Intent pick = shadowOf(steps).getNextStartedActivityForResult().intent;
         shadowOf(steps).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("newmembers", new String[]{"chat" + colleagueId}));
@@ -203,10 +212,11 @@ public class OfficeApprovalJobsTest {
 
         // The colleague agrees with an opinion; the approval ends.
         steps = approvalSteps(JobTestSupport.logInNow(COLLEAGUE), uuid);
-        steps.findViewById(R.id.btn_agree).performClick();
+        JobTestSupport.tap(steps, R.id.btn_agree);
+        JobTestSupport.idle();
         Dialog opinion = ShadowDialog.getLatestDialog();
-        ((EditText) opinion.findViewById(R.id.et_menu_input)).setText("同意");
-        opinion.findViewById(R.id.btn_second).performClick();
+        JobTestSupport.type(opinion.findViewById(R.id.et_menu_input), "同意");
+        JobTestSupport.tap(opinion.findViewById(R.id.btn_second));
         JobTestSupport.waitUntil(steps::isFinishing);
         JSONObject bill = leave("看病");
         assertEquals(1, bill.getInt("applyStatus"));
@@ -225,7 +235,7 @@ public class OfficeApprovalJobsTest {
         android.view.View approve = detail.findViewById(R.id.btn_askforleave_approve);
         JobTestSupport.waitUntil(() -> approve.getVisibility() == android.view.View.VISIBLE
                 && ((TextView) detail.findViewById(R.id.tv_create_askforleave_name)).getText().length() > 0);
-        approve.performClick();
+        JobTestSupport.tap(approve);
         Intent open = shadowOf(detail).getNextStartedActivityForResult().intent;
         WorkApproveStatusActivity steps = JobTestSupport.start(WorkApproveStatusActivity.class, open);
         ListView nodes = (ListView) steps.findViewById(R.id.lv_work_approve_status);

@@ -17,6 +17,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.entity.WorkReport;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -85,7 +86,7 @@ public class OfficeJobsTest {
             }
         }
         assertTrue("no " + name + " item in the office grid", position >= 0);
-        office.performItemClick(office.getAdapter().getView(position, null, office), position, position);
+        JobTestSupport.tapRow(office, position);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull(name + " opened no screen", open);
         return open;
@@ -98,10 +99,11 @@ public class OfficeJobsTest {
 
     /** The plus button, then the daily report in the kind popup. */
     private CreateWorkReportActivity newDaily(WorkReportActivity reports) {
-        reports.getRightImageButton().performClick();
+        JobTestSupport.tap(reports.getRightImageButton());
+        JobTestSupport.idle();
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no report kind popup", popup);
-        popup.getContentView().findViewById(R.id.btn_daily).performClick();
+        JobTestSupport.tap(popup.getContentView().findViewById(R.id.btn_daily));
         Intent open = shadowOf(reports).getNextStartedActivityForResult().intent;
         assertEquals(CreateWorkReportActivity.class.getName(), open.getComponent().getClassName());
         return Robolectric.buildActivity(CreateWorkReportActivity.class, open).setup().get();
@@ -109,11 +111,12 @@ public class OfficeJobsTest {
 
     /** Clicks a people row and answers the colleague picker it starts with the chosen colleague. */
     private static void pickColleague(Activity form, int row, long userId) {
-        form.findViewById(row).performClick();
+        JobTestSupport.tap(form, row);
         Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
         assertNotNull("the row opened no colleague picker", pick);
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+        JobTestSupport.idle();
     }
 
     private static void waitFinished(Activity form) throws Exception {
@@ -125,14 +128,15 @@ public class OfficeJobsTest {
     public void job57_writeAndSubmitDailyReportWithReaderAndCc_keepDraft() throws Exception {
         WorkReportActivity reports = openReports();
         CreateWorkReportActivity create = newDaily(reports);
-        create.findViewById(R.id.ll_start_date).performClick();
+        JobTestSupport.tap(create, R.id.ll_start_date);
+        JobTestSupport.idle();
         Dialog dateDialog = ShadowDialog.getLatestDialog();
-        dateDialog.findViewById(R.id.btn_date_time_sure).performClick();
-        ((EditText) create.findViewById(R.id.et_summary)).setText("完成登录页");
-        ((EditText) create.findViewById(R.id.et_plan)).setText("写测试");
+        JobTestSupport.tap(dateDialog.findViewById(R.id.btn_date_time_sure));
+        JobTestSupport.type(create, R.id.et_summary, "完成登录页");
+        JobTestSupport.type(create, R.id.et_plan, "写测试");
         pickColleague(create, R.id.ll_people_read, readerId);
         pickColleague(create, R.id.ll_cc, copiedId);
-        create.findViewById(R.id.btn_submit).performClick();
+        JobTestSupport.tap(create, R.id.btn_submit);
         waitFinished(create);
 
         JSONObject stored = JobTestSupport.record("workreports", "todaySummary", "完成登录页");
@@ -145,13 +149,12 @@ public class OfficeJobsTest {
 
         // A draft: only a summary, saved and not submitted; it shows in the draft box.
         create = newDaily(reports);
-        ((EditText) create.findViewById(R.id.et_summary)).setText("未写完的日报");
-        create.findViewById(R.id.btn_save_draft).performClick();
+        JobTestSupport.type(create, R.id.et_summary, "未写完的日报");
+        JobTestSupport.tap(create, R.id.btn_save_draft);
         waitFinished(create);
         assertEquals(0, JobTestSupport.record("workreports", "todaySummary", "未写完的日报").getInt("status"));
 
-        reports.getTitleView().performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.btn_draft_box).performClick();
+        showDrafts(reports);
         ListView list = (ListView) reports.findViewById(R.id.lv_report);
         JobTestSupport.waitUntil(() -> summaries(list).contains("未写完的日报"));
         assertTrue(!summaries(list).contains("完成登录页"));
@@ -169,23 +172,42 @@ public class OfficeJobsTest {
         WorkReportActivity reports = openReports();
         ListView list = (ListView) reports.findViewById(R.id.lv_report);
         JobTestSupport.waitUntil(() -> summaries(list).contains("李四的周报"));
+
+        // The author and kind buttons filter it: 王五 wrote none, 李四 no daily report, one weekly.
+        JobTestSupport.tap(reports, R.id.btn_all_author);
+        pickMenuText("王五");
+        JobTestSupport.waitUntil(() -> !summaries(list).contains("李四的周报"));
+        JobTestSupport.tap(reports, R.id.btn_all_author);
+        pickMenuText("李四");
+        JobTestSupport.waitUntil(() -> summaries(list).contains("李四的周报"));
+        JobTestSupport.tap(reports, R.id.btn_all_report);
+        pickMenuText("日报");
+        JobTestSupport.waitUntil(() -> !summaries(list).contains("李四的周报"));
+        JobTestSupport.tap(reports, R.id.btn_all_report);
+        pickMenuText("周报");
+        JobTestSupport.waitUntil(() -> summaries(list).contains("李四的周报"));
+
         ReportDetailActivity detail = openReport(reports, list, "李四的周报");
         assertEquals("李四的周报", ((android.widget.TextView) detail.findViewById(R.id.et_summary)).getText().toString());
-        assertTrue(JobTestSupport.record("workreports", "todaySummary", "李四的周报").getJSONObject("reads")
-                .has(JobTestSupport.record("users", "mobile", MOBILE).getString("id")));
+        String me = JobTestSupport.record("users", "mobile", MOBILE).getString("id");
+        assertTrue(JobTestSupport.record("workreports", "todaySummary", "李四的周报").getJSONObject("reads").has(me));
+
+        // Its chat button opens the report's discussion group of its author and its reader.
+        JobTestSupport.tap(detail.getRightImageButton());
+        assertChatOf(detail, "4", me, String.valueOf(readerId));
 
         // The draft box holds my draft; its menu deletes it after the confirmation.
-        reports.getTitleView().performClick();
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
-                .findViewById(R.id.btn_draft_box).performClick();
+        showDrafts(reports);
         JobTestSupport.waitUntil(() -> summaries(list).contains("要删的草稿"));
         assertTrue(!summaries(list).contains("李四的周报"));
         detail = openReport(reports, list, "要删的草稿");
-        detail.getRightButton().performClick();
+        JobTestSupport.tap(detail.getRightButton());
+        JobTestSupport.idle();
         android.view.ViewGroup menu = (android.view.ViewGroup) shadowOf(RuntimeEnvironment.getApplication())
                 .getLatestPopupWindow().getContentView();
-        menu.getChildAt(2).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(menu.getChildAt(2));
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         waitFinished(detail);
         assertEquals(null, JobTestSupport.record("workreports", "todaySummary", "要删的草稿"));
     }
@@ -202,7 +224,7 @@ public class OfficeJobsTest {
         ListView list = (ListView) notices.findViewById(R.id.lv_notice);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() > 0
                 && list.getAdapter().getItem(0) instanceof net.quanotec.app.yodoosaas.entity.SystemNotice);
-        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        JobTestSupport.tapRow(list, 0);
         NoticeDetailActivity detail = JobTestSupport.start(NoticeDetailActivity.class, JobTestSupport.waitForStart(notices));
         assertEquals("放假通知", ((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(JobTestSupport.record("notices", "title", "放假通知").getJSONObject("reads").has(owner.getString("id")));
@@ -211,18 +233,58 @@ public class OfficeJobsTest {
         android.widget.Button unread = (android.widget.Button) read.findViewById(R.id.btn_unread);
         JobTestSupport.waitUntil(() -> "未读(1)".equals(unread.getText().toString()));
         assertEquals("已读(2)", ((android.widget.Button) read.findViewById(R.id.btn_readed)).getText().toString());
+
+        // The detail's chat button opens the notice's discussion group of the company it is for.
+        android.view.View chat = detail.getRightImageButton();
+        JobTestSupport.waitUntil(() -> chat.getVisibility() == android.view.View.VISIBLE);
+        JobTestSupport.tap(chat);
+        assertChatOf(detail, "3", owner.getString("id"), String.valueOf(readerId), String.valueOf(copiedId));
     }
 
     private static ReportDetailActivity openReport(WorkReportActivity reports, ListView list, String summary) {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             Object item = list.getAdapter().getItem(i);
             if (item instanceof WorkReport && summary.equals(((WorkReport) item).getReport().getTodaySummary())) {
-                list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
+                JobTestSupport.tapRow(list, i);
             }
         }
         Intent open = JobTestSupport.waitForStart(reports);
         assertNotNull(summary + " opened no screen", open);
         return JobTestSupport.start(ReportDetailActivity.class, open);
+    }
+
+    /** The screen opens the group chat of the work item of that type, which holds these users. */
+    private static void assertChatOf(Activity from, String type, String... users) throws Exception {
+        Intent chat = JobTestSupport.waitForStart(from);
+        assertNotNull("no chat opened", chat);
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        JSONObject group = JobTestSupport.record("groups", "groupType", type);
+        assertNotNull("server holds no group of type " + type, group);
+        assertEquals(group.getString("easemobId"), chat.getStringExtra("groupId"));
+        for (String user : users) {
+            assertTrue(user + " not in " + group, ("," + group.getString("users") + ",").contains("," + user + ","));
+        }
+    }
+
+    /** Picks the entry with that text in the list menu that shows now. */
+    private static void pickMenuText(String text) throws Exception {
+        JobTestSupport.waitForDialog(SelectListMenu.class);
+        ListView items = JobTestSupport.findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        for (int i = 0; i < items.getAdapter().getCount(); i++) {
+            if (text.equals(items.getAdapter().getItem(i))) {
+                JobTestSupport.pickMenu(i);
+                return;
+            }
+        }
+        throw new AssertionError("no " + text + " in the menu");
+    }
+
+    /** The title's category popup, then its draft box. */
+    private static void showDrafts(WorkReportActivity reports) {
+        JobTestSupport.tap(reports.getTitleView());
+        JobTestSupport.idle();
+        JobTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.btn_draft_box));
     }
 
     private static String summaries(ListView list) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.entity.SearchData;
 import net.quanotec.app.yodoosaas.entity.WilddogResult;
 import net.quanotec.app.yodoosaas.entity.WorkMessage;
 
@@ -42,7 +44,10 @@ public class WorkMessageJobsTest {
     private static final String ME = "13850000001";
     private static final String COLLEAGUE = "13850000002";
 
+    private static final String SEARCHER = "13850000003";
+
     private static long myId;
+    private static long searcherId;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -51,6 +56,7 @@ public class WorkMessageJobsTest {
         String code = JobTestSupport.post("invitation/invitationCode", "{\"ifUpdate\":0}", JobTestSupport.token(ME))
                 .getJSONObject("data").getString("invitationcode");
         JobTestSupport.join(COLLEAGUE, "孙七", code);
+        searcherId = JobTestSupport.join(SEARCHER, "周八", code);
     }
 
     @AfterClass
@@ -71,12 +77,25 @@ public class WorkMessageJobsTest {
         return bill.getString("uuid");
     }
 
-    /** Clicks the delete item of a list row's swipe menu. */
+    /** Swipes a list row to the left as a finger does, then taps the delete item of its menu. */
     private static void deleteRow(ListView list, int position) {
-        View row = list.getAdapter().getView(list.getHeaderViewsCount() + position, null, list);
+        int at = list.getHeaderViewsCount() + position;
+        list.setSelection(at);
+        JobTestSupport.idle();
+        View row = list.getChildAt(at - list.getFirstVisiblePosition());
+        assertNotNull("row " + at + " not shown", row);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = android.os.SystemClock.uptimeMillis();
+        float x = list.getWidth() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
+        JobTestSupport.idle();
         View delete = find(row, list.getContext().getString(R.string.btn_delete));
         assertNotNull("row has no delete item", delete);
-        delete.performClick();
+        JobTestSupport.tap(delete);
     }
 
     private static View find(View view, String text) {
@@ -97,7 +116,7 @@ public class WorkMessageJobsTest {
     @Test
     public void job63_workNoticesCountOnTheMessageTabOpenAndAreCleared() throws Exception {
         MainActivity main = JobTestSupport.logInNow(ME);
-        main.findViewById(R.id.btn_message).performClick();
+        JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
 
         // A colleague's leave asks my approval: the message tab counts it and the list opens the bill.
@@ -113,7 +132,7 @@ public class WorkMessageJobsTest {
         JobTestSupport.waitUntil(() -> list.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 1);
         int row = list.getHeaderViewsCount();
         assertEquals(uuid, ((WilddogResult) list.getItemAtPosition(row)).getMsgID());
-        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        JobTestSupport.tapRow(list, row);
         Intent open = JobTestSupport.waitForStart(waiting);
         assertNotNull("the work message opened no detail", open);
         CreateAskforleaveActivity detail = JobTestSupport.start(CreateAskforleaveActivity.class, open);
@@ -137,9 +156,10 @@ public class WorkMessageJobsTest {
         // Delete one from its swipe menu, then clear the rest; the approval waiting stays.
         deleteRow(noticeList, 0);
         JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
-        notices.getRightButton().performClick();
+        JobTestSupport.tap(notices.getRightButton());
+        JobTestSupport.idle();
         Dialog clear = ShadowDialog.getLatestDialog();
-        clear.findViewById(R.id.btn_ios_dialog_positive).performClick();
+        JobTestSupport.tap(clear.findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> "0".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
         assertEquals(View.VISIBLE, notices.findViewById(R.id.view_none_cost).getVisibility());
         assertEquals("1", JobTestSupport.text(main, R.id.tv_wait_count));
@@ -159,7 +179,7 @@ public class WorkMessageJobsTest {
         ListView rows = (ListView) summary.findViewById(R.id.lv_message);
         JobTestSupport.waitUntil(() -> position(rows, "孙七的加班单待您审批") >= 0);
         int at = position(rows, "孙七的加班单待您审批");
-        rows.performItemClick(rows.getAdapter().getView(at, null, rows), at, at);
+        JobTestSupport.tapRow(rows, at);
         WorkMessageActivity approvals = JobTestSupport.start(WorkMessageActivity.class, JobTestSupport.waitForStart(summary));
         ListView list = (ListView) approvals.findViewById(R.id.lv_message);
         JobTestSupport.waitUntil(() -> position(list, "孙七的加班单待您审批") >= 0);
@@ -168,6 +188,59 @@ public class WorkMessageJobsTest {
         deleteRow(list, position(list, "孙七的加班单待您审批") - list.getHeaderViewsCount());
         JobTestSupport.waitUntil(() -> position(list, "孙七的加班单待您审批") < 0);
         assertNull(JobTestSupport.record("workMessages", "content", "孙七的加班单待您审批"));
+    }
+
+    @Test
+    public void job79_workSearchFromTheNotificationsFindsReportsNoticesBillsAndTravel() throws Exception {
+        // A colleague submits a report to me and the company publishes a notice; I hold a bill and
+        // a booking. Each names the budget review.
+        JobTestSupport.post("workreports/createWorkreport", "{\"report\":{\"type\":2,\"status\":1,\"startDate\":"
+                + System.currentTimeMillis() + ",\"todaySummary\":\"预算复核完成\",\"recientId\":" + searcherId + "}}",
+                JobTestSupport.token(COLLEAGUE));
+        Server.addRecord("notices", "{\"orgId\":" + JobTestSupport.orgId(ME) + ",\"userId\":" + myId
+                + ",\"title\":\"预算复核会议\",\"content\":\"周三开会\",\"allUser\":true,\"createDate\":"
+                + System.currentTimeMillis() + "}");
+        JobTestSupport.post("business/saveBusiness", "{\"type\":4,\"remark\":\"预算复核餐费\"}", JobTestSupport.token(SEARCHER));
+        JobTestSupport.post("travelBook/saveTravelBook", "{\"tbType\":1,\"startCity\":\"北京\",\"toCity\":\"上海\","
+                + "\"startTime\":" + (System.currentTimeMillis() + 86400000L) + ",\"remark\":\"预算复核出差\"}",
+                JobTestSupport.token(SEARCHER));
+
+        // The notifications screen's search row opens the work search.
+        MainActivity main = JobTestSupport.logInNow(SEARCHER);
+        JobTestSupport.tap(main, R.id.btn_message);
+        JobTestSupport.idle();
+        JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
+        WorkMessageNoticeActivity notices = JobTestSupport.open(main, WorkMessageNoticeActivity.class, main.findViewById(R.id.ll_notify));
+        ListView messages = (ListView) notices.findViewById(R.id.lv_message);
+        JobTestSupport.tapRow(messages, 0);
+        SearchActivity search = JobTestSupport.start(SearchActivity.class, JobTestSupport.waitForStart(notices));
+
+        // The key finds the report, the notice, the bill and the booking.
+        JobTestSupport.type(search, R.id.et_search, "预算复核");
+        ListView found = (ListView) search.findViewById(R.id.lv_search_data);
+        for (SearchData.DataType kind : new SearchData.DataType[]{SearchData.DataType.Report,
+                SearchData.DataType.Notice, SearchData.DataType.Bill, SearchData.DataType.Travel}) {
+            JobTestSupport.waitForRow(found, item -> item instanceof SearchData && ((SearchData) item).getDataType() == kind);
+        }
+
+        // The report's row opens it; the notice's row opens the notice.
+        tapResult(found, JobTestSupport.waitForRow(found, item -> item instanceof SearchData
+                && ((SearchData) item).getDataType() == SearchData.DataType.Report));
+        ReportDetailActivity report = JobTestSupport.start(ReportDetailActivity.class, JobTestSupport.waitForStart(search));
+        assertEquals("预算复核完成", JobTestSupport.text(report, R.id.et_summary));
+        tapResult(found, JobTestSupport.waitForRow(found, item -> item instanceof SearchData
+                && ((SearchData) item).getDataType() == SearchData.DataType.Notice));
+        NoticeDetailActivity notice = JobTestSupport.start(NoticeDetailActivity.class, JobTestSupport.waitForStart(search));
+        assertEquals("预算复核会议", JobTestSupport.text(notice, R.id.tv_title));
+    }
+
+    /** Scrolls the search list to a result and taps the result's row (inside its swipe row). */
+    private static void tapResult(ListView list, int position) {
+        list.setSelection(position);
+        JobTestSupport.idle();
+        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        assertNotNull("result " + position + " not shown", row);
+        JobTestSupport.tap(((ViewGroup) row).getChildAt(0));
     }
 
     /** The list position of the work message with this content, or -1. */
