@@ -102,6 +102,7 @@ public class WorkMessageActivity extends BaseActivity implements
         messageList.setEnabled(true);
         recordButton.setVisibility(View.GONE);
         promptText.setText(R.string.lable_none_work_message);
+        messageList.addHeaderView(searchView);
         messageList.setAdapter(adapter);
         messageList.setRefreshViewBackground(getResources().getColor(R.color.def_background));
         updateEmptyView(0);

@@ -177,6 +177,11 @@ public class WorkMessageJobsTest {
         // The work-message summary shows the latest approval message; its row opens the approval list.
         WorkMessageActivity summary = JobTestSupport.start(WorkMessageActivity.class, new Intent(main, WorkMessageActivity.class));
         ListView rows = (ListView) summary.findViewById(R.id.lv_message);
+        // Its search row, above the messages, opens the work search.
+        JobTestSupport.tapRow(rows, 0);
+        Intent search = JobTestSupport.waitForStart(summary);
+        assertNotNull("the search row opened nothing", search);
+        assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
         JobTestSupport.waitUntil(() -> position(rows, "孙七的加班单待您审批") >= 0);
         int at = position(rows, "孙七的加班单待您审批");
         JobTestSupport.tapRow(rows, at);
