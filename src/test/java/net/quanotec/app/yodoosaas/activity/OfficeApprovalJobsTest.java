@@ -92,12 +92,13 @@ public class OfficeApprovalJobsTest {
                 new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
     }
 
-    /** Taps a time row, waits for the date-time dialog it shows, sets the time and confirms. */
+    /** Taps a time row, waits for the date-time dialog it shows, sets the time of one day and confirms. */
     private static void pickTime(Activity form, int row, int hour, int minute) {
         JobTestSupport.tap(form, row);
         JobTestSupport.idle();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull("no time picker", dialog);
+        ((android.widget.DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(2027, 0, 11);
         ((android.widget.TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
         ((android.widget.TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
         JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
