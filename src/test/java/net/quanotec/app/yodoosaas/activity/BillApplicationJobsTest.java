@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +19,6 @@ import com.yodoo.fkb.brcc.android.R;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyDialog;
-import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
 
 import org.json.JSONObject;
@@ -142,15 +139,6 @@ public class BillApplicationJobsTest {
         JobTestSupport.idle();
     }
 
-    /** Opens the date dialog of a field, once it is laid out, and sets the day. */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
-        JobTestSupport.tap(screen, field);
-        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
-        JobTestSupport.idle();
-        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
-        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
-    }
-
     /** The list on the visible tab of a screen with tab fragments. */
     private static ListView visibleList(BaseActivity screen, int id) {
         for (Fragment f : screen.getSupportFragmentManager().getFragments()) {
@@ -175,8 +163,8 @@ public class BillApplicationJobsTest {
         JobTestSupport.tap(form, R.id.tv_add_travel);
         Intent leg = shadowOf(form).getNextStartedActivityForResult().intent;
         TravelAddActivity add = JobTestSupport.start(TravelAddActivity.class, leg);
-        pickDate(add, R.id.tv_departure_time, 2027, 2, 1);
-        pickDate(add, R.id.tv_end_time, 2027, 2, 3);
+        JobTestSupport.pickDate(add, R.id.tv_departure_time, 2027, 2, 1);
+        JobTestSupport.pickDate(add, R.id.tv_end_time, 2027, 2, 3);
         pickCity(add, R.id.tv_departure_city, 0);
         pickCity(add, R.id.tv_to_city, 1);
         JobTestSupport.type(add.findViewById(R.id.et_speech_remark), "拜访客户");
@@ -196,7 +184,7 @@ public class BillApplicationJobsTest {
         assertTrue(bill.get("travelBooks").toString().contains("拜访客户"));
         assertTrue(bill.get("costBudgets").toString().contains("1500"));
 
-        ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(1).select();
+        JobTestSupport.tapTab(trips, 1);
         JobTestSupport.idle();
         ListView waiting = visibleList(trips, R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount()
@@ -244,7 +232,7 @@ public class BillApplicationJobsTest {
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
         JobTestSupport.pickRow(form, R.id.ll_accounting_department, 0);
         JobTestSupport.typeLongText(form, R.id.ll_remark, "季度客户答谢会");
-        pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
+        JobTestSupport.pickDate(form, R.id.ll_planned_date, 2027, 3, 10);
         JobTestSupport.tap(form, R.id.ll_expense_participants);
         Intent edit = shadowOf(form).getNextStartedActivityForResult().intent;
         EditActivity editor = JobTestSupport.start(EditActivity.class, edit);

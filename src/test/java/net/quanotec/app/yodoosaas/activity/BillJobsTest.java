@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -183,7 +182,7 @@ public class BillJobsTest {
         assertNotNull(group);
         assertTrue(group.getString("users").contains(String.valueOf(approverId)));
 
-        ((TabLayout) bills.findViewById(R.id.tablayout)).getTabAt(1).select();
+        JobTestSupport.tapTab(bills, 1);
         JobTestSupport.idle();
         tapBill((ListView) bills.findViewById(R.id.lv_unsubmited), "草稿报销");
         DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,

@@ -13,7 +13,6 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.support.design.widget.TabLayout;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -225,11 +224,10 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.idle();
         InviteUserActivity invite = JobTestSupport.open(main, InviteUserActivity.class, main.getRightImageButton());
         // The phone-contacts tab shows its list (with the index bar beside it), then back to the other ways.
-        TabLayout tabs = (TabLayout) invite.findViewById(R.id.tablayout);
-        tabs.getTabAt(0).select();
+        JobTestSupport.tapTab(invite, 0);
         JobTestSupport.idle();
         assertTrue(invite.findViewById(R.id.lv_contact).isShown());
-        tabs.getTabAt(1).select();
+        JobTestSupport.tapTab(invite, 1);
         JobTestSupport.idle();
         PhoneInviteActivity phone = JobTestSupport.open(invite, PhoneInviteActivity.class, invite.findViewById(R.id.rl_phone_invite));
         JobTestSupport.type(phone, R.id.et_add_name, "吴七三");

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.widget.DatePicker;
 import android.widget.GridView;
 import android.widget.ListView;
 
@@ -18,7 +17,6 @@ import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.view.CostCateDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
-import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -30,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-
-
 
 import stubs.server.Server;
 
@@ -83,15 +79,6 @@ public class ExpenseRecordJobsTest {
         JobTestSupport.giveBack(form, edit);
     }
 
-    /** JobTestSupport.pickDate once the dialog that shows is laid out. */
-    private static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
-        JobTestSupport.tap(screen, field);
-        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
-        JobTestSupport.idle();
-        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
-        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
-    }
-
     @Test
     public void job42RecordHotelExpense() throws Exception {
         Server.setExpenseStandard(JobTestSupport.orgId(MOBILE), 3, "CNY", 1, 500);
@@ -138,10 +125,10 @@ public class ExpenseRecordJobsTest {
         JobTestSupport.giveBack(form, cities);
         assertEquals("北京市", JobTestSupport.text(form, R.id.tv_travel_sites));
         editRow(form, R.id.ll_hotel_name, "如家酒店");
-        pickDate(form, R.id.ll_check_in_time, 2024, 4, 1);
-        pickDate(form, R.id.ll_check_out_time, 2024, 4, 3);
+        JobTestSupport.pickDate(form, R.id.ll_check_in_time, 2024, 4, 1);
+        JobTestSupport.pickDate(form, R.id.ll_check_out_time, 2024, 4, 3);
         editRow(form, R.id.ll_days_of_accommodation, "2");
-        pickDate(form, R.id.ll_exchange_hour, 2024, 4, 3);
+        JobTestSupport.pickDate(form, R.id.ll_exchange_hour, 2024, 4, 3);
 
         // supplier: add one, then pick it
         SupplierActivity suppliers = openForResult(form, SupplierActivity.class, R.id.ll_supplier);

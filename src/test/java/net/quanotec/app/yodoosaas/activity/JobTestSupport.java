@@ -262,14 +262,29 @@ final class JobTestSupport {
         shown(v);
         ViewParent p = v.getParent();
         boolean row = p instanceof AdapterView && ((AdapterView<?>) p).getOnItemClickListener() != null;
-        assertTrue(name(v) + " takes no tap", v.hasOnClickListeners() || row);
-        if (!v.hasOnClickListeners()) {
+        assertTrue(name(v) + " takes no tap", v.hasOnClickListeners() || row || handlesItsTap(v));
+        if (!v.hasOnClickListeners() && row) {
             AdapterView<?> list = (AdapterView<?>) p;
             int at = list.getPositionForView(v);
             list.performItemClick(v, at, list.getItemIdAtPosition(at));
         } else {
             v.performClick();
         }
+    }
+
+    /** A clickable view whose own class answers the tap (a tab, a check box). */
+    private static boolean handlesItsTap(View v) {
+        try {
+            return v.isClickable() && v.getClass().getMethod("performClick").getDeclaringClass() != View.class;
+        } catch (NoSuchMethodException e) {
+            return false;
+        }
+    }
+
+    /** Taps the tab at that position of the screen's tab bar (R.id.tablayout). */
+    static void tapTab(Activity screen, int position) {
+        tap(((ViewGroup) ((ViewGroup) screen.findViewById(R.id.tablayout)).getChildAt(0)).getChildAt(position));
+        idle();
     }
 
     /** Taps the view of that id on the screen. */
@@ -293,11 +308,16 @@ final class JobTestSupport {
 
     /** Scrolls the list to the row at that position and taps it as a user can. */
     static void tapRow(AdapterView<?> list, int position) {
+        tap(row(list, position));
+    }
+
+    /** The list's shown row at that position, scrolled to as a user would. */
+    static View row(AdapterView<?> list, int position) {
         list.setSelection(position);
         idle();
         View row = list.getChildAt(position - list.getFirstVisiblePosition());
         assertNotNull("row " + position + " not shown", row);
-        tap(row);
+        return row;
     }
 
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */
@@ -511,19 +531,22 @@ final class JobTestSupport {
         shadowOf(form).receiveResult(open, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 
-    /** Opens the date dialog of a field and sets the day. */
+    /** Opens the date dialog of a field, once it is laid out, and sets the day. */
     static void pickDate(Activity screen, int field, int year, int month, int day) throws Exception {
         tap(screen, field);
         DateTimeDialog dialog = waitForDialog(DateTimeDialog.class);
+        idle();
         ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
         tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
-    /** Clicks a date row and sets the time in the date-time dialog it shows. */
-    static void pickTime(Activity form, int row, int hour, int minute) {
+    /** Taps a time row and sets that day and time in the date-time dialog once it is laid out. */
+    static void pickTime(Activity form, int row, int year, int month, int day, int hour, int minute)
+            throws Exception {
         tap(form, row);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no time picker", dialog);
+        DateTimeDialog dialog = waitForDialog(DateTimeDialog.class);
+        idle();
+        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
         ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
         ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
         tap(dialog.findViewById(R.id.btn_date_time_sure));

@@ -9,7 +9,6 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.design.widget.TabLayout;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -92,21 +91,10 @@ public class OfficeApprovalJobsTest {
                 new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
     }
 
-    /** Taps a time row, waits for the date-time dialog it shows, sets the time of one day and confirms. */
-    private static void pickTime(Activity form, int row, int hour, int minute) {
-        JobTestSupport.tap(form, row);
-        JobTestSupport.idle();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertNotNull("no time picker", dialog);
-        ((android.widget.DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(2027, 0, 11);
-        ((android.widget.TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
-        ((android.widget.TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
-        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
-    }
 
     /** A list tab of a leave or overtime screen; waits until its list holds a row. */
     private static ListView showTab(Activity screen, int position) throws Exception {
-        ((TabLayout) screen.findViewById(R.id.tablayout)).getTabAt(position).select();
+        JobTestSupport.tapTab(screen, position);
         JobTestSupport.idle();
         ListView list = null;
         for (android.support.v4.app.Fragment f : ((android.support.v4.app.FragmentActivity) screen)
@@ -135,8 +123,8 @@ public class OfficeApprovalJobsTest {
                 shadowOf(leaves).getNextStartedActivityForResult().intent).setup().get();
         TextView type = (TextView) create.findViewById(R.id.tv_create_askfor_type);
         JobTestSupport.waitUntil(() -> "年假".equals(type.getText().toString()));
-        pickTime(create, R.id.rl_create_askforleave_start, 9, 0);
-        pickTime(create, R.id.rl_create_askforleave_end, 18, 0);
+        JobTestSupport.pickTime(create, R.id.rl_create_askforleave_start, 2027, 0, 11, 9, 0);
+        JobTestSupport.pickTime(create, R.id.rl_create_askforleave_end, 2027, 0, 11, 18, 0);
         JobTestSupport.type(create, R.id.et_create_askforleave_longtime, "8");
         JobTestSupport.type(create, R.id.et_create_askforleave_cause, "回家");
         addPerson(create, R.id.gridview_create_askforleave, approverId);
@@ -167,8 +155,8 @@ public class OfficeApprovalJobsTest {
         WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
         CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
                 overtimes.findViewById(R.id.rl_submit_workovertime));
-        pickTime(create, R.id.rl_create_workot_start, 18, 0);
-        pickTime(create, R.id.rl_create_workot_end, 21, 0);
+        JobTestSupport.pickTime(create, R.id.rl_create_workot_start, 2027, 0, 11, 18, 0);
+        JobTestSupport.pickTime(create, R.id.rl_create_workot_end, 2027, 0, 11, 21, 0);
         assertEquals("3.0", ((EditText) create.findViewById(R.id.et_create_workot_longtime)).getText().toString());
         JobTestSupport.type(create, R.id.et_create_workot_cause, "上线");
         JobTestSupport.pickRow(create, R.id.rl_accounting, 0);

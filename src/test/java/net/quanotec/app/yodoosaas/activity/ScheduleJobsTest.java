@@ -11,14 +11,12 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.TimePicker;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.entity.Schedule;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
-import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -118,8 +116,11 @@ public class ScheduleJobsTest {
 
         CreateScheduleActivity create = Robolectric.buildActivity(CreateScheduleActivity.class, open).setup().get();
         JobTestSupport.type(create, R.id.et_title, "项目评审");
-        pickTime(create, R.id.rl_start, 14, 0);
-        pickTime(create, R.id.rl_end, 15, 30);
+        // The end row starts an hour after now, which late in the evening is tomorrow: pick today.
+        Calendar today = Calendar.getInstance();
+        int y = today.get(Calendar.YEAR), m = today.get(Calendar.MONTH), d = today.get(Calendar.DAY_OF_MONTH);
+        JobTestSupport.pickTime(create, R.id.rl_start, y, m, d, 14, 0);
+        JobTestSupport.pickTime(create, R.id.rl_end, y, m, d, 15, 30);
         // Repeated daily, three times in all.
         JobTestSupport.tap(create, R.id.ll_repeat);
         org.robolectric.shadows.ShadowActivity.IntentForResult repeatOpen = shadowOf(create).getNextStartedActivityForResult();
@@ -230,21 +231,6 @@ public class ScheduleJobsTest {
         return started.intent;
     }
 
-    /**
-     * Taps a time row and sets today at that time in the date-time dialog once it is laid out on
-     * screen (the end row starts an hour after now, which late in the evening is tomorrow).
-     */
-    private static void pickTime(Activity form, int row, int hour, int minute) throws Exception {
-        JobTestSupport.tap(form, row);
-        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
-        JobTestSupport.idle();
-        Calendar today = Calendar.getInstance();
-        ((android.widget.DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(
-                today.get(Calendar.YEAR), today.get(Calendar.MONTH), today.get(Calendar.DAY_OF_MONTH));
-        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
-        ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
-        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
-    }
 
     private static List<String> listedTitles(ScheduleActivity calendar) {
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);

@@ -80,15 +80,6 @@ public class TravelBookingJobsTest {
         JobTestSupport.tapRow(choices, position);
     }
 
-    /** The list's shown row at that position, scrolled to as a user would. */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        JobTestSupport.idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " not shown", row);
-        return row;
-    }
-
     /** Opens the editor from a form row, types the text and hands it back. */
     private static void type(Activity form, int row, String value) {
         JobTestSupport.tap(form, row);
@@ -144,7 +135,7 @@ public class TravelBookingJobsTest {
         final DiDiTravelActivity rides = JobTestSupport.start(DiDiTravelActivity.class, JobTestSupport.tapTravel(main, "用车"));
         final ListView list = (ListView) rides.findViewById(R.id.lv_approval);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
-        JobTestSupport.tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.iv_check));
+        JobTestSupport.tap(JobTestSupport.row(list, list.getHeaderViewsCount()).findViewById(R.id.iv_check));
         JobTestSupport.tap(rides, R.id.tvAmortize);
         pick(0);
         DiDiDailyReimburseActivity claim = JobTestSupport.start(DiDiDailyReimburseActivity.class, JobTestSupport.waitForStart(rides));

@@ -5,12 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 import android.app.Dialog;
-import android.support.design.widget.TabLayout;
 import android.widget.TextView;
 import android.widget.ListView;
 
@@ -117,15 +115,6 @@ public class TravelJobsTest {
         return false;
     }
 
-    /** The list's shown row at that position, scrolled to as a user would. */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        JobTestSupport.idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " not shown", row);
-        return row;
-    }
-
     @Test
     public void job64FlightBookingSignsOnWithTheAgencyOnceTheCompanyOpensIt() throws Exception {
         Server.setTravelService(orgId, null);
@@ -173,7 +162,7 @@ public class TravelJobsTest {
 
         JobTestSupport.tap(tickets, R.id.ctvPersonalPay);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
-        View ticket = row(list, list.getHeaderViewsCount());
+        View ticket = JobTestSupport.row(list, list.getHeaderViewsCount());
         // A flight ticket's row shows the flight's fields only.
         assertTrue(ticket.findViewById(R.id.tv_flight_formcity).isShown() && !ticket.findViewById(R.id.tv_train_formcity).isShown());
         JobTestSupport.tap(ticket.findViewById(R.id.cbox_item_choose));
@@ -200,7 +189,7 @@ public class TravelJobsTest {
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
         JobTestSupport.tap(rides, R.id.btn_didi_call_car);
 
-        JobTestSupport.tap(row(list, list.getHeaderViewsCount()).findViewById(R.id.iv_check));
+        JobTestSupport.tap(JobTestSupport.row(list, list.getHeaderViewsCount()).findViewById(R.id.iv_check));
         JobTestSupport.tap(rides, R.id.tvAmortize);
         Dialog menu = ShadowDialog.getLatestDialog();
         ListView choices = (ListView) menu.findViewById(R.id.lv_content);
@@ -226,11 +215,11 @@ public class TravelJobsTest {
 
         // The finished tab offers the agency's own order list, signed on with a fresh token.
         Server.setTravelService(orgId, "APP" + orgId);
-        ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(3).select();
+        JobTestSupport.tapTab(trips, 3);
         JobTestSupport.idle();
         CtripBrowserActivity orders = JobTestSupport.open(trips, CtripBrowserActivity.class, trips.findViewById(R.id.llCtripOrders));
         assertEquals("MyOrder", orders.getIntent().getStringExtra("InitPage"));
-        ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(0).select();
+        JobTestSupport.tapTab(trips, 0);
         JobTestSupport.idle();
 
         JobTestSupport.tapRow(list, list.getHeaderViewsCount());

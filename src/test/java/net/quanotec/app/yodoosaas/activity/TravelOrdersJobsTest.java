@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.design.widget.TabLayout;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -23,7 +21,6 @@ import net.quanotec.app.yodoosaas.entity.BaseTravelOrder;
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
 import net.quanotec.app.yodoosaas.entity.TripBookingList;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
-import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 
 import org.json.JSONObject;
 import java.text.SimpleDateFormat;
@@ -79,24 +76,6 @@ public class TravelOrdersJobsTest {
     @After
     public void forgetSavedLogin() {
         JobTestSupport.logOut();
-    }
-
-    /** The list's shown row at that position, scrolled to as a user would. */
-    private static View row(ListView list, int position) {
-        list.setSelection(position);
-        JobTestSupport.idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
-        assertNotNull("row " + position + " not shown", row);
-        return row;
-    }
-
-    /** Opens the date dialog of a field, lets it lay out as it shows, and sets the day. */
-    private static void pickDay(Activity screen, int field, int year, int month, int day) throws Exception {
-        JobTestSupport.tap(screen, field);
-        DateTimeDialog dialog = JobTestSupport.waitForDialog(DateTimeDialog.class);
-        JobTestSupport.idle();
-        ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
-        JobTestSupport.tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 
     /** Taps the list's first own row; returns the screen it starts. */
@@ -200,7 +179,7 @@ public class TravelOrdersJobsTest {
 
         MainActivity main = JobTestSupport.logIn(TRAVELLER);
         BusinessTripListActivity trips = JobTestSupport.start(BusinessTripListActivity.class, tapWorkItem(main, 431));
-        ((TabLayout) trips.findViewById(R.id.tablayout)).getTabAt(2).select();
+        JobTestSupport.tapTab(trips, 2);
         JobTestSupport.idle();
         ListView bills = null;
         for (android.support.v4.app.Fragment f : trips.getSupportFragmentManager().getFragments()) {
@@ -249,7 +228,7 @@ public class TravelOrdersJobsTest {
         final TrainBookingActivity train = JobTestSupport.open(bookings, TrainBookingActivity.class,
                 bookings.findViewById(R.id.tv_book_train));
         JobTestSupport.waitUntil(() -> "二等座".equals(JobTestSupport.text(train, R.id.tv_train_booking_standard_right)));
-        pickDay(train, R.id.rl_ETD, 2027, 4, 8);
+        JobTestSupport.pickDate(train, R.id.rl_ETD, 2027, 4, 8);
         pickCity(train, R.id.rl_DCity, "北京市");
         pickCity(train, R.id.rl_ACity, "上海市");
         // Each row of the form says what it holds, even before it holds anything.
@@ -325,7 +304,7 @@ public class TravelOrdersJobsTest {
         HotelOrderDetail detail = JobTestSupport.start(HotelOrderDetail.class, JobTestSupport.waitForStart(orders));
         assertTrue(!detail.isFinishing());
 
-        JobTestSupport.tap(row(list, 0).findViewById(R.id.iv_check));
+        JobTestSupport.tap(JobTestSupport.row(list, 0).findViewById(R.id.iv_check));
         JobTestSupport.tap(orders, R.id.tvAmortize);
         final TravelOrderReimburseActivity claim = JobTestSupport.start(TravelOrderReimburseActivity.class,
                 JobTestSupport.waitForStart(orders));
