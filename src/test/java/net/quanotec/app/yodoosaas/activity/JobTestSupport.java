@@ -313,9 +313,14 @@ final class JobTestSupport {
 
     /** The list's shown row at that position, scrolled to as a user would. */
     static View row(AdapterView<?> list, int position) {
-        list.setSelection(position);
-        idle();
-        View row = list.getChildAt(position - list.getFirstVisiblePosition());
+        // A list that reloads meanwhile lays its rows out anew: scroll again until the row shows.
+        long end = System.currentTimeMillis() + 5000;
+        View row;
+        do {
+            list.setSelection(position);
+            idle();
+            row = list.getChildAt(position - list.getFirstVisiblePosition());
+        } while (row == null && System.currentTimeMillis() < end);
         assertNotNull("row " + position + " not shown", row);
         return row;
     }
