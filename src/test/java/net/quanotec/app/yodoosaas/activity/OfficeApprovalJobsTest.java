@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -139,6 +140,7 @@ public class OfficeApprovalJobsTest {
 
         // The bill waits in the not-yet-approved tab; its approval status shows me and the approver.
         ListView list = showTab(leaves, 1);
+        assertFalse("暂无请假记录 shows over the list", leaves.findViewById(R.id.tv_prompt).isShown());
         JobTestSupport.tapRow(list, 0);
         CreateAskforleaveActivity query = JobTestSupport.start(CreateAskforleaveActivity.class, JobTestSupport.waitForStart(leaves));
         TextView start = (TextView) query.findViewById(R.id.tv_create_askforleave_start);
