@@ -586,8 +586,7 @@ public final class Server {
                 synchronized (s) {
                     page = TravelApi.signOnPage(call);
                 }
-                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
-                send(exchange, 200, page.getBytes(StandardCharsets.UTF_8));
+                sendPage(exchange, page);
                 return;
             }
 
@@ -596,8 +595,7 @@ public final class Server {
                 synchronized (s) {
                     page = WorkTabPages.page(call);
                 }
-                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
-                send(exchange, page == null ? 404 : 200, String.valueOf(page).getBytes(StandardCharsets.UTF_8));
+                sendPage(exchange, page);
                 return;
             }
 
@@ -613,8 +611,7 @@ public final class Server {
 
             String agreement = AgreementPages.page(call.path);
             if (agreement != null) {
-                exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
-                send(exchange, 200, agreement.getBytes(StandardCharsets.UTF_8));
+                sendPage(exchange, agreement);
                 return;
             }
 
@@ -684,6 +681,12 @@ public final class Server {
             out.write(buf, 0, n);
         }
         return out.toByteArray();
+    }
+
+    /** Answers with a web page, or 404 where there is none. */
+    private static void sendPage(HttpExchange exchange, String page) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", "text/html;charset=UTF-8");
+        send(exchange, page == null ? 404 : 200, String.valueOf(page).getBytes(StandardCharsets.UTF_8));
     }
 
     private static void send(HttpExchange exchange, int status, byte[] bytes) throws IOException {

@@ -250,13 +250,21 @@ public class BillApplicationJobsTest {
         assertTrue(bill.get("costBudgets").toString().contains("2000"));
 
         // The submitted application opens in its detail, and from there its approval flow.
-        BillSubmitActivity again = JobTestSupport.openWorkItem(main, 79, BillSubmitActivity.class);
+        openSubmittedDetail(main, 79, "季度客户答谢会", DailyExpensesApplicationDetailActivity.class);
+    }
+
+    /**
+     * The work item's submitted list, the bill with that remark, its detail (showing the remark and
+     * the applicant), then the detail's approval flow.
+     */
+    private static <T extends Activity> void openSubmittedDetail(MainActivity main, int workItem, String remark,
+            Class<T> detailType) throws Exception {
+        BillSubmitActivity again = JobTestSupport.openWorkItem(main, workItem, BillSubmitActivity.class);
         ListView submitted = (ListView) again.findViewById(R.id.lv_submited);
         JobTestSupport.tapRow(submitted, JobTestSupport.waitForRow(submitted, item -> item instanceof BusinessBillList
-                && "季度客户答谢会".equals(((BusinessBillList) item).getRemark())));
-        DailyExpensesApplicationDetailActivity detail = JobTestSupport.start(DailyExpensesApplicationDetailActivity.class,
-                shadowOf(again).getNextStartedActivity());
-        JobTestSupport.waitUntil(() -> "季度客户答谢会".equals(JobTestSupport.text(detail, R.id.tv_subject_remark)));
+                && remark.equals(((BusinessBillList) item).getRemark())));
+        T detail = JobTestSupport.start(detailType, shadowOf(again).getNextStartedActivity());
+        JobTestSupport.waitUntil(() -> remark.equals(JobTestSupport.text(detail, R.id.tv_subject_remark)));
         assertEquals("孙伟", JobTestSupport.text(detail, R.id.tv_applicant));
         JobTestSupport.open(detail, BillStatusActivity.class, detail.findViewById(R.id.btn_look_bill_status));
     }
@@ -320,16 +328,9 @@ public class BillApplicationJobsTest {
         assertEquals(advance, bill.getString("cashAdvanceBillId"));
 
         // The repayment opens in its detail, and from there its approval flow.
-        BillSubmitActivity again = JobTestSupport.openWorkItem(main, 111, BillSubmitActivity.class);
-        ListView listed = (ListView) again.findViewById(R.id.lv_submited);
-        JobTestSupport.tapRow(listed, JobTestSupport.waitForRow(listed, item -> item instanceof BusinessBillList
-                && "差旅借款还款".equals(((BusinessBillList) item).getRemark())));
-        AdvanceRepaymentDetailActivity repayment = JobTestSupport.start(AdvanceRepaymentDetailActivity.class,
-                shadowOf(again).getNextStartedActivity());
-        JobTestSupport.waitUntil(() -> "差旅借款还款".equals(JobTestSupport.text(repayment, R.id.tv_subject_remark)));
-        assertEquals("孙伟", JobTestSupport.text(repayment, R.id.tv_applicant));
-        JobTestSupport.open(repayment, BillStatusActivity.class, repayment.findViewById(R.id.btn_look_bill_status));
+        openSubmittedDetail(main, 111, "差旅借款还款", AdvanceRepaymentDetailActivity.class);
     }
+
     /** Approval list, the bill with that remark, its detail, then its approval flow. */
     private static BillStatusActivity openFlow(MainActivity main, String remark) throws Exception {
         ApprovalActivity approvals = JobTestSupport.open(main, ApprovalActivity.class,
