@@ -240,6 +240,8 @@ public class AccountSettingsJobsTest {
         JobTestSupport.tap(about, R.id.ll_update_version);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        // Not now: the update is not forced, so the dialog can be put off.
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_negative));
 
         WebActivity service = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_service));
         assertTrue(service.getIntent().getExtras().getString("content").endsWith("/agreement/service.html"));

@@ -300,6 +300,10 @@ public class CompanyAndToolsJobsTest {
     private static String loaded(Activity screen) throws Exception {
         WebView web = (WebView) screen.findViewById(R.id.vb_content);
         JobTestSupport.waitUntil(() -> shadowOf(web).getLastLoadedUrl() != null);
+        // The browser engine (not run here) reports the page loaded, which ends the screen's progress.
+        if (shadowOf(web).getWebChromeClient() != null) {
+            shadowOf(web).getWebChromeClient().onProgressChanged(web, 100);
+        }
         return shadowOf(web).getLastLoadedUrl();
     }
 

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.location.Location;
@@ -17,6 +18,7 @@ import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
+import android.view.WindowManagerGlobal;
 import android.widget.AdapterView;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -35,7 +37,9 @@ import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 import net.quanotec.app.yodoosaas.fragment.MyFragment;
 import net.quanotec.app.yodoosaas.util.PhoneUtils;
+import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
+import net.quanotec.app.yodoosaas.view.MaskDialog;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONArray;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -219,9 +224,26 @@ final class JobTestSupport {
         return next;
     }
 
-    /** Logs in from the start and opens the main screen. */
+    /** Logs in from the start, opens the main screen and closes its first-run guide mask as a user does. */
     static MainActivity logIn(String mobile) {
-        Intent next = submitLogin(mobile, PASSWORD);
+        MainActivity main = openMain(submitLogin(mobile, PASSWORD));
+        Dialog mask = mask();
+        if (mask != null) {
+            tap(mask.findViewById(R.id.btn_mask_cancel));
+        }
+        return main;
+    }
+
+    /** The main screen's first-run guide mask while it shows, else null. */
+    static Dialog mask() {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if (shown instanceof MaskDialog && shown.isShowing()) return shown;
+        }
+        return null;
+    }
+
+    /** Opens the main screen the log-in started. */
+    static MainActivity openMain(Intent next) {
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, next).setup();
         mainScreens.add(controller);
@@ -251,6 +273,8 @@ final class JobTestSupport {
         mainScreens.clear();
         AppSession.getInstance().setCurrentUser(null);
         AppSession.getInstance().setPassword(null);
+        // The next job runs on a new install: the app's preferences helper held this one's preferences.
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
     }
 
     /**
@@ -263,9 +287,12 @@ final class JobTestSupport {
         ViewParent p = v.getParent();
         boolean row = p instanceof AdapterView && ((AdapterView<?>) p).getOnItemClickListener() != null;
         assertTrue(name(v) + " takes no tap", v.hasOnClickListeners() || row || handlesItsTap(v));
+        assertTrue(name(v) + " is disabled", v.isEnabled());
         if (!v.hasOnClickListeners() && row) {
             AdapterView<?> list = (AdapterView<?>) p;
             int at = list.getPositionForView(v);
+            assertTrue("row " + at + " is not enabled", !(list.getAdapter() instanceof ListAdapter)
+                    || ((ListAdapter) list.getAdapter()).isEnabled(at));
             list.performItemClick(v, at, list.getItemIdAtPosition(at));
         } else {
             v.performClick();
@@ -340,6 +367,35 @@ final class JobTestSupport {
         View root = v.getRootView();
         assertTrue(name(v) + " is off screen", v.getGlobalVisibleRect(seen)
                 && seen.intersect(0, 0, root.getWidth(), root.getHeight()));
+        assertTrue(name(v) + " is under a dialog or popup window", !covered(v));
+    }
+
+    /**
+     * Whether a dialog or popup window of the view's screen lies over the view's window: over the
+     * screen's own window always, over another dialog or popup when opened after it.
+     */
+    private static boolean covered(View v) {
+        Activity owner = activityOf(v.getContext());
+        View root = v.getRootView();
+        List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
+        int mine = windows.indexOf(root);
+        boolean screen = owner != null && owner.getWindow().getDecorView() == root;
+        for (int i = 0; i < windows.size(); i++) {
+            View window = windows.get(i);
+            Activity of = activityOf(window.getContext());
+            if (window != root && window.isShown() && of == owner && of != null
+                    && of.getWindow().getDecorView() != window && (screen || i > mine)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static Activity activityOf(Context context) {
+        while (context instanceof ContextWrapper && !(context instanceof Activity)) {
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return context instanceof Activity ? (Activity) context : null;
     }
 
     private static String name(View v) {

@@ -3,10 +3,12 @@ package net.quanotec.app.yodoosaas.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -80,9 +82,16 @@ public class StartAndLoginTest {
     }
 
     @Test
-    public void loginWithRegisteredPasswordOpensMainScreen() {
-        Intent main = JobTestSupport.submitLogin(MOBILE, JobTestSupport.PASSWORD);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+    public void loginWithRegisteredPasswordOpensMainScreenUnderItsGuideMask() {
+        MainActivity main = JobTestSupport.openMain(JobTestSupport.submitLogin(MOBILE, JobTestSupport.PASSWORD));
+        // A new user's main screen lies under the guide mask until 我知道了 closes it.
+        Dialog mask = JobTestSupport.mask();
+        assertNotNull(mask);
+        assertThrows(AssertionError.class, () -> JobTestSupport.tap(main, R.id.btn_message));
+        JobTestSupport.tap(mask.findViewById(R.id.btn_mask_cancel));
+        JobTestSupport.tap(main, R.id.btn_message);
+        JobTestSupport.idle();
+        assertTrue(main.findViewById(R.id.ll_wait).isShown());
     }
 
     @Test
