@@ -440,6 +440,15 @@ final class JobTestSupport {
         tapRow(list, position(list, nickname));
     }
 
+    /** The colleague chooser the screen started: the colleague's row tapped, saved, its own result handed back. */
+    static void chooseColleague(Activity from, String nickname) throws Exception {
+        Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
+        ChooseColleaguesActivity chooser = start(ChooseColleaguesActivity.class, pick);
+        tapColleague((ListView) chooser.findViewById(R.id.lv_contact), nickname);
+        tap(chooser, R.id.btn_save);
+        giveBack(from, chooser);
+    }
+
     /** Waits until the list shows an item that matches; returns the first such position. */
     static int waitForRow(ListView list, Predicate<Object> match) throws Exception {
         final int[] at = {-1};

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Bundle;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -17,7 +16,7 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.controller.BillCateManager;
+import net.quanotec.app.yodoosaas.entity.WilddogResult;
 import net.quanotec.app.yodoosaas.entity.WorkItem;
 
 import org.json.JSONObject;
@@ -81,17 +80,13 @@ public class OfficeApprovalJobsTest {
         return open;
     }
 
-    /** The plus cell of an avatar grid opens the colleague picker; answers it with the colleague. */
-    private static void addPerson(Activity form, int grid, long userId) {
+    /** The plus cell of an avatar grid opens the colleague picker; the colleague is picked there. */
+    private static void addPerson(Activity form, int grid, String nickname) throws Exception {
         GridView avatars = (GridView) form.findViewById(grid);
         int plus = avatars.getAdapter().getCount() - 1;
         JobTestSupport.tap(avatars.getChildAt(plus - avatars.getFirstVisiblePosition()).findViewById(R.id.button_avatar));
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertNotNull("the plus cell opened no colleague picker", pick);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+        JobTestSupport.chooseColleague(form, nickname);
     }
-
 
     /** A list tab of a leave or overtime screen; waits until its list holds a row. */
     private static ListView showTab(Activity screen, int position) throws Exception {
@@ -128,7 +123,7 @@ public class OfficeApprovalJobsTest {
         JobTestSupport.pickTime(create, R.id.rl_create_askforleave_end, 2027, 0, 11, 18, 0);
         JobTestSupport.type(create, R.id.et_create_askforleave_longtime, "8");
         JobTestSupport.type(create, R.id.et_create_askforleave_cause, "回家");
-        addPerson(create, R.id.gridview_create_askforleave, approverId);
+        addPerson(create, R.id.gridview_create_askforleave, "李四");
         JobTestSupport.tap(create, R.id.btn_save);
         JobTestSupport.waitUntil(create::isFinishing);
 
@@ -163,7 +158,7 @@ public class OfficeApprovalJobsTest {
         JobTestSupport.type(create, R.id.et_create_workot_cause, "上线");
         JobTestSupport.pickRow(create, R.id.rl_accounting, 0);
         String accounting = ((TextView) create.findViewById(R.id.tv_accounting)).getText().toString();
-        addPerson(create, R.id.gridview_create_workot, approverId);
+        addPerson(create, R.id.gridview_create_workot, "李四");
         JobTestSupport.tap(create, R.id.btn_save);
         JobTestSupport.waitUntil(create::isFinishing);
 
@@ -194,9 +189,7 @@ public class OfficeApprovalJobsTest {
         // The approver passes the step on to a colleague from the work message.
         WorkApproveStatusActivity steps = approvalSteps(JobTestSupport.logInNow(APPROVER), uuid);
         JobTestSupport.tap(steps, R.id.btn_pass_to);
-        Intent pick = shadowOf(steps).getNextStartedActivityForResult().intent;
-        shadowOf(steps).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("newmembers", new String[]{"chat" + colleagueId}));
+        JobTestSupport.chooseColleague(steps, "王五");
         JobTestSupport.waitUntil(steps::isFinishing);
         assertEquals(colleagueId, leave("看病").getLong("executorId"));
         JobTestSupport.logOut();
@@ -214,15 +207,15 @@ public class OfficeApprovalJobsTest {
         assertEquals("同意", bill.getJSONArray("steps").getJSONObject(1).getString("approval"));
     }
 
-    /** Opens a waiting leave bill as a work message's notification does, then its approval screen. */
+    /** Opens the waiting leave bill from the message tab's 待办 row, then its approval screen. */
     private static WorkApproveStatusActivity approvalSteps(MainActivity main, String uuid) throws Exception {
-        Bundle extra = new Bundle();
-        extra.putSerializable("status", ApprovalActivity.ApprovalStatus.STATUS_WAIT_APPROVAL);
-        Bundle bundle = BillCateManager.getInstance(main).buildDetailBundle(main, BillCateManager.BillCateType.LEAVE_ASK.getCateId(), uuid, 0L, 0,
-                BaseBillDetailActivity.LookType.APPROVAL, extra);
-        Intent intent = new Intent(main, (Class<?>) bundle.getSerializable("class"))
-                .putExtra("intent_bundle", bundle).putExtras(bundle);
-        CreateAskforleaveActivity detail = JobTestSupport.start(CreateAskforleaveActivity.class, intent);
+        JobTestSupport.tap(main, R.id.btn_message);
+        JobTestSupport.idle();
+        JobTestSupport.waitUntil(() -> main.findViewById(R.id.tv_wait_count).isShown());
+        WorkMessageNoticeActivity waiting = JobTestSupport.open(main, WorkMessageNoticeActivity.class, main.findViewById(R.id.ll_wait));
+        ListView list = (ListView) waiting.findViewById(R.id.lv_message);
+        JobTestSupport.tapRow(list, JobTestSupport.waitForRow(list, m -> m instanceof WilddogResult && uuid.equals(((WilddogResult) m).getMsgID())));
+        CreateAskforleaveActivity detail = JobTestSupport.start(CreateAskforleaveActivity.class, JobTestSupport.waitForStart(waiting));
         android.view.View approve = detail.findViewById(R.id.btn_askforleave_approve);
         JobTestSupport.waitUntil(() -> approve.getVisibility() == android.view.View.VISIBLE
                 && ((TextView) detail.findViewById(R.id.tv_create_askforleave_name)).getText().length() > 0);

@@ -109,13 +109,10 @@ public class OfficeJobsTest {
         return Robolectric.buildActivity(CreateWorkReportActivity.class, open).setup().get();
     }
 
-    /** Clicks a people row and answers the colleague picker it starts with the chosen colleague. */
-    private static void pickColleague(Activity form, int row, long userId) {
+    /** Clicks a people row and picks the colleague on the chooser it starts. */
+    private static void pickColleague(Activity form, int row, String nickname) throws Exception {
         JobTestSupport.tap(form, row);
-        Intent pick = shadowOf(form).getNextStartedActivityForResult().intent;
-        assertNotNull("the row opened no colleague picker", pick);
-        shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
-                new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+        JobTestSupport.chooseColleague(form, nickname);
         JobTestSupport.idle();
     }
 
@@ -134,8 +131,8 @@ public class OfficeJobsTest {
         JobTestSupport.tap(dateDialog.findViewById(R.id.btn_date_time_sure));
         JobTestSupport.type(create, R.id.et_summary, "完成登录页");
         JobTestSupport.type(create, R.id.et_plan, "写测试");
-        pickColleague(create, R.id.ll_people_read, readerId);
-        pickColleague(create, R.id.ll_cc, copiedId);
+        pickColleague(create, R.id.ll_people_read, "李四");
+        pickColleague(create, R.id.ll_cc, "王五");
         JobTestSupport.tap(create, R.id.btn_submit);
         waitFinished(create);
 
