@@ -196,11 +196,10 @@ public class AccountSettingsJobsTest {
         assertEquals("当前使用", ((TextView) devices.getChildAt(0).findViewById(R.id.tv_phone_name)).getText().toString());
 
         JobTestSupport.tap(devices.getChildAt(0));
-        Intent open = shadowOf(protect).getNextStartedActivityForResult().intent;
-        EditActivity edit = JobTestSupport.start(EditActivity.class, open);
+        EditActivity edit = JobTestSupport.start(EditActivity.class, shadowOf(protect).getNextStartedActivityForResult().intent);
         JobTestSupport.type(edit, R.id.et_content, "我的手机");
         JobTestSupport.tap(edit.getRightButton());
-        shadowOf(protect).receiveResult(open, Activity.RESULT_OK, shadowOf(edit).getResultIntent());
+        JobTestSupport.giveBack(protect, edit);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("devices", "deviceTitle", "我的手机") != null);
     }
 

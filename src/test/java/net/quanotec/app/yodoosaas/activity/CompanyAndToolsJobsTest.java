@@ -22,7 +22,6 @@ import android.widget.PopupWindow;
 import com.iflytek.cloud.SpeechRecognizer;
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.util.EditLauncher;
 import net.quanotec.app.yodoosaas.util.QrCodeUtils;
 
 import org.json.JSONObject;
@@ -203,8 +202,11 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.registerWithCompany(mobile, "周八三");
         MainActivity main = JobTestSupport.logIn(mobile);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
-        EditLauncher.openLongContentEdit(main, R.string.lable_remark, R.string.hint_please_input_remark_200, "", 200, 27);
-        EditLongContentActivity edit = JobTestSupport.start(EditLongContentActivity.class, shadowOf(main).getNextStartedActivity());
+        // The calendar's new schedule form: its 日程内容 row opens the long-text editor.
+        ScheduleActivity calendar = JobTestSupport.openWorkItem(main, 287, ScheduleActivity.class);
+        CreateScheduleActivity create = JobTestSupport.open(calendar, CreateScheduleActivity.class, calendar.getRightImageButton());
+        EditLongContentActivity edit = JobTestSupport.open(create, EditLongContentActivity.class,
+                create.findViewById(R.id.rl_schedule_detail));
         View mic = edit.findViewById(R.id.imageview_speech_edittext);
         SpeechRecognizer.speak("明天去上海出差");
         long t = SystemClock.uptimeMillis();
