@@ -88,10 +88,7 @@ public class ScheduleJobsTest {
         Intent open = shadowOf(main).getNextStartedActivity();
         assertNotNull("日程 opened no screen", open);
         assertEquals(ScheduleActivity.class.getName(), open.getComponent().getClassName());
-        CommonConfig.ScheduleCache.cachedSchedules.clear();
-        ScheduleActivity calendar = Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
-        waitForMonth(calendar);
-        return calendar;
+        return Robolectric.buildActivity(ScheduleActivity.class, open).setup().get();
     }
 
     @Test
@@ -103,7 +100,7 @@ public class ScheduleJobsTest {
 
         ScheduleActivity calendar = openCalendar();
 
-        assertTrue(listedTitles(calendar).contains("晨会"));
+        JobTestSupport.waitUntil(() -> listedTitles(calendar).contains("晨会"));
         assertEquals(View.GONE, calendar.findViewById(R.id.none_schedule).getVisibility());
     }
 
@@ -154,8 +151,7 @@ public class ScheduleJobsTest {
         assertEquals(CommonConfig.RepeatEndType.COUNT.getValue(), saved.getInt("endType"));
         assertEquals("3", saved.getString("endValue"));
 
-        CommonConfig.ScheduleCache.cachedSchedules.clear();
-        shadowOf(calendar).receiveResult(open, Activity.RESULT_OK, null);
+        JobTestSupport.giveBack(calendar, create);
         JobTestSupport.waitUntil(() -> listedTitles(calendar).contains("项目评审"));
     }
 
@@ -171,17 +167,8 @@ public class ScheduleJobsTest {
                 "{\"name\":\"客户来访\",\"startDate\":" + (start + 1800000L) + ",\"endDate\":" + (start + 5400000L) + "}", null);
         ScheduleActivity calendar = openCalendar();
         ListView list = (ListView) calendar.findViewById(R.id.lv_report);
-        // The day's rows are laid out under the calendar before one is tapped.
-        JobTestSupport.idle();
-        int position = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof Schedule && "周报讨论".equals(((Schedule) item).getName())) {
-                position = i;
-            }
-        }
-        assertTrue("周报讨论 not listed", position >= 0);
-        JobTestSupport.tapRow(list, position);
+        JobTestSupport.tapRow(list, JobTestSupport.waitForRow(list,
+                item -> item instanceof Schedule && "周报讨论".equals(((Schedule) item).getName())));
         Intent open = shadowOf(calendar).getNextStartedActivity();
         assertNotNull("the item opened no screen", open);
         assertEquals(ScheduleDetailActivity.class.getName(), open.getComponent().getClassName());
@@ -251,16 +238,5 @@ public class ScheduleJobsTest {
         c.set(Calendar.SECOND, 0);
         c.set(Calendar.MILLISECOND, 0);
         return c.getTimeInMillis();
-    }
-
-    /** Waits until the calendar's month answer (users/listMonthSchedulesNew) is in and shown. */
-    private static void waitForMonth(ScheduleActivity calendar) {
-        long end = System.currentTimeMillis() + 20000;
-        while (!CommonConfig.ScheduleCache.cachedSchedules.containsKey(calendar.currentMonthKey)
-                && System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
-            JobTestSupport.sleep();
-        }
-        ShadowLooper.idleMainLooper();
     }
 }
