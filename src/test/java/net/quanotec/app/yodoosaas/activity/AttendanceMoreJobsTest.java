@@ -175,9 +175,15 @@ public class AttendanceMoreJobsTest {
             if (v instanceof WheelView) wheels.add((WheelView) v);
             if (v instanceof TextView && activity.getString(android.R.string.ok).equals(((TextView) v).getText().toString())) ok = v;
         }
-        wheels.get(3).setCurrentItem(hour);
-        wheels.get(4).setCurrentItem(minute);
+        turn(wheels.get(3), hour);
+        turn(wheels.get(4), minute);
         JobTestSupport.tap(ok);
+    }
+
+    /** Turns a wheel the user sees to that item. */
+    private static void turn(WheelView wheel, int item) {
+        JobTestSupport.shown(wheel);
+        wheel.setCurrentItem(item);
     }
 
     private static void collect(View v, List<View> out) {
@@ -381,15 +387,21 @@ public class AttendanceMoreJobsTest {
     /** Job 37: the day's punches as a list (MySignActivity) and on the map (MySignMapActivity). */
     @Test
     public void myRecordsListAndMap() throws Exception {
-        JobTestSupport.post("signin/createSignin", "{\"address\":\"西湖区文三路1号\",\"latitude\":\"" + LAT + "\",\"longitude\":\""
-                + LNG + "\",\"type\":1,\"signType\":1,\"remark\":\"\",\"picList\":[],\"state\":1,\"siteId\":\"" + siteId + "\"}", JobTestSupport.token(MOBILE));
+        // The day's punch, made at the office on the sign screen.
         SignActivity sign = openSign();
+        int before = new JSONArray(Server.records("signins")).length();
+        JobTestSupport.tap(sign, R.id.tv_card_sign);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.bt_sure));
+        JobTestSupport.waitUntil(() -> new JSONArray(Server.records("signins")).length() > before);
         SignWatchRemarkActivity watch = JobTestSupport.open(sign, SignWatchRemarkActivity.class, sign.findViewById(R.id.iv_sign_record));
         final MySignActivity mine = JobTestSupport.open(watch, MySignActivity.class, watch.findViewById(R.id.btn_select_self_sign));
         final ListView list = (ListView) mine.findViewById(R.id.lv);
         JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
-        TextView address = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sign_self_address);
-        assertTrue(address.getText().toString().contains("文三路1号"));
+        // The day's last row is that punch, at its time.
+        String at = new JSONArray(Server.records("signins")).getJSONObject(before).getString("time").substring(11, 16);
+        View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+        assertEquals(at, ((TextView) last.findViewById(R.id.tv_time)).getText().toString().trim());
         final MySignMapActivity map = JobTestSupport.open(mine, MySignMapActivity.class, mine.getRightImageButton());
         final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.viewPager);
         JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == list.getAdapter().getCount());
@@ -404,8 +416,8 @@ public class AttendanceMoreJobsTest {
         SignSettingActivity settings = JobTestSupport.open(sign, SignSettingActivity.class, sign.getRightImageButton());
         SignRemarkActivity remarks = JobTestSupport.open(settings, SignRemarkActivity.class, settings.findViewById(R.id.rl_sign_watch_signed_people));
         SignCreateRemind create = openForResult(remarks, SignCreateRemind.class, remarks.getRightButton());
-        ((WheelView) create.findViewById(R.id.hour)).setCurrentItem(23);
-        ((WheelView) create.findViewById(R.id.min)).setCurrentItem(59);
+        turn((WheelView) create.findViewById(R.id.hour), 23);
+        turn((WheelView) create.findViewById(R.id.min), 59);
         SignAddWorkDayActivity days = openForResult(create, SignAddWorkDayActivity.class, create.findViewById(R.id.sign_remark_repeat));
         int[] rows = {R.id.rl_7, R.id.rl_zhouyi, R.id.rl_zhouer, R.id.rl_3, R.id.rl_4, R.id.rl_5, R.id.rl_6};
         JobTestSupport.tap(days, rows[java.util.Calendar.getInstance().get(java.util.Calendar.DAY_OF_WEEK) - 1]);
@@ -421,7 +433,7 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.tapRow(list, 0);
         SignCreateRemind edit = JobTestSupport.start(SignCreateRemind.class,
                 shadowOf(remarks).peekNextStartedActivityForResult().intent);
-        ((WheelView) edit.findViewById(R.id.min)).setCurrentItem(58);
+        turn((WheelView) edit.findViewById(R.id.min), 58);
         JobTestSupport.tap(edit.getRightButton());
         returnResult(remarks, edit);
         assertEquals("23:58", shownTime(list));
@@ -431,9 +443,8 @@ public class AttendanceMoreJobsTest {
         // The alarm goes off: its broadcast reaches SignReceiver, which posts the notification.
         org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm alarm = signAlarm(alarms);
         assertNotNull("no alarm set", alarm);
-        // The system delivers the alarm to the receiver its intent names.
-        Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new net.quanotec.app.yodoosaas.receiver.SignReceiver().onReceive(app, fired);
+        shadowOf(alarms).fireAlarm(alarm);
+        JobTestSupport.idle();
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         android.app.Notification shown = shadowOf(nm).getNotification(1);
         assertNotNull("no notification", shown);
@@ -443,10 +454,8 @@ public class AttendanceMoreJobsTest {
         // A reboot loses the alarm; the boot broadcast starts SignService, which sets it again.
         alarms.cancel(alarm.operation);
         assertNull(signAlarm(alarms));
-        Intent boot = new Intent(Intent.ACTION_BOOT_COMPLETED).setPackage(app.getPackageName());
-        List<android.content.pm.ResolveInfo> onBoot = app.getPackageManager().queryBroadcastReceivers(boot, 0);
-        assertEquals(net.quanotec.app.yodoosaas.receiver.BootBroadcastReceiver.class.getName(), onBoot.get(0).activityInfo.name);
-        new net.quanotec.app.yodoosaas.receiver.BootBroadcastReceiver().onReceive(app, boot);
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        JobTestSupport.idle();
         Intent service = shadowOf(app).getNextStartedService();
         while (service != null && !net.quanotec.app.yodoosaas.service.SignService.class.getName().equals(service.getComponent().getClassName())) {
             service = shadowOf(app).getNextStartedService(); // the location client's own service comes first

@@ -326,7 +326,7 @@ final class JobTestSupport {
     }
 
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */
-    private static void shown(View v) {
+    static void shown(View v) {
         assertNotNull("no view", v);
         // A view that just appeared is drawn on the next frame, as the user waits for it.
         ShadowLooper.idleMainLooper();
