@@ -353,7 +353,7 @@ final class JobTestSupport {
     }
 
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */
-    private static void shown(View v) {
+    static void shown(View v) {
         assertNotNull("no view", v);
         // A view that just appeared is drawn on the next frame, as the user waits for it.
         ShadowLooper.idleMainLooper();
@@ -494,6 +494,15 @@ final class JobTestSupport {
     static void tapColleague(ListView list, String nickname) throws Exception {
         waitUntil(() -> position(list, nickname) >= 0);
         tapRow(list, position(list, nickname));
+    }
+
+    /** The colleague chooser the screen started: the colleague's row tapped, saved, its own result handed back. */
+    static void chooseColleague(Activity from, String nickname) throws Exception {
+        Intent pick = shadowOf(from).getNextStartedActivityForResult().intent;
+        ChooseColleaguesActivity chooser = start(ChooseColleaguesActivity.class, pick);
+        tapColleague((ListView) chooser.findViewById(R.id.lv_contact), nickname);
+        tap(chooser, R.id.btn_save);
+        giveBack(from, chooser);
     }
 
     /** Waits until the list shows an item that matches; returns the first such position. */
