@@ -1,6 +1,7 @@
 // Stand-in for the chat SDK's com.easemob.chat.EMContactManager (friend roster, friend requests and
 // blacklist), written from the app's calls. Works in process memory against EMChatServer; the
-// contact listener is called on the main looper.
+// contact listener is called on the main looper, and a notice that finds none waits with the user's
+// other notices until one is set.
 package com.easemob.chat;
 
 import com.easemob.exceptions.EaseMobException;
@@ -21,6 +22,9 @@ public class EMContactManager {
 
 	public void setContactListener(EMContactListener listener) {
 		contactListener = listener;
+		if (listener != null) {
+			EMChatManager.getInstance().deliverPending(false);
+		}
 	}
 
 	/**
@@ -77,7 +81,7 @@ public class EMContactManager {
 
 	// ---- notices, run on the main looper
 
-	void notifyInvited(String from, String reason) {
+	void notifyInvited(final String from, final String reason) {
 		if (EMChatManager.getInstance().getChatOptions().isAcceptInvitationAlways()) {
 			try {
 				EMChatManager.getInstance().acceptInvitation(from);
@@ -89,14 +93,36 @@ public class EMContactManager {
 		EMContactListener listener = contactListener;
 		if (listener != null) {
 			listener.onContactInvited(from, reason);
+		} else {
+			waitForListener(new Runnable() {
+				@Override
+				public void run() {
+					notifyInvited(from, reason);
+				}
+			});
 		}
 	}
 
-	void notifyAgreed(String username) {
+	void notifyAgreed(final String username) {
 		EMContactListener listener = contactListener;
 		if (listener != null) {
 			listener.onContactAgreed(username);
 			listener.onContactAdded(Collections.singletonList(username));
+		} else {
+			waitForListener(new Runnable() {
+				@Override
+				public void run() {
+					notifyAgreed(username);
+				}
+			});
+		}
+	}
+
+	/** A notice that no listener heard is held for the logged-in user until a listener is set. */
+	private static void waitForListener(Runnable notice) {
+		String user = EMChatManager.getInstance().getCurrentUser();
+		if (user != null) {
+			EMChatServer.addNotice(user, notice);
 		}
 	}
 

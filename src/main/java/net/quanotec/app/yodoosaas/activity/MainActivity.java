@@ -507,6 +507,10 @@ public class MainActivity extends BaseActivity
 		unregisterReceiver(messageReceiver);
 		EMChatManager.getInstance().removeConnectionListener(this);
 		EMGroupManager.getInstance().removeGroupChangeListener(this);
+		if (currentInstance == this) {
+			currentInstance = null;
+			EMContactManager.getInstance().setContactListener(null);
+		}
 		super.onDestroy();
 	}
 

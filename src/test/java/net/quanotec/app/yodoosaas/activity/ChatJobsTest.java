@@ -30,10 +30,7 @@ import com.easemob.chat.EMMessage;
 import com.easemob.chat.TextMessageBody;
 import com.yodoo.fkb.brcc.android.R;
 
-import net.quanotec.app.yodoosaas.YodooApplication;
-import net.quanotec.app.yodoosaas.api.WilddogPaths;
 import net.quanotec.app.yodoosaas.entity.Notice;
-import net.quanotec.app.yodoosaas.entity.User;
 import net.quanotec.app.yodoosaas.util.SmileUtils;
 
 import org.json.JSONArray;
@@ -54,8 +51,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.Map;
 
 import stubs.server.Server;
 
@@ -106,14 +101,21 @@ public class ChatJobsTest {
         return "chat" + userId;
     }
 
-    /** Another account's message to the logged-in user, handed to the chat service. */
-    private static void receive(long fromUserId, String text) throws Exception {
+    /**
+     * The colleague logs in on the phone and sends the user a message from that chat session; then
+     * the user logs in again (main is the new main screen).
+     */
+    private void receive(String fromMobile, String text) throws Exception {
+        String me = EMChatManager.getInstance().getCurrentUser();
+        JobTestSupport.logOut();
+        JobTestSupport.logIn(fromMobile);
         EMMessage message = EMMessage.createSendMessage(EMMessage.Type.TXT);
-        message.setFrom(chatId(fromUserId));
-        message.setReceipt(EMChatManager.getInstance().getCurrentUser());
+        message.setReceipt(me);
         message.addBody(new TextMessageBody(text));
         EMChatManager.getInstance().sendMessage(message);
         JobTestSupport.idle();
+        JobTestSupport.logOut();
+        main = JobTestSupport.logIn(MOBILE);
     }
 
     private ListView contactList() {
@@ -238,26 +240,22 @@ public class ChatJobsTest {
                 && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
 
         controller.pause().stop().destroy();
-        receive(colleagueId, "好的, 三点见");
+        receive(COLLEAGUE, "好的, 三点见");
         assertEquals(1, conversation.getUnreadMsgCount());
         JobTestSupport.waitUntil(() -> "1".equals(((TextView) main.findViewById(R.id.tv_unread_count)).getText().toString()));
     }
 
     @Test
     public void messageTabShowsConversationsAndWorkNotices() throws Exception {
-        receive(thirdId, "报销单请尽快提交");
+        receive(THIRD, "报销单请尽快提交");
         JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
-        User me = YodooApplication.getInstance().getCurrentUser();
-        Map<String, Object> notice = new HashMap<String, Object>();
-        notice.put("content", "差旅报销单待您审批");
-        notice.put("category", 1);
-        notice.put("sendDate", "2026-12-14 10:00");
-        notice.put("senderId", (int) colleagueId);
-        WilddogPaths.getInstance(main).getUserRef("infos").child("04/01/m1").setValue(notice);
-        final TextView waitCount = (TextView) main.findViewById(R.id.tv_wait_count);
-        JobTestSupport.waitUntil(() -> "1".equals(waitCount.getText().toString()));
-        assertEquals("差旅报销单待您审批", ((TextView) main.findViewById(R.id.tv_wait_content)).getText().toString());
+        // 李四 submits a weekly report to the user: the server tells the user.
+        JobTestSupport.post("workreports/createWorkreport", "{\"report\":{\"type\":2,\"status\":1,\"startDate\":"
+                + System.currentTimeMillis() + ",\"todaySummary\":\"李四的周报\",\"recientId\":"
+                + JobTestSupport.record("users", "mobile", MOBILE).getLong("id") + "}}", JobTestSupport.token(COLLEAGUE));
+        JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
+        assertEquals("李四提交了周报", JobTestSupport.text(main, R.id.tv_notify_content));
 
         ListView list = (ListView) main.findViewById(R.id.lv_message);
         Notice row = null;
@@ -269,9 +267,8 @@ public class ChatJobsTest {
         }
         assertNotNull("no conversation with 王五 on the message tab", row);
         assertEquals(1, row.getUnreadMsgCount());
-        assertNotNull(me);
 
-        JobTestSupport.tap(main, R.id.ll_wait);
+        JobTestSupport.tap(main, R.id.ll_notify);
         Intent open = shadowOf(main).getNextStartedActivity();
         assertEquals(WorkMessageNoticeActivity.class.getName(), open.getComponent().getClassName());
     }

@@ -6,9 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
+import android.graphics.Point;
+import android.net.Uri;
 import android.os.Bundle;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -16,20 +22,20 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import com.amap.api.location.AMapLocation;
+import com.amap.api.maps2d.MapView;
 import com.easemob.chat.EMChatManager;
+import com.easemob.chat.EMContactManager;
 import com.easemob.chat.EMMessage;
 import com.easemob.chat.LocationMessageBody;
 import com.easemob.chat.TextMessageBody;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.Result;
 
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.db.GroupManager;
+import net.quanotec.app.yodoosaas.db.InviteMessgeDao;
 import net.quanotec.app.yodoosaas.entity.Group;
 import net.quanotec.app.yodoosaas.entity.User;
-import net.quanotec.app.yodoosaas.util.ChatLauncher;
+import net.quanotec.app.yodoosaas.util.QrCodeUtils;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -47,10 +53,15 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSurfaceView;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.Server;
@@ -146,6 +157,18 @@ public class GroupCallSearchJobsTest {
         return JobTestSupport.start(ChatActivity.class, shadowOf(groups).getNextStartedActivity());
     }
 
+    /** Contact tab, the colleague's row, then 发消息 on the profile it opens. */
+    private ChatActivity openChatWith(String nickname) throws Exception {
+        JobTestSupport.tap(main, R.id.btn_contact);
+        JobTestSupport.waitUntil(() -> main.findViewById(R.id.lv_contact) != null
+                && JobTestSupport.position((ListView) main.findViewById(R.id.lv_contact), nickname) >= 0);
+        ListView contacts = (ListView) main.findViewById(R.id.lv_contact);
+        JobTestSupport.tapRow(contacts, JobTestSupport.position(contacts, nickname));
+        UserInfoActivity info = JobTestSupport.start(UserInfoActivity.class, JobTestSupport.waitForStart(main));
+        JobTestSupport.waitUntil(() -> ((TextView) info.findViewById(R.id.tv_name)).length() > 0);
+        return JobTestSupport.open(info, ChatActivity.class, info.findViewById(R.id.btn_chat));
+    }
+
     @Test
     public void manageGroupRenameMutePin() throws Exception {
         JSONObject g = JobTestSupport.makeGroup(OWNER, "旧群名", memberId);
@@ -192,11 +215,17 @@ public class GroupCallSearchJobsTest {
         JobTestSupport.tap(popup.getContentView().findViewById(R.id.btn_scan));
         Intent scanOpen = shadowOf(main).getNextStartedActivityForResult().intent;
         ScanActivity scan = JobTestSupport.start(ScanActivity.class, scanOpen);
-        // The camera's decoder reads the group's QR code.
+        // A picture of the group's QR code (as a member's phone shows it), picked with the picture button.
         String code = "groupQrcode:{\"groupQrcodeId\":\"" + g.getLong("id") + "\",\"groupEMcode\":\""
                 + g.getString("easemobId") + "\",\"inviteBy\":\"" + memberId + "\"}";
-        scan.handleDecode(new Result(code, null, null, BarcodeFormat.QR_CODE), null);
-        assertTrue(scan.isFinishing());
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "group_qr.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            QrCodeUtils.createQrCode(code).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        JobTestSupport.tap(scan, R.id.ib_picture);
+        Intent pick = shadowOf(scan).getNextStartedActivityForResult().intent;
+        shadowOf(scan).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        JobTestSupport.waitUntil(scan::isFinishing);
         shadowOf(main).receiveResult(scanOpen, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
         // The scanner's own start may still be queued on the main screen before the result screen.
         Intent resultOpen = nextStartOf(main, GroupScanResultActivity.class);
@@ -223,8 +252,7 @@ public class GroupCallSearchJobsTest {
     @Test
     public void voiceCallFromChatIsAnsweredByTheColleague() throws Exception {
         String peer = "chat" + memberId;
-        ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
-        ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        ChatActivity chat = openChatWith("李成员");
         JobTestSupport.tap(chat, R.id.btn_more);
         JobTestSupport.idle();
         VoiceCallActivity call = JobTestSupport.start(VoiceCallActivity.class,
@@ -265,8 +293,7 @@ public class GroupCallSearchJobsTest {
     @Test
     public void videoCallFromChatIsRefusedByTheColleague() throws Exception {
         String peer = "chat" + otherId;
-        ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
-        ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        ChatActivity chat = openChatWith("王同事");
         JobTestSupport.tap(chat, R.id.btn_more);
         JobTestSupport.idle();
         VideoCallActivity call = JobTestSupport.start(VideoCallActivity.class,
@@ -297,19 +324,29 @@ public class GroupCallSearchJobsTest {
     @Test
     public void sendMyLocationFromChat() throws Exception {
         String peer = "chat" + memberId;
-        ChatLauncher.startChat(main, peer, EMMessage.ChatType.Chat);
-        ChatActivity chat = JobTestSupport.start(ChatActivity.class, shadowOf(main).getNextStartedActivity());
+        ChatActivity chat = openChatWith("李成员");
         JobTestSupport.tap(chat, R.id.btn_more);
         JobTestSupport.idle();
+        JobTestSupport.putDeviceAt(31.2304, 121.4737);
         JobTestSupport.tap(chat, R.id.btn_location);
         Intent mapOpen = shadowOf(chat).getNextStartedActivityForResult().intent;
         GaodeMapActivity map = JobTestSupport.start(GaodeMapActivity.class, mapOpen);
-        // The phone's location service reports a fix.
-        AMapLocation fix = new AMapLocation("gps");
-        fix.setLatitude(31.2304);
-        fix.setLongitude(121.4737);
-        fix.setAddress("上海市黄浦区人民大道200号");
-        map.onLocationChanged(fix);
+        // The location SDK passes on the phone's GPS fix (one per 3 s of the elapsed-time clock).
+        JobTestSupport.waitUntil(() -> {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(3));
+            JobTestSupport.putDeviceAt(31.2304, 121.4737);
+            return map.getRightButton().isEnabled();
+        });
+        // The fix comes without an address: the user holds the marker and drags it a little, and the
+        // map looks up the address there.
+        MapView mapView = (MapView) map.findViewById(R.id.map);
+        Point at = mapView.getMap().getProjection().toScreenLocation(mapView.getMap().getMapScreenMarkers().get(0).getPosition());
+        long t = SystemClock.uptimeMillis();
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, at.x, at.y - 10, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, at.x + 30, at.y - 10, 0));
+        mapView.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, at.x + 30, at.y - 10, 0));
+        JobTestSupport.waitUntil(() -> map.getRightButton().isEnabled());
         JobTestSupport.tap(map.getRightButton());
         assertTrue(map.isFinishing());
         shadowOf(chat).receiveResult(mapOpen, shadowOf(map).getResultCode(), shadowOf(map).getResultIntent());
@@ -319,8 +356,8 @@ public class GroupCallSearchJobsTest {
         });
         LocationMessageBody body = (LocationMessageBody) EMChatManager.getInstance().getConversation(peer)
                 .getLastMessage().getBody();
-        assertEquals("上海市黄浦区人民大道200号", body.getAddress());
-        assertEquals(31.2304, body.getLatitude(), 1e-6);
+        assertEquals(31.2304, body.getLatitude(), 0.01);
+        assertEquals(String.format(Locale.US, "%.6f,%.6f", body.getLatitude(), body.getLongitude()), body.getAddress());
     }
 
     @Test
@@ -334,16 +371,22 @@ public class GroupCallSearchJobsTest {
         JobTestSupport.tap(add, R.id.indicator);
         JobTestSupport.waitUntil(() -> add.getString(R.string.send_successful).equals(ShadowToast.getTextOfLatestToast()));
 
-        // The chat service hands the owner a colleague's friend request.
-        main.onContactInvited("chat" + memberId, "我是李成员");
+        // 王同事 logs in: the request reaches the phone through the chat service, and the app accepts
+        // it (it accepts every invitation).
+        JobTestSupport.logOut();
+        JobTestSupport.logIn(OTHER);
+        JobTestSupport.waitUntil(() -> EMContactManager.getInstance().getContactUserNames().contains("chat" + ownerId));
+
+        // At the owner's next log-in the chat service tells that 王同事 agreed: 新的朋友 shows it.
+        JobTestSupport.logOut();
+        MainActivity owner = JobTestSupport.logIn(OWNER);
+        JobTestSupport.waitUntil(() -> !new InviteMessgeDao(owner).loadInviteMessages().isEmpty());
         NewFriendsMsgActivity requests = JobTestSupport.start(NewFriendsMsgActivity.class,
-                new Intent(main, NewFriendsMsgActivity.class));
-        ListView list = (ListView) requests.findViewById(R.id.list);
-        assertEquals(1, list.getAdapter().getCount());
-        JobTestSupport.idle();
-        View accept = list.getChildAt(0).findViewById(R.id.user_state);
-        JobTestSupport.tap(accept);
-        JobTestSupport.waitUntil(() -> !accept.isEnabled());
+                new Intent(owner, NewFriendsMsgActivity.class));
+        View row = ((ListView) requests.findViewById(R.id.list)).getChildAt(0);
+        assertEquals("chat" + otherId, ((TextView) row.findViewById(R.id.name)).getText().toString());
+        assertEquals(owner.getString(R.string.Has_agreed_to_your_friend_request),
+                ((TextView) row.findViewById(R.id.message)).getText().toString());
     }
 
     @Test
@@ -382,7 +425,7 @@ public class GroupCallSearchJobsTest {
         while (System.currentTimeMillis() < end) {
             Intent next = JobTestSupport.waitForStart(from);
             if (next == null) break;
-            if (next.getComponent().getClassName().equals(type.getName())) return next;
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(type.getName())) return next;
             System.out.println("skipped start of " + next);
         }
         throw new AssertionError(type.getSimpleName() + " not started");

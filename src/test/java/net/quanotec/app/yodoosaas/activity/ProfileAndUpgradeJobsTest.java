@@ -118,11 +118,14 @@ public class ProfileAndUpgradeJobsTest {
         // the device grants; then the picker's camera choice, the camera's photo and a square crop.
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         JobTestSupport.tap(myTab.findViewById(R.id.iv_icon));
-        String[] asked = shadowOf(main).getLastRequestedPermission().requestedPermissions;
-        shadowOf(main.getApplication()).grantPermissions(asked);
-        int[] granted = new int[asked.length];
+        ShadowActivity.PermissionsRequest asked = shadowOf(main).getLastRequestedPermission();
+        shadowOf(main.getApplication()).grantPermissions(asked.requestedPermissions);
+        int[] granted = new int[asked.requestedPermissions.length];
         java.util.Arrays.fill(granted, PackageManager.PERMISSION_GRANTED);
-        main.onRequestPermissionsResult(shadowOf(main).getLastRequestedPermission().requestCode, asked, granted);
+        // The system's permission screen answers the request as Android does, through the activity result.
+        shadowOf(main).internalCallDispatchActivityResult("@android:requestPermissions:", asked.requestCode, Activity.RESULT_OK,
+                new Intent().putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_NAMES", asked.requestedPermissions)
+                        .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", granted));
         JobTestSupport.idle();
         Dialog tabPicker = ShadowDialog.getLatestDialog();
         assertTrue("no picker after the permissions were granted", tabPicker != null && tabPicker.isShowing());

@@ -1,7 +1,7 @@
 // Stand-in for the AMap search SDK's com.amap.api.services.geocoder.GeocodeSearch (reverse
 // geocoding through the AMap cloud service, which can't be reached here). It answers each query on
-// the main thread with an address that holds the queried point's coordinates as its text, no
-// street number and no points of interest.
+// the main thread with a plain address made from the queried point's coordinates: its text, and one
+// point of interest there that carries the same text as its title and address; no street number.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -44,8 +44,9 @@ public class GeocodeSearch {
 		}
 		LatLonPoint point = query.getPoint();
 		String text = String.format(Locale.US, "%.6f,%.6f", point.getLatitude(), point.getLongitude());
-		final RegeocodeResult result = new RegeocodeResult(query,
-				new RegeocodeAddress(text, new StreetNumber(), new ArrayList<PoiItem>()));
+		ArrayList<PoiItem> pois = new ArrayList<PoiItem>();
+		pois.add(new PoiItem(text, point, text, text));
+		final RegeocodeResult result = new RegeocodeResult(query, new RegeocodeAddress(text, new StreetNumber(), pois));
 		SearchCallbacks.post(new Runnable() {
 			@Override
 			public void run() {
