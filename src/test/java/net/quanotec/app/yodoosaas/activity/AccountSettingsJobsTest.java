@@ -148,14 +148,24 @@ public class AccountSettingsJobsTest {
     public void switchLanguageToEnglishRestartsThroughSplash() throws Exception {
         String mobile = "13710000009";
         JobTestSupport.registerWithCompany(mobile, "孙九");
-        MainActivity main = openMyTab(mobile);
+        ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class,
+                JobTestSupport.submitLogin(mobile, JobTestSupport.PASSWORD)).setup();
+        MainActivity main = restarted.get();
+        myTab = JobTestSupport.showMyTab(main);
+        // With a gesture lock set, each restart asks for it; the right gesture opens the main screen.
+        MySettingActivity setting = JobTestSupport.open(main, MySettingActivity.class, myTab.findViewById(R.id.btn_setting));
+        JobTestSupport.tap(setting, R.id.btn_security_privacy);
+        SecurityPrivacyActivity security = JobTestSupport.start(SecurityPrivacyActivity.class, JobTestSupport.waitForStart(setting));
+        GestureLockActivity lock = JobTestSupport.open(security, GestureLockActivity.class,
+                security.findViewById(R.id.rl_set_gesture_password));
+        draw(lock, 1, 2, 3, 6);
+        draw(lock, 1, 2, 3, 6);
         assertEquals("消息", ((TextView) ((LinearLayout) main.findViewById(R.id.btn_message)).getChildAt(1)).getText().toString());
         // English first, then 中文 again: each restarts through the splash into a main screen in that language.
         int[] rows = {R.id.rela_language_en, R.id.rela_language_ch};
         int[] icons = {R.id.img_language_en, R.id.img_language_ch};
         String[] messageTab = {"Messages", "消息"};
         String[] myTabLabel = {"Me", "我的"};
-        ActivityController<MainActivity> restarted = null;
         for (int i = 0; i < rows.length; i++) {
             LanguageSetting language = JobTestSupport.open(main, LanguageSetting.class, myTab.findViewById(R.id.btn_set_language));
             assertEquals(View.GONE, language.getRightButton().getVisibility());
@@ -166,10 +176,12 @@ public class AccountSettingsJobsTest {
             assertEquals(i == 0 ? 2 : 1, PreferenceHelper.getInstance(language).getInt("language_type", 0));
             assertTrue(main.isFinishing());
             SplashActivity splash = JobTestSupport.start(SplashActivity.class, shadowOf(language).getNextStartedActivity());
-            Intent next = JobTestSupport.waitForStart(splash);
-            assertNotNull("splash opened no screen", next);
+            restarted.pause().stop().destroy();
+            GestureLockActivity unlock = JobTestSupport.start(GestureLockActivity.class, JobTestSupport.waitForStart(splash));
+            draw(unlock, 1, 2, 3, 6);
+            Intent next = JobTestSupport.waitForStart(unlock);
+            assertNotNull("the unlock opened no screen", next);
             assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-            if (restarted != null) restarted.pause().stop().destroy();
             restarted = Robolectric.buildActivity(MainActivity.class, next).setup();
             main = restarted.get();
             JobTestSupport.idle();
