@@ -151,6 +151,7 @@ public class AccountSettingsJobsTest {
         ActivityController<MainActivity> restarted = Robolectric.buildActivity(MainActivity.class,
                 JobTestSupport.submitLogin(mobile, JobTestSupport.PASSWORD)).setup();
         MainActivity main = restarted.get();
+        JobTestSupport.closeMask();
         myTab = JobTestSupport.showMyTab(main);
         // With a gesture lock set, each restart asks for it; the right gesture opens the main screen.
         MySettingActivity setting = JobTestSupport.open(main, MySettingActivity.class, myTab.findViewById(R.id.btn_setting));

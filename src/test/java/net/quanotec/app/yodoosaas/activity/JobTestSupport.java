@@ -227,11 +227,16 @@ final class JobTestSupport {
     /** Logs in from the start, opens the main screen and closes its first-run guide mask as a user does. */
     static MainActivity logIn(String mobile) {
         MainActivity main = openMain(submitLogin(mobile, PASSWORD));
+        closeMask();
+        return main;
+    }
+
+    /** A new user's main screen shows the guide mask first: 我知道了 closes it, as the user does. */
+    static void closeMask() {
         Dialog mask = mask();
         if (mask != null) {
             tap(mask.findViewById(R.id.btn_mask_cancel));
         }
-        return main;
     }
 
     /** The main screen's first-run guide mask while it shows, else null. */

@@ -214,7 +214,9 @@ public class ProfileAndUpgradeJobsTest {
         Object thread = ReflectionHelpers.getField(((ContextWrapper) handlerContext).getBaseContext(), "mMainThread");
         Instrumentation started = ReflectionHelpers.callInstanceMethod(thread, "getInstrumentation");
         final Intent[] next = new Intent[1];
-        JobTestSupport.waitUntil(() -> (next[0] = ReflectionHelpers.callInstanceMethod(shadowOf(started), "getNextStartedActivity")) != null);
+        // Screens an earlier test's app started on that record are passed over.
+        JobTestSupport.waitUntil(() -> (next[0] = ReflectionHelpers.callInstanceMethod(shadowOf(started), "getNextStartedActivity")) != null
+                && next[0].getComponent() != null && IOSDialogActivity.class.getName().equals(next[0].getComponent().getClassName()));
         return next[0];
     }
 
