@@ -70,6 +70,15 @@ public class SwipeMenuListView extends ListView {
     }
 
     @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // 嵌在 ScrollView 里（高度不限）时同 MyListView：按 AT_MOST 量出全部的行
+        if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE >> 2, MeasureSpec.AT_MOST);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
     public void setAdapter(ListAdapter adapter) {
         openRow = null;
         super.setAdapter(adapter == null ? null : new MenuAdapter(adapter));

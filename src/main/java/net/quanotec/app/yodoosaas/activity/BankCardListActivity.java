@@ -108,6 +108,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		bankCardListView.setOnRefreshListener(this);
 		bankCardListView.setOnGetMoreListener(this);
 		bankCardListView.setOnItemClickListener(this);
+		bankCardListView.setMenuCreator(this);
 		bankCardListView.setOnMenuItemClickListener(this);
 		addBankCardButton.setOnClickListener(this);
 	}

@@ -273,7 +273,7 @@ public class FaceToFaceActivity extends BaseActivity
                         getString(R.string.share_sina_image_url), SinaWeibo.NAME);
                 break;
             case 5:
-                ShareUtils.shareByShortMessage(this, shareTitle, null, invitationPath);
+                ShareUtils.shareByShortMessage(this, YodooApplication.getInstance().getCurrentUser().getNickname(), null, invitationPath);
                 break;
             case 6:
                 ShareUtils.copy(this, invitationPath);

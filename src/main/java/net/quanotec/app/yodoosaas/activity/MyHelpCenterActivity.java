@@ -64,7 +64,7 @@ public class MyHelpCenterActivity extends BaseActivity implements View.OnClickLi
 	    if (v.getId() == R.id.btn_role_experience) {
 			openActivity(WebActivity.class, bundle);
 	    } else if (v.getId() == R.id.btn_user_book) {
-			startActivity(new Intent(this, HelpCenterTypeChildActivity.class));
+			startActivity(new Intent(this, HelpCenterTypeChildActivity.class).putExtra("title", getString(R.string.lang_user_manual)));
 	    } else {
 			startActivity(new Intent(this, HelpCenterActivity.class));
 	    }

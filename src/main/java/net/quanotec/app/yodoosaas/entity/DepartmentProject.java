@@ -22,4 +22,9 @@ public class DepartmentProject extends BaseModel {
     public void setProjectName(String projectName) {
         this.projectName = projectName;
     }
+
+    @Override
+    public String toString() {
+        return projectName;
+    }
 }

@@ -22,4 +22,9 @@ public class ExpenseProject extends BaseModel {
     public void setName(String name) {
         this.name = name;
     }
+
+    @Override
+    public String toString() {
+        return name;
+    }
 }

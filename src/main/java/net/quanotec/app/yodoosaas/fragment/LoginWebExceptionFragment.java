@@ -72,12 +72,8 @@ public class LoginWebExceptionFragment extends BaseFragment implements View.OnCl
         YodooApi.openDownloadPage(getBaseActivity()).setWebLoginStatus(webToken, 0,new BaseHttpApi.ResultCallback<String>() {
             @Override
             public void onFailure(int statusCode, String error) {
-                Bundle bundle = new Bundle();
-                // The failure path forwards the raw content, which still carries its "webToken:"
-                // prefix.
-                bundle.putString("webToken",content);
-                bundle.putSerializable("loginWebType", LoginWebActivity.LoginWebType.LOGIN_EXCEPTION);
-                openActivity(LoginWebActivity.class,bundle);
+                // This screen shows the error already; opening another would send the code again,
+                // without end.
             }
         });
     }

@@ -30,12 +30,14 @@ import net.quanotec.app.yodoosaas.activity.LoginWebActivity;
 import net.quanotec.app.yodoosaas.activity.MainActivity;
 import net.quanotec.app.yodoosaas.activity.MessageFkbActivity;
 import net.quanotec.app.yodoosaas.activity.MessageSysActivity;
+import net.quanotec.app.yodoosaas.activity.SearchActivity;
 import net.quanotec.app.yodoosaas.activity.WorkMessageNoticeActivity;
 import net.quanotec.app.yodoosaas.adapter.MessageListAdapter;
 import net.quanotec.app.yodoosaas.db.GroupManager;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.Notice;
 import net.quanotec.app.yodoosaas.entity.WilddogResult;
+import net.quanotec.app.yodoosaas.util.ActivityUtils;
 import net.quanotec.app.yodoosaas.util.ChatLauncher;
 
 /**
@@ -55,6 +57,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	private MessageListAdapter adapter;
 	private final List<Notice> notices = new ArrayList<Notice>();
 
+	private View searchHeader;
 	private View headerView;
 	/** 工作提醒: 0 待办, 1 通知, 2 提醒, 与WorkMessageNoticeActivity的infos_type一致 */
 	private final TextView[] countTexts = new TextView[3];
@@ -71,6 +74,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		errorLayout = (RelativeLayout) findView(R.id.rl_error_item);
 		errorText = (TextView) findView(R.id.tv_connect_errormsg);
 		messageList = (SwipeMenuListView) findView(R.id.lv_message);
+		searchHeader = View.inflate(getActivity(), R.layout.view_search_button, null);
 		headerView = View.inflate(getActivity(), R.layout.view_message_header, null);
 		countTexts[0] = (TextView) headerView.findViewById(R.id.tv_wait_count);
 		countTexts[1] = (TextView) headerView.findViewById(R.id.tv_notify_count);
@@ -87,6 +91,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 	@Override
 	public void initListener(Bundle savedInstanceState) {
 		errorLayout.setVisibility(View.GONE);
+		messageList.addHeaderView(searchHeader, null, false);
 		messageList.addHeaderView(headerView, null, false);
 		messageList.setAdapter(adapter);
 		MainActivity main = MainActivity.currentInstance;
@@ -106,6 +111,7 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 		messageList.setOnItemClickListener(this);
 		messageList.setMenuCreator(this);
 		messageList.setOnMenuItemClickListener(this);
+		searchHeader.setOnClickListener(this);
 		headerView.findViewById(R.id.ll_wait).setOnClickListener(this);
 		headerView.findViewById(R.id.ll_notify).setOnClickListener(this);
 		headerView.findViewById(R.id.ll_warning).setOnClickListener(this);
@@ -205,6 +211,11 @@ public class MessageFragment extends BaseFragment implements AdapterView.OnItemC
 			Bundle web = new Bundle();
 			web.putSerializable("loginWebType", LoginWebActivity.LoginWebType.LOGINED_WEB);
 			openActivity(LoginWebActivity.class, web);
+			return;
+		}
+		if (v == searchHeader) { // 跳转到搜索页面, 不限内容类型: 消息及其他一并搜索
+			ActivityUtils.openActivityWithTransition(getBaseActivity(), SearchActivity.class, new Bundle(), v,
+					getString(R.string.transition_name_search));
 			return;
 		}
 		int type;

@@ -379,6 +379,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
                             // showUserAvatarOptional displays here.
                             user.setAvatarSmall(postFile.getUrl());
                             AvatarLoader.showUserAvatarOptional(getBaseActivity(), user, ivIcon, false);
+                            ivIcon.setOnClickListener(MyFragment.this);
                         }
 
                         @Override

@@ -15,6 +15,7 @@ import com.yodoo.fkb.brcc.android.R;
 
 import java.util.HashMap;
 
+import net.quanotec.app.yodoosaas.YodooApplication;
 import net.quanotec.app.yodoosaas.activity.BaseActivity;
 
 public class ShareUtils {
@@ -131,8 +132,8 @@ public class ShareUtils {
 		Platform.ShareParams sp = new Platform.ShareParams();
 		sp.setTitle(TextUtils.isEmpty(name) ? context.getString(R.string.share_title) : name);
 		sp.setTitleUrl(url); // 标题的超链接
-		// The default SMS text is built from name and url, so a null name still ends up inside the
-		// message.
+		// The default SMS text is built from name (the inviter's nickname, which the callers pass)
+		// and url.
 		sp.setText(TextUtils.isEmpty(text) ? context.getString(R.string.lable_share_short_message_model, name, url) : text);
 		sp.setImagePath("");
 
@@ -154,7 +155,7 @@ public class ShareUtils {
 	public static void share(Context context, String platform) {
 		String url = CredentialUtil.OnFileSavedListener.getWebUrl();
 		if (ShortMessage.NAME.equals(platform)) {
-			shareByShortMessage(context, null, null, url);
+			shareByShortMessage(context, YodooApplication.getInstance().getCurrentUser().getNickname(), null, url);
 		} else {
 			String imageUrl = context.getString(SinaWeibo.NAME.equals(platform)
 					? R.string.share_sina_image_url : R.string.share_image_url);
