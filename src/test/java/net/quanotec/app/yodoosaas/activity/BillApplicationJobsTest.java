@@ -19,6 +19,7 @@ import com.yodoo.fkb.brcc.android.R;
 import net.quanotec.app.yodoosaas.entity.BusinessBillList;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyDialog;
+import net.quanotec.app.yodoosaas.view.SelectListMenu;
 import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
 
 import org.json.JSONObject;
@@ -125,7 +126,12 @@ public class BillApplicationJobsTest {
         TravelBudgetDialog budget = JobTestSupport.waitForDialog(TravelBudgetDialog.class);
         JobTestSupport.idle();
         JobTestSupport.tap(budget.findViewById(R.id.ll_cost_items));
+        // the pick-list row reads as the expense project it picks
+        View row = JobTestSupport.row(JobTestSupport.findList(
+                JobTestSupport.waitForDialog(SelectListMenu.class).getWindow().getDecorView()), 0);
+        String project = ((TextView) row.findViewById(R.id.tv_content)).getText().toString();
         JobTestSupport.pickMenu(0);
+        assertEquals(project, ((TextView) budget.findViewById(R.id.tv_cost_items)).getText().toString());
         JobTestSupport.tap(budget.findViewById(R.id.ll_amount));
         CurrencyAmountDialog amounts = JobTestSupport.waitForDialog(CurrencyAmountDialog.class);
         JobTestSupport.idle();
@@ -220,6 +226,9 @@ public class BillApplicationJobsTest {
         assertEquals(trip, bill.getString("businessTripBillId"));
         assertEquals("1", bill.getString("payType"));
         assertTrue(bill.getString("billBooks").contains("\"id\""));
+
+        // The submitted claim opens in its detail, and from there its approval flow.
+        openSubmittedDetail(main, 95, "杭州出差报销", TravelExpensesClaimDetailActivity.class);
     }
 
     /** Job 46: a daily-expense application with a plan date, participants and a budget line. */
@@ -240,6 +249,9 @@ public class BillApplicationJobsTest {
         JobTestSupport.tap(editor.getRightButton());
         shadowOf(form).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
         addBudget(form, R.id.btn_application_budget, "2000");
+        addBudget(form, R.id.btn_application_budget, "500");
+        // the form's scroll view shows both budget lines, not only the first
+        assertEquals(2, ((ListView) form.findViewById(R.id.lv_advance_info)).getChildCount());
         JobTestSupport.save(form, 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "季度客户答谢会");

@@ -99,7 +99,8 @@ public class BillJobsTest {
     /** Job 44: daily-expense claim from the reimbursement item, with expenses, submitted. */
     @Test
     public void dailyExpenseClaimIsSubmitted() throws Exception {
-        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":128.5,\"remark\":\"打车\"}]", submitterToken);
+        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":128.5,\"remark\":\"打车\"}"
+                + ",{\"tempType\":1,\"amount\":36,\"remark\":\"地铁\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
         JobTestSupport.tap(bills, R.id.rl_submit_bill);
@@ -109,6 +110,11 @@ public class BillJobsTest {
                 shadowOf(bills).getNextStartedActivity());
 
         JobTestSupport.addAllExpenses(form);
+        // the form's scroll view shows every expense picked, not only the first
+        JobTestSupport.idle();
+        ListView expenses = (ListView) form.findViewById(R.id.lv_expense);
+        assertTrue(JobTestSupport.rows(expenses).getCount() >= 2);
+        assertEquals(expenses.getCount(), expenses.getChildCount());
 
         fillClaim(form, "三月客户拜访");
         JobTestSupport.save(form, 1);

@@ -128,6 +128,9 @@ public class CompanyAndToolsJobsTest {
         Intent sms = JobTestSupport.waitForStart(face);
         assertNotNull("sharing by text message started nothing", sms);
         assertTrue(String.valueOf(sms.getExtras()), String.valueOf(sms.getExtras()).contains(renewed.getString("invitationPath")));
+        // the text names me as the one who invites
+        assertEquals(face.getString(R.string.lable_share_short_message_model, "周七二", renewed.getString("invitationPath")),
+                sms.getStringExtra("sms_body"));
     }
 
     @Test
@@ -156,6 +159,15 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(loggedIn::isFinishing);
         assertEquals(3, JobTestSupport.record("webLogins", "webToken", webToken).getInt("status"));
+
+        // The code again, now expired: its error screen shows once, and opens no other.
+        LoginWebActivity expired = scan(main, LoginWebActivity.class, "webToken:" + webToken);
+        LoginWebActivity error = JobTestSupport.start(LoginWebActivity.class, JobTestSupport.waitForStart(expired));
+        for (long end = System.currentTimeMillis() + 3000; System.currentTimeMillis() < end; JobTestSupport.sleep()) {
+            JobTestSupport.idle();
+            Intent next = shadowOf(error).getNextStartedActivity();
+            assertTrue("the error screen opened another", next == null || next.getComponent() == null);
+        }
     }
 
     @Test
@@ -250,6 +262,12 @@ public class CompanyAndToolsJobsTest {
         assertNotNull("sharing to WeChat started nothing", sent);
         assertEquals(Intent.ACTION_SEND, sent.getAction());
         assertTrue(String.valueOf(sent.getExtras()), sent.getStringExtra(Intent.EXTRA_TEXT).contains("http"));
+        // by text message, the text names me as the one who recommends
+        JobTestSupport.tap(share, R.id.btn_short_message);
+        Intent sms = JobTestSupport.waitForStart(share);
+        assertNotNull("sharing by text message started nothing", sms);
+        assertTrue(sms.getStringExtra("sms_body"), sms.getStringExtra("sms_body")
+                .startsWith(share.getString(R.string.lable_share_short_message_model, "周八十", "")));
     }
 
     @Test

@@ -416,6 +416,10 @@ public class ExpenseInvoiceJobsTest {
         ShadowActivity.IntentForResult choose = shadowOf(form).getNextStartedActivityForResult();
         assertNotNull("no invoice picker", choose);
         ChooseInvoiceActivity invoices = JobTestSupport.start(ChooseInvoiceActivity.class, choose.intent);
+        // its add row, top right, opens the invoice scanner
+        JobTestSupport.tap(invoices, R.id.lay_add_invice);
+        assertEquals(ScanActivity.class.getName(),
+                shadowOf(invoices).getNextStartedActivityForResult().intent.getComponent().getClassName());
         ListView rows = (ListView) invoices.findViewById(R.id.lv_choose_invoice);
         JobTestSupport.waitUntil(() -> rows.getAdapter() != null && indexOf(rows, "99887766") >= 0);
         int pos = positionOf(rows, "99887766");

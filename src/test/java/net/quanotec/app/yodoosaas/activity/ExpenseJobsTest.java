@@ -252,10 +252,10 @@ public class ExpenseJobsTest {
                 .getInt("ifDefaultAccountNo") == 1);
         assertEquals(0, JobTestSupport.record("bankCards", "bankNo", "6222020200112233445").getInt("ifDefaultAccountNo"));
 
-        // delete the first card: its row menu, then the confirm dialog
+        // delete the first card: its row swiped open, its delete item, then the confirm dialog
         BankCardListActivity again = openBankCards(2);
         ListView rows = (ListView) again.findViewById(R.id.lv_unamortized);
-        again.onMenuItemClick(positionOf(rows, "6222020200112233445"), null, 0);
+        JobTestSupport.swipeDelete(rows, positionOf(rows, "6222020200112233445"));
         JobTestSupport.idle();
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("bankCards", "bankNo", "6222020200112233445") == null);

@@ -99,6 +99,11 @@ public class HelpCentreJobsTest {
         Server.addRecord("helpPosts", "{\"title\":\"如何提交报销单\",\"content\":\"在工作台选择报销\",\"forum_id\":\"" + category + "\"}");
         MyHelpCenterActivity help = JobTestSupport.open(main, MyHelpCenterActivity.class,
                 JobTestSupport.showMyTab(main).findViewById(R.id.btn_help_center));
+        // 用户手册: every article, under its title.
+        HelpCenterTypeChildActivity book = JobTestSupport.open(help, HelpCenterTypeChildActivity.class,
+                help.findViewById(R.id.btn_user_book));
+        assertEquals(help.getString(R.string.lang_user_manual), ((TextView) book.findViewById(R.id.kf5_title)).getText().toString());
+        JobTestSupport.waitUntil(() -> lists((ListView) book.findViewById(R.id.kf5_listview), "如何提交报销单"));
         HelpCenterActivity centre = JobTestSupport.open(help, HelpCenterActivity.class, help.findViewById(R.id.btn_faq));
         final ListView categories = (ListView) centre.findViewById(R.id.kf5_listview);
         JobTestSupport.waitUntil(() -> lists(categories, "报销"));

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -323,6 +324,39 @@ final class JobTestSupport {
         } while (row == null && System.currentTimeMillis() < end);
         assertNotNull("row " + position + " not shown", row);
         return row;
+    }
+
+    /** Swipes the list's row at that position to the left as a finger does, then taps the delete item of its menu. */
+    static void swipeDelete(ListView list, int position) {
+        View row = row(list, position);
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        float x = list.getWidth() - 10;
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
+        idle();
+        View delete = withText(row, list.getContext().getString(R.string.btn_delete));
+        assertNotNull("row has no delete item", delete);
+        tap(delete);
+    }
+
+    /** The view in the tree that shows that text and takes a tap, or null. */
+    private static View withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */

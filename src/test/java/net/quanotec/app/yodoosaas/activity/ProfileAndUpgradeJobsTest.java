@@ -148,6 +148,13 @@ public class ProfileAndUpgradeJobsTest {
                 JobTestSupport.record("users", "mobile", mobile).getString("avatarSmall"));
         assertNotNull(Server.records("uploads"), taken);
         assertEquals(cameraPhoto.length, taken.getInt("length"));
+        // The new avatar takes a tap again: the picker opens, and is cancelled.
+        JobTestSupport.waitUntil(() -> taken.getString("url").equals(UserManager.getInstance(main).getCurrentUser().getAvatarSmall()));
+        JobTestSupport.tap(myTab.findViewById(R.id.iv_icon));
+        JobTestSupport.idle();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue("the changed avatar opened no picker", again.isShowing());
+        JobTestSupport.tap(again.findViewById(R.id.btn_cancel));
 
         final MyInfoActivity info = JobTestSupport.open(main, MyInfoActivity.class, myTab.findViewById(R.id.rl_info));
         assertEquals("钱十二", ((TextView) info.findViewById(R.id.tv_name)).getText().toString());

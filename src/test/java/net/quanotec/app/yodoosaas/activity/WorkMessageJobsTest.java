@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -77,42 +76,6 @@ public class WorkMessageJobsTest {
         return bill.getString("uuid");
     }
 
-    /** Swipes a list row to the left as a finger does, then taps the delete item of its menu. */
-    private static void deleteRow(ListView list, int position) {
-        int at = list.getHeaderViewsCount() + position;
-        list.setSelection(at);
-        JobTestSupport.idle();
-        View row = list.getChildAt(at - list.getFirstVisiblePosition());
-        assertNotNull("row " + at + " not shown", row);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = android.os.SystemClock.uptimeMillis();
-        float x = list.getWidth() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
-        JobTestSupport.idle();
-        View delete = find(row, list.getContext().getString(R.string.btn_delete));
-        assertNotNull("row has no delete item", delete);
-        JobTestSupport.tap(delete);
-    }
-
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     @Test
     public void job63_workNoticesCountOnTheMessageTabOpenAndAreCleared() throws Exception {
         MainActivity main = JobTestSupport.logInNow(ME);
@@ -154,7 +117,7 @@ public class WorkMessageJobsTest {
         JobTestSupport.waitUntil(() -> noticeList.getCount() - noticeList.getHeaderViewsCount() - noticeList.getFooterViewsCount() == 2);
 
         // Delete one from its swipe menu, then clear the rest; the approval waiting stays.
-        deleteRow(noticeList, 0);
+        JobTestSupport.swipeDelete(noticeList, noticeList.getHeaderViewsCount());
         JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
         JobTestSupport.tap(notices.getRightButton());
         JobTestSupport.idle();
@@ -190,7 +153,7 @@ public class WorkMessageJobsTest {
         JobTestSupport.waitUntil(() -> position(list, "孙七的加班单待您审批") >= 0);
 
         // Deleting it from the swipe menu deletes it on the server.
-        deleteRow(list, position(list, "孙七的加班单待您审批") - list.getHeaderViewsCount());
+        JobTestSupport.swipeDelete(list, position(list, "孙七的加班单待您审批"));
         JobTestSupport.waitUntil(() -> position(list, "孙七的加班单待您审批") < 0);
         assertNull(JobTestSupport.record("workMessages", "content", "孙七的加班单待您审批"));
     }
@@ -210,15 +173,13 @@ public class WorkMessageJobsTest {
                 + "\"startTime\":" + (System.currentTimeMillis() + 86400000L) + ",\"remark\":\"预算复核出差\"}",
                 JobTestSupport.token(SEARCHER));
 
-        // The notifications screen's search row opens the work search.
+        // The message tab's search row opens the search of everything.
         MainActivity main = JobTestSupport.logInNow(SEARCHER);
         JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
-        JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
-        WorkMessageNoticeActivity notices = JobTestSupport.open(main, WorkMessageNoticeActivity.class, main.findViewById(R.id.ll_notify));
-        ListView messages = (ListView) notices.findViewById(R.id.lv_message);
-        JobTestSupport.tapRow(messages, 0);
-        SearchActivity search = JobTestSupport.start(SearchActivity.class, JobTestSupport.waitForStart(notices));
+        JobTestSupport.tapRow((ListView) main.findViewById(R.id.lv_message), 0);
+        SearchActivity search = JobTestSupport.start(SearchActivity.class, JobTestSupport.waitForStart(main));
+        assertNull(search.getIntent().getExtras().get("content_type"));
 
         // The key finds the report, the notice, the bill and the booking.
         JobTestSupport.type(search, R.id.et_search, "预算复核");
@@ -237,6 +198,11 @@ public class WorkMessageJobsTest {
                 && ((SearchData) item).getDataType() == SearchData.DataType.Notice));
         NoticeDetailActivity notice = JobTestSupport.start(NoticeDetailActivity.class, JobTestSupport.waitForStart(search));
         assertEquals("预算复核会议", JobTestSupport.text(notice, R.id.tv_title));
+
+        // A key that finds nothing says so.
+        JobTestSupport.type(search, R.id.et_search, "查无此项");
+        JobTestSupport.waitUntil(() -> search.findViewById(R.id.view_none).isShown());
+        assertEquals(search.getString(R.string.lable_search_none), JobTestSupport.text(search, R.id.view_none));
     }
 
     /** Scrolls the search list to a result and taps the result's row (inside its swipe row). */
