@@ -159,7 +159,7 @@ public class WorkMessageJobsTest {
     }
 
     @Test
-    public void job79_workSearchFromTheNotificationsFindsReportsNoticesBillsAndTravel() throws Exception {
+    public void job79_searchFromTheMessageTabFindsReportsNoticesBillsAndTravel() throws Exception {
         // A colleague submits a report to me and the company publishes a notice; I hold a bill and
         // a booking. Each names the budget review.
         JobTestSupport.post("workreports/createWorkreport", "{\"report\":{\"type\":2,\"status\":1,\"startDate\":"
