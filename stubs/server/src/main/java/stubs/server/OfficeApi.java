@@ -260,10 +260,10 @@ final class OfficeApi {
 
     private static final String LEAVES = "leavebills";
     private static final String OVERTIMES = "overworkbills";
-    /** Bill applyStatus: 0 in approval, 1 agreed, 2 rejected (the lists ask 0 or "ended"). */
-    private static final int APPLY_APPROVING = 0;
-    private static final int APPLY_AGREED = 1;
-    private static final int APPLY_REJECTED = 2;
+    /** Bill applyStatus as the lists show it (leave_status_value): 1 in approval, 2 agreed, 3 rejected. */
+    private static final int APPLY_APPROVING = 1;
+    private static final int APPLY_AGREED = 2;
+    private static final int APPLY_REJECTED = 3;
     /** OaApi.approve conclusions: 1 agree, 2 reject, 3 pass the step to the receiver. */
     private static final int AGREE = 1;
     private static final int REJECT = 2;
@@ -346,13 +346,14 @@ final class OfficeApi {
         JsonObject step = new JsonObject();
         step.addProperty("executorId", executorId);
         step.addProperty("conclusion", -1);
+        step.addProperty("createdOn", System.currentTimeMillis());
         return step;
     }
 
     /** The user's own bills: applyStatus 0 asks those in approval, else those whose approval ended. */
     private static List<JsonObject> ownApplyBills(Call c, String table) throws ApiError {
         List<JsonObject> out = new ArrayList<JsonObject>();
-        boolean ended = c.intv("applyStatus", 0) != APPLY_APPROVING;
+        boolean ended = c.intv("applyStatus", 0) != 0;
         for (JsonObject b : c.store.table(table).all()) {
             if (J.lng(b, "userId", 0) == c.userId() && (J.intv(b, "applyStatus", 0) != APPLY_APPROVING) == ended) {
                 out.add(applyBillView(b));

@@ -141,6 +141,7 @@ public class OfficeApprovalJobsTest {
         // The bill waits in the not-yet-approved tab; its approval status shows me and the approver.
         ListView list = showTab(leaves, 1);
         assertFalse("暂无请假记录 shows over the list", leaves.findViewById(R.id.tv_prompt).isShown());
+        assertEquals("审批中", status(list));
         JobTestSupport.tapRow(list, 0);
         CreateAskforleaveActivity query = JobTestSupport.start(CreateAskforleaveActivity.class, JobTestSupport.waitForStart(leaves));
         TextView start = (TextView) query.findViewById(R.id.tv_create_askforleave_start);
@@ -174,10 +175,19 @@ public class OfficeApprovalJobsTest {
         assertEquals(String.valueOf(approverId), bill.getString("applyUserIds"));
 
         // In approval it is in the not-yet-approved list; once agreed, in the approved one.
-        assertEquals("上线", desc(showTab(overtimes, 1)));
+        ListView waiting = showTab(overtimes, 1);
+        assertEquals("上线", desc(waiting));
+        assertEquals("审批中", status(waiting));
         JobTestSupport.post("oaoverworktime/approval/", "{\"billId\":\"" + bill.getString("uuid")
                 + "\",\"conclusion\":1,\"approval\":\"\",\"receiver\":0}", JobTestSupport.token(APPROVER));
-        assertEquals("上线", desc(showTab(overtimes, 0)));
+        ListView ended = showTab(overtimes, 0);
+        assertEquals("上线", desc(ended));
+        assertEquals("已通过", status(ended));
+    }
+
+    /** The status a list's first row shows. */
+    private static String status(ListView list) {
+        return ((TextView) JobTestSupport.row(list, 0).findViewById(R.id.tv_status)).getText().toString();
     }
 
     private static String desc(ListView list) {
@@ -201,8 +211,11 @@ public class OfficeApprovalJobsTest {
         assertEquals(colleagueId, leave("看病").getLong("executorId"));
         JobTestSupport.logOut();
 
-        // The colleague agrees with an opinion; the approval ends.
+        // The colleague agrees with an opinion; the approval ends. The step passed on shows when.
         steps = approvalSteps(JobTestSupport.logInNow(COLLEAGUE), uuid);
+        String passedOn = ((TextView) JobTestSupport.row((ListView) steps.findViewById(R.id.lv_work_approve_status), 1)
+                .findViewById(R.id.tv_pass_to_time)).getText().toString();
+        assertFalse("pass-on time " + passedOn, passedOn.isEmpty() || passedOn.startsWith("19"));
         JobTestSupport.tap(steps, R.id.btn_agree);
         JobTestSupport.idle();
         Dialog opinion = ShadowDialog.getLatestDialog();
@@ -210,7 +223,7 @@ public class OfficeApprovalJobsTest {
         JobTestSupport.tap(opinion.findViewById(R.id.btn_second));
         JobTestSupport.waitUntil(steps::isFinishing);
         JSONObject bill = leave("看病");
-        assertEquals(1, bill.getInt("applyStatus"));
+        assertEquals(2, bill.getInt("applyStatus"));
         assertEquals("同意", bill.getJSONArray("steps").getJSONObject(1).getString("approval"));
     }
 
