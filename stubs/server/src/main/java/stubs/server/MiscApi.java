@@ -151,6 +151,8 @@ final class MiscApi {
             if (s == null || J.lng(s, "orgId", -1) != J.lng(me, "orgId", -2)) {
                 throw new ApiError(ApiError.NO_DATA, "日程不存在");
             }
+            // The group is the occurrence's: the one on the day selected.
+            selected = ScheduleApi.occurrenceOn(s, selected);
             item = ScheduleApi.view(c, s);
             if (selected > 0) {
                 item.addProperty("selectedTime", selected);

@@ -429,6 +429,21 @@ final class ScheduleApi {
         return out;
     }
 
+    /**
+     * The start of the schedule's occurrence on the day of that time (the app sends the day picked
+     * with the clock's time), else of its first occurrence.
+     */
+    static long occurrenceOn(JsonObject s, long time) {
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(time);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        List<JsonObject> on = occurrences(s, day.getTimeInMillis(), day.getTimeInMillis() + DAY);
+        return J.lng(on.isEmpty() ? s : on.get(0), "startDate", 0);
+    }
+
     /** An end date given as ms, or as "yyyy-MM-dd" (the whole day counts). */
     private static long endDate(String value) {
         if (J.empty(value)) {

@@ -117,6 +117,10 @@ public class ScheduleMoreJobsTest {
     @Test
     public void scheduleDetailStartsItsGroupChat() throws Exception {
         String id = createSchedule(MOBILE, ownerId, "上线复盘");
+        // The colleague taking part opened the schedule's chat first, at another time of its day.
+        String earlier = JobTestSupport.post("chatgroups/createOrUpdate/Workchatgroup", "{\"workId\":\"" + id
+                + "\",\"workType\":1,\"selectedTime\":" + JobTestSupport.record("schedules", "id", id).getLong("startDate")
+                + "}", JobTestSupport.token(OWNER)).getJSONObject("data").getString("easemobId");
         ScheduleActivity calendar = openCalendar();
         ScheduleDetailActivity detail = openDetail(calendar, (ListView) calendar.findViewById(R.id.lv_report), "上线复盘");
 
@@ -126,6 +130,7 @@ public class ScheduleMoreJobsTest {
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         JSONObject group = JobTestSupport.record("groups", "workId", id);
         assertNotNull(Server.records("groups"), group);
+        assertEquals(earlier, group.getString("easemobId"));
         assertEquals(group.getString("easemobId"), chat.getBundleExtra("bundle") != null
                 ? chat.getBundleExtra("bundle").getString("groupId") : chat.getStringExtra("groupId"));
         assertTrue(group.getString("users").contains(String.valueOf(ownerId)));
