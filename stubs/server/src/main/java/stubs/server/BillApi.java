@@ -50,6 +50,7 @@ final class BillApi {
             JsonObject changes = c.params.deepCopy();
             changes.remove("id");
             J.merge(bill, changes);
+            vatFlag(bill);
             bill.addProperty("updateOn", System.currentTimeMillis());
             return bill;
         });
@@ -90,7 +91,7 @@ final class BillApi {
                     out.add(b);
                 }
             }
-            return page(c, filterTypes(c, out));
+            return page(c, views(c, filterTypes(c, out)));
         });
         r.add("business/dailyexpenceList", c -> page(c, views(c, usable(c, DAILY_APPLICATION))));
         r.add("business/tripreimbursedList", c -> page(c, views(c, usable(c, TRAVEL_APPLICATION))));
@@ -213,6 +214,7 @@ final class BillApi {
             JsonObject bill = e.getAsJsonObject().deepCopy();
             bill.remove("id");
             bill.remove("_id");
+            vatFlag(bill);
             bill.addProperty("createdBy", J.lng(me, "id", 0));
             bill.addProperty("orgId", J.lng(me, "orgId", 0));
             if (J.lng(bill, "createdOn", 0) <= 0) {
@@ -226,6 +228,14 @@ final class BillApi {
             out.add(bill);
         }
         return out;
+    }
+
+    /** The form sends ifVatInvoice as 0/1; the record keeps it as the boolean the app reads back. */
+    private static void vatFlag(JsonObject bill) {
+        JsonElement flag = bill.get("ifVatInvoice");
+        if (flag != null && flag.isJsonPrimitive() && flag.getAsJsonPrimitive().isNumber()) {
+            bill.addProperty("ifVatInvoice", flag.getAsInt() != 0);
+        }
     }
 
     private static JsonObject ownCost(Call c, String id) throws ApiError {
@@ -449,7 +459,7 @@ final class BillApi {
                 out.add(b);
             }
         }
-        return page(c, filterTypes(c, out));
+        return page(c, views(c, filterTypes(c, out)));
     }
 
     /**
@@ -607,10 +617,24 @@ final class BillApi {
 
     /**
      * A bill's detail: as the lists show it, with its cost records (copyBooks, from billBooks [{id}])
-     * and those records grouped by cost category with their sum (bookDatas).
+     * and those records grouped by cost category with their sum (bookDatas); a daily-expense
+     * application with its budgets by currency, a repayment with its advances' amounts.
      */
     private static JsonObject detail(Call c, JsonObject b) {
         JsonObject v = view(c, b);
+        if (J.intv(b, "type", -1) == DAILY_APPLICATION) {
+            v.add("formatCostBudgets", formatBudgets(b));
+        }
+        if (J.intv(b, "type", -1) == REPAYMENT && !b.has("cashAdvances")) {
+            JsonArray repaid = new JsonArray();
+            for (String id : J.ids(b, "cashAdvanceBillId")) {
+                JsonObject advance = c.store.table("business").get(id);
+                if (advance != null && J.lng(advance, "createBy", -1) == J.lng(b, "createBy", -2)) {
+                    repaid.addAll(arr(advance, "cashAdvances"));
+                }
+            }
+            v.add("cashAdvances", repaid);
+        }
         JsonArray copies = new JsonArray();
         JsonArray groups = new JsonArray();
         List<JsonObject> standards = LookupApi.orgRows(c.store, "standards", J.lng(b, "orgId", 0));
@@ -670,7 +694,10 @@ final class BillApi {
         return new int[]{REPAYMENT, TRAVEL_CLAIM, DAILY_CLAIM};
     }
 
-    /** A bill as the lists show it: with its type name, creator fields and both time spellings. */
+    /**
+     * A bill as the lists show it: with its type name, creator fields, both time spellings and the
+     * sums of its cost records by currency (amountDatas [{code, amount}]).
+     */
     static JsonObject view(Call c, JsonObject b) {
         JsonObject v = b.deepCopy();
         int type = J.intv(b, "type", -1);
@@ -679,6 +706,27 @@ final class BillApi {
         v.addProperty("updatedOn", J.lng(b, "updateOn", 0));
         v.addProperty("createdOn", J.lng(b, "createdOn", 0));
         v.addProperty("createOn", J.lng(b, "createdOn", 0));
+        JsonArray sums = new JsonArray();
+        for (JsonElement e : arr(b, "billBooks")) {
+            JsonObject cost = e.isJsonObject() ? c.store.table("basebills").get(J.str(e.getAsJsonObject(), "id")) : null;
+            if (cost == null) {
+                continue;
+            }
+            JsonObject sum = null;
+            for (JsonElement s : sums) {
+                if (J.str(cost, "currencyCode", "").equals(J.str(s.getAsJsonObject(), "code"))) {
+                    sum = s.getAsJsonObject();
+                }
+            }
+            if (sum == null) {
+                sum = new JsonObject();
+                sum.addProperty("code", J.str(cost, "currencyCode", ""));
+                sum.addProperty("amount", 0.0);
+                sums.add(sum);
+            }
+            sum.addProperty("amount", J.dbl(sum, "amount", 0) + J.dbl(cost, "amount", 0));
+        }
+        v.add("amountDatas", sums);
         return v;
     }
 

@@ -249,15 +249,18 @@ public class BillApplicationJobsTest {
         assertEquals("销售部全体", bill.getString("joinPersonnel"));
         assertTrue(bill.get("costBudgets").toString().contains("2000"));
 
-        // The submitted application opens in its detail, and from there its approval flow.
-        openSubmittedDetail(main, 79, "季度客户答谢会", DailyExpensesApplicationDetailActivity.class);
+        // The submitted application opens in its detail with its budget, and from there its approval flow.
+        DailyExpensesApplicationDetailActivity detail = openSubmittedDetail(main, 79, "季度客户答谢会",
+                DailyExpensesApplicationDetailActivity.class);
+        assertEquals("2,000.00", ((TextView) JobTestSupport.row((ListView) detail.findViewById(R.id.lv_budget), 0)
+                .findViewById(R.id.tv_cny_amount)).getText().toString());
     }
 
     /**
      * The work item's submitted list, the bill with that remark, its detail (showing the remark and
      * the applicant), then the detail's approval flow.
      */
-    private static <T extends Activity> void openSubmittedDetail(MainActivity main, int workItem, String remark,
+    private static <T extends Activity> T openSubmittedDetail(MainActivity main, int workItem, String remark,
             Class<T> detailType) throws Exception {
         BillSubmitActivity again = JobTestSupport.openWorkItem(main, workItem, BillSubmitActivity.class);
         ListView submitted = (ListView) again.findViewById(R.id.lv_submited);
@@ -267,6 +270,7 @@ public class BillApplicationJobsTest {
         JobTestSupport.waitUntil(() -> remark.equals(JobTestSupport.text(detail, R.id.tv_subject_remark)));
         assertEquals("孙伟", JobTestSupport.text(detail, R.id.tv_applicant));
         JobTestSupport.open(detail, BillStatusActivity.class, detail.findViewById(R.id.btn_look_bill_status));
+        return detail;
     }
 
     /** Job 48: a cash advance with one amount, drawn against an agreed daily-expense application. */
@@ -327,8 +331,11 @@ public class BillApplicationJobsTest {
         assertEquals(BILL_APPROVING, bill.getInt("billApprovalStatus"));
         assertEquals(advance, bill.getString("cashAdvanceBillId"));
 
-        // The repayment opens in its detail, and from there its approval flow.
-        openSubmittedDetail(main, 111, "差旅借款还款", AdvanceRepaymentDetailActivity.class);
+        // The repayment opens in its detail with the advance's amount, and from there its approval flow.
+        AdvanceRepaymentDetailActivity repayment = openSubmittedDetail(main, 111, "差旅借款还款",
+                AdvanceRepaymentDetailActivity.class);
+        assertEquals("500.00", ((TextView) JobTestSupport.row((ListView) repayment.findViewById(R.id.lv_repayment_amount), 0)
+                .findViewById(R.id.tv_cny)).getText().toString());
     }
 
     /** Approval list, the bill with that remark, its detail, then its approval flow. */
@@ -337,6 +344,8 @@ public class BillApplicationJobsTest {
                 main.findViewById(R.id.lay_fragment_work_myapprove));
         ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
         int at = JobTestSupport.waitForRow(list, item -> item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark()));
+        assertEquals("CNY 86.50", ((TextView) JobTestSupport.row(list, at)
+                .findViewById(R.id.tv_adapter_approval_item_value1)).getText().toString());
         JobTestSupport.tapRow(list, at);
         DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
                 shadowOf(approvals).getNextStartedActivity());
@@ -363,8 +372,10 @@ public class BillApplicationJobsTest {
     /** Job 51: the approver informs a colleague and passes the bill on to them; the colleague refuses it. */
     @Test
     public void approverInformsAndPassesOnColleagueRefuses() throws Exception {
+        String cost = JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":5,\"amount\":86.5,\"currencyCode\":\"CNY\""
+                + ",\"remark\":\"文具\"}]", submitterToken).getJSONArray("data").getJSONObject(0).getString("id");
         String uuid = JobTestSupport.post("business/saveBusiness", "{\"type\":4,\"remark\":\"办公用品报销\""
-                + ",\"billApprovalStatus\":1,\"approvalType\":1,\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}",
+                + ",\"billBooks\":[{\"id\":" + cost + "}],\"billApprovalStatus\":1,\"approvalType\":1,\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}",
                 submitterToken).getString("data");
         BillStatusActivity flow = openFlow(JobTestSupport.logIn(APPROVER), "办公用品报销");
         passMenu(flow, R.id.btn_inform_other, ChooseColleaguesActivity.class, "钱会计");

@@ -344,7 +344,7 @@ public class ExpenseInvoiceJobsTest {
                 .put("htBusinessAddressCode", "110100").put("htHotelName", "汉庭酒店").put("htEmployee", true)
                 .put("htCheckInTime", System.currentTimeMillis() - 2 * day).put("htCheckOutTime", System.currentTimeMillis() - day)
                 .put("htDays", 1)
-                .put("currency", 1).put("currencyCode", "CNY").put("remark", "机场打车").put("status", 0)
+                .put("currency", 1).put("currencyCode", "CNY").put("remark", "机场打车").put("status", 0).put("ifVatInvoice", 0)
                 .put("dealDate", System.currentTimeMillis()).put("createdOn", System.currentTimeMillis());
         String costId = JobTestSupport.post("basebills/createBasebils?token=" + token,
                 new JSONArray().put(cost).toString(), null).getJSONArray("data").getJSONObject(0).getString("id");
