@@ -558,7 +558,9 @@ public final class Server {
             Call call = new Call(s, exchange.getRequestMethod(), exchange.getRequestURI().getRawPath(),
                     exchange.getRequestURI().getRawQuery(), exchange.getRequestHeaders(), body);
 
-            if ("GET".equals(call.method) && call.segments.size() == 2 && "files".equals(call.segments.get(0))) {
+            // A file's bytes (GET), or only its headers with its Content-Length (HEAD).
+            if (("GET".equals(call.method) || "HEAD".equals(call.method)) && call.segments.size() == 2
+                    && "files".equals(call.segments.get(0))) {
                 byte[] file;
                 String type;
                 synchronized (s) {
@@ -567,6 +569,10 @@ public final class Server {
                 }
                 if (file != null) {
                     exchange.getResponseHeaders().set("Content-Type", type);
+                    if ("HEAD".equals(call.method)) {
+                        exchange.getResponseHeaders().set("Content-Length", String.valueOf(file.length));
+                        file = new byte[0];
+                    }
                     send(exchange, 200, file);
                     return;
                 }

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.RuntimeEnvironment;
 
@@ -39,6 +40,9 @@ import stubs.server.Server;
  * messages, from the log-in through the work tab against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)
+// The server replacement's TLS endpoint (a notice's file is uploaded there) runs on the JDK's own
+// TLS, which fails under Conscrypt.
+@ConscryptMode(ConscryptMode.Mode.OFF)
 @Config(qualifiers = "zh")
 public class OfficeJobsTest {
 
@@ -215,9 +219,10 @@ public class OfficeJobsTest {
     @Test
     public void job62_readCompanyNoticeAndSeeWhoReadIt() throws Exception {
         JSONObject owner = JobTestSupport.record("users", "mobile", MOBILE);
+        String file = upload(MOBILE, "放假安排.txt", "周五起放假三天".getBytes("UTF-8"));
         String id = Server.addRecord("notices", "{\"orgId\":" + owner.getLong("orgId")
                 + ",\"userId\":" + owner.getLong("id") + ",\"title\":\"放假通知\",\"content\":\"周五放假\",\"allUser\":true,\"createDate\":"
-                + System.currentTimeMillis() + "}");
+                + System.currentTimeMillis() + ",\"fileList\":[{\"filename\":\"放假安排.txt\",\"url\":\"" + file + "\"}]}");
         JobTestSupport.post("users/notices/queryNoticeById", "{\"noticeId\":" + id + "}", JobTestSupport.token(READER));
 
         NoticeActivity notices = JobTestSupport.start(NoticeActivity.class, openOffice("公告"));
@@ -229,6 +234,12 @@ public class OfficeJobsTest {
         assertEquals("放假通知", ((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString());
         assertTrue(JobTestSupport.record("notices", "title", "放假通知").getJSONObject("reads").has(owner.getString("id")));
 
+        // Its attachment's preview shows the file's size (21 bytes).
+        android.view.ViewGroup files = (android.view.ViewGroup) detail.findViewById(R.id.ll_enclosure);
+        JobTestSupport.waitUntil(() -> files.getChildCount() == 1);
+        EnclosurePreviewActivity preview = JobTestSupport.open(detail, EnclosurePreviewActivity.class, files.getChildAt(0));
+        JobTestSupport.waitUntil(() -> "放假安排.txt（21B）".equals(JobTestSupport.text(preview, R.id.tv_file_name)));
+
         NoticeReadActivity read = JobTestSupport.open(detail, NoticeReadActivity.class, detail.findViewById(R.id.tv_status));
         android.widget.Button unread = (android.widget.Button) read.findViewById(R.id.btn_unread);
         JobTestSupport.waitUntil(() -> "未读(1)".equals(unread.getText().toString()));
@@ -239,6 +250,31 @@ public class OfficeJobsTest {
         JobTestSupport.waitUntil(() -> chat.getVisibility() == android.view.View.VISIBLE);
         JobTestSupport.tap(chat);
         assertChatOf(detail, "3", owner.getString("id"), String.valueOf(readerId), String.valueOf(copiedId));
+    }
+
+    /** The notice's sender puts a file on the storage service, as an upload does; gives its address. */
+    private static String upload(String mobile, String name, byte[] bytes) throws Exception {
+        JSONObject policy = JobTestSupport.post("oss/policy", "{\"fileName\":\"" + name + "\",\"size\":" + bytes.length + "}",
+                JobTestSupport.token(mobile)).getJSONObject("data");
+        java.security.KeyStore trust = java.security.KeyStore.getInstance("PKCS12");
+        trust.load(null, null);
+        trust.setCertificateEntry("oss", Server.ossCertificate());
+        javax.net.ssl.TrustManagerFactory trusted = javax.net.ssl.TrustManagerFactory
+                .getInstance(javax.net.ssl.TrustManagerFactory.getDefaultAlgorithm());
+        trusted.init(trust);
+        javax.net.ssl.SSLContext tls = javax.net.ssl.SSLContext.getInstance("TLS");
+        tls.init(null, trusted.getTrustManagers(), null);
+        javax.net.ssl.HttpsURLConnection put = (javax.net.ssl.HttpsURLConnection) new java.net.URL("https://"
+                + policy.getString("endpoint") + "/" + policy.getString("key")).openConnection();
+        put.setSSLSocketFactory(tls.getSocketFactory());
+        put.setRequestMethod("PUT");
+        put.setDoOutput(true);
+        put.setRequestProperty("Authorization", "OSS " + policy.getString("accessKeyId") + ":signed");
+        try (java.io.OutputStream out = put.getOutputStream()) {
+            out.write(bytes);
+        }
+        assertEquals(200, put.getResponseCode());
+        return JobTestSupport.record("uploads", "key", policy.getString("key")).getString("url");
     }
 
     private static ReportDetailActivity openReport(WorkReportActivity reports, ListView list, String summary) {
