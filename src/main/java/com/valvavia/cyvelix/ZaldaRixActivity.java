@@ -75,6 +75,11 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
      */
     private int visitorId;
 
+    /**
+     * 最后从服务端取到（开始对话、未读消息）的消息id；刚发送的消息不算，免得漏掉在它之前存下的回复
+     */
+    private int lastReceivedId;
+
     @Override
     protected String getLayoutName() {
         return "kf5_activity_chat";
@@ -240,11 +245,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
      * 取回已有消息之后的未读消息
      */
     private void loadUnreadMessages() {
-        int lastId = 0;
-        for (IMMessage message : messages) {
-            lastId = Math.max(lastId, message.getId());
-        }
-        HttpRequestManager.getInstance(this).sendGetIMMessageRequest(this, visitorId, lastId, new HttpSubscriber(this, false, null, new HttpResultCallBack() {
+        HttpRequestManager.getInstance(this).sendGetIMMessageRequest(this, visitorId, lastReceivedId, new HttpSubscriber(this, false, null, new HttpResultCallBack() {
             @Override
             public void onSuccess(String result) {
                 try {
@@ -269,6 +270,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
     private void addMessages(JSONArray array) throws JSONException {
         for (int i = 0; i < array.length(); i++) {
             IMMessage message = gson.fromJson(array.getJSONObject(i).toString(), IMMessage.class);
+            lastReceivedId = Math.max(lastReceivedId, message.getId());
             boolean known = false;
             for (IMMessage m : messages) {
                 if (m.getId() != 0 && m.getId() == message.getId()) {

@@ -67,10 +67,16 @@ public class HelpCentreJobsTest {
         ZaldaRixActivity chat = JobTestSupport.open(main, ZaldaRixActivity.class,
                 JobTestSupport.showMyTab(main).findViewById(R.id.btn_cutomer_service));
         final ListView list = (ListView) chat.findViewById(R.id.kf5_listview);
+        // Once connected ("正在连接..." gone), an agent's greeting is stored while the message is typed.
+        JobTestSupport.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
+        Server.addRecord("helpMessages", "{\"visitor_id\":" + JobTestSupport.record("helpUsers", "phone", MOBILE).getLong("id")
+                + ",\"message\":\"您好，请问有什么可以帮您？\",\"from\":\"agent\",\"created\":" + System.currentTimeMillis() / 1000 + "}");
         JobTestSupport.type(chat, R.id.kf5_edittext, "发票怎么报销？");
         JobTestSupport.tap(chat, R.id.kf5_send_btn);
-        JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
+        JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 2
                 && ((IMMessage) list.getAdapter().getItem(0)).getId() != 0);
+        assertEquals("您好，请问有什么可以帮您？", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.kf5_message_item_with_text)).getText().toString());
 
         IMMessage shown = (IMMessage) list.getAdapter().getItem(0);
         assertEquals("发票怎么报销？", shown.getMessage());
