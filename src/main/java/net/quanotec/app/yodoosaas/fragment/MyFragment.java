@@ -186,9 +186,9 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         if (user != null) {
             String postLabel = getString(R.string.lable_post);
             int color = getResources().getColor(R.color.def_blue);
-            String remark = user.getRemark();
+            String post = user.getPositionName();
             int type = user.getType();
-            NetworkUtil.setLabelText(postLabel, remark, this, color, tvPostLabel);
+            NetworkUtil.setLabelText(postLabel, post, this, color, tvPostLabel);
             tvMobile.setText(user.getMobile());
             tvRole.setText(CommonConfig.RoleLabels.getRoleName(getActivity(), type));
             tvCompanyName.setText(user.getOrgName());

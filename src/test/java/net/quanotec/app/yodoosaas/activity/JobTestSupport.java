@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import net.quanotec.app.yodoosaas.util.PhoneUtils;
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
 import net.quanotec.app.yodoosaas.view.DateTimeDialog;
 import net.quanotec.app.yodoosaas.view.MaskDialog;
+import net.quanotec.app.yodoosaas.view.Progress;
 import net.quanotec.app.yodoosaas.view.SelectListMenu;
 
 import org.json.JSONArray;
@@ -406,14 +408,30 @@ final class JobTestSupport {
         View root = v.getRootView();
         assertTrue(name(v) + " is off screen", v.getGlobalVisibleRect(seen)
                 && seen.intersect(0, 0, root.getWidth(), root.getHeight()));
-        assertTrue(name(v) + " is under a dialog or popup window", !covered(v));
+        // A loading dialog over the view closes when its request ends, as the user waits for it.
+        long end = System.currentTimeMillis() + 20000;
+        View over;
+        while ((over = cover(v)) != null && loading(over) && System.currentTimeMillis() < end) {
+            idle();
+            sleep();
+        }
+        assertTrue(name(v) + " is under a dialog or popup window", over == null);
+    }
+
+    private static boolean loading(View window) {
+        for (Dialog shown : ShadowDialog.getShownDialogs()) {
+            if ((shown instanceof Progress || shown instanceof ProgressDialog) && shown.getWindow().getDecorView() == window) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /**
-     * Whether a dialog or popup window of the view's screen lies over the view's window: over the
-     * screen's own window always, over another dialog or popup when opened after it.
+     * The dialog or popup window of the view's screen that lies over the view's window, or null:
+     * over the screen's own window always, over another dialog or popup when opened after it.
      */
-    private static boolean covered(View v) {
+    private static View cover(View v) {
         Activity owner = activityOf(v.getContext());
         View root = v.getRootView();
         List<View> windows = WindowManagerGlobal.getInstance().getWindowViews();
@@ -424,10 +442,10 @@ final class JobTestSupport {
             Activity of = activityOf(window.getContext());
             if (window != root && window.isShown() && of == owner && of != null
                     && of.getWindow().getDecorView() != window && (screen || i > mine)) {
-                return true;
+                return window;
             }
         }
-        return false;
+        return null;
     }
 
     private static Activity activityOf(Context context) {

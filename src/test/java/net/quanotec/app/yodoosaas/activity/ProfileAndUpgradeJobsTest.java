@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -113,6 +114,8 @@ public class ProfileAndUpgradeJobsTest {
     public void editProfileChangeAvatarAndShowMyQrCard() throws Exception {
         String mobile = "13540000012";
         MainActivity main = openMyTab(mobile, "钱十二");
+        // 职位 shows the user's position (none set yet), not the name.
+        assertFalse(((TextView) myTab.findViewById(R.id.tv_post)).getText().toString().contains("钱十二"));
 
         // Avatar from the my tab through the camera: the first tap asks for the permissions, which
         // the device grants; then the picker's camera choice, the camera's photo and a square crop.
