@@ -138,7 +138,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             approveCopyLayout.setVisibility(View.GONE);
             mSaveButton.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
-            causeQueryEdit.setVisibility(View.VISIBLE);
+            ((View) causeQueryEdit.getParent()).setVisibility(View.VISIBLE);
             causeEdit.setVisibility(View.GONE);
 
             setEditable(false);
@@ -162,7 +162,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             nameLayout.setVisibility(View.GONE);
             mQueryStatusButton.setVisibility(View.GONE);
             mAproveButton.setVisibility(View.GONE);
-            causeQueryEdit.setVisibility(View.GONE);
+            ((View) causeQueryEdit.getParent()).setVisibility(View.GONE);
 
             approveCopyLayout.setVisibility(View.VISIBLE);
             mSaveButton.setVisibility(View.VISIBLE);

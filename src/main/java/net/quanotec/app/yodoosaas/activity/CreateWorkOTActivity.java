@@ -177,7 +177,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             saveButton.setVisibility(View.GONE);
             causeEdit.setVisibility(View.GONE);
             nameLayout.setVisibility(View.VISIBLE);
-            queryEdit.setVisibility(View.VISIBLE);
+            ((View) queryEdit.getParent()).setVisibility(View.VISIBLE);
             setEditable(false);
             if (wotStatus == InvoiceConverter.AccessType.QUERY) {
                 queryStatusButton.setVisibility(View.VISIBLE);
@@ -196,7 +196,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             nameLayout.setVisibility(View.GONE);
             queryStatusButton.setVisibility(View.GONE);
             approveButton.setVisibility(View.GONE);
-            queryEdit.setVisibility(View.GONE);
+            ((View) queryEdit.getParent()).setVisibility(View.GONE);
             causeEdit.setVisibility(View.VISIBLE);
             approveCopyLayout.setVisibility(View.VISIBLE);
             saveButton.setVisibility(View.VISIBLE);
