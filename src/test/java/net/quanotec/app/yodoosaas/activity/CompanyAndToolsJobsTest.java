@@ -18,6 +18,7 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.iflytek.cloud.SpeechRecognizer;
 import com.yodoo.fkb.brcc.android.R;
@@ -140,6 +141,7 @@ public class CompanyAndToolsJobsTest {
 
         LoginWebActivity confirm = scan(main, LoginWebActivity.class, "webToken:" + webToken);
         JobTestSupport.waitUntil(() -> JobTestSupport.record("webLogins", "webToken", webToken).getInt("status") == 0);
+        assertEquals("确认在电脑上登录网页版？", ((TextView) ((ViewGroup) confirm.findViewById(R.id.btn_login).getParent()).getChildAt(0)).getText().toString());
         JobTestSupport.tap(confirm, R.id.btn_login);
         JobTestSupport.waitUntil(confirm::isFinishing);
         JSONObject login = JobTestSupport.record("webLogins", "webToken", webToken);

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -145,6 +146,7 @@ public class OfficeApprovalJobsTest {
         CreateAskforleaveActivity query = JobTestSupport.start(CreateAskforleaveActivity.class, JobTestSupport.waitForStart(leaves));
         TextView start = (TextView) query.findViewById(R.id.tv_create_askforleave_start);
         JobTestSupport.waitUntil(() -> bill.getString("leaveStart").equals(start.getText().toString()));
+        assertEquals("开始时间", ((TextView) ((ViewGroup) start.getParent()).getChildAt(0)).getText().toString());
         WorkApproveStatusActivity steps = JobTestSupport.open(query, WorkApproveStatusActivity.class,
                 query.findViewById(R.id.btn_query_status));
         ListView nodes = (ListView) steps.findViewById(R.id.lv_work_approve_status);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -194,6 +195,7 @@ public class ScheduleJobsTest {
             JobTestSupport.sleep();
         }
         assertEquals("周报讨论", title.getText().toString());
+        assertEquals("时间", ((TextView) ((ViewGroup) detail.findViewById(R.id.tv_time).getParent()).getChildAt(0)).getText().toString());
         assertEquals("三楼会议室", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());
         assertTrue(((TextView) detail.findViewById(R.id.tv_time)).getText().toString().contains(
                 CommonConfig.minuteFormat.format(new Date(start))));

@@ -303,6 +303,7 @@ public class TravelOrdersJobsTest {
         JobTestSupport.tapRow(list, 0);
         HotelOrderDetail detail = JobTestSupport.start(HotelOrderDetail.class, JobTestSupport.waitForStart(orders));
         assertTrue(!detail.isFinishing());
+        assertEquals("订单号", ((TextView) ((ViewGroup) detail.findViewById(R.id.tv_orderID).getParent()).getChildAt(0)).getText().toString());
 
         JobTestSupport.tap(JobTestSupport.row(list, 0).findViewById(R.id.iv_check));
         JobTestSupport.tap(orders, R.id.tvAmortize);

@@ -156,6 +156,7 @@ public class WorkMessageJobsTest {
         // Delete one from its swipe menu, then clear the rest; the approval waiting stays.
         deleteRow(noticeList, 0);
         JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
+        assertEquals("清空", notices.getRightButton().getText().toString());
         JobTestSupport.tap(notices.getRightButton());
         JobTestSupport.idle();
         Dialog clear = ShadowDialog.getLatestDialog();
