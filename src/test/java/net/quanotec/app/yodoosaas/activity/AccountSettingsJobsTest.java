@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
+import net.quanotec.app.yodoosaas.view.BottomMenu;
 import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
 import org.json.JSONObject;
@@ -240,6 +241,10 @@ public class AccountSettingsJobsTest {
         JobTestSupport.tap(about, R.id.ll_update_version);
         JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof VersionUpdateDialog
                 && ShadowDialog.getLatestDialog().isShowing());
+        ContactWeActivity contact = JobTestSupport.open(about, ContactWeActivity.class, about.findViewById(R.id.btn_contact_we));
+        JobTestSupport.tap(contact, R.id.rl_phone);
+        assertTrue(((TextView) JobTestSupport.waitForDialog(BottomMenu.class).findViewById(R.id.btn_second)).getText()
+                .toString().contains(contact.getString(R.string.lable_yodoo_tel)));
 
         WebActivity service = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_service));
         assertTrue(service.getIntent().getExtras().getString("content").endsWith("/agreement/service.html"));

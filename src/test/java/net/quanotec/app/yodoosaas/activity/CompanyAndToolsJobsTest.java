@@ -322,7 +322,7 @@ public class CompanyAndToolsJobsTest {
         UserInfoActivity profile = JobTestSupport.open(main, UserInfoActivity.class, myTab.findViewById(R.id.tv_post));
         ShowBigImageActivity big = JobTestSupport.open(profile, ShowBigImageActivity.class, profile.findViewById(R.id.iv_avatar));
         assertEquals(avatar, big.getIntent().getStringExtra("showBigImage"));
-        assertNotNull(big.findViewById(R.id.iv_forword));
+        assertTrue(big.findViewById(R.id.iv_forword).getHeight() > 100);
     }
 
     private static View myTab;
