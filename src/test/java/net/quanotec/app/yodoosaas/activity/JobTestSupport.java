@@ -554,6 +554,8 @@ final class JobTestSupport {
         ((DatePicker) dialog.findViewById(R.id.dp_date_time_date)).updateDate(year, month, day);
         ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setHour(hour);
         ((TimePicker) dialog.findViewById(R.id.tp_date_time_time)).setMinute(minute);
+        View minutes = dialog.findViewById(android.content.res.Resources.getSystem().getIdentifier("minute", "id", "android"));
+        assertTrue("the minute wheel has no width", minutes.getWidth() > 0);
         tap(dialog.findViewById(R.id.btn_date_time_sure));
     }
 

@@ -90,6 +90,8 @@ public class OfficeApprovalJobsTest {
         assertNotNull("the plus cell opened no colleague picker", pick);
         shadowOf(form).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().putExtra("newmembers", new String[]{"chat" + userId}));
+        JobTestSupport.idle();
+        assertTrue("the approver's cell is too narrow to see", avatars.getChildAt(0).findViewById(R.id.iv_user_avatar).getWidth() > 30);
     }
 
 
@@ -149,12 +151,14 @@ public class OfficeApprovalJobsTest {
                 query.findViewById(R.id.btn_query_status));
         ListView nodes = (ListView) steps.findViewById(R.id.lv_work_approve_status);
         JobTestSupport.waitUntil(() -> nodes.getAdapter().getCount() == 2);
+        assertFalse("理由 shows on a step without one", JobTestSupport.row(nodes, 1).findViewById(R.id.tv_reason).isShown());
     }
 
     @Test
     public void job60_applyForOvertimeAndSeeItInBothLists() throws Exception {
         MainActivity main = JobTestSupport.logInNow(APPLICANT);
         WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
+        assertEquals("加班申请", JobTestSupport.text(overtimes, R.id.tv_add_lable));
         CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
                 overtimes.findViewById(R.id.rl_submit_workovertime));
         JobTestSupport.pickTime(create, R.id.rl_create_workot_start, 2027, 0, 11, 18, 0);

@@ -116,6 +116,7 @@ public class TravelBookingJobsTest {
         pick(3);
         assertEquals("头等舱", JobTestSupport.text(form, R.id.tv_class));
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
+        assertEquals("超标", JobTestSupport.text(form, R.id.tv_flight_booking_out_standard));
 
         JobTestSupport.tap(form, R.id.tv_save2);
         JobTestSupport.waitUntil(form::isFinishing);

@@ -214,9 +214,12 @@ public class TravelJobsTest {
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
 
         // The finished tab offers the agency's own order list, signed on with a fresh token.
-        Server.setTravelService(orgId, "APP" + orgId);
+        Server.setTravelService(orgId, null);
         JobTestSupport.tapTab(trips, 3);
         JobTestSupport.idle();
+        TravelNotOpenedActivity closed = JobTestSupport.open(trips, TravelNotOpenedActivity.class, trips.findViewById(R.id.llCtripOrders));
+        assertTrue(shows(closed.getWindow().getDecorView(), "贵公司尚未开通携程商旅服务"));
+        Server.setTravelService(orgId, "APP" + orgId);
         CtripBrowserActivity orders = JobTestSupport.open(trips, CtripBrowserActivity.class, trips.findViewById(R.id.llCtripOrders));
         assertEquals("MyOrder", orders.getIntent().getStringExtra("InitPage"));
         JobTestSupport.tapTab(trips, 0);
