@@ -13,6 +13,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Handler;
 import android.os.Message;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -331,9 +332,9 @@ public class MapViewUtil {
 							mapRepair.setVisibility(View.VISIBLE);
 						} else {
 							mapRepair.setVisibility(View.GONE);
-							RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mapType
+							LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) mapType
 									.getLayoutParams();
-							layoutParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+							layoutParams.gravity = Gravity.RIGHT;
 							layoutParams.setMargins(0, 0, 0, 0);
 							mapType.setLayoutParams(layoutParams);
 						}

@@ -390,6 +390,8 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() >= 1);
         TextView address = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.tv_sign_self_address);
         assertTrue(address.getText().toString().contains("文三路1号"));
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the calendar is off screen", mine.findViewById(R.id.cv).getGlobalVisibleRect(seen) && seen.height() > 100);
         final MySignMapActivity map = JobTestSupport.open(mine, MySignMapActivity.class, mine.getRightImageButton());
         final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.viewPager);
         JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == list.getAdapter().getCount());

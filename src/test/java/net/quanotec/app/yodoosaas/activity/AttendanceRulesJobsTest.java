@@ -127,6 +127,8 @@ public class AttendanceRulesJobsTest {
         final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.viewPager);
         JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);
         assertEquals(1, ((android.widget.LinearLayout) map.findViewById(R.id.signins_map_avatars)).getChildCount());
+        JobTestSupport.idle();
+        assertTrue(((TextView) pages.findViewById(R.id.signins_map_address)).getText().toString().contains("文三路9号"));
     }
 
     /**
