@@ -200,6 +200,10 @@ public class ChatJobsTest {
                 && conversation.getLastMessage().status == EMMessage.Status.SUCCESS);
         assertEquals("下午开会", ((TextMessageBody) conversation.getLastMessage().getBody()).getMessage());
         assertEquals(0, ((EditText) chat.findViewById(R.id.et_sendmessage)).length());
+        ListView messages = chat.getChatListView();
+        JobTestSupport.waitUntil(() -> messages.getCount() > 0);
+        assertTrue("a text row is taller than the list",
+                JobTestSupport.row(messages, messages.getCount() - 1).getHeight() < messages.getHeight());
 
         // An emoticon from the emoticon grid.
         JobTestSupport.tap(chat, R.id.iv_emoticons);
@@ -230,6 +234,7 @@ public class ChatJobsTest {
                 && ShadowDialog.getLatestDialog().isShowing()
                 && ((ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.ll_picture)).getChildCount() > 0);
         Dialog pictures = ShadowDialog.getLatestDialog();
+        assertTrue(((ViewGroup) pictures.findViewById(R.id.ll_picture)).getChildAt(0).getWidth() > 50);
         JobTestSupport.tap(((ViewGroup) pictures.findViewById(R.id.ll_picture)).getChildAt(0)
                 .findViewById(android.support.design.R.id.checkbox));
         JobTestSupport.idle();

@@ -67,6 +67,7 @@ public class HelpCentreJobsTest {
         ZaldaRixActivity chat = JobTestSupport.open(main, ZaldaRixActivity.class,
                 JobTestSupport.showMyTab(main).findViewById(R.id.btn_cutomer_service));
         final ListView list = (ListView) chat.findViewById(R.id.kf5_listview);
+        assertTrue("the input box is too narrow", chat.findViewById(R.id.kf5_edittext).getWidth() > 100);
         JobTestSupport.type(chat, R.id.kf5_edittext, "发票怎么报销？");
         JobTestSupport.tap(chat, R.id.kf5_send_btn);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() == 1
