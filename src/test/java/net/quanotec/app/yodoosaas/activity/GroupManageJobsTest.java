@@ -144,6 +144,7 @@ public class GroupManageJobsTest {
         DeleteMemberActivity deleter = JobTestSupport.start(DeleteMemberActivity.class, delete);
         ListView list = (ListView) deleter.findViewById(R.id.lv_contact);
         JobTestSupport.tapRow(list, position(list, "吴一"));
+        assertTrue(JobTestSupport.row(list, 0).findViewById(R.id.iv_avatar).getWidth() < list.getWidth() / 2);
         JobTestSupport.tap(deleter, R.id.btn_save);
         shadowOf(again).receiveResult(delete, shadowOf(deleter).getResultCode(), shadowOf(deleter).getResultIntent());
         TextView count = (TextView) again.findViewById(R.id.tv_member_count);

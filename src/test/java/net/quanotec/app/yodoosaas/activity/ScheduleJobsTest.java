@@ -105,6 +105,8 @@ public class ScheduleJobsTest {
 
         assertTrue(listedTitles(calendar).contains("晨会"));
         assertEquals(View.GONE, calendar.findViewById(R.id.none_schedule).getVisibility());
+        // Today's day number, white, sits on its blue cell.
+        assertEquals(R.id.rl_container, ((View) whiteDay(calendar.getWindow().getDecorView()).getParent()).getId());
     }
 
     @Test
@@ -214,6 +216,16 @@ public class ScheduleJobsTest {
     }
 
     /** The words a button shows: its own text, or the texts inside it. */
+    /** The calendar's day number drawn in white (the selected day), or null. */
+    private static View whiteDay(View v) {
+        if (v.getId() == R.id.item_date && ((TextView) v).getCurrentTextColor() == android.graphics.Color.WHITE) return v;
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            View found = whiteDay(((android.view.ViewGroup) v).getChildAt(i));
+            if (found != null) return found;
+        }
+        return null;
+    }
+
     private static String words(View v) {
         if (v instanceof TextView) return ((TextView) v).getText().toString();
         StringBuilder all = new StringBuilder();
