@@ -86,6 +86,7 @@ public class ExpenseRecordJobsTest {
         JobTestSupport.tap(expenses, R.id.ib_unamortized_add);
         CostCateDialog cates = JobTestSupport.waitForDialog(CostCateDialog.class);
         GridView grid = (GridView) cates.findViewById(R.id.gv_cate);
+        assertTrue(cates.findViewById(R.id.ib_cancel).getWidth() < grid.getWidth() / 2);
         int hotel = -1;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (((CostCate) grid.getAdapter().getItem(i)).getCostType() == CostCateManager.CostType.HOTEL_EXPENSE) hotel = i;

@@ -176,7 +176,7 @@ public class OfficeJobsTest {
         // The author and kind buttons filter it: 王五 wrote none, 李四 no daily report, one weekly.
         JobTestSupport.tap(reports, R.id.btn_all_author);
         pickMenuText("王五");
-        JobTestSupport.waitUntil(() -> !summaries(list).contains("李四的周报"));
+        JobTestSupport.waitUntil(() -> !summaries(list).contains("李四的周报") && reports.findViewById(R.id.none_report).isShown());
         JobTestSupport.tap(reports, R.id.btn_all_author);
         pickMenuText("李四");
         JobTestSupport.waitUntil(() -> summaries(list).contains("李四的周报"));
@@ -224,6 +224,7 @@ public class OfficeJobsTest {
         ListView list = (ListView) notices.findViewById(R.id.lv_notice);
         JobTestSupport.waitUntil(() -> list.getAdapter().getCount() > 0
                 && list.getAdapter().getItem(0) instanceof net.quanotec.app.yodoosaas.entity.SystemNotice);
+        assertTrue("the unread mark has no size", JobTestSupport.row(list, 0).findViewById(R.id.iv_status).getWidth() > 0);
         JobTestSupport.tapRow(list, 0);
         NoticeDetailActivity detail = JobTestSupport.start(NoticeDetailActivity.class, JobTestSupport.waitForStart(notices));
         assertEquals("放假通知", ((android.widget.TextView) detail.findViewById(R.id.tv_title)).getText().toString());

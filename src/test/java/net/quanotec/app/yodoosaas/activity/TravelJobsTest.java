@@ -153,6 +153,7 @@ public class TravelJobsTest {
         final TravelReservationActivity4 tickets = JobTestSupport.start(TravelReservationActivity4.class, JobTestSupport.tapTravel(main, "机票预订"));
         final ListView list = (ListView) tickets.findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
+        assertTrue("暂无行程信息 shows under a listed ticket", !tickets.findViewById(R.id.tv_travel_null_date).isShown());
 
         JobTestSupport.tap(tickets, R.id.ctvCompanyPay);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65C".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
