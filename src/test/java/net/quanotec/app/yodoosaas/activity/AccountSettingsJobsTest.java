@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import net.quanotec.app.yodoosaas.util.PreferenceHelper;
+import net.quanotec.app.yodoosaas.view.BottomMenu;
 import net.quanotec.app.yodoosaas.view.VersionUpdateDialog;
 
 import org.json.JSONObject;
@@ -254,6 +255,10 @@ public class AccountSettingsJobsTest {
                 && ShadowDialog.getLatestDialog().isShowing());
         // Not now: the update is not forced, so the dialog can be put off.
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_negative));
+        ContactWeActivity contact = JobTestSupport.open(about, ContactWeActivity.class, about.findViewById(R.id.btn_contact_we));
+        JobTestSupport.tap(contact, R.id.rl_phone);
+        assertTrue(((TextView) JobTestSupport.waitForDialog(BottomMenu.class).findViewById(R.id.btn_second)).getText()
+                .toString().contains(contact.getString(R.string.lable_yodoo_tel)));
 
         WebActivity service = JobTestSupport.open(about, WebActivity.class, about.findViewById(R.id.btn_service));
         assertTrue(service.getIntent().getExtras().getString("content").endsWith("/agreement/service.html"));

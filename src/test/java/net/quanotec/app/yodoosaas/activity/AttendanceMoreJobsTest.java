@@ -402,6 +402,8 @@ public class AttendanceMoreJobsTest {
         String at = new JSONArray(Server.records("signins")).getJSONObject(before).getString("time").substring(11, 16);
         View last = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
         assertEquals(at, ((TextView) last.findViewById(R.id.tv_time)).getText().toString().trim());
+        android.graphics.Rect seen = new android.graphics.Rect();
+        assertTrue("the calendar is off screen", mine.findViewById(R.id.cv).getGlobalVisibleRect(seen) && seen.height() > 100);
         final MySignMapActivity map = JobTestSupport.open(mine, MySignMapActivity.class, mine.getRightImageButton());
         final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.viewPager);
         JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == list.getAdapter().getCount());

@@ -67,6 +67,7 @@ public class HelpCentreJobsTest {
         ZaldaRixActivity chat = JobTestSupport.open(main, ZaldaRixActivity.class,
                 JobTestSupport.showMyTab(main).findViewById(R.id.btn_cutomer_service));
         final ListView list = (ListView) chat.findViewById(R.id.kf5_listview);
+        assertTrue("the input box is too narrow", chat.findViewById(R.id.kf5_edittext).getWidth() > 100);
         // Once connected ("正在连接..." gone), an agent's greeting is stored while the message is typed.
         JobTestSupport.waitUntil(() -> !org.robolectric.shadows.ShadowDialog.getLatestDialog().isShowing());
         Server.addRecord("helpMessages", "{\"visitor_id\":" + JobTestSupport.record("helpUsers", "phone", MOBILE).getLong("id")

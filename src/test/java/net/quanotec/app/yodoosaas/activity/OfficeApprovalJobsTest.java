@@ -87,6 +87,7 @@ public class OfficeApprovalJobsTest {
         int plus = avatars.getAdapter().getCount() - 1;
         JobTestSupport.tap(avatars.getChildAt(plus - avatars.getFirstVisiblePosition()).findViewById(R.id.button_avatar));
         JobTestSupport.chooseColleague(form, nickname);
+        assertTrue("the approver's cell is too narrow to see", avatars.getChildAt(0).findViewById(R.id.iv_user_avatar).getWidth() > 30);
     }
 
     /** A list tab of a leave or overtime screen; waits until its list holds a row. */
@@ -147,12 +148,14 @@ public class OfficeApprovalJobsTest {
                 query.findViewById(R.id.btn_query_status));
         ListView nodes = (ListView) steps.findViewById(R.id.lv_work_approve_status);
         JobTestSupport.waitUntil(() -> nodes.getAdapter().getCount() == 2);
+        assertFalse("理由 shows on a step without one", JobTestSupport.row(nodes, 1).findViewById(R.id.tv_reason).isShown());
     }
 
     @Test
     public void job60_applyForOvertimeAndSeeItInBothLists() throws Exception {
         MainActivity main = JobTestSupport.logInNow(APPLICANT);
         WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
+        assertEquals("加班申请", JobTestSupport.text(overtimes, R.id.tv_add_lable));
         CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
                 overtimes.findViewById(R.id.rl_submit_workovertime));
         JobTestSupport.pickTime(create, R.id.rl_create_workot_start, 2027, 0, 11, 18, 0);

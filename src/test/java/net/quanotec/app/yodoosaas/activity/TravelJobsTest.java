@@ -153,6 +153,7 @@ public class TravelJobsTest {
         final TravelReservationActivity4 tickets = JobTestSupport.start(TravelReservationActivity4.class, JobTestSupport.tapTravel(main, "机票预订"));
         final ListView list = (ListView) tickets.findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65P".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
+        assertTrue("暂无行程信息 shows under a listed ticket", !tickets.findViewById(R.id.tv_travel_null_date).isShown());
 
         JobTestSupport.tap(tickets, R.id.ctvCompanyPay);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1 && "F65C".equals(((TicketBean) JobTestSupport.rows(list).getItem(0)).getOrderId()));
@@ -214,9 +215,12 @@ public class TravelJobsTest {
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
 
         // The finished tab offers the agency's own order list, signed on with a fresh token.
-        Server.setTravelService(orgId, "APP" + orgId);
+        Server.setTravelService(orgId, null);
         JobTestSupport.tapTab(trips, 3);
         JobTestSupport.idle();
+        TravelNotOpenedActivity closed = JobTestSupport.open(trips, TravelNotOpenedActivity.class, trips.findViewById(R.id.llCtripOrders));
+        assertTrue(shows(closed.getWindow().getDecorView(), "贵公司尚未开通携程商旅服务"));
+        Server.setTravelService(orgId, "APP" + orgId);
         CtripBrowserActivity orders = JobTestSupport.open(trips, CtripBrowserActivity.class, trips.findViewById(R.id.llCtripOrders));
         assertEquals("MyOrder", orders.getIntent().getStringExtra("InitPage"));
         JobTestSupport.tapTab(trips, 0);
