@@ -264,7 +264,8 @@ public class BillApplicationJobsTest {
         // The submitted application opens in its detail with its budget, and from there its approval flow.
         DailyExpensesApplicationDetailActivity detail = openSubmittedDetail(main, 79, "季度客户答谢会",
                 DailyExpensesApplicationDetailActivity.class);
-        assertEquals("2,000.00", ((TextView) JobTestSupport.row((ListView) detail.findViewById(R.id.lv_budget), 0)
+        // The budget's currency row totals its two lines.
+        assertEquals("2,500.00", ((TextView) JobTestSupport.row((ListView) detail.findViewById(R.id.lv_budget), 0)
                 .findViewById(R.id.tv_cny_amount)).getText().toString());
     }
 

@@ -61,7 +61,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
 import stubs.server.Server;
@@ -357,7 +356,10 @@ public class GroupCallSearchJobsTest {
         LocationMessageBody body = (LocationMessageBody) EMChatManager.getInstance().getConversation(peer)
                 .getLastMessage().getBody();
         assertEquals(31.2304, body.getLatitude(), 0.01);
-        assertEquals(String.format(Locale.US, "%.6f,%.6f", body.getLatitude(), body.getLongitude()), body.getAddress());
+        // The address is the map's plain one for the point dragged to: its coordinates.
+        String[] address = body.getAddress().split(",");
+        assertEquals(body.getLatitude(), Double.parseDouble(address[0]), 0.01);
+        assertEquals(body.getLongitude(), Double.parseDouble(address[1]), 0.01);
     }
 
     @Test

@@ -87,7 +87,7 @@ public class OfficeApprovalJobsTest {
         int plus = avatars.getAdapter().getCount() - 1;
         JobTestSupport.tap(avatars.getChildAt(plus - avatars.getFirstVisiblePosition()).findViewById(R.id.button_avatar));
         JobTestSupport.chooseColleague(form, nickname);
-        assertTrue("the approver's cell is too narrow to see", avatars.getChildAt(0).findViewById(R.id.iv_user_avatar).getWidth() > 30);
+        assertTrue("the approver's cell is too narrow to see", JobTestSupport.row(avatars, 0).findViewById(R.id.iv_user_avatar).getWidth() > 30);
     }
 
     /** A list tab of a leave or overtime screen; waits until its list holds a row. */
