@@ -109,6 +109,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		bankCardListView.setOnGetMoreListener(this);
 		bankCardListView.setOnItemClickListener(this);
 		bankCardListView.setOnMenuItemClickListener(this);
+		bankCardListView.setMenuCreator(this);
 		addBankCardButton.setOnClickListener(this);
 	}
 

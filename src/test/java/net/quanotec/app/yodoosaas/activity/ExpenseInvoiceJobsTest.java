@@ -247,7 +247,7 @@ public class ExpenseInvoiceJobsTest {
         UnamortizedInvoiceFragment tab = unusedTab(invoices);
         ListView list = (ListView) tab.getView().findViewById(R.id.lv_unamortized);
         JobTestSupport.waitUntil(() -> {
-            tab.onRefresh();
+            JobTestSupport.pullDown(list);
             JobTestSupport.idle();
             if (list.getAdapter() == null) return false;
             for (String no : invoiceNos) {
@@ -328,8 +328,8 @@ public class ExpenseInvoiceJobsTest {
         assertEquals("55667788", JobTestSupport.text(view, R.id.tv_invoice_msg_no));
         assertEquals("044031900111", JobTestSupport.text(view, R.id.tv_invoice_msg_code));
 
-        // delete: the row's delete menu, then the confirm dialog
-        unusedTab(invoices).onMenuItemClick(positionOf(list, "00112233"), null, 0);
+        // delete: swipe the row open, its delete menu, then the confirm dialog
+        JobTestSupport.swipeRow(list, positionOf(list, "00112233"), "删除");
         JobTestSupport.idle();
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("invoices", "invoiceNo", "00112233") == null);

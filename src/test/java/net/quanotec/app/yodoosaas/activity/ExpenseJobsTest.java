@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.app.Dialog;
-import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.view.View;
 import android.widget.GridView;
@@ -18,7 +17,6 @@ import net.quanotec.app.yodoosaas.view.CommonAddressDialog;
 import net.quanotec.app.yodoosaas.entity.BankCardInfo;
 import android.widget.ListView;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
-import net.quanotec.app.yodoosaas.fragment.UnamortizedFragment;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.shadows.ShadowDialog;
@@ -149,14 +147,10 @@ public class ExpenseJobsTest {
         List<String> month = listedRemarks(filter, 3);
         assertTrue(month.toString(), month.contains("午餐打车") && !month.contains("上上月打车"));
 
-        // delete from the list: the row's delete menu, then the confirm dialog
-        UnamortizedFragment tab = null;
-        for (Fragment f : expenses.getSupportFragmentManager().getFragments()) {
-            if (f instanceof UnamortizedFragment) tab = (UnamortizedFragment) f;
-        }
-        assertNotNull(tab);
-        int position = all.indexOf("午餐打车");
-        tab.onMenuItemClick(position, null, 0);
+        // delete from the list: swipe the row open, its delete menu, then the confirm dialog
+        ListView list = (ListView) expenses.findViewById(R.id.lv_unamortized);
+        JobTestSupport.swipeRow(list, JobTestSupport.waitForRow(list, item -> item instanceof ExpensesList
+                && "午餐打车".equals(((ExpensesList) item).getRemark())), "删除");
         Dialog confirm = ShadowDialog.getLatestDialog();
         JobTestSupport.idle();
         JobTestSupport.tap(confirm.findViewById(R.id.btn_ios_dialog_positive));
@@ -255,7 +249,7 @@ public class ExpenseJobsTest {
         // delete the first card: its row menu, then the confirm dialog
         BankCardListActivity again = openBankCards(2);
         ListView rows = (ListView) again.findViewById(R.id.lv_unamortized);
-        again.onMenuItemClick(positionOf(rows, "6222020200112233445"), null, 0);
+        JobTestSupport.swipeRow(rows, positionOf(rows, "6222020200112233445"), "删除");
         JobTestSupport.idle();
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.btn_ios_dialog_positive));
         JobTestSupport.waitUntil(() -> JobTestSupport.record("bankCards", "bankNo", "6222020200112233445") == null);

@@ -14,6 +14,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewParent;
@@ -323,6 +324,53 @@ final class JobTestSupport {
         } while (row == null && System.currentTimeMillis() < end);
         assertNotNull("row " + position + " not shown", row);
         return row;
+    }
+
+    /** Swipes the list's row leftwards with a finger, then taps the menu item of that title it reveals. */
+    static void swipeRow(ListView list, int position, String title) {
+        View row = row(list, position);
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.9f;
+        float y = at[1] + row.getHeight() / 2f;
+        drag(row, x, y, at[0] + row.getWidth() * 0.1f, y);
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(Arrays.asList(row));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) {
+                tap(v);
+                return;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                todo.add(((ViewGroup) v).getChildAt(i));
+            }
+        }
+        throw new AssertionError("the swipe revealed no " + title);
+    }
+
+    /** Pulls the view down from its top with a finger, as a user does to reload a list. */
+    static void pullDown(View v) {
+        shown(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        drag(v, x, y, x, y + 200 * v.getResources().getDisplayMetrics().density);
+        // the list lets go of the pulled header as the frames after the finger lifts are drawn
+        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
+    /** A finger put down on the view's window at one point, moved in steps to another and lifted. */
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        View window = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */

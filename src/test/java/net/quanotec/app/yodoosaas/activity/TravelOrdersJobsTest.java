@@ -248,7 +248,7 @@ public class TravelOrdersJobsTest {
         assertEquals("M", saved.getString("positionLevelCode"));
         assertTrue(saved.getBoolean("ifBeyondStandard"));
 
-        bookings.onRefresh();
+        JobTestSupport.pullDown(list);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 2);
         final TrainBookingActivity again = JobTestSupport.start(TrainBookingActivity.class, tapBooking(bookings, list, 1));
         JobTestSupport.waitUntil(() -> "一等座".equals(JobTestSupport.text(again, R.id.tv_seat_level)));
