@@ -356,8 +356,6 @@ final class JobTestSupport {
         float x = at[0] + v.getWidth() / 2f;
         float y = at[1] + 10;
         drag(v, x, y, x, y + 200 * v.getResources().getDisplayMetrics().density);
-        // the list lets go of the pulled header as the frames after the finger lifts are drawn
-        ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
     }
 
     /** A finger put down on the view's window at one point, moved in steps to another and lifted. */

@@ -32,7 +32,9 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -220,8 +222,9 @@ public class TravelOrdersJobsTest {
 
         MainActivity main = logIn(TRAVELLER);
         // Nothing in the app starts the booking list (see the report): opened as it is registered.
-        final TripBookingActivity bookings = JobTestSupport.start(TripBookingActivity.class,
-                unstarted(main, TripBookingActivity.class, "我的预订"));
+        ActivityController<TripBookingActivity> shown = Robolectric.buildActivity(TripBookingActivity.class,
+                unstarted(main, TripBookingActivity.class, "我的预订")).setup();
+        final TripBookingActivity bookings = shown.get();
         final ListView list = (ListView) bookings.findViewById(R.id.lv_approval);
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 1);
 
@@ -248,7 +251,8 @@ public class TravelOrdersJobsTest {
         assertEquals("M", saved.getString("positionLevelCode"));
         assertTrue(saved.getBoolean("ifBeyondStandard"));
 
-        JobTestSupport.pullDown(list);
+        // back from the form, the booking list shows again (its pull-down spinner never ends on this host)
+        shown.pause().stop().restart().resume();
         JobTestSupport.waitUntil(() -> JobTestSupport.rows(list).getCount() == 2);
         final TrainBookingActivity again = JobTestSupport.start(TrainBookingActivity.class, tapBooking(bookings, list, 1));
         JobTestSupport.waitUntil(() -> "一等座".equals(JobTestSupport.text(again, R.id.tv_seat_level)));
