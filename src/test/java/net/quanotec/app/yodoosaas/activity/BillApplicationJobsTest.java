@@ -74,12 +74,13 @@ public class BillApplicationJobsTest {
         JobTestSupport.logOut();
     }
 
-    /** A bill the submitter sends for approval through the server's API, agreed by the approver; its uuid. */
+    /** A bill the submitter sends for approval through the server's API; the approver logs in and agrees in the app; its uuid. */
     private static String agreedBill(String path, String json) throws Exception {
         String uuid = JobTestSupport.post(path, json.replace("}", ",\"billApprovalStatus\":1,\"approvalType\":1"
                 + ",\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}"), submitterToken).getString("data");
-        JobTestSupport.post("flow/approval", "{\"billId\":\"" + uuid + "\",\"conclusion\":1,\"approval\":\"同意\"}",
-                approverToken);
+        JobTestSupport.agree(openFlow(JobTestSupport.logIn(APPROVER), new JSONObject(json).getString("remark")), "同意");
+        assertEquals(3, JobTestSupport.record("business", "uuid", uuid).getInt("billApprovalStatus"));
+        JobTestSupport.logOut();
         return uuid;
     }
 
@@ -338,9 +339,11 @@ public class BillApplicationJobsTest {
         ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
         int at = JobTestSupport.waitForRow(list, item -> item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark()));
         JobTestSupport.tapRow(list, at);
-        DailyExpensesClaimDetailActivity detail = JobTestSupport.start(DailyExpensesClaimDetailActivity.class,
-                shadowOf(approvals).getNextStartedActivity());
-        View status = detail.findViewById(R.id.btn_look_bill_status);
+        Intent open = shadowOf(approvals).getNextStartedActivity();
+        Activity detail = JobTestSupport.start(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open);
+        // a trip application's detail names its flow button apart
+        View status = detail.findViewById(open.getComponent().getClassName().endsWith("TravelApplicationDetailActivity")
+                ? R.id.btn_look_detail_status : R.id.btn_look_bill_status);
         JobTestSupport.waitUntil(() -> status.getVisibility() == View.VISIBLE);
         return JobTestSupport.open(detail, BillStatusActivity.class, status);
     }

@@ -210,12 +210,7 @@ public class BillJobsTest {
         waitForText(detail, R.id.tv_subject_remark, "客户午餐报销");
         BillStatusActivity flow = JobTestSupport.open(detail, BillStatusActivity.class,
                 detail.findViewById(R.id.btn_look_bill_status));
-        JobTestSupport.tap(flow, R.id.btn_agree);
-        Dialog reason = ShadowDialog.getLatestDialog();
-        JobTestSupport.idle();
-        JobTestSupport.type(reason.findViewById(R.id.et_content), "同意报销");
-        JobTestSupport.tap(reason.findViewById(R.id.btn_sure));
-        JobTestSupport.waitUntil(flow::isFinishing);
+        JobTestSupport.agree(flow, "同意报销");
         assertEquals(3, JobTestSupport.record("business", "uuid", uuid).getInt("billApprovalStatus"));
         JobTestSupport.logOut();
 

@@ -572,6 +572,16 @@ final class JobTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
+    /** The approver agrees in a bill's approval flow, giving that reason, and the flow closes. */
+    static void agree(Activity flow, String reason) throws Exception {
+        tap(flow, R.id.btn_agree);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        type(dialog.findViewById(R.id.et_content), reason);
+        tap(dialog.findViewById(R.id.btn_sure));
+        waitUntil(flow::isFinishing);
+    }
+
     /** Opens the long-text editor from a form row, types the text and hands it back. */
     static void typeLongText(Activity form, int row, String value) {
         tap(form, row);
