@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -99,19 +98,7 @@ public class BillJobsTest {
     /** Job 44: daily-expense claim from the reimbursement item, with expenses, submitted. */
     @Test
     public void dailyExpenseClaimIsSubmitted() throws Exception {
-        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":128.5,\"remark\":\"打车\"}]", submitterToken);
-        MainActivity main = JobTestSupport.logIn(SUBMITTER);
-        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
-        JobTestSupport.tap(bills, R.id.rl_submit_bill);
-        JobTestSupport.idle();
-        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement));
-        DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
-                shadowOf(bills).getNextStartedActivity());
-
-        JobTestSupport.addAllExpenses(form);
-
-        fillClaim(form, "三月客户拜访");
-        JobTestSupport.save(form, 1);
+        claim("三月客户拜访", 1);
 
         JSONObject bill = JobTestSupport.record("business", "remark", "三月客户拜访");
         assertNotNull(bill);
@@ -121,16 +108,23 @@ public class BillJobsTest {
         assertTrue(bill.getString("billBooks").contains("\"id\""));
     }
 
-    /** A daily-expense claim saved by the submitter through the server's API; returns its uuid. */
-    private static String claimViaApi(String remark, int action) throws Exception {
-        JSONObject cost = JobTestSupport.post("basebills/createBasebils",
-                "[{\"tempType\":1,\"amount\":66,\"remark\":\"" + remark + "\"}]", submitterToken)
-                .getJSONArray("data").getJSONObject(0);
-        return JobTestSupport.post("business/saveBusiness", "{\"type\":4,\"remark\":\"" + remark
-                + "\",\"billApprovalStatus\":" + action + ",\"approvalType\":1,\"payType\":\"1\""
-                + ",\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\",\"receiver\":\"王芳\""
-                + ",\"bankNo\":\"6225880212345678\",\"bankName\":\"招商银行\",\"billBooks\":[{\"id\":"
-                + cost.getLong("id") + "}]}", submitterToken).getString("data");
+    /**
+     * The submitter logs in and, from the reimbursement item, saves as a draft (0) or submits (1) a
+     * daily-expense claim of a new expense through the claim form; then logs out.
+     */
+    private static void claim(String remark, int action) throws Exception {
+        JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":66,\"remark\":\"打车\"}]", submitterToken);
+        MainActivity main = JobTestSupport.logIn(SUBMITTER);
+        BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
+        JobTestSupport.tap(bills, R.id.rl_submit_bill);
+        JobTestSupport.idle();
+        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement));
+        DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
+                shadowOf(bills).getNextStartedActivity());
+        JobTestSupport.addAllExpenses(form);
+        fillClaim(form, remark);
+        JobTestSupport.save(form, action);
+        JobTestSupport.logOut();
     }
 
     /** Waits until the list shows the bill with that remark, then taps it. */
@@ -152,8 +146,8 @@ public class BillJobsTest {
      * submitter starts a chat with the approver; the drafts tab reopens a draft. */
     @Test
     public void billsAreTrackedAndDraftReopens() throws Exception {
-        claimViaApi("草稿报销", 0);
-        claimViaApi("已交报销", 1);
+        claim("已交报销", 1);
+        claim("草稿报销", 0);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
 
@@ -200,7 +194,8 @@ public class BillJobsTest {
     /** Job 51: the approver agrees to a bill from the approval list; the submitter sees it agreed. */
     @Test
     public void approverAgreesAndSubmitterSeesIt() throws Exception {
-        String uuid = claimViaApi("客户午餐报销", 1);
+        claim("客户午餐报销", 1);
+        String uuid = JobTestSupport.record("business", "remark", "客户午餐报销").getString("uuid");
         MainActivity main = JobTestSupport.logIn(APPROVER);
         ApprovalActivity approvals = JobTestSupport.open(main, ApprovalActivity.class,
                 main.findViewById(R.id.lay_fragment_work_myapprove));
