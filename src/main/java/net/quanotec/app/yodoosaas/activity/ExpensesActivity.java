@@ -312,6 +312,10 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
         // Every result is forwarded to the category dialog, which decides by request code whether
         // it applies.
         costDialog.handleActivityResult(requestCode, resultCode, data);
+        // Back from the record form (which sets no result): the shown list reloads with the new record.
+        if (requestCode == 4096 - 2) {
+            initTitleBar();
+        }
     }
 
     private void switchFragment(BaseFragment target) {

@@ -1021,7 +1021,8 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                 json.put("remark", remark);
                 // The over-standard flag sent is whatever the marker view currently shows.
                 json.put("ifBeyondStandard", exceedStandardView != null && exceedStandardView.getVisibility() == View.VISIBLE);
-                json.put("ifVatInvoice", vatInvoiceFlag);
+                // Sent as the true/false that ExpensesDetail reads back when the record is opened again.
+                json.put("ifVatInvoice", vatInvoiceFlag == 1);
                 json.put("taxRate", taxRate);
                 if (!TextUtils.isEmpty(taxRateAmount)) {
                     // The display text may contain grouping commas, and they are removed before

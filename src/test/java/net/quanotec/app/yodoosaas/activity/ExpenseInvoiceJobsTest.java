@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.GridView;
 import android.widget.ListView;
 
 import com.google.zxing.BarcodeFormat;
@@ -30,9 +31,12 @@ import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.yodoo.fkb.brcc.android.wxapi.WXEntryActivity;
 import com.yodoo.fkb.brcc.android.R;
 
+import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.entity.CitySortModel;
+import net.quanotec.app.yodoosaas.entity.CostCate;
 import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.entity.InvoiceMsg;
+import net.quanotec.app.yodoosaas.view.CostCateDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
 import net.quanotec.app.yodoosaas.fragment.UnamortizedInvoiceFragment;
 import net.quanotec.app.yodoosaas.html.HttpJsBridge;
@@ -336,34 +340,64 @@ public class ExpenseInvoiceJobsTest {
         JobTestSupport.waitUntil(() -> indexOf(list, "00112233") < 0 && indexOf(list, "55667788") >= 0);
     }
 
+    /** The expense form's amount keypad: cleared, those keys, confirmed. */
+    private static void keyAmount(Activity form, int... keys) throws Exception {
+        JobTestSupport.tap(form, R.id.ll_amount);
+        Dialog amount = JobTestSupport.waitForDialog(CurrencyAmountDialog.class);
+        JobTestSupport.tap(amount.findViewById(R.id.ib_clear));
+        for (int key : keys) {
+            JobTestSupport.tap(amount.findViewById(key));
+        }
+        JobTestSupport.tap(amount.findViewById(R.id.btn_sure));
+    }
+
+    /** The expense form's city row, then the city of that name in the list it opens. */
+    private static void pickCity(Activity form, String name) throws Exception {
+        JobTestSupport.tap(form, R.id.ll_travel_sites);
+        ChooseCityActivity cities = JobTestSupport.start(ChooseCityActivity.class,
+                shadowOf(form).getNextStartedActivityForResult().intent);
+        ListView cityList = (ListView) cities.findViewById(R.id.lvCountry);
+        JobTestSupport.tapRow(cityList, JobTestSupport.waitForRow(cityList,
+                c -> c instanceof CitySortModel && name.equals(((CitySortModel) c).getName())));
+        JobTestSupport.giveBack(form, cities);
+    }
+
     @Test
     public void job42EditExpenseAgainWithReceiptAndInvoice() throws Exception {
         String token = JobTestSupport.token(MOBILE);
-        long day = 24L * 3600 * 1000;
-        JSONObject cost = new JSONObject().put("tempType", 3).put("tempName", "住宿费").put("amount", 50)
-                .put("htBusinessAddressCode", "110100").put("htHotelName", "汉庭酒店").put("htEmployee", true)
-                .put("htCheckInTime", System.currentTimeMillis() - 2 * day).put("htCheckOutTime", System.currentTimeMillis() - day)
-                .put("htDays", 1)
-                .put("currency", 1).put("currencyCode", "CNY").put("remark", "机场打车").put("status", 0)
-                .put("dealDate", System.currentTimeMillis()).put("createdOn", System.currentTimeMillis());
-        String costId = JobTestSupport.post("basebills/createBasebils?token=" + token,
-                new JSONArray().put(cost).toString(), null).getJSONArray("data").getJSONObject(0).getString("id");
         JobTestSupport.post("invoice/addInvoice?token=" + token, invoiceJson("011002000111", "99887766", "88.00")
                 .replace("\"sellerCompanyName\"", "\"salerName\""), null);
         String invoiceId = JobTestSupport.record("invoices", "invoiceNo", "99887766").getString("id");
         main = JobTestSupport.logIn(MOBILE);
 
-        // the record, from the expenses list: the form fills with what was saved
+        // a hotel record made through the expenses screen's form: amount, city, stay
         ExpensesActivity expenses = JobTestSupport.openWorkItem(main, 31, ExpensesActivity.class);
-        ListView list = (ListView) expenses.findViewById(R.id.lv_unamortized);
-        JobTestSupport.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getCount() > 0
-                && list.getAdapter().getItem(0) instanceof ExpensesList);
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            Object item = list.getAdapter().getItem(i);
-            if (item instanceof ExpensesList && "机场打车".equals(((ExpensesList) item).getRemark())) row = i;
+        JobTestSupport.tap(expenses, R.id.ib_unamortized_add);
+        GridView cates = (GridView) JobTestSupport.waitForDialog(CostCateDialog.class).findViewById(R.id.gv_cate);
+        for (int i = 0; i < cates.getAdapter().getCount(); i++) {
+            if (((CostCate) cates.getAdapter().getItem(i)).getCostType() == CostCateManager.CostType.HOTEL_EXPENSE) {
+                JobTestSupport.tapRow(cates, i);
+            }
         }
-        assertTrue("record not listed", row >= 0);
+        CreateCostActivity record = JobTestSupport.start(CreateCostActivity.class,
+                shadowOf(expenses).getNextStartedActivityForResult().intent);
+        keyAmount(record, R.id.btn_5, R.id.btn_0);
+        pickCity(record, "北京市");
+        JobTestSupport.pickDate(record, R.id.ll_check_in_time, 2024, 4, 1);
+        JobTestSupport.pickDate(record, R.id.ll_check_out_time, 2024, 4, 2);
+        JobTestSupport.tap(record, R.id.ll_days_of_accommodation);
+        EditActivity days = JobTestSupport.start(EditActivity.class, shadowOf(record).getNextStartedActivityForResult().intent);
+        JobTestSupport.type(days, R.id.et_content, "1");
+        JobTestSupport.tap(days.getRightButton());
+        JobTestSupport.giveBack(record, days);
+        JobTestSupport.tap(record, R.id.btn_save);
+        JobTestSupport.clickMenuItem(ShadowDialog.getLatestDialog(), 0);
+        JobTestSupport.giveBack(expenses, record);
+        String costId = JobTestSupport.record("basebills", "htBusinessAddressCode", "110100").getString("id");
+
+        // the record, from the expenses list: the form fills with what was saved
+        ListView list = (ListView) expenses.findViewById(R.id.lv_unamortized);
+        int row = JobTestSupport.waitForRow(list, item -> item instanceof ExpensesList);
         forgetStarted();
         JobTestSupport.tapRow(list, row);
         Intent edit = JobTestSupport.waitForStart(expenses);
@@ -372,31 +406,10 @@ public class ExpenseInvoiceJobsTest {
         JobTestSupport.waitUntil(() -> form.findViewById(R.id.btn_save).getVisibility() == View.VISIBLE);
         assertEquals("50.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
 
-        // a new amount
-        JobTestSupport.tap(form, R.id.ll_amount);
-        JobTestSupport.waitUntil(() -> ShadowDialog.getLatestDialog() instanceof CurrencyAmountDialog
-                && ShadowDialog.getLatestDialog().isShowing());
-        Dialog amount = ShadowDialog.getLatestDialog();
-        JobTestSupport.tap(amount.findViewById(R.id.ib_clear));
-        JobTestSupport.tap(amount.findViewById(R.id.btn_6));
-        JobTestSupport.tap(amount.findViewById(R.id.btn_5));
-        JobTestSupport.tap(amount.findViewById(R.id.btn_sure));
+        // a new amount, and the city again from the city list
+        keyAmount(form, R.id.btn_6, R.id.btn_5);
         assertEquals("65.00 CNY", JobTestSupport.text(form, R.id.tv_amount));
-
-        // the city again, from the city list
-        JobTestSupport.tap(form, R.id.ll_travel_sites);
-        ChooseCityActivity cities = JobTestSupport.start(ChooseCityActivity.class,
-                shadowOf(form).getNextStartedActivityForResult().intent);
-        ListView cityList = (ListView) cities.findViewById(R.id.lvCountry);
-        JobTestSupport.waitUntil(() -> cityList.getAdapter() != null && cityList.getAdapter().getCount() > 2);
-        int shanghai = -1;
-        for (int i = 0; i < cityList.getAdapter().getCount(); i++) {
-            Object c = cityList.getAdapter().getItem(i);
-            if (c instanceof CitySortModel && "上海市".equals(((CitySortModel) c).getName())) shanghai = i;
-        }
-        assertTrue("上海 not listed", shanghai >= 0);
-        JobTestSupport.tapRow(cityList, shanghai);
-        JobTestSupport.giveBack(form, cities);
+        pickCity(form, "上海市");
         assertEquals("上海市", JobTestSupport.text(form, R.id.tv_travel_sites));
 
         // the receipt photo, picked and uploaded
