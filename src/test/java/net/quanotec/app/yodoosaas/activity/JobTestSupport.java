@@ -360,37 +360,49 @@ final class JobTestSupport {
         return row;
     }
 
-    /** Swipes the list's row at that position to the left as a finger does, then taps the delete item of its menu. */
-    static void swipeDelete(ListView list, int position) {
+    /** Swipes the list's row leftwards with a finger, then taps the menu item of that title it reveals. */
+    static void swipeRow(ListView list, int position, String title) {
         View row = row(list, position);
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        float x = list.getWidth() - 10;
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        for (int i = 1; i <= 10; i++) {
-            list.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, x - i * 30, y, 0));
-        }
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 110, MotionEvent.ACTION_UP, x - 300, y, 0));
-        idle();
-        View delete = withText(row, list.getContext().getString(R.string.btn_delete));
-        assertNotNull("row has no delete item", delete);
-        tap(delete);
-    }
-
-    /** The view in the tree that shows that text and takes a tap, or null. */
-    private static View withText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString()) && view.hasOnClickListeners()) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = withText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
+        int[] at = new int[2];
+        row.getLocationInWindow(at);
+        float x = at[0] + row.getWidth() * 0.9f;
+        float y = at[1] + row.getHeight() / 2f;
+        drag(row, x, y, at[0] + row.getWidth() * 0.1f, y);
+        java.util.ArrayDeque<View> todo = new java.util.ArrayDeque<>(Arrays.asList(row));
+        while (!todo.isEmpty()) {
+            View v = todo.poll();
+            if (v instanceof TextView && title.contentEquals(((TextView) v).getText())) {
+                tap(v);
+                return;
+            }
+            for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+                todo.add(((ViewGroup) v).getChildAt(i));
             }
         }
-        return null;
+        throw new AssertionError("the swipe revealed no " + title);
+    }
+
+    /** Pulls the view down from its top with a finger, as a user does to reload a list. */
+    static void pullDown(View v) {
+        shown(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        float y = at[1] + 10;
+        drag(v, x, y, x, y + 200 * v.getResources().getDisplayMetrics().density);
+    }
+
+    /** A finger put down on the view's window at one point, moved in steps to another and lifted. */
+    private static void drag(View v, float x0, float y0, float x1, float y1) {
+        View window = v.getRootView();
+        long down = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x0, y0, 0));
+        for (int i = 1; i <= 10; i++) {
+            window.dispatchTouchEvent(MotionEvent.obtain(down, down + i * 16, MotionEvent.ACTION_MOVE,
+                    x0 + (x1 - x0) * i / 10, y0 + (y1 - y0) * i / 10, 0));
+        }
+        window.dispatchTouchEvent(MotionEvent.obtain(down, down + 176, MotionEvent.ACTION_UP, x1, y1, 0));
+        ShadowLooper.idleMainLooper();
     }
 
     /** Scrolls the view into its window, as a user would, then checks that it can be seen there. */
@@ -646,6 +658,16 @@ final class JobTestSupport {
         pickMenu(action);
         waitUntil(form::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
+    }
+
+    /** The approver agrees in a bill's approval flow, giving that reason, and the flow closes. */
+    static void agree(Activity flow, String reason) throws Exception {
+        tap(flow, R.id.btn_agree);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        idle();
+        type(dialog.findViewById(R.id.et_content), reason);
+        tap(dialog.findViewById(R.id.btn_sure));
+        waitUntil(flow::isFinishing);
     }
 
     /** Opens the long-text editor from a form row, types the text and hands it back. */

@@ -117,7 +117,7 @@ public class WorkMessageJobsTest {
         JobTestSupport.waitUntil(() -> noticeList.getCount() - noticeList.getHeaderViewsCount() - noticeList.getFooterViewsCount() == 2);
 
         // Delete one from its swipe menu, then clear the rest; the approval waiting stays.
-        JobTestSupport.swipeDelete(noticeList, noticeList.getHeaderViewsCount());
+        JobTestSupport.swipeRow(noticeList, noticeList.getHeaderViewsCount(), "删除");
         JobTestSupport.waitUntil(() -> "1".equals(JobTestSupport.text(main, R.id.tv_notify_count)));
         assertEquals("清空", notices.getRightButton().getText().toString());
         JobTestSupport.tap(notices.getRightButton());
@@ -154,7 +154,7 @@ public class WorkMessageJobsTest {
         JobTestSupport.waitUntil(() -> position(list, "孙七的加班单待您审批") >= 0);
 
         // Deleting it from the swipe menu deletes it on the server.
-        JobTestSupport.swipeDelete(list, position(list, "孙七的加班单待您审批"));
+        JobTestSupport.swipeRow(list, position(list, "孙七的加班单待您审批"), "删除");
         JobTestSupport.waitUntil(() -> position(list, "孙七的加班单待您审批") < 0);
         assertNull(JobTestSupport.record("workMessages", "content", "孙七的加班单待您审批"));
     }
