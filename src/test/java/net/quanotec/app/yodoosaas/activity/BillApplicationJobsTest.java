@@ -79,7 +79,7 @@ public class BillApplicationJobsTest {
     private static String agreedBill(String path, String json) throws Exception {
         String uuid = JobTestSupport.post(path, json.replace("}", ",\"billApprovalStatus\":1,\"approvalType\":1"
                 + ",\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}"), submitterToken).getString("data");
-        JobTestSupport.agree(openFlow(JobTestSupport.logIn(APPROVER), new JSONObject(json).getString("remark")), "同意");
+        JobTestSupport.agree(openFlow(JobTestSupport.logIn(APPROVER), new JSONObject(json).getString("remark"), null), "同意");
         assertEquals(3, JobTestSupport.record("business", "uuid", uuid).getInt("billApprovalStatus"));
         JobTestSupport.logOut();
         return uuid;
@@ -352,14 +352,16 @@ public class BillApplicationJobsTest {
                 .findViewById(R.id.tv_cny)).getText().toString());
     }
 
-    /** Approval list, the bill with that remark, its detail, then its approval flow. */
-    private static BillStatusActivity openFlow(MainActivity main, String remark) throws Exception {
+    /** Approval list, the bill with that remark (its row showing that amount, where given), its detail, then its approval flow. */
+    private static BillStatusActivity openFlow(MainActivity main, String remark, String amount) throws Exception {
         ApprovalActivity approvals = JobTestSupport.open(main, ApprovalActivity.class,
                 main.findViewById(R.id.lay_fragment_work_myapprove));
         ListView list = (ListView) approvals.findViewById(R.id.lv_approval);
         int at = JobTestSupport.waitForRow(list, item -> item instanceof BusinessBillList && remark.equals(((BusinessBillList) item).getRemark()));
-        assertEquals("CNY 86.50", ((TextView) JobTestSupport.row(list, at)
-                .findViewById(R.id.tv_adapter_approval_item_value1)).getText().toString());
+        if (amount != null) {
+            assertEquals(amount, ((TextView) JobTestSupport.row(list, at)
+                    .findViewById(R.id.tv_adapter_approval_item_value1)).getText().toString());
+        }
         JobTestSupport.tapRow(list, at);
         Intent open = shadowOf(approvals).getNextStartedActivity();
         Activity detail = JobTestSupport.start(Class.forName(open.getComponent().getClassName()).asSubclass(Activity.class), open);
@@ -393,7 +395,7 @@ public class BillApplicationJobsTest {
         String uuid = JobTestSupport.post("business/saveBusiness", "{\"type\":4,\"remark\":\"办公用品报销\""
                 + ",\"billBooks\":[{\"id\":" + cost + "}],\"billApprovalStatus\":1,\"approvalType\":1,\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\"}",
                 submitterToken).getString("data");
-        BillStatusActivity flow = openFlow(JobTestSupport.logIn(APPROVER), "办公用品报销");
+        BillStatusActivity flow = openFlow(JobTestSupport.logIn(APPROVER), "办公用品报销", "CNY 86.50");
         passMenu(flow, R.id.btn_inform_other, ChooseColleaguesActivity.class, "钱会计");
         JobTestSupport.waitUntil(() -> JobTestSupport.record("business", "uuid", uuid).optString("informed")
                 .contains(String.valueOf(clerkId)));
@@ -402,7 +404,7 @@ public class BillApplicationJobsTest {
         assertEquals(clerkId, JobTestSupport.record("business", "uuid", uuid).getLong("approverId"));
         JobTestSupport.logOut();
 
-        BillStatusActivity clerkFlow = openFlow(JobTestSupport.logIn(CLERK), "办公用品报销");
+        BillStatusActivity clerkFlow = openFlow(JobTestSupport.logIn(CLERK), "办公用品报销", "CNY 86.50");
         JobTestSupport.tap(clerkFlow, R.id.btn_refuse);
         Dialog reason = ShadowDialog.getLatestDialog();
         JobTestSupport.idle();

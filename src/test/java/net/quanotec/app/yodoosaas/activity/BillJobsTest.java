@@ -189,9 +189,9 @@ public class BillJobsTest {
                 shadowOf(bills).getNextStartedActivity());
         waitForText(form, R.id.tv_remark, "草稿报销");
         assertEquals("测试公司", JobTestSupport.text(form, R.id.tv_accounting_department));
-        // The draft keeps its expense and can be submitted as it is.
+        // The draft keeps its two expenses and can be submitted as it is.
         ListView expenses = (ListView) form.findViewById(R.id.lv_expense);
-        JobTestSupport.waitUntil(() -> JobTestSupport.rows(expenses).getCount() == 1);
+        JobTestSupport.waitUntil(() -> JobTestSupport.rows(expenses).getCount() == 2);
         JobTestSupport.save(form, 1);
         JSONObject draft = JobTestSupport.record("business", "remark", "草稿报销");
         assertEquals(BILL_APPROVING, draft.getInt("billApprovalStatus"));

@@ -373,12 +373,15 @@ public class ExpenseInvoiceJobsTest {
         // a hotel record made through the expenses screen's form: amount, city, stay
         ExpensesActivity expenses = JobTestSupport.openWorkItem(main, 31, ExpensesActivity.class);
         JobTestSupport.tap(expenses, R.id.ib_unamortized_add);
-        GridView cates = (GridView) JobTestSupport.waitForDialog(CostCateDialog.class).findViewById(R.id.gv_cate);
+        CostCateDialog cateDialog = JobTestSupport.waitForDialog(CostCateDialog.class);
+        GridView cates = (GridView) cateDialog.findViewById(R.id.gv_cate);
         for (int i = 0; i < cates.getAdapter().getCount(); i++) {
             if (((CostCate) cates.getAdapter().getItem(i)).getCostType() == CostCateManager.CostType.HOTEL_EXPENSE) {
                 JobTestSupport.tapRow(cates, i);
             }
         }
+        // the category dialog closes with its animation
+        JobTestSupport.drawFrames(cateDialog.getWindow().getDecorView());
         CreateCostActivity record = JobTestSupport.start(CreateCostActivity.class,
                 shadowOf(expenses).getNextStartedActivityForResult().intent);
         keyAmount(record, R.id.btn_5, R.id.btn_0);

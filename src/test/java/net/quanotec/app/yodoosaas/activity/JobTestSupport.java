@@ -11,6 +11,8 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.location.Location;
 import android.location.LocationManager;
@@ -66,6 +68,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 
 import javax.net.ssl.HostnameVerifier;
@@ -428,6 +431,17 @@ final class JobTestSupport {
             sleep();
         }
         assertTrue(name(v) + " is under a dialog or popup window", over == null);
+    }
+
+    /** Draws a second of frames of the window, as the device does while its animations run (the host draws none). */
+    static void drawFrames(View window) {
+        Bitmap frame = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        Object attachInfo = ReflectionHelpers.getField(window, "mAttachInfo");
+        for (int i = 0; i < 60; i++) {
+            ReflectionHelpers.setField(attachInfo, "mDrawingTime", SystemClock.uptimeMillis());
+            window.draw(new Canvas(frame));
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+        }
     }
 
     private static boolean loading(View window) {
