@@ -712,19 +712,7 @@ final class BillApi {
             if (cost == null) {
                 continue;
             }
-            JsonObject sum = null;
-            for (JsonElement s : sums) {
-                if (J.str(cost, "currencyCode", "").equals(J.str(s.getAsJsonObject(), "code"))) {
-                    sum = s.getAsJsonObject();
-                }
-            }
-            if (sum == null) {
-                sum = new JsonObject();
-                sum.addProperty("code", J.str(cost, "currencyCode", ""));
-                sum.addProperty("amount", 0.0);
-                sums.add(sum);
-            }
-            sum.addProperty("amount", J.dbl(sum, "amount", 0) + J.dbl(cost, "amount", 0));
+            addToCurrency(sums, J.str(cost, "currencyCode", ""), J.dbl(cost, "amount", 0));
         }
         v.add("amountDatas", sums);
         return v;
@@ -781,6 +769,24 @@ final class BillApi {
     }
 
     /** Budgets by currency: [{code, amount, budgetTypes [{costBudgetName, amount}]}]. */
+    /** Adds the amount to the sum of its currency in sums [{code, amount}], made where missing; returns that sum. */
+    private static JsonObject addToCurrency(JsonArray sums, String code, double amount) {
+        JsonObject sum = null;
+        for (JsonElement e : sums) {
+            if (code.equals(J.str(e.getAsJsonObject(), "code"))) {
+                sum = e.getAsJsonObject();
+            }
+        }
+        if (sum == null) {
+            sum = new JsonObject();
+            sum.addProperty("code", code);
+            sum.addProperty("amount", 0.0);
+            sums.add(sum);
+        }
+        sum.addProperty("amount", J.dbl(sum, "amount", 0) + amount);
+        return sum;
+    }
+
     private static JsonArray formatBudgets(JsonObject b) {
         JsonArray out = new JsonArray();
         for (JsonElement e : arr(b, "costBudgets")) {
@@ -788,22 +794,11 @@ final class BillApi {
                 continue;
             }
             JsonObject budget = e.getAsJsonObject();
-            String code = J.str(budget, "currency", "");
-            JsonObject group = null;
-            for (JsonElement g : out) {
-                if (code.equals(J.str(g.getAsJsonObject(), "code"))) {
-                    group = g.getAsJsonObject();
-                }
-            }
-            if (group == null) {
-                group = new JsonObject();
-                group.addProperty("code", code);
-                group.addProperty("amount", 0.0);
-                group.add("budgetTypes", new JsonArray());
-                out.add(group);
-            }
             double amount = J.dbl(budget, "amount", 0);
-            group.addProperty("amount", J.dbl(group, "amount", 0) + amount);
+            JsonObject group = addToCurrency(out, J.str(budget, "currency", ""), amount);
+            if (!group.has("budgetTypes")) {
+                group.add("budgetTypes", new JsonArray());
+            }
             JsonObject type = new JsonObject();
             type.addProperty("costBudgetName", J.str(budget, "billProject", ""));
             type.addProperty("amount", amount);
