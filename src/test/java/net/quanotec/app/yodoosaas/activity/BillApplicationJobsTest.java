@@ -204,11 +204,7 @@ public class BillApplicationJobsTest {
         JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":1,\"amount\":320,\"remark\":\"高铁票\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
-        JobTestSupport.tap(bills, R.id.rl_submit_bill);
-        JobTestSupport.idle();
-        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_cost_reimbursement));
-        TravelExpensesClaimBillCreateActivity form = JobTestSupport.start(TravelExpensesClaimBillCreateActivity.class,
-                shadowOf(bills).getNextStartedActivity());
+        TravelExpensesClaimBillCreateActivity form = JobTestSupport.openClaimForm(bills, R.id.lay_view_work_cost_reimbursement, TravelExpensesClaimBillCreateActivity.class);
 
         JobTestSupport.tap(form, R.id.tb_associated_travel);
         JobTestSupport.idle();

@@ -26,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -144,11 +143,7 @@ public class BillFilterJobsTest {
         JobTestSupport.tapRow(items, at);
         BillSubmitActivity bills = JobTestSupport.start(BillSubmitActivity.class, shadowOf(main).getNextStartedActivity());
         JobTestSupport.waitUntil(() -> YodooApplication.getInstance().getUserType() == 1);
-        JobTestSupport.tap(bills, R.id.rl_submit_bill);
-        JobTestSupport.idle();
-        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement));
-        DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
-                shadowOf(bills).getNextStartedActivity());
+        DailyExpensesClaimBillCreateActivity form = JobTestSupport.openClaimForm(bills, R.id.lay_view_work_fee_reimbursement, DailyExpensesClaimBillCreateActivity.class);
         assertEquals(View.VISIBLE, form.findViewById(R.id.lay_include_open_approval).getVisibility());
 
         JobTestSupport.addAllExpenses(form);

@@ -117,11 +117,7 @@ public class BillJobsTest {
                 + ",{\"tempType\":1,\"amount\":36,\"remark\":\"地铁\"}]", submitterToken);
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
         BillSubmitActivity bills = JobTestSupport.openWorkItem(main, 95, BillSubmitActivity.class);
-        JobTestSupport.tap(bills, R.id.rl_submit_bill);
-        JobTestSupport.idle();
-        JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.lay_view_work_fee_reimbursement));
-        DailyExpensesClaimBillCreateActivity form = JobTestSupport.start(DailyExpensesClaimBillCreateActivity.class,
-                shadowOf(bills).getNextStartedActivity());
+        DailyExpensesClaimBillCreateActivity form = JobTestSupport.openClaimForm(bills, R.id.lay_view_work_fee_reimbursement, DailyExpensesClaimBillCreateActivity.class);
         JobTestSupport.addAllExpenses(form);
         // the form's scroll view shows every expense picked, not only the first
         JobTestSupport.idle();

@@ -674,6 +674,14 @@ final class JobTestSupport {
         assertEquals(Activity.RESULT_OK, shadowOf(form).getResultCode());
     }
 
+    /** The bill list's new-bill row, then that kind of claim in its menu: the claim form it opens. */
+    static <T extends Activity> T openClaimForm(Activity bills, int kind, Class<T> form) {
+        tap(bills, R.id.rl_submit_bill);
+        idle();
+        tap(ShadowDialog.getLatestDialog().findViewById(kind));
+        return start(form, shadowOf(bills).getNextStartedActivity());
+    }
+
     /** The approver agrees in a bill's approval flow, giving that reason, and the flow closes. */
     static void agree(Activity flow, String reason) throws Exception {
         tap(flow, R.id.btn_agree);
