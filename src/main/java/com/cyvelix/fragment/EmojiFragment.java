@@ -158,6 +158,7 @@ public class EmojiFragment extends Fragment {
 
         // Page order here sets the pager index that onPageSelected maps to the five indicator
         // dots.
+        gridViews.clear();
         gridViews.add(mView1);
         gridViews.add(mView2);
         gridViews.add(mView3);
