@@ -368,7 +368,7 @@ public class ZaldaRixActivity extends BaseActivity implements View.OnClickListen
                 cursor.close();
             }
         }
-        File file = new File(getCacheDir(), name);
+        File file = new File(getCacheDir(), new File(name).getName());
         InputStream in = getContentResolver().openInputStream(uri);
         if (in == null) {
             throw new IOException("cannot open " + uri);
