@@ -36,7 +36,11 @@ public class PhotoViewAttacher implements View.OnTouchListener, View.OnLayoutCha
             public boolean onScale(ScaleGestureDetector detector) {
                 float scale = getScale();
                 float factor = Math.max(MIN_SCALE / scale, Math.min(detector.getScaleFactor(), MAX_SCALE / scale));
-                suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                if (factor <= MIN_SCALE / scale) {
+                    suppMatrix.reset();
+                } else {
+                    suppMatrix.postScale(factor, factor, detector.getFocusX(), detector.getFocusY());
+                }
                 apply();
                 return true;
             }
