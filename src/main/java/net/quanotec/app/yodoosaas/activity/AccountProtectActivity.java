@@ -124,6 +124,9 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
 
         @Override
         public void onFailure(int errorCode, String msg) {
+            boolean savedState = UserManager.getInstance(self).getCurrentUser().isProtectOn();
+            toggleButton.setToggle(savedState);
+            setDeviceInfoVisible(savedState);
         }
     };
 
