@@ -131,6 +131,8 @@ public class AdvanceRepaymentBillCreateActivity extends
     public void initEvents(Bundle savedInstanceState) {
         super.initEvents(savedInstanceState);
         billListView.setOnItemClickListener(this);
+        billListView.setMenuCreator(this);
+        billListView.setOnMenuItemClickListener(this);
     }
 
     @Override
