@@ -325,17 +325,18 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
             public void onSuccess(List<StaticData.PaymentTypeBean> dataList) {
                 // Walks the list until the first entry whose encode matches; getEncode must not
                 // return null or equals will throw.
+                StaticData.PaymentTypeBean matched = null;
                 for (StaticData.PaymentTypeBean paymentType : dataList) {
                     if (paymentType.getEncode().equals(encode)) {
                         BaseBillCreateActivity.this.paymentType = paymentType;
+                        matched = paymentType;
                         break;
                     }
                 }
-                // This reads the field, so if nothing matched, a payment type found by an earlier
-                // call is reported; if none was ever found, the callback gets neither success nor
-                // failure.
-                if (callback != null && paymentType != null) {
-                    callback.onSuccess(paymentType);
+                // Only an entry matched by this call is reported; if nothing matched, the callback
+                // gets neither success nor failure.
+                if (callback != null && matched != null) {
+                    callback.onSuccess(matched);
                 }
 			}
 
