@@ -110,7 +110,8 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
                     msg.what = 0;
                     msg.obj = DateUtil.getCommonCities(self);
                 } catch (Exception e) {
-                    msg.what = -1;
+                    msg.what = 0;
+                    msg.obj = null;
                     e.printStackTrace();
                 }
                 handler.sendMessage(msg);
@@ -374,7 +375,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
     private void filterCities(String keywords) {
         List<CitySortModel> filterCities = new ArrayList<CitySortModel>();
         emptyView.setVisibility(View.GONE);
-        if (cityList != null) {
+        if (cityList != null && cityAdapter != null) {
             if (TextUtils.isEmpty(keywords)) {
                 // 显示在ListView上的数据
                 cityAdapter.setCities(false, cityList);
