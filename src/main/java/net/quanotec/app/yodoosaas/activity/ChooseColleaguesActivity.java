@@ -567,6 +567,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 					// The download finishes on a background thread, so sending is posted back to
 					// the UI thread; on failure the thumbnail is sent when a local path is known,
 					// otherwise a toast is shown.
+					final EMConversation targetConversation = conversation;
 					EMCallBack callback = new EMCallBack() {
 
 						@Override
@@ -574,6 +575,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									conversation = targetConversation;
 									sendImageMessage(localPath, false, toUserName, chattype);
 								}
 							});
@@ -584,6 +586,7 @@ public class ChooseColleaguesActivity extends BaseActivity implements SwipeRefre
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									conversation = targetConversation;
 									if (TextUtils.isEmpty(localUrl)) {
 										showToast(R.string.cant_find_pictures);
 									} else {
