@@ -158,17 +158,14 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
             }
 
             // If the caller's invoice was not returned, it goes at the top so it stays visible and
-            // selectable. Because the flag is local to each page, it can be inserted again on
-            // later pages.
-            if (!add && selectedInvoice != null) {
+            // selectable. This is done only for the first page.
+            if (!add && selectedInvoice != null && pageIndex == 1) {
 
                 invoiceList.add(0, selectedInvoice);
             }
 
-            // This second call reports the accumulated total, overriding the per-page count given
-            // just above.
-            listView.onLoadFinished(invoiceList.size());
-            // The whole accumulated list is added after the first page, not only the new rows.
+            // The adapter is refilled with the whole accumulated list.
+            adapter.clear();
             adapter.addAll(invoiceList);
             updateEmptyState();
         }
