@@ -463,6 +463,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
         // Leaving the create form always asks first, so typed input is not dropped by accident.
         if (status == OperationType.CREATE) {// 新增请假单退出
             exceedConfirmed = false;
+            sureDialog.setMessage(R.string.lable_you_sure_cancel_edit);
             sureDialog.show();// ask if you sure to exit
         } else {// 请假单查询，审批退出
             super.onBackPressed();
@@ -828,14 +829,20 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             return;
         }
         List<String> list = new ArrayList<String>();
+        List<String> etags = new ArrayList<String>();
         // This keeps only the attachments that are still among the returned paths, in their
         // existing docPaths order. Paths that are not already attached are ignored.
-        for (String string : docPaths) {
-            if (paths.contains(string))
+        for (int i = 0; i < docPaths.size(); i++) {
+            String string = docPaths.get(i);
+            if (paths.contains(string)) {
                 list.add(string);
+                etags.add(docEtags.get(i));
+            }
         }
         docPaths.clear();
         docPaths.addAll(list);
+        docEtags.clear();
+        docEtags.addAll(etags);
         refreshDocViews();
     }
 
