@@ -77,9 +77,9 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
     @Override
     public void onResume() {
         super.onResume();
-        // Runs the text-change logic on resume to set the button state. Because it passes the
-        // company field, it also clears the real-name field.
-        afterTextChanged(companyNameEdit.getEditableText());
+        // Runs the text-change logic on resume to set the button state. It passes the
+        // real-name field, so the entered values are kept.
+        afterTextChanged(realNameEdit.getEditableText());
     }
 
     public void complete(View v) {
