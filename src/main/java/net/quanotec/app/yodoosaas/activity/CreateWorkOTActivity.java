@@ -274,10 +274,17 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
         case R.id.btn_save:
             if (validateInput()) {
                 // The typed duration may not exceed the hours between start and end. Validation
-                // has already guaranteed a non-empty value, but text that is not a number would
-                // throw here.
-                if (Double.valueOf(longtimeEdit.getText()
-                        .toString()) > NetworkUtil.getHoursBetween(startDate, endDate)) {
+                // has already guaranteed a non-empty value; text that is not a number is rejected
+                // here.
+                double longtime;
+                try {
+                    longtime = Double.valueOf(longtimeEdit.getText()
+                            .toString());
+                } catch (NumberFormatException e) {
+                    showToast(R.string.toast_workot_unlongtime);
+                    break;
+                }
+                if (longtime > NetworkUtil.getHoursBetween(startDate, endDate)) {
                     showToast(R.string.toast_workot_longtime);
                 } else {
                     UserManager.getInstance(this);
@@ -457,6 +464,14 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             dateDialog.setType(DateTimeDialog.DateTimeType.DATE_TIME);
             startText.setText(format);
             this.startDate = date;
+            // Moves the end up to the start when it is earlier. This runs before the duration below
+            // is computed, so that duration uses the moved end, and a shown end text follows it.
+            if (this.endDate == null || this.endDate.getTime() < this.startDate.getTime()) {
+                this.endDate = this.startDate;
+                if (!TextUtils.isEmpty(getTrimmedText(endText))) {
+                    endText.setText(format);
+                }
+            }
             if (!TextUtils.isEmpty(getTrimmedText(endText))) {
                 // The duration is recomputed only when the end text is already filled in, so it
                 // never uses the placeholder end date set at creation.
@@ -466,11 +481,6 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
                 // would give -1 here, but String.valueOf of a number is never empty.
                 longtimeEdit.setSelection(value.length() - 1);
                 cleanImage.setVisibility(View.VISIBLE);
-            }
-            // Moves the end up to the start when it is earlier. This runs after the duration above
-            // was computed, so that duration still uses the old end.
-            if (this.endDate == null || this.endDate.getTime() < this.startDate.getTime()) {
-                this.endDate = this.startDate;
             }
             break;
 
