@@ -438,7 +438,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (data != null && resultCode == Activity.RESULT_OK) {
+        if (data != null && resultCode == Activity.RESULT_OK && requestCode != 4095) {
             String[] idArray = ContactPicker.getNewMembers(data);
             if (idArray == null) {
                 // A null selection is treated as empty, which clears readers or cc below.
@@ -495,9 +495,8 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
             }
         } else if (resultCode == Activity.RESULT_OK) {
             switch (requestCode) {
-                // The camera result is handled only in this branch, which is reached when data is
-                // null. A non-null data result goes to the first branch, where 4095 matches no
-                // case.
+                // The camera result is handled only in this branch, whether or not data is null;
+                // the first branch skips request 4095.
                 case 4095:
                     if (cameraFile != null && cameraFile.exists()) {
                         String picPath = cameraFile.getAbsolutePath();
