@@ -156,7 +156,7 @@ public class DailyExpensesApplicationDetailActivity extends BaseBillDetailActivi
         relationBill.setUpdateOn(detail.getUpdatedOn());
         relationBill.setBillApprovalStatus(detail.getBillApprovalStatus());
         relationBill.setType(BillCateManager.BillCateType.DAILY_EXPENSES_APPLICATION.getCateId());
-        // CreateBy is filled from the finance approval status, not from the bill's creator.
-        relationBill.setCreateBy(detail.getFinanceApprovalStatus());
+        // CreateBy is filled from the bill's creator.
+        relationBill.setCreateBy(detail.getCreatedBy());
     }
 }
