@@ -226,6 +226,9 @@ public class EnclosurePreviewActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, org.apache.http.Header[] headers, Throwable throwable, java.io.File errorResponse) {
                 throwable.printStackTrace();
+                if (errorResponse != null) {
+                    errorResponse.delete();
+                }
                 dismissProgress();
                 showToast(R.string.toast_file_download_failure);
                 fileNameView.setText(getString(R.string.lable_file_name_download_size, fileName, TextFormater.getDataSize(0)));
