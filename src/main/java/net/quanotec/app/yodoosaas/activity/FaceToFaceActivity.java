@@ -185,7 +185,13 @@ public class FaceToFaceActivity extends BaseActivity
             public void run() {
                 // QR encoding runs off the main thread, and the result is posted back to set the
                 // image.
-                final Bitmap qrCodeBitmap = QrCodeUtils.createQrCode(invitationPath, logoBitmap);
+                final Bitmap qrCodeBitmap;
+                synchronized (FaceToFaceActivity.this) {
+                    if (logoBitmap.isRecycled()) {
+                        return;
+                    }
+                    qrCodeBitmap = QrCodeUtils.createQrCode(invitationPath, logoBitmap);
+                }
                 runOnUiThread(new Runnable() {
 
                     @Override
@@ -225,9 +231,11 @@ public class FaceToFaceActivity extends BaseActivity
     protected void onDestroy() {
         super.onDestroy();
         codeGetter.cancelCountdown();
-        // The logo is recycled after the countdown stops; a QR thread still running at this point
-        // would be using a recycled bitmap.
-        logoBitmap.recycle();
+        // The logo is recycled after the countdown stops, under the same lock the QR thread holds
+        // while encoding.
+        synchronized (this) {
+            logoBitmap.recycle();
+        }
     }
 
     private void renderCode(LinearLayout layout, String code) {
