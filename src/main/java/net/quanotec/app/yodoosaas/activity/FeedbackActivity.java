@@ -195,9 +195,8 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 				if (!NetworkUtil.isAllGranted(grantResults)) {
 					showToast(R.string.toast_not_permission);
 				} else {
-					// The retry reads the number from the phone label's displayed text, not the
-					// resource the first call used.
-					NetworkUtil.callPhone(getTrimmedText(tvPhone), self, 53);
+					// The retry reads the number from the same resource the first call used.
+					NetworkUtil.callPhone(getString(R.string.lable_yodoo_tel), self, 53);
 				}
 				break;
 		}
