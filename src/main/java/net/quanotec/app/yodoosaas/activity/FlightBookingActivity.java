@@ -580,8 +580,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
     }
 
     /**
-     * Resets the editable fields only. The passenger details and the fields held on bookDetail are
-     * kept.
+     * Resets the editable fields and the booking object. The passenger details are kept.
      */
     private void resetFields() {//清空控件的值
         typeView.setText("");
@@ -610,6 +609,10 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         remarkView.setText("");
         remarkView.setHint(getString(R.string.hint_please_input));
         outOfStandardView.setVisibility(View.GONE);
+        bookDetail = new TravelBookDetail();
+        airlineName = null;
+        airlineCode = null;
+        price = 0;
     }
 
     /**
@@ -662,7 +665,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         }
         return !TextUtils.isEmpty(getTrimmedText(etdView)) && !TextUtils.isEmpty(getTrimmedText(arrivalCityView))
                 && !TextUtils.isEmpty(getTrimmedText(departureCityView)) && !TextUtils.isEmpty(getTrimmedText(typeView))
-                && !TextUtils.isEmpty(seatLevelName) && !TextUtils.isEmpty(getTrimmedText(discountView))
+                && !TextUtils.isEmpty(getTrimmedText(classView)) && !TextUtils.isEmpty(getTrimmedText(discountView))
                 && !DateUtil.isPast(departureDate);
     }
 
@@ -817,6 +820,10 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         classView.setText(bookDetail.getPositionLevelName());
         seatLevelName = bookDetail.getPositionLevelName();
         seatLevelCode = bookDetail.getPositionLevelCode();
+        seatLevel = getString(R.string.Class01).equals(seatLevelCode) ? 1 :
+                getString(R.string.Class02).equals(seatLevelCode) ? 2 :
+                        getString(R.string.Class03).equals(seatLevelCode) ? 3 :
+                                getString(R.string.Class04).equals(seatLevelCode) ? 4 : 0;
 
         airlineView.setText(bookDetail.getAirlineName());
         airlineName = bookDetail.getAirlineName();
@@ -882,6 +889,9 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
     private void updateOutOfStandard(int seatLevel, String discount) {
         int flightSeatLevel = user.getFlightSeatLevel();
         double flightDiscount = user.getFlightDiscount();
+        if (getString(R.string.lable_full_price).equals(discount)) {
+            discount = "10";
+        }
         boolean isOutOfStandard = flightSeatLevel >0 && flightSeatLevel < seatLevel;
         if (isOutOfStandard) {
             outOfStandardView.setVisibility(View.VISIBLE);
