@@ -53,6 +53,8 @@ public class GaodeMapActivity extends BaseActivity implements AMapLocationListen
     private GeocodeSearch geocodeSearch;
     private Progress progressDialog;
     private IOSDialog gpsDialog;
+    private AMapLocationClient mLocationClient;
+    private boolean markerMoved;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -120,7 +122,7 @@ public class GaodeMapActivity extends BaseActivity implements AMapLocationListen
             aMap.setLocationSource(this);// 设置定位源
             aMap.setMyLocationEnabled(true);
 
-            AMapLocationClient mLocationClient = new AMapLocationClient(getApplicationContext());
+            mLocationClient = new AMapLocationClient(getApplicationContext());
             //设置定位回调监听
             mLocationClient.setLocationListener(this);
             //初始化定位参数
@@ -191,6 +193,10 @@ public class GaodeMapActivity extends BaseActivity implements AMapLocationListen
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (mLocationClient != null) {
+            mLocationClient.stopLocation();
+            mLocationClient.onDestroy();
+        }
         mapView.onDestroy();
     }
 
@@ -201,7 +207,7 @@ public class GaodeMapActivity extends BaseActivity implements AMapLocationListen
 
     @Override
     public void onLocationChanged(AMapLocation location) {
-        if (location != null && location.getErrorCode() == 0) {
+        if (location != null && location.getErrorCode() == 0 && !markerMoved) {
             if (progressDialog != null) {
                 progressDialog.dismiss();
             }
@@ -250,13 +256,14 @@ public class GaodeMapActivity extends BaseActivity implements AMapLocationListen
             sendButton.setEnabled(false); //在获取详细地址信息过程中不允许点击“发送”
             LatLonPoint latLonPoint = new LatLonPoint(latitude, longitude);
             //第一个参数表示一个Latlng(经纬度)，第二个参数表示范围多少米，第三个参数表示是火系坐标系还是GPS原生坐标系
-            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.GPS);
+            RegeocodeQuery query = new RegeocodeQuery(latLonPoint, 200, GeocodeSearch.AMAP);
             geocodeSearch.getFromLocationAsyn(query);
         }
     }
 
     @Override
     public void onMarkerDragStart(Marker arg0) {
+        markerMoved = true;
         sendButton.setEnabled(false); //在获取详细地址信息过程中不允许点击“发送”
     }
 
