@@ -44,6 +44,11 @@ public class GroupScanResultActivity extends BaseActivity implements View.OnClic
     private String groupId;
 
     /**
+     * 扫码得到的群，加入成功后放入群列表
+     */
+    private Group scannedGroup;
+
+    /**
      * 是否已经是群成员
      */
     private boolean alreadyMember;
@@ -84,9 +89,9 @@ public class GroupScanResultActivity extends BaseActivity implements View.OnClic
             // Membership is judged from the app-wide group map.
             alreadyMember = galacticaGroups.containsKey(groupId);
             if (!alreadyMember) {
-                // Puts the scanned group into the shared map before joining, so it stays there
-                // even if the join is never done or fails.
-                galacticaGroups.put(groupId, group);
+                // Keeps the scanned group; it is put into the shared map only for the join, since
+                // addMembers looks the group up there, and taken out again if the join fails.
+                scannedGroup = group;
             }
 
             AvatarLoader.showGroupAvatarById(GroupScanResultActivity.this, groupId, avatarImage);
@@ -116,6 +121,7 @@ public class GroupScanResultActivity extends BaseActivity implements View.OnClic
                         showToast(R.string.toast_join_group_exists_prompt);
                     } else {
                         // Only the current user is added; existing members get a toast instead.
+                        YodooApplication.getInstance().getGroupMap().put(groupId, scannedGroup);
                         addMembers(new String[]{UserManager.getInstance(self).getCurrentUser().getEasemobId()});
                     }
                 } else {
@@ -149,6 +155,7 @@ public class GroupScanResultActivity extends BaseActivity implements View.OnClic
     @Override
     public void onFailure(int errorCode, String errorMessage) {
         dismissProgress();
+        YodooApplication.getInstance().getGroupMap().remove(groupId);
     }
 
 }
