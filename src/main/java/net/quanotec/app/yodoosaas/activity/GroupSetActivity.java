@@ -145,7 +145,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 		disturbToggle.setToggle(isMuted);
 
 		// The reload calls onRequestSuccess, which fills the member grid; until then memberAdapter
-		// is null, so touch and back handling depend on this load having finished.
+		// is null, so touch and back handling skip the edit-mode check.
 		groupDao.loadGroups(this);
 	}
 
@@ -242,7 +242,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 		// tap does not also hit a member cell.
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			if (memberAdapter.editMode) {
+			if (memberAdapter != null && memberAdapter.editMode) {
 				memberAdapter.editMode = false;
 				memberAdapter.notifyDataSetChanged();
 				flag = true;
@@ -302,7 +302,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 	@Override
 	public void onBackPressed() {
 		// Back first leaves member edit mode, and a second press leaves the screen.
-		if (memberAdapter.editMode) { // 如果在编辑模式
+		if (memberAdapter != null && memberAdapter.editMode) { // 如果在编辑模式
 			memberAdapter.editMode = false;
 			memberAdapter.notifyDataSetChanged();
 		} else {
