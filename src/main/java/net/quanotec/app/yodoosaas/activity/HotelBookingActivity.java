@@ -572,10 +572,18 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Clears only the visible fields. Cached codes, dates, price and bookDetail remain, so the
-     * next save reuses that object and any values left in it.
+     * Clears the visible fields and the cached selections, and starts a new bookDetail so the
+     * next save carries no values from the previous booking.
      */
     private void resetForm() {
+        bookDetail = new TravelBookDetail();
+        etdDate = null;
+        checkOutDate = null;
+        price = 0;
+        hotelLevelName = null;
+        hotelLevelCode = null;
+        roomTypeName = null;
+        roomTypeCode = null;
         typeView.setText("");
         typeView.setHint(getString(R.string.hint_required));
 
@@ -613,6 +621,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         dismissProgress();
         addAnother = false;
         logDebug("xmh" + status + " : " + errorMessage);
+        showToast(errorMessage);
     }
 
     @Override
