@@ -49,9 +49,20 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.OnTabS
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        // Both fragments are built once and kept, so switching tabs keeps their state.
-        contactFragment = new ContactInviteFragment();
-        otherFragment = new OtherInviteFragment();
+        // Both fragments are built once and kept (or taken back from the fragment manager after
+        // recreation), so switching tabs keeps their state.
+        FragmentManager manager = getSupportFragmentManager();
+        contactFragment = (ContactInviteFragment) manager.findFragmentByTag(ContactInviteFragment.class.getName());
+        if (contactFragment == null) {
+            contactFragment = new ContactInviteFragment();
+        }
+        otherFragment = (OtherInviteFragment) manager.findFragmentByTag(OtherInviteFragment.class.getName());
+        if (otherFragment == null) {
+            otherFragment = new OtherInviteFragment();
+        }
+        if (contactFragment.isAdded() && !contactFragment.isHidden()) {
+            currentFragment = contactFragment;
+        }
     }
 
     @Override
@@ -131,7 +142,7 @@ public class InviteUserActivity extends BaseActivity implements TabLayout.OnTabS
             FragmentTransaction transaction = manager.beginTransaction();
             // 设置当前显示Tab页面
             if (!targetFragment.isAdded()) {
-                transaction.add(R.id.fl_container, targetFragment);
+                transaction.add(R.id.fl_container, targetFragment, targetFragment.getClass().getName());
             }
             if (currentFragment != null) {
                 transaction.hide(currentFragment);
