@@ -146,6 +146,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
         // Code 2001 only dismisses the progress. Any other failure clears the organisation code
         // and shows the red QR failure note.
         if(code != 2001) {
+            qrCode = null;
             organizationCodeEdit.setText("");
             organizationCodeEdit.setHint(R.string.hint_organization_code);
             noteText.setTextColor(getResources().getColor(R.color.color_red_qrcode));
@@ -268,7 +269,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
             // completion screen is never shown.
             return;
         }
-        boolean updatenick = EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim());
+        boolean updatenick = YodooApplication.baseUrl == null || EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim());
         if (!updatenick) {
             Log.e("LoginActivity", "update current user nick fail");
         }
@@ -334,6 +335,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
 
         @Override
         public void onFailure(int code, String message) {
+            qrCode = null;
             organizationCodeEdit.setText("");
             organizationCodeEdit.setHint(R.string.hint_organization_code);
             noteText.setTextColor(getResources().getColor(R.color.color_red_qrcode));
