@@ -1,6 +1,7 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.text.TextUtils;
 import android.view.View;
@@ -34,6 +35,16 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 		confirmLoginFragment = new ConfirmLoginWebFragment();
 		loggedInWebFragment = new LoggedInWebFragment();
 		loginExceptionFragment = new LoginWebExceptionFragment();
+		if (null != savedInstanceState) {
+			Fragment restored = getSupportFragmentManager().findFragmentById(R.id.fl_container);
+			if (restored instanceof ConfirmLoginWebFragment) {
+				confirmLoginFragment = (ConfirmLoginWebFragment) restored;
+			} else if (restored instanceof LoggedInWebFragment) {
+				loggedInWebFragment = (LoggedInWebFragment) restored;
+			} else if (restored instanceof LoginWebExceptionFragment) {
+				loginExceptionFragment = (LoginWebExceptionFragment) restored;
+			}
+		}
 	}
 
 	@Override
@@ -89,9 +100,9 @@ public class LoginWebActivity extends BaseActivity implements View.OnClickListen
 	}
 
 	private void showFragment(BaseFragment fragment) {
-		// Fragments are added and never removed or hidden, so the visibility check stops the same
-		// fragment from being added twice.
-		if (null != fragment && !fragment.isVisible()) {
+		// Fragments are added and never removed or hidden, so the added check stops the same
+		// fragment (or the one restored after recreation) from being added twice.
+		if (null != fragment && !fragment.isAdded()) {
 			FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
 			transaction.add(R.id.fl_container, fragment);
 			transaction.show(fragment);
