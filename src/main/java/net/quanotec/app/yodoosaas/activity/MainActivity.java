@@ -511,6 +511,11 @@ public class MainActivity extends BaseActivity
 			currentInstance = null;
 			EMContactManager.getInstance().setContactListener(null);
 		}
+		try {
+			WilddogPaths.getInstance(this).getUserRef("infos").removeEventListener(wilddogListener);
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
 		super.onDestroy();
 	}
 
@@ -1572,10 +1577,10 @@ public class MainActivity extends BaseActivity
 	@Override
 	protected void onNewIntent(Intent intent) {
 		super.onNewIntent(intent);
-		logError("onNewIntent==" + conflictShown + "==" + getIntent().getBooleanExtra("conflict", false));
-		if (getIntent().getBooleanExtra("conflict", false) && !conflictShown) {
+		logError("onNewIntent==" + conflictShown + "==" + intent.getBooleanExtra("conflict", false));
+		if (intent.getBooleanExtra("conflict", false) && !conflictShown) {
 			showConflictDialog();
-		} else if (getIntent().getBooleanExtra("account_removed", false) && !removedShown) {
+		} else if (intent.getBooleanExtra("account_removed", false) && !removedShown) {
 			showRemovedDialog();
 		}
 	}
