@@ -210,6 +210,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 				// 当前的日期
 				Date date = new Date();
 				calendarView.setDate(date);
+				calendar.setTime(date);
 				calendarView.invalidate();
 				loadSignData(date);
 				currentDateView.setText(calendarView.getYearAndmonth());
@@ -268,6 +269,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 					@Override
 					public void onTimeSelect(Date date) {
 						calendarView.setDate(date);
+						calendar.setTime(date);
 						calendarView.invalidate();
 						loadSignData(date);// Net
 						currentDateView.setText(calendarView.getYearAndmonth());
@@ -294,6 +296,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// 切换日历点击左箭头得到的日期
 				Date date = calendarView.previousMonth();
+				calendar.setTime(date);
 				// 显示点击日对应的打卡信息
 				if (date.compareTo(calendarView.getSelectedEndDate()) == 0) {
 					loadSignData(date);
@@ -311,6 +314,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			public void onClick(View v) {
 				// 切换日历点击右箭头得到的日期
 				Date date = calendarView.nextMonth();
+				calendar.setTime(date);
 				// 显示点击日对应的打卡信息
 				if (date.compareTo(calendarView.getSelectedEndDate()) == 0) {
 					loadSignData(date);
@@ -331,11 +335,25 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 	}
 
 	private void loadSignData(final Date date) {
-		// requestDate records the last date asked for; the shared callback uses it, so a slow
-		// earlier response is matched against the newest date.
+		// requestDate records the last date asked for; responses for any earlier date are
+		// dropped, so the shared callback only sees the newest date's records.
 		requestDate = date;
 		String dateStr = dateFormat.format(date);
-		AttendanceApi.openDownloadPage(self).querySignsByTime("signin/findOneelf", dateStr, signCallback);
+		AttendanceApi.openDownloadPage(self).querySignsByTime("signin/findOneelf", dateStr, new HttpRequest.ResponseCallback<List<UserMySignData>>() {
+			@Override
+			public void onSuccess(List<UserMySignData> list) {
+				if (date == requestDate) {
+					signCallback.onSuccess(list);
+				}
+			}
+
+			@Override
+			public void onFailure(int code, String error) {
+				if (date == requestDate) {
+					signCallback.onFailure(code, error);
+				}
+			}
+		});
 	}
 
 	private HttpRequest.ResponseCallback<List<UserMySignData>> signCallback = new HttpRequest.ResponseCallback<List<UserMySignData>>() {
@@ -504,9 +522,9 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 				initTitleBar();
 				selfDateOne.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateOne.getText().toString();
-				// Only the day of the month changes; the year and month stay as they were in
-				// calendar, which is set once in initListener and is not moved by the calendar's
-				// arrows.
+				// Only the day of the month changes; the year and month stay as they are in
+				// calendar, which follows the month shown by the calendar's arrows, picker and
+				// today button.
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));
 				calendarView.setDate(calendar.getTime());
 				calendarView.invalidate();
