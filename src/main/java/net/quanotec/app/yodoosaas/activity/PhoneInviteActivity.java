@@ -64,9 +64,6 @@ public class PhoneInviteActivity extends BaseActivity implements TextWatcher, Ht
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (s == nameInput.getEditableText()) {
-            phoneInput.setText(null);
-        }
         String name = getTrimmedText(nameInput);
         String phone = getTrimmedText(phoneInput);
         addButton.setEnabled(!TextUtils.isEmpty(name) && !TextUtils.isEmpty(phone) && PhoneUtils.isValidPhone(getTrimmedText(phoneInput)));
