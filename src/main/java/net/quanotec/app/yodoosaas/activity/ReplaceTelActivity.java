@@ -39,6 +39,8 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
 
     private String captchaCode;
 
+    private boolean counting;
+
     private CountDownTimer countDownTimer = new CountDownTimer(60000, 1000) {
 
         @Override
@@ -48,6 +50,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
 
         @Override
         public void onFinish() {
+            counting = false;
             final String phone = getTrimmedText(etPhone);
             btnCaptcha.setEnabled(!TextUtils.isEmpty(phone) && PhoneUtils.isMobileNumber(phone));
             btnCaptcha.setText(R.string.lable_resend_captcha);
@@ -136,7 +139,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
         }
         final String phone = getTrimmedText(etPhone);
         final String captcha = getTrimmedText(etCaptcha);
-        btnCaptcha.setEnabled(TextUtils.isEmpty(captchaCode) && !TextUtils.isEmpty(phone));
+        btnCaptcha.setEnabled(!counting && !TextUtils.isEmpty(phone));
         btnNext.setEnabled(!TextUtils.isEmpty(phone) && !TextUtils.isEmpty(captcha));
     }
 
@@ -144,6 +147,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
     public void onSuccess(String captchaCode) {
         AppUtils.saveCaptchaCode(this, getTrimmedText(etPhone), captchaCode);
         this.captchaCode = captchaCode;
+        counting = true;
         countDownTimer.start();
     }
 
