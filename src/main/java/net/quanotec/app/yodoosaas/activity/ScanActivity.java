@@ -220,7 +220,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
         switch (v.getId()) {
             case R.id.ib_picture:
                 Intent pickIntent = new Intent(Intent.ACTION_PICK);
-                pickIntent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+                pickIntent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
                 // 4095 is also the camera permission request code; onActivityResult and
                 // onRequestPermissionsResult are separate callbacks, so the two uses do not
                 // collide.
