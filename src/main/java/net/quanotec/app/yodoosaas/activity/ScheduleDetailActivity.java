@@ -317,6 +317,9 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
 
     @Override public void onRightIbClick(View v) {
         super.onRightIbClick(v);
+        if (!infoLoaded) {
+            return;
+        }
         // 开始聊天
         List<String> users = new ArrayList<String>(); // 获取与会人员的环信标识
         // Refused participants are left out, so they never join the schedule chat.
@@ -624,11 +627,10 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
 
                     String chatId = userManager.buildChatId(userId);
                     User user = userManager.getUserById(userId);
-                    // The loop stops at the first non-organisation user, so later participants are
-                    // left out of all three lists.
+                    // Non-organisation users are skipped and left out of all three lists.
                     if (user.getId() < 0) {
                         // 非机构用户
-                        break;
+                        continue;
                     }
                     // 在参与人员
                     if (status == 0) {
