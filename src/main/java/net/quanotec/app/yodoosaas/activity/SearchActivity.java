@@ -232,7 +232,8 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
         String text = getTrimmedText(searchEditText);
         searchEditText.setSelection(text.length());
         // Searches again each time the page comes back, so results reflect anything that changed
-        // while it was hidden.
+        // while it was hidden. Paging restarts at page 1 so the cached work lists are replaced.
+        page = 1;
         search(searchEditText.getText());
     }
 
