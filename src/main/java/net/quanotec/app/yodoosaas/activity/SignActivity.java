@@ -784,6 +784,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 		@Override
 		public void onFailure(int errorNo, String strMsg) {
 			Log.i("xmh", "findsSignQuantum-fail:" + errorNo + strMsg);
+			canClick = true;
 		}
 	};
 
