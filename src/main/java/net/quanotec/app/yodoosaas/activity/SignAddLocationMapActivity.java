@@ -98,7 +98,7 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 	private ProgressDialog progressDialog;
 	private PoiItemAdapter poiAdapter;
 	private ImageView lastSelectedImage;
-	private int selectedPoiIndex = 0;// 选中的位置项
+	private int selectedPoiIndex = -1;// 选中的位置项
 	private Marker currentMarker = new Marker(new MarkerOptions());
 	private GeocodeSearch geocodeSearch;
 	private Marker regeoMarker;
@@ -232,6 +232,10 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 				// clears every other marker, shows the current or previous location, and marks the
 				// row as selected.
 				if (poiImageView.getVisibility() != View.VISIBLE) {
+					if (currentLocation == null && previousLatLng == null) {
+						showToast(getString(R.string.sign_toast_location_fail));
+						return;
+					}
 					if (regeoMarker != null) {
 						regeoMarker.remove();
 						regeoMarker.hideInfoWindow();
@@ -243,11 +247,15 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 					if (tipMarker != null) {
 						tipMarker.remove();
 						tipMarker.hideInfoWindow();
+						tipMarker = null;
 					}
 					if (previousMarker != null) {
 						previousMarker.remove();
 						previousMarker.hideInfoWindow();
 					}
+					// The current-location row replaces any tapped point or list pick.
+					selectedMarker = null;
+					selectedPoiIndex = -1;
 					if (currentLocation == null) {
 						// currentLocation is null when no fix has succeeded. The previous location
 						// is then shown instead. previousLatLng is set only when the caller passed
@@ -307,6 +315,7 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 				if (tipMarker != null) {
 					tipMarker.remove();
 					tipMarker.hideInfoWindow();
+					tipMarker = null;
 				}
 				if (previousMarker != null) {
 					previousMarker.remove();
@@ -378,10 +387,12 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 					poiSelectImage.setVisibility(View.VISIBLE);
 					if (selectedMarker != null) {
 						selectedMarker.remove();
+						selectedMarker = null;
 					}
 					if (tipMarker != null) {
 						tipMarker.remove();
 						tipMarker.hideInfoWindow();
+						tipMarker = null;
 					}
 					locationMarker = aMap.addMarker(locationMarkerOptions);
 					locationMarker.showInfoWindow();
@@ -411,14 +422,12 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 			@Override
 			public void onClick(View v) {
 				// Precedence: a tapped map point or a location from the search screen wins over a
-				// list pick. A list click only removes selectedMarker and never clears the field,
-				// so after a map tap the result comes from currentMarker even if a POI was chosen
-				// later.
+				// list pick. A list click removes and clears selectedMarker, so a POI chosen after
+				// a map tap is returned.
 				if (selectedMarker == null && tipMarker == null) {
-					// selectedPoiIndex starts at 0, so index 0 doubles as "nothing picked from the
-					// list". With that value the current location, or else the previous location,
-					// is returned instead of poiItems.get(0).
-					if (selectedPoiIndex == 0) {
+					// selectedPoiIndex starts at -1, meaning "nothing picked from the list". With
+					// that value the current location, or else the previous location, is returned.
+					if (selectedPoiIndex == -1) {
 						Intent data = new Intent();
 						if (currentLocation == null) {
 							if (previousLatLng == null) {
@@ -538,10 +547,10 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 		poiQuery.setPageNum(pageNum);
 		poiSearch = new PoiSearch(SignAddLocationMapActivity.this, poiQuery);
 		poiSearch.setOnPoiSearchListener(SignAddLocationMapActivity.this);
-		poiSearch.searchPOIAsyn();
-		// The bound is set after searchPOIAsyn has already been called on this PoiSearch.
+		// The bound is set before searchPOIAsyn is called on this PoiSearch.
 		SearchBound bound = new SearchBound(searchPoint, searchRadius);
 		poiSearch.setBound(bound);
+		poiSearch.searchPOIAsyn();
 	}
 
 	/**
@@ -672,6 +681,10 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 
 		@Override
 		public void onRegeocodeSearched(RegeocodeResult result, int rCode) {
+			if (rCode != 0 || result == null
+					|| result.getRegeocodeAddress() == null) {
+				return;
+			}
 			poiAddressView.setText(result.getRegeocodeAddress()
 					.getFormatAddress());
 			regeoMarker.setTitle(result.getRegeocodeAddress()
