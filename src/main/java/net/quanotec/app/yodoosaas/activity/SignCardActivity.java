@@ -211,6 +211,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
     // without changing any list.
     if(resultCode != Activity.RESULT_OK) return;
     Bitmap bitmap = null;
+    stampBitmap = null;
     switch (requestCode) {
       case 0:
         // When the camera was given an output URI it usually returns no data Intent, so the
@@ -253,10 +254,10 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
             }
           }
         }
-        // With a null bitmap or stampBitmap, this branch still runs whenever the permission
-        // request reports true.
+        // This branch runs only with a bitmap and a stampBitmap from this capture, and only when
+        // the permission request reports true.
         if(bitmap != null && stampBitmap != null
-            || NetworkUtil.requestPermission(this,
+            && NetworkUtil.requestPermission(this,
             4095,new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}))
         {
           //生成本地路径
@@ -336,8 +337,21 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public void onFailure(int errCode, String errMsg) {
-      if(!destroyed)uploadDialog.dismiss();
-      showToast(R.string.sign_img_upload_fail);
+      photoContainer.post(new Runnable() {
+        @Override
+        public void run() {
+          if(!destroyed)uploadDialog.dismiss();
+          if(pendingPhotoPath != null) {
+            localPhotoPaths.remove(localPhotoPaths.size() - 1);
+            new File(pendingPhotoPath).delete();
+            pendingPhotoPath = null;
+            int last = photoContainer.getChildCount() - 1;
+            if(last >= 0) photoContainer.removeViewAt(last);
+            SignUtils.showViewIfHasChildren(photoContainer,lineChangeView,getApplicationContext());
+          }
+          showToast(R.string.sign_img_upload_fail);
+        }
+      });
     }
   };
 
