@@ -234,6 +234,13 @@ public class SignChooseColleaguesActivity extends BaseActivity implements SwipeR
                     // they are marked selected, passed on, and this screen closes.
                     if (TextUtils.isEmpty(forwardMsgId)) {
                         contactAdapter.setSelected(newmembers);
+                        if (signSetting == 1 || signoutSide == 1) {
+                            Intent intent = new Intent();
+                            intent.putExtra("colleageId", newmembers);
+                            setResult(1, intent);
+                            finish();
+                            break;
+                        }
                         Bundle bundle = new Bundle();
                         bundle.putStringArray("colleageId",newmembers);
                         openActivity(SignColleagueActivity.class,bundle);
