@@ -419,7 +419,8 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 					@Override
 					public void onTimeSelect(Date date) {
 						// The picker's date moves the calendar and the month title and triggers a
-						// query. It does not update the calendar field or selectedDay.
+						// query. It updates the calendar field but not selectedDay.
+						calendar.setTime(date);
 						calendarView.setDate(date);
 						calendarView.invalidate();
 						loadSignData(timeFormat.format(date));
@@ -434,10 +435,10 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 			@Override
 			public void onClick(View v) {
 				Bundle b = new Bundle();
-				b.putString("date", selectedDate);
+				b.putString("date", dayFormat.format(calendar.getTime()));
 				b.putString("colleages", colleagueIds);
-				// The map screen receives the date picked on the calendar. Until a date is tapped,
-				// selectedDate is null.
+				// The map screen receives the date currently selected. Until a date is chosen,
+				// that is today.
 				b.putInt("mId", UserManager.getInstance(self).getCurrentUser().getId());
 				openActivity(SignColleagueMap.class, b);
 			}
@@ -446,10 +447,12 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 
 			@Override
 			public void onDateClick(Date date) {
-				// Dates after the calendar field's date are not queried and show the empty state
+				// Dates after today are not queried and show the empty state
 				// instead. A date with the same day-of-month number is also treated as loadable.
-				boolean before = date.before(calendar.getTime());
-				if (before || date.getDate() == calendar.getTime().getDate()) {
+				Date today = new Date();
+				boolean before = date.before(today);
+				calendar.setTime(date);
+				if (before || date.getDate() == today.getDate()) {
 					selectedDay = date.getDate();
 					String clickedDate = dayFormat.format(date);
 					selectedDate = clickedDate;
