@@ -178,6 +178,8 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 		signList.clear();
 		pageViews.clear();
 		hiddenAvatars.clear();
+		markerOptionsList.clear();
+		hiddenMarkers.clear();
 		avatarContainer.removeAllViews();
 		signAdapter.notifyDataSetChanged();
 	}
