@@ -95,6 +95,30 @@ public class SignLocationLitterSet extends BaseActivity implements AMapLocationL
 	}
 
 	@Override
+	public void onResume() {
+		super.onResume();
+		mapView.onResume();
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		mapView.onPause();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		mapView.onSaveInstanceState(outState);
+	}
+
+	@Override
+	protected void onDestroy() {
+		mapView.onDestroy();
+		super.onDestroy();
+	}
+
+	@Override
 	public void initData(Bundle savedInstanceState) {
 		mapView = (MapView) findViewById(R.id.mv_map_location_set);
 		searchView = findViewById(R.id.v_search);
@@ -158,10 +182,12 @@ public class SignLocationLitterSet extends BaseActivity implements AMapLocationL
 				ArrayList<String> locationList = new ArrayList<String>();
 				Bundle bundle = new Bundle();
 				// poiItems stays null until the first successful POI search returns, so a tap
-				// before that throws.
-				for (PoiItem poi : poiItems) {
-					titleLists.add(poi.getTitle());
-					locationList.add(poi.getSnippet());
+				// before that opens an empty list.
+				if (poiItems != null) {
+					for (PoiItem poi : poiItems) {
+						titleLists.add(poi.getTitle());
+						locationList.add(poi.getSnippet());
+					}
 				}
 				bundle.putStringArrayList("titleLists", titleLists);
 				bundle.putStringArrayList("locationList", locationList);
@@ -330,11 +356,11 @@ public class SignLocationLitterSet extends BaseActivity implements AMapLocationL
 		poiQuery.setPageNum(pageNum);// 设置查第一页
 		poiSearch = new PoiSearch(this, poiQuery);
 		poiSearch.setOnPoiSearchListener(this);
-		poiSearch.searchPOIAsyn();
 		// 设置搜索区域为以定位点为圆心、微调范围为半径的圆
 
 		SearchBound searchBound = new SearchBound(lastLocation, fineTuningScope);
 		poiSearch.setBound(searchBound);
+		poiSearch.searchPOIAsyn();
 	}
 
 	@Override
