@@ -11,7 +11,7 @@ import com.yodoo.fkb.brcc.android.R;
 public class SignLocationLitterSetActivity extends BaseActivity {
 
 	/**
-	 * Map view is created but no lifecycle calls other than onCreate are forwarded to it.
+	 * Map view; the activity lifecycle calls are forwarded to it.
 	 */
 	private MapView mapView;
 	
@@ -33,6 +33,38 @@ public class SignLocationLitterSetActivity extends BaseActivity {
 		
 	}
 	
+	@Override
+	public void onResume() {
+		super.onResume();
+		if (mapView != null) {
+			mapView.onResume();
+		}
+	}
+
+	@Override
+	public void onPause() {
+		super.onPause();
+		if (mapView != null) {
+			mapView.onPause();
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (mapView != null) {
+			mapView.onSaveInstanceState(outState);
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mapView != null) {
+			mapView.onDestroy();
+		}
+	}
+
 	@Override
 	public void initEvents(Bundle savedInstanceState) {
 		
