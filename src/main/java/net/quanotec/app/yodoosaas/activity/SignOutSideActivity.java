@@ -205,7 +205,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
 
         localAddressLabel = getResources().getString(R.string.label_arrdess_local, currentAddress);
         // 签到对象
-        for (int i = 0; i < checkedIds.size(); i++) {
+        for (int i = 0; checkedIds != null && i < checkedIds.size(); i++) {
             Integer id = checkedIds.get(i);
             Map<String, Integer> map = new HashMap<String, Integer>();
             map.put("userId", id);
@@ -285,9 +285,11 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
             // 拍照
             switch (requestCode) {
                 case 1:
+                    photoBitmap = null;
                     if (data != null) {
                         if (data.hasExtra("data")) {
                             bitmap = (Bitmap) data.getParcelableExtra("data");
+                            photoBitmap = SignUtils.drawWatermark(self, bitmap, nickname, orgName, title, localAddressLabel);
                         }
                     } else {
                         // 照片文件
@@ -309,7 +311,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                     }
 
                     if (bitmap != null && photoBitmap != null
-                            || NetworkUtil.checkPermissions(this, 0x0fff, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                            && NetworkUtil.checkPermissions(this, 0x0fff, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         String fileName = SignUtils.buildUniqueFileName() + ".jpg";
                         String path = Environment.getExternalStorageDirectory() + "/" + fileName;
                         try {
@@ -345,6 +347,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                 latitude = data.getDoubleExtra("latitude", 0);
                 longitude = data.getDoubleExtra("longitude", 0);
                 addressView.setText(location);
+                stopLocation();
             }
             // 选择同事
             if (requestCode == chooseRequestCode && resultCode == RESULT_OK) {
