@@ -491,9 +491,9 @@ public class SignSettingActivity extends BaseActivity {
                     checkManText.setTextColor(Color.BLACK);
 
                 } else {
-                    // If only the current user was selected, sb2 is empty and lastIndexOf returns
-                    // -1, so subSequence throws.
-                    checkManText.setText(sb2.toString().subSequence(0, sb2.lastIndexOf(",")));
+                    // If only the current user was selected, sb2 is empty and the label is left
+                    // blank.
+                    checkManText.setText(sb2.length() > 0 ? sb2.toString().subSequence(0, sb2.lastIndexOf(",")) : "");
                     checkManText.setTextColor(Color.BLACK);
                 }
             }
