@@ -467,10 +467,13 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 	}
 
 	/**
-	 * Only the visible texts and the out-of-standard note are cleared. Fields such as
-	 * departureDate, price and the city codes keep their old values until the user picks new ones.
+	 * The visible texts, the out-of-standard note, the price and the booking detail are cleared.
+	 * Fields such as departureDate and the city codes keep their old values until the user picks
+	 * new ones.
 	 */
 	private void resetForm() {
+		travelBookDetail = new TravelBookDetail();
+		price = 0;
 		etdText.setText("");
 		etdText.setHint(getString(R.string.hint_required));
 		dCityText.setText("");
@@ -495,6 +498,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		// screen.
 		isAddAnother = false;
 		Log.i("xmh", code + msg);
+		showToast(msg);
 	}
 
 	private HttpRequest.ResponseCallback<String> saveCallback = new HttpRequest.ResponseCallback<String>() {
