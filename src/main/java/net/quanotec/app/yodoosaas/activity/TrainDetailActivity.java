@@ -107,7 +107,7 @@ public class TrainDetailActivity extends BaseActivity {
 
         @Override
         public void onSuccess(CtripToken data) {
-            logError("data===" + data.getAppkey() + "-" + data.getToken());
+            logError("data===received");
             Intent intent = new Intent(self, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", data);
             intent.putExtra("InitPage", "Home");
