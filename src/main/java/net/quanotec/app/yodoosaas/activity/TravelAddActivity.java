@@ -105,7 +105,9 @@ public class TravelAddActivity extends BaseActivity implements View.OnClickListe
                 endTimeView.setText(CommonConfig.dateFormat.format(endDate));
             }
             startCity = travelBook.getStartCity();
+            startCityCode = travelBook.getStartCityCode();
             toCity = travelBook.getToCity();
+            toCityCode = travelBook.getToCityCode();
             if (!TextUtils.isEmpty(startCity)) {
                 departureCityView.setText(startCity);
             }
