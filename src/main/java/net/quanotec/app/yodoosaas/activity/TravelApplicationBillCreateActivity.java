@@ -15,6 +15,7 @@ import com.zcw.togglebutton.ToggleButton;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import net.quanotec.app.base.swipemenulistview.SwipeMenu;
 import net.quanotec.app.base.swipemenulistview.SwipeMenuItem;
@@ -494,11 +495,11 @@ public class TravelApplicationBillCreateActivity extends
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         NewTravelBookDTO book = (NewTravelBookDTO) parent.getItemAtPosition(position);
-        // Tags the edited entry with a position-based temporary id so the result under request
+        // Tags the edited entry with a unique temporary id so the result under request
         // code 82 can find and replace it in place rather than append it; the tag is set on the
         // list element while the JSON sent out is built from the adapter item at the same
         // position.
-        travelBooks.get(position).setTempUid("tempUid_"+position);
+        travelBooks.get(position).setTempUid("tempUid_" + UUID.randomUUID().toString());
         Bundle bundle = getIntentBundle();
         bundle.putString("travel_add_book", JsonUtil.toJson(book));
         openActivity(TravelAddActivity.class, bundle, 82);
