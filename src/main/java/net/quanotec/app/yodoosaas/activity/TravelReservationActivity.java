@@ -436,6 +436,11 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
                                         progress4.dismiss();
                                     }
                                 }
+                            } else {
+                                updateEmptyState(orderAdapter.getCount());
+                                if (progress4.isShowing()) {
+                                    progress4.dismiss();
+                                }
                             }
 
                         } else {
@@ -599,10 +604,11 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
     @Override
     public void onResume() {
         super.onResume();
-        // The list reloads on every resume until a result comes back from another activity. After
+        // Once the search token has arrived, the list reloads on every resume until a result comes
+        // back from another activity. After
         // that the flag stays true for the rest of this activity's life, and onActivityResult does
         // the refresh instead.
-        if (!returnedFromReimburse) {
+        if (!returnedFromReimburse && ticket != null) {
             try {
                 initTitleBar();
             } catch (Exception e) {
