@@ -133,7 +133,7 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
 
             @Override
             public void onClick(View v) {
-                // Ignored until the first non-empty order list has arrived, because travelOrders
+                // Ignored until the first order reply has arrived, because travelOrders
                 // stays null until then.
                 if (travelOrders != null && orderAdapter != null) {
                     travelOrderTab.setChecked(true);
@@ -313,7 +313,6 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
 
         @Override
         public void onSuccess(CtripToken token) {
-            Log.i("xmh2", token.getAppkey() + "-" + token.getToken());
             openCtripBrowser(token);
 
         }
@@ -369,11 +368,10 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
         if (loadingDialog.isShowing()) {
             loadingDialog.dismiss();
         }
-        // A null or empty reply leaves the earlier lists and the adapter unchanged, so orders from
-        // the previous range stay on screen.
-        if (ctripOrderLists != null && ctripOrderLists.size() != 0) {
-            travelOrders = new ArrayList<CtripOrderList>();
-            notTravelOrders = new ArrayList<CtripOrderList>();
+        // A null or empty reply clears both lists, so the placeholder is shown for that range.
+        travelOrders = new ArrayList<CtripOrderList>();
+        notTravelOrders = new ArrayList<CtripOrderList>();
+        if (ctripOrderLists != null) {
             for (int i = 0; i < ctripOrderLists.size(); i++) {
                 CtripOrderList order = ctripOrderLists.get(i);
                 // orderStatus 0 goes to the not-travelled tab; every other value counts as
@@ -382,13 +380,13 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
                     notTravelOrders.add(order);
                 } else travelOrders.add(order);
             }
-            displayedOrders.clear();
-            // Keeps whichever tab is checked. If neither tab is checked, the not-travelled list is
-            // shown.
-            displayedOrders.addAll(travelOrderTab.isChecked() ? travelOrders : notTravelOrders);
-            orderAdapter.setOrders(displayedOrders);
-            updateEmptyView(orderAdapter.getCount());
         }
+        displayedOrders.clear();
+        // Keeps whichever tab is checked. If neither tab is checked, the not-travelled list is
+        // shown.
+        displayedOrders.addAll(travelOrderTab.isChecked() ? travelOrders : notTravelOrders);
+        orderAdapter.setOrders(displayedOrders);
+        updateEmptyView(orderAdapter.getCount());
     }
 
     @Override
