@@ -211,7 +211,7 @@ public class TravelReservationActivity3 extends BaseActivity implements View.OnC
     private HttpRequest.ResponseCallback<CtripToken> tokenCallback = new HttpRequest.ResponseCallback<CtripToken>() {
         @Override
         public void onSuccess(CtripToken token) {
-            Log.i("xmh", token.getAppkey() + "-" + token.getToken());
+            Log.i("xmh", "ctrip token fetched");
             openBookingPage(token);
         }
 
