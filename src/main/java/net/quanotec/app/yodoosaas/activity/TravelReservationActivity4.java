@@ -190,6 +190,10 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     public void onFailure(int errorCode, String msg) {
         if (progress5.isShowing())
             progress5.dismiss();
+        if (page > 1) {
+            page--;
+            listView.onLoadComplete(0);
+        }
         // Error 1106 produces no toast; every other code shows a generic load failure.
         if (errorCode != 1106) {
             showToast(getString(R.string.failed_to_load_data));
