@@ -166,19 +166,19 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         easemobId = getIntentBundle().getString("easemobId");
         UserDao db=UserDao.getInstance(self);
         User user1=db.getUserByEasemobId(easemobId);
-        // getUserByEasemobId must return a user already cached locally. A user not in the database
-        // makes user1 null, and this line throws before any network request is made.
-        logDebug("mEasemobId====" + easemobId + "====" + user1.getStatus() + "====" + user1.getMobile() + "===" + user1.getId());
+        // getUserByEasemobId returns null for a user not cached locally. The debug line is then
+        // skipped and the server is queried by easemobId instead.
+        if (user1 != null) logDebug("mEasemobId====" + easemobId + "====" + user1.getStatus() + "====" + user1.getMobile() + "===" + user1.getId());
         // The user's own profile disables the chat button and hides the chat area, so nobody can
         // start a chat with themselves.
         boolean isSelf = easemobId.equals(db.getCurrentEasemobId());
         chatButton.setEnabled(!isSelf);
         chatLayout.setVisibility(isSelf ? View.GONE : View.VISIBLE);
         getRightButton().setVisibility(View.VISIBLE);
-        // String concatenation never produces an empty string, so the isEmpty fallback to
-        // easemobId never triggers. The server is always queried by the numeric id, even when that
-        // id is 0 or the text "null".
-        String id = user1.getId() + "";
+        // For a cached user, string concatenation never produces an empty string, so the server is
+        // queried by the numeric id, even when that id is 0 or the text "null". A user not cached
+        // locally falls back to easemobId.
+        String id = user1 == null ? "" : user1.getId() + "";
         YodooApi.openDownloadPage(this).queryUserInfo(true,TextUtils.isEmpty(id) ? easemobId : id,this);
         contactDialog.setNegativeButton(R.string.btn_cancel, null);
         contactDialog.setPositiveButton(R.string.btn_sure, this);
