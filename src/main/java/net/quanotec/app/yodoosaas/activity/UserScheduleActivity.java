@@ -6,6 +6,7 @@ import android.view.View;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.quanotec.app.base.error.ActivityStack;
@@ -44,15 +45,17 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 			// easemobIds and allEasemobIds are filled as separate arrays with the same contents.
 			// allEasemobIds keeps the full list while easemobIds narrows to a single user picked
 			// in the popup.
-			easemobIds = new String[response.size()];
-			allEasemobIds = new String[response.size()];
+			List<String> ids = new ArrayList<String>();
 			for (int i = 0; i < response.size(); i++) {
 				int userid=response.get(i).getSeeUserId();
-				// Every see-user must already exist in the local DB, or getUserById returns null
-				// and this line throws.
-				easemobIds[i] = UserManager.getInstance(self).getUserById(userid).getEasemobId();
-				allEasemobIds[i] = easemobIds[i];
+				// See-users not yet in the local DB are skipped, since getUserById returns null.
+				User user = UserManager.getInstance(self).getUserById(userid);
+				if (user != null) {
+					ids.add(user.getEasemobId());
+				}
 			}
+			easemobIds = ids.toArray(new String[ids.size()]);
+			allEasemobIds = ids.toArray(new String[ids.size()]);
 			userPopup.setEasemobIds(allEasemobIds);
 			onRefresh();
 		}
