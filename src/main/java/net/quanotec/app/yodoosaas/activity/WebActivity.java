@@ -1,8 +1,11 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -39,6 +42,8 @@ public class WebActivity extends
 	 **************************************/
 	private HttpJsBridge jsBridge;
 	private int responseCode;
+	private String trustedHost;
+	private volatile String pageHost;
 	private HttpRequest.ResponseCallback<String> requestCallback = new HttpRequest.ResponseCallback<String>() {
 		@Override public void onSuccess(String arg0) {
 			logDebug("onRequestSuccess arg0===" + arg0);
@@ -106,6 +111,11 @@ public class WebActivity extends
 				return true;
 			}
 
+			@Override public void onPageStarted(WebView view, String url, Bitmap favicon) {
+				super.onPageStarted(view, url, favicon);
+				pageHost = url == null ? null : Uri.parse(url).getHost();
+			}
+
 			@Override public void onReceivedSslError(WebView view,
 					SslErrorHandler handler, SslError error) {
 				handler.cancel();
@@ -119,9 +129,18 @@ public class WebActivity extends
 			}
 		});
 		webView.setWebChromeClient(new WebChromeClient() {
-			@Override public void onGeolocationPermissionsShowPrompt(String origin,
-					GeolocationPermissions.Callback callback) {
-				callback.invoke(origin, true, false);
+			@Override public void onGeolocationPermissionsShowPrompt(final String origin,
+					final GeolocationPermissions.Callback callback) {
+				new AlertDialog.Builder(WebActivity.this).setMessage(origin).setCancelable(false)
+						.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+							@Override public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, true, false);
+							}
+						}).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+							@Override public void onClick(DialogInterface dialog, int which) {
+								callback.invoke(origin, false, false);
+							}
+						}).show();
 				super.onGeolocationPermissionsShowPrompt(origin, callback);
 			}
 
@@ -149,6 +168,7 @@ public class WebActivity extends
 
 		try {
 			Uri uri = Uri.parse(content);
+			trustedHost = uri.getHost();
 			if (uri.getHost().contains("weixin.qq.com")) {
 				NetworkUtil.openWeChat(this);
 				finish();
@@ -183,7 +203,9 @@ public class WebActivity extends
 					break;
 
 				default:
-					YodooApi.openDownloadPage(WebActivity.this).fetchRawContent(response, requestCallback);
+					if (trustedHost != null && TextUtils.equals(trustedHost, pageHost)) {
+						YodooApi.openDownloadPage(WebActivity.this).fetchRawContent(response, requestCallback);
+					}
 					break;
 				}
 			}
