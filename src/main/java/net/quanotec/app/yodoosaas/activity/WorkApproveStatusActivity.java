@@ -227,6 +227,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
 
         @Override
         public void onFailure(int errorCode, String message) {
+            showToast(message);
         }
     };
 }
