@@ -248,7 +248,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
     }
 
     /**
-     * Toggles the sort order of the shared list in place and flips the icon, then refills the
+     * Toggles the sort order of the stored list in place and flips the icon, then refills the
      * adapter from the re-sorted list.
      */
     @Override
@@ -303,6 +303,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
      * notify is made here.
      */
     private void showResults(List<WilddogResult> results) {
+        this.results = new ArrayList<WilddogResult>(results);
         adapter.clear();
         adapter.addAll(results);
         updateCountView(adapter.getCount());
