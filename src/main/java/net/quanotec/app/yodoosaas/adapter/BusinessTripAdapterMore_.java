@@ -113,10 +113,12 @@ public class BusinessTripAdapterMore_ extends
 			case 1:
 				// travelListLayout is never assigned in the holder setup, so this line always gets
 				// null from the holder.
-				holder.travelListLayout.setVisibility(View.GONE);
+				if (holder.travelListLayout != null)
+					holder.travelListLayout.setVisibility(View.GONE);
 				break;
 			default:
-				holder.travelListLayout.setVisibility(View.VISIBLE);
+				if (holder.travelListLayout != null)
+					holder.travelListLayout.setVisibility(View.VISIBLE);
 				// With two or more legs, the second leg's date and route overwrite the first leg's
 				// values written just above.
 				dto = travelBooks.get(1);
