@@ -104,8 +104,8 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
         vh.statusText.setText(bm.getApprovalText(billApprovalStatus));
         vh.statusText.setTextColor(bm.getApprovalColor(billApprovalStatus));
         List<NewTravelBookDTO> newTravelBookDTOs = bill.getBeans();
-        // A bill with no trips keeps whatever dates, cities and buttons the recycled row last
-        // showed.
+        // A bill with no trips clears the dates, cities, buttons and extra trips the recycled row
+        // last showed.
         if (newTravelBookDTOs != null && newTravelBookDTOs.size() > 0) {
             int beansSize = newTravelBookDTOs.size();
             NewTravelBookDTO newTravelBookDTO = newTravelBookDTOs.get(0);
@@ -150,6 +150,15 @@ public class BusinessTripFinishAdapter extends ArrayAdapter<BusinessBillList> {
             } else {
                 vh.queryMoreLayout.setVisibility(View.GONE);
             }
+        } else {
+            vh.dateText.setText("");
+            vh.travelOneText.setText("");
+            vh.bottomButtonLayout.setVisibility(View.GONE);
+            vh.travelText.setVisibility(View.GONE);
+            vh.hotelText.setVisibility(View.GONE);
+            vh.queryMoreLayout.setVisibility(View.GONE);
+            vh.moreLayout.removeAllViews();
+            vh.moreLayout.setVisibility(View.GONE);
         }
         // This block must run after the trip block so the expanded state overrides the default
         // GONE.
