@@ -76,7 +76,7 @@ public abstract class CheckableGroupAdapter extends GroupAdapter {
         holder.checkBox.setEnabled(false);
         // Locked ids are shown checked and written into checked, but they are not added to
         // chosenIds.
-        if (lockedIds.contains(id)) {
+        if (lockedIds != null && lockedIds.contains(id)) {
             holder.checkBox.setChecked(true);
             checked[position] = true;
         } else {
@@ -90,7 +90,7 @@ public abstract class CheckableGroupAdapter extends GroupAdapter {
                 holder.checkBox.toggle();
                 boolean checked = holder.checkBox.isChecked();
                 // A locked id stays checked no matter what the toggle did.
-                if (lockedIds.contains(id)) {
+                if (lockedIds != null && lockedIds.contains(id)) {
                     holder.checkBox.setChecked(true);
                     checked = true;
                 }
