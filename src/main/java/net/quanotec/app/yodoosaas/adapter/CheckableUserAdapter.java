@@ -133,12 +133,13 @@ public abstract class CheckableUserAdapter extends ContactAdapter {
         holder.checkBox.setFocusableInTouchMode(false);
         // The check box itself is disabled so that taps go to the row listener.
         holder.checkBox.setEnabled(false);
-        // Locked rows are forced checked during binding; checkedIds may receive the id again on
-        // each bind.
-        if (lockedIds.contains(id)) {
+        // Locked rows are forced checked during binding; checkedIds keeps the id only once.
+        if (lockedIds != null && lockedIds.contains(id)) {
             holder.checkBox.setChecked(true);
             checked[position] = true;
-            checkedIds.add(id);
+            if (!checkedIds.contains(id)) {
+                checkedIds.add(id);
+            }
         } else {
             holder.checkBox.setChecked(checkedIds.contains(id));
         }
@@ -149,7 +150,7 @@ public abstract class CheckableUserAdapter extends ContactAdapter {
                 // A locked id is forced back to checked, so it can never be deselected.
                 holder.checkBox.toggle();
                 boolean checked = holder.checkBox.isChecked();
-                if (lockedIds.contains(id)) {
+                if (lockedIds != null && lockedIds.contains(id)) {
                     holder.checkBox.setChecked(true);
                     checked = true;
                 }
