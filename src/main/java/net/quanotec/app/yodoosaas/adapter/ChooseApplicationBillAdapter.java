@@ -61,15 +61,16 @@ public class ChooseApplicationBillAdapter extends ArrayAdapter<RelationApplicati
 
         RelationApplicationBill item = getItem(position);
         int type = item.getType();
-        // findCate must return a category for every bill type, or the next line fails with a null
-        // reference.
+        // findCate may return no category for an unknown bill type; the row then shows no icon.
         BillCate cate = BillCateManager.getInstance(getContext()).findCate(type);
-        holder.iconView.setImageResource(cate.getIcon());
+        if (cate != null)
+            holder.iconView.setImageResource(cate.getIcon());
+        else
+            holder.iconView.setImageDrawable(null);
         holder.timeText.setText(CommonConfig.minuteFormat.format(new Date(item.getUpdateOn())));
         holder.nameText.setText(item.getTypeName());
-        // The remark is passed through the amount formatter, so it must be a value that formatter
-        // accepts.
-        holder.remarkText.setText(CommonConfig.amountFormat.format(item.getRemark()));
+        // The remark is text and is shown as it is; a null remark leaves the view blank.
+        holder.remarkText.setText(item.getRemark());
         holder.checkBox.setVisibility(View.GONE);
 
         // The listener is set again on every bind so that a recycled row reports its current
