@@ -49,9 +49,10 @@ public class ConflictAdapter extends ArrayAdapter<Schedule> {
 
 		holder.createTime.setText(CommonConfig.minuteFormat.format(schedule
 				.getCreateDate()));
-		// getUserById may return null for an unknown id, which would fail on getRemark.
-		holder.creator.setText(UserManager.getInstance(getContext())
-				.getUserById(schedule.getUserId()).getRemark());
+		// getUserById may return null for an unknown id, in which case the creator is left blank.
+		final UserManager userManager = UserManager.getInstance(getContext());
+		holder.creator.setText(userManager.getUserById(schedule.getUserId()) == null ? ""
+				: userManager.getUserById(schedule.getUserId()).getRemark());
 
 		final Resources res = getContext().getResources();
 		// All-day entries show dates only; others show minute precision, both through the same
