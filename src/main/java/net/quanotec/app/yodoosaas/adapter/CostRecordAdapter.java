@@ -83,14 +83,14 @@ public class CostRecordAdapter extends ArrayAdapter<ExpensesList> {
 		final ExpensesList o = getItem(position);
 		final int saveStatus = o.getSaveStatus();
 
-		// getCostCateById may return null for an unknown type, which would fail below.
+		// getCostCateById may return null for an unknown type.
 		final CostCate costCate = CostCateManager.getInstance(getContext()).getCostCateById(o.getTempType());
 		// A non-empty per-record name wins over the category name.
-		final String name = TextUtils.isEmpty(o.getTempName()) ? costCate.getName() : o.getTempName();
+		final String name = TextUtils.isEmpty(o.getTempName()) && costCate != null ? costCate.getName() : o.getTempName();
 		final String id = String.valueOf(o.getId());
 
 		// 图标及标题信息
-		holder.icon.setImageResource(costCate.getDrawableTop());
+		holder.icon.setImageResource(costCate != null ? costCate.getDrawableTop() : 0);
 
 		holder.time.setText(CommonConfig.minuteFormat.format(o.getUpdateOn()));
 		holder.cny.setText(o.getCurrencyCode());
