@@ -102,6 +102,8 @@ public class CtripOrderAdapter extends BaseAdapter {
             holder.check.setVisibility(View.GONE);
             holder.status.setVisibility(View.GONE);
         } else {
+            holder.check.setVisibility(View.VISIBLE);
+            holder.status.setVisibility(View.VISIBLE);
             // A status of 1 shows the already-checked image, and onClick then ignores taps, so
             // such orders cannot be toggled.
             holder.check.setImageResource(order.status == 1 ? R.drawable.already_checked : R.drawable.not_check);
