@@ -137,6 +137,7 @@ public class DiDiOrderAdapter extends BaseAdapter {
             } else {
                 holder.check.setImageResource(R.drawable.not_check);
             }
+            holder.check.setTag(fkbStatus == 2);
             // Disables the check box for fkbStatus 1, so those orders take no clicks.
             holder.check.setEnabled(order.getFkbStatus() != 1);
             holder.check.setOnClickListener(new View.OnClickListener() {
