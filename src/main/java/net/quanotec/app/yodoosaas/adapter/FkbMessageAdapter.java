@@ -9,6 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.squareup.picasso.Picasso;
 import com.yodoo.fkb.brcc.android.R;
 
 import java.util.List;
@@ -62,10 +63,13 @@ public class FkbMessageAdapter extends RecyclerView.Adapter {
         // Only the last item shows the bottom divider.
         boolean isLastItem = position == messages.size() - 1;
         holder.bottomLine.setVisibility(isLastItem ? View.VISIBLE : View.GONE);
-        // When there is no picture URL, the image view is left as it was. A recycled holder can
-        // therefore still show an earlier item's picture.
+        // When there is no picture URL, the image view is cleared so a recycled holder does not
+        // show an earlier item's picture.
         if (!TextUtils.isEmpty(picUrl)) {
             AvatarLoader.loadLimitedImage(activity, picUrl, holder.picture, R.drawable.img_load);
+        } else {
+            Picasso.with(activity).cancelRequest(holder.picture);
+            holder.picture.setImageDrawable(null);
         }
     }
 
