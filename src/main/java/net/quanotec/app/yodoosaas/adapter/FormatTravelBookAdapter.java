@@ -44,12 +44,14 @@ public class FormatTravelBookAdapter extends BaseExpandableListAdapter {
     }
 
     /**
-     * Empties the list held so far in place, then keeps the caller's list itself rather than a
+     * Empties the list held so far in place, unless it is the list passed in, then keeps the caller's list itself rather than a
      * copy. So a list passed in an earlier call is cleared, and later changes to the new list show
      * through. A null argument leaves an empty list.
      */
     public void setTravelBooks(List<FormatTravelBook> travelBooks) {
-        this.travelBooks.clear();
+        if (this.travelBooks != travelBooks) {
+            this.travelBooks.clear();
+        }
         if (travelBooks != null) {
             this.travelBooks = travelBooks;
         }
