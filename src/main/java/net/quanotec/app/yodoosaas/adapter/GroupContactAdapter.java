@@ -238,7 +238,7 @@ public abstract class GroupContactAdapter extends BaseExpandableListAdapter {
 
 			convertView.setEnabled(preselectedNames == null || !preselectedNames.contains(im));
 
-			if (preselectedNames.contains(im)) {
+			if (preselectedNames != null && preselectedNames.contains(im)) {
 				node.checkBox.setChecked(true);
 				checkedChildren[groupPosition][childPosition] = true;
 				convertView.setEnabled(false);
@@ -255,7 +255,7 @@ public abstract class GroupContactAdapter extends BaseExpandableListAdapter {
 					node.checkBox.toggle();
 					boolean checked = node.checkBox.isChecked();
 					// A preselected member is forced back to checked after the toggle.
-					if (preselectedNames.contains(im)) {
+					if (preselectedNames != null && preselectedNames.contains(im)) {
 						node.checkBox.setChecked(checked = true);
 					}
 					checkedChildren[groupPosition][childPosition] = checked;
