@@ -40,9 +40,13 @@ public abstract class GroupMemberAdapter extends ArrayAdapter<User> {
 
 	@Override
 	public void addAll(Collection<? extends User> collection) {
-		// Replaces the whole selection array, so earlier flags are dropped even though the new
-		// items are appended to any already held.
-		selected = new boolean[collection.size()];
+		// Grows the selection array to cover the items already held plus the new batch, keeping
+		// earlier flags.
+		boolean[] old = selected;
+		selected = new boolean[getCount() + collection.size()];
+		if (old != null) {
+			System.arraycopy(old, 0, selected, 0, Math.min(old.length, selected.length));
+		}
 		super.addAll(collection);
 	}
 	@Override
