@@ -266,8 +266,9 @@ public class GroupMemberAdapter2 extends ArrayAdapter<String> {
 							// the dialog result.
 							activity.startActivityForResult(intent, 4);
 							((GroupSetActivity) activity).extraText = easemobId;
+						} else {
+							consumed = false;
 						}
-						consumed = false;
 					}
 					return consumed;
 				}
