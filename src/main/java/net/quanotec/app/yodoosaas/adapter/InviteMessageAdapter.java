@@ -114,10 +114,12 @@ public class InviteMessageAdapter extends ArrayAdapter<ContactRequest> {
 					}
 				});
 			} else if (msg.getStatus() == RequestStatus.AGREED) {
+				holder.stateButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setText(strAccept);
 				holder.stateButton.setBackgroundDrawable(null);
 				holder.stateButton.setEnabled(false);
 			} else if (msg.getStatus() == RequestStatus.REFUSED) {
+				holder.stateButton.setVisibility(View.VISIBLE);
 				holder.stateButton.setText(strRefuse);
 				holder.stateButton.setBackgroundDrawable(null);
 				holder.stateButton.setEnabled(false);
