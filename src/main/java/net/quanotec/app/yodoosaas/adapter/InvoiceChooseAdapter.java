@@ -68,8 +68,8 @@ public class InvoiceChooseAdapter extends ArrayAdapter<InvoiceMsg> {
         holder.taxRateView.setText(TextUtils.isEmpty(taxRate) ? "" : taxRate);
         holder.totalAmountView.setText(invoiceMsg.getInvoiceSummaryAmount() + "");
         final String attachment = invoiceMsg.getAttachement();
-        // With an empty attachment neither branch runs, so a recycled row keeps the photo or PDF
-        // visibility of the item it showed before.
+        // With an empty attachment both the photo grid and the PDF icon are hidden, so a recycled
+        // row does not keep the photo or PDF visibility of the item it showed before.
         if (!TextUtils.isEmpty(attachment)) {
             if (isPdfAttachment(attachment)) {
                 holder.photoLayout.setVisibility(View.GONE);
@@ -85,6 +85,9 @@ public class InvoiceChooseAdapter extends ArrayAdapter<InvoiceMsg> {
                 attachWidth = attachWidth - holder.photoLayout.getPaddingLeft() - holder.photoLayout.getPaddingRight();
                 activity.showImageGrid(attachments, holder.photoLayout, attachWidth, false);
             }
+        } else {
+            holder.photoLayout.setVisibility(View.GONE);
+            holder.pdfImageView.setVisibility(View.GONE);
         }
         // The listener is set on every bind so it captures this row's attachment rather than the
         // one from a recycled row.
