@@ -170,7 +170,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> implements Sectio
             String header = list.get(section);
             // A new section opens whenever the header differs from the previous section's label,
             // so the same letter in two separate runs gives two sections.
-            if (header != null && !header.equals(letter)) {
+            if (letter != null && !letter.equals(header)) {
                 list.add(letter);
                 sectionPositions.put(++section, i);
             }
@@ -211,14 +211,14 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> implements Sectio
 
         @Override
         public void onClick(View v) {
-            String name = contact.getName();
+            String name = Html.fromHtml(contact.getName()).toString();
             String phone = contact.getPhone();
             YodooApi.openDownloadPage(getContext()).disableSite(name, phone, this);
         }
 
         @Override
         public void onSuccess(String t) {
-            String name = contact.getName();
+            String name = Html.fromHtml(contact.getName()).toString();
             activity.showToast(activity.getString(R.string.toast_invite_success, name));
             // Updating the shared contact object then refreshing disables the invite button on the
             // next bind.
