@@ -133,9 +133,10 @@ public class TravelOrderAdapter extends BaseAdapter {
                            final TrainOrder train) {
         if (flight != null) {
             holder.icon.setImageResource(R.drawable.img_flight_small);
-            // Reimbursed orders show already_checked; all others start with the not_check image.
+            // Reimbursed orders show already_checked; all others show checked or not_check by ifflag.
             holder.checkBox.setImageResource(flight.isReimbursement ? R.drawable.already_checked
-                    : R.drawable.not_check);
+                    : flight.isIfflag() ? R.drawable.checked : R.drawable.not_check);
+            holder.checkBox.setTag(flight.isIfflag());
 
             // A new listener is set on every bind, so a click acts on the order now in this row.
             // Reimbursed orders ignore clicks. Otherwise the tag, the order's ifflag and the image
@@ -169,7 +170,8 @@ public class TravelOrderAdapter extends BaseAdapter {
         } else if (hotel != null) {
             holder.icon.setImageResource(R.drawable.img_hotel_small);
             holder.checkBox.setImageResource(hotel.isReimbursement ? R.drawable.already_checked
-                    : R.drawable.not_check);
+                    : hotel.isIfflag() ? R.drawable.checked : R.drawable.not_check);
+            holder.checkBox.setTag(hotel.isIfflag());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override
@@ -196,7 +198,8 @@ public class TravelOrderAdapter extends BaseAdapter {
         } else if (train != null) {
             holder.icon.setImageResource(R.drawable.img_train_small);
             holder.checkBox.setImageResource(train.isReimbursement ? R.drawable.already_checked
-                    : R.drawable.not_check);
+                    : train.isIfflag() ? R.drawable.checked : R.drawable.not_check);
+            holder.checkBox.setTag(train.isIfflag());
             holder.checkBox.setOnClickListener(new View.OnClickListener() {
 
                 @Override
