@@ -64,9 +64,9 @@ public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
 	
 	public void addBeans(StaticData.TravelBean ...objects){
 		if(objects != null){
-			// The selection array is replaced with one sized to the new batch only, and all
+			// The selection array is replaced with one sized to all items, and all
 			// earlier selection is cleared.
-			selected = new boolean[objects.length];
+			selected = new boolean[getCount() + objects.length];
 			super.addAll(objects);
 		}
 	}
@@ -74,7 +74,7 @@ public class VehicleAdapter extends ArrayAdapter<StaticData.TravelBean> {
 	@Override
 	public void addAll(Collection<? extends StaticData.TravelBean> collection) {
 		if(collection != null) {
-			selected = new boolean[collection.size()];
+			selected = new boolean[getCount() + collection.size()];
 			super.addAll(collection);
 		}
 	}
