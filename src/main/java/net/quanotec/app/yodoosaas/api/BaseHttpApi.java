@@ -40,7 +40,7 @@ public class BaseHttpApi implements DialogInterface.OnDismissListener, HttpReque
 
         // Retry limit and timeout are set on the shared client from HttpRequest, so each new API
         // instance overwrites them for every caller.
-        HttpRequest.setMaxRetries(200);
+        HttpRequest.setMaxRetries(AsyncHttpClient.DEFAULT_MAX_RETRIES);
         AsyncHttpClient httpClient = HttpRequest.getClient();
         // The SSL socket factory is only replaced for https hosts; a plain http host keeps the
         // client's default.
