@@ -60,5 +60,10 @@ public class HostnameSslSocketFactory extends SSLSocketFactory {
     protected HostnameSslSocketFactory() {
         // The null cast picks the javax.net.ssl.SSLSocketFactory constructor overload.
         super((javax.net.ssl.SSLSocketFactory) null);
+        try {
+            sslContext = SSLContext.getDefault();
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
