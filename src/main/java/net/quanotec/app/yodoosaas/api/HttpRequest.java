@@ -351,6 +351,9 @@ public class HttpRequest<T> {
         if (params != null) {
             try {
                 entity = params.getEntity(handler);
+                if (entity != null && entity.getContentType() != null) {
+                    request.setHeader(entity.getContentType());
+                }
             } catch (IOException e) {
                 Log.w(TAG, "no body from " + params, e);
                 fail(500, ErrorMessages.getMessage(500));
