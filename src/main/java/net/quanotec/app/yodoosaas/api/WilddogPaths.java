@@ -49,6 +49,7 @@ public class WilddogPaths {
 	}
 
 	public Wilddog getOrgChildRef(String path) {
+		loadUserIfMissing();
 		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
 		if (!TextUtils.isEmpty(path)) {
 			reference = reference.child(path);
@@ -57,8 +58,7 @@ public class WilddogPaths {
 	}
 
 	/**
-	 * The only method that reloads user data when orgCode is empty; the other reference builders
-	 * use whatever orgCode is stored.
+	 * Reloads user data when orgCode is empty, as the org and info reference builders also do.
 	 */
 	public Wilddog getUserRef(String path) {
 		if(TextUtils.isEmpty(orgCode)){
@@ -82,6 +82,7 @@ public class WilddogPaths {
 	 * Builds orgCode/userId/infos/infoType/firstPath/secondPath, skipping any empty segment.
 	 */
 	public Wilddog getInfoRef(String infoType, String firstPath, String secondPath) {
+		loadUserIfMissing();
 		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
 		if (userId > 0) {
 			reference = reference.child(String.valueOf(userId));
@@ -101,6 +102,7 @@ public class WilddogPaths {
 	}
 
 	public Wilddog getInfosRef(String type) {
+		loadUserIfMissing();
 		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
 		if (userId > 0) {
 			reference = reference.child(String.valueOf(userId));
@@ -114,6 +116,14 @@ public class WilddogPaths {
 
 	public static void clearInstance() {
 		instance = null;
+	}
+
+	private void loadUserIfMissing() {
+		if (TextUtils.isEmpty(orgCode)) {
+			User appUser = YodooApplication.getInstance().getCurrentUser();
+			orgCode = appUser.getOrgCode();
+			userId = appUser.getId();
+		}
 	}
 
 }
