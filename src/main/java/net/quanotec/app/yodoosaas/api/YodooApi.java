@@ -872,8 +872,7 @@ public class YodooApi extends BaseHttpApi {
     }
 
     /**
-     * Target count for the current uploadPostFiles batch. It is a shared field, so two batches
-     * running at once read and change the same counter.
+     * Not read by uploadPostFiles, which keeps its own target count for each batch.
      */
     private int pendingFileCount;
 
@@ -891,14 +890,14 @@ public class YodooApi extends BaseHttpApi {
             }
             return;
         }
-        pendingFileCount = attachFiles.size();
+        final int[] pendingFileCount = {attachFiles.size()};
         for (final PostFile postFile : attachFiles) {
             // Files that already have a URL are kept as-is with no upload. If every file is
             // remote, the success fires inside this loop.
             if (!TextUtils.isEmpty(postFile.getUrl())) {
                 postFile.setExpensesDetail(null);
                 remoteFiles.add(postFile);
-                if (remoteFiles.size() == pendingFileCount && callback != null) {
+                if (remoteFiles.size() == pendingFileCount[0] && callback != null) {
                     callback.onSuccess(remoteFiles);
                     return;
                 }
@@ -909,7 +908,7 @@ public class YodooApi extends BaseHttpApi {
                 public void onSuccess(PostFile result) {
                     result.setExpensesDetail(null);
                     remoteFiles.add(result);
-                    if (remoteFiles.size() == pendingFileCount) {
+                    if (remoteFiles.size() == pendingFileCount[0]) {
                         if (callback != null) {
                             callback.onSuccess(remoteFiles);
                         }
@@ -918,8 +917,8 @@ public class YodooApi extends BaseHttpApi {
 
                 @Override
                 public void onFailure(int errorCode, String errorContent) {
-                    pendingFileCount--;
-                    if (remoteFiles.size() == pendingFileCount) {
+                    pendingFileCount[0]--;
+                    if (remoteFiles.size() == pendingFileCount[0]) {
                         if (callback != null) {
                             callback.onSuccess(remoteFiles);
                         }
@@ -2483,7 +2482,7 @@ public class YodooApi extends BaseHttpApi {
 
     /**
      * First asks the server for an upload policy, then uploads the bytes to OSS. A policy failure
-     * is ignored, and the callback is not invoked.
+     * is passed to the callback.
      */
     public void uploadBytes(final byte[] bytes, final String fileName, final String bizCode, final ResponseCallback<PostFile> callback) {
         try {
@@ -2504,6 +2503,9 @@ public class YodooApi extends BaseHttpApi {
 
                 @Override
                 public void onFailure(int arg0, String arg1) {
+                    if (callback != null) {
+                        callback.onFailure(arg0, arg1);
+                    }
                 }
             });
             policyRequest.post("/oss/policy", policyRequest.createEntity(o.toString()), FilePolicy.class);
@@ -2567,6 +2569,9 @@ public class YodooApi extends BaseHttpApi {
 
                 @Override
                 public void onFailure(int arg0, String arg1) {
+                    if (callback != null) {
+                        callback.onFailure(arg0, arg1);
+                    }
                 }
             });
             policyRequest.post("/oss/policy", policyRequest.createEntity(o.toString()), FilePolicy.class);
@@ -2641,14 +2646,18 @@ public class YodooApi extends BaseHttpApi {
                 // The saved language (default 0) is re-applied after upload.
                 NetworkUtil.applyLanguage(context, languageType);
                 // The caller gets onSuccess only when the server-callback body has statusCode 200.
-                // An empty body or any other status calls neither callback.
+                // An empty body or any other status gets onFailure.
                 if (!TextUtils.isEmpty(serverCallback)) {
                     int statusCode = JsonUtil.getInt(serverCallback, "statusCode");
                     String content = JsonUtil.getString(serverCallback, "data");
                     if (statusCode == 200 && callback != null) {
                         PostFile postFile = JsonUtil.fromJson(content, PostFile.class);
                         callback.onSuccess(postFile);
+                    } else if (callback != null) {
+                        callback.onFailure(statusCode, content);
                     }
+                } else if (callback != null) {
+                    callback.onFailure(500, ErrorMessages.getMessage(500));
                 }
 
             }
