@@ -291,10 +291,10 @@ public class BillCateManager {
                 break;
             case LEAVE_ASK:
                 clazz = CreateAskforleaveActivity.class;
-                // This reads from inBundle, not from the copy, so opening a leave bill through
-                // openDetail, which passes null, throws NullPointerException here.
+                // This reads from the copy, so opening a leave bill through openDetail, which
+                // passes null, leaves the status null.
                 ApprovalActivity.ApprovalStatus askforleaveStatus = (ApprovalActivity
-                        .ApprovalStatus) inBundle
+                        .ApprovalStatus) bundle
                         .getSerializable("status");
                 // Waiting for approval opens the screen with APPROVE; informed and approved both
                 // open it with QUERY. Any other status adds neither "aflStatus" nor "detail_id".
@@ -314,10 +314,10 @@ public class BillCateManager {
                 break;
             case WORK_OVER_TIME:
                 clazz = CreateWorkOTActivity.class;
-                // inBundle must not be null for overtime bills either; it must carry the approval
-                // status under "status".
+                // The approval status is read from the copy under "status"; a null inBundle
+                // leaves it null.
                 ApprovalActivity.ApprovalStatus wotStatus = (ApprovalActivity
-                        .ApprovalStatus) inBundle
+                        .ApprovalStatus) bundle
                         .getSerializable("status");
                 // Overtime uses the AccessType values under "wotStatus", where leave uses the
                 // OperationType values under "aflStatus".
