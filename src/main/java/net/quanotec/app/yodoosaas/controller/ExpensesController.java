@@ -178,10 +178,11 @@ public class ExpensesController {
 
 						@Override
 						public void onFailure(int errcode, String errmsg) {
-							// A failed save is counted as finished, so one failing detail does not
-							// stop the batch; the caller then gets onSuccess with a null result if
-							// it was the last to finish.
-							onSuccess(null);
+							// A failed save is reported as a failure and is not counted, so the
+							// count never reaches the size and success is not reported for this run.
+							if (callback != null) {
+								callback.onFailure(errcode, errmsg);
+							}
 						}
 					};
 					BusinessApi.openDownloadPage(context).saveExpenseDetail(
@@ -248,12 +249,11 @@ public class ExpensesController {
 		ResponseCallback<List<ExpensesList>> response = new ResponseCallback<List<ExpensesList>>() {
 			@Override
 			public void onSuccess(List<ExpensesList> result) {
-				// An empty or null page is reported as error 500, even when it follows earlier
-				// full pages, so a total that is an exact multiple of 100 ends in onFailure.
+				// An empty or null page ends the paging and reports success, including when it
+				// follows earlier full pages of 100.
 				if (result == null || result.size() == 0) {
 					if (callback != null) {
-						callback.onFailure(500,
-								ErrorMessages.getMessage(500));
+						callback.onSuccess(expensesList);
 					}
 				} else {
 					List<ExpensesDetail> details = new ArrayList<ExpensesDetail>();
