@@ -88,6 +88,9 @@ public class PushRegistry implements Handler.Callback {
 		if (AppController.getInstance().hasCurrentUser() && schedules == null) {
 			schedules = scheduleDao.loadSchedules();
 		}
+		if (schedules == null) {
+			return new HashMap<String, List<Schedule>>();
+		}
 		// Key is the remind time formatted with minuteFormat, so schedules that remind in the same
 		// minute share one list.
 		Map<String, List<Schedule>> schedulesMap = new HashMap<String, List<Schedule>>();
