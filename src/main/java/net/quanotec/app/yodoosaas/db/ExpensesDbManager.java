@@ -65,6 +65,7 @@ public class ExpensesDbManager {
         Dao<ExpensesDetail, Integer> dao = getHelper().getExpensesDetailDao();
         for (ExpensesDetail detail : list) {
             dao.create(detail);
+            savePostFiles(detail, detail.getFiles());
         }
     }
 
