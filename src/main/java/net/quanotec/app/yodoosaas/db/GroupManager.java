@@ -599,6 +599,11 @@ public class GroupManager {
 
     public void sendGroupCommand(final String action, final String groupName,
                                  final String ownerId, final String revertId) {
+        sendGroupCommand(action, groupName, ownerId, revertId, true);
+    }
+
+    private void sendGroupCommand(final String action, final String groupName,
+                                  final String ownerId, final String revertId, final boolean retry) {
         // Sends a command message to the group named by groupName; the success copy goes to
         // ChatMessageStore.
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
@@ -628,9 +633,10 @@ public class GroupManager {
 
                 @Override
                 public void onError(int code, String error) {
-                    // Resends with the same arguments on every error, with no limit or delay, so a
-                    // lasting failure repeats forever.
-                    sendGroupCommand(action, groupName, ownerId, revertId);
+                    // Resends once with the same arguments after the first error.
+                    if (retry) {
+                        sendGroupCommand(action, groupName, ownerId, revertId, false);
+                    }
                 }
 
                 @Override
@@ -644,6 +650,12 @@ public class GroupManager {
 
     public void sendMembersCommand(final String command, final String ownerId,
                                    final String groupId, final String[] usernames) {
+        sendMembersCommand(command, ownerId, groupId, usernames, true);
+    }
+
+    private void sendMembersCommand(final String command, final String ownerId,
+                                    final String groupId, final String[] usernames,
+                                    final boolean retry) {
         final EMMessage message = EMMessage.createSendMessage(EMMessage.Type.CMD);
         message.setChatType(EMMessage.ChatType.GroupChat);
 
@@ -674,8 +686,10 @@ public class GroupManager {
 
                 @Override
                 public void onError(int code, String error) {
-                    // Retries without limit, just like sendGroupCommand.
-                    sendMembersCommand(command, ownerId, groupId, usernames);
+                    // Retries once, just like sendGroupCommand.
+                    if (retry) {
+                        sendMembersCommand(command, ownerId, groupId, usernames, false);
+                    }
                 }
 
                 @Override
