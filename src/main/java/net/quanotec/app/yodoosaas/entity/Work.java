@@ -135,6 +135,13 @@ public class Work implements Cloneable {
 				}
 			}
 
+			List<SearchReport> saveWorkReports = new ArrayList<>();
+			if (this.saveWorkReports != null) {
+				for (SearchReport saveWorkReport : this.saveWorkReports) {
+					saveWorkReports.add(saveWorkReport.clone());
+				}
+			}
+
 			List<Schedule> schedules = new ArrayList<>();
 			if (this.schedules != null) {
 				for (Schedule schedule : this.schedules) {
@@ -176,6 +183,7 @@ public class Work implements Cloneable {
 			work.setMyWorkReports(myWorkReports);
 			work.setSendToMeReports(sendToMeReports);
 			work.setCopyToMeReports(copyToMeReports);
+			work.setSaveWorkReports(saveWorkReports);
 			work.setSchedules(schedules);
 			work.setNotices(notices);
 			work.setTravelBookBeans(travelBookBeans);
