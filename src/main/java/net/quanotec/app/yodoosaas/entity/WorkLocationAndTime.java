@@ -139,11 +139,13 @@ public class WorkLocationAndTime implements Parcelable {
 		@Override
 		public WorkLocationAndTime createFromParcel(Parcel in) {
 			// Java evaluates arguments left to right, so the reads run in write order: nine
-			// strings for id through settingId, then distance, isDefault and createtime. The
-			// argument order of the 12-argument constructor must keep matching writeToParcel.
-			return new WorkLocationAndTime(in.readString(), in.readString(), in.readString(), in.readString(),
+			// strings for id through settingId, then distance, isDefault and createtime, and last
+			// myDefault. The argument order of the 12-argument constructor must keep matching writeToParcel.
+			WorkLocationAndTime item = new WorkLocationAndTime(in.readString(), in.readString(), in.readString(),
 					in.readString(), in.readString(), in.readString(), in.readString(), in.readString(),
-					in.readFloat(), in.readInt(), in.readString());
+					in.readString(), in.readFloat(), in.readInt(), in.readString());
+			item.myDefault = in.readInt();
+			return item;
 		}
 
 		@Override
@@ -202,6 +204,7 @@ public class WorkLocationAndTime implements Parcelable {
 		dest.writeFloat(this.distance);
 		dest.writeInt(this.isDefault);
 		dest.writeString(this.createtime);
+		dest.writeInt(this.myDefault);
 	}
 
 }
