@@ -115,6 +115,9 @@ public class WorkNotice {
 	 */
 	private String getMsgNickname(Context context) {
 		String username = getUsername();
+		if (username == null) {
+			return null;
+		}
 		String name;
 		switch (username) {
 		case "item_groups":
