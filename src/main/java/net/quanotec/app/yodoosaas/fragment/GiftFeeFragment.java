@@ -86,14 +86,15 @@ public class GiftFeeFragment extends CostFormFragment implements DateTimeDialog.
 			productNameText.setText(text);
 			break;
 		case 8:
-			numbers = getResultText(data);
+			text = getResultText(data);
 			// A count of zero is rejected before it reaches the text view or the amount check, so
 			// onAmountUpdated never divides by zero from this path.
-			if (!TextUtils.isEmpty(numbers) && Double.valueOf(numbers) == 0) {
+			if (!TextUtils.isEmpty(text) && Double.valueOf(text) == 0) {
 				showToast(R.string.toast_total_number_is_0);
 				return;
 			}
 
+			numbers = text;
 			numbersText.setText(numbers);
 			// The cached total and limit are replayed so the over-standard flag is recomputed
 			// against the new count.
