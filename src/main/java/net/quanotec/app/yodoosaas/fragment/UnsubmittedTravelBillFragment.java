@@ -110,10 +110,12 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
 
         @Override
         public void onSuccess(String result) {
-            // The row is removed only after the server confirms, then the selection is cleared so
-            // a later tap starts fresh.
-            adapter.remove(selectedBill);
-            selectedBill = null;
+            // The row is removed only after the server confirms, then the selection is cleared if it
+            // still points at that row, so a later tap starts fresh.
+            adapter.remove(deletingBill);
+            if (selectedBill == deletingBill) {
+                selectedBill = null;
+            }
             BusinessTripListActivity activity = (BusinessTripListActivity) getActivity();
             if (activity != null&&!isHidden()) {
                 activity.setNoDataVisible(adapter.getCount());
@@ -121,13 +123,15 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
         }
     };
     private BusinessBillList selectedBill;
+    private BusinessBillList deletingBill;
 
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // selectedBill must already be set by onMenuItemClick; the dialog only opens from there.
         if (dialog == deleteDialog && deleteDialog != null) {
-            String uuid = selectedBill.getUuid();
+            deletingBill = selectedBill;
+            String uuid = deletingBill.getUuid();
             BusinessApi.openDownloadPage(getBaseActivity()).deleteBusinessBill(InvoiceConverter.BillType.TRAVEL_APPLICATION.getValue(), uuid, deleteCallback);
         }
     }
