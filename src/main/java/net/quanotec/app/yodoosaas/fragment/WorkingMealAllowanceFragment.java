@@ -91,8 +91,8 @@ public class WorkingMealAllowanceFragment extends CostFormFragment implements Da
         upToTimeLayout.setClickable(isEditable());
         mealSupplementLayout.setClickable(isEditable());
         mealAllowanceLayout.setClickable(isEditable());
-        // The amount is left clickable whatever isEditable() returns, unlike the four rows above.
-        setAmountClickable(true);
+        // The amount follows isEditable(), like the four rows above.
+        setAmountClickable(isEditable());
     }
 
     @Override
