@@ -36,15 +36,16 @@ public class HtmlImageEncoder {
         Pattern p = Pattern.compile("<\\s*img\\s+([^>]*)\\s*>");
         Matcher m = p.matcher(html);
         int index = 0;
+        StringBuffer sb = new StringBuffer();
         while (m.find()) {
             String oldChildValue = m.group();
             String newChildValue = String.format(IMAGE_TEMPLATE, index, imagesStr, oldChildValue);
-            // replace() swaps every copy of the matched tag, so identical img tags get wrapped
-            // again on a later match and all take the last index.
-            html = html.replace(oldChildValue, newChildValue);
+            // Each match is replaced in place, so identical img tags each keep their own index.
+            m.appendReplacement(sb, Matcher.quoteReplacement(newChildValue));
             // Index follows match order, so the first img on the page is position 0.
             index++;
         }
-        return html;
+        m.appendTail(sb);
+        return sb.toString();
     }
 }
