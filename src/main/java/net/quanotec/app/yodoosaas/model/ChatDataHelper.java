@@ -139,6 +139,10 @@ public class ChatDataHelper {
 	 * 发送通知栏通知. 前台时只提示一行文字(ticker), 后台时带上汇总内容
 	 */
 	protected void sendNotification(EMMessage message, boolean isForeground) {
+		if (isForeground) {
+			messageCount = 0;
+			fromUsers.clear();
+		}
 		countMessage(message);
 		PackageManager packageManager = appContext.getPackageManager();
 		String appName;
