@@ -561,10 +561,9 @@ public class SignUtils {
 					break;
 				case 1:
 					String toAddOneDay = buffer2.toString();
-					// This parse needs seconds in the off-work time, for example "18:00:00".
-					// Without them it throws, the exception is only printed, and the result ends
-					// with the comma and no end time.
-					Date afterWorkDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(toAddOneDay);
+					// This parse stops at the minutes, so the off-work time may be given with or
+					// without seconds, for example "18:00" or "18:00:00".
+					Date afterWorkDate = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(toAddOneDay);
 					Calendar later = Calendar.getInstance();
 					later.setTime(afterWorkDate);
 					later.add(Calendar.DATE, 1);
@@ -728,9 +727,9 @@ public class SignUtils {
 		// to 06:00 gives end_hours 30. A current hour between the two (say 10) is lifted by 24 to
 		// 34, which falls outside 22..30.
 		if (end_hours < start_hours) {
-			// Hours from 0 up to end_hours are not lifted, so 03:00 inside 22:00-06:00 stays 3 and
-			// falls below start_hours 22.
-			if (now_hours > end_hours && now_hours < start_hours) {
+			// Every hour below start_hours is lifted, so 03:00 inside 22:00-06:00 becomes 27 and
+			// falls within 22..30.
+			if (now_hours < start_hours) {
 				now_hours += 24;
 			}
 			end_hours += 24;
@@ -741,9 +740,9 @@ public class SignUtils {
 		if (now_hours >= start_hours && now_hours <= end_hours) {
 			if (now_hours > start_hours && now_hours < end_hours) {
 				nowinRange = true;
-			} else if (now_hours == start_hours && now_minutes >= start_minutes) {
+			} else if (now_hours == start_hours && now_minutes >= start_minutes && (now_hours < end_hours || now_minutes <= end_minutes)) {
 				nowinRange = true;
-			} else if (now_hours >= start_hours && now_hours == end_hours && now_minutes <= end_minutes) {
+			} else if (now_hours >= start_hours && now_hours == end_hours && now_minutes <= end_minutes && (now_hours > start_hours || now_minutes >= start_minutes)) {
 				nowinRange = true;
 			} else if (now_hours >= start_hours && now_hours == end_hours && now_minutes == end_minutes) {
 				nowinRange = true;
