@@ -66,7 +66,8 @@ public class ColleagueExAdapter extends BaseExpandableListAdapter {
 	}
 
 	public void clear() {
-		dataList.clear();
+		if (dataList != null)
+			dataList.clear();
 		notifyDataSetChanged();
 	}
 
@@ -231,6 +232,8 @@ public class ColleagueExAdapter extends BaseExpandableListAdapter {
 
 		if (data.getTime() != null)
 			holder.timeText.setText(data.getTime());
+		else
+			holder.timeText.setText("");
 		if (data.getAddress() != null)
 			holder.addressText.setText(data.getAddress());
 		else {
