@@ -176,12 +176,13 @@ public class SelectListCenterMenu extends Dialog {
         }
 
         public void setCheckedPositions(int[] positions) {
-            // Only sets flags and never clears the old ones. The array is skipped when it has more
-            // entries than there are items. An index at or past the item count will still throw.
+            // Clears the old flags, then sets the given ones. The array is skipped when it has more
+            // entries than there are items. An index at or past the item count is ignored.
             if (positions != null && checkedStates.length >= positions.length) {
+                Arrays.fill(checkedStates, false);
                 for (int i = 0; i < positions.length; i++) {
                     int position = positions[i];
-                    if (position >= 0) {
+                    if (position >= 0 && position < checkedStates.length) {
                         checkedStates[position] = true;
                     }
                 }
