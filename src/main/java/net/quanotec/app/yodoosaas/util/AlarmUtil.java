@@ -55,15 +55,16 @@ public class AlarmUtil {
 	 * 设置将所有标签的时间全部加入到闹钟中 并找出最近的闹钟
 	 */
 	public void scheduleAlarms() {
-		// queryRemarks returns null when the database read throws, and remarks.size() below would
-		// then throw.
+		// queryRemarks returns null when the database read throws; the pending alarm is then left
+		// as it is.
 		List<SignRemark> remarks = queryRemarks();
-		List<AlarmInfo> lists = new ArrayList<AlarmInfo>();
-		// The alarm manager is only set after a first updateAlarm call, so the first run skips the
-		// cancel step.
-		if (alarmManager != null) {
-			updateAlarm(false, null);
+		if (remarks == null) {
+			return;
 		}
+		List<AlarmInfo> lists = new ArrayList<AlarmInfo>();
+		// The pending alarm is always cancelled first; updateAlarm sets the alarm manager when
+		// needed.
+		updateAlarm(false, null);
 		for (int i = 0; i < remarks.size(); i++) {
 			try {
 				SignRemark remark = remarks.get(i);
