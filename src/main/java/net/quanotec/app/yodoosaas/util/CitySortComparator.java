@@ -11,13 +11,13 @@ public class CitySortComparator implements Comparator {
 	}
 
 	/**
-	 * "#" always sorts after letters; when both sides are "#", the result is -1 in both
-	 * directions.
+	 * "#" always sorts after letters; when both sides are "#", they compare as
+	 * equal.
 	 */
 	public int compareSpellHead(CitySortModel o1, CitySortModel o2) {
 		// 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
 		if (o2.getSpellHead().equals("#")) {
-			return -1;
+			return o1.getSpellHead().equals("#") ? 0 : -1;
 		} else if (o1.getSpellHead().equals("#")) {
 			return 1;
 		} else {
