@@ -35,8 +35,12 @@ public class ImageUtils2 {
 			file = new File(dirUri, new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()) + ".png");
 
 			FileOutputStream out = new FileOutputStream(file);
-			// PNG is lossless, so the quality value has no effect on the output.
-			bmp.compress(Bitmap.CompressFormat.PNG, quality, out);
+			try {
+				// PNG is lossless, so the quality value has no effect on the output.
+				bmp.compress(Bitmap.CompressFormat.PNG, quality, out);
+			} finally {
+				out.close();
+			}
 
 			filePath = file.getPath();
 
