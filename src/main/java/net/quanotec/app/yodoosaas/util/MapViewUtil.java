@@ -163,13 +163,13 @@ public class MapViewUtil {
 		if (type == 2) {
 			signIcon = R.drawable.outer_diligent_sign_in;
 		} else if (state == 0 && type == 1) {
-			signIcon = R.drawable.normal_sign_in;
-		} else if (state != 0 && type == 1) {
 			signIcon = R.drawable.abnormal_sign_in;
+		} else if (state != 0 && type == 1) {
+			signIcon = R.drawable.normal_sign_in;
 		} else if (state == 0 && type == SignConstants.TYPE_SIGN_OUT) {
-			signIcon = R.drawable.normal_sign_out;
-		} else if (state != 0 && type == SignConstants.TYPE_SIGN_OUT) {
 			signIcon = R.drawable.abnormal_sign_out;
+		} else if (state != 0 && type == SignConstants.TYPE_SIGN_OUT) {
+			signIcon = R.drawable.normal_sign_out;
 		}
 		return signIcon;
 	}
@@ -280,9 +280,10 @@ public class MapViewUtil {
 	synchronized public void loadInfoViews(final List<UserMySignData> signIns, final ViewPageActivity activity,
 			final CustomViewPager viewPager, final int screenHeight, final String masterAvatar) {
 		viewPageActivity = activity;
-		// A new list each call; the done message (arg1 3) gives listeners whatever list is current
-		// when it runs.
-		infoViews = new ArrayList<View>();
+		// A new list each call; the done message (arg1 3) gives listeners the list built by that
+		// call.
+		final ArrayList<View> views = new ArrayList<View>();
+		infoViews = views;
 
 		new Thread(new Runnable() {
 			@SuppressLint("SimpleDateFormat")
@@ -434,11 +435,12 @@ public class MapViewUtil {
 						e.printStackTrace();
 					}
 					infoView.setTag(signIns.get(i).getUid());
-					infoViews.add(infoView);
+					views.add(infoView);
 				}
 
 				Message msg2 = handler.obtainMessage();
 				msg2.arg1 = 3;
+				msg2.obj = views;
 				handler.sendMessage(msg2);
 			}
 		}).start();
@@ -513,7 +515,7 @@ public class MapViewUtil {
 				break;
 			case 3:
 				if (infoViewsListener != null) {
-					infoViewsListener.onInfoViewsLoaded(infoViews);
+					infoViewsListener.onInfoViewsLoaded((ArrayList<View>) msg.obj);
 				}
 				break;
 			}
