@@ -18,6 +18,7 @@ import com.yodoo.fkb.brcc.android.R;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
+import java.util.regex.Matcher;
 
 import net.quanotec.app.yodoosaas.db.GroupManager;
 import net.quanotec.app.yodoosaas.db.UserManager;
@@ -147,7 +148,7 @@ public class UserCache {
             
             // from and to act as regex patterns and the remarks as replacement strings, so each
             // raw id in the text is shown as that user's remark.
-            ticker =ticker.replaceAll(from, name).replaceAll(to, touser.getRemark());
+            ticker =ticker.replaceAll(from, quoteRemark(name)).replaceAll(to, quoteRemark(touser.getRemark()));
             ticker = ticker.replaceAll("\r", "\n");
             // 发送者id不为-1时，在内容前面加上发送者名称
             if (fromuser.getId()!=-1) {
@@ -224,7 +225,7 @@ public class UserCache {
             default:
                 break;
             }
-            digest =digest.replaceAll(from, name).replaceAll(to, touser.getRemark());
+            digest =digest.replaceAll(from, quoteRemark(name)).replaceAll(to, quoteRemark(touser.getRemark()));
             digest = digest.replaceAll("\r", "\n");
             
             // CMD digests never get the sender prefix, even when isAddSenderInfo is true.
@@ -511,4 +512,8 @@ public class UserCache {
         }
     }
 
+    /** A remark as a literal replacement; null stays null, as replaceAll was given before. */
+    private static String quoteRemark(String remark) {
+        return remark == null ? null : Matcher.quoteReplacement(remark);
+    }
 }
