@@ -169,7 +169,7 @@ public class CameraEnclosureDialog extends Dialog {
                         }
                         Intent intent = new Intent(Intent.ACTION_PICK);
                         intent.setDataAndType(
-                                MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                                MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                 "image/*");
                         activity.startActivityForResult(intent, 65521);
                         break;
