@@ -228,6 +228,7 @@ public class CommonAddressDialog extends Dialog implements View.OnClickListener 
                 if (result.size() > 0) {
                     loadCounties(result.get(cityPicker.getValue()).getCode());
                 } else {
+                    counties = new ArrayList<City>();
                     countyPicker = CommonAddressDialog.this.setupPicker(countyPicker, null, null);
                 }
             }
@@ -236,6 +237,7 @@ public class CommonAddressDialog extends Dialog implements View.OnClickListener 
         @Override
         public void onFailure(int status, String message) {
             cities = new ArrayList<City>();
+            counties = new ArrayList<City>();
             cityPicker = CommonAddressDialog.this.setupPicker(cityPicker, null, cityChangeListener);
             countyPicker = CommonAddressDialog.this.setupPicker(countyPicker, null, null);
         }
