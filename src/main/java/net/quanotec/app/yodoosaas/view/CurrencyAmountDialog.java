@@ -17,9 +17,11 @@ import android.widget.TextView;
 import com.yodoo.fkb.brcc.android.R;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 
 import net.quanotec.app.base.QuanotecBaseActivity;
 import net.quanotec.app.yodoosaas.adapter.CurrencyAdapter;
@@ -170,6 +172,18 @@ public class CurrencyAmountDialog extends BaseAnchorDialog implements View.OnCli
 	 */
 	public void setInputEnabled(boolean enabled) {
 		keyboardView.setEnabled(enabled);
+		digitButton0.setEnabled(enabled);
+		digitButton1.setEnabled(enabled);
+		digitButton2.setEnabled(enabled);
+		digitButton3.setEnabled(enabled);
+		digitButton4.setEnabled(enabled);
+		digitButton5.setEnabled(enabled);
+		digitButton6.setEnabled(enabled);
+		digitButton7.setEnabled(enabled);
+		digitButton8.setEnabled(enabled);
+		digitButton9.setEnabled(enabled);
+		pointButton.setEnabled(enabled);
+		clearButton.setEnabled(enabled);
 		deleteButton.setEnabled(enabled);
 	}
 
@@ -212,7 +226,7 @@ public class CurrencyAmountDialog extends BaseAnchorDialog implements View.OnCli
 		if (amount > 0) {
 			// Prints at most two decimals and drops trailing zeros, so 12.50 shows as "12.5" and
 			// 3.0 as "3". Zero and negative amounts clear the field.
-			String amountText = new DecimalFormat("0.##").format(amount);
+			String amountText = new DecimalFormat("0.##", new DecimalFormatSymbols(Locale.US)).format(amount);
 			amountInput.setText(amountText);
 			// Moves the cursor to the end so that keypad input is appended.
 			Selection.setSelection(amountInput.getText(), amountText.length());
