@@ -72,9 +72,14 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
                 }
                 if (listener != null) {
                     Editable text = amountEdit.getText();
-                    // An empty field counts as 0. Any text that is not a number makes parseDouble
-                    // throw NumberFormatException.
-                    Double amount = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text.toString());
+                    // An empty field counts as 0. Any text that is not a number keeps the dialog
+                    // open without saving.
+                    Double amount;
+                    try {
+                        amount = TextUtils.isEmpty(text) ? 0 : Double.parseDouble(text.toString());
+                    } catch (NumberFormatException e) {
+                        return;
+                    }
                     listener.onCurrencyConfirmed(selectedCurrency, amount);
                 }
                 dismiss();
