@@ -142,7 +142,7 @@ public class FileEnclosureDialog extends Dialog {
                         } else {
                             Intent intent = new Intent(Intent.ACTION_PICK, null);
                             intent.setDataAndType(
-                                    MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+                                    MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                                     "image/*");
 
                             activity.startActivityForResult(intent, 66);
