@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipData;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -109,7 +110,7 @@ public class PhotoPickDialog extends Dialog implements View.OnClickListener {
 				// Runs on the captured file before cropping, so the crop reads the processed file
 				// rather than the raw capture.
 				NetworkUtil.processCapturedImage(imageFile.getAbsolutePath());
-				uri = Uri.fromFile(imageFile);
+				uri = getFileUri(imageFile);
 				cropImage(uri);
 				break;
 
@@ -160,7 +161,10 @@ public class PhotoPickDialog extends Dialog implements View.OnClickListener {
 			intent.putExtra("scale", true);
 			// The crop writes over imageFile, the same path the camera used, so the file holds the
 			// cropped image afterwards.
-			intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(imageFile));
+			Uri outputUri = getFileUri(imageFile);
+			intent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
+			intent.setClipData(ClipData.newRawUri("", outputUri));
+			intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 			// Callers are told the crop started only after the intent launches; if the launch
 			// throws, they get onPickFailed instead.
 			activity.startActivityForResult(intent, 3333);
@@ -175,6 +179,13 @@ public class PhotoPickDialog extends Dialog implements View.OnClickListener {
 			e.printStackTrace();
 
 		}
+	}
+
+	private Uri getFileUri(File file) {
+		if (Build.VERSION.SDK_INT >= 24) {
+			return FileProvider.getUriForFile(activity, activity.getPackageName() + ".fileprovider", file);
+		}
+		return Uri.fromFile(file);
 	}
 
 	/** 删除缓存图片 */

@@ -135,11 +135,10 @@ public class ProfileAndUpgradeJobsTest {
         JobTestSupport.tap(tabPicker.findViewById(R.id.btn_camera));
         ShadowActivity.IntentForResult camera = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        // The camera writes its photo where the app's FileProvider URI points (sign_file_paths.xml:
-        // "sign_img" is the external storage root).
+        // The camera writes its photo where the app's FileProvider URI points.
         Uri shot = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
         assertEquals("com.yodoo.fkb.brcc.android.fileprovider", shot.getAuthority());
-        File shotFile = new File(Environment.getExternalStorageDirectory(), shot.getPath().substring("/sign_img/".length()));
+        File shotFile = providedFile(shot);
         try (OutputStream out = new java.io.FileOutputStream(shotFile)) {
             Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
@@ -147,7 +146,7 @@ public class ProfileAndUpgradeJobsTest {
         ShadowActivity.IntentForResult tabCrop = shadowOf(main).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", tabCrop.intent.getAction());
         byte[] cameraPhoto = "camera avatar bytes".getBytes("UTF-8");
-        Files.write(new File(((Uri) tabCrop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath(), cameraPhoto);
+        Files.write(providedFile(tabCrop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), cameraPhoto);
         shadowOf(main).receiveResult(tabCrop.intent, Activity.RESULT_OK, new Intent());
         JobTestSupport.waitUntil(() -> !JobTestSupport.record("users", "mobile", mobile).optString("avatarSmall").isEmpty());
         JSONObject taken = JobTestSupport.record("uploads", "url",
@@ -190,9 +189,8 @@ public class ProfileAndUpgradeJobsTest {
                 new Intent().setData(Uri.parse("content://media/internal/images/media/7")));
         ShadowActivity.IntentForResult crop = shadowOf(info).getNextStartedActivityForResult();
         assertEquals("com.android.camera.action.CROP", crop.intent.getAction());
-        File cropped = new File(((Uri) crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
         byte[] photo = "avatar photo bytes".getBytes("UTF-8");
-        Files.write(cropped.toPath(), photo);
+        Files.write(providedFile(crop.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).toPath(), photo);
         shadowOf(info).receiveResult(crop.intent, Activity.RESULT_OK, new Intent());
 
         JobTestSupport.waitUntil(() -> !before.equals(JobTestSupport.record("users", "mobile", mobile).optString("avatarSmall")));
@@ -250,5 +248,10 @@ public class ProfileAndUpgradeJobsTest {
         assertTrue(about.isFinishing());
         assertTrue(main.isFinishing());
         assertTrue(upgrade.isFinishing());
+    }
+
+    /** The file behind the app's FileProvider URI (sign_file_paths.xml: "sign_img" is the external storage root). */
+    private static File providedFile(Uri uri) {
+        return new File(Environment.getExternalStorageDirectory(), uri.getPath().substring("/sign_img/".length()));
     }
 }
