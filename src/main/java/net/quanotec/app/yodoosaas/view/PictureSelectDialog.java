@@ -49,8 +49,8 @@ import net.quanotec.app.yodoosaas.util.NetworkUtil;
 public class PictureSelectDialog extends Dialog {
 
     /**
-     * Shared by every instance and filled from a background thread; the list is cleared before
-     * each scan, so readers may briefly see it empty or partly filled.
+     * Shared by every instance; each background scan fills its own list, whose contents replace
+     * this one on the main thread.
      */
     public static final ArrayList<String> imagePaths = new ArrayList<>();
     /**
@@ -244,15 +244,18 @@ public class PictureSelectDialog extends Dialog {
                         // "image/jpeg".
                         Cursor cursor = contentResolver.query(uri, null, Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=? or " + Media.MIME_TYPE + "=?",
                                 new String[]{"image/jpeg", "image/png", "image/jpg"}, Media.DATE_ADDED + " DESC");
-                        imagePaths.clear();
+                        final ArrayList<String> foundPaths = new ArrayList<>();
                         while (cursor != null && cursor.moveToNext()) {
                             String path = cursor.getString(cursor.getColumnIndex(Media.DATA));
+                            if (TextUtils.isEmpty(path)) {
+                                continue;
+                            }
                             File file = new File(path);
                             // Skips duplicate, missing, unreadable and empty paths; contains() is
                             // a linear scan, so the cost grows with the square of the picture
                             // count.
-                            if (!TextUtils.isEmpty(path) && !imagePaths.contains(path) && file.exists() && file.canRead() && !(FileSizeUtils.getFileSize(path, 2) < 1)) {
-                                imagePaths.add(path);
+                            if (!TextUtils.isEmpty(path) && !foundPaths.contains(path) && file.exists() && file.canRead() && !(FileSizeUtils.getFileSize(path, 2) < 1)) {
+                                foundPaths.add(path);
                             }
                         }
                         if (cursor != null) {
@@ -267,6 +270,8 @@ public class PictureSelectDialog extends Dialog {
                         chatActivity.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                imagePaths.clear();
+                                imagePaths.addAll(foundPaths);
                                 refreshPictureViews();
                                 if (showAfterLoad) {
                                     show();
