@@ -36,6 +36,8 @@ public class Rotate3DCircleLayout extends ViewGroup {
 	 * animation ends and childViews has been rotated to match.
 	 */
 	private int rotationOffset;
+	private float pendingRotation;
+	private ValueAnimator rotationAnimator;
 	private int radius;// 半径
 	private int anglePerItem;// 条目间角度
 	private float scale;
@@ -267,9 +269,12 @@ public class Rotate3DCircleLayout extends ViewGroup {
 	}
 
 	private void rotateBy(int offset) {
-		// Maps pixels to degrees: a drag of one radius turns the ring 90 degrees. The float result
-		// is truncated back to an int on each event.
-		rotationOffset += offset * 1f / radius * 90;
+		// Maps pixels to degrees: a drag of one radius turns the ring 90 degrees. Whole degrees are
+		// added to the offset and the fraction is carried over to the next event.
+		pendingRotation += offset * 1f / radius * 90;
+		int whole = (int) pendingRotation;
+		pendingRotation -= whole;
+		rotationOffset += whole;
 		requestLayout();
 	}
 
@@ -339,6 +344,7 @@ public class Rotate3DCircleLayout extends ViewGroup {
 			});
 			animator.setDuration(300);
 			animator.setInterpolator(new LinearInterpolator());
+			rotationAnimator = animator;
 			animator.start();
 		}
 	}
@@ -363,6 +369,9 @@ public class Rotate3DCircleLayout extends ViewGroup {
 	}
 
 	public void rotateToView(View view) {
+		if (rotationAnimator != null && rotationAnimator.isRunning()) {
+			rotationAnimator.end();
+		}
 		// Reduces the item's angle to the shortest turn that brings it to the front. For example
 		// 300 becomes +60.
 		int orientation = angleOf(childViews.indexOf(view)) % 360;
