@@ -35,6 +35,10 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 	 * Degrees. It returns to 0 after each snap, once childViews has been rotated.
 	 */
 	private int rotationOffset;
+	/**
+	 * Fraction of a degree from drags that is not yet in rotationOffset.
+	 */
+	private float rotationRemainder;
 	private int radius;// 半径
 	private int anglePerItem;// 条目间角度
 	private float scale;
@@ -321,9 +325,12 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 	}
 
 	private void rotateBy(int offset) {
-		// A drag of one radius in pixels turns the ring 90 degrees. The result is truncated to an
-		// int on each event.
-		rotationOffset += offset * 1f / radius * 90;
+		// A drag of one radius in pixels turns the ring 90 degrees. The fraction below a whole
+		// degree is carried to the next event.
+		float delta = offset * 1f / radius * 90 + rotationRemainder;
+		int whole = (int) delta;
+		rotationRemainder = delta - whole;
+		rotationOffset += whole;
 		requestLayout();
 	}
 
@@ -358,8 +365,9 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 								View child = childViews.remove(0);
 								currentIndexF = Integer.parseInt(child.getTag()
 										.toString()) + 1;
-								// The wrap assumes six children.
-								if (currentIndexF == 6) {
+								// Wraps past the last child back to the first (the child is
+								// out of the list here, so the count is size() + 1).
+								if (currentIndexF == childViews.size() + 1) {
 									currentIndexF = 0;
 								}
 								childViews.add(child);
