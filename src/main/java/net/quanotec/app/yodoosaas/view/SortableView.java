@@ -17,13 +17,9 @@ public class SortableView implements Comparable {
 	}
 
 	/**
-	 * Larger positions sort first. Equal positions never return 0, so the order of ties is not
-	 * stable.
+	 * Larger positions sort first. Equal positions return 0.
 	 */
 	public int compareByPosition(SortableView other) {
-		if (this.position - other.position < 0) {
-			return 1;
-		}
-		return -1;
+		return Float.compare(other.position, this.position);
 	}
 }
