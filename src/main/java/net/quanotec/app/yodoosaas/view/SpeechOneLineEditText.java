@@ -86,8 +86,7 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
 	}
 
 	public String getContent() {
-		// The content is trimmed, so in onResult2 the saved selection offsets can point past the
-		// end or at shifted positions if the text has spaces at either end.
+		// The content is trimmed of spaces at either end; onResult2 works on the untrimmed text.
 		return editText.getText().toString().trim();
 	}
 
@@ -113,9 +112,9 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
 	public void onResult2(String s) {
 
 		int maxLength = speechManager.getMaxLength(editText);
-		StringBuffer newString = new StringBuffer(getContent());
+		StringBuffer newString = new StringBuffer(editText.getText().toString());
 		if (maxLength != 0) {
-			// Same arithmetic as in SpeechEditText, but based on the trimmed length.
+			// Same arithmetic as in SpeechEditText.
 			int maxMore = maxLength - newString.length() + selectionEnd - selectionStart;
 			if (maxMore == 0) {
 				s = "";
