@@ -406,8 +406,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 	}
 
 	/**
-	 * The application's id is stored as the relation uuid. Note that setCreateBy receives the
-	 * currency settle type, not the creator.
+	 * The application's id is stored as the relation uuid, and its creator as createBy.
 	 */
 	public void buildRelationBill(SubmitedTravelApplicationBillDetail detail) {
 		relationBill = new RelationTravelApplicationBill();
@@ -416,7 +415,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 		relationBill.setUpdateOn(detail.getUpdateOn());
 		relationBill.setBillApprovalStatus(detail.getBillApprovalStatus());
 		relationBill.setType(detail.getFinanceApprovalStatus());
-		relationBill.setCreateBy(detail.getCurrencySettleType());
+		relationBill.setCreateBy(detail.getCreatedBy());
 	}
 
 	/**
