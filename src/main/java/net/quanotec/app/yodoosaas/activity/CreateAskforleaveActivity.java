@@ -631,7 +631,8 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             showToast(R.string.toast_askforleave_enddate);
         }else if (NetworkUtil.minutesBetween(startDate, endDate) < 10) {
             showToast(R.string.toast_starttime_max_endtime);
-        }else if (TextUtils.isEmpty(longTimeEdit.getText().toString())) {
+        }else if (TextUtils.isEmpty(longTimeEdit.getText().toString())
+                || ".".equals(longTimeEdit.getText().toString())) {
             showToast(R.string.toast_longtime);
         }else if (Double.valueOf(longTimeEdit.getText().toString()) == 0) {
             showToast(R.string.toast_asklength);
