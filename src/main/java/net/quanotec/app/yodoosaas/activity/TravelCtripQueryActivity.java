@@ -204,7 +204,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         @Override
         public void onSuccess(CtripToken data) {
             dismissProgress();
-            logError("data===" + data.getAppkey() + "-" + data.getToken());
+            logError("data===received");
             Intent intent = new Intent(self, CtripBrowserActivity.class);
             intent.putExtra("CtripToken", data);
             intent.putExtra("InitPage", getInitPage());
