@@ -469,7 +469,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
 
         @Override
         public void onSuccess(CtripToken token) {
-            Log.i("trv2", token.getAppkey() + "-" + token.getToken());
+            Log.i("trv2", "ctrip token fetched");
             openBookingPage(token);
         }
 
