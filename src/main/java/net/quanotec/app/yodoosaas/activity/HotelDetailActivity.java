@@ -196,7 +196,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 
 		@Override
 		public void onSuccess(CtripToken data) {
-			logError("data===" + data.getAppkey());
+			logError("data===received");
 			Intent intent = new Intent(self, CtripBrowserActivity.class);
 			intent.putExtra("CtripToken", data);
 			intent.putExtra("InitPage", "Home");
