@@ -252,7 +252,7 @@ public class FlightDetailActivity extends BaseActivity {
 
 		@Override
 		public void onSuccess(CtripToken data) {
-			logError("data===" + data.getAppkey());
+			logError("data===received");
 			Intent intent = new Intent(self, CtripBrowserActivity.class);
 			intent.putExtra("CtripToken", data);
 			// 跳转携程首页
