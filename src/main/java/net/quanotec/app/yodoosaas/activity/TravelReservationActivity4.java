@@ -298,7 +298,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     private HttpRequest.ResponseCallback<CtripToken> ctripCallback = new HttpRequest.ResponseCallback<CtripToken>() {
         @Override
         public void onSuccess(CtripToken ctripToken) {
-            logError("data===" + ctripToken.getAppkey());
+            logError("data===received");
             Intent i = new Intent(self, CtripBrowserActivity.class);
             i.putExtra("CtripToken", ctripToken);
             // The start page follows the category; a null travelType throws here when the switch
