@@ -770,9 +770,10 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             finish();
         }
 
-        // A failed approval leaves the page open and shows nothing.
+        // A failed approval leaves the page open and shows the error message.
         @Override
         public void onFailure(int errorNo, String errorMessage) {
+            showToast(errorMessage);
         }
 
     };
