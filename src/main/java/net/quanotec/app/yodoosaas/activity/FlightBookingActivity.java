@@ -624,7 +624,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         dismissProgress();
 
         Log.i("xmh", errorNo + strMsg);
-
+        showToast(strMsg);
     }
 
     /**
