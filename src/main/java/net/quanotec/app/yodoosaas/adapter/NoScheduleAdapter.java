@@ -57,9 +57,9 @@ public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
         holder.time.setText(formatText(R.string.lable_meeting_time, timeFrom, timeTo));
         holder.address.setText(formatText(R.string.lable_address_, schedule.getAddress()));
         UserManager um = UserManager.getInstance(context);
-        // Assumes getUserById returns a user for the schedule's owner; a null result throws here.
-        holder.promoter.setText(formatText(R.string.lable_promoter_, um.getUserById(schedule.getUserId())
-                .getRemark()));
+        // getUserById may return null for an unknown owner, in which case the name is left blank.
+        holder.promoter.setText(formatText(R.string.lable_promoter_, um.getUserById(schedule.getUserId()) == null ? ""
+                : um.getUserById(schedule.getUserId()).getRemark()));
         holder.abstractText.setText(schedule.getContent());
         boolean isConflict = schedule.isConflict();
         holder.timeConflict.setVisibility(isConflict ? View.VISIBLE : View.GONE);
