@@ -359,9 +359,10 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 
 					// 构造用户名称
 					if (i < maxCount) {
-						// getUserById is expected to find every participant locally. The result is
-						// dereferenced without a null check.
-						names.append(userManager.getUserById(userId).getRemark());
+						// getUserById may return null for an unknown participant, whose name is
+						// then left blank.
+						names.append(userManager.getUserById(userId) == null ? ""
+								: userManager.getUserById(userId).getRemark());
 					}
 					// A comma goes only between the displayed names, so there is none after the
 					// third name.
