@@ -20,6 +20,7 @@ import net.quanotec.app.yodoosaas.constant.InvoiceConverter;
 import net.quanotec.app.yodoosaas.controller.CostCateManager;
 import net.quanotec.app.yodoosaas.entity.Book;
 import net.quanotec.app.yodoosaas.entity.BookData;
+import net.quanotec.app.yodoosaas.entity.CostCate;
 
 /**
  * Expandable list of expense groups (BookData) whose children are their Book entries. Every row
@@ -131,7 +132,9 @@ public class BookExpandableAdapter extends BaseExpandableListAdapter {
         Book book = getBook(groupPosition, childPosition);
 
         // 费用类型
-        iconView.setImageResource(CostCateManager.getInstance(activity).getCostCateById(book.getTempType()).getDrawableTop());
+        // getCostCateById may return null for an unknown type; the icon is then left empty.
+        CostCate costCate = CostCateManager.getInstance(activity).getCostCateById(book.getTempType());
+        iconView.setImageResource(costCate != null ? costCate.getDrawableTop() : 0);
         // 资源来源
         int travelIcon = InvoiceConverter.getTravelIcon(book.getDitchType());
         // Only a positive resource id counts as a source icon. Zero or less hides the view.
