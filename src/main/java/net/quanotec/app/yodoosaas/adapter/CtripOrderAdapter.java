@@ -106,7 +106,9 @@ public class CtripOrderAdapter extends BaseAdapter {
             holder.status.setVisibility(View.VISIBLE);
             // A status of 1 shows the already-checked image, and onClick then ignores taps, so
             // such orders cannot be toggled.
-            holder.check.setImageResource(order.status == 1 ? R.drawable.already_checked : R.drawable.not_check);
+            holder.check.setImageResource(order.status == 1 ? R.drawable.already_checked
+                    : order.isIfflag() ? R.drawable.checked : R.drawable.not_check);
+            holder.check.setTag(order.isIfflag());
             holder.check.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
