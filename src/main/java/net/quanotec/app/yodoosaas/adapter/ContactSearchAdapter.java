@@ -122,7 +122,7 @@ public class ContactSearchAdapter extends ArrayAdapter<Contact> {
                         contact.isInvitePhone() ? contact.getInviteUser() : Html.fromHtml(contact.getPhone()).toString(), new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                activity.showToast(activity.getString(R.string.toast_invite_success, contact.getName()));
+                                activity.showToast(activity.getString(R.string.toast_invite_success, Html.fromHtml(contact.getName()).toString()));
                                 // The invited flag is set on the displayed item only, so running
                                 // the filter again rebuilds items from the source list without it.
                                 contact.setInvited(true);
