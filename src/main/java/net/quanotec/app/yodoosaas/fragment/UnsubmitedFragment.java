@@ -194,14 +194,17 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
         // Only the delete dialog's confirm starts a delete; the bill is identified on the server
         // by its type and uuid.
         if (dialog == deleteDialog) {
-            BusinessApi.openDownloadPage(getBaseActivity()).deleteBusinessBill(selectedBill.getType(), selectedBill.getUuid(), new HttpRequest.ResponseCallback<String>() {
+            final BusinessBillList deletingBill = selectedBill;
+            BusinessApi.openDownloadPage(getBaseActivity()).deleteBusinessBill(deletingBill.getType(), deletingBill.getUuid(), new HttpRequest.ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {
                     // The row is removed locally only after the server confirms, and a failed
                     // delete leaves the list as it was.
-                    adapter.remove(selectedBill);
-                    selectedBill = null;
+                    adapter.remove(deletingBill);
+                    if (selectedBill == deletingBill) {
+                        selectedBill = null;
+                    }
                     BillSubmitActivity bill = (BillSubmitActivity) getActivity();
                     if (bill != null && !isHidden()) {
                         bill.setNoCostVisible(adapter.getCount());
