@@ -58,6 +58,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
     private CostRecordAdapter adapter;
     private IOSDialog deleteDialog;
     private ExpensesList selectedItem;
+    private ExpensesList deletingItem;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
@@ -257,7 +258,8 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
         if (selectedItem != null) {
             // The confirm button of the delete dialog is the only dialog this handler is
             // registered on.
-            BusinessApi.openDownloadPage(getBaseActivity()).deleteExpenseBill(selectedItem.getId(), deleteCallback);
+            deletingItem = selectedItem;
+            BusinessApi.openDownloadPage(getBaseActivity()).deleteExpenseBill(deletingItem.getId(), deleteCallback);
         }
     }
 
@@ -268,13 +270,15 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
             ExpensesController controller = ExpensesController.getInstance(getBaseActivity());
             // After the server delete, the matching local detail is removed too, so the row does
             // not come back from local storage.
-            ExpensesDetail detail = controller.getDetailById(selectedItem.getId());
+            ExpensesDetail detail = controller.getDetailById(deletingItem.getId());
             if (detail != null)
                 controller.deleteDetail(detail.get_id());
             dismissProgress();
-            adapter.remove(selectedItem);
+            adapter.remove(deletingItem);
             // Cleared so a later confirm without a new swipe sends no request.
-            selectedItem = null;
+            if (selectedItem == deletingItem) {
+                selectedItem = null;
+            }
             ExpensesActivity ex = (ExpensesActivity) getActivity();
             if (ex != null && !isHidden()) {
                 ex.updateEmptyState(adapter.getCount());
