@@ -55,6 +55,7 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
      * removes it.
      */
     InvoiceMsg selectedInvoice;
+    InvoiceMsg deletingInvoice;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -209,8 +210,10 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
             dismissProgress();
             // Removed locally only after the server confirms, and cleared so the dialog cannot
             // send a second delete for the same row.
-            adapter.remove(selectedInvoice);
-            selectedInvoice = null;
+            adapter.remove(deletingInvoice);
+            if (selectedInvoice == deletingInvoice) {
+                selectedInvoice = null;
+            }
             MyInvoiceActivity activity = (MyInvoiceActivity) getActivity();
             if (activity != null && !isHidden()) {
                 activity.setEmptyViewVisible(adapter.getCount());
@@ -229,7 +232,8 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
         if (dialog == deleteDialog && selectedInvoice != null) {
             // No progress dialog is shown here, but both delete callbacks still call
             // dismissProgress.
-            YodooApi.openDownloadPage(getBaseActivity()).deleteInvoice(selectedInvoice.getId(), deleteCallback);
+            deletingInvoice = selectedInvoice;
+            YodooApi.openDownloadPage(getBaseActivity()).deleteInvoice(deletingInvoice.getId(), deleteCallback);
         }
     }
 
