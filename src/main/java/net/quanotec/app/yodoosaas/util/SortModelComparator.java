@@ -12,13 +12,13 @@ public class SortModelComparator implements Comparator {
 	}
 
 	/**
-	 * "#" always sorts after letters; when both sides are "#", the result is -1 in both
-	 * directions.
+	 * "#" always sorts after letters; when both sides are "#", they compare as
+	 * equal.
 	 */
 	public int compareSortLetters(SortModel o1, SortModel o2) {
 		// 这里主要是用来对ListView里面的数据根据ABCDEFG...来排序
 		if (o2.getSortLetters().equals("#")) {
-			return -1;
+			return o1.getSortLetters().equals("#") ? 0 : -1;
 		} else if (o1.getSortLetters().equals("#")) {
 			return 1;
 		} else {
