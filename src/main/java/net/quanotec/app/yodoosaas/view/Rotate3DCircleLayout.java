@@ -307,8 +307,9 @@ public class Rotate3DCircleLayout extends ViewGroup {
 							} else {
 								View child = childViews.remove( 0);
 								currentIndex = Integer.parseInt(child.getTag().toString()) +1;
-								// The wrap at 6 assumes exactly six children.
-								if(currentIndex ==6){
+								// Wraps past the last child back to the first (the child is out
+								// of the list here, so the count is size() + 1).
+								if(currentIndex == childViews.size() + 1){
 									currentIndex = 0;
 								}
 								childViews.add( child);
