@@ -39,6 +39,7 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 	 * Fraction of a degree from drags that is not yet in rotationOffset.
 	 */
 	private float rotationRemainder;
+	private ValueAnimator rotationAnimator;
 	private int radius;// 半径
 	private int anglePerItem;// 条目间角度
 	private float scale;
@@ -403,6 +404,7 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 			});
 			animator.setDuration(300);
 			animator.setInterpolator(new LinearInterpolator());
+			rotationAnimator = animator;
 			animator.start();
 		}
 	}
@@ -427,6 +429,9 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 	}
 
 	public void rotateToView(View view) {
+		if (rotationAnimator != null && rotationAnimator.isRunning()) {
+			rotationAnimator.end();
+		}
 		// Chooses the shortest turn that brings the item to the front. For example 300 becomes
 		// +60.
 		int orientation = angleOf(childViews.indexOf(view)) % 360;
