@@ -273,7 +273,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 			});
 			return;
 		}
-		if (!EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
+		if (YodooApplication.baseUrl != null && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
 			Log.e("LoginActivity", "update current user nick fail");
 		}
 
