@@ -216,7 +216,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
         }
 
         // 更新当前用户nickname
-        if (!EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
+        if (YodooApplication.baseUrl != null && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
             Log.e("LoginActivity", "update current user nick fail");
         }
         runOnUiThread(new Runnable() {
