@@ -246,7 +246,7 @@ public class PhotoPickDialog extends Dialog implements View.OnClickListener {
 				}
 				final Intent intent = new Intent(Intent.ACTION_PICK);
 				intent.setDataAndType(
-						MediaStore.Images.Media.INTERNAL_CONTENT_URI,
+						MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 						"image/*");
 				activity.startActivityForResult(intent, 2222);
 				break;
