@@ -110,6 +110,10 @@ public class TravelBookingJobsTest {
         pick(0);
         JobTestSupport.tap(form, R.id.rl_class);
         pick(1);
+        // full price (10) is above the 8 limit although the class is within the standard
+        type(form, R.id.rl_discount, "10");
+        assertEquals("全价", JobTestSupport.text(form, R.id.tv_discount));
+        assertEquals(View.VISIBLE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
         type(form, R.id.rl_discount, "7.5");
         assertEquals(View.GONE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
         JobTestSupport.tap(form, R.id.rl_class);
