@@ -299,6 +299,10 @@ public class BillApplicationJobsTest {
         JobTestSupport.idle();
         JobTestSupport.tap(amount.findViewById(R.id.ll_currency));
         JobTestSupport.pickMenu(0);
+        // a lone decimal point is no amount: saving keeps the dialog open
+        JobTestSupport.type(amount.findViewById(R.id.et_amount), ".");
+        JobTestSupport.tap(amount.findViewById(R.id.tv_save));
+        assertTrue(amount.isShowing());
         JobTestSupport.type(amount.findViewById(R.id.et_amount), "3000");
         JobTestSupport.tap(amount.findViewById(R.id.tv_save));
         JobTestSupport.pickRow(form, R.id.ll_approval_method, 0);
