@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -38,6 +39,7 @@ import net.quanotec.app.yodoosaas.entity.ExpensesList;
 import net.quanotec.app.yodoosaas.entity.InvoiceMsg;
 import net.quanotec.app.yodoosaas.view.CostCateDialog;
 import net.quanotec.app.yodoosaas.view.CurrencyAmountDialog;
+import net.quanotec.app.yodoosaas.view.RTPullListView;
 import net.quanotec.app.yodoosaas.fragment.UnamortizedInvoiceFragment;
 import net.quanotec.app.yodoosaas.html.HttpJsBridge;
 
@@ -365,6 +367,10 @@ public class ExpenseInvoiceJobsTest {
     @Test
     public void job42EditExpenseAgainWithReceiptAndInvoice() throws Exception {
         String token = JobTestSupport.token(MOBILE);
+        // more than a page of invoices, entered on another device
+        for (int i = 0; i < 20; i++) {
+            JobTestSupport.post("invoice/addInvoice?token=" + token, invoiceJson("011002000112", "500000" + (10 + i), "10.00"), null);
+        }
         JobTestSupport.post("invoice/addInvoice?token=" + token, invoiceJson("011002000111", "99887766", "88.00")
                 .replace("\"sellerCompanyName\"", "\"salerName\""), null);
         String invoiceId = JobTestSupport.record("invoices", "invoiceNo", "99887766").getString("id");
@@ -436,7 +442,16 @@ public class ExpenseInvoiceJobsTest {
         JobTestSupport.tap(invoices, R.id.lay_add_invice);
         assertEquals(ScanActivity.class.getName(),
                 shadowOf(invoices).getNextStartedActivityForResult().intent.getComponent().getClassName());
-        ListView rows = (ListView) invoices.findViewById(R.id.lv_choose_invoice);
+        RTPullListView rows = (RTPullListView) invoices.findViewById(R.id.lv_choose_invoice);
+        // the footer loads page 2: every invoice listed once, and no more pages offered
+        int total = JobTestSupport.post("invoice/invoiceList?token=" + token, "{}", null).getJSONObject("data").getInt("totalrecord");
+        JobTestSupport.waitUntil(() -> rows.getCount() > 20);
+        rows.setSelection(20);
+        JobTestSupport.idle();
+        JobTestSupport.tap(rows.getFooterView());
+        JobTestSupport.waitUntil(() -> rows.getCount() > total);
+        assertEquals(total + 1, rows.getCount());
+        assertEquals(View.GONE, ((ViewGroup) rows.getFooterView()).getChildAt(0).getVisibility());
         JobTestSupport.waitUntil(() -> rows.getAdapter() != null && indexOf(rows, "99887766") >= 0);
         int pos = positionOf(rows, "99887766");
         rows.setSelection(pos);
