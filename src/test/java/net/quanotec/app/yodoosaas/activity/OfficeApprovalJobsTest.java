@@ -158,7 +158,11 @@ public class OfficeApprovalJobsTest {
         assertEquals("加班申请", JobTestSupport.text(overtimes, R.id.tv_add_lable));
         CreateWorkOTActivity create = JobTestSupport.open(overtimes, CreateWorkOTActivity.class,
                 overtimes.findViewById(R.id.rl_submit_workovertime));
+        // An end picked first, then a later start: the end follows the start, as the leave form's does.
+        JobTestSupport.pickTime(create, R.id.rl_create_workot_end, 2027, 0, 11, 17, 0);
         JobTestSupport.pickTime(create, R.id.rl_create_workot_start, 2027, 0, 11, 18, 0);
+        assertEquals("2027-01-11 18:00", JobTestSupport.text(create, R.id.tv_create_workot_end));
+        assertEquals("0.0", ((EditText) create.findViewById(R.id.et_create_workot_longtime)).getText().toString());
         JobTestSupport.pickTime(create, R.id.rl_create_workot_end, 2027, 0, 11, 21, 0);
         assertEquals("3.0", ((EditText) create.findViewById(R.id.et_create_workot_longtime)).getText().toString());
         JobTestSupport.type(create, R.id.et_create_workot_cause, "上线");
