@@ -43,6 +43,8 @@ public class AttendanceRulesJobsTest {
     /** The company's creator (an admin) and a member of the same company. */
     private static final String ADMIN = "13810000001";
     private static final String MEMBER = "13810000002";
+    /** A member who leaves the company while the admin picks colleagues. */
+    private static final String LEAVER = "13810000003";
     private static final double LAT = 30.2741, LNG = 120.1551;
 
     private static int fixes;
@@ -53,6 +55,7 @@ public class AttendanceRulesJobsTest {
         JobTestSupport.registerWithCompany(ADMIN, "赵六");
         String code = JobTestSupport.post("invitation/getInvitation", "{}", JobTestSupport.token(ADMIN)).getString("data");
         JobTestSupport.join(MEMBER, "钱七", code);
+        JobTestSupport.join(LEAVER, "孙八", code);
     }
 
     @AfterClass
@@ -129,6 +132,13 @@ public class AttendanceRulesJobsTest {
         assertEquals(1, ((android.widget.LinearLayout) map.findViewById(R.id.signins_map_avatars)).getChildCount());
         JobTestSupport.idle();
         assertTrue(((TextView) pages.findViewById(R.id.signins_map_address)).getText().toString().contains("文三路9号"));
+
+        // Only 孙八 picked, who leaves the company meanwhile: no records come back, and none show.
+        JobTestSupport.tapColleague(contacts, "钱七");
+        JobTestSupport.tapColleague(contacts, "孙八");
+        JobTestSupport.post("users/quitOrganisation", "{}", JobTestSupport.token(LEAVER));
+        colleague = JobTestSupport.open(choose, SignColleagueActivity.class, choose.findViewById(R.id.btn_save));
+        assertTrue(colleague.findViewById(R.id.tv_sign_without).isShown());
     }
 
     /**
