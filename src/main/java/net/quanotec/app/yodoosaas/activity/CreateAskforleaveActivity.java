@@ -463,6 +463,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
         // Leaving the create form always asks first, so typed input is not dropped by accident.
         if (status == OperationType.CREATE) {// 新增请假单退出
             exceedConfirmed = false;
+            sureDialog.setMessage(R.string.lable_you_sure_cancel_edit);
             sureDialog.show();// ask if you sure to exit
         } else {// 请假单查询，审批退出
             super.onBackPressed();
@@ -630,7 +631,8 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             showToast(R.string.toast_askforleave_enddate);
         }else if (NetworkUtil.minutesBetween(startDate, endDate) < 10) {
             showToast(R.string.toast_starttime_max_endtime);
-        }else if (TextUtils.isEmpty(longTimeEdit.getText().toString())) {
+        }else if (TextUtils.isEmpty(longTimeEdit.getText().toString())
+                || ".".equals(longTimeEdit.getText().toString())) {
             showToast(R.string.toast_longtime);
         }else if (Double.valueOf(longTimeEdit.getText().toString()) == 0) {
             showToast(R.string.toast_asklength);
@@ -828,14 +830,20 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             return;
         }
         List<String> list = new ArrayList<String>();
+        List<String> etags = new ArrayList<String>();
         // This keeps only the attachments that are still among the returned paths, in their
         // existing docPaths order. Paths that are not already attached are ignored.
-        for (String string : docPaths) {
-            if (paths.contains(string))
+        for (int i = 0; i < docPaths.size(); i++) {
+            String string = docPaths.get(i);
+            if (paths.contains(string)) {
                 list.add(string);
+                etags.add(docEtags.get(i));
+            }
         }
         docPaths.clear();
         docPaths.addAll(list);
+        docEtags.clear();
+        docEtags.addAll(etags);
         refreshDocViews();
     }
 

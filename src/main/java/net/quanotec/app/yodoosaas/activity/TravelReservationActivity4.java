@@ -190,6 +190,10 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     public void onFailure(int errorCode, String msg) {
         if (progress5.isShowing())
             progress5.dismiss();
+        if (page > 1) {
+            page--;
+            listView.onLoadComplete(0);
+        }
         // Error 1106 produces no toast; every other code shows a generic load failure.
         if (errorCode != 1106) {
             showToast(getString(R.string.failed_to_load_data));
@@ -294,7 +298,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
     private HttpRequest.ResponseCallback<CtripToken> ctripCallback = new HttpRequest.ResponseCallback<CtripToken>() {
         @Override
         public void onSuccess(CtripToken ctripToken) {
-            logError("data===" + ctripToken.getAppkey());
+            logError("data===received");
             Intent i = new Intent(self, CtripBrowserActivity.class);
             i.putExtra("CtripToken", ctripToken);
             // The start page follows the category; a null travelType throws here when the switch
