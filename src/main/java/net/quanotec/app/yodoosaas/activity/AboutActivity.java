@@ -61,7 +61,7 @@ public class AboutActivity extends BaseActivity {
                 openActivity(ContactWeActivity.class);
                 break;
             case R.id.ll_update_version:
-                YodooApi.openDownloadPage(this).checkVersion(new HttpRequest.ResponseCallback<VersionMsg>() {
+                YodooApi.getInstance(this).checkVersion(new HttpRequest.ResponseCallback<VersionMsg>() {
 
                     @Override
                     public void onSuccess(VersionMsg versionMsg) {

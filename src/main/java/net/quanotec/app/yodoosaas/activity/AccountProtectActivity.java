@@ -79,7 +79,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
             switch (requestCode) {
                 case 4091:
                     if (!TextUtils.isEmpty(selectedDeviceId)) {
-                        YodooApi.openDownloadPage(this).deleteSite(selectedDeviceId, getEditContent(data),
+                        YodooApi.getInstance(this).deleteSite(selectedDeviceId, getEditContent(data),
                                 renameCallback);
                     }
                     break;
@@ -90,7 +90,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
     @Override
     public void onToggle(View view, boolean toggleState) {
         setDeviceInfoVisible(toggleState);
-        YodooApi.openDownloadPage(this).updateProtectOn(toggleState, saveProtectCallback);
+        YodooApi.getInstance(this).updateProtectOn(toggleState, saveProtectCallback);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
 
         @Override
         public void onSuccess(String result) {
-            YodooApi.openDownloadPage(self).queryDevices(AccountProtectActivity.this);
+            YodooApi.getInstance(self).queryDevices(AccountProtectActivity.this);
         }
 
         @Override

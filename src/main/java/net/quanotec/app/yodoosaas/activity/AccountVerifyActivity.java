@@ -94,7 +94,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
         switch (v.getId()) {
             case R.id.btn_captcha:
                 if (PhoneUtils.isValidPhone(phone)) {
-                    final YodooApi api = YodooApi.openDownloadPage(self);
+                    final YodooApi api = YodooApi.getInstance(self);
                     api.sendSmsCodeWithFlag(phone, false, new HttpRequest.ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String code) {
@@ -150,7 +150,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
     }
 
     private void next(final String phone) {
-        YodooApi.openDownloadPage(self).sendSmsCodeWithFlag(phone, false, new HttpRequest.ResponseCallback<String>() {
+        YodooApi.getInstance(self).sendSmsCodeWithFlag(phone, false, new HttpRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String code) {
                 showToast(R.string.toast_phone_unregister);
@@ -176,7 +176,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
                                 || captcha.equals(localCode))) {
                             // 保存设备
                             Device device = NetworkUtil.getDeviceInfo(self);
-                            YodooApi.openDownloadPage(self).saveDevice(device, verifyCallback);
+                            YodooApi.getInstance(self).saveDevice(device, verifyCallback);
                         } else {
                             showToast(R.string.toast_captcha_error);
                         }

@@ -110,14 +110,14 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
                 City city = commonAddressDialog.getSelectedCity();
                 // In add mode this expects a city to have been picked in the dialog;
                 // getSelectedCity may be null if none was chosen.
-                BusinessApi.openDownloadPage(this).addAddress(getTrimmedText(detailAddressEdit), city.getCode(),
+                BusinessApi.getInstance(this).addAddress(getTrimmedText(detailAddressEdit), city.getCode(),
                         getTrimmedText(provincialCityText), getTrimmedText(companyNameEdit), this);
             } else {
                 // 编辑原有的常用地址
                 City city = commonAddressDialog.getSelectedCity();
                 // When editing without picking a new city, the stored city code is kept.
                 String code = city == null ? serverAddress.getCityCode() : city.getCode();
-                BusinessApi.openDownloadPage(this).updateAddress(serverAddress.getId(), getTrimmedText(detailAddressEdit),
+                BusinessApi.getInstance(this).updateAddress(serverAddress.getId(), getTrimmedText(detailAddressEdit),
                         code, getTrimmedText(provincialCityText), getTrimmedText(companyNameEdit), this);
             }
         }
@@ -211,7 +211,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
 
             }
         };
-        BusinessApi.openDownloadPage(this).deleteAddress(serverAddress.getId(), callback);
+        BusinessApi.getInstance(this).deleteAddress(serverAddress.getId(), callback);
     }
 
 }

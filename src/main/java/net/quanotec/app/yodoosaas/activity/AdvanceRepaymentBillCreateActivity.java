@@ -148,7 +148,7 @@ public class AdvanceRepaymentBillCreateActivity extends
         advanceRepayment.setPayType(payType.getEncode());
         advanceRepayment.setRemark(getTrimmedText(remarkText));
         advanceRepayment.setBillApprovalStatus(saveAction.getValue());
-        BusinessApi api = BusinessApi.openDownloadPage(this);
+        BusinessApi api = BusinessApi.getInstance(this);
         // No bill UUID means a new bill is created; otherwise the existing one is updated.
         if (TextUtils.isEmpty(getBillUuid()))
             api.saveAdvanceRepayment(advanceRepayment, getSaveCallback());

@@ -103,7 +103,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 		pendingApprovalFragment = new UnamortizedBookingFragment();
 		pendingBookingFragment = new UnamortizedBookingFragment();
 		finishedFragment = new UnamortizedBookingFragment();
-		bookingApi = TravelBookApi.openDownloadPage(this);
+		bookingApi = TravelBookApi.getInstance(this);
 
 	}
 

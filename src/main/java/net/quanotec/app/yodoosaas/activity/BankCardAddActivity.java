@@ -84,7 +84,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 			// The same JSON string that is sent is also returned to the caller, so the caller sees
 			// exactly the fields submitted. isDefault is sent as 1 or 0.
 			final String json = buildBankCardJson(bankName, cardNo, isDefault ? 1 : 0);
-			YodooApi.openDownloadPage(this).addBankCard(json, new HttpRequest.ResponseCallback<String>() {
+			YodooApi.getInstance(this).addBankCard(json, new HttpRequest.ResponseCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
 					dismissProgress();

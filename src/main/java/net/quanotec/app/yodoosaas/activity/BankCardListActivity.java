@@ -157,7 +157,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 			refreshLayout.setRefreshing(false);
 			pageIndex = 1;
 			showProgress(this).show();
-			YodooApi.openDownloadPage(this).queryBankCards(bankCardListCallback);
+			YodooApi.getInstance(this).queryBankCards(bankCardListCallback);
 		}
 	}
 
@@ -182,7 +182,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		// Only the positive button has this listener (the negative one is null), so this runs only
 		// when the user confirms. A failed delete leaves the list unchanged and shows nothing.
 		if (selectedCard != null) {
-			YodooApi.openDownloadPage(this).deleteBankCard(selectedCard.getId(),
+			YodooApi.getInstance(this).deleteBankCard(selectedCard.getId(),
 					new HttpRequest.ResponseCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
@@ -217,7 +217,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		// the default is sent without a callback, so its result is never awaited.
 		BankCardInfo card = (BankCardInfo) parent.getItemAtPosition(position);
 		YodooApplication.getInstance().setBankCard(card);
-		YodooApi.openDownloadPage(this).setDefaultBankCard(card.getId(), null);
+		YodooApi.getInstance(this).setDefaultBankCard(card.getId(), null);
 		returnWithContent(JsonUtil.toJson(card));
 	}
 

@@ -121,7 +121,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
         // first; a missing uuid means a new bill and no request is made.
         if (!TextUtils.isEmpty(billUuid)) {
             showProgress(this).show();
-            BusinessApi.openDownloadPage(this).querySavedBusiness(billType, billUuid,
+            BusinessApi.getInstance(this).querySavedBusiness(billType, billUuid,
                     this);
         }
         saveMenu.setSingleChoiceListener(saveMenuListener);
@@ -320,7 +320,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
      * 按编码查找付款方式
      */
     public void loadPaymentTypeByEncode(final String encode, final HttpRequest.ResponseCallback<StaticData.PaymentTypeBean> callback) {
-        BusinessApi.openDownloadPage(this).loadPaymentTypes(new HttpRequest.ResponseCallback<List<StaticData.PaymentTypeBean>>() {
+        BusinessApi.getInstance(this).loadPaymentTypes(new HttpRequest.ResponseCallback<List<StaticData.PaymentTypeBean>>() {
 			@Override
             public void onSuccess(List<StaticData.PaymentTypeBean> dataList) {
                 // Walks the list until the first entry whose encode matches; getEncode must not
@@ -354,7 +354,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 		// wrapCallback clears it when the request ends.
 		if (!paymentTypeLoading) {
 			paymentTypeLoading = true;
-            BusinessApi.openDownloadPage(this).loadPaymentTypes(createListCallback(new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
+            BusinessApi.getInstance(this).loadPaymentTypes(createListCallback(new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 				@Override
                 public void onSuccess(StaticData.PaymentTypeBean result) {
 					paymentType = result;
@@ -380,7 +380,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 	public void loadPostDepartment(final HttpRequest.ResponseCallback<PostDepartment> callback) {
 		if (!postDepartmentLoading) {
 			postDepartmentLoading = true;
-            BusinessApi.openDownloadPage(this).loadDepartments(
+            BusinessApi.getInstance(this).loadDepartments(
 					createListCallback(new HttpRequest.ResponseCallback<PostDepartment>() {
 						public void onSuccess(PostDepartment result) {
 							postDepartment = result;
@@ -413,7 +413,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 
 		if (!departmentProjectLoading) {
 			departmentProjectLoading = true;
-            BusinessApi.openDownloadPage(this).loadDepartmentProjects(
+            BusinessApi.getInstance(this).loadDepartmentProjects(
 					postDepartment.getId(),
 					createListCallback(new HttpRequest.ResponseCallback<DepartmentProject>() {
 						@Override
@@ -443,7 +443,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 	public void loadExpenseProject(final HttpRequest.ResponseCallback<ExpenseProject> callback) {
 		if (!expenseProjectLoading) {
 			expenseProjectLoading = true;
-            BusinessApi.openDownloadPage(this).loadExpenseProjects(
+            BusinessApi.getInstance(this).loadExpenseProjects(
 					createListCallback(new HttpRequest.ResponseCallback<ExpenseProject>() {
 						@Override
 						public void onSuccess(ExpenseProject result) {
@@ -472,7 +472,7 @@ public class BaseBillCreateActivity<K> extends BaseActivity implements HttpReque
 	public void loadApprovalMethod(final Handler.Callback callback) {
 		if (!approvalMethodLoading) {
 			approvalMethodLoading = true;
-            BusinessApi.openDownloadPage(this).loadApprovalMethods(
+            BusinessApi.getInstance(this).loadApprovalMethods(
 					createListCallback(new HttpRequest.ResponseCallback<ApprovalMethod>() {
 						@Override
 						public void onSuccess(ApprovalMethod result) {

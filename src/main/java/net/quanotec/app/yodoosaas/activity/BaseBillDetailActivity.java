@@ -107,7 +107,7 @@ public class BaseBillDetailActivity<T extends BaseSubmitedBill> extends BaseActi
 		int type = bundle.getInt("type");
 		String uuid = bundle.getString("uuid");
 		showProgress(this).show();
-		BusinessApi.openDownloadPage(this).queryBusiness(type, uuid, this);
+		BusinessApi.getInstance(this).queryBusiness(type, uuid, this);
 	}
 
 	@Override

@@ -200,7 +200,7 @@ public class BillStatusActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        BusinessApi.openDownloadPage(this).getOrgConfiguration(billUuid, this);
+        BusinessApi.getInstance(this).getOrgConfiguration(billUuid, this);
     }
 
     @Override
@@ -305,7 +305,7 @@ public class BillStatusActivity extends BaseActivity implements
             public void onFailure(int codeError, String msgError) {
             }
         };
-        BusinessApi api = BusinessApi.openDownloadPage(this);
+        BusinessApi api = BusinessApi.getInstance(this);
         api.approveBill(billId, null, status, content, userId, callback);
     }
 
@@ -321,7 +321,7 @@ public class BillStatusActivity extends BaseActivity implements
             public void onFailure(int codeError, String msgError) {
             }
         };
-        BusinessApi api = BusinessApi.openDownloadPage(this);
+        BusinessApi api = BusinessApi.getInstance(this);
         api.querySignsByTime(billId, userIds, callback);
     }
 
@@ -338,7 +338,7 @@ public class BillStatusActivity extends BaseActivity implements
     private void chatWithGroup(List<Integer> ids) {
         singleChoiceMenu.dismiss();
         showProgress(self, R.string.Is_sending_a_request).show();
-        YodooApi.openDownloadPage(this).createOrUpdateWorkGroup(AffairsType.Bill, billUuid, 0, ids, new ResultCallback<Group>() {
+        YodooApi.getInstance(this).createOrUpdateWorkGroup(AffairsType.Bill, billUuid, 0, ids, new ResultCallback<Group>() {
             @Override
             public void onSuccess(Group data) {
                 dismissProgress();

@@ -83,7 +83,7 @@ public class BillSubmitActivity extends BaseActivity implements
 
         tabLayout.addTab(createTab(tabLayout, R.string.btn_unsubmit, R.drawable.selector_unsubmited), false);
 
-        YodooApi.openDownloadPage(this).loadDefaultBankCard();
+        YodooApi.getInstance(this).loadDefaultBankCard();
     }
 
     @Override

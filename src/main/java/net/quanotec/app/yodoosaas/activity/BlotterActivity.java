@@ -98,7 +98,7 @@ public class BlotterActivity extends BaseActivity implements
     @Override
     public void onRefresh() {
         // A page size of 0 asks for all of the month's records.
-        BusinessApi.openDownloadPage(this).loadExpenseBills(getIntentBundle().getString("month"),
+        BusinessApi.getInstance(this).loadExpenseBills(getIntentBundle().getString("month"),
                 (ExpensesActivity.CostStatus) getIntentBundle().getSerializable("costStatus"), 0, 0, this);
     }
 

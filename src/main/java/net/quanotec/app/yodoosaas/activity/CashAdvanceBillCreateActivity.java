@@ -128,7 +128,7 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
             CashAdvanceBill requestBill = (CashAdvanceBill) buildBill();
             requestBill.setCashAdvances(advanceInfos);
 
-            BusinessApi businessApi = BusinessApi.openDownloadPage((Context) this);
+            BusinessApi businessApi = BusinessApi.getInstance((Context) this);
             String billUuid = getBillUuid();
             // With no bill uuid yet the bill is created; otherwise it is updated and carries the
             // approval status of the chosen action.

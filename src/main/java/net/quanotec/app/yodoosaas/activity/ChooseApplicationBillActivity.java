@@ -100,7 +100,7 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
     public void onRefresh() {
         // Page numbers start at 1; onSuccess and onFailure treat 1 as a reload.
         pageIndex = 1;
-        BusinessApi.openDownloadPage(this).loadRelatedApplications(pageIndex, listView.getPageSize(), this);
+        BusinessApi.getInstance(this).loadRelatedApplications(pageIndex, listView.getPageSize(), this);
     }
 
     @Override
@@ -108,7 +108,7 @@ public class ChooseApplicationBillActivity extends BaseActivity implements Swipe
         // Incremented before the request, so a failed load-more still advances the counter and the
         // next attempt asks for the following page.
         pageIndex++;
-        BusinessApi.openDownloadPage(this).loadRelatedApplications(pageIndex, listView.getPageSize(), this);
+        BusinessApi.getInstance(this).loadRelatedApplications(pageIndex, listView.getPageSize(), this);
     }
 
     @Override

@@ -114,7 +114,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
         // A refresh always restarts from page 1, and the response handlers rely on that value to
         // decide whether to clear.
         pageIndex = 1;
-        BusinessApi.openDownloadPage(this).loadRelatedCashAdvances(billStatus, pageIndex, listView.getPageSize(), this);
+        BusinessApi.getInstance(this).loadRelatedCashAdvances(billStatus, pageIndex, listView.getPageSize(), this);
     }
 
     @Override
@@ -122,7 +122,7 @@ public class ChooseCashAdvanceBillActivity extends BaseActivity implements Swipe
         // This is the next-page request and advances pageIndex before loading; pageIndex is not
         // rolled back if the request fails.
         pageIndex++;
-        BusinessApi.openDownloadPage(this).loadRelatedCashAdvances(billStatus, pageIndex, listView.getPageSize(), this);
+        BusinessApi.getInstance(this).loadRelatedCashAdvances(billStatus, pageIndex, listView.getPageSize(), this);
     }
 
     @Override

@@ -160,7 +160,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
             sideBar.setTextView(dialog);
         }
 
-        cityDataApi = TravelBookApi.openDownloadPage(self);
+        cityDataApi = TravelBookApi.getInstance(self);
         progress2 = showProgress(self, R.string.is_loading);
         progress2.setCanceledOnTouchOutside(false);
         progress2.show();// 加载中的进度条
@@ -212,7 +212,7 @@ public class ChooseCityActivity extends BaseActivity implements TextWatcher, Vie
                 // The interval is 5 seconds and the client keeps running, so once a city is
                 // resolved later fixes do not query the server again.
                 if (!locationCityResolved) {
-                    OaApi.openDownloadPage(this).getCityByLocation(aMapLocation.getLongitude(), aMapLocation.getLatitude(),
+                    OaApi.getInstance(this).getCityByLocation(aMapLocation.getLongitude(), aMapLocation.getLatitude(),
                             locationCallback);
                 }
             } else {

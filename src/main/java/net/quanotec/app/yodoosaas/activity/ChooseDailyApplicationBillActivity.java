@@ -101,7 +101,7 @@ public class ChooseDailyApplicationBillActivity extends BaseActivity implements 
     public void onRefresh() {
         // Page numbers start at 1; onSuccess and onFailure treat 1 as a reload.
         pageIndex = 1;
-        BusinessApi.openDownloadPage(this).loadRelatedDailyExpenses(pageIndex, listView.getPageSize(), this);
+        BusinessApi.getInstance(this).loadRelatedDailyExpenses(pageIndex, listView.getPageSize(), this);
     }
 
     @Override
@@ -109,7 +109,7 @@ public class ChooseDailyApplicationBillActivity extends BaseActivity implements 
         // Incremented before the request, so a failed load-more still advances the counter and the
         // next attempt asks for the following page.
         pageIndex++;
-        BusinessApi.openDownloadPage(this).loadRelatedDailyExpenses(pageIndex, listView.getPageSize(), this);
+        BusinessApi.getInstance(this).loadRelatedDailyExpenses(pageIndex, listView.getPageSize(), this);
     }
 
     @Override

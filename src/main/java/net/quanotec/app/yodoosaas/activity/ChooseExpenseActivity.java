@@ -140,7 +140,7 @@ public class ChooseExpenseActivity extends BaseActivity implements SwipeRefreshL
     public void onRefresh() {
         // Resetting the cursor to 0 makes onSuccess clear the list and reseed it.
         lastUpdateOn = 0;
-        BusinessApi.openDownloadPage(this).loadExpenseBills
+        BusinessApi.getInstance(this).loadExpenseBills
                 (null, ExpensesActivity.CostStatus.Unamortized, listView.getPageSize(), lastUpdateOn, this);
     }
 
@@ -150,7 +150,7 @@ public class ChooseExpenseActivity extends BaseActivity implements SwipeRefreshL
         // adapter holds at least one row.
         int count = adapter.getCount();
         lastUpdateOn = adapter.getItem(count - 1).getUpdateOn();
-        BusinessApi.openDownloadPage(this).loadExpenseBills
+        BusinessApi.getInstance(this).loadExpenseBills
                 (null, ExpensesActivity.CostStatus.Unamortized, listView.getPageSize(), lastUpdateOn, this);
     }
 

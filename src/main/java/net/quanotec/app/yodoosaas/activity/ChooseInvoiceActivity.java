@@ -111,7 +111,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             pageIndex = 1;
-            YodooApi.openDownloadPage(this)
+            YodooApi.getInstance(this)
                     .queryInvoices(0, pageIndex, listView.getPageSize(), this);
         }
     }
@@ -125,7 +125,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
         }
         pageIndex++;
         int pageSize = listView.getPageSize();
-        YodooApi.openDownloadPage(this)
+        YodooApi.getInstance(this)
                 .queryInvoices(0, pageIndex, pageSize, this);
     }
 
@@ -338,7 +338,7 @@ public class ChooseInvoiceActivity extends BaseActivity implements SwipeRefreshL
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InvoiceMsg invoiceMsg = (InvoiceMsg) parent.getItemAtPosition(position);
         showProgress(this, R.string.is_loading).show();
-        YodooApi.openDownloadPage(this).queryInvoiceDetail(invoiceMsg.getId(), detailCallback);
+        YodooApi.getInstance(this).queryInvoiceDetail(invoiceMsg.getId(), detailCallback);
     }
 
     private HttpRequest.ResponseCallback<InvoiceMsg> detailCallback = new HttpRequest.ResponseCallback<InvoiceMsg>() {

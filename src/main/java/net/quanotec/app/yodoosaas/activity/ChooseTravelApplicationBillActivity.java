@@ -97,7 +97,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
 	@Override
 	public void onRefresh() {
 		page = 1;
-		BusinessApi.openDownloadPage(this).loadRelatedTravel(page, listView.getPageSize(), this);
+		BusinessApi.getInstance(this).loadRelatedTravel(page, listView.getPageSize(), this);
 	}
 
 	@Override
@@ -105,7 +105,7 @@ public class ChooseTravelApplicationBillActivity extends BaseActivity implements
 		// The page is raised before the request, and a failed request does not lower it again, so
 		// a retry asks for the next page.
 		page++;
-		BusinessApi.openDownloadPage(this).loadRelatedTravel(page, listView.getPageSize(), this);
+		BusinessApi.getInstance(this).loadRelatedTravel(page, listView.getPageSize(), this);
 	}
 	
 	@Override

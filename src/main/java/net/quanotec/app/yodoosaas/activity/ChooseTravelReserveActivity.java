@@ -147,7 +147,7 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
 		// Zero marks a fresh load; onSuccess and onFailure check it to decide whether to clear the
 		// list.
 		lastUpdatedOn = 0;
-		BusinessApi.openDownloadPage(this).loadTravelReserves(lastUpdatedOn, listView.getPageSize(), this);
+		BusinessApi.getInstance(this).loadTravelReserves(lastUpdatedOn, listView.getPageSize(), this);
 	}
 
 	@Override
@@ -157,7 +157,7 @@ public class ChooseTravelReserveActivity extends BaseActivity implements SwipeRe
 		int lastUpdatedIndex = adapter.getCount() - 1;
 		lastUpdatedOn = adapter.getItem(lastUpdatedIndex).getUpdatedOn();
 		
-		BusinessApi.openDownloadPage(this).loadTravelReserves(lastUpdatedOn, listView.getPageSize(), this);
+		BusinessApi.getInstance(this).loadTravelReserves(lastUpdatedOn, listView.getPageSize(), this);
 	}
 	
 	@Override

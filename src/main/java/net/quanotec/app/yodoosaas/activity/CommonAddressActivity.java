@@ -48,7 +48,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 		// Run before the first load so the empty view shows while the adapter has no rows.
 		updateEmptyView();
 
-		BusinessApi.openDownloadPage(this).loadAddresses(this);
+		BusinessApi.getInstance(this).loadAddresses(this);
 	}
 	
 	@Override
@@ -98,7 +98,7 @@ public class CommonAddressActivity extends BaseActivity implements View.OnClickL
 			switch (requestCode) {
 				case 65527:
 					// Only a confirmed add (RESULT_OK for request 65527) reloads the list.
-					BusinessApi.openDownloadPage(this).loadAddresses(this);
+					BusinessApi.getInstance(this).loadAddresses(this);
 					break;
 		
 				default:

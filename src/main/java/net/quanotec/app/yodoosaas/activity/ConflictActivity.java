@@ -98,13 +98,13 @@ public class ConflictActivity extends BaseActivity implements SwipeRefreshLayout
 
 	@Override
 	public void onGetMore() {
-		YodooApi.openDownloadPage(self).queryConflictSchedules(true, page, 20, scheduleId, this);
+		YodooApi.getInstance(self).queryConflictSchedules(true, page, 20, scheduleId, this);
 	}
 
 	@Override
 	public void onRefresh() {
 		page = 1;
-		YodooApi.openDownloadPage(self).queryConflictSchedules(true, page, 20, scheduleId, this);
+		YodooApi.getInstance(self).queryConflictSchedules(true, page, 20, scheduleId, this);
 	}
 
 	@Override

@@ -157,7 +157,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            OaApi.openDownloadPage(this).getOrgConfiguration(detailId, detailCallback);
+            OaApi.getInstance(this).getOrgConfiguration(detailId, detailCallback);
         } else if (status == OperationType.CREATE){// 请假单新建页面
             nameLayout.setVisibility(View.GONE);
             mQueryStatusButton.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
 
             NetworkUtil.limitDecimal(longTimeEdit, 1);
 
-            OaApi.openDownloadPage(this).getLeaveTypes(leaveTypeCallback);
+            OaApi.getInstance(this).getLeaveTypes(leaveTypeCallback);
         }
 
 
@@ -410,7 +410,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
         // twice. Only a failure re-enables it; success finishes the activity.
         mSaveButton.setEnabled(false);
 
-        OaApi.openDownloadPage(this).saveLeaveBill(
+        OaApi.getInstance(this).saveLeaveBill(
                 getTrimmedText(typeText), 0,
                 getTrimmedText(startText), getTrimmedText(endText),
                 null, longTimeEdit.getText().toString(),
@@ -766,17 +766,17 @@ public class CreateAskforleaveActivity extends BaseActivity implements
                 tempFile = new File(tempPath);
 
                 if (tempFile.exists()) {
-                    YodooApi.openDownloadPage(this).uploadFile(tempPath, 2, "leave", uploadCallback2);
+                    YodooApi.getInstance(this).uploadFile(tempPath, 2, "leave", uploadCallback2);
                 }else {
-                    YodooApi.openDownloadPage(this).uploadFile(result,
+                    YodooApi.getInstance(this).uploadFile(result,
                             10, "leave", uploadCallback2);
                 }
             } else {
-                YodooApi.openDownloadPage(this).uploadFile(result,
+                YodooApi.getInstance(this).uploadFile(result,
                         10, "leave", uploadCallback2);
             }
         } catch (Exception e) {
-            YodooApi.openDownloadPage(this).uploadFile(result,
+            YodooApi.getInstance(this).uploadFile(result,
                     10, "leave", uploadCallback2);
         }
     }
@@ -989,10 +989,10 @@ public class CreateAskforleaveActivity extends BaseActivity implements
 
         } else if (action == 2) {// sure
             if (actionValue == ApprovalAction.PASS.getValue()) {// 同意
-                OaApi.openDownloadPage(this).approve(351, detailId,
+                OaApi.getInstance(this).approve(351, detailId,
                         ApprovalAction.PASS.getValue(), text, approveCallback);
             } else if (actionValue == ApprovalAction.REJECT.getValue()) {// 拒绝
-                OaApi.openDownloadPage(this).approve(351, detailId,
+                OaApi.getInstance(this).approve(351, detailId,
                         ApprovalAction.REJECT.getValue(), text, approveCallback);
             }
         }

@@ -108,7 +108,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
         // currentUser.getId() cannot use.
         currentUser = JsonUtil.fromJson(bundle.getString("user"), User.class);
         String orgName = getTrimmedText(companyNameEdit);
-        YodooApi api = YodooApi.openDownloadPage(self);
+        YodooApi api = YodooApi.getInstance(self);
         api.createOrganisation(orgName, realName, currentUser.getId(), 0, this);
     }
 
@@ -138,7 +138,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
     public void onSuccess(Organisation result) {
         Bundle bundle = getIntentBundle();
         User user = JsonUtil.fromJson(bundle.getString("user"), User.class);
-        YodooApi api = YodooApi.openDownloadPage(self);
+        YodooApi api = YodooApi.getInstance(self);
         // After the organisation is created, the stored mobile and password are used to log in
         // again; the dialog stays until enterApp or handleError.
         api.login(user.getMobile(), user.getPassword(), loginCallback);

@@ -608,7 +608,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 					// Save stays disabled until onSaveSuccess or onSaveFailed turns it back on, so
 					// a second tap cannot send a duplicate request.
 					saveButton.setEnabled(false);
-					YodooApi.openDownloadPage(self).createSchedule(getTrimmedText(titleInput), startDate.getTime(),
+					YodooApi.getInstance(self).createSchedule(getTrimmedText(titleInput), startDate.getTime(),
 							endDate.getTime(), allDayType, repeatMode, repeatType, repeatValue, endType, endValue,
 							getTrimmedText(addressText), getTrimmedText(detailText), fileIds, openType, "",
 							participantIds, repeatHz, warnType2, seeUserIds, etag, this);
@@ -1016,7 +1016,7 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 				// This progress dialog is not kept in progressDialog, so dismissProgressDialog
 				// does not close it. The callbacks call dismissProgress as well.
 				int id = schedule.getId();
-				YodooApi.openDownloadPage(self).updateScheduleWithSure(scope, getSelectedTime(), id,
+				YodooApi.getInstance(self).updateScheduleWithSure(scope, getSelectedTime(), id,
 						getTrimmedText(titleInput), startDate.getTime(), endDate.getTime(), allDayType, repeatMode,
 						repeatType, repeatValue, endType, endValue, getTrimmedText(addressText),
 						getTrimmedText(detailText), fileIds, openType, "", participantIds, repeatHz, warnType2,

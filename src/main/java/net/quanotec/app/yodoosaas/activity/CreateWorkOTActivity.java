@@ -190,7 +190,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             progressDialog = showProgress(this, R.string.is_loading);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
-            OaApi.openDownloadPage(this)
+            OaApi.getInstance(this)
                     .getWorkLocation(detailId, detailCallback);
         } else if (wotStatus == InvoiceConverter.AccessType.CREATE) {
             nameLayout.setVisibility(View.GONE);
@@ -334,7 +334,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
                     // Saving is disabled until the request returns, so a second tap cannot submit
                     // twice. Only the failure path turns it back on; success closes the page.
                     saveButton.setEnabled(false);
-                    OaApi.openDownloadPage(this)
+                    OaApi.getInstance(this)
                             .saveOverWorkBill(
                                     getTrimmedText(startText),
                                     getTrimmedText(endText),
@@ -752,10 +752,10 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
         // Only input type 2 sends an approval. Any other status value does nothing.
         case 2:
             if (status == InvoiceConverter.ApprovalAction.PASS.getValue()) {
-                OaApi.openDownloadPage(this)
+                OaApi.getInstance(this)
                         .approve(335, detailId, InvoiceConverter.ApprovalAction.PASS.getValue(), content, approveCallback);
             } else if (status == InvoiceConverter.ApprovalAction.REJECT.getValue()) {
-                OaApi.openDownloadPage(this)
+                OaApi.getInstance(this)
                         .approve(335, detailId, InvoiceConverter.ApprovalAction.REJECT.getValue(), content, approveCallback);
             }
             break;

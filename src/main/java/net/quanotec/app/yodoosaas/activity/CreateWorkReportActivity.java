@@ -594,7 +594,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
 
         // Null dates and a missing recipient are sent as 0. Attachment URLs are joined by commas
         // in list order, and the etag lists follow that same order.
-        YodooApi.openDownloadPage(self).saveWorkReport(id, reportType, isSubmit,
+        YodooApi.getInstance(self).saveWorkReport(id, reportType, isSubmit,
                 (startDate == null ? 0 : startDate.getTime()),
                 (endDate == null ? 0 : endDate.getTime()), getTrimmedText(summaryEdit),
                 getTrimmedText(planEdit), builder.toString(), nextBuilder.toString(), (recipient == null ? 0 : recipient.getId()), copyTo, todayEtags, nextEtags,
@@ -635,7 +635,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
         showProgress(self, R.string.Is_uploading).show();
         // Every upload, from camera or file picker, reports to summaryUploadCallback. That
         // callback uses pendingView to decide whether the file joins the summary or the plan list.
-        YodooApi.openDownloadPage(CreateWorkReportActivity.this).uploadFile(path, 10, "report", summaryUploadCallback);
+        YodooApi.getInstance(CreateWorkReportActivity.this).uploadFile(path, 10, "report", summaryUploadCallback);
     }
 
     @Override

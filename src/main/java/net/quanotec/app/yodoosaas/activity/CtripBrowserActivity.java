@@ -61,7 +61,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        apiHelper = TravelBookApi.openDownloadPage(this);
+        apiHelper = TravelBookApi.getInstance(this);
         Intent intent = getIntent();
         // The extra must be present; a missing "CtripToken" throws a NullPointerException on the
         // next line.

@@ -72,7 +72,7 @@ public class CtripUnOpenActivity extends BaseActivity implements View.OnClickLis
                 // user on this page with no message.
                 showProgress(this).show();
                 // The third argument is passed as 0 here; its meaning is not shown.
-                TravelBookApi.openDownloadPage(this).loginNewCtripToken(travelBookId, hotelBookingFlag, 0, ctripTokenCallback);
+                TravelBookApi.getInstance(this).loginNewCtripToken(travelBookId, hotelBookingFlag, 0, ctripTokenCallback);
                 break;
         }
     }

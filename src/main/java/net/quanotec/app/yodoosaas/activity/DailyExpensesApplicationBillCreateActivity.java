@@ -132,7 +132,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
         // Disabled to prevent a duplicate save while the request runs; onSaveFailed enables it
         // again.
         saveButton.setEnabled(false);
-        BusinessApi businessApi = BusinessApi.openDownloadPage(this);
+        BusinessApi businessApi = BusinessApi.getInstance(this);
 		// No bill uuid means a new bill. Only an update sends the approval status taken from the
 		// chosen action.
 		if (TextUtils.isEmpty(getBillUuid())) {

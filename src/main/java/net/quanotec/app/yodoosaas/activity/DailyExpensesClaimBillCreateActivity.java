@@ -176,7 +176,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
             }
             DailyExpenseClaimBill bill = (DailyExpenseClaimBill) buildBill();
             bill.setBillBooks(billBooks);
-            BusinessApi api = BusinessApi.openDownloadPage((Context) this);
+            BusinessApi api = BusinessApi.getInstance((Context) this);
             // With no bill uuid a new claim is created; otherwise the existing bill is updated
             // under its type and uuid.
             if (TextUtils.isEmpty(getBillUuid())) {

@@ -102,7 +102,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 		tvAmortize = (TextView) findViewById(R.id.tvAmortize);
 		viewNoneTravel = findViewById(R.id.view_none_travel);
 		
-		api = TravelBookApi.openDownloadPage(self);
+		api = TravelBookApi.getInstance(self);
 		adapter = new DiDiOrderAdapter(self,
 				new ArrayList<DiDiOrder>());
 		timeMenu = new SelectListCenterMenu(self);

@@ -204,7 +204,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
         super.uploadFile(filePath);
         showProgress(self, R.string.Is_uploading).show();
         // Results arrive in uploadCallback3, not in this activity's own onUploadSuccess.
-        YodooApi.openDownloadPage(self).uploadFile(filePath, 10, "schedule", uploadCallback3);
+        YodooApi.getInstance(self).uploadFile(filePath, 10, "schedule", uploadCallback3);
     }
 
     @Override

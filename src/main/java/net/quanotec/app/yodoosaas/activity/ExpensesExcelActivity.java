@@ -109,7 +109,7 @@ public class ExpensesExcelActivity extends BaseActivity implements SwipeRefreshL
     @Override
     public void onRefresh() {
         // A page size of 0 asks for all of the month's records.
-        BusinessApi.openDownloadPage(this).loadExpenseBills(month(), status, 0, 0, this);
+        BusinessApi.getInstance(this).loadExpenseBills(month(), status, 0, 0, this);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
             getRightButton().setText(R.string.lable_check_air_tickets);
         }
 
-        YodooApi.openDownloadPage((Context) this).queryStandardsAndApply(new HttpRequest.ResponseCallback<List<Standard>>() {
+        YodooApi.getInstance((Context) this).queryStandardsAndApply(new HttpRequest.ResponseCallback<List<Standard>>() {
             @Override
             public void onSuccess(List<Standard> standards) {
                 logDebug("update standard after get the standard.");
@@ -253,7 +253,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         status = getIntent().getIntExtra("status", -1);
         DateUtil.updateExpandState(status, successLayout, bottomAddLayout, bottomDeleteLayout, gotoFlightLayout, personInfoLayout, foldView, chooseInfoLayout);//判断展开状态
 
-        bookingApi = TravelBookApi.openDownloadPage(self);
+        bookingApi = TravelBookApi.getInstance(self);
         loadUserInfo();//加载用户基本信息
 
         dateTimeDialog.initDateTime();//初始化配置时间信息

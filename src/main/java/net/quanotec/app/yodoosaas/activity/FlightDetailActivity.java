@@ -107,7 +107,7 @@ public class FlightDetailActivity extends BaseActivity {
 		// A missing ticketBeanID reads as 0; a null bundle would throw here.
 		int ticketBeanID = bundle.getInt("ticketBeanID");
 
-		TravelBookApi travelBookApi = TravelBookApi.openDownloadPage(this);
+		TravelBookApi travelBookApi = TravelBookApi.getInstance(this);
 		// The progress dialog is dismissed in both ticketCallback branches, and on failure the
 		// screen closes.
 		showProgress(this).show();
@@ -121,7 +121,7 @@ public class FlightDetailActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				TravelBookApi travelBookApi = TravelBookApi.openDownloadPage(FlightDetailActivity.this);
+				TravelBookApi travelBookApi = TravelBookApi.getInstance(FlightDetailActivity.this);
 				// The token callback opens the Ctrip home page on success; on failure error codes
 				// 1102 and 1103 open the "travel not opened" screen, and other errors are ignored.
 				travelBookApi.loginNewCtripToken(0, 0, 1, ctripTokenCallback);

@@ -88,7 +88,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                     showToast(R.string.toast_mobile_numer_error);
                     return;
                 }
-                YodooApi api = YodooApi.openDownloadPage(self);
+                YodooApi api = YodooApi.getInstance(self);
                 api.sendSmsCodeWithFlag(phone, false, new HttpRequest.ResponseCallback<String>() {
 
                     @Override
@@ -161,7 +161,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
      * 校验验证码后进入重置密码
      */
     private void next(final String phone) {
-        YodooApi api = YodooApi.openDownloadPage(self);
+        YodooApi api = YodooApi.getInstance(self);
         api.sendSmsCodeWithFlag(phone, false, new HttpRequest.ResponseCallback<String>() {
 
             @Override

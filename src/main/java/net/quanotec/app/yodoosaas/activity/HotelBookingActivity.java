@@ -172,7 +172,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         status = getIntent().getIntExtra("status", -1);
         cityCategoryId = getIntent().getIntExtra("categoryId", 0);
         DateUtil.updateExpandState(status, successLayout, bottomAddLayout, bottomDeleteLayout, gotoHotelLayout, personInfoLayout, foldView, chooseInfoLayout);
-        travelApi = TravelBookApi.openDownloadPage(self);
+        travelApi = TravelBookApi.getInstance(self);
         initTitleBar();
         dateTimeDialog.reset();
         starMenu.setItemsFromResource(R.array.hotel_class);

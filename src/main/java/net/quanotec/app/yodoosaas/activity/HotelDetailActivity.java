@@ -79,7 +79,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 	public void initListener(Bundle savedInstanceState) {
 		// getInt returns 0 when "ticketBeanID" is missing, so a request is still sent, using id 0.
 		final int id = this.getIntentBundle().getInt("ticketBeanID");
-		TravelBookApi api = TravelBookApi.openDownloadPage(this);
+		TravelBookApi api = TravelBookApi.getInstance(this);
 		// The progress dialog is dismissed in both branches of ticketCallback.
 		showProgress(this).show();
 		api.findTicketDetail(id, ticketCallback);
@@ -186,7 +186,7 @@ public class HotelDetailActivity extends BaseActivity implements OnClickListener
 	@Override
 	public void onClick(View v) {
 		if (v == ctripButton) {
-			TravelBookApi api = TravelBookApi.openDownloadPage(this);
+			TravelBookApi api = TravelBookApi.getInstance(this);
 			// A new Ctrip token is requested on every tap.
 			api.loginNewCtripToken(0, 1, 1, ctripCallback);
 		}

@@ -443,7 +443,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
         // Called by the picker with a local file path. The file is uploaded with type 10 and the
         // "invoice" folder, and the result arrives in ossCallback.
         showProgress(self, R.string.Is_uploading).show();
-        YodooApi.openDownloadPage(self).uploadFile(filePath, 10, "invoice", ossCallback);
+        YodooApi.getInstance(self).uploadFile(filePath, 10, "invoice", ossCallback);
     }
 
     /**
@@ -516,7 +516,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             InvoiceMsg invoice = buildInvoiceMsg();
             String invoiceStr = JsonUtil.toJson(invoice);
             showProgress(this, R.string.is_loading).show();
-            YodooApi.openDownloadPage(this).addInvoice(invoiceStr, saveCallback);
+            YodooApi.getInstance(this).addInvoice(invoiceStr, saveCallback);
         }
     }
 

@@ -127,7 +127,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
         user = JsonUtil.fromJson(getIntentBundle().getString("user"), User.class);
         // qrCode is set only by a successful scan; without one the code typed by hand is sent.
         String inviteCode = TextUtils.isEmpty(qrCode) ? getTrimmedText(organizationCodeEdit) : qrCode;
-        YodooApi.openDownloadPage(self).joinOrganisation(inviteCode, name, user.getId(), this);
+        YodooApi.getInstance(self).joinOrganisation(inviteCode, name, user.getId(), this);
     }
 
     /**
@@ -137,7 +137,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
     @Override
     public void onSuccess(Organisation data) {
         User user = JsonUtil.fromJson(getIntentBundle().getString("user"), User.class);
-        YodooApi.openDownloadPage(self).login(user.getMobile(), user.getPassword(), loginCallback);
+        YodooApi.getInstance(self).login(user.getMobile(), user.getPassword(), loginCallback);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
             showToast(R.string.invalid_qrcode_msg);
         } else {
             // The organisation lookup sends the full scanned string, not the parsed qrCode.
-            YodooApi.openDownloadPage(self).queryOrganisationByInvitation(result, qrCodeCallback);
+            YodooApi.getInstance(self).queryOrganisationByInvitation(result, qrCodeCallback);
         }
     }
 

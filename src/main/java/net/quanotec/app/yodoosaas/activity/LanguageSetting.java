@@ -156,7 +156,7 @@ public class LanguageSetting extends BaseActivity implements View.OnClickListene
                 finish();
             }else {
                 showProgress(this).show();
-                YodooApi.openDownloadPage(this).login(loginUser.getMobile(), AppSession.getInstance().getPassword(), loginCallback);
+                YodooApi.getInstance(this).login(loginUser.getMobile(), AppSession.getInstance().getPassword(), loginCallback);
             }
 
         }

@@ -176,7 +176,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         // The app is marked logged out before the request, so a failed or cancelled attempt never
         // leaves the previous logged-in flag set.
         YodooApplication.getInstance().setLoggedIn(false);
-        YodooApi.openDownloadPage(self).login(phone, password, this);
+        YodooApi.getInstance(self).login(phone, password, this);
     }
 
     public void forgetPassword(View view) {

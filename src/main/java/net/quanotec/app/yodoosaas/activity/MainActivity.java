@@ -183,9 +183,9 @@ public class MainActivity extends BaseActivity
 
 	private void startBackgroundSync() {
 		if (!syncStarted) {
-			YodooApi.openDownloadPage(currentInstance).queryStandardsQuietly();
+			YodooApi.getInstance(currentInstance).queryStandardsQuietly();
 			SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMM", Locale.getDefault());
-			YodooApi.openDownloadPage(currentInstance).queryMonthSchedules(dateFormat.format(new Date()), null);
+			YodooApi.getInstance(currentInstance).queryMonthSchedules(dateFormat.format(new Date()), null);
 			PushRegistry.getInstance(currentInstance).setEnabled(true);
 			new Thread(new Runnable() {
 				@Override
@@ -319,7 +319,7 @@ public class MainActivity extends BaseActivity
 			case R.id.btn_contact:
 				showActionBarView();
 				rightButton.setVisibility(View.GONE);
-				YodooApi.openDownloadPage(self).queryUserInvit(false, refreshCallback);
+				YodooApi.getInstance(self).queryUserInvit(false, refreshCallback);
 				switchFragment(contactFragment);
 				selectTab(v);
 				break;
@@ -358,7 +358,7 @@ public class MainActivity extends BaseActivity
 	public void uploadFile(String filePath) {
 		super.uploadFile(filePath);
 		showProgress(self, R.string.Is_uploading).show();
-		YodooApi.openDownloadPage(self).uploadLocalFile(filePath, new HttpRequest.ResponseCallback<PostFile>() {
+		YodooApi.getInstance(self).uploadLocalFile(filePath, new HttpRequest.ResponseCallback<PostFile>() {
 			@Override
 			public void onSuccess(PostFile result) {
 				dismissProgress();
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity
 				String groupId = JsonUtil.getString(json, "groupQrcodeId");
 				setGroupEmCode(JsonUtil.getString(json, "groupEMcode"));
 				setInviteBy(JsonUtil.getString(json, "inviteBy"));
-				YodooApi.openDownloadPage(self).queryGroup(Integer.valueOf(groupId), groupScanCallback);
+				YodooApi.getInstance(self).queryGroup(Integer.valueOf(groupId), groupScanCallback);
 			} catch (Exception e) {
 				groupScanCallback.onFailure(0, null);
 			}
@@ -484,7 +484,7 @@ public class MainActivity extends BaseActivity
 	protected void onPostResume() {
 		super.onPostResume();
 		if (currentFragment == contactFragment) {
-			YodooApi.openDownloadPage(self).queryUserInvit(false, refreshCallback);
+			YodooApi.getInstance(self).queryUserInvit(false, refreshCallback);
 		}
 		startBackgroundSync();
 	}

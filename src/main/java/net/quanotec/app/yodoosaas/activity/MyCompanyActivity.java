@@ -132,7 +132,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         confirmDialog.setPositiveButton(R.string.btn_sure, this);
         // The toggle state comes from which branch of allowStaffCallback fires. Success means
         // staff may invite, and failure means they may not.
-        YodooApi.openDownloadPage(self).queryUserInvit(true, allowStaffCallback);
+        YodooApi.getInstance(self).queryUserInvit(true, allowStaffCallback);
     }
 
 	@Override
@@ -198,7 +198,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
         }
         // 开始发送请求
         showProgress(self, R.string.Is_sending_a_request).show();
-        YodooApi.openDownloadPage(self).quitOrganisation(this);
+        YodooApi.getInstance(self).quitOrganisation(this);
     }
 
     @Override
@@ -211,7 +211,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
                     // user once the server accepts it. An empty result sends no request.
                     pendingOrgName = getEditContent(data);
                     if (!TextUtils.isEmpty(pendingOrgName)) {
-                        YodooApi.openDownloadPage(self).updateOrgName(pendingOrgName, orgNameCallback);
+                        YodooApi.getInstance(self).updateOrgName(pendingOrgName, orgNameCallback);
                     } else {
                         showToast(R.string.toast_org_name_error);
                     }
@@ -279,7 +279,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
     public void onToggle(View v, boolean on) {
         // The server result is not awaited. The add-user button stays visible for admins even when
         // staff invites are off.
-        YodooApi.openDownloadPage(self).setUserInvit(on, null);
+        YodooApi.getInstance(self).setUserInvit(on, null);
         if (MainActivity.currentInstance != null) {
             MainActivity.currentInstance.updateAddUserButton(on || hasAdminRole);
         }

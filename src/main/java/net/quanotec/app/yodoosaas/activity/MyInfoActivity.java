@@ -180,7 +180,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
             avatarDialog.deleteImageFile();
             runOnUiThread(new Runnable() {
                 public void run() {
-                    YodooApi.openDownloadPage(MyInfoActivity.this).updateAvatarEtag(postFile.getEtag(), new HttpRequest.ResponseCallback<String>() {
+                    YodooApi.getInstance(MyInfoActivity.this).updateAvatarEtag(postFile.getEtag(), new HttpRequest.ResponseCallback<String>() {
                         public void onSuccess(String response) {
                             dismissProgress();
                             User user = UserManager.getInstance(MyInfoActivity.this).getCurrentUser();
@@ -210,7 +210,7 @@ public class MyInfoActivity extends BaseActivity implements View.OnClickListener
     public void onSave(String path) {
         showProgress(self, R.string.Is_uploading).show();
         logDebug("image path===" + path);
-        YodooApi.openDownloadPage(self).uploadFile(path, 5, "head", avatarUploadCallback);
+        YodooApi.getInstance(self).uploadFile(path, 5, "head", avatarUploadCallback);
     }
 
     @Override

@@ -339,7 +339,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 		// dropped, so the shared callback only sees the newest date's records.
 		requestDate = date;
 		String dateStr = dateFormat.format(date);
-		AttendanceApi.openDownloadPage(self).querySignsByTime("signin/findOneelf", dateStr, new HttpRequest.ResponseCallback<List<UserMySignData>>() {
+		AttendanceApi.getInstance(self).querySignsByTime("signin/findOneelf", dateStr, new HttpRequest.ResponseCallback<List<UserMySignData>>() {
 			@Override
 			public void onSuccess(List<UserMySignData> list) {
 				if (date == requestDate) {

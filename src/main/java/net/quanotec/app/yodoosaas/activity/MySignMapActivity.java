@@ -188,7 +188,7 @@ public class MySignMapActivity extends ViewPageActivity implements AMap.OnMarker
     }
 
     public void loadSignData() {
-        AttendanceApi.openDownloadPage(self).querySignsByTime("signin/findOneelf", selectDate, signCallback);
+        AttendanceApi.getInstance(self).querySignsByTime("signin/findOneelf", selectDate, signCallback);
     }
 
     /**

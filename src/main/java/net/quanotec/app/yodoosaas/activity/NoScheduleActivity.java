@@ -86,7 +86,7 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
 		pageIndex = 1;
 		// Page size 20 must match setPageSize(20), because finishLoad compares the returned count
 		// against it.
-		YodooApi.openDownloadPage(self).queryUnconfirmedSchedules(false, pageIndex, 20, this);
+		YodooApi.getInstance(self).queryUnconfirmedSchedules(false, pageIndex, 20, this);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public class NoScheduleActivity extends BaseActivity implements SwipeRefreshLayo
 
 	@Override
 	public void onGetMore() {
-		YodooApi.openDownloadPage(self).queryUnconfirmedSchedules(true, pageIndex, 20, this);
+		YodooApi.getInstance(self).queryUnconfirmedSchedules(true, pageIndex, 20, this);
 	}
 
 	@Override

@@ -59,7 +59,7 @@ public class NoticeActivity extends BaseActivity implements SwipeRefreshLayout.O
     @Override
     public void initData(Bundle savedInstanceState) {
         noticeAdapter = new SystemNoticeAdapter(this);
-        noticeApi = YodooApi.openDownloadPage(self);
+        noticeApi = YodooApi.getInstance(self);
     }
 
     @Override

@@ -151,7 +151,7 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 		addEnclosures(enclosureLayout, enclosures);
 
 		// This result is what sets noticeUsers and the visibility of the chat button.
-		YodooApi.openDownloadPage(self).queryNoticeUsers(notice.getId(), userListCallback);
+		YodooApi.getInstance(self).queryNoticeUsers(notice.getId(), userListCallback);
 	}
 
 	@Override
@@ -214,12 +214,12 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 				return;
 			} else {
 				showProgress(self, R.string.Is_sending_a_request).show();
-				YodooApi.openDownloadPage((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
+				YodooApi.getInstance((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
 						notice.getId(), this);
 			}
 		} else {
 			showProgress(self, R.string.Is_sending_a_request).show();
-			YodooApi.openDownloadPage((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
+			YodooApi.getInstance((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
 					notice.getId(), this);
 		}
 	}

@@ -61,7 +61,7 @@ public class NoticeReadActivity extends BaseActivity implements View.OnClickList
 		// Opens the unread tab first so that currentFragment is set before any result arrives.
 		onClick(unreadButton);
 
-		YodooApi.openDownloadPage(self).queryNoticeUsers(getIntentBundle().getInt("noticeId"), this);
+		YodooApi.getInstance(self).queryNoticeUsers(getIntentBundle().getInt("noticeId"), this);
 	}
 
 	@Override

@@ -67,7 +67,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 		listView = (SwipRefreshListView) findViewById(R.id.lv_unamortized);
 		swipeRefreshLayout = (SwipeRefreshLayout) findViewById(R.id.refresh_unamortized);
 		adapter = new TripBookingAdapter2(self, false);
-		bookingApi = TravelBookApi.openDownloadPage(self);
+		bookingApi = TravelBookApi.getInstance(self);
 
 	}
 

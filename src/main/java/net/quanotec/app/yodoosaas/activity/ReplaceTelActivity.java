@@ -87,7 +87,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
                     showToast(R.string.toast_mobile_numer_error);
                     return;
                 }
-                final YodooApi api = YodooApi.openDownloadPage(self);
+                final YodooApi api = YodooApi.getInstance(self);
                 api.sendSmsCodeWithFlag(phone, false, new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String result) {
@@ -162,7 +162,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
      * @param phone 新手机号码
      */
     private void next(final String phone) {
-        YodooApi.openDownloadPage(self).sendSmsCodeWithFlag(phone, false, new ResponseCallback<String>() {
+        YodooApi.getInstance(self).sendSmsCodeWithFlag(phone, false, new ResponseCallback<String>() {
 
             @Override
             public void onSuccess(String result) {

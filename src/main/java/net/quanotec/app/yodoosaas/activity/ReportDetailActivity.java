@@ -359,7 +359,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
 			report.setWtype(type);
 
 			showProgress(self, R.string.Is_sending_a_request).show();
-			YodooApi.openDownloadPage(this).createWorkGroup(WorkMessageManager.AffairsType.Report, report.getId(),
+			YodooApi.getInstance(this).createWorkGroup(WorkMessageManager.AffairsType.Report, report.getId(),
 
 					new BaseHttpApi.ResultCallback<Group>() {
 
@@ -408,7 +408,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
 	public void onClick(DialogInterface dialog, int which) {
 		// The positive button of the delete dialog is the only button wired to this listener;
 		// success is handled in onSuccess, failure is ignored.
-		YodooApi.openDownloadPage(self).deleteWorkReport(report.getId(), this);
+		YodooApi.getInstance(self).deleteWorkReport(report.getId(), this);
 	}
 
 	@Override
@@ -443,7 +443,7 @@ public class ReportDetailActivity extends BaseActivity implements DialogInterfac
 			}
 			// The third argument 1 is the status sent for submission; only endDate may be absent
 			// and is then sent as 0.
-			YodooApi.openDownloadPage(self).saveWorkReport(report.getId(), report.getType(),
+			YodooApi.getInstance(self).saveWorkReport(report.getId(), report.getType(),
 					1, startDate.getTime(), endDate == null ? 0 : endDate.getTime(),
 					getTrimmedText(summaryEditView), getTrimmedText(planEditView),
 					report.getTodayFiles(), report.getNextFiles(),

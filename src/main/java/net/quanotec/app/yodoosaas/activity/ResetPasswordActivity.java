@@ -90,7 +90,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 			dismissProgress();
 			if (resultCode == RESULT_OK) {
 				// 再登录
-				YodooApi.openDownloadPage(self).login(
+				YodooApi.getInstance(self).login(
 						getIntentBundle().getString("mobile"),
 						getTrimmedText(confirmPasswordView), loginCallback);
 			} else {
@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 				showToast(getString(R.string.toast_password_max_length, 20));
 			} else {
 				showProgress(self, R.string.Is_sending_a_request).show();
-				YodooApi.openDownloadPage(self).getWorkLocations(
+				YodooApi.getInstance(self).getWorkLocations(
 						getIntentBundle().getString("mobile"),
 						getTrimmedText(confirmPasswordView), this);
 			}
@@ -174,7 +174,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 			finish();
 		} else {
 			showProgress(self, R.string.Is_sending_a_request).show();
-			YodooApi.openDownloadPage(self).login(
+			YodooApi.getInstance(self).login(
 					getIntentBundle().getString("mobile"),
 					getTrimmedText(confirmPasswordView), loginCallback);
 		}

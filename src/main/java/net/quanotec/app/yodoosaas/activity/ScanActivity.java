@@ -245,7 +245,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
                 } else {
                     showProgress(this).show();
                     //发送获取卡券接口请求数据
-                    OaApi.openDownloadPage(this).getWechatCard("wx_card", cardCallback);
+                    OaApi.getInstance(this).getWechatCard("wx_card", cardCallback);
                 }
                 break;
             case R.id.tv_activity_scan_ok:

@@ -425,7 +425,7 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
     }
 
     private void loadMonthSchedules(String month) {
-        YodooApi.openDownloadPage(self).queryMonthSchedules(month, this);
+        YodooApi.getInstance(self).queryMonthSchedules(month, this);
     }
 
     /**
@@ -440,7 +440,7 @@ public class ScheduleActivity extends BaseActivity implements ViewPager.OnPageCh
 
     private void updateStatusIcon(final View icon) {
         // Asks for a single unconfirmed schedule only to decide whether to show the status badge.
-        YodooApi.openDownloadPage(self).queryUnconfirmedSchedules(false, 1, 1, new HttpRequest.ResponseCallback<List<Schedule>>() {
+        YodooApi.getInstance(self).queryUnconfirmedSchedules(false, 1, 1, new HttpRequest.ResponseCallback<List<Schedule>>() {
             @Override
             public void onSuccess(List<Schedule> schedules) {
                 if (schedules != null && schedules.size() > 0) {

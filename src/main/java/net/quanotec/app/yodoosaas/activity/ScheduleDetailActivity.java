@@ -385,7 +385,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
         // 如果是从会议冲突中进入的，则加载的数据的选中时间是会议开始时间
         long time = fromConflict ? schedule.getStartDate() : getSelectedTime();
         // Reloads on every resume, so edits made on pages opened from here show on return.
-        YodooApi.openDownloadPage(self).querySchedule(schedule.getId(), time, loadCallback);
+        YodooApi.getInstance(self).querySchedule(schedule.getId(), time, loadCallback);
     }
 
     @Override public void onOperationSelected(ScheduleOperationDialog dialog, UpdateScope updateScope) {
@@ -398,7 +398,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
         } else {
             // 点击的是修改会议时间、地点、提醒、议题、关联
             YodooApi
-                    .openDownloadPage(self)
+                    .getInstance(self)
                     .updateScheduleFromDetail(operationCallback, getSelectedTimeOrNow(), schedule, null);
         }
     }
@@ -851,7 +851,7 @@ public class ScheduleDetailActivity extends BaseActivity implements DialogInterf
     }
 
     @Override public void onClick(DialogInterface dialog, int which) {
-        YodooApi api = YodooApi.openDownloadPage(self);
+        YodooApi api = YodooApi.getInstance(self);
         int cid = schedule.getId();
 
         if (dialog == cancelDialog) { // 是否是退出参会

@@ -346,7 +346,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             // result.
             if (NetworkUtil.isNetworkConnected((Context) self) && (contentType == null || b)) {
                 String text = s.toString();
-                YodooApi yodooApi = YodooApi.openDownloadPage(self);
+                YodooApi yodooApi = YodooApi.getInstance(self);
                 // A detail page for a specific type asks for one page of 20 items of that type.
                 // Otherwise a single combined search request is sent.
                 if (isDetail && contentType != null) {

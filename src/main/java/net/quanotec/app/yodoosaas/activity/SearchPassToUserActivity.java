@@ -17,7 +17,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 	@Override
 	public void onRefresh() {
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.openDownloadPage((Context) this).getWorkLocation(billId, this);
+		BusinessApi.getInstance((Context) this).getWorkLocation(billId, this);
 	}
 
 	@Override

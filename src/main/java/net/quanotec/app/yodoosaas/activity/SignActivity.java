@@ -138,7 +138,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 
 	@Override
 	public void initListener(Bundle savedInstanceState) {
-		apiClient = AttendanceApi.openDownloadPage(this);
+		apiClient = AttendanceApi.getInstance(this);
 
 		if (NetworkUtil.isEnglish(this)) {
 			sign_iv_record.setImageResource(R.drawable.sign_remark_en);

@@ -199,7 +199,7 @@ public class SignAddWorkLocationActivity extends BaseActivity{
 
     	// workDaysText must already carry its tag from onActivityResult, otherwise getTag() is
     	// null here.
-    	AttendanceApi.openDownloadPage(this).addWorkLocation("site/saveSignInsSite", locationNameInput.getText().toString()
+    	AttendanceApi.getInstance(this).addWorkLocation("site/saveSignInsSite", locationNameInput.getText().toString()
                 , workDaysText.getTag().toString(),
                 goWorkTimeText.getText().toString(),
                 offWorkTimeText.getText().toString(), location, latitude, longitude, settingId, isDefaultLocation, submitCallback);

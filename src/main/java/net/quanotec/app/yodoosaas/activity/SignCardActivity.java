@@ -182,7 +182,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
               address = site.getAddress();
             }
 
-            AttendanceApi.openDownloadPage(self)
+            AttendanceApi.getInstance(self)
             .submitSignIn("signin/createSignin",
                 address, //address
                 String.valueOf(longitude),//longitude
@@ -492,7 +492,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
     }
     // A non-empty path is uploaded as a file. Otherwise the bitmap is sent as PNG bytes under
     // fileName. With neither, the dialog stays open.
-    YodooApi uploader = YodooApi.openDownloadPage(this);
+    YodooApi uploader = YodooApi.getInstance(this);
     if(!TextUtils.isEmpty(path))
       uploader.uploadFile(path, 10 /*SignCards*/, "sign", ossUploadCallback);
     else if(bitmap != null)

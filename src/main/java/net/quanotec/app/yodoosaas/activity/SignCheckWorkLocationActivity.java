@@ -71,7 +71,7 @@ public class SignCheckWorkLocationActivity extends BaseActivity {
     @Override
     public void initListener(Bundle savedInstanceState) {
 
-        apiClient = AttendanceApi.openDownloadPage(this);
+        apiClient = AttendanceApi.getInstance(this);
         handler = new Handler();
         selectedColor = getResources().getColor(R.color.item_have_select);
         workLocation = getIntent().getParcelableExtra("WorkLocationAndTime");

@@ -499,7 +499,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 	private void loadSignData(String date) {
 		boolean dateUnavailable = SignUtils.isDateInFuture(date);
 		if (!dateUnavailable) {
-			AttendanceApi.openDownloadPage(SignColleagueActivity.this).querySignsByUsers("signin/findColleague", date, colleagueIds, requestCallback);
+			AttendanceApi.getInstance(SignColleagueActivity.this).querySignsByUsers("signin/findColleague", date, colleagueIds, requestCallback);
 		} else {
 			dataLine.setVisibility(View.GONE);
 			expandListView.setVisibility(View.GONE);

@@ -219,7 +219,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 	};
 
 	private void requestColleagues() {
-		AttendanceApi.openDownloadPage(this).querySignsByUsers(
+		AttendanceApi.getInstance(this).querySignsByUsers(
 				"signin/findColleague",
 				date, colleagueIds, colleagueCallback);
 	}

@@ -258,7 +258,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
                         showToast(R.string.label_input_special);
                         v.setClickable(true);
                     } else {
-                        AttendanceApi.openDownloadPage(SignOutSideActivity.this).submitSignIn("signin/createSignin", addressView.getText().toString().trim(),
+                        AttendanceApi.getInstance(SignOutSideActivity.this).submitSignIn("signin/createSignin", addressView.getText().toString().trim(),
                                 String.valueOf(longitude), String.valueOf(latitude), signMembers, 2, TextUtils.isEmpty(remark) ? "" : remark, uploadedImages, signType, 0, "", "",
                                 signCallback);
                     }
@@ -487,7 +487,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
         if (uname == null || uname.length() == 0) {
             progressDialog.dismiss();
         } else {
-            YodooApi api = YodooApi.openDownloadPage(this);
+            YodooApi api = YodooApi.getInstance(this);
             if (!TextUtils.isEmpty(path)) {
                 api.uploadFile(path, 10, "sign", uploadCallback5);
             } else if (bitmap != null) {

@@ -232,7 +232,7 @@ public class SignSettingActivity extends BaseActivity {
     public void initListener(Bundle savedInstanceState) {
         // The API must exist before loadOrgConfiguration runs, because the request goes through
         // apiRequester.
-        apiRequester = AttendanceApi.openDownloadPage(this);
+        apiRequester = AttendanceApi.getInstance(this);
         loadOrgConfiguration();
         adminIds = getIntentBundle().getIntegerArrayList("admin_ids");
         allCheckedIds = getIntentBundle().getIntegerArrayList("all_checked_ids");

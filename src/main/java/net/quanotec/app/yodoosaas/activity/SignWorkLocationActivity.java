@@ -76,7 +76,7 @@ public class SignWorkLocationActivity extends BaseActivity implements AdapterVie
 	 * 先取自己当前的打卡地点(用于标记)，再取考勤设置下的全部地点
 	 */
 	private void loadLocations() {
-		final AttendanceApi api = AttendanceApi.openDownloadPage(self);
+		final AttendanceApi api = AttendanceApi.getInstance(self);
 		api.getWorkLocation("signin/findUserSite", new HttpRequest.ResponseCallback<WorkLocationAndTime>() {
 			@Override
 			public void onSuccess(WorkLocationAndTime current) {
@@ -129,7 +129,7 @@ public class SignWorkLocationActivity extends BaseActivity implements AdapterVie
 			return;
 		}
 		// 设为自己的打卡地点
-		AttendanceApi.openDownloadPage(self).deleteSite("signin/saveUserSite", location.getId(),
+		AttendanceApi.getInstance(self).deleteSite("signin/saveUserSite", location.getId(),
 				new HttpRequest.ResponseCallback<String>() {
 					@Override
 					public void onSuccess(String result) {

@@ -29,7 +29,7 @@ public class SplashActivity extends BaseActivity implements HttpRequest.Response
             finish();
         } else if (user != null && !TextUtils.isEmpty(password)) {
             logError("splash refresh token===" + user.getMobile());
-            YodooApi.openDownloadPage(this).login(user.getMobile(), password, this);
+            YodooApi.getInstance(this).login(user.getMobile(), password, this);
         } else {
             openActivity(LoginActivity.class);
             finish();

@@ -55,7 +55,7 @@ public class SupplierActivity extends BaseActivity implements AdapterView.OnItem
     public void initEvents(Bundle savedInstanceState) {
         supplierList.setOnItemClickListener(this);
         showProgress(this).show();
-        BusinessApi.openDownloadPage(this).loadSuppliers(this);
+        BusinessApi.getInstance(this).loadSuppliers(this);
     }
 
     @Override
@@ -72,11 +72,11 @@ public class SupplierActivity extends BaseActivity implements AdapterView.OnItem
             String name = getEditContent(data);
             if (!TextUtils.isEmpty(name)) {
                 showProgress(this).show();
-                BusinessApi.openDownloadPage(this).addSupplier(adapter.getCount(), name,
+                BusinessApi.getInstance(this).addSupplier(adapter.getCount(), name,
                         new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String result) {
-                                BusinessApi.openDownloadPage(SupplierActivity.this).loadSuppliers(SupplierActivity.this);
+                                BusinessApi.getInstance(SupplierActivity.this).loadSuppliers(SupplierActivity.this);
                             }
 
                             @Override

@@ -99,7 +99,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		// The travel standard is refreshed from the server. On success the title bar is rebuilt so
 		// the user's seat-level standard text reflects the new value. On failure the cached user
 		// is kept.
-		YodooApi.openDownloadPage(this).queryStandardsAndApply(new HttpRequest.ResponseCallback<List<Standard>>() {
+		YodooApi.getInstance(this).queryStandardsAndApply(new HttpRequest.ResponseCallback<List<Standard>>() {
 			@Override
 			public void onSuccess(List<Standard> t) {
 				logDebug("update standard after get the standard, Seat level = " + currentUser.getTravelSeatLevel());
@@ -179,7 +179,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		status = getIntent().getIntExtra("status", -1);
 		DateUtil.updateExpandState(status, successLayout, addBottomLayout, deleteBottomLayout, gotoTrainLayout, personInfoLayout, foldText,
 				chooseInfoLayout);
-		travelBookApi = TravelBookApi.openDownloadPage(self);
+		travelBookApi = TravelBookApi.getInstance(self);
 		initTitleBar();
 		dateTimeDialog.reset();
 		currencyList = DateUtil.getCnyCurrencies(this);

@@ -150,7 +150,7 @@ public class TrainDetailActivity extends BaseActivity {
         // with id 0.
         int ticketBeanID = bundle.getInt("ticketBeanID");
         
-        TravelBookApi mh = TravelBookApi.openDownloadPage(this);
+        TravelBookApi mh = TravelBookApi.getInstance(this);
         // The progress dialog shown here is dismissed by ticketCallback on both success and
         // failure.
         showProgress(this).show();
@@ -163,7 +163,7 @@ public class TrainDetailActivity extends BaseActivity {
 			
 			@Override
 			public void onClick(View arg0) {
-                TravelBookApi mh = TravelBookApi.openDownloadPage(TrainDetailActivity.this);
+                TravelBookApi mh = TravelBookApi.getInstance(TrainDetailActivity.this);
 				// Asks for a fresh token each time the link is tapped; the result is handled by
 				// ctripCallback.
 				mh.loginNewCtripToken(0, 0, 1, ctripCallback );

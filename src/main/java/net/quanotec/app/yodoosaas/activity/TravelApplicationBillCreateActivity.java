@@ -136,7 +136,7 @@ public class TravelApplicationBillCreateActivity extends
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
             showProgress((Context) this).show();
-            BusinessApi.openDownloadPage((Context) this).getMySignData(billId, this);
+            BusinessApi.getInstance((Context) this).getMySignData(billId, this);
         } else {
             showApprovalUsers(null, false);
         }
@@ -409,7 +409,7 @@ public class TravelApplicationBillCreateActivity extends
         // onSaveFailed enables them again.
         saveButton.setEnabled(false);
         submitButton.setEnabled(false);
-        BusinessApi.openDownloadPage((Context) this).saveTravelApplication(bill, getSaveCallback());
+        BusinessApi.getInstance((Context) this).saveTravelApplication(bill, getSaveCallback());
     }
 
     @Override

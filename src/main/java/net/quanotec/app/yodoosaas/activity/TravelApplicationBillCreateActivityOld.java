@@ -263,9 +263,9 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         bill.setTravelBook(advanceBills);
         // With no bill uuid the bill is created; with a uuid the existing bill is updated.
         if (TextUtils.isEmpty(getBillUuid())) {
-            BusinessApi.openDownloadPage(this).saveTravelApplication(bill, getSaveCallback());
+            BusinessApi.getInstance(this).saveTravelApplication(bill, getSaveCallback());
         } else {
-            BusinessApi.openDownloadPage(this).updateTravelApplication(getBillType(), getBillUuid(), bill, getSaveCallback());
+            BusinessApi.getInstance(this).updateTravelApplication(getBillType(), getBillUuid(), bill, getSaveCallback());
         }
     }
     

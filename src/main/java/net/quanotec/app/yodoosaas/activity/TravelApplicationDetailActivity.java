@@ -158,7 +158,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 		// The progress dialog is closed by fillDetail on success or by onRequestFailed, which also
 		// closes the screen.
 		showProgress(this).show();
-		BusinessApi.openDownloadPage((Context) this).loadSubmittedTravelBill(uuid, this);
+		BusinessApi.getInstance((Context) this).loadSubmittedTravelBill(uuid, this);
 	}
 
 	@Override public void onClick(View v) {
@@ -389,7 +389,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 	public void onGotoNext(View v) {
 		logError("go to next==" + v.getId());
 		showProgress(this).show();
-		BusinessApi.openDownloadPage((Context) this).loadBillsByTrip(uuid, expensesCallback);
+		BusinessApi.getInstance((Context) this).loadBillsByTrip(uuid, expensesCallback);
 
 	}
 

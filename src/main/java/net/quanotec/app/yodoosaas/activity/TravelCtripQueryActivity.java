@@ -89,7 +89,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         showProgress(this).show();
         // The progress dialog shown here is dismissed by travelBookCallback on both success and
         // failure.
-        BusinessApi.openDownloadPage(this).loadTravelBook(travelBookId, travelBookCallback);
+        BusinessApi.getInstance(this).loadTravelBook(travelBookId, travelBookCallback);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class TravelCtripQueryActivity extends BaseActivity implements View.OnCli
         arguments.putInt("travelBookId", travelBookId);
         arguments.putInt("hotelBooking", reserveType);
         arguments.putString("InitPage", getInitPage());
-        TravelBookApi api = TravelBookApi.openDownloadPage(this);
+        TravelBookApi api = TravelBookApi.getInstance(this);
         showProgress(this).show();
         api.loginNewCtripToken(travelBookId, reserveType, 1, ctripTokenCallback);
     }

@@ -165,7 +165,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
                         travelId = applicationBill.getUuid();
                         // The trip's expenses load asynchronously; expensesCallback merges them
                         // with the hand-picked ones.
-                        BusinessApi.openDownloadPage(this).loadBillsByTrip(travelId, expensesCallback);
+                        BusinessApi.getInstance(this).loadBillsByTrip(travelId, expensesCallback);
                     }
 
             }
@@ -200,7 +200,7 @@ public class TravelExpensesClaimBillCreateActivity extends BaseClaimBillCreateAc
         TravelExpenseClaimBill bill = (TravelExpenseClaimBill) buildBill();
         bill.setBillBooks(bookList);
 
-        BusinessApi api = BusinessApi.openDownloadPage(this);
+        BusinessApi api = BusinessApi.getInstance(this);
         // With no bill uuid the bill is saved as new; with a uuid the existing bill is updated.
         if (TextUtils.isEmpty(getBillUuid())) {
             api.saveTravelClaim(bill, getSaveCallback());

@@ -92,7 +92,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        ctripApi = TravelBookApi.openDownloadPage(self);
+        ctripApi = TravelBookApi.getInstance(self);
         timesView = (TextView) findViewById(R.id.tvTimes);
         travelOrderTab = (CheckedTextView) findViewById(R.id.ctvTravelOrder);
         notTravelOrderTab = (CheckedTextView) findViewById(R.id.ctvNotTravelOrder);

@@ -108,7 +108,7 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
         travelListView = (ListView) findViewById(R.id.lv_travel);
         amortizeText = (TextView) findViewById(R.id.tvAmortize);
         emptyView = findViewById(R.id.view_none_travel);
-        travelApi = TravelBookApi.openDownloadPage(self);
+        travelApi = TravelBookApi.getInstance(self);
         orderAdapter = new CtripOrderAdapter(this, new ArrayList<CtripOrderList>());
         travelListView.setAdapter(orderAdapter);
         // The dialog is shown here and dismissed only by the order callbacks, so the first load

@@ -59,7 +59,7 @@ public class TravelReservationActivity3 extends BaseActivity implements View.OnC
         setBackTitleRes(R.string.back);
         setSwipeGestureEnabled(false);
         //撸一下费用标准
-        YodooApi.openDownloadPage(TravelReservationActivity3.this).queryStandardsQuietly();
+        YodooApi.getInstance(TravelReservationActivity3.this).queryStandardsQuietly();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class TravelReservationActivity3 extends BaseActivity implements View.OnC
         // The text button is hidden, but onRightBtnClick still handles its clicks.
         getRightButton().setVisibility(View.GONE);
         getRightButton().setText(R.string.lable_ctrip_private);
-        travelApi = TravelBookApi.openDownloadPage(self);
+        travelApi = TravelBookApi.getInstance(self);
         getRightImageButton().setVisibility(View.VISIBLE);
         getRightImageButton().setImageResource(R.drawable.customer_center);
     }

@@ -91,7 +91,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
         tvAmortize = (TextView) findViewById(R.id.tvAmortize);
         noneView = findViewById(R.id.view_none_travel);
         nullDateText = (TextView) findViewById(R.id.tv_travel_null_date);
-        travelApi = TravelBookApi.openDownloadPage(self);
+        travelApi = TravelBookApi.getInstance(self);
         adapter = new TravelReservationAdapter4(this);
 
         // The loading dialog is created here and later reused by every first-page load in

@@ -43,7 +43,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         setContentView(R.layout.activity_trip_booking);
         setBackTitleRes(R.string.back);
         // setContentView has run initData, so this loads the first page; onResume loads it again.
-        YodooApi.openDownloadPage((Context) this).queryStandardsQuietly();
+        YodooApi.getInstance((Context) this).queryStandardsQuietly();
         onRefresh();
     }
 
@@ -61,7 +61,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         listView = (RTPullListView) findViewById(R.id.lv_approval);
         listView.getFooterView().setBackgroundColor(getResources().getColor(R.color.def_background));
         adapter = new TripBookingAdapter(self, true);
-        bookingApi = TravelBookApi.openDownloadPage(self);
+        bookingApi = TravelBookApi.getInstance(self);
         progress6 = showProgress(self, R.string.is_loading);
         progress6.setCanceledOnTouchOutside(false);
         // The dialog is shown at once and is dismissed by the first success or error callback.

@@ -179,7 +179,7 @@ public class UserInfoActivity extends BaseActivity implements DialogInterface.On
         // queried by the numeric id, even when that id is 0 or the text "null". A user not cached
         // locally falls back to easemobId.
         String id = user1 == null ? "" : user1.getId() + "";
-        YodooApi.openDownloadPage(this).queryUserInfo(true,TextUtils.isEmpty(id) ? easemobId : id,this);
+        YodooApi.getInstance(this).queryUserInfo(true,TextUtils.isEmpty(id) ? easemobId : id,this);
         contactDialog.setNegativeButton(R.string.btn_cancel, null);
         contactDialog.setPositiveButton(R.string.btn_sure, this);
         editDialog.setNegativeButton(R.string.btn_cancel, null);

@@ -91,7 +91,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 		setBackTitleRes(R.string.back);
 		getRightImageButton().setImageResource(R.drawable.btn_user_schedule);
 		findViewById(R.id.ll_nav_bar).setVisibility(View.GONE);
-		YodooApi.openDownloadPage(self).querySeeUsers(seeUsersListener);
+		YodooApi.getInstance(self).querySeeUsers(seeUsersListener);
 	}
 
 	@Override
@@ -121,7 +121,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 				String[] selectedIds = ContactPicker.getNewMembers(data);
 				if (selectedIds != null && selectedIds.length > 0) {
 					easemobIds = selectedIds;
-					YodooApi.openDownloadPage(self).createSeeUsers(easemobIds, seeUsersListener);
+					YodooApi.getInstance(self).createSeeUsers(easemobIds, seeUsersListener);
 				} else {
 					showToast(R.string.toast_schedule_none_prompt);
 				}
@@ -146,7 +146,7 @@ public class UserScheduleActivity extends ScheduleActivity implements UserSelect
 			} else {
 				updateTitle((User) null);
 			}
-			YodooApi.openDownloadPage(self).queryUsersSchedules(easemobIds, currentMonthKey, this);
+			YodooApi.getInstance(self).queryUsersSchedules(easemobIds, currentMonthKey, this);
 		}
 	}
 

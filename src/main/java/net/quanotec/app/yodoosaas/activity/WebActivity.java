@@ -204,7 +204,7 @@ public class WebActivity extends
 
 				default:
 					if (trustedHost != null && TextUtils.equals(trustedHost, pageHost)) {
-						YodooApi.openDownloadPage(WebActivity.this).fetchRawContent(response, requestCallback);
+						YodooApi.getInstance(WebActivity.this).fetchRawContent(response, requestCallback);
 					}
 					break;
 				}

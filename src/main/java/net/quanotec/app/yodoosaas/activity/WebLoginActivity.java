@@ -46,7 +46,7 @@ public class WebLoginActivity extends BaseActivity implements
 		if (cancelButton.getVisibility() == View.GONE) {
 			openActivity(ScanActivity.class, 31);
 		} else {
-			YodooApi.openDownloadPage(self).setWebLoginStatus(webToken, 1, this);
+			YodooApi.getInstance(self).setWebLoginStatus(webToken, 1, this);
 		}
 	}
 
@@ -58,7 +58,7 @@ public class WebLoginActivity extends BaseActivity implements
 		super.onScanResult(codeString);
 		if (!TextUtils.isEmpty(codeString) && codeString.contains("webToken") && codeString.split(":").length >= 2) {
 			webToken = codeString.split(":")[1];
-			YodooApi.openDownloadPage(self).setWebLoginStatus(webToken, 0,
+			YodooApi.getInstance(self).setWebLoginStatus(webToken, 0,
 					new HttpRequest.ResponseCallback<String>() {
 						@Override public void onSuccess(String arg0) {
 							cancelButton.setVisibility(View.VISIBLE);

@@ -94,7 +94,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
      */
     @Override
     public void onRefresh() {
-        OaApi.openDownloadPage(this).getMySignData(detailId, this);
+        OaApi.getInstance(this).getMySignData(detailId, this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
                     String remarks = CommonConfig.minuteFormat.format(new Date()) + " " + getString(R.string.lable_some_one_pass_to_some_one,
                             manager.getCurrentUser().getNickname(), to.getNickname());
                     passTo = true;
-                    OaApi.openDownloadPage(this).approve(billsType, detailId, InvoiceConverter.ApprovalAction.PASSTO.getValue(),
+                    OaApi.getInstance(this).approve(billsType, detailId, InvoiceConverter.ApprovalAction.PASSTO.getValue(),
                             remarks, Integer.valueOf(to.getId()), approvalCallback);
                     easemobIds.clear();
                     easemobIds.addAll(Arrays.asList(ids));
@@ -209,9 +209,9 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
         switch (menu) {
             case 2:
                 if (tag == InvoiceConverter.ApprovalAction.PASS.getValue()) {
-                    OaApi.openDownloadPage(this).approve(billsType, detailId, InvoiceConverter.ApprovalAction.PASS.getValue(), content, approvalCallback);
+                    OaApi.getInstance(this).approve(billsType, detailId, InvoiceConverter.ApprovalAction.PASS.getValue(), content, approvalCallback);
                 } else if (tag == InvoiceConverter.ApprovalAction.REJECT.getValue()) {
-                    OaApi.openDownloadPage(this).approve(billsType, detailId, InvoiceConverter.ApprovalAction.REJECT.getValue(), content, approvalCallback);
+                    OaApi.getInstance(this).approve(billsType, detailId, InvoiceConverter.ApprovalAction.REJECT.getValue(), content, approvalCallback);
                 }
                 break;
         }

@@ -367,7 +367,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
         } else if (category == 8) {
             // The id must be numeric for categories 8 to 12, or Integer.valueOf throws
             // NumberFormatException.
-            YodooApi.openDownloadPage(self).queryNoticeById(Integer.valueOf(messageId), noticeCallback);
+            YodooApi.getInstance(self).queryNoticeById(Integer.valueOf(messageId), noticeCallback);
         } else if (category == 9) {
             Schedule schedule = new Schedule();
             schedule.setId(Integer.valueOf(messageId));
@@ -379,7 +379,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
         } else if (category == 10 ||
                 category == 11 ||
                 category == 12) {
-            YodooApi.openDownloadPage(self).readWorkReport(Integer.valueOf(messageId), workDetailCallback);
+            YodooApi.getInstance(self).readWorkReport(Integer.valueOf(messageId), workDetailCallback);
         }
     }
 

@@ -187,7 +187,7 @@ public class WorkReportActivity extends BaseActivity
         // first.
         if (filterType != 255 &&
                 filterType != 303) {
-            YodooApi.openDownloadPage(self).readWorkReport(report.getId(), detailCallback);
+            YodooApi.getInstance(self).readWorkReport(report.getId(), detailCallback);
         } else {
             detailCallback.onSuccess(work);
         }
@@ -303,7 +303,7 @@ public class WorkReportActivity extends BaseActivity
         // Otherwise 239 sends 2 and any other value 3, with author 0 and category -1 meaning all.
         if (filter == 255 || filter == 303) {
             int type = (filter == 303 ? 0 : 1);
-            YodooApi.openDownloadPage(self).queryWorkReports(pageNo, reportList.getPageSize(), -1, -1, 1, type, this);
+            YodooApi.getInstance(self).queryWorkReports(pageNo, reportList.getPageSize(), -1, -1, 1, type, this);
         } else {
             // The "all" entries are not in the maps, so they give a null user and a null index,
             // which become 0 and -1.
@@ -311,7 +311,7 @@ public class WorkReportActivity extends BaseActivity
             String categoryName = getTrimmedText(reportButton);
             Integer categroyIndex = categoryIndexes.get(categoryName);
             int type = (filter == 239 ? 2 : 3);
-            YodooApi.openDownloadPage(self).queryWorkReports(pageNo, reportList.getPageSize(), user == null ? 0 : user.getId(),
+            YodooApi.getInstance(self).queryWorkReports(pageNo, reportList.getPageSize(), user == null ? 0 : user.getId(),
                     categroyIndex == null ? -1 : categroyIndex, type, 0, this);
         }
     }

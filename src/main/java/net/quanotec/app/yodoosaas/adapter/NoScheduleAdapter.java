@@ -96,7 +96,7 @@ public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
                 }
                 // Each tap sends its own request; removing the item ends it only after the server
                 // replies.
-                YodooApi.openDownloadPage(context).confirmSchedule(state, schedule.getId(), callback);
+                YodooApi.getInstance(context).confirmSchedule(state, schedule.getId(), callback);
             }
         };
         holder.confirmButton.setOnClickListener(listener);

@@ -213,7 +213,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> implements Sectio
         public void onClick(View v) {
             String name = Html.fromHtml(contact.getName()).toString();
             String phone = contact.getPhone();
-            YodooApi.openDownloadPage(getContext()).disableSite(name, phone, this);
+            YodooApi.getInstance(getContext()).disableSite(name, phone, this);
         }
 
         @Override

@@ -318,9 +318,9 @@ public class SearchAdapter extends ArrayAdapter<SearchData> {
 		case 9:
 			TravelBook travel = (TravelBook) searchData.getSource();
 			int type1 = travel.getTbType();
-			TravelTypeController instance2 = TravelTypeController.getInstance();
-			int iconByType = instance2.getIcon(type1);
-			String typeName = instance2.getTypeName(type1);
+			TravelTypeController travelTypeController = TravelTypeController.getInstance();
+			int iconByType = travelTypeController.getIcon(type1);
+			String typeName = travelTypeController.getTypeName(type1);
 			long startTime = travel.getStartTime();
 			String dateStr1 = net.quanotec.app.yodoosaas.constant.CommonConfig.minuteFormat.format(startTime);
 
@@ -509,7 +509,7 @@ public class SearchAdapter extends ArrayAdapter<SearchData> {
 					// not the request succeeds.
 					systemNotice.setStatus(1);
 
-					YodooApi.openDownloadPage(activity).queryNoticeById(systemNotice.getId(), noticeCallback);
+					YodooApi.getInstance(activity).queryNoticeById(systemNotice.getId(), noticeCallback);
 					break;
 
 				default:

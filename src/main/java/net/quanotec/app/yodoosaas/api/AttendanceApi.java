@@ -30,7 +30,7 @@ import org.json.JSONObject;
  */
 public class AttendanceApi extends BaseHttpApi {
     /**
-     * A single shared instance; openDownloadPage refreshes context but appContext stays as it was first
+     * A single shared instance; getInstance refreshes context but appContext stays as it was first
      * set.
      */
     private static AttendanceApi instance;
@@ -45,7 +45,7 @@ public class AttendanceApi extends BaseHttpApi {
     /**
      * 获取实例
      */
-    public static AttendanceApi openDownloadPage(Context context) {
+    public static AttendanceApi getInstance(Context context) {
         // Not synchronized, so two threads calling first at once can each build an instance and
         // each re-register the shared handler.
         if (instance == null) {

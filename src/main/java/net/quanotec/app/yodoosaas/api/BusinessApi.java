@@ -69,22 +69,22 @@ import org.json.JSONObject;
 @SuppressWarnings({"null", "unchecked"})
 public class BusinessApi extends BaseHttpApi {
 
-    // One shared instance for the whole process; openDownloadPage creates it lazily and hands it
+    // One shared instance for the whole process; getInstance creates it lazily and hands it
     // out on every call.
-    private static BusinessApi instance3 = null;
+    private static BusinessApi instance = null;
 
     // Returns the single shared instance. Every call overwrites its context with the caller's, so
     // the most recent caller's context is used for all later requests, including ones from earlier
     // callers that have not started yet. Synchronized so two first calls cannot create two
     // instances.
-    public static synchronized BusinessApi openDownloadPage(Context context) {
-        if (instance3 == null) {
-            instance3 = new BusinessApi(context);
+    public static synchronized BusinessApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new BusinessApi(context);
         }
         // Runs on every call, not only on creation, so the stored context always follows the
         // latest caller.
-        instance3.context = context;
-        return instance3;
+        instance.context = context;
+        return instance;
     }
 
     /**

@@ -31,7 +31,7 @@ import org.json.JSONObject;
  */
 public class OaApi extends BaseHttpApi {
 
-    private static OaApi instance4 = null;
+    private static OaApi instance = null;
 
     /**
      * 构造方法
@@ -50,17 +50,17 @@ public class OaApi extends BaseHttpApi {
      *            上下文
      * @return OaApi
      */
-    public static synchronized OaApi openDownloadPage(Context context) {
+    public static synchronized OaApi getInstance(Context context) {
         // The instance is created once under the class lock, but the context is replaced on every
         // call. A caller holding the singleton after another screen calls this method will send
         // its next request with that other screen's context.
-        if (instance4 == null) {
-            instance4 = new OaApi(context);
+        if (instance == null) {
+            instance = new OaApi(context);
         }
         // This runs on every call, not only the first, so the most recent caller's context is the
         // one later requests use.
-        instance4.context = context;
-        return instance4;
+        instance.context = context;
+        return instance;
     }
 
     /**

@@ -42,7 +42,7 @@ public class TravelBookApi extends BaseHttpApi {
 
 	/**
 	 * Created on whichever thread first builds the singleton; loadCityList posts its results
-	 * through it, so the first openDownloadPage call must happen on the main thread for those callbacks
+	 * through it, so the first getInstance call must happen on the main thread for those callbacks
 	 * to run there.
 	 */
 	private Handler mainHandler = new Handler();
@@ -55,7 +55,7 @@ public class TravelBookApi extends BaseHttpApi {
 	 * Every call replaces the stored context and recopies apiUrl into baseUrl, so the most recent
 	 * caller's context is used by all later requests.
 	 */
-	public static synchronized TravelBookApi openDownloadPage(Context context) {
+	public static synchronized TravelBookApi getInstance(Context context) {
 		if (instance == null) {
 			instance = new TravelBookApi(context);
 		}

@@ -100,18 +100,18 @@ public class YodooApi extends BaseHttpApi {
         super(context);
     }
 
-    private static YodooApi instance2;
+    private static YodooApi instance;
 
     /**
      * Process-wide singleton. Every call replaces the stored context, so requests and toasts use
      * the context of the most recent caller.
      */
-    public static synchronized YodooApi openDownloadPage(Context context) {
-        if (instance2 == null) {
-            instance2 = new YodooApi(context);
+    public static synchronized YodooApi getInstance(Context context) {
+        if (instance == null) {
+            instance = new YodooApi(context);
         }
-        instance2.context = context;
-        return instance2;
+        instance.context = context;
+        return instance;
     }
 
     /**
@@ -2314,7 +2314,7 @@ public class YodooApi extends BaseHttpApi {
         try {
             // Spaces are encoded before downloading, for example "a b.txt" becomes "a%20b.txt". An
             // empty body counts as a failure.
-            String str = ContentDownloader.download(instance2.context, star.replaceAll(" ", "%20"));
+            String str = ContentDownloader.download(instance.context, star.replaceAll(" ", "%20"));
             if (callback != null) {
                 if (!TextUtils.isEmpty(str)) {
                     callback.onSuccess(str);

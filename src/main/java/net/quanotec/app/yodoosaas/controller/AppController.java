@@ -626,7 +626,7 @@ public abstract class AppController {
 
 				// The id comes from YodooApplication's current user, not from getCurrentUser here.
 				int orgId = YodooApplication.getInstance().getCurrentUser().getId();
-				YodooApi.openDownloadPage(context).queryGroups(orgId, callback2);
+				YodooApi.getInstance(context).queryGroups(orgId, callback2);
 			}
 		}
 	}
@@ -704,7 +704,7 @@ public abstract class AppController {
 				};
 
 				// Colleagues come from queryOrgUsers and drive userListSynced.
-				YodooApi.openDownloadPage(context).queryOrgUsers(callback2);
+				YodooApi.getInstance(context).queryOrgUsers(callback2);
 			}
 		}
 	}
@@ -764,7 +764,7 @@ public abstract class AppController {
 				};
 
 				// Friends come from queryDeletedUsers and drive memberListSynced.
-				YodooApi.openDownloadPage(context).queryDeletedUsers(callback2);
+				YodooApi.getInstance(context).queryDeletedUsers(callback2);
 			}
 		}
 	}
@@ -939,10 +939,10 @@ public abstract class AppController {
 	 */
 	public synchronized void loadCache() {
 		Log.e("HXSDKHelper", "loadCachas=====");
-		BusinessApi businessApi = BusinessApi.openDownloadPage(context);
+		BusinessApi businessApi = BusinessApi.getInstance(context);
 		businessApi.loadCurrencies(null);
 		businessApi.loadExpenseStandards(null);
-		TravelBookApi.openDownloadPage(context).loadCityList(null);
+		TravelBookApi.getInstance(context).loadCityList(null);
 		StaticDataRepository.getInstance(context).refreshStaticData();
 	}
 
@@ -973,7 +973,7 @@ public abstract class AppController {
 	public void setEaseMobCallback(final EMCallBack callback) {
 		// Local state is reset before the SDK logout starts, so it is cleared even when the SDK
 		// logout fails. The callback reports only the SDK logout result.
-		YodooApi.openDownloadPage(context).logout();
+		YodooApi.getInstance(context).logout();
 		setPassword(null);
 		clearSession();
 		EMChatManager.getInstance().logout(new EMCallBack() {

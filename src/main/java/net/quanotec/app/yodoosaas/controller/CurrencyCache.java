@@ -57,7 +57,7 @@ public class CurrencyCache {
             }
             return;
         }
-        BusinessApi.openDownloadPage(this.context).loadCurrencies(
+        BusinessApi.getInstance(this.context).loadCurrencies(
                 new ResponseCallback<List<Currency>>() {
                     @Override
                     public void onSuccess(List<Currency> data) {
@@ -97,7 +97,7 @@ public class CurrencyCache {
             }
             return;
         }
-        BusinessApi.openDownloadPage(this.context).loadCurrencies(new ResponseCallback<List<Currency>>() {
+        BusinessApi.getInstance(this.context).loadCurrencies(new ResponseCallback<List<Currency>>() {
             @Override
             public void onSuccess(List<Currency> data) {
                 for (Currency each : data) {

@@ -75,7 +75,7 @@ public class ExpenseController {
 	 * 从服务端加载费用标准(离线时读本地), 成功后更新缓存
 	 */
 	public void loadStandards(final ResponseCallback<List<ExpensesStandard>> callback) {
-		BusinessApi.openDownloadPage(context).loadExpenseStandards(new ResponseCallback<List<ExpensesStandard>>() {
+		BusinessApi.getInstance(context).loadExpenseStandards(new ResponseCallback<List<ExpensesStandard>>() {
 			@Override
 			public void onSuccess(List<ExpensesStandard> data) {
 				setStandards(data);

@@ -185,7 +185,7 @@ public class ExpensesController {
 							}
 						}
 					};
-					BusinessApi.openDownloadPage(context).saveExpenseDetail(
+					BusinessApi.getInstance(context).saveExpenseDetail(
 							detail, saveCallback);
 				}
 
@@ -199,7 +199,7 @@ public class ExpensesController {
 					}
 				}
 			};
-			YodooApi.openDownloadPage(context).uploadPostFiles(files,
+			YodooApi.getInstance(context).uploadPostFiles(files,
 					filesCallback);
 		}
 	}
@@ -219,7 +219,7 @@ public class ExpensesController {
 					batch.add(detail);
 					// Details are added in the order their uploads finish, not list order.
 					if (batch.size() == details.size()) {
-						BusinessApi.openDownloadPage(context)
+						BusinessApi.getInstance(context)
 								.createExpenseBills(batch, callback);
 					}
 				}
@@ -231,7 +231,7 @@ public class ExpensesController {
 					}
 				}
 			};
-			YodooApi.openDownloadPage(context).uploadPostFiles(files,
+			YodooApi.getInstance(context).uploadPostFiles(files,
 					filesCallback);
 		}
 	}
@@ -305,7 +305,7 @@ public class ExpensesController {
 			}
 		};
 
-		BusinessApi.openDownloadPage(context).loadExpenseBills(null,
+		BusinessApi.getInstance(context).loadExpenseBills(null,
 				ExpensesActivity.CostStatus.Unamortized, 100, lastUpdateOn,
 				response);
 	}

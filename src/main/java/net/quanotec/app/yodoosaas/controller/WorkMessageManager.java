@@ -169,7 +169,7 @@ public class WorkMessageManager {
                             break;
                         case Report:
                             Report report = (Report) entity;
-                            YodooApi.openDownloadPage(context).readWorkReport(report.getId(),
+                            YodooApi.getInstance(context).readWorkReport(report.getId(),
                                     new BaseHttpApi.ResultCallback<WorkReport>() {
 
                                         @Override
@@ -192,7 +192,7 @@ public class WorkMessageManager {
                         case Notice:
                             SystemNotice notice = (SystemNotice) entity;
                             notice.setStatus(1);
-                            YodooApi.openDownloadPage(activity).queryNoticeById(notice.getId(),
+                            YodooApi.getInstance(activity).queryNoticeById(notice.getId(),
                                     new BaseHttpApi.ResultCallback<SystemNotice>() {
 
                                         @Override

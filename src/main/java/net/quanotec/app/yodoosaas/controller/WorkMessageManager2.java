@@ -113,7 +113,7 @@ public class WorkMessageManager2 {
     }
 
     public void deleteMessage(final String msgId, final ResponseCallback<String> callback) {
-        YodooApi.openDownloadPage(context).deleteMessage(msgId, new ResponseCallback<String>() {
+        YodooApi.getInstance(context).deleteMessage(msgId, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 markRead(msgId);
@@ -136,9 +136,9 @@ public class WorkMessageManager2 {
      */
     public void loadMessages(Integer type, int page, int pageSize, ResponseCallback<List<WorkMessage>> callback) {
         if (type == null) {
-            YodooApi.openDownloadPage(context).queryTopMessages(callback);
+            YodooApi.getInstance(context).queryTopMessages(callback);
         } else {
-            YodooApi.openDownloadPage(context).queryWorkMessages(type, page, pageSize, callback);
+            YodooApi.getInstance(context).queryWorkMessages(type, page, pageSize, callback);
         }
     }
 

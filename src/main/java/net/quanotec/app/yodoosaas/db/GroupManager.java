@@ -121,7 +121,7 @@ public class GroupManager {
                 }
             }
         }
-        YodooApi.openDownloadPage(context).createGroup(ownerId, groupName, description, memberIds,
+        YodooApi.getInstance(context).createGroup(ownerId, groupName, description, memberIds,
                 new HttpRequest.ResponseCallback<Group>() {
                     @Override
                     public void onSuccess(Group group) {
@@ -246,7 +246,7 @@ public class GroupManager {
         Group group = getGroup2(easemobId);
 
         // Calls transferGroupOwner with memId and reloads groups on success.
-        YodooApi.openDownloadPage(context).transferGroupOwner(memId, group.getId(), new HttpRequest.ResponseCallback<String>() {
+        YodooApi.getInstance(context).transferGroupOwner(memId, group.getId(), new HttpRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String value) {
                 loadGroups(callback);
@@ -265,7 +265,7 @@ public class GroupManager {
         final Group group = getGroup2(easemobId);
         // Calls the server's quitGroup; on success the local conversation, the stored row and the
         // map entry are removed.
-        YodooApi.openDownloadPage(context).quitGroup(group.getId(),
+        YodooApi.getInstance(context).quitGroup(group.getId(),
                 new HttpRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String value) {
@@ -303,7 +303,7 @@ public class GroupManager {
                 }
 
                 final Group group = getGroup2(easemobId);
-                YodooApi.openDownloadPage(context).addGroupUsers(group.getId(), usersIds,
+                YodooApi.getInstance(context).addGroupUsers(group.getId(), usersIds,
                         new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String value) {
@@ -344,7 +344,7 @@ public class GroupManager {
         User user = UserManager.getInstance(context).getUser(username);
 
         final Group group = getGroup2(easemobId);
-        YodooApi.openDownloadPage(context).deleteGroupUser(group.getId(), user.getId(),
+        YodooApi.getInstance(context).deleteGroupUser(group.getId(), user.getId(),
                 new HttpRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String value) {
@@ -389,7 +389,7 @@ public class GroupManager {
                 }
 
                 final Group group = getGroup2(easemobId);
-                YodooApi.openDownloadPage(context).deleteGroupUsers(group.getId(), userIds,
+                YodooApi.getInstance(context).deleteGroupUsers(group.getId(), userIds,
                         new HttpRequest.ResponseCallback<String>() {
                             @Override
                             public void onSuccess(String v) {
@@ -429,7 +429,7 @@ public class GroupManager {
                                 final HttpRequest.ResponseCallback<Group> callback) {
         final Group group = getGroup2(easemobId);
 
-        YodooApi.openDownloadPage(context).updateGroup(group.getId(), groupName, description,
+        YodooApi.getInstance(context).updateGroup(group.getId(), groupName, description,
                 new HttpRequest.ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String v) {
@@ -459,7 +459,7 @@ public class GroupManager {
     public void getScheduleGroup(int scheduleId, long startTime, final HttpRequest.ResponseCallback<Group> callback) {
         // The server creates or reuses the schedule's work group; groups are then reloaded without
         // the cached first callback so the new group can be found.
-        YodooApi.openDownloadPage(context).createOrUpdateWorkGroup(AffairsType.Schedule, scheduleId,
+        YodooApi.getInstance(context).createOrUpdateWorkGroup(AffairsType.Schedule, scheduleId,
                 startTime, null, new HttpRequest.ResponseCallback<Group>() {
                     @Override
                     public void onSuccess(Group value) {

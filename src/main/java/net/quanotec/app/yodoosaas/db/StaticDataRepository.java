@@ -68,7 +68,7 @@ public class StaticDataRepository {
     }
 
     public void refreshStaticData(ResponseCallback<StaticData> callback) {
-        BusinessApi.openDownloadPage(context).loadStaticData(0, callback);
+        BusinessApi.getInstance(context).loadStaticData(0, callback);
     }
 
     private SharedPreferences getPreferences() {

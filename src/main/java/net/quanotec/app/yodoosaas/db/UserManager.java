@@ -135,7 +135,7 @@ public class UserManager {
         if (callback != null) {
             callback.onSuccess(getUser(mUserId));
         }
-        YodooApi.openDownloadPage(context).queryUserInfo(isLocalFirst, mUserId, new ResponseCallback<User>() {
+        YodooApi.getInstance(context).queryUserInfo(isLocalFirst, mUserId, new ResponseCallback<User>() {
             @Override
             public void onSuccess(User user) {
                 // The server copy takes the local row id, delete flag and department, which the
@@ -294,7 +294,7 @@ public class UserManager {
     public void setRemark(final String remark, final int userId, final ResponseCallback<User> callback) {
         // Needs a signed-in current user, since getCurrentUser is used without a null check.
         int currentUserId = getCurrentUser().getId();
-        YodooApi.openDownloadPage(context).updateFriend(remark, currentUserId, userId,
+        YodooApi.getInstance(context).updateFriend(remark, currentUserId, userId,
                 new ResponseCallback<String>() {
                     @Override
                     public void onSuccess(String s) {
@@ -321,7 +321,7 @@ public class UserManager {
 
     public void uploadAvatar(final String photo, final ResponseCallback<User> callback) {
 
-        YodooApi.openDownloadPage(context).getMySignData(photo, new ResponseCallback<String>() {
+        YodooApi.getInstance(context).getMySignData(photo, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String avatarUrl) {
                 User user = getCurrentUser();
@@ -371,7 +371,7 @@ public class UserManager {
     }
 
     public void updateProfile(final String account, final String nickName, final String email, final String mobile, final ResponseCallback<User> callback) {
-        YodooApi.openDownloadPage(context).updateUserInfo(nickName, account, email, mobile, new ResponseCallback<String>() {
+        YodooApi.getInstance(context).updateUserInfo(nickName, account, email, mobile, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String s) {
 

@@ -95,7 +95,7 @@ public class AmortizedFragment extends BaseFragment implements AdapterView.OnIte
             refreshLayout.setRefreshing(false);
             lastUpdateOn = 0;
             ExpensesActivity activity = (ExpensesActivity) getActivity();
-            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
+            BusinessApi.getInstance(getBaseActivity()).loadExpenseBills(activity.costTitle,
                     ExpensesActivity.CostStatus.Amortized, listView.getPageSize(),
                     lastUpdateOn, this);
         }
@@ -177,7 +177,7 @@ public class AmortizedFragment extends BaseFragment implements AdapterView.OnIte
         // instead of clearing.
         lastUpdateOn = adapter.getItem(lastPosition).getUpdateOn();
         ExpensesActivity activity = (ExpensesActivity) getActivity();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
+        BusinessApi.getInstance(getBaseActivity()).loadExpenseBills(activity.costTitle,
                 ExpensesActivity.CostStatus.Amortized, listView.getPageSize(),
                 lastUpdateOn, this);
     }

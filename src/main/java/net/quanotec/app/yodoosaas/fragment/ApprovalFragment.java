@@ -117,7 +117,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         // Filters are re-read from the activity on every request, so a filter change takes effect
         // on the next refresh or load-more.
         loadFilterParams();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadApprovalBills(status, page, pageSize, billTypes, newMembers.toString(), antiStop, this);
+        BusinessApi.getInstance(getBaseActivity()).loadApprovalBills(status, page, pageSize, billTypes, newMembers.toString(), antiStop, this);
     }
 
     //加载最新数据
@@ -127,7 +127,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
         ApprovalStatus status = (ApprovalStatus) getArguments().getSerializable("status");
         int pageSize = listView.getPageSize();
         loadFilterParams();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadApprovalBills(status, page, pageSize, billTypes, newMembers.toString(), antiStop, this);
+        BusinessApi.getInstance(getBaseActivity()).loadApprovalBills(status, page, pageSize, billTypes, newMembers.toString(), antiStop, this);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class ApprovalFragment extends BaseFragment implements DialogInterface.On
                 dismissProgress();
             }
         };
-        BusinessApi.openDownloadPage(getActivity()).approveBill(ids, names, status, reason, forceDepth, callback);
+        BusinessApi.getInstance(getActivity()).approveBill(ids, names, status, reason, forceDepth, callback);
     }
 
 

@@ -108,7 +108,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
         GeneralApprovalActivity.ApprovalStatus status = (GeneralApprovalActivity.ApprovalStatus) getArguments()
                 .getSerializable("status");
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getApprovalList(status.getValue(), pageIndex, pageSize, this);
+        OaApi.getInstance(getBaseActivity()).getApprovalList(status.getValue(), pageIndex, pageSize, this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class ApprovalListFragment extends BaseFragment implements SwipeRefreshLa
         GeneralApprovalActivity.ApprovalStatus status = (GeneralApprovalActivity.ApprovalStatus) getArguments()
                 .getSerializable("status");
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getApprovalList(status.getValue(), pageIndex, pageSize, this);
+        OaApi.getInstance(getBaseActivity()).getApprovalList(status.getValue(), pageIndex, pageSize, this);
     }
 
     @Override

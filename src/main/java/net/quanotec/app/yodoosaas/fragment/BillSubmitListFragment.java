@@ -72,13 +72,13 @@ public class BillSubmitListFragment extends BaseFragment implements HttpRequest.
     @Override
     public void refresh() {
         page = 1;
-        BusinessApi.openDownloadPage(getBaseActivity()).loadWaitingBills(getBillType(), page, listView.getPageSize(), this);
+        BusinessApi.getInstance(getBaseActivity()).loadWaitingBills(getBillType(), page, listView.getPageSize(), this);
     }
 
     @Override
     public void onGetMore() {
         page++;
-        BusinessApi.openDownloadPage(getBaseActivity()).loadWaitingBills(getBillType(), page, listView.getPageSize(), this);
+        BusinessApi.getInstance(getBaseActivity()).loadWaitingBills(getBillType(), page, listView.getPageSize(), this);
     }
 
     @Override

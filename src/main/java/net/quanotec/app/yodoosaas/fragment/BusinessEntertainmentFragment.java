@@ -156,9 +156,9 @@ public class BusinessEntertainmentFragment extends CostFormFragment implements D
         // Modes other than CREATE and EDIT send nothing, but the progress dialog has already been
         // shown.
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitReception(buildRequestJson(), date, people, joinPersons, createExpensesListCallback());
+            BusinessApi.getInstance(getBaseActivity()).submitReception(buildRequestJson(), date, people, joinPersons, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitReception(buildRequestJson(), expenseDetail.getId(), date, people, joinPersons, createExpensesListCallback());
+            BusinessApi.getInstance(getBaseActivity()).submitReception(buildRequestJson(), expenseDetail.getId(), date, people, joinPersons, createExpensesListCallback());
         }
     }
 

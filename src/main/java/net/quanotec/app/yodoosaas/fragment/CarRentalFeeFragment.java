@@ -299,11 +299,11 @@ public class CarRentalFeeFragment extends CostFormFragment implements CommonAddr
         // that was bound. In any other mode nothing is sent, but the loading dialog has already
         // been shown.
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitRentalCar(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitRentalCar(buildRequestJson(),
                     getTrimmedText(carRentalText), getTrimmedText(brandModelText), cityCode,
                     getTrimmedText(carRentalCompanyText), rentalStartTime, rentalEndTime, createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitRentalCar(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitRentalCar(buildRequestJson(),
                     expensesDetail.getId(), getTrimmedText(carRentalText), getTrimmedText(brandModelText), cityCode,
                     getTrimmedText(carRentalCompanyText), rentalStartTime, rentalEndTime, createExpensesListCallback());
         }

@@ -221,13 +221,13 @@ public class CityTrafficFragment extends CostFormFragment implements
         // request sent.
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitLocalTravel(
+            BusinessApi.getInstance(getBaseActivity()).submitLocalTravel(
                     buildRequestJson(), departure, origin, arrial, destination,
                     travelBean, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
             // EDIT needs bindDetail to have run first, and the id must parse as an integer or
             // Integer.valueOf throws.
-            BusinessApi.openDownloadPage(getBaseActivity()).submitLocalTravel(
+            BusinessApi.getInstance(getBaseActivity()).submitLocalTravel(
                     buildRequestJson(), Integer.valueOf(expensesDetail.getId()), departure,
                     origin, arrial, destination, travelBean,
                     createExpensesListCallback());

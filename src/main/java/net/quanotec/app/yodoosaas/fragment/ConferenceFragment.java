@@ -215,14 +215,14 @@ public class ConferenceFragment extends CostFormFragment implements
 
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitMeeting(
+            BusinessApi.getInstance(getBaseActivity()).submitMeeting(
                     buildRequestJson(),
                     getTrimmedText(conferenceProjectText), holdingPlace,
                     getTrimmedText(participantsDepartmentText), startTime,
                     endTime, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
             // EDIT needs expensesDetail from bindDetail, and its id must parse as an integer.
-            BusinessApi.openDownloadPage(getBaseActivity()).submitMeeting(
+            BusinessApi.getInstance(getBaseActivity()).submitMeeting(
                     buildRequestJson(),
                     Integer.valueOf(expensesDetail.getId()),
                     getTrimmedText(conferenceProjectText),

@@ -52,10 +52,10 @@ public class ConfirmLoginWebFragment extends BaseFragment implements
             case R.id.btn_login:
                 // Status 1 confirms the login; the result comes back through onSuccess or
                 // onFailure of this fragment.
-                YodooApi.openDownloadPage(getBaseActivity()).setWebLoginStatus(loginWebToken, 1, this);
+                YodooApi.getInstance(getBaseActivity()).setWebLoginStatus(loginWebToken, 1, this);
                 break;
             case R.id.btn_cancel_login:
-                YodooApi.openDownloadPage(getBaseActivity()).cancelQRLogin(
+                YodooApi.getInstance(getBaseActivity()).cancelQRLogin(
                         new BaseHttpApi.ResultCallback<String>() {
                             @Override
                             public void onSuccess(String data) {
@@ -78,7 +78,7 @@ public class ConfirmLoginWebFragment extends BaseFragment implements
         loginWebToken = webToken.split(":")[1];
         // Status 0 reports that the code was scanned; only a failure is handled here, by opening
         // the error screen with the raw token.
-        YodooApi.openDownloadPage(getBaseActivity()).setWebLoginStatus(
+        YodooApi.getInstance(getBaseActivity()).setWebLoginStatus(
                 loginWebToken,
                 0,
                 new BaseHttpApi.ResultCallback<String>() {

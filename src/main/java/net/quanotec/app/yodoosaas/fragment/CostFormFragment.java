@@ -271,7 +271,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                     showProgress(getBaseActivity(), R.string.Is_uploading).show();
                     // The upload result reaches uploadCallback, which adds the file only if the
                     // list does not already contain it.
-                    YodooApi.openDownloadPage(getBaseActivity()).uploadFile(filePath, 10, "pay", uploadCallback);
+                    YodooApi.getInstance(getBaseActivity()).uploadFile(filePath, 10, "pay", uploadCallback);
                 }
             }
         }
@@ -553,7 +553,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
                 // already toggled it once, so two calls cancel each other in the view modes.
                 handleClick(invoiceRow);
                 showProgress(getBaseActivity()).show();
-                BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseDetail(expensesId, localId, billId,
+                BusinessApi.getInstance(getBaseActivity()).loadExpenseDetail(expensesId, localId, billId,
                         orderKey, expensesDetailCallback);
             } else {
                 updateEnclosureHint(0);
@@ -592,7 +592,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
             public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
                 InvoiceMsg invoice = (InvoiceMsg) arg0.getItemAtPosition(arg2);
                 showProgress(getActivity(), R.string.is_loading).show();
-                YodooApi.openDownloadPage(getActivity()).queryInvoiceDetail(invoice.getId(),
+                YodooApi.getInstance(getActivity()).queryInvoiceDetail(invoice.getId(),
                         invoiceDetailCallback);
             }
         });
@@ -877,7 +877,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
             case R.id.lay_bill_resourcefor:
                 if (!TextUtils.isEmpty(orderId)) {
                     showProgress(getActivity()).show();
-                    OaApi.openDownloadPage(getActivity()).getDiDiOrder(orderId, didiOrderCallback);
+                    OaApi.getInstance(getActivity()).getDiDiOrder(orderId, didiOrderCallback);
                 } else {
                     showToast(R.string.toast_dd_error);
                 }

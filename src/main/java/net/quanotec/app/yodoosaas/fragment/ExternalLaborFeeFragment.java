@@ -177,12 +177,12 @@ public class ExternalLaborFeeFragment extends CostFormFragment implements DateTi
 			endTime = abortDate.getTime();
 		}
 		if (getMode() == CostFormFragment.CostMode.CREATE) {
-			BusinessApi.openDownloadPage(getBaseActivity()).submitService(buildRequestJson(), serviceProvider,
+			BusinessApi.getInstance(getBaseActivity()).submitService(buildRequestJson(), serviceProvider,
 					startTime, endTime, hostUnit, createExpensesListCallback());
 		} else if (getMode() == CostFormFragment.CostMode.EDIT) {
 			// The edit path uses the id from bindDetail, so bindDetail must have run before any
 			// edit submit.
-			BusinessApi.openDownloadPage(getBaseActivity()).submitService(buildRequestJson(),
+			BusinessApi.getInstance(getBaseActivity()).submitService(buildRequestJson(),
 					expensesDetail.getId(), serviceProvider, startTime, endTime,
 					hostUnit, createExpensesListCallback());
 		}

@@ -101,7 +101,7 @@ public class FinishedTravelBillFragment extends BaseFragment implements AdapterV
         if (refreshLayout!=null) {
         refreshLayout.setRefreshing(false);
         pageNo = 1;
-        BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.FINISHTRAVEL.getValue(), pageNo, listView.getPageSize(), billListCallback);
+        BusinessApi.getInstance(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.FINISHTRAVEL.getValue(), pageNo, listView.getPageSize(), billListCallback);
     }}
 
     @Override
@@ -116,7 +116,7 @@ public class FinishedTravelBillFragment extends BaseFragment implements AdapterV
         // following scroll skips that page.
         pageNo++;
         int pageSize = listView.getPageSize();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.FINISHTRAVEL.getValue(), pageNo, pageSize, billListCallback);
+        BusinessApi.getInstance(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.FINISHTRAVEL.getValue(), pageNo, pageSize, billListCallback);
     }
 
     @Override
@@ -189,7 +189,7 @@ public class FinishedTravelBillFragment extends BaseFragment implements AdapterV
             if (bill!=null){
                 fillTravelBill(bill);
                 showProgress(getBaseActivity()).show();
-                BusinessApi.openDownloadPage(getBaseActivity()).loadBillsByTrip(bill.getUuid(),expensesCallback);
+                BusinessApi.getInstance(getBaseActivity()).loadBillsByTrip(bill.getUuid(),expensesCallback);
             }
         }
     };

@@ -161,10 +161,10 @@ public class GiftFeeFragment extends CostFormFragment implements DateTimeDialog.
 		// Only CREATE and EDIT submit; any other mode shows the progress dialog without sending a
 		// request.
 		if (getMode() == CostMode.CREATE) {
-			BusinessApi.openDownloadPage(getBaseActivity()).submitGift(buildRequestJson(), acquisitionTime,
+			BusinessApi.getInstance(getBaseActivity()).submitGift(buildRequestJson(), acquisitionTime,
 					getTrimmedText(productNameText), numbers, remark, createExpensesListCallback());
 		} else if (getMode() == CostMode.EDIT) {
-			BusinessApi.openDownloadPage(getBaseActivity()).submitGift(buildRequestJson(), detail.getId(),
+			BusinessApi.getInstance(getBaseActivity()).submitGift(buildRequestJson(), detail.getId(),
 					acquisitionTime, getTrimmedText(productNameText), numbers, remark, createExpensesListCallback());
 		}
 

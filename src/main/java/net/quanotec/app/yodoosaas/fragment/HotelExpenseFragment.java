@@ -303,10 +303,10 @@ public class HotelExpenseFragment extends CostFormFragment implements CommonAddr
 		long checkOut = checkOutDate.getTime();
 		showProgress(getBaseActivity()).show();
 		if (getMode() == CostMode.CREATE) {
-			BusinessApi.openDownloadPage(getBaseActivity()).submitHotel(buildRequestJson(), checkIn, travelSiteCode,
+			BusinessApi.getInstance(getBaseActivity()).submitHotel(buildRequestJson(), checkIn, travelSiteCode,
 					checkOut, days, isCompanyStaff, hotelName, createExpensesListCallback());
 		} else if (getMode() == CostMode.EDIT) {
-			BusinessApi.openDownloadPage(getBaseActivity()).submitHotel(buildRequestJson(), detail.getId(),
+			BusinessApi.getInstance(getBaseActivity()).submitHotel(buildRequestJson(), detail.getId(),
 					checkIn, travelSiteCode, checkOut, days, isCompanyStaff, hotelName, createExpensesListCallback());
 		}
 

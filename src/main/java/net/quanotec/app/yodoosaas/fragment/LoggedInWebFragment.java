@@ -93,7 +93,7 @@ public class LoggedInWebFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void logoutWeb() {
-        YodooApi. openDownloadPage(getBaseActivity()).webLogout(this);
+        YodooApi. getInstance(getBaseActivity()).webLogout(this);
     }
 
     @Override

@@ -53,7 +53,7 @@ public class LoginWebExceptionFragment extends BaseFragment implements View.OnCl
             case R.id.btn_login:
                 // Status 1 is sent on retry and status 0 on the first attempt; the results come
                 // back through onResult or onError.
-                YodooApi.openDownloadPage(getBaseActivity()).setWebLoginStatus(webToken,1,this);
+                YodooApi.getInstance(getBaseActivity()).setWebLoginStatus(webToken,1,this);
                 break;
             case R.id.btn_cancel_login:
                 finishActivity();
@@ -69,7 +69,7 @@ public class LoginWebExceptionFragment extends BaseFragment implements View.OnCl
         }
         // Only the text between the first and second colon is kept, so "webToken:a:b" gives "a".
         webToken = content.split(":")[1];
-        YodooApi.openDownloadPage(getBaseActivity()).setWebLoginStatus(webToken, 0,new BaseHttpApi.ResultCallback<String>() {
+        YodooApi.getInstance(getBaseActivity()).setWebLoginStatus(webToken, 0,new BaseHttpApi.ResultCallback<String>() {
             @Override
             public void onFailure(int statusCode, String error) {
                 // This screen shows the error already; opening another would send the code again,

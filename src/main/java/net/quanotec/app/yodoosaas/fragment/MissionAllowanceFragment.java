@@ -363,12 +363,12 @@ public class MissionAllowanceFragment extends CostFormFragment implements
         String days = getTrimmedText(travelDaysText);
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitBusinessStay(
+            BusinessApi.getInstance(getBaseActivity()).submitBusinessStay(
                     buildRequestJson(), departureDate.getTime(),
                     returnDate.getTime(), departureCityCode, travelCityCode,
                     days, deductibleAmount, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitBusinessStay(
+            BusinessApi.getInstance(getBaseActivity()).submitBusinessStay(
                     buildRequestJson(), expensesDetail.getId(),
                     departureDate.getTime(), returnDate.getTime(),
                     departureCityCode, travelCityCode, days, deductibleAmount,

@@ -231,11 +231,11 @@ public class MobilePhoneFeeFragment extends CostFormFragment implements
         long endDate = this.endDate.getTime();
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitMobilePlan(
+            BusinessApi.getInstance(getBaseActivity()).submitMobilePlan(
                     buildRequestJson(), startDate, phoneNumber, endDate,
                     holder, monthlyExpenses, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitMobilePlan(
+            BusinessApi.getInstance(getBaseActivity()).submitMobilePlan(
                     buildRequestJson(), expensesDetail.getId(), startDate,
                     phoneNumber, endDate, holder, monthlyExpenses,
                     createExpensesListCallback());

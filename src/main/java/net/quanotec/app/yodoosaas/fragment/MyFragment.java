@@ -302,7 +302,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
         logError("img load===" + imagePath);
         // The path is kept so deleteImageFile can remove the temporary cropped file later.
         pendingImagePath = imagePath;
-        YodooApi yodooApi = YodooApi.openDownloadPage(getActivity());
+        YodooApi yodooApi = YodooApi.getInstance(getActivity());
         // The upload is started with the uploading flag set to false.
         setUploading(false);
         // 开始上传图片
@@ -368,7 +368,7 @@ public class MyFragment extends BaseFragment implements DialogInterface.OnClickL
             post(new Runnable() {
                 @Override
                 public void run() {
-                    YodooApi.openDownloadPage(getBaseActivity()).updateAvatarEtag(postFile.getEtag(), new HttpRequest.ResponseCallback<String>() {
+                    YodooApi.getInstance(getBaseActivity()).updateAvatarEtag(postFile.getEtag(), new HttpRequest.ResponseCallback<String>() {
                         @Override
                         public void onSuccess(String response) {
                             dismissProgress();

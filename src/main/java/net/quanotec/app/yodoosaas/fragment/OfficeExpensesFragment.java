@@ -22,7 +22,7 @@ public class OfficeExpensesFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitOfficeSupplies(buildRequestJson(), billId, getRowTime(R.id.tv_date_of_acquisition), getRowText(R.id.tv_goods_name), getRowText(R.id.tv_numbers), getRowText(R.id.tv_unit), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitOfficeSupplies(buildRequestJson(), billId, getRowTime(R.id.tv_date_of_acquisition), getRowText(R.id.tv_goods_name), getRowText(R.id.tv_numbers), getRowText(R.id.tv_unit), createExpensesListCallback());
     }
 
     @Override

@@ -20,7 +20,7 @@ public class OilCardRechargeFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitGiftCardRecharge(buildRequestJson(), billId, getRowTime(R.id.tv_recharge_date), getRowText(R.id.tv_card_no), getRowText(R.id.tv_card_user), getRowText(R.id.tv_license), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitGiftCardRecharge(buildRequestJson(), billId, getRowTime(R.id.tv_recharge_date), getRowText(R.id.tv_card_no), getRowText(R.id.tv_card_user), getRowText(R.id.tv_license), createExpensesListCallback());
     }
 
     @Override

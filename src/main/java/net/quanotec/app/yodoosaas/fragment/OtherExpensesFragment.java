@@ -19,7 +19,7 @@ public class OtherExpensesFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitCost(buildRequestJson(), billId, getRowText(R.id.tv_cost_title), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitCost(buildRequestJson(), billId, getRowText(R.id.tv_cost_title), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), createExpensesListCallback());
     }
 
     @Override

@@ -166,10 +166,10 @@ public class OutsideTrafficFragment extends CostFormFragment implements
         String destination = getTrimmedText(destinationText);
         showProgress(getBaseActivity()).show();
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitOutTravel(buildRequestJson(), departure,
+            BusinessApi.getInstance(getBaseActivity()).submitOutTravel(buildRequestJson(), departure,
                     origin, arrival, destination, travelBean, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitOutTravel(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitOutTravel(buildRequestJson(),
                     expensesDetail.getId(), departure, origin, arrival, destination, travelBean,
                     createExpensesListCallback());
         }

@@ -19,7 +19,7 @@ public class PhysicalExaminationFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitCheck(buildRequestJson(), billId, getRowTime(R.id.tv_check_date), getRowText(R.id.tv_check_user), 0, getRowText(R.id.tv_check_company), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitCheck(buildRequestJson(), billId, getRowTime(R.id.tv_check_date), getRowText(R.id.tv_check_user), 0, getRowText(R.id.tv_check_company), createExpensesListCallback());
     }
 
     @Override

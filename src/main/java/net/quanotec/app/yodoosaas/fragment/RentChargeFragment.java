@@ -23,7 +23,7 @@ public class RentChargeFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitHouseLease(buildRequestJson(), billId, getRowText(R.id.tv_tenant), getRowText(R.id.tv_lessor), getRowTime(R.id.tv_lease_start), getRowText(R.id.tv_lease_term), getRowText(R.id.tv_house_address), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitHouseLease(buildRequestJson(), billId, getRowText(R.id.tv_tenant), getRowText(R.id.tv_lessor), getRowTime(R.id.tv_lease_start), getRowText(R.id.tv_lease_term), getRowText(R.id.tv_house_address), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), createExpensesListCallback());
     }
 
     @Override

@@ -96,7 +96,7 @@ public class SubmitedFragment extends BaseFragment
         BillType billType = (BillType) getIntentBundle().getSerializable("bills_type");
 
         // A null "bills_type" argument ends in a NullPointerException here and in refresh.
-        BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
+        BusinessApi.getInstance(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SubmitedFragment extends BaseFragment
         page = 1;
         int pageSize = listView.getPageSize();
         BillType billType = (BillType) getIntentBundle().getSerializable("bills_type");
-        BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
+        BusinessApi.getInstance(getBaseActivity()).loadBusinessBills(billType.getValue(), BaseBillCreateActivity.SaveAction.SAVE_SUBMIT.getValue(), page, pageSize, this);
     }
 
     @Override

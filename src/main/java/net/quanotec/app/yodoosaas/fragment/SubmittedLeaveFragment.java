@@ -95,7 +95,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
     public void refresh() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getLeaveList(
+        OaApi.getInstance(getBaseActivity()).getLeaveList(
                 InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, pageSize, this);
     }
 
@@ -105,7 +105,7 @@ public class SubmittedLeaveFragment extends BaseFragment implements
         // leaves pageIndex advanced, so the next onGetMore skips that page.
         pageIndex++;
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getLeaveList(
+        OaApi.getInstance(getBaseActivity()).getLeaveList(
                 InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, pageSize, this);
     }
 

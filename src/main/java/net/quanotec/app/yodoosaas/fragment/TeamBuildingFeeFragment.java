@@ -191,11 +191,11 @@ public class TeamBuildingFeeFragment extends CostFormFragment implements DateTim
         // been shown.
         if (getMode() == CostMode.CREATE) {
             // create
-            BusinessApi.openDownloadPage(getBaseActivity()).submitConstruction(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitConstruction(buildRequestJson(),
                     toopleStr, time, participant, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
             // edit
-            BusinessApi.openDownloadPage(getBaseActivity()).submitConstruction(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitConstruction(buildRequestJson(),
                     expense.getId(), toopleStr, time, participant, createExpensesListCallback());
         }
     }

@@ -238,12 +238,12 @@ public class TrainingExpenseFragment extends CostFormFragment implements DateTim
         // Modes other than CREATE and EDIT leave the progress dialog shown with no request.
         if (getMode() == CostMode.CREATE) {
             // create
-            BusinessApi.openDownloadPage(getBaseActivity()).submitTraining(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitTraining(buildRequestJson(),
                     getTrimmedText(projectText), getTrimmedText(organizationText), place,
                     getTrimmedText(departmentText), startTime, endTime, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
             // edit
-            BusinessApi.openDownloadPage(getBaseActivity()).submitTraining(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitTraining(buildRequestJson(),
                     expense.getId(), getTrimmedText(projectText), getTrimmedText(organizationText), place,
                     getTrimmedText(departmentText), startTime, endTime, createExpensesListCallback());
         }

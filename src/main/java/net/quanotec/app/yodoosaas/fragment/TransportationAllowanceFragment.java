@@ -21,7 +21,7 @@ public class TransportationAllowanceFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitMonthlyService(buildRequestJson(), billId, getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), getRowText(R.id.tv_months), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitMonthlyService(buildRequestJson(), billId, getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), getRowText(R.id.tv_months), createExpensesListCallback());
     }
 
     @Override

@@ -24,7 +24,7 @@ public class TravelFormFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitCarDrive(buildRequestJson(), billId, getRowText(R.id.tv_license), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), getRowText(R.id.tv_origin), getRowText(R.id.tv_destination), getRowText(R.id.tv_mileage), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitCarDrive(buildRequestJson(), billId, getRowText(R.id.tv_license), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), getRowText(R.id.tv_origin), getRowText(R.id.tv_destination), getRowText(R.id.tv_mileage), createExpensesListCallback());
     }
 
     @Override

@@ -53,7 +53,7 @@ public class UnamortizedBookingFragment extends BaseFragment implements AdapterV
     public void initData(Bundle savedState) {
         status = getArguments() != null ? getArguments().getInt("status", -1) : -1;
         adapter = new TripBookingAdapter(getBaseActivity(), false);
-        bookingApi = TravelBookApi.openDownloadPage(getBaseActivity());
+        bookingApi = TravelBookApi.getInstance(getBaseActivity());
     }
 
     @Override

@@ -120,7 +120,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
             ExpensesActivity activity = (ExpensesActivity) getActivity();
             // Casts the host to ExpensesActivity and reads costTitle from it, so this fragment
             // only works inside that activity.
-            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
+            BusinessApi.getInstance(getBaseActivity()).loadExpenseBills(activity.costTitle,
                     ExpensesActivity.CostStatus.Unamortized, listView.getPageSize(), updateOn,
                     UnamortizedFragment.this);
         }
@@ -220,7 +220,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
             ExpensesList item = adapter.getItem(count - 1);
             updateOn = item.getUpdateOn();
             ExpensesActivity activity = (ExpensesActivity) getActivity();
-            BusinessApi.openDownloadPage(getBaseActivity()).loadExpenseBills(activity.costTitle,
+            BusinessApi.getInstance(getBaseActivity()).loadExpenseBills(activity.costTitle,
                     ExpensesActivity.CostStatus.Unamortized, listView.getPageSize(), updateOn,
                     UnamortizedFragment.this);
         }
@@ -259,7 +259,7 @@ public class UnamortizedFragment extends BaseFragment implements DialogInterface
             // The confirm button of the delete dialog is the only dialog this handler is
             // registered on.
             deletingItem = selectedItem;
-            BusinessApi.openDownloadPage(getBaseActivity()).deleteExpenseBill(deletingItem.getId(), deleteCallback);
+            BusinessApi.getInstance(getBaseActivity()).deleteExpenseBill(deletingItem.getId(), deleteCallback);
         }
     }
 

@@ -118,7 +118,7 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             pageIndex = 1;
-            YodooApi.openDownloadPage(getBaseActivity()).queryInvoices(getArguments().getInt("status"), pageIndex, listView.getPageSize(), this);
+            YodooApi.getInstance(getBaseActivity()).queryInvoices(getArguments().getInt("status"), pageIndex, listView.getPageSize(), this);
         }
     }
 
@@ -133,7 +133,7 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
         // skipped on the next load.
         pageIndex++;
         int pageSize = listView.getPageSize();
-        YodooApi.openDownloadPage(getBaseActivity()).queryInvoices(getArguments().getInt("status"), pageIndex, pageSize, this);
+        YodooApi.getInstance(getBaseActivity()).queryInvoices(getArguments().getInt("status"), pageIndex, pageSize, this);
     }
 
     @Override
@@ -233,7 +233,7 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
             // No progress dialog is shown here, but both delete callbacks still call
             // dismissProgress.
             deletingInvoice = selectedInvoice;
-            YodooApi.openDownloadPage(getBaseActivity()).deleteInvoice(deletingInvoice.getId(), deleteCallback);
+            YodooApi.getInstance(getBaseActivity()).deleteInvoice(deletingInvoice.getId(), deleteCallback);
         }
     }
 
@@ -242,7 +242,7 @@ public class UnamortizedInvoiceFragment extends BaseFragment implements DialogIn
         InvoiceMsg msg = (InvoiceMsg) parent.getItemAtPosition(position);
         showProgress(getActivity(), R.string.is_loading).show();
         //获取详情
-        YodooApi.openDownloadPage(getActivity()).queryInvoiceDetail(msg.getId(), detailCallback);
+        YodooApi.getInstance(getActivity()).queryInvoiceDetail(msg.getId(), detailCallback);
 
     }
 

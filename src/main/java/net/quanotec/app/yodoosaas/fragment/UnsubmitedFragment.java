@@ -107,7 +107,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
         BillType type = (BillType) getIntentBundle().getSerializable("bills_type");
         // Only bills in the saved state are requested, which is what keeps them unsubmitted.
         int status = BaseBillCreateActivity.SaveAction.SAVE.getValue();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(type.getValue(), status, page, limit, this);
+        BusinessApi.getInstance(getBaseActivity()).loadBusinessBills(type.getValue(), status, page, limit, this);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
         int limit = listView.getPageSize();
         BillType type = (BillType) getIntentBundle().getSerializable("bills_type");
         int status = BaseBillCreateActivity.SaveAction.SAVE.getValue();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadBusinessBills(type.getValue(), status, page, limit, this);
+        BusinessApi.getInstance(getBaseActivity()).loadBusinessBills(type.getValue(), status, page, limit, this);
     }
 
     @Override
@@ -195,7 +195,7 @@ public class UnsubmitedFragment extends BaseFragment implements DialogInterface.
         // by its type and uuid.
         if (dialog == deleteDialog) {
             final BusinessBillList deletingBill = selectedBill;
-            BusinessApi.openDownloadPage(getBaseActivity()).deleteBusinessBill(deletingBill.getType(), deletingBill.getUuid(), new HttpRequest.ResponseCallback<String>() {
+            BusinessApi.getInstance(getBaseActivity()).deleteBusinessBill(deletingBill.getType(), deletingBill.getUuid(), new HttpRequest.ResponseCallback<String>() {
 
                 @Override
                 public void onSuccess(String result) {

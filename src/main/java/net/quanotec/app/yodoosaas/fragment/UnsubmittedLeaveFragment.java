@@ -105,7 +105,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
     public void refresh() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
+        OaApi.getInstance(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
                 pageIndex, pageSize, this);
     }
 
@@ -117,7 +117,7 @@ public class UnsubmittedLeaveFragment extends BaseFragment implements AdapterVie
     public void loadNextPage() {
         pageIndex++;
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
+        OaApi.getInstance(getBaseActivity()).getLeaveList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
                 pageIndex, pageSize, this);
     }
 

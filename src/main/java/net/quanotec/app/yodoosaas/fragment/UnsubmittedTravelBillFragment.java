@@ -132,7 +132,7 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
         if (dialog == deleteDialog && deleteDialog != null) {
             deletingBill = selectedBill;
             String uuid = deletingBill.getUuid();
-            BusinessApi.openDownloadPage(getBaseActivity()).deleteBusinessBill(InvoiceConverter.BillType.TRAVEL_APPLICATION.getValue(), uuid, deleteCallback);
+            BusinessApi.getInstance(getBaseActivity()).deleteBusinessBill(InvoiceConverter.BillType.TRAVEL_APPLICATION.getValue(), uuid, deleteCallback);
         }
     }
 
@@ -170,7 +170,7 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             pageNo = 1;
-            BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.UNSUBMIT.getValue(), pageNo, listView.getPageSize(), billListCallback);
+            BusinessApi.getInstance(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.UNSUBMIT.getValue(), pageNo, listView.getPageSize(), billListCallback);
         }
     }
 
@@ -184,7 +184,7 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
         }
         pageNo++;
         int pageSize = listView.getPageSize();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.UNSUBMIT.getValue(), pageNo, pageSize, billListCallback);
+        BusinessApi.getInstance(getBaseActivity()).loadTripBills(InvoiceConverter.TravelStatus.UNSUBMIT.getValue(), pageNo, pageSize, billListCallback);
     }
 
     @Override

@@ -324,9 +324,9 @@ public class VehicleInsurancePremiumFragment extends CostFormFragment implements
         long endTime = policyEndDate != null ? policyEndDate.getTime() : 0;
         showProgress(getBaseActivity()).show();
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), insuranceTime, startTime, endTime, getTrimmedText(coverageText), getTrimmedText(insuranceCompanyText), createExpensesListCallback());
+            BusinessApi.getInstance(getBaseActivity()).submitCarInsurance(buildRequestJson(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), insuranceTime, startTime, endTime, getTrimmedText(coverageText), getTrimmedText(insuranceCompanyText), createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarInsurance(buildRequestJson(), expensesDetail9.getId(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), insuranceTime, startTime, endTime, getTrimmedText(coverageText), getTrimmedText(insuranceCompanyText), createExpensesListCallback());
+            BusinessApi.getInstance(getBaseActivity()).submitCarInsurance(buildRequestJson(), expensesDetail9.getId(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), insuranceTime, startTime, endTime, getTrimmedText(coverageText), getTrimmedText(insuranceCompanyText), createExpensesListCallback());
         }
     }
 

@@ -214,9 +214,9 @@ public class VehicleMaintenanceFeeFragment extends CostFormFragment implements D
         long completionTime = completionDate != null ? completionDate.getTime() : 0;
         showProgress(getBaseActivity()).show();
         if (getMode() == CostFormFragment.CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), completionTime, getTrimmedText(manufacturerText), createExpensesListCallback());
+            BusinessApi.getInstance(getBaseActivity()).submitCarService(buildRequestJson(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), completionTime, getTrimmedText(manufacturerText), createExpensesListCallback());
         } else if (getMode() == CostFormFragment.CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitCarService(buildRequestJson(), expensesDetail10.getId(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), completionTime, getTrimmedText(manufacturerText), createExpensesListCallback());
+            BusinessApi.getInstance(getBaseActivity()).submitCarService(buildRequestJson(), expensesDetail10.getId(), getTrimmedText(licenseText), getTrimmedText(brandModelText), getTrimmedText(yearsText), completionTime, getTrimmedText(manufacturerText), createExpensesListCallback());
         }
     }
 

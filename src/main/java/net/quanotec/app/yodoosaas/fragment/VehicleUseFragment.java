@@ -21,7 +21,7 @@ public class VehicleUseFragment extends SimpleCostFormFragment {
 
     @Override
     void submit(Integer billId) {
-        BusinessApi.openDownloadPage(getBaseActivity()).submitCarUsage(buildRequestJson(), billId, getRowText(R.id.tv_license), getRowText(R.id.tv_brand_model), getRowText(R.id.tv_vehicle_user), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), createExpensesListCallback());
+        BusinessApi.getInstance(getBaseActivity()).submitCarUsage(buildRequestJson(), billId, getRowText(R.id.tv_license), getRowText(R.id.tv_brand_model), getRowText(R.id.tv_vehicle_user), getRowTime(R.id.tv_starting_time), getRowTime(R.id.tv_up_to_the_time), createExpensesListCallback());
     }
 
     @Override

@@ -92,7 +92,7 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
         if (refreshLayout != null) {
             refreshLayout.setRefreshing(false);
             pageNo = 1;
-            BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(getTripStatus(), pageNo, listView.getPageSize(), billListCallback);
+            BusinessApi.getInstance(getBaseActivity()).loadTripBills(getTripStatus(), pageNo, listView.getPageSize(), billListCallback);
         }
     }
 
@@ -106,7 +106,7 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
         // Advanced before the request; a failed load leaves it advanced.
         pageNo++;
         int pageSize = listView.getPageSize();
-        BusinessApi.openDownloadPage(getBaseActivity()).loadTripBills(getTripStatus(), pageNo, pageSize, billListCallback);
+        BusinessApi.getInstance(getBaseActivity()).loadTripBills(getTripStatus(), pageNo, pageSize, billListCallback);
     }
 
     @Override

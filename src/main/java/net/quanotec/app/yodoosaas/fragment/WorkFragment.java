@@ -125,7 +125,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
 
     @Override
     public void initData(Bundle savedInstanceState) {
-        api = TravelBookApi.openDownloadPage(getBaseActivity());
+        api = TravelBookApi.getInstance(getBaseActivity());
         loadingDialog = showProgress(getBaseActivity(), R.string.is_loading);
         // Outside touches do not close the dialog, so it stays until a callback dismisses it.
         loadingDialog.setCanceledOnTouchOutside(false);
@@ -611,7 +611,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
     }
 
     private void requestOrgFlowSetting() {
-        OaApi.openDownloadPage(getActivity()).getOrgFlowSetting(-1,
+        OaApi.getInstance(getActivity()).getOrgFlowSetting(-1,
                 new HttpRequest.ResponseCallback<OrgFlowSetting>() {
 
                     @Override

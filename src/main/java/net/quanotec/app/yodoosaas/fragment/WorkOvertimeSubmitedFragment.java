@@ -85,14 +85,14 @@ public class WorkOvertimeSubmitedFragment extends BaseFragment implements
     @Override
     public void refresh() {
         pageIndex = 1;
-        OaApi.openDownloadPage(getBaseActivity()).getOverWorkList(
+        OaApi.getInstance(getBaseActivity()).getOverWorkList(
                 InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, listView.getPageSize(), this);
     }
 
     @Override
     public void onGetMore() {
         pageIndex++;
-        OaApi.openDownloadPage(getBaseActivity()).getOverWorkList(
+        OaApi.getInstance(getBaseActivity()).getOverWorkList(
                 InvoiceConverter.ApproveResult.APPROVE.getValue(), pageIndex, listView.getPageSize(), this);
     }
 

@@ -105,7 +105,7 @@ public class WorkOvertimeUnsubmitedFragment extends BaseFragment implements Adap
     public void refresh() {
         pageIndex = 1;
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getOverWorkList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
+        OaApi.getInstance(getBaseActivity()).getOverWorkList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
                 pageIndex, pageSize, this);
     }
 
@@ -117,7 +117,7 @@ public class WorkOvertimeUnsubmitedFragment extends BaseFragment implements Adap
     public void loadNextPage() {
         pageIndex++;
         int pageSize = listView.getPageSize();
-        OaApi.openDownloadPage(getBaseActivity()).getOverWorkList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
+        OaApi.getInstance(getBaseActivity()).getOverWorkList(InvoiceConverter.ApproveResult.UNAPPROVE.getValue(),
                 pageIndex, pageSize, this);
     }
 

@@ -265,10 +265,10 @@ public class WorkingMealAllowanceFragment extends CostFormFragment implements Da
         // Create and edit call different endpoints; edit also needs the id of the detail bound
         // earlier. Any other mode only shows the progress dialog.
         if (getMode() == CostMode.CREATE) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
                     mealSupplementStr, startTime, endTime, mealAllowanceMoney, createExpensesListCallback());
         } else if (getMode() == CostMode.EDIT) {
-            BusinessApi.openDownloadPage(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
+            BusinessApi.getInstance(getBaseActivity()).submitMealSubsidy(buildRequestJson(),
                     expensesDetail.getId(), mealSupplementStr, startTime, endTime, mealAllowanceMoney, createExpensesListCallback());
         }
     }

@@ -89,7 +89,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.Respon
 			// An empty session id triggers a login with the stored user before the schedule
 			// request is made.
 			if (TextUtils.isEmpty(application.getSessionId())) {
-				YodooApi.openDownloadPage(getApplicationContext()).login(
+				YodooApi.getInstance(getApplicationContext()).login(
 						application.getCurrentUser().getMobile(), application.getPassword(), null);
 			}
 			scheduleManager = PushRegistry.getInstance(getApplicationContext());
@@ -103,7 +103,7 @@ public class ScheduleNotifyService extends Service implements HttpRequest.Respon
 			logDebug("isGetScheduleFromServer:" + isGetScheduleFromServer);
 			if (isGetScheduleFromServer) {
 				// 从服务器获取本月的日程表数据
-				YodooApi.openDownloadPage(getApplicationContext()).queryRemindSchedules(yearMonth, this);
+				YodooApi.getInstance(getApplicationContext()).queryRemindSchedules(yearMonth, this);
 			} else {
 				// 直接检查本地缓存的日程提醒
 				onSuccess(null);

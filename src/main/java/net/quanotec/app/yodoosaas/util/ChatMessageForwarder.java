@@ -28,7 +28,7 @@ public class ChatMessageForwarder {
 		// attached to the message.
 		String msgId = message.getStringAttribute("msgId", message.getMsgId());
 
-		YodooApi api = YodooApi.openDownloadPage(context);
+		YodooApi api = YodooApi.getInstance(context);
 
 		if (message.getType() == EMMessage.Type.TXT) {
 			TextMessageBody body = (TextMessageBody) message.getBody();

@@ -74,7 +74,7 @@ public class InviteCodeGetter implements HttpRequest.ResponseCallback<String> {
         // answer.
         this.callback = callback;
         this.countdownEnabled = countdownEnable;
-        YodooApi.openDownloadPage(context).getInvitation(planId, this);
+        YodooApi.getInstance(context).getInvitation(planId, this);
     }
 
     public void requestWithListener(int schemeId, InviteCodeListener listener) {
@@ -97,7 +97,7 @@ public class InviteCodeGetter implements HttpRequest.ResponseCallback<String> {
         this.countdownEnabled = countdownEnable;
         // Uses the shared qrCodeCallback, so overlapping requests report to whichever listener was
         // stored last.
-        YodooApi.openDownloadPage(context).getInvitationCode(planId, schemeId, qrCodeCallback);
+        YodooApi.getInstance(context).getInvitationCode(planId, schemeId, qrCodeCallback);
     }
 
     HttpRequest.ResponseCallback<QRCodeMsg> qrCodeCallback = new HttpRequest.ResponseCallback<QRCodeMsg>() {

@@ -170,15 +170,15 @@ public class CommonAddressDialog extends Dialog implements View.OnClickListener 
 
     private void loadProvinces() {
         // Code 0 requests the top level of the hierarchy.
-        BusinessApi.openDownloadPage(getContext()).loadCities(0, provinceCallback);
+        BusinessApi.getInstance(getContext()).loadCities(0, provinceCallback);
     }
 
     private void loadCities(Object code) {
-        BusinessApi.openDownloadPage(getContext()).loadCities(code, cityCallback);
+        BusinessApi.getInstance(getContext()).loadCities(code, cityCallback);
     }
 
     private void loadCounties(Object code) {
-        BusinessApi.openDownloadPage(getContext()).loadCities(code, countyCallback);
+        BusinessApi.getInstance(getContext()).loadCities(code, countyCallback);
     }
 
     private HttpRequest.ResponseCallback<List<City>> provinceCallback = new HttpRequest.ResponseCallback<List<City>>() {

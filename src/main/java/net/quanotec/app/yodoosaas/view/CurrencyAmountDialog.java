@@ -269,7 +269,7 @@ public class CurrencyAmountDialog extends BaseAnchorDialog implements View.OnCli
 		if (hasPresetCurrencies) {
 			showCurrencies(currencies);
 		} else {
-			BusinessApi.openDownloadPage(getContext()).loadCurrencies(this);
+			BusinessApi.getInstance(getContext()).loadCurrencies(this);
 		}
 	}
 

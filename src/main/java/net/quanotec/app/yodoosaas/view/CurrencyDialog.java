@@ -62,7 +62,7 @@ public class CurrencyDialog extends Dialog implements View.OnClickListener, Http
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_currency:
-                BusinessApi.openDownloadPage(getContext()).loadCurrencies(this);
+                BusinessApi.getInstance(getContext()).loadCurrencies(this);
                 break;
             case R.id.tv_save:
                 // Saving needs a currency; the amount may be left empty.

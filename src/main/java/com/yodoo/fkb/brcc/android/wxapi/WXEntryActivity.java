@@ -59,7 +59,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         List<WechatCard> cards = new Gson().fromJson(((ChooseCardFromWXCardPackage.Resp) resp).cardItemList,
                 new TypeToken<List<WechatCard>>() {
                 }.getType());
-        OaApi.openDownloadPage(this).addWechatInvoices(cards, new HttpRequest.ResponseCallback<String>() {
+        OaApi.getInstance(this).addWechatInvoices(cards, new HttpRequest.ResponseCallback<String>() {
             @Override
             public void onSuccess(String data) {
                 Toast.makeText(WXEntryActivity.this, R.string.save_success, Toast.LENGTH_SHORT).show();
