@@ -99,7 +99,7 @@ public class CtripBrowserActivity extends BaseActivity implements HttpRequest.Re
         String postData = sb.toString();
         // The body is encoded with the platform default charset, since getBytes() is called
         // without arguments.
-        webView.postUrl(CredentialUtil.OnFileSavedListener.getPartnerUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo"), postData.getBytes());
+        webView.postUrl(CredentialUtil.Server.getPartnerUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo"), postData.getBytes());
         // The client is set after postUrl starts the load; it still takes effect for the callbacks
         // of that load.
         webView.setWebViewClient(new WebViewClient() {

@@ -314,7 +314,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         jsonParams.put("Version", "1.0");
         StringEntity entity = new StringEntity(jsonParams.toString(), "UTF-8");
 
-        client.post(getApplicationContext(), CredentialUtil.OnFileSavedListener.getPartnerUrl("https://www.corporatetravel.ctrip.com/SwitchApi/Order/SearchOrder"),
+        client.post(getApplicationContext(), CredentialUtil.Server.getPartnerUrl("https://www.corporatetravel.ctrip.com/SwitchApi/Order/SearchOrder"),
                 entity, "application/json;charset=UTF-8", new JsonHttpResponseHandler() {
                     @Override
                     public void onSuccess(int statusCode, Header[] headers, JSONObject jsonResponse) {

@@ -28,7 +28,7 @@ public class BaseHttpApi implements DialogInterface.OnDismissListener, HttpReque
      * Built once when the class loads, so a later host change in CredentialUtil does not reach
      * this value; every path appended to it follows "/api/".
      */
-    public static final String apiUrl = String.format("%s/api/", CredentialUtil.OnFileSavedListener.getServerUrl());
+    public static final String apiUrl = String.format("%s/api/", CredentialUtil.Server.getServerUrl());
     protected Context context;
 
     protected BaseHttpApi(Context context) {

@@ -50,7 +50,7 @@ public class WilddogPaths {
 
 	public Wilddog getOrgChildRef(String path) {
 		loadUserIfMissing();
-		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
+		Wilddog reference = new Wilddog(CredentialUtil.Wilddog.getWilddogUrl()).child(orgCode);
 		if (!TextUtils.isEmpty(path)) {
 			reference = reference.child(path);
 		}
@@ -66,7 +66,7 @@ public class WilddogPaths {
 			orgCode = appUser.getOrgCode();
 			userId = appUser.getId();
 		}
-		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
+		Wilddog reference = new Wilddog(CredentialUtil.Wilddog.getWilddogUrl()).child(orgCode);
 		// When userId is 0 or less, its segment is skipped and the path stays at the organization
 		// level.
 		if (userId > 0) {
@@ -83,7 +83,7 @@ public class WilddogPaths {
 	 */
 	public Wilddog getInfoRef(String infoType, String firstPath, String secondPath) {
 		loadUserIfMissing();
-		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
+		Wilddog reference = new Wilddog(CredentialUtil.Wilddog.getWilddogUrl()).child(orgCode);
 		if (userId > 0) {
 			reference = reference.child(String.valueOf(userId));
 		}
@@ -103,7 +103,7 @@ public class WilddogPaths {
 
 	public Wilddog getInfosRef(String type) {
 		loadUserIfMissing();
-		Wilddog reference = new Wilddog(CredentialUtil.current.getWilddogUrl()).child(orgCode);
+		Wilddog reference = new Wilddog(CredentialUtil.Wilddog.getWilddogUrl()).child(orgCode);
 		if (userId > 0) {
 			reference = reference.child(String.valueOf(userId));
 		}

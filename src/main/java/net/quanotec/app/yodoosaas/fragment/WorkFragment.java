@@ -280,7 +280,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
                 bundle.putString("title", getString(R.string.lable_wodekaizhi));
                 // Formatting "%s/api/" with an empty string yields "/api/". The token is the
                 // current session id, which goes into the query string.
-                String customerUrl = CredentialUtil.OnFileSavedListener.getServerUrl() + String.format(
+                String customerUrl = CredentialUtil.Server.getServerUrl() + String.format(
                         "%s/api/", "")
                         + String.format("view/billview.jsp?token=%1$s&fkbLanguage=%2$s",
                         YodooApplication.getInstance().getSessionId(), laguageType == 2 ? "en" : "ch");
@@ -311,7 +311,7 @@ public class WorkFragment extends BaseFragment implements View.OnClickListener,
                 // With no current user the tap does nothing, because the URL and title both need
                 // the user's organisation.
                 if (user != null) {
-                    String url = CredentialUtil.OnFileSavedListener.getWebUrl()
+                    String url = CredentialUtil.Server.getWebUrl()
                             + String.format("/web/user/companyCard?orgCode=%1$s&fkbLanguage=%2$s",
                             user.getOrgCode(), laguageType == 2 ? "en" : "ch");
                     bundle.putString(

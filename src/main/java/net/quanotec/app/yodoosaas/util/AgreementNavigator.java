@@ -29,7 +29,7 @@ public class AgreementNavigator {
     private void open(int titleRes, String path) {
         Bundle bundle = new Bundle();
         bundle.putString("title", activity.getString(titleRes));
-        bundle.putString("content", CredentialUtil.OnFileSavedListener.getWebUrl() + path);
+        bundle.putString("content", CredentialUtil.Server.getWebUrl() + path);
         activity.openActivity(WebActivity.class, bundle);
     }
 

@@ -11,7 +11,7 @@ public final class CredentialUtil {
 	 * and then serves both the API and the web pages. BaseHttpApi reads the URL once, when it
 	 * loads, so the setting must come before the first API call.
 	 */
-	public static final class OnFileSavedListener {
+	public static final class Server {
 
 		public static final String SERVER_URL_PROPERTY = "yodoo.server.url";
 
@@ -64,7 +64,7 @@ public final class CredentialUtil {
 
 	}
 
-	public static final class current {
+	public static final class Wilddog {
 		public static String getWilddogUrl() {
 			return "https://your-app-id.wilddogio.com";
 		}

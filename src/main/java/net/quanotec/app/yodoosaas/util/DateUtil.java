@@ -855,7 +855,7 @@ public class DateUtil {
         postParams.append("&Callback=").append("http://localhost/");
         postParams.append("&OnError=").append("ErrorCode");
 
-        String url = CredentialUtil.OnFileSavedListener.getPartnerUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo");
+        String url = CredentialUtil.Server.getPartnerUrl("https://ct.ctrip.com/m/SingleSignOn/H5SignInfo");
         // The client is set after postUrl is called, relying on loading being asynchronous so
         // onPageFinished still reaches it.
         webView.postUrl(url, postParams.toString().getBytes());

@@ -711,7 +711,7 @@ public class NetworkUtil {
         if (value.contains("://") || value.startsWith("/")) {
             return value;
         }
-        return CredentialUtil.OnFileSavedListener.getServerUrl() + FILE_PATH + value;
+        return CredentialUtil.Server.getServerUrl() + FILE_PATH + value;
     }
 
     public static String buildFileUrl(String cid) {

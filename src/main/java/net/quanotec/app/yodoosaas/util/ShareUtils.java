@@ -153,7 +153,7 @@ public class ShareUtils {
 	 * 把本应用推荐给朋友：分享应用的网址到 platform（ShareSDK 的平台名）
 	 */
 	public static void share(Context context, String platform) {
-		String url = CredentialUtil.OnFileSavedListener.getWebUrl();
+		String url = CredentialUtil.Server.getWebUrl();
 		if (ShortMessage.NAME.equals(platform)) {
 			shareByShortMessage(context, YodooApplication.getInstance().getCurrentUser().getNickname(), null, url);
 		} else {
@@ -167,7 +167,7 @@ public class ShareUtils {
 	 * 复制本应用的网址
 	 */
 	public static void copy(BaseActivity context) {
-		copy(context, CredentialUtil.OnFileSavedListener.getWebUrl());
+		copy(context, CredentialUtil.Server.getWebUrl());
 	}
 
 }
