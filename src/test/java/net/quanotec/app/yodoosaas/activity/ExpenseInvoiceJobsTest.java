@@ -288,7 +288,7 @@ public class ExpenseInvoiceJobsTest {
     }
 
     @Test
-    public void job53ManageInvoices() throws Exception {
+    public void manageInvoices() throws Exception {
         // a company without the invoice function gets the not-opened screen
         main = JobTestSupport.logIn(MOBILE_CLOSED);
         assertTrue(openInvoices() instanceof InvoiceUnOpenActivity);
@@ -365,7 +365,7 @@ public class ExpenseInvoiceJobsTest {
     }
 
     @Test
-    public void job42EditExpenseAgainWithReceiptAndInvoice() throws Exception {
+    public void editExpenseAgainWithReceiptAndInvoice() throws Exception {
         String token = JobTestSupport.token(MOBILE);
         // more than a page of invoices, entered on another device
         for (int i = 0; i < 20; i++) {
@@ -477,7 +477,7 @@ public class ExpenseInvoiceJobsTest {
     }
 
     @Test
-    public void job54ImportFromWechatCardPackage() throws Exception {
+    public void importFromWechatCardPackage() throws Exception {
         Server.setWechatTicket("wx5f1a0c", "kgt8ON7yVITDhtdwci0qeQ");
         main = JobTestSupport.logIn(MOBILE);
         Activity invoices = openInvoices();

@@ -125,7 +125,7 @@ public class ExpenseJobsTest {
     }
 
     @Test
-    public void job43BrowseFilterDeleteExpenses() throws Exception {
+    public void browseFilterDeleteExpenses() throws Exception {
         String lunchId = seedCost("午餐打车", 36.5, 0);
         seedCost("上上月打车", 20, 2);
         seedCost("晚上打车", 30, 0);
@@ -216,7 +216,7 @@ public class ExpenseJobsTest {
     }
 
     @Test
-    public void job55BankCardsAddSetDefaultDelete() throws Exception {
+    public void bankCardsAddSetDefaultDelete() throws Exception {
         BankCardListActivity cards = openBankCards(0);
         JobTestSupport.tap(cards, R.id.btn_add_bank_card);
         Intent addIntent = shadowOf(cards).getNextStartedActivityForResult().intent;
@@ -287,7 +287,7 @@ public class ExpenseJobsTest {
     }
 
     @Test
-    public void job56CommonAddressesAddEditPickDelete() throws Exception {
+    public void commonAddressesAddEditPickDelete() throws Exception {
         // registered in the manifest only: nothing in the code opens the list
         CommonAddressActivity addresses = JobTestSupport.start(CommonAddressActivity.class,
                 new Intent(main, CommonAddressActivity.class));

@@ -80,7 +80,7 @@ public class ExpenseRecordJobsTest {
     }
 
     @Test
-    public void job42RecordHotelExpense() throws Exception {
+    public void recordHotelExpense() throws Exception {
         Server.setExpenseStandard(JobTestSupport.orgId(MOBILE), 3, "CNY", 1, 500);
         ExpensesActivity expenses = JobTestSupport.openWorkItem(main, 31, ExpensesActivity.class);
         JobTestSupport.tap(expenses, R.id.ib_unamortized_add);

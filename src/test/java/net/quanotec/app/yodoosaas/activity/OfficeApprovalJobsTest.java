@@ -113,7 +113,7 @@ public class OfficeApprovalJobsTest {
     }
 
     @Test
-    public void job59_applyForLeaveAndFollowItsApproval() throws Exception {
+    public void applyForLeaveAndFollowItsApproval() throws Exception {
         MainActivity main = JobTestSupport.logInNow(APPLICANT);
         AskforleaveActivity leaves = JobTestSupport.start(AskforleaveActivity.class, openOffice(main, "请假"));
         JobTestSupport.tap(leaves, R.id.rl_submit_workovertime);
@@ -152,7 +152,7 @@ public class OfficeApprovalJobsTest {
     }
 
     @Test
-    public void job60_applyForOvertimeAndSeeItInBothLists() throws Exception {
+    public void applyForOvertimeAndSeeItInBothLists() throws Exception {
         MainActivity main = JobTestSupport.logInNow(APPLICANT);
         WorkOverTimeActivity overtimes = JobTestSupport.start(WorkOverTimeActivity.class, openOffice(main, "加班"));
         assertEquals("加班申请", JobTestSupport.text(overtimes, R.id.tv_add_lable));
@@ -199,7 +199,7 @@ public class OfficeApprovalJobsTest {
     }
 
     @Test
-    public void job61_passOnAndApproveColleaguesLeave() throws Exception {
+    public void passOnAndApproveColleaguesLeave() throws Exception {
         JobTestSupport.post("oaleavebill/saveleavebill", "{\"leaveType\":\"事假\",\"leaveStart\":\"2026-12-20 09:00\","
                 + "\"leaveEnd\":\"2026-12-20 18:00\",\"leaveTimeSpanM\":\"8\",\"leaveDesc\":\"看病\",\"applyUserIds\":\""
                 + approverId + "\"}", JobTestSupport.token(APPLICANT));

@@ -126,7 +126,7 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void job57_writeAndSubmitDailyReportWithReaderAndCc_keepDraft() throws Exception {
+    public void writeAndSubmitDailyReportWithReaderAndCc_keepDraft() throws Exception {
         WorkReportActivity reports = openReports();
         CreateWorkReportActivity create = newDaily(reports);
         JobTestSupport.tap(create, R.id.ll_start_date);
@@ -162,7 +162,7 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void job58_readFilterAndDeleteReports() throws Exception {
+    public void readFilterAndDeleteReports() throws Exception {
         JobTestSupport.post("workreports/createWorkreport", "{\"report\":{\"type\":2,\"status\":1,\"startDate\":"
                 + System.currentTimeMillis() + ",\"todaySummary\":\"李四的周报\",\"recientId\":"
                 + JobTestSupport.record("users", "mobile", MOBILE).getLong("id") + "}}", JobTestSupport.token(READER));
@@ -214,7 +214,7 @@ public class OfficeJobsTest {
     }
 
     @Test
-    public void job62_readCompanyNoticeAndSeeWhoReadIt() throws Exception {
+    public void readCompanyNoticeAndSeeWhoReadIt() throws Exception {
         JSONObject owner = JobTestSupport.record("users", "mobile", MOBILE);
         String file = upload(MOBILE, "放假安排.txt", "周五起放假三天".getBytes("UTF-8"));
         String id = Server.addRecord("notices", "{\"orgId\":" + owner.getLong("orgId")

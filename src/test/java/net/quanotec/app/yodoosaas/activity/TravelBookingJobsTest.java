@@ -91,7 +91,7 @@ public class TravelBookingJobsTest {
     }
 
     @Test
-    public void job67FlightBookingRequestFilledAgainstTheTravelStandardAndSaved() throws Exception {
+    public void flightBookingRequestFilledAgainstTheTravelStandardAndSaved() throws Exception {
         Server.addRecord("travelStandards", "{\"orgId\":" + orgId + ",\"type\":2,\"seatLevel\":2,\"discount\":8}");
         long start = System.currentTimeMillis() + 6 * 86400000L;
         JobTestSupport.post("travelBook/saveTravelBook", "{\"tbType\":2,\"startCity\":\"上海\",\"toCity\":\"成都\","
@@ -132,7 +132,7 @@ public class TravelBookingJobsTest {
     }
 
     @Test
-    public void job70RidesClaimedAsDailyExpenseOpenTheClaimForm() throws Exception {
+    public void ridesClaimedAsDailyExpenseOpenTheClaimForm() throws Exception {
         Server.setDiDi(orgId, true);
         String today = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.getDefault()).format(new Date());
         Server.addDiDiOrder(userId, "{\"useCarType\":\"快车\",\"startName\":\"公司\",\"endName\":\"车站\","

@@ -116,7 +116,7 @@ public class TravelJobsTest {
     }
 
     @Test
-    public void job64FlightBookingSignsOnWithTheAgencyOnceTheCompanyOpensIt() throws Exception {
+    public void flightBookingSignsOnWithTheAgencyOnceTheCompanyOpensIt() throws Exception {
         Server.setTravelService(orgId, null);
         Intent unopened = JobTestSupport.tapTravel(main, "机票预订");
         CtripUnOpenActivity open = JobTestSupport.start(CtripUnOpenActivity.class, unopened);
@@ -141,7 +141,7 @@ public class TravelJobsTest {
     }
 
     @Test
-    public void job65MyTicketsFilterByPayOpenDetailAndClaimPersonalOnes() throws Exception {
+    public void myTicketsFilterByPayOpenDetailAndClaimPersonalOnes() throws Exception {
         Server.setTravelService(orgId, "APP" + orgId);
         JobTestSupport.post("ctripService/newLoginToken", "{\"isCheckRegist\":false}", JobTestSupport.token(MOBILE));
         long start = System.currentTimeMillis() - 3 * 86400000L;
@@ -176,7 +176,7 @@ public class TravelJobsTest {
     }
 
     @Test
-    public void job70DiDiRidesListedAndClaimedAsDailyExpense() throws Exception {
+    public void didiRidesListedAndClaimedAsDailyExpense() throws Exception {
         Server.setDiDi(orgId, false);
         DiDiTravelNotOpenedActivity closed = JobTestSupport.start(DiDiTravelNotOpenedActivity.class, JobTestSupport.tapTravel(main, "用车"));
         assertTrue("the screen does not say the service is not opened", shows(closed.getWindow().getDecorView(), "贵公司尚未开通滴滴出行服务"));
@@ -204,7 +204,7 @@ public class TravelJobsTest {
     }
 
     @Test
-    public void job68And67MyTripsListBookingRequestThatOpensLoadedAndIsDeleted() throws Exception {
+    public void myTripsListBookingRequestThatOpensLoadedAndIsDeleted() throws Exception {
         long start = System.currentTimeMillis() + 5 * 86400000L;
         JobTestSupport.post("travelBook/saveTravelBook", "{\"tbType\":2,\"startCity\":\"北京\",\"toCity\":\"杭州\","
                 + "\"startTime\":" + start + ",\"remark\":\"客户拜访\"}", JobTestSupport.token(MOBILE));

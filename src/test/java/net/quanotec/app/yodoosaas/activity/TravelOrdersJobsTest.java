@@ -163,7 +163,7 @@ public class TravelOrdersJobsTest {
     }
 
     @Test
-    public void job66BookingsAndTicketsUnderAnAgreedTripApplication() throws Exception {
+    public void bookingsAndTicketsUnderAnAgreedTripApplication() throws Exception {
         long start = System.currentTimeMillis() - 2 * 86400000L;
         String trip = JobTestSupport.post("business/newSaveBusinessTrip", "{\"type\":0,\"remark\":\"成都项目验收\","
                 + "\"billApprovalStatus\":1,\"approvalType\":1,\"tallyDepartId\":1,\"tallyDepartName\":\"测试公司\","
@@ -212,7 +212,7 @@ public class TravelOrdersJobsTest {
     }
 
     @Test
-    public void job67TrainRequestAgainstTheSeatStandardThenChangedAndAHotelRequestDeleted() throws Exception {
+    public void trainRequestAgainstTheSeatStandardThenChangedAndAHotelRequestDeleted() throws Exception {
         Server.addRecord("travelStandards", "{\"orgId\":" + orgId + ",\"type\":1,\"seatLevel\":1}");
         Server.setExpenseStandard(orgId, 3, "CNY", 0, 500);
         long later = System.currentTimeMillis() + 9 * 86400000L;
@@ -286,7 +286,7 @@ public class TravelOrdersJobsTest {
     }
 
     @Test
-    public void job69AgencyOrdersImportedAndTheTravelledOneClaimed() throws Exception {
+    public void agencyOrdersImportedAndTheTravelledOneClaimed() throws Exception {
         Server.setTravelService(orgId, "APP" + orgId);
         JobTestSupport.post("ctripService/newLoginToken", "{\"isCheckRegist\":false}", travellerToken);
         String today = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault()).format(new Date());

@@ -77,7 +77,7 @@ public class WorkMessageJobsTest {
     }
 
     @Test
-    public void job63_workNoticesCountOnTheMessageTabOpenAndAreCleared() throws Exception {
+    public void workNoticesCountOnTheMessageTabOpenAndAreCleared() throws Exception {
         MainActivity main = JobTestSupport.logInNow(ME);
         JobTestSupport.tap(main, R.id.btn_message);
         JobTestSupport.idle();
@@ -131,7 +131,7 @@ public class WorkMessageJobsTest {
     }
 
     @Test
-    public void job63_workMessageListShowsAndDeletesApprovalsAskedOfMe() throws Exception {
+    public void workMessageListShowsAndDeletesApprovalsAskedOfMe() throws Exception {
         MainActivity main = JobTestSupport.logInNow(ME);
         askApproval("oaoverworktime/saveoverworkbill", "{\"overworkStart\":\"2026-12-22 18:00\",\"overworkEnd\":"
                 + "\"2026-12-22 21:00\",\"overworkTimespan\":\"3.0\",\"overworkDesc\":\"发版\",\"applyUserIds\":\""
@@ -160,7 +160,7 @@ public class WorkMessageJobsTest {
     }
 
     @Test
-    public void job79_searchFromTheMessageTabFindsReportsNoticesBillsAndTravel() throws Exception {
+    public void searchFromTheMessageTabFindsReportsNoticesBillsAndTravel() throws Exception {
         // A colleague submits a report to me and the company publishes a notice; I hold a bill and
         // a booking. Each names the budget review.
         JobTestSupport.post("workreports/createWorkreport", "{\"report\":{\"type\":2,\"status\":1,\"startDate\":"
