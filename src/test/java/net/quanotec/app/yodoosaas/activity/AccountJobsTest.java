@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowLooper;
 import stubs.server.Server;
 
 /**
- * Jobs 4, 5 and 7: register an account by SMS code, reset a forgotten password, and create or
+ * Register an account by SMS code, reset a forgotten password, and create or
  * join a company, each driven through the app's screens against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

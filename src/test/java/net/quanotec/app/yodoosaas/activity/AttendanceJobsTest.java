@@ -36,7 +36,7 @@ import java.util.Calendar;
 import stubs.server.Server;
 
 /**
- * Jobs 34-41 (attendance): from the log-in through the work tab's "签到" item to SignActivity and
+ * Attendance: from the log-in through the work tab's "签到" item to SignActivity and
  * the screens under it, with the device's position set through Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -52,7 +52,7 @@ import javax.imageio.ImageIO;
 import stubs.server.Server;
 
 /**
- * Attendance jobs 35-41: from the log-in through the work tab's "签到" item to SignActivity and the
+ * Attendance: from the log-in through the work tab's "签到" item to SignActivity and the
  * screens under it, with the device's position set through Android's LocationManager.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -215,7 +215,7 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(id));
     }
 
-    /** Job 40: an admin adds a work location, edits it and deletes it. */
+    /** An admin adds a work location, edits it and deletes it. */
     @Test
     public void manageWorkLocations() throws Exception {
         SignActivity sign = openSign();
@@ -286,7 +286,7 @@ public class AttendanceMoreJobsTest {
     }
 
     /**
-     * Job 35: out of range the photo punch opens and asks the camera to write through the app's
+     * Out of range the photo punch opens and asks the camera to write through the app's
      * FileProvider; the stamped photo goes up through the upload policy to the storage endpoint and
      * the punch goes to the server with it.
      */
@@ -351,7 +351,7 @@ public class AttendanceMoreJobsTest {
     }
 
     /**
-     * Job 36: a field sign-in away from the office, with a photo the camera writes through the
+     * A field sign-in away from the office, with a photo the camera writes through the
      * app's FileProvider and a remark, goes to the server as type 2 with the uploaded photo.
      */
     @Test
@@ -384,7 +384,7 @@ public class AttendanceMoreJobsTest {
         waitForFinish(outside);
     }
 
-    /** Job 37: the day's punches as a list (MySignActivity) and on the map (MySignMapActivity). */
+    /** The day's punches as a list (MySignActivity) and on the map (MySignMapActivity). */
     @Test
     public void myRecordsListAndMap() throws Exception {
         // The day's punch, made at the office on the sign screen.
@@ -409,7 +409,7 @@ public class AttendanceMoreJobsTest {
         JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == list.getAdapter().getCount());
     }
 
-    /** Job 41: a reminder for today raises the alarm, whose notification opens the sign screen; a reboot sets it again. */
+    /** A reminder for today raises the alarm, whose notification opens the sign screen; a reboot sets it again. */
     @Test
     public void remindersRaiseNotificationAndSurviveReboot() throws Exception {
         android.app.Application app = RuntimeEnvironment.getApplication();

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Attendance jobs 38 (colleagues' records) and 39 (the attendance rules): from the log-in through
+ * Attendance: colleagues' records and the attendance rules, from the log-in through
  * the work tab's "签到" item to SignActivity and the screens under it.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -108,7 +108,7 @@ public class AttendanceRulesJobsTest {
         throw new AssertionError("no " + text + " in the menu");
     }
 
-    /** Job 38: a colleague punches in; I pick the colleague and see the record as a list and on the map. */
+    /** A colleague punches in; I pick the colleague and see the record as a list and on the map. */
     @Test
     public void colleaguesRecordsListAndMap() throws Exception {
         JobTestSupport.post("signin/createSignin", "{\"address\":\"西湖区文三路9号\",\"latitude\":\"" + LAT + "\",\"longitude\":\""
@@ -142,7 +142,7 @@ public class AttendanceRulesJobsTest {
     }
 
     /**
-     * Job 39: the admin changes the punch range, the fine-tuning and the early punch time; the
+     * The admin changes the punch range, the fine-tuning and the early punch time; the
      * server holds them, the admin's settings show them again and a member's general settings too.
      */
     @Test

@@ -36,8 +36,8 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Jobs 45-49 and the rest of 51: applications (trip, daily expenses), cash advances and their
- * repayment, from the log-in through the work tab's screens to what the server replacement holds.
+ * Applications (trip, daily expenses), cash advances and their repayment, and passing a bill on,
+ * from the log-in through the work tab's screens to what the server replacement holds.
  * The submitter is a member of the company, has no bank card and is paid in cash; the company's
  * creator approves.
  */
@@ -156,7 +156,7 @@ public class BillApplicationJobsTest {
         throw new AssertionError("no visible list");
     }
 
-    /** Job 47: a trip application with one leg and one budget line, submitted, then tracked. */
+    /** A trip application with one leg and one budget line, submitted, then tracked. */
     @Test
     public void tripApplicationIsSubmittedAndTracked() throws Exception {
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
@@ -197,7 +197,7 @@ public class BillApplicationJobsTest {
         JobTestSupport.waitUntil(() -> waiting.getAdapter() != null && waiting.getAdapter().getCount()
                 > waiting.getHeaderViewsCount() + waiting.getFooterViewsCount());
     }
-    /** Job 45: a travel-expense claim with an expense, linked to an agreed trip application. */
+    /** A travel-expense claim with an expense, linked to an agreed trip application. */
     @Test
     public void travelClaimLinkedToTripIsSubmitted() throws Exception {
         String trip = agreedBill("business/newSaveBusinessTrip", "{\"type\":0,\"remark\":\"杭州出差\"}");
@@ -228,7 +228,7 @@ public class BillApplicationJobsTest {
         openSubmittedDetail(main, 95, "杭州出差报销", TravelExpensesClaimDetailActivity.class);
     }
 
-    /** Job 46: a daily-expense application with a plan date, participants and a budget line. */
+    /** A daily-expense application with a plan date, participants and a budget line. */
     @Test
     public void dailyExpenseApplicationWithBudgetIsSubmitted() throws Exception {
         MainActivity main = JobTestSupport.logIn(SUBMITTER);
@@ -283,7 +283,7 @@ public class BillApplicationJobsTest {
         return detail;
     }
 
-    /** Job 48: a cash advance with one amount, drawn against an agreed daily-expense application. */
+    /** A cash advance with one amount, drawn against an agreed daily-expense application. */
     @Test
     public void cashAdvanceLinkedToApplicationIsSubmitted() throws Exception {
         String application = agreedBill("business/saveBusiness", "{\"type\":5,\"remark\":\"展会筹备\"}");
@@ -319,7 +319,7 @@ public class BillApplicationJobsTest {
         assertTrue(bill.get("cashAdvances").toString().contains("3000"));
     }
 
-    /** Job 49: from an agreed cash advance's detail, its repayment is submitted. */
+    /** From an agreed cash advance's detail, its repayment is submitted. */
     @Test
     public void cashAdvanceIsRepaid() throws Exception {
         String advance = agreedBill("business/saveBusiness", "{\"type\":1,\"remark\":\"差旅借款\""
@@ -387,7 +387,7 @@ public class BillApplicationJobsTest {
         shadowOf(flow).receiveResult(open, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
     }
 
-    /** Job 51: the approver informs a colleague and passes the bill on to them; the colleague refuses it. */
+    /** The approver informs a colleague and passes the bill on to them; the colleague refuses it. */
     @Test
     public void approverInformsAndPassesOnColleagueRefuses() throws Exception {
         String cost = JobTestSupport.post("basebills/createBasebils", "[{\"tempType\":5,\"amount\":86.5,\"currencyCode\":\"CNY\""

@@ -34,7 +34,7 @@ import java.util.List;
 import stubs.server.Server;
 
 /**
- * Job 51's list filter (bill types, submitter, keyword) on the approval list, and job 44 under a
+ * The list filter (bill types, submitter, keyword) on the approval list, and a claim under a
  * company flow where the submitter picks the approver (the flow setting the work tab asks for).
  * The company's creator approves; two members submit.
  */
@@ -92,7 +92,7 @@ public class BillFilterJobsTest {
         return out;
     }
 
-    /** Job 51: the approver narrows the waiting list to one submitter's daily-expense claims. */
+    /** The approver narrows the waiting list to one submitter's daily-expense claims. */
     @Test
     public void approvalListIsFiltered() throws Exception {
         submitted(submitterToken, 4, "吴敏客户餐费");
@@ -125,7 +125,7 @@ public class BillFilterJobsTest {
     }
 
     /**
-     * Job 44 under a flow where the submitter picks the approver: the work tab learns the setting,
+     * A claim under a flow where the submitter picks the approver: the work tab learns the setting,
      * the claim form shows the approver row and refuses to submit without one; the colleague
      * picked there gets the bill. The submitter has no bank card and is paid in cash (现金支付).
      */

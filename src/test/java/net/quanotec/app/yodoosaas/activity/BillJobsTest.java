@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Jobs 44-52: bills, applications and approvals, from the log-in through the work tab's bill
+ * Bills, applications and approvals, from the log-in through the work tab's bill
  * screens to what the server replacement holds. The submitter is a member of the company; the
  * company's creator approves.
  */
@@ -95,7 +95,7 @@ public class BillJobsTest {
         return out.toString();
     }
 
-    /** Job 44: daily-expense claim from the reimbursement item, with expenses, submitted. */
+    /** Daily-expense claim from the reimbursement item, with expenses, submitted. */
     @Test
     public void dailyExpenseClaimIsSubmitted() throws Exception {
         claim("三月客户拜访", 1);
@@ -144,7 +144,7 @@ public class BillJobsTest {
         JobTestSupport.waitUntil(() -> value.equals(JobTestSupport.text(a, id)));
     }
 
-    /** Jobs 50 and 52: the submitted tab opens a bill's detail and its approval flow, where the
+    /** The submitted tab opens a bill's detail and its approval flow, where the
      * submitter starts a chat with the approver; the drafts tab reopens a draft. */
     @Test
     public void billsAreTrackedAndDraftReopens() throws Exception {
@@ -165,7 +165,7 @@ public class BillJobsTest {
         ListView steps = (ListView) flow.findViewById(R.id.lv_bill_status);
         JobTestSupport.waitUntil(() -> steps.getAdapter().getCount() == 2);
 
-        // Job 52: from the flow, pick the approver and open a group chat about the bill.
+        // From the flow, pick the approver and open a group chat about the bill.
         JobTestSupport.tap(flow.getRightImageButton());
         steps.setSelection(1);
         JobTestSupport.idle();
@@ -193,7 +193,7 @@ public class BillJobsTest {
         assertEquals(BILL_APPROVING, draft.getInt("billApprovalStatus"));
     }
 
-    /** Job 51: the approver agrees to a bill from the approval list; the submitter sees it agreed. */
+    /** The approver agrees to a bill from the approval list; the submitter sees it agreed. */
     @Test
     public void approverAgreesAndSubmitterSeesIt() throws Exception {
         claim("客户午餐报销", 1);

@@ -55,7 +55,7 @@ import java.io.FileOutputStream;
 import stubs.server.Server;
 
 /**
- * Jobs 15-16 and 18-21: the message tab, the centre button, colleagues and their profiles, one-to-one
+ * The message tab, the centre button, colleagues and their profiles, one-to-one
  * and group chats, from the log-in against the server replacement and the chat SDK stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubs.server.Server;
 
 /**
- * Job 33: colleagues' schedules. Following nobody, the screen asks whom to follow; the chosen
+ * Colleagues' schedules. Following nobody, the screen asks whom to follow; the chosen
  * colleague is kept by the server and that colleague's open schedules fill the calendar.
  */
 @RunWith(RobolectricTestRunner.class)

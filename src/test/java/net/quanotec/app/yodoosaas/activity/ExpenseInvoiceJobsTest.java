@@ -72,8 +72,8 @@ import java.lang.reflect.Proxy;
 import stubs.server.Server;
 
 /**
- * Jobs 42 (the rest: edit again, receipt photo, attached invoice), 53 (my invoices) and 54
- * (invoices from the WeChat card package), from the log-in through the app's own screens.
+ * Editing an expense again (receipt photo, attached invoice), my invoices and the invoices from
+ * the WeChat card package, from the log-in through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 // The server replacement's TLS endpoint runs on the JDK's own TLS, which fails under Conscrypt.

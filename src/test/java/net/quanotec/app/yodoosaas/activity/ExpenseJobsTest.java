@@ -40,7 +40,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.Server;
 
 /**
- * Jobs 42, 43 and 53-56: expense records, invoices, bank cards and common addresses, from the
+ * Expense records, invoices, bank cards and common addresses, from the
  * log-in through the app's own screens, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

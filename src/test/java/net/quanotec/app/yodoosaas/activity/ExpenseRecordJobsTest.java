@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Job 42: recording an expense by cost category, from the log-in through the app's own screens.
+ * Recording an expense by cost category, from the log-in through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")

@@ -66,7 +66,7 @@ import java.util.concurrent.TimeUnit;
 import stubs.server.Server;
 
 /**
- * Jobs 22-27 and 79: groups (browse, manage, join by QR), calls, friend requests, sending a
+ * Groups (browse, manage, join by QR), calls, friend requests, sending a
  * location and the search, each from the log-in through the app's own screens.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Job 23, the rest of managing a group: adding and removing members from the member grid, handing
+ * The rest of managing a group: adding and removing members from the member grid, handing
  * over ownership and leaving, from the log-in through the group's settings screen.
  */
 @RunWith(RobolectricTestRunner.class)

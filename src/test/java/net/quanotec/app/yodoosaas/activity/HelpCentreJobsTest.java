@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import stubs.server.Server;
 
 /**
- * Jobs 76 and 77: the customer-service chat from the My tab, and the help centre's articles and
+ * The customer-service chat from the My tab, and the help centre's articles and
  * support tickets, against the help service's replacement in the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

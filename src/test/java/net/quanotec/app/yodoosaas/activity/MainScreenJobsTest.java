@@ -41,7 +41,7 @@ import stubs.server.Server;
 
 /**
  * MainActivity after a real login: the home tabs (work, message, contact, my), and from the my
- * tab the settings screen (job 13), feedback (job 75) and log out (job 14).
+ * tab the settings screen, feedback and log out.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")

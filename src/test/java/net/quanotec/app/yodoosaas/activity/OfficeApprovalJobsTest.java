@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Office jobs 59-61 and 63: leave and overtime applications with their approval steps, approving
+ * Leave and overtime applications with their approval steps, approving
  * or passing on a colleague's bill, work messages; from the log-in against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.Server;
 
 /**
- * Office jobs 57-63: work reports, leave, overtime, approving as a colleague, notices and work
+ * Work reports, leave, overtime, approving as a colleague, notices and work
  * messages, from the log-in through the work tab against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -54,7 +54,7 @@ import java.nio.file.Files;
 import stubs.server.Server;
 
 /**
- * Jobs 12 and 81 of the my tab: edit the profile, change the avatar (picked, cropped and uploaded
+ * From the my tab: edit the profile, change the avatar (picked, cropped and uploaded
  * through the upload policy to the storage endpoint) and show my QR card; the forced upgrade when
  * the server answers 90000 to the update check.
  */

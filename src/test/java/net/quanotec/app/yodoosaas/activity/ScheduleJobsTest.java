@@ -40,7 +40,7 @@ import java.util.List;
 import stubs.server.Server;
 
 /**
- * Jobs 28-30: from the log-in through the work tab's "日程" item to the calendar, creating a
+ * From the log-in through the work tab's "日程" item to the calendar, creating a
  * schedule there, and opening its detail, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

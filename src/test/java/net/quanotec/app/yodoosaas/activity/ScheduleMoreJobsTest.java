@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Jobs 31-32: answering a schedule invitation from the calendar's pending list, and the
+ * Answering a schedule invitation from the calendar's pending list, and the
  * schedule's group chat from its detail, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

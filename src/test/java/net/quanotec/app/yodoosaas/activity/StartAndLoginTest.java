@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowToast;
 import stubs.server.Server;
 
 /**
- * Jobs 1 and 2: from the launcher through the guide to log in, and log in against the server
+ * From the launcher through the guide to log in, and log in against the server
  * replacement, with its error branches (wrong password, an account without a company).
  */
 @RunWith(RobolectricTestRunner.class)

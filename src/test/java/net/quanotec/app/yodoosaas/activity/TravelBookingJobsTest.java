@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Jobs 66, 67, 69 and 70's claim screen (travel booking): booking requests filled through their
+ * Travel booking: booking requests filled through their
  * form against the travel standard, the bookings and tickets under a trip application, and the
  * ride claim screen, from the log-in against the server replacement.
  */

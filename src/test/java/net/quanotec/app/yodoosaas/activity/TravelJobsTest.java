@@ -43,7 +43,7 @@ import java.util.Locale;
 import stubs.server.Server;
 
 /**
- * Jobs 64-70 (travel booking): from the log-in through the work tab's travel grid to the agency's
+ * Travel booking: from the log-in through the work tab's travel grid to the agency's
  * sign-on, tickets, booking requests, trips and ride-hailing, against the server replacement.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Jobs 66, 67 (train and hotel requests) and 69 (travel booking): the bookings and tickets under
+ * Train and hotel requests and travel booking: the bookings and tickets under
  * a trip application, booking requests filled, loaded, changed and deleted, and agency orders
  * imported and claimed, from the log-in against the server replacement. The traveller is a member
  * of the company; the company's creator approves.

@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubs.server.Server;
 
 /**
- * Office job 63: work notifications reach the message tab after something happens on the server
+ * Work notifications reach the message tab after something happens on the server
  * (a colleague's leave asks my approval, a colleague's report is submitted or copied to me); they
  * open their detail and can be deleted or cleared. The work-message list (WorkMessageActivity)
  * shows and deletes the approvals asked of me.
