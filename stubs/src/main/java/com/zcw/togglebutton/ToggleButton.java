@@ -1,8 +1,8 @@
 // Stand-in for the com.zcw.togglebutton switch widget (ToggleButton), under the names the app
 // calls: a rounded on/off switch with a round knob. A click flips it and tells the listener;
-// a() (toggle()) flips, b()/c() turn it on/off and tell the listener; d()/e() and setToggle set
-// it without telling; f() (isToggleOn()) reads it. The listener is OnToggleChanged, also called
-// a_2, whose method is called a (onToggle in some of the app's listeners).
+// toggle() flips, toggleOn()/toggleOff() turn it on/off and tell the listener; setToggleOn()/
+// setToggleOff() and setToggle set it without telling; isToggleOn() reads it. The listener is
+// OnToggleChanged, whose method is onToggle.
 package com.zcw.togglebutton;
 
 import android.content.Context;
@@ -14,18 +14,10 @@ import android.view.View;
 
 public class ToggleButton extends View {
 
-	/** Hears the switch change: a(view, on), or onToggle(view, on) where a is not overridden. */
+	/** Hears the switch change: onToggle(view, on). */
 	public interface OnToggleChanged {
-		default void a(View view, boolean on) {
-			onToggle(view, on);
-		}
-
 		default void onToggle(View view, boolean on) {
 		}
-	}
-
-	/** The listener under its other name. */
-	public interface a_2 extends OnToggleChanged {
 	}
 
 	private static final int ON_COLOR = 0xFF4EBB7F;
@@ -50,7 +42,7 @@ public class ToggleButton extends View {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				a();
+				toggle();
 			}
 		});
 	}
@@ -66,52 +58,44 @@ public class ToggleButton extends View {
 	}
 
 	/** Flips the switch and tells the listener. */
-	public void a() {
+	public void toggle() {
 		if (toggleOn) {
-			c();
+			toggleOff();
 		} else {
-			b();
+			toggleOn();
 		}
 	}
 
-	public void toggle() {
-		a();
-	}
-
 	/** Turns it on and tells the listener. */
-	public void b() {
-		d();
+	public void toggleOn() {
+		setToggleOn();
 		notifyListener();
 	}
 
 	/** Turns it off and tells the listener. */
-	public void c() {
-		e();
+	public void toggleOff() {
+		setToggleOff();
 		notifyListener();
 	}
 
 	/** Turns it on without telling the listener. */
-	public void d() {
+	public void setToggleOn() {
 		setToggle(true);
 	}
 
 	/** Turns it off without telling the listener. */
-	public void e() {
+	public void setToggleOff() {
 		setToggle(false);
 	}
 
 	/** Whether it is on. */
-	public boolean f() {
-		return toggleOn;
-	}
-
 	public boolean isToggleOn() {
-		return f();
+		return toggleOn;
 	}
 
 	private void notifyListener() {
 		if (listener != null) {
-			listener.a(this, toggleOn);
+			listener.onToggle(this, toggleOn);
 		}
 	}
 

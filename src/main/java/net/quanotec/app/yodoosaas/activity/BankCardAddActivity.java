@@ -59,7 +59,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 	}
 
 	@Override
-	public void a(View view, boolean on) {
+	public void onToggle(View view, boolean on) {
 
 	}
 
@@ -69,7 +69,7 @@ public class BankCardAddActivity extends BaseActivity implements View.OnClickLis
 		case R.id.btn_add_bank_card:
 			String cardNo = cardNumberEdit.getText().toString();
 			String bankName = bankNameEdit.getText().toString();
-			boolean isDefault = defaultToggle.f();
+			boolean isDefault = defaultToggle.isToggleOn();
 			// Only emptiness is checked, card number first. Whitespace-only input passes.
 			if (TextUtils.isEmpty(cardNo)) {
 				showToast(R.string.error_bankcard_no);

@@ -136,7 +136,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 	private OnToggleChanged toggleChangeListener = new OnToggleChanged() {
 
 		@Override
-		public void a(View view, boolean on) {
+		public void onToggle(View view, boolean on) {
 			View layout = null;
 			switch (view.getId()) {
 				case R.id.tb_associated_travel:
@@ -294,13 +294,13 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		if (associatedTravelLayout != null) {
 			// Applies the toggle's current state to its section once, because the change listener
 			// is attached only later in initEvents.
-			toggleChangeListener.a(associatedTravelToggle, associatedTravelToggle.f());
+			toggleChangeListener.onToggle(associatedTravelToggle, associatedTravelToggle.isToggleOn());
 			associatedTravelList.setAdapter(travelBillAdapter);
 			associatedTravelList.setOnItemClickListener(itemClickListener);
 			associatedTravelList.setVisibility(View.GONE);
 		}
 		if (cashAdvanceLayout != null) {
-			toggleChangeListener.a(cashAdvanceToggle, cashAdvanceToggle.f());
+			toggleChangeListener.onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
 			cashAdvanceList.setAdapter(cashAdvanceAdapter);
 			cashAdvanceList.setOnItemClickListener(itemClickListener);
 			cashAdvanceList.setVisibility(View.GONE);
@@ -610,11 +610,11 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		if (travelBillAdapter.getCount() == 0) {
 			associatedTravelList.setVisibility(View.GONE);
 			associatedTravelToggle.setToggle(false);
-			toggleChangeListener.a(associatedTravelToggle, false);
+			toggleChangeListener.onToggle(associatedTravelToggle, false);
 		} else {
 			associatedTravelList.setVisibility(View.VISIBLE);
 			associatedTravelToggle.setToggle(true);
-			toggleChangeListener.a(associatedTravelToggle, true);
+			toggleChangeListener.onToggle(associatedTravelToggle, true);
 		}
 	}
 
@@ -633,11 +633,11 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		if (cashAdvanceAdapter.getCount() == 0) {
 			cashAdvanceList.setVisibility(View.GONE);
 			cashAdvanceToggle.setToggle(false);
-			toggleChangeListener.a(cashAdvanceToggle, false);
+			toggleChangeListener.onToggle(cashAdvanceToggle, false);
 		} else {
 			cashAdvanceList.setVisibility(View.VISIBLE);
 			cashAdvanceToggle.setToggle(true);
-			toggleChangeListener.a(cashAdvanceToggle, true);
+			toggleChangeListener.onToggle(cashAdvanceToggle, true);
 		}
 	}
 
@@ -650,7 +650,7 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		List<WriteOffCashAdvanceBill> cashAdvanceBills = new ArrayList<WriteOffCashAdvanceBill>();
 		// Cash advances are written off only while their toggle is on. Bills still held in the map
 		// are ignored when it is off.
-		if (cashAdvanceToggle != null && cashAdvanceToggle.f()) {
+		if (cashAdvanceToggle != null && cashAdvanceToggle.isToggleOn()) {
 			for (ClaimCashAdvanceBill b : cashAdvanceBillMap.values()) {
 				cashAdvanceBills.add(new WriteOffCashAdvanceBill(b.getId()));
 			}
@@ -662,12 +662,12 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 			// other field is always cleared to null. If billType2 is neither type, neither field
 			// is touched.
 			if (billType2 == BillCateType.DAILY_EXPENSES_APPLICATION) {
-				if (associatedTravelToggle != null && associatedTravelToggle.f()) {
+				if (associatedTravelToggle != null && associatedTravelToggle.isToggleOn()) {
 					bill.setDailyExpenseBillId(selectedBillId);
 				}
 				bill.setBusinessTripBillId(null);
 			} else if (billType2 == BillCateType.TRAVEL_APPLICATION) {
-				if (associatedTravelToggle != null && associatedTravelToggle.f()) {
+				if (associatedTravelToggle != null && associatedTravelToggle.isToggleOn()) {
 					bill.setBusinessTripBillId(selectedBillId);
 				}
 				bill.setDailyExpenseBillId(null);
@@ -675,14 +675,14 @@ public abstract class BaseClaimBillCreateActivity<T> extends BaseBillCreateActiv
 		} else if (this instanceof DailyExpensesClaimBillCreateActivity) {
 			d = new DailyExpenseClaimBill();
 			DailyExpenseClaimBill bill = (DailyExpenseClaimBill) d;
-			if (associatedTravelToggle != null && associatedTravelToggle.f()) {
+			if (associatedTravelToggle != null && associatedTravelToggle.isToggleOn()) {
 				bill.setDailyExpenseBillId(selectedBillId);
 			}
 			bill.setCashAdvanceBills(cashAdvanceBills);
 		} else if (this instanceof TravelExpensesClaimBillCreateActivity) {
 			d = new TravelExpenseClaimBill();
 			TravelExpenseClaimBill bill = (TravelExpenseClaimBill) d;
-			if (associatedTravelToggle != null && associatedTravelToggle.f()) {
+			if (associatedTravelToggle != null && associatedTravelToggle.isToggleOn()) {
 				bill.setBusinessTripBillId(selectedBillId);
 			}
 			bill.setCashAdvanceBills(cashAdvanceBills);

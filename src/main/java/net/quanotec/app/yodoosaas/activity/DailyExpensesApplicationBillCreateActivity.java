@@ -41,7 +41,7 @@ import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
 /**
  * 日常费用申请单创建页面
  */
-public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationBillCreateActivity<SaveDailyExpensesApplicationBillDetail> implements View.OnClickListener, ToggleButton.a_2, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, DateTimeDialog.OnDateTimeSetListener, TravelBudgetDialog.BudgetListener {
+public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationBillCreateActivity<SaveDailyExpensesApplicationBillDetail> implements View.OnClickListener, ToggleButton.OnToggleChanged, SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, DateTimeDialog.OnDateTimeSetListener, TravelBudgetDialog.BudgetListener {
 	@ViewInject(R.id.tb_cash_advance)
 	private ToggleButton cashAdvanceToggle;
 	@ViewInject(R.id.ll_cash_advance)
@@ -128,7 +128,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		// date text, which is filled in the same places.
 		bill.setPlanDate(plannedDate.getTime());
 		bill.setCostBudgets(costBudgets);
-		bill.setIfAdvance(cashAdvanceToggle.f());
+		bill.setIfAdvance(cashAdvanceToggle.isToggleOn());
         // Disabled to prevent a duplicate save while the request runs; onSaveFailed enables it
         // again.
         saveButton.setEnabled(false);
@@ -170,7 +170,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	public boolean hasRequiredFields() {
 		// These checks must match the order of the branches in doSave, which shows a message for
 		// the first failing one.
-		return super.hasRequiredFields() && !TextUtils.isEmpty(getTrimmedText(plannedDateText)) && !TextUtils.isEmpty(getTrimmedText(participantsText)) && costBudgets.size() > 0 && (!cashAdvanceToggle.f() || isCashPayment());
+		return super.hasRequiredFields() && !TextUtils.isEmpty(getTrimmedText(plannedDateText)) && !TextUtils.isEmpty(getTrimmedText(participantsText)) && costBudgets.size() > 0 && (!cashAdvanceToggle.isToggleOn() || isCashPayment());
 	}
 
 	/**
@@ -187,7 +187,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			showToast(R.string.toast_please_set_expenses_participants);
 		} else if (costBudgets.size() == 0) {
 			showToast(R.string.toast_please_add_application_budget);
-		} else if (cashAdvanceToggle.f() && !isCashPayment()) {
+		} else if (cashAdvanceToggle.isToggleOn() && !isCashPayment()) {
 			showFirstMissingField();
 		}
 	}
@@ -196,7 +196,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 	 * Toggle callback: only the cash advance toggle has a layout, so other views are ignored.
 	 */
 	@Override
-	public void a(View v, boolean on) {
+	public void onToggle(View v, boolean on) {
 		View layout = null;
 		switch (v.getId()) {
 			case R.id.tb_cash_advance:
@@ -290,7 +290,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			cashAdvanceToggle.setToggle(false);
 			// Calling the toggle callback by hand keeps the layout's visibility in step with the
 			// toggle state.
-			a(cashAdvanceToggle, cashAdvanceToggle.f());
+			onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
 		} else {
 			super.loadPaymentTypeByEncode(detail.getPayType(), new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
 
@@ -310,7 +310,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 			super.setCardNo(detail.getBankNo());
 			super.setBankName(detail.getBankName());
 			cashAdvanceToggle.setToggle(true);
-			a(cashAdvanceToggle, cashAdvanceToggle.f());
+			onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
 			showApprovalUsers(detail.getApplyUserIds(), true);
 		}
 	}

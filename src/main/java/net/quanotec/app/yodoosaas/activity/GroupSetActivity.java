@@ -190,9 +190,9 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.rl_top:
-			// Clicking the row flips the toggle, which reaches a() and writes the new state, so
+			// Clicking the row flips the toggle, which reaches onToggle() and writes the new state, so
 			// the row and the switch stay in step.
-			topToggle.a();
+			topToggle.toggle();
 			break;
 		case R.id.btn_clean_recode:
 			clearRecodeDialog.showFrom(v);
@@ -219,7 +219,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 			openActivity(GroupQrcodeActivity.class, bundle);
 			break;
 		case R.id.rl_disturb:
-			disturbToggle.a();
+			disturbToggle.toggle();
 			break;
 		case R.id.btn_exit_group:
 			Group group2 = groupDao.getGroup2(groupId);
@@ -317,7 +317,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 	}
 
 	@Override
-	public void a(View view, boolean on) {
+	public void onToggle(View view, boolean on) {
 		switch (view.getId()) {
 		case R.id.tb_top:
 			groupDao.toggleTop(groupId);

@@ -148,11 +148,11 @@ public class SignSettingActivity extends BaseActivity {
             // toggle off and locks the allowed-scope row, matching the 1 or 2 that saveSetting
             // sends.
             if (fineTuning == 1) {
-                allowSetLocationToggle.b();
+                allowSetLocationToggle.toggleOn();
                 allowScopeLayout.setClickable(true);
                 allowScopeLayout.setFocusable(true);
             } else {
-                allowSetLocationToggle.c();
+                allowSetLocationToggle.toggleOff();
                 allowScopeLayout.setClickable(false);
                 allowScopeLayout.setFocusable(false);
             }
@@ -281,11 +281,11 @@ public class SignSettingActivity extends BaseActivity {
                 // The toggle state read here decides whether the next click turns it off or on,
                 // and the allowed-scope row is enabled only while it is on.
                 if (allowSetLocationToggle.isToggleOn()) {
-                    allowSetLocationToggle.c();
+                    allowSetLocationToggle.toggleOff();
                     allowScopeLayout.setClickable(false);
                     allowScopeLayout.setFocusable(false);
                 } else {
-                    allowSetLocationToggle.b();
+                    allowSetLocationToggle.toggleOn();
                     allowScopeLayout.setClickable(true);
                     allowScopeLayout.setFocusable(true);
                 }

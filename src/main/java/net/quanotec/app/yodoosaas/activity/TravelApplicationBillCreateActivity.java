@@ -215,7 +215,7 @@ public class TravelApplicationBillCreateActivity extends
         // 预支
         if (!data.isIfAdvance()) {
             cashAdvanceToggle.setToggle(false);
-            a(cashAdvanceToggle, cashAdvanceToggle.f());
+            onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
         } else {
             // The payment method name is filled only after an async lookup by code; on failure it
             // stays as the null set above.
@@ -238,7 +238,7 @@ public class TravelApplicationBillCreateActivity extends
             setCardNo(data.getBankNo());
             setBankName(data.getBankName());
             cashAdvanceToggle.setToggle(true);
-            a(cashAdvanceToggle, cashAdvanceToggle.f());
+            onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
         }
     }
 
@@ -384,7 +384,7 @@ public class TravelApplicationBillCreateActivity extends
         TravelApplicationBill bill = (TravelApplicationBill) buildBill();
         bill.setRemark(remarkEdit.getContent());
         bill.setCostBudgets(budgets);
-        bill.setIfAdvance(cashAdvanceToggle.f());
+        bill.setIfAdvance(cashAdvanceToggle.isToggleOn());
         bill.setTravelBooks(travelBooks);
         // With no fellow travellers selected the passenger ids are left unset rather than sent as
         // an empty string.
@@ -431,7 +431,7 @@ public class TravelApplicationBillCreateActivity extends
             showMissingApprovalField();
         } else if (budgets.size() == 0) {
             showToast(R.string.labale_rq_budgetes_null);
-        } else if (cashAdvanceToggle.f() && !isCashPayment()) { // 预支单验证
+        } else if (cashAdvanceToggle.isToggleOn() && !isCashPayment()) { // 预支单验证
             showFirstMissingField();
         } else if (travelBooks.size() == 0) {
             showToast(R.string.lable_travel_isnull);
@@ -442,7 +442,7 @@ public class TravelApplicationBillCreateActivity extends
     }
 
     @Override
-    public void a(final View v, final boolean on) {
+    public void onToggle(final View v, final boolean on) {
         View showView = null;
         switch (v.getId()) {
             case R.id.tb_cash_advance:

@@ -56,7 +56,7 @@ import net.quanotec.app.yodoosaas.view.TravelBudgetDialog;
  * 差旅申请
  */
 public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillCreateActivity<SaveTravelApplicationBillDetail> implements
-        View.OnClickListener, AdapterView.OnItemClickListener, ToggleButton.a_2, SwipeMenuCreator,
+        View.OnClickListener, AdapterView.OnItemClickListener, ToggleButton.OnToggleChanged, SwipeMenuCreator,
         CommonAddressDialog.AddressSelectListener, DateTimeDialog.OnDateTimeSetListener, TravelBudgetDialog.BudgetListener {
     
     @ViewInject(R.id.tb_add_travel_reservation)
@@ -251,11 +251,11 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         // same field as a double.
         bill.setEvectionDayNumber(Integer.valueOf(getTrimmedText(businessDaysView)));
         bill.setCostBudgets(budgets);
-        bill.setIfAdvance(cashAdvanceToggle.f());
+        bill.setIfAdvance(cashAdvanceToggle.isToggleOn());
         List<WriteOffCashAdvanceBill> advanceBills = new ArrayList<WriteOffCashAdvanceBill>();
         // Reservation ids are sent only while the reservation toggle is on. The selected map is
         // kept while the toggle is off, but it is not submitted.
-        if (reservationToggle != null && reservationToggle.f()) {
+        if (reservationToggle != null && reservationToggle.isToggleOn()) {
             for (TravelReserve reserve : reservationMap.values()) {
                 advanceBills.add(new WriteOffCashAdvanceBill(reserve.getId()));
             }
@@ -345,7 +345,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 && departureDate != null
                 && returnDate != null
                 && budgets.size() > 0
-                && (!cashAdvanceToggle.f() || isCashPayment()) && returnDate.getTime() >= departureDate.getTime()
+                && (!cashAdvanceToggle.isToggleOn() || isCashPayment()) && returnDate.getTime() >= departureDate.getTime()
                 && days <= NetworkUtil.daysBetween(departureDate, returnDate);
     }
     
@@ -370,7 +370,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
                 showToast(R.string.toast_please_choose_return_time);
             } else if (budgets.size() == 0) {
                 showToast(R.string.toast_please_add_travel_budget);
-            } else if (cashAdvanceToggle.f() && !isCashPayment()) {
+            } else if (cashAdvanceToggle.isToggleOn() && !isCashPayment()) {
                 showFirstMissingField();
             } else if (departureDate.getTime() > returnDate.getTime()) { // 不能说出发地时间大于终点日期
                 showToast(R.string.toast_departure_time_max_end_time);
@@ -381,7 +381,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
     }
     
     @Override
-    public void a(View view, boolean on) {
+    public void onToggle(View view, boolean on) {
         // Each toggle shows or hides its own panel. Any other view is ignored.
         View vie = null;
         switch (view.getId()) {
@@ -515,9 +515,9 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
         
         if (!detail.isIfAdvance()) {
             cashAdvanceToggle.setToggle(false);
-            // setToggle on its own does not change panel visibility here. Calling a() explicitly
+            // setToggle on its own does not change panel visibility here. Calling onToggle() explicitly
             // makes the panel follow the toggle state.
-            a(cashAdvanceToggle, cashAdvanceToggle.f());
+            onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
         } else {
             loadPaymentTypeByEncode(detail.getPayType(), new HttpRequest.ResponseCallback<StaticData.PaymentTypeBean>() {
                 @Override
@@ -538,7 +538,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             setCardNo(detail.getBankNo());
             setBankName(detail.getBankName());
             cashAdvanceToggle.setToggle(true);
-            a(cashAdvanceToggle, cashAdvanceToggle.f());
+            onToggle(cashAdvanceToggle, cashAdvanceToggle.isToggleOn());
         }
     }
     
@@ -572,7 +572,7 @@ public class TravelApplicationBillCreateActivityOld extends BaseApplicationBillC
             reservationListView.setVisibility(View.VISIBLE);
             reservationToggle.setToggle(true);
         }
-        a(reservationToggle, reservationToggle.f());
+        onToggle(reservationToggle, reservationToggle.isToggleOn());
     }
     
 }

@@ -95,7 +95,7 @@ import net.quanotec.app.yodoosaas.view.VehicleChooseDialog2;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-public abstract class CostFormFragment extends BaseFragment implements ToggleButton.a_2,
+public abstract class CostFormFragment extends BaseFragment implements ToggleButton.OnToggleChanged,
         SwipeMenuListView.OnMenuItemClickListener, SwipeMenuCreator, VehicleChooseDialog2.OnVehicleChosenListener {
 
     public static final SparseArray<ServerAddress> serverAddresses = new SparseArray<ServerAddress>();
@@ -527,7 +527,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         }
         // This syncs the VAT container's visibility with the toggle's current state before any
         // listener is attached.
-        a(txtRateToggle, txtRateToggle.f());
+        onToggle(txtRateToggle, txtRateToggle.isToggleOn());
         initViewState();
         Bundle bundle = getIntentBundle();
         if (costType == null && bundle != null) {
@@ -724,9 +724,9 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
         setAmountClickable(isEditable());
         if (txtRateToggle != null) {
             if (detail.isIfVatInvoice()) {
-                // d() is called only when the entry is a VAT invoice. The toggle is never turned
+                // setToggleOn() is called only when the entry is a VAT invoice. The toggle is never turned
                 // off here.
-                txtRateToggle.d();
+                txtRateToggle.setToggleOn();
             }
             txtRateContainer.setVisibility(detail.isIfVatInvoice() ? View.VISIBLE : View.GONE);
         }
@@ -886,11 +886,11 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
     }
 
     @Override
-    public void a(View arg0, boolean arg1) {
-        switch (arg0.getId()) {
+    public void onToggle(View view, boolean on) {
+        switch (view.getId()) {
             case R.id.tb_const_base_data_txtrate:
                 if (txtRateContainer != null) {
-                    txtRateContainer.setVisibility(arg1 ? View.VISIBLE : View.GONE);
+                    txtRateContainer.setVisibility(on ? View.VISIBLE : View.GONE);
                 }
                 break;
         }
@@ -921,7 +921,7 @@ public abstract class CostFormFragment extends BaseFragment implements ToggleBut
     }
 
     public int getVatInvoiceFlag() {
-        return txtRateToggle.f() ? 1 : 0;
+        return txtRateToggle.isToggleOn() ? 1 : 0;
     }
 
     public String getTaxRate() {
