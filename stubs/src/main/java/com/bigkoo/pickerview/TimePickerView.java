@@ -2,9 +2,7 @@
 // names the app calls: a date/time picker laid over the bottom of the activity's screen, with
 // wheels for year (1990 to 2100), month, day, hour and minute as its Type shows them, a title,
 // cancel and confirm. Confirm hands the chosen date to the listener and closes it; a tap beside it
-// closes it when it is cancelable. Short names: a(Date) setTime, a(boolean) setCyclic,
-// b(boolean) setCancelable, a(String) setTitle, d() show, a(listener) setOnTimeSelectListener;
-// b_2 is Type and a_2 the listener under their other names.
+// closes it when it is cancelable.
 package com.bigkoo.pickerview;
 
 import android.app.Activity;
@@ -31,18 +29,8 @@ public class TimePickerView {
 		ALL, YEAR_MONTH_DAY, HOURS_MINS, MONTH_DAY_HOUR_MIN, YEAR_MONTH
 	}
 
-	/** Type under its other name. */
-	public enum b_2 {
-		ALL, YEAR_MONTH_DAY, HOURS_MINS, MONTH_DAY_HOUR_MIN, YEAR_MONTH
-	}
-
 	public interface OnTimeSelectListener {
 		void onTimeSelect(Date date);
-	}
-
-	/** OnTimeSelectListener under its other name. */
-	public interface a_2 {
-		void a(Date date);
 	}
 
 	private static final int START_YEAR = 1990;
@@ -58,11 +46,6 @@ public class TimePickerView {
 	private final WheelView minuteWheel;
 	private boolean cancelable = true;
 	private OnTimeSelectListener timeSelectListener;
-	private a_2 shortListener;
-
-	public TimePickerView(Context context, b_2 type) {
-		this(context, Type.valueOf(type.name()));
-	}
 
 	public TimePickerView(Context context, Type type) {
 		this.context = context;
@@ -216,10 +199,6 @@ public class TimePickerView {
 		minuteWheel.setCurrentItem(calendar.get(Calendar.MINUTE));
 	}
 
-	public void a(Date date) {
-		setTime(date);
-	}
-
 	/** Whether the wheels go on past their ends. */
 	public void setCyclic(boolean cyclic) {
 		for (WheelView wheel : new WheelView[] { yearWheel, monthWheel, dayWheel, hourWheel, minuteWheel }) {
@@ -227,39 +206,17 @@ public class TimePickerView {
 		}
 	}
 
-	public void a(boolean cyclic) {
-		setCyclic(cyclic);
-	}
-
 	/** Whether a tap beside the picker closes it. */
 	public void setCancelable(boolean cancelable) {
 		this.cancelable = cancelable;
-	}
-
-	public void b(boolean cancelable) {
-		setCancelable(cancelable);
 	}
 
 	public void setTitle(String title) {
 		titleView.setText(title);
 	}
 
-	public void a(String title) {
-		setTitle(title);
-	}
-
 	public void setOnTimeSelectListener(OnTimeSelectListener listener) {
 		this.timeSelectListener = listener;
-		this.shortListener = null;
-	}
-
-	public void a(OnTimeSelectListener listener) {
-		setOnTimeSelectListener(listener);
-	}
-
-	public void a(a_2 listener) {
-		this.shortListener = listener;
-		this.timeSelectListener = null;
 	}
 
 	/** Lays the picker over the activity's content. */
@@ -270,10 +227,6 @@ public class TimePickerView {
 		ViewGroup decor = (ViewGroup) ((Activity) context).findViewById(android.R.id.content);
 		decor.addView(rootView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
 				ViewGroup.LayoutParams.MATCH_PARENT));
-	}
-
-	public void d() {
-		show();
 	}
 
 	private boolean isShowing() {
@@ -296,8 +249,6 @@ public class TimePickerView {
 		dismiss();
 		if (timeSelectListener != null) {
 			timeSelectListener.onTimeSelect(date);
-		} else if (shortListener != null) {
-			shortListener.a(date);
 		}
 	}
 }
