@@ -75,7 +75,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 		setContentView(R.layout.activity_didi_car);
 		setTitle(R.string.title_didi_travel);
 		setBackTitleRes(R.string.back);
-		DIOpenSDK.a(this, appId, appSecret);
+		DIOpenSDK.registerApp(this, appId, appSecret);
 		onRefresh();
 	}
 
@@ -313,7 +313,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 		parms.put("appid", appId);
 		parms.put("secret", appSecret);
 		parms.put("phone", user.getMobile());
-		DIOpenSDK.a(this, parms);
+		DIOpenSDK.showDDPage(this, parms);
 	}
 
 
