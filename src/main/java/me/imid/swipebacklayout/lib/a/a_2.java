@@ -32,19 +32,19 @@ public class a_2 {
     // Inflated with a null parent, so layout params from the XML root are not applied here.
     b =
             (SwipeBackLayout) LayoutInflater.from(a).inflate(R.layout.swipeback_layout, null);
-    b.a(new SwipeBackLayout.a_2() {
+    b.addSwipeListener(new SwipeBackLayout.SwipeListener() {
       @Override
-      public void a(int state, float scrollPercent) {
+      public void onScrollStateChange(int state, float scrollPercent) {
       }
 
       @Override
-      public void a(int orientationEdgeFlag) {
+      public void onEdgeTouch(int orientationEdgeFlag) {
         // Passes the wrapped outer activity, not the listener, to the static helper.
-        me.imid.swipebacklayout.lib.a_2.a(a_2.this.a);
+        me.imid.swipebacklayout.lib.Utils.convertActivityToTranslucent(a_2.this.a);
       }
 
       @Override
-      public void a() {
+      public void onScrollOverThreshold() {
 
       }
     });
@@ -54,7 +54,7 @@ public class a_2 {
    * Call only after a(); before it, b is null and this throws.
    */
   public void b() {
-    this.b.a(a);
+    this.b.attachToActivity(a);
   }
 
   /**

@@ -1,8 +1,8 @@
 // Stand-in for the SwipeBackLayout library's me.imid.swipebacklayout.lib.SwipeBackLayout, under
-// the names the app calls: a layout put around an activity's content (a(activity)) that lets a drag
-// from the tracked edge move the content aside; released past a third of the width, the activity
-// finishes. Listeners (a_2) hear the edge touch, the drag and passing the third; a(listener) adds
-// one.
+// the names the app calls: a layout put around an activity's content (attachToActivity) that lets
+// a drag from the tracked edge move the content aside; released past a third of the width, the
+// activity finishes. Listeners (SwipeListener) hear the edge touch, the drag and passing the third;
+// addSwipeListener adds one.
 package me.imid.swipebacklayout.lib;
 
 import android.animation.Animator;
@@ -34,18 +34,18 @@ public class SwipeBackLayout extends FrameLayout {
 	private static final int SCRIM_COLOR = 0x99000000;
 
 	/**
-	 * Hears a swipe: a(state, scrollPercent) as it moves, a(edgeFlag) at the edge touch, a() once
-	 * it passes the threshold.
+	 * Hears a swipe: onScrollStateChange(state, scrollPercent) as it moves, onEdgeTouch(edgeFlag)
+	 * at the edge touch, onScrollOverThreshold() once it passes the threshold.
 	 */
-	public interface a_2 {
-		void a(int state, float scrollPercent);
+	public interface SwipeListener {
+		void onScrollStateChange(int state, float scrollPercent);
 
-		void a(int edgeFlag);
+		void onEdgeTouch(int edgeFlag);
 
-		void a();
+		void onScrollOverThreshold();
 	}
 
-	private final List<a_2> listeners = new ArrayList<a_2>();
+	private final List<SwipeListener> listeners = new ArrayList<SwipeListener>();
 	private final int edgeSize;
 	private final int touchSlop;
 	private Activity activity;
@@ -80,12 +80,12 @@ public class SwipeBackLayout extends FrameLayout {
 	}
 
 	/** Adds a swipe listener. */
-	public void a(a_2 listener) {
+	public void addSwipeListener(SwipeListener listener) {
 		listeners.add(listener);
 	}
 
 	/** Puts this layout around the activity's content, in its window. */
-	public void a(Activity activity) {
+	public void attachToActivity(Activity activity) {
 		this.activity = activity;
 		TypedArray a = activity.getTheme().obtainStyledAttributes(new int[] { android.R.attr.windowBackground });
 		int background = a.getResourceId(0, 0);
@@ -114,8 +114,8 @@ public class SwipeBackLayout extends FrameLayout {
 				tracking = downX <= edgeSize;
 				dragging = false;
 				if (tracking) {
-					for (a_2 listener : new ArrayList<a_2>(listeners)) {
-						listener.a(EDGE_LEFT);
+					for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
+						listener.onEdgeTouch(EDGE_LEFT);
 					}
 				}
 				return false;
@@ -169,13 +169,13 @@ public class SwipeBackLayout extends FrameLayout {
 		int width = getWidth();
 		content.setTranslationX(left);
 		scrollPercent = width == 0 ? 0f : Math.min(1f, left / width);
-		for (a_2 listener : new ArrayList<a_2>(listeners)) {
-			listener.a(STATE_DRAGGING, scrollPercent);
+		for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
+			listener.onScrollStateChange(STATE_DRAGGING, scrollPercent);
 		}
 		if (!overThreshold && scrollPercent >= SCROLL_THRESHOLD) {
 			overThreshold = true;
-			for (a_2 listener : new ArrayList<a_2>(listeners)) {
-				listener.a();
+			for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
+				listener.onScrollOverThreshold();
 			}
 		}
 		invalidate();
@@ -183,8 +183,8 @@ public class SwipeBackLayout extends FrameLayout {
 
 	/** Slides the content out and finishes the activity, or slides it back. */
 	private void settle(final boolean finish) {
-		for (a_2 listener : new ArrayList<a_2>(listeners)) {
-			listener.a(STATE_SETTLING, scrollPercent);
+		for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
+			listener.onScrollStateChange(STATE_SETTLING, scrollPercent);
 		}
 		content.animate().translationX(finish ? getWidth() : 0f).setDuration(200)
 				.setUpdateListener(new android.animation.ValueAnimator.AnimatorUpdateListener() {
@@ -197,8 +197,8 @@ public class SwipeBackLayout extends FrameLayout {
 					@Override
 					public void onAnimationEnd(Animator animation) {
 						scrollPercent = finish ? 1f : 0f;
-						for (a_2 listener : new ArrayList<a_2>(listeners)) {
-							listener.a(STATE_IDLE, scrollPercent);
+						for (SwipeListener listener : new ArrayList<SwipeListener>(listeners)) {
+							listener.onScrollStateChange(STATE_IDLE, scrollPercent);
 						}
 						if (finish && activity != null && !activity.isFinishing()) {
 							activity.finish();

@@ -25,25 +25,25 @@ public class SwipeBackActivityHelper {
 		activity.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		activity.getWindow().getDecorView().setBackgroundDrawable(null);
 		swipeBackLayout = new SwipeBackLayout(activity);
-		swipeBackLayout.a(new SwipeBackLayout.a_2() {
+		swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 			@Override
-			public void a(int state, float scrollPercent) {
+			public void onScrollStateChange(int state, float scrollPercent) {
 			}
 
 			@Override
-			public void a(int edgeFlag) {
-				me.imid.swipebacklayout.lib.a_2.a(activity);
+			public void onEdgeTouch(int edgeFlag) {
+				me.imid.swipebacklayout.lib.Utils.convertActivityToTranslucent(activity);
 			}
 
 			@Override
-			public void a() {
+			public void onScrollOverThreshold() {
 			}
 		});
 	}
 
 	/** From the activity's onPostCreate: puts the layout around the content. */
 	public void onPostCreate() {
-		swipeBackLayout.a(activity);
+		swipeBackLayout.attachToActivity(activity);
 	}
 
 	/** A view in the layout; null before onActivityCreate. */
