@@ -79,7 +79,7 @@ public class AccountProtectActivity extends BaseActivity implements ToggleButton
             switch (requestCode) {
                 case 4091:
                     if (!TextUtils.isEmpty(selectedDeviceId)) {
-                        YodooApi.getInstance(this).deleteSite(selectedDeviceId, getEditContent(data),
+                        YodooApi.getInstance(this).renameDevice(selectedDeviceId, getEditContent(data),
                                 renameCallback);
                     }
                     break;

@@ -104,7 +104,7 @@ public class AccountVerifyActivity extends BaseActivity implements TextWatcher, 
                         @Override
                         public void onFailure(int errorCode, String msg) {
                             captchaButton.setEnabled(false);
-                            api.getOrgConfiguration(phone, AccountVerifyActivity.this);
+                            api.requestRegisterCode(phone, AccountVerifyActivity.this);
                         }
                     });
                 } else {

@@ -200,7 +200,7 @@ public class BillStatusActivity extends BaseActivity implements
 
     @Override
     public void onRefresh() {
-        BusinessApi.getInstance(this).getOrgConfiguration(billUuid, this);
+        BusinessApi.getInstance(this).loadFlowSteps(billUuid, this);
     }
 
     @Override
@@ -322,7 +322,7 @@ public class BillStatusActivity extends BaseActivity implements
             }
         };
         BusinessApi api = BusinessApi.getInstance(this);
-        api.querySignsByTime(billId, userIds, callback);
+        api.saveInformed(billId, userIds, callback);
     }
 
     private void passTo(String easemobId) {

@@ -157,7 +157,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
 
-            OaApi.getInstance(this).getOrgConfiguration(detailId, detailCallback);
+            OaApi.getInstance(this).loadLeaveDetail(detailId, detailCallback);
         } else if (status == OperationType.CREATE){// 请假单新建页面
             nameLayout.setVisibility(View.GONE);
             mQueryStatusButton.setVisibility(View.GONE);

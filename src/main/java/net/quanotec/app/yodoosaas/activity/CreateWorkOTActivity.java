@@ -191,7 +191,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.show();
             OaApi.getInstance(this)
-                    .getWorkLocation(detailId, detailCallback);
+                    .loadOvertimeDetail(detailId, detailCallback);
         } else if (wotStatus == InvoiceConverter.AccessType.CREATE) {
             nameLayout.setVisibility(View.GONE);
             queryStatusButton.setVisibility(View.GONE);

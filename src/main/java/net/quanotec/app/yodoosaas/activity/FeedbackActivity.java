@@ -206,7 +206,7 @@ public class FeedbackActivity extends BaseActivity implements TextWatcher, View.
 	 * 提交反馈
 	 */
 	private void submitFeedback(String email, String content, String phone) {
-		YodooApi.getInstance(this).querySignsByUsers(email, content, phone, new HttpRequest.ResponseCallback<String>() {
+		YodooApi.getInstance(this).saveFeedback(email, content, phone, new HttpRequest.ResponseCallback<String>() {
 			@Override
 			public void onSuccess(String json) {
 				int code = JsonUtil.getInt(json, "statusCode");

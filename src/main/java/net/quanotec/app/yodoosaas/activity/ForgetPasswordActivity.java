@@ -100,7 +100,7 @@ public class ForgetPasswordActivity extends BaseActivity implements TextWatcher,
                     public void onFailure(int responseCode, String errorMsg) {
                         if (responseCode == 1014) { //手机号已注册
                             captchaButton.setEnabled(false);
-                            api.getOrgConfiguration(phone, ForgetPasswordActivity.this);
+                            api.requestRegisterCode(phone, ForgetPasswordActivity.this);
                         } else {
                             String error = ActivityStack.ErrorMessages.getMessage(responseCode);
                             if (TextUtils.isEmpty(error)) {

@@ -24,7 +24,7 @@ public class PassToUserActivity extends ChooseColleaguesActivity {
 	public void onRefresh() {
 		showProgress(this).show();
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.getInstance((Context) this).getWorkLocation(billId, this);
+		BusinessApi.getInstance((Context) this).loadFlowUsers(billId, this);
 	}
 
 	@Override

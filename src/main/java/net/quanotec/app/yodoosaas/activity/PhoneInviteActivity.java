@@ -70,7 +70,7 @@ public class PhoneInviteActivity extends BaseActivity implements TextWatcher, Ht
     }
 
     public void add(View view) {
-        YodooApi.getInstance(self).disableSite(getTrimmedText(nameInput), getTrimmedText(phoneInput), this);
+        YodooApi.getInstance(self).inviteUser(getTrimmedText(nameInput), getTrimmedText(phoneInput), this);
     }
 
     @Override

@@ -172,7 +172,7 @@ public class RegisterActivity extends BaseActivity implements
             if(!PhoneUtils.isValidPhone(phone)){
                 showToast(R.string.toast_number_phone_format_error);
             }else {
-                YodooApi.getInstance(self).getWorkLocation(phone, this);
+                YodooApi.getInstance(self).sendSmsCode(phone, this);
             }
         } else {
             String captchaCode = AppUtils.getCaptchaCode(this, getTrimmedText(phoneEdit));
@@ -330,7 +330,7 @@ public class RegisterActivity extends BaseActivity implements
 
     private void sendCaptcha(String phone) {
         showProgress(self, R.string.Is_sending_a_request).show();
-        YodooApi.getInstance(self).getOrgConfiguration(phone, sendCallback);
+        YodooApi.getInstance(self).requestRegisterCode(phone, sendCallback);
     }
 
     @Override

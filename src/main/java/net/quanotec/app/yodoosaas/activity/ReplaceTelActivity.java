@@ -92,7 +92,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
                     @Override
                     public void onSuccess(String result) {
                         btnCaptcha.setEnabled(false);
-                        api.getOrgConfiguration(phone, ReplaceTelActivity.this);
+                        api.requestRegisterCode(phone, ReplaceTelActivity.this);
                     }
 
                     @Override

@@ -122,7 +122,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 				showToast(getString(R.string.toast_password_max_length, 20));
 			} else {
 				showProgress(self, R.string.Is_sending_a_request).show();
-				YodooApi.getInstance(self).getWorkLocations(
+				YodooApi.getInstance(self).updatePassword(
 						getIntentBundle().getString("mobile"),
 						getTrimmedText(confirmPasswordView), this);
 			}

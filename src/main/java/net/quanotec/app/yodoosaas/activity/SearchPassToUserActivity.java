@@ -17,7 +17,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 	@Override
 	public void onRefresh() {
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.getInstance((Context) this).getWorkLocation(billId, this);
+		BusinessApi.getInstance((Context) this).loadFlowUsers(billId, this);
 	}
 
 	@Override

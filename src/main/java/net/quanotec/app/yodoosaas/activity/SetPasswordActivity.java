@@ -94,7 +94,7 @@ public class SetPasswordActivity extends BaseActivity implements TextWatcher, Ht
         String mobile = bundle.getString("phone");
         String newPass = getTrimmedText(surePasswordEdit);
         // The server call needs the "phone" extra; its reply arrives in onSuccess or onFailure.
-        YodooApi.getInstance(self).querySignsByTime(mobile, newPass, this);
+        YodooApi.getInstance(self).setPassword(mobile, newPass, this);
     }
 
     @Override

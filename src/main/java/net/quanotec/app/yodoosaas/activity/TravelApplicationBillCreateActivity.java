@@ -136,7 +136,7 @@ public class TravelApplicationBillCreateActivity extends
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
             showProgress((Context) this).show();
-            BusinessApi.getInstance((Context) this).getMySignData(billId, this);
+            BusinessApi.getInstance((Context) this).loadSavedTravelBill(billId, this);
         } else {
             showApprovalUsers(null, false);
         }

@@ -94,7 +94,7 @@ public class WorkApproveStatusActivity extends BaseActivity implements SwipeRefr
      */
     @Override
     public void onRefresh() {
-        OaApi.getInstance(this).getMySignData(detailId, this);
+        OaApi.getInstance(this).loadApprovalSteps(detailId, this);
     }
 
     @Override

@@ -117,7 +117,7 @@ public class ContactSearchAdapter extends ArrayAdapter<Contact> {
             public void onClick(View v) {
                 // Invite rows send the label string as the name and the typed number as the phone;
                 // others send the contact's name and phone with the highlight markup stripped.
-                YodooApi.getInstance(getContext()).disableSite(contact.isInvitePhone() ?
+                YodooApi.getInstance(getContext()).inviteUser(contact.isInvitePhone() ?
                         getContext().getResources().getString(R.string.lable_unknown) : Html.fromHtml(contact.getName()).toString(),
                         contact.isInvitePhone() ? contact.getInviteUser() : Html.fromHtml(contact.getPhone()).toString(), new HttpRequest.ResponseCallback<String>() {
                             @Override

@@ -213,7 +213,7 @@ public class PhoneContactAdapter extends ArrayAdapter<Contact> implements Sectio
         public void onClick(View v) {
             String name = Html.fromHtml(contact.getName()).toString();
             String phone = contact.getPhone();
-            YodooApi.getInstance(getContext()).disableSite(name, phone, this);
+            YodooApi.getInstance(getContext()).inviteUser(name, phone, this);
         }
 
         @Override

@@ -1618,7 +1618,7 @@ public class BusinessApi extends BaseHttpApi {
     }
 
     // Posts the informed list for a bill. informed is passed as a string, not parsed here.
-    public void querySignsByTime(String billId, String informed, ResponseCallback<String> callback) {
+    public void saveInformed(String billId, String informed, ResponseCallback<String> callback) {
         try {
             HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
@@ -1662,7 +1662,7 @@ public class BusinessApi extends BaseHttpApi {
     }
 
     // Loads the approval steps for one bill, uncached.
-    public void getOrgConfiguration(String billId, ResponseCallback<List<ApprovalNode>> callback) {
+    public void loadFlowSteps(String billId, ResponseCallback<List<ApprovalNode>> callback) {
         try {
             HttpRequest<List<ApprovalNode>> request = new HttpRequest<List<ApprovalNode>>(context);
             request.setCallback(callback);
@@ -2007,7 +2007,7 @@ public class BusinessApi extends BaseHttpApi {
     }
 
     // Loads users attached to a bill's flow.
-    public void getWorkLocation(String billId, ResponseCallback<List<User>> callback) {
+    public void loadFlowUsers(String billId, ResponseCallback<List<User>> callback) {
         try {
             HttpRequest<List<User>> request = new HttpRequest<List<User>>(context);
             request.setCallback(callback);
@@ -2159,7 +2159,7 @@ public class BusinessApi extends BaseHttpApi {
     }
 
     // Loads a saved travel application by uuId, uncached.
-    public void getMySignData(String uuId, ResponseCallback<SaveTravelApplicationBillDetail> callback) {
+    public void loadSavedTravelBill(String uuId, ResponseCallback<SaveTravelApplicationBillDetail> callback) {
         try {
             HttpRequest<SaveTravelApplicationBillDetail> request = new HttpRequest<SaveTravelApplicationBillDetail>(context);
             request.setCallback(callback);

@@ -172,10 +172,10 @@ public class OaApi extends BaseHttpApi {
      * @param leaveBillUuid
      * @param callback
      */
-    public void getOrgConfiguration(String leaveBillUuid,
+    public void loadLeaveDetail(String leaveBillUuid,
                                      HttpRequest.ResponseCallback<LeaveDetail> callback) {
-        // The method name does not match what it does. It fetches one leave bill by leaveBillUuid
-        // and parses the reply as a single LeaveDetail, not a list.
+        // Fetches one leave bill by leaveBillUuid and parses the reply as a single LeaveDetail,
+        // not a list.
         try {
             @SuppressWarnings({"unchecked"})
             HttpRequest<LeaveDetail> request = new HttpRequest(context);
@@ -232,7 +232,7 @@ public class OaApi extends BaseHttpApi {
      * @param overworkBillUuid
      * @param callback
      */
-    public void getWorkLocation(String overworkBillUuid, HttpRequest.ResponseCallback<WorkOverTimeDetail> callback) {
+    public void loadOvertimeDetail(String overworkBillUuid, HttpRequest.ResponseCallback<WorkOverTimeDetail> callback) {
         // This fetches one overtime bill by overworkBillUuid and parses the reply as a single
         // WorkOverTimeDetail.
         try {
@@ -289,7 +289,7 @@ public class OaApi extends BaseHttpApi {
      * @param uuid
      * @param callback
      */
-    public void getMySignData(String uuid,
+    public void loadApprovalSteps(String uuid,
                                     HttpRequest.ResponseCallback<List<ApprovalNode>> callback) {
         try {
             @SuppressWarnings({"unchecked"})

@@ -258,7 +258,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void getOrgConfiguration(String mobile, final ResponseCallback<String> callback) {
+    public void requestRegisterCode(String mobile, final ResponseCallback<String> callback) {
         HttpRequest<String> request = new HttpRequest<String>(context);
         try {
             request.setCallback(callback);
@@ -273,7 +273,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void getWorkLocation(String mobile, final ResponseCallback<String> callback) {
+    public void sendSmsCode(String mobile, final ResponseCallback<String> callback) {
         // Sends the SMS-code request with the progress dialog shown.
         sendSmsCodeWithFlag(mobile, true, callback);
     }
@@ -297,15 +297,12 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    /**
-     * Despite the parameter names, starttime is sent as "mobile" and endTime as "password".
-     */
-    public void querySignsByTime(String starttime, String endTime, final ResponseCallback<User> callback) {
+    public void setPassword(String mobile, String password, final ResponseCallback<User> callback) {
         final HttpRequest<User> request = new HttpRequest<User>(context);
         try {
             JSONObject requestData = new JSONObject();
-            requestData.put("mobile", starttime);
-            requestData.put("password", endTime);
+            requestData.put("mobile", mobile);
+            requestData.put("password", password);
             request.setCallback(callback);
             request.post(ApiUrls.usersUrl, request.createEntity(requestData.toString()), User.class);
         } catch (Exception e) {
@@ -683,9 +680,9 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void getMySignData(String starttime, final ResponseCallback<String> callback) {
+    public void uploadAvatar(String avatarPath, final ResponseCallback<String> callback) {
         try {
-            Log.e("uploadAvatat", "avatarPath==" + starttime);
+            Log.e("uploadAvatat", "avatarPath==" + avatarPath);
             final HttpRequest<String> request = new HttpRequest<String>(context);
             request.setRequestKey((Object) "uploadAvatat");
             request.setTag((Object) "uploadAvatat");
@@ -699,8 +696,8 @@ public class YodooApi extends BaseHttpApi {
             User currentUser = UserManager.getInstance(context).getCurrentUser();
             request.setCallback(callback);
 
-            // starttime is treated as the local path of the avatar image to upload.
-            File file = new File(starttime);
+            // avatarPath is the local path of the avatar image to upload.
+            File file = new File(avatarPath);
             RequestParams requestData = new RequestParams();
             requestData.put("file", file);
             request.post(String.format(requireLogin("%s/images/avatar", callback), ""), requestData, String.class);
@@ -712,13 +709,13 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void getWorkLocations(String mobile, String account, final ResponseCallback<String> callback) {
+    public void updatePassword(String mobile, String password, final ResponseCallback<String> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
 
             JSONObject requestData = new JSONObject();
-            requestData.put("password", account);
+            requestData.put("password", password);
             requestData.put("mobile", mobile);
             request.post(String.format(ApiUrls.updatePasswordUrl), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {
@@ -1622,7 +1619,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void disableSite(String username, String mobile, final ResponseCallback<String> callback) {
+    public void inviteUser(String username, String mobile, final ResponseCallback<String> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             User user = UserManager.getInstance(context).getCurrentUser();
@@ -2004,7 +2001,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void deleteSite(String deviceId, String deviceTitle, final ResponseCallback<String> callback) {
+    public void renameDevice(String deviceId, String deviceTitle, final ResponseCallback<String> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
@@ -2095,14 +2092,14 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void querySignsByUsers(String email, String date, String fields, final ResponseCallback<String> callback) {
+    public void saveFeedback(String email, String feedback, String mobile, final ResponseCallback<String> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
             JSONObject requestData = new JSONObject();
             requestData.put("email", email);
-            requestData.put("feedback", date);
-            requestData.put("mobile", fields);
+            requestData.put("feedback", feedback);
+            requestData.put("mobile", mobile);
             request.setIsLoginApi(true);
             request.post(requireLogin("feedbacks/saveFeedback", callback), request.createEntity(requestData.toString()), String.class);
         } catch (Exception e) {

@@ -321,7 +321,7 @@ public class UserManager {
 
     public void uploadAvatar(final String photo, final ResponseCallback<User> callback) {
 
-        YodooApi.getInstance(context).getMySignData(photo, new ResponseCallback<String>() {
+        YodooApi.getInstance(context).uploadAvatar(photo, new ResponseCallback<String>() {
             @Override
             public void onSuccess(String avatarUrl) {
                 User user = getCurrentUser();
