@@ -313,13 +313,13 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void createOrganisation(String orgName, String password, int receiveUserId, int typeInvitation, final ResponseCallback<Organisation> callback) {
+    public void createOrganisation(String orgName, String nickname, int receiveUserId, int typeInvitation, final ResponseCallback<Organisation> callback) {
         try {
             final HttpRequest<Organisation> request = new HttpRequest<Organisation>(context);
             JSONObject requestData = new JSONObject();
             requestData.put("orgName", orgName);
             requestData.put("userId", receiveUserId);
-            requestData.put("nickname", password);
+            requestData.put("nickname", nickname);
             requestData.put("typeInvitation", typeInvitation);
             request.setCallback(callback);
             request.post(ApiUrls.registOrganisationUrl, request.createEntity(requestData.toString()), Organisation.class);
@@ -1332,7 +1332,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void queryUnconfirmedSchedules(boolean isUnclean, final int p3, final int p4, final ResponseCallback<List<Schedule>> callback) {
+    public void queryUnconfirmedSchedules(boolean isUnclean, final int page, final int pageSize, final ResponseCallback<List<Schedule>> callback) {
         try {
             final HttpRequest<List<Schedule>> request = new HttpRequest<List<Schedule>>(context);
             request.setShowDialog(isUnclean);
@@ -1357,8 +1357,8 @@ public class YodooApi extends BaseHttpApi {
             request.setCallback(listener);
             int id = UserManager.getInstance(context).getCurrentUser().getId();
             JSONObject reportData = new JSONObject();
-            reportData.put("page", p3);
-            reportData.put("pageSize", p4);
+            reportData.put("page", page);
+            reportData.put("pageSize", pageSize);
             // Status is fixed at 0 in the request.
             reportData.put("status", 0);
             request.post(String.format(requireLogin("users/listUnconfirmedSchedule", callback)), request.createEntity(reportData.toString()), new TypeToken<List<Schedule>>() {
@@ -1371,7 +1371,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void queryConflictSchedules(boolean isClean, final int p3, final int p4, int scheduleId, final ResponseCallback<List<Schedule>> callback) {
+    public void queryConflictSchedules(boolean isClean, final int page, final int pageSize, int scheduleId, final ResponseCallback<List<Schedule>> callback) {
         try {
             final HttpRequest<List<Schedule>> request = new HttpRequest<List<Schedule>>(context);
             request.setShowDialog(isClean);
@@ -1724,14 +1724,14 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void updateOrgName(String startdate, final ResponseCallback<String> callback) {
+    public void updateOrgName(String name, final ResponseCallback<String> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             JSONObject o = new JSONObject();
-            o.put("name", startdate);
+            o.put("name", name);
             request.post(String.format(requireLogin("users/updateOrg", callback)), request.createEntity(o.toString()), String.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1770,9 +1770,9 @@ public class YodooApi extends BaseHttpApi {
      * An empty search key fails at once with 1004 without calling the server; callback must be
      * non-null on this path.
      */
-    public void searchUsers(String star, ResponseCallback<Work> callback) {
+    public void searchUsers(String key, ResponseCallback<Work> callback) {
         try {
-            if (TextUtils.isEmpty(star)) {
+            if (TextUtils.isEmpty(key)) {
                 callback.onFailure(1004, ErrorMessages.getMessage(1004));
                 return;
             }
@@ -1783,7 +1783,7 @@ public class YodooApi extends BaseHttpApi {
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             JSONObject o = new JSONObject();
-            o.put("key", star);
+            o.put("key", key);
             request.post(String.format(requireLogin("users/search", callback)), request.createEntity(o.toString()), Work.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1793,9 +1793,9 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void searchMoreUsers(int p2, int p3, int p4, String str, ResponseCallback<Work> callback) {
+    public void searchMoreUsers(int page, int pageSize, int searchType, String key, ResponseCallback<Work> callback) {
         try {
-            if (TextUtils.isEmpty(str)) {
+            if (TextUtils.isEmpty(key)) {
                 callback.onFailure(1004, ErrorMessages.getMessage(1004));
                 return;
             }
@@ -1804,10 +1804,10 @@ public class YodooApi extends BaseHttpApi {
             request.setShowDialog(false);
             request.setCallback(callback);
             JSONObject o = new JSONObject();
-            o.put("page", p2);
-            o.put("pageSize", p3);
-            o.put("sertype", p4);
-            o.put("key", str);
+            o.put("page", page);
+            o.put("pageSize", pageSize);
+            o.put("sertype", searchType);
+            o.put("key", key);
             request.post(requireLogin("users/serchmore", callback), request.createEntity(o.toString()), Work.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1832,14 +1832,14 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void queryNotices(ResponseCallback<List<SystemNotice>> callback, int p2, int p3) {
+    public void queryNotices(ResponseCallback<List<SystemNotice>> callback, int page, int pageSize) {
         try {
             HttpRequest<List<SystemNotice>> request = new HttpRequest<List<SystemNotice>>(context);
             request.setCallback(callback);
             request.setShowDialog(false);
             JSONObject o = new JSONObject();
-            o.put("page", p2);
-            o.put("pageSize", p3);
+            o.put("page", page);
+            o.put("pageSize", pageSize);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             request.post(String.format(requireLogin("users/%s/notices/noticeList", callback), ""), request.createEntity(o.toString()), new TypeToken<List<SystemNotice>>() {
@@ -1852,7 +1852,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void queryNoticeById(int p2, ResponseCallback<SystemNotice> callback) {
+    public void queryNoticeById(int noticeId, ResponseCallback<SystemNotice> callback) {
         try {
             final HttpRequest<SystemNotice> request = new HttpRequest<SystemNotice>(context);
             request.setCallback(callback);
@@ -1860,7 +1860,7 @@ public class YodooApi extends BaseHttpApi {
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             JSONObject o = new JSONObject();
-            o.put("noticeId", p2);
+            o.put("noticeId", noticeId);
             request.post(String.format(requireLogin("users/%1$s/notices/queryNoticeById", callback), ""), request.createEntity(o.toString()), SystemNotice.class);
         } catch (Exception e) {
             e.printStackTrace();
@@ -1870,14 +1870,14 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void queryNoticeUsers(int p2, ResponseCallback<List<NoticeUser>> callback) {
+    public void queryNoticeUsers(int noticeId, ResponseCallback<List<NoticeUser>> callback) {
         try {
             final HttpRequest<List<NoticeUser>> request = new HttpRequest<List<NoticeUser>>(context);
             request.setCallback(callback);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             JSONObject o = new JSONObject();
-            o.put("noticeId", p2);
+            o.put("noticeId", noticeId);
             request.post(String.format(requireLogin("users/%1$s/notices/noticeUserlist", callback), ""), request.createEntity(o.toString()), new TypeToken<List<NoticeUser>>() {
             }.getType());
 
@@ -1889,7 +1889,7 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void queryGroup(int p2, final ResponseCallback<Group> callback) {
+    public void queryGroup(int groupId, final ResponseCallback<Group> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             ResponseCallback<String> listener = new ResponseCallback<String>() {
@@ -1921,7 +1921,7 @@ public class YodooApi extends BaseHttpApi {
             };
             request.setCallback(listener);
             JSONObject o = new JSONObject();
-            o.put("groupId", p2);
+            o.put("groupId", groupId);
             request.post(String.format(requireLogin("chatgroups/queryGroups", callback)), request.createEntity(o.toString()), String.class);
 
         } catch (Exception e) {
@@ -1932,15 +1932,15 @@ public class YodooApi extends BaseHttpApi {
         }
     }
 
-    public void updateUserInfo(String star, String username, String end, String str, final ResponseCallback<String> callback) {
+    public void updateUserInfo(String nickname, String username, String email, String mobile, final ResponseCallback<String> callback) {
         try {
             final HttpRequest<String> request = new HttpRequest<String>(context);
             request.setCallback(callback);
             JSONObject o = new JSONObject();
             o.put("username", username);
-            o.put("nickname", star);
-            o.put("email", end);
-            o.put("mobile", str);
+            o.put("nickname", nickname);
+            o.put("email", email);
+            o.put("mobile", mobile);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
             request.post(String.format(requireLogin("users/updateUserInfo", callback)), request.createEntity(o.toString()), String.class);
@@ -2292,12 +2292,12 @@ public class YodooApi extends BaseHttpApi {
         }.getType());
     }
 
-    public void queryOrganisationByInvitation(String starttime, final ResponseCallback<Organisation> callback) {
+    public void queryOrganisationByInvitation(String invitationPath, final ResponseCallback<Organisation> callback) {
         try {
             HttpRequest<Organisation> request = new HttpRequest<Organisation>(context);
             request.setCallback(callback);
             JSONObject jsonObject = new JSONObject();
-            jsonObject.put("invitationPath", starttime);
+            jsonObject.put("invitationPath", invitationPath);
             request.post("registers/getOrganisation", request.createEntity(jsonObject.toString()), Organisation.class);
         } catch (Exception e) {
             e.printStackTrace();
