@@ -100,12 +100,11 @@ public class AppSession extends AppController {
         super.initConnectionListener();
         // CallReceiver hears the incoming-call broadcast through the manifest, in every start of
         // the app (a receiver registered here would be lost with the first Application).
-        // Despite its name, this builds the chat event listener and registers it with the chat
-        // manager.
-        releaseManagers();
+        // This builds the chat event listener and registers it with the chat manager.
+        initEventListener();
     }
 
-    protected void releaseManagers() {
+    protected void initEventListener() {
         // This Handler binds to the looper of the calling thread, so the runnables posted below
         // run there. Constructing it on a thread without a looper throws.
         final Handler handler = new Handler();

@@ -94,7 +94,7 @@ public class MessageFkbActivity extends BaseActivity implements FkbMessageAdapte
     private List<FkbSysMessage> initTitleBar() {
         messages.clear();
         // The clear applies to the old list, which is then replaced by the DAO result.
-        messages = messageDao.loadMessagesBetween(currentUser.getMobile(), "1");
+        messages = messageDao.loadMessagesByType(currentUser.getMobile(), "1");
         return messages;
     }
 

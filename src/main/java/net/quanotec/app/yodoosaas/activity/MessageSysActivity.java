@@ -173,7 +173,7 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
     private List<FkbSysMessage> initTitleBar() {
         messages.clear();
         // "0" selects system messages for the current user's mobile; MessageFkbActivity loads "1".
-        messages = messageDao.loadMessagesBetween(currentUser.getMobile(), "0");
+        messages = messageDao.loadMessagesByType(currentUser.getMobile(), "0");
         return messages;
     }
 

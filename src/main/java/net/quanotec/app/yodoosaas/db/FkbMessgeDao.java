@@ -25,7 +25,7 @@ public class FkbMessgeDao {
         return DatabaseManager.getInstance().getSysMessages(user_id);
     }
 
-    public List<FkbSysMessage> loadMessagesBetween(String user_id, String type) {
+    public List<FkbSysMessage> loadMessagesByType(String user_id, String type) {
         if (TextUtils.isEmpty(user_id) || TextUtils.isEmpty(type)) {
             // Null comes back if either the user id or the type is empty.
             return null;
@@ -44,8 +44,8 @@ public class FkbMessgeDao {
         }
     }
 
-    public void updateMessage(String user_id, String type) {
-        // Despite its name, this deletes every message of the given type for the user.
+    public void deleteMessagesByType(String user_id, String type) {
+        // This deletes every message of the given type for the user.
         DatabaseManager.getInstance().deleteSysMessagesByType(user_id, type);
     }
 
