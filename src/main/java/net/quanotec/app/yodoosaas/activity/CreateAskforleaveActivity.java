@@ -191,12 +191,12 @@ public class CreateAskforleaveActivity extends BaseActivity implements
             int id = YodooApplication.getInstance().getCurrentUser().getId();
             String approveids = "leave_approveids_" + id;
             String copytoId = "leave_copytoid_" + id;
-            List<String> list1 = leaveCache.getStringList(approveids);
-            List<String> list2 = leaveCache.getStringList(copytoId);
+            List<String> cachedApproverIds = leaveCache.getStringList(approveids);
+            List<String> cachedCopyToIds = leaveCache.getStringList(copytoId);
             // The approvers and copy-to recipients cached from this user's last submission are
             // preloaded. A missing cache entry adds nothing.
-            addChooseUsers(list1, 4097);
-            addChooseUsers(list2, 4098);
+            addChooseUsers(cachedApproverIds, 4097);
+            addChooseUsers(cachedCopyToIds, 4098);
 
             NetworkUtil.limitDecimal(longTimeEdit, 1);
 

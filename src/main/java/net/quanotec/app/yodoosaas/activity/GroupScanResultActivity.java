@@ -82,12 +82,12 @@ public class GroupScanResultActivity extends BaseActivity implements View.OnClic
             promptText.setText(R.string.lable_confirm_join_group);
             memberCountText.setVisibility(View.VISIBLE);
 
-            Map<String, Group> galacticaGroups = YodooApplication.getInstance().getGroupMap();
+            Map<String, Group> groupMap = YodooApplication.getInstance().getGroupMap();
             groupId = group.getEasemobId();
             int memberCount = group.getUserCount();
             String groupName = group.getGroupName();
             // Membership is judged from the app-wide group map.
-            alreadyMember = galacticaGroups.containsKey(groupId);
+            alreadyMember = groupMap.containsKey(groupId);
             if (!alreadyMember) {
                 // Keeps the scanned group; it is put into the shared map only for the join, since
                 // addMembers looks the group up there, and taken out again if the join fails.

@@ -29,7 +29,7 @@ public abstract class UserSelectAdapter extends ContactAdapter {
      */
     public List<String> checkedIds = new ArrayList<String>();
 
-    private List<String> closeDepartments = new ArrayList<String>();
+    private List<String> expandedDepartments = new ArrayList<String>();
     private Context context;
 
     public UserSelectAdapter(BaseActivity context, int selectMultiMode) {
@@ -80,9 +80,9 @@ public abstract class UserSelectAdapter extends ContactAdapter {
         if (position != 0) {
             getItem(position - 1).getDepartment();
         }
-        // Despite its name, close is true when the department is not in closeDepartments. Sections
+        // close is true when the department is not in expandedDepartments. Sections
         // start collapsed and are expanded by being added to that list.
-        boolean close = !closeDepartments.contains(department);
+        boolean close = !expandedDepartments.contains(department);
         holder.lineBig.setVisibility(View.GONE);
         holder.lineTop.setVisibility(View.GONE);
         holder.lineHeader.setVisibility(position == 0 ? View.GONE
@@ -123,13 +123,13 @@ public abstract class UserSelectAdapter extends ContactAdapter {
             @Override
             public void onClick(View v) {
                 // Clicking a department header switches that department's membership in
-                // closeDepartments, then redraws every row.
+                // expandedDepartments, then redraws every row.
                 try {
                     if (v instanceof RelativeLayout) {
-                        if (closeDepartments.contains(department)) {
-                            closeDepartments.remove(department);
+                        if (expandedDepartments.contains(department)) {
+                            expandedDepartments.remove(department);
                         } else {
-                            closeDepartments.add(department);
+                            expandedDepartments.add(department);
                         }
                         notifyDataSetChanged();
                     }

@@ -464,9 +464,9 @@ public class UserManager {
                 return compareUsers((User) o, (User) o2);
             }
 
-            public int compareUsers(User obj1, User obj2) {
-                String dpt1 = obj1.getDepartment();
-                String dpt2 = obj2.getDepartment();
+            public int compareUsers(User user1, User user2) {
+                String dpt1 = user1.getDepartment();
+                String dpt2 = user2.getDepartment();
                 String lately = context.getString(R.string.lable_lately);
                 // An empty department or the "lately" label counts as no department, so those
                 // users sort before all named departments.
@@ -478,7 +478,7 @@ public class UserManager {
                 }
                 if (dpt1.equals(dpt2)) {
                     // Within the same department, headers must be non-null.
-                    return obj1.getHeader().compareTo(obj2.getHeader());
+                    return user1.getHeader().compareTo(user2.getHeader());
                 }
                 return dpt1.compareTo(dpt2);
             }
