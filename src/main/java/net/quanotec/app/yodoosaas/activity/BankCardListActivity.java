@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Resources;
@@ -139,7 +138,7 @@ public class BankCardListActivity extends BaseActivity implements DialogInterfac
 		case 0:
 			// Network is checked before the confirm dialog opens. The card is remembered for the
 			// dialog callback, which has no position of its own.
-			if (!NetworkUtil.isNetworkAvailable((Context) this))
+			if (!NetworkUtil.isNetworkAvailable(this))
 				showToast(R.string.toast_net_not_available);
 			else {
 				selectedCard = adapter.getItem(position);

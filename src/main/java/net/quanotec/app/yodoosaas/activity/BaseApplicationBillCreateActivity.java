@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -142,7 +141,7 @@ public class BaseApplicationBillCreateActivity<T> extends BaseBillCreateActivity
         int currencyType = CurrencyController.CurrencyType.LOCAL_CURRENCY.getValue();
         setCurrencyType(currencyType);
         setCurrency(CurrencyController.getInstance(this).getCurrencyName(currencyType));
-        final UserManager userManager = UserManager.getInstance((Context) this);
+        final UserManager userManager = UserManager.getInstance(this);
         final User user = userManager.getCurrentUser();
         // Shows the cached nickname at once and then replaces it with the one from the server
         // fetch below.

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -123,12 +122,12 @@ public class CashAdvanceBillCreateActivity extends BaseClaimBillCreateActivity<S
                 && (getApprovalUserIds() == null || getApprovalUserIds().size() == 0)) {
             showToast(R.string.toast_check_approval_person);
         } else {
-            showProgress((Context) this).show();
+            showProgress(this).show();
 
             CashAdvanceBill requestBill = (CashAdvanceBill) buildBill();
             requestBill.setCashAdvances(advanceInfos);
 
-            BusinessApi businessApi = BusinessApi.getInstance((Context) this);
+            BusinessApi businessApi = BusinessApi.getInstance(this);
             String billUuid = getBillUuid();
             // With no bill uuid yet the bill is created; otherwise it is updated and carries the
             // approval status of the chosen action.

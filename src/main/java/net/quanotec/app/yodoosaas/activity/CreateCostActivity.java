@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -226,7 +225,7 @@ public class CreateCostActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemSelected(SelectListMenu parent, int position) {
         // Every save type needs the network, so the second check under case 2 can never fail.
-        if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             showToast(R.string.toast_net_not_available);
             return;
         }
@@ -239,7 +238,7 @@ public class CreateCostActivity extends BaseActivity implements View.OnClickList
                 saveType = SaveType.SAVE_RECODE;
                 break;
             case 2:
-                if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+                if (!NetworkUtil.isNetworkAvailable(this)) {
                     showToast(R.string.toast_not_net_connt_claim);
                     return;
                 }

@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -165,7 +164,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
                 ) {
             showToast(R.string.toast_check_approval_person);
         } else {
-            showProgress((Context) this).show();
+            showProgress(this).show();
             // billBooks is rebuilt on every save, so expenses removed since the last save are not
             // sent again.
             billBooks.clear();
@@ -176,7 +175,7 @@ public class DailyExpensesClaimBillCreateActivity extends BaseClaimBillCreateAct
             }
             DailyExpenseClaimBill bill = (DailyExpenseClaimBill) buildBill();
             bill.setBillBooks(billBooks);
-            BusinessApi api = BusinessApi.getInstance((Context) this);
+            BusinessApi api = BusinessApi.getInstance(this);
             // With no bill uuid a new claim is created; otherwise the existing bill is updated
             // under its type and uuid.
             if (TextUtils.isEmpty(getBillUuid())) {

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -122,7 +121,7 @@ public class DiDiTravelActivity extends BaseActivity implements
 	public void initListener(Bundle savedInstanceState) {
 
 		// authorizeDidi reads this user's mobile, so it must not run before this line.
-		user = UserManager.getInstance((Context) this).getCurrentUser();
+		user = UserManager.getInstance(this).getCurrentUser();
 		// The range starts one month back and ends at today; endDate is never moved later, even
 		// when a longer range is picked.
 		startDate = DateUtil.getDateStringMonthsAgo(1);

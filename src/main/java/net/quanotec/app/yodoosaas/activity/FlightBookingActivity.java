@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -143,7 +142,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
             getRightButton().setText(R.string.lable_check_air_tickets);
         }
 
-        YodooApi.getInstance((Context) this).queryStandardsAndApply(new HttpRequest.ResponseCallback<List<Standard>>() {
+        YodooApi.getInstance(this).queryStandardsAndApply(new HttpRequest.ResponseCallback<List<Standard>>() {
             @Override
             public void onSuccess(List<Standard> standards) {
                 logDebug("update standard after get the standard.");

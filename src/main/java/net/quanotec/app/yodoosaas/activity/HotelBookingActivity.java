@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -85,7 +84,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         } else {
             canExit = true;
         }
-        ExpenseController.getInstance((Context) this).getStandards(CostCateManager.CostType.HOTEL_EXPENSE.getId(), standardCallback);
+        ExpenseController.getInstance(this).getStandards(CostCateManager.CostType.HOTEL_EXPENSE.getId(), standardCallback);
     }
 
     @Override

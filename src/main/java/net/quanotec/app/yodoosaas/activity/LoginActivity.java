@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -377,7 +376,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
                 }
             }
         };
-        UserManager.getInstance((Context) this).refreshAllUsers(false, callback);
+        UserManager.getInstance(this).refreshAllUsers(false, callback);
     }
 
     private void loadGroups(final User user) {

@@ -1,7 +1,6 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
-import android.content.Context;
 import android.os.Bundle;
 import android.text.Html;
 import android.text.TextUtils;
@@ -214,12 +213,12 @@ public class NoticeDetailActivity extends BaseActivity implements View.OnClickLi
 				return;
 			} else {
 				showProgress(self, R.string.Is_sending_a_request).show();
-				YodooApi.getInstance((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
+				YodooApi.getInstance(this).createWorkGroup(AffairsController.AffairsType.Notice,
 						notice.getId(), this);
 			}
 		} else {
 			showProgress(self, R.string.Is_sending_a_request).show();
-			YodooApi.getInstance((Context) this).createWorkGroup(AffairsController.AffairsType.Notice,
+			YodooApi.getInstance(this).createWorkGroup(AffairsController.AffairsType.Notice,
 					notice.getId(), this);
 		}
 	}

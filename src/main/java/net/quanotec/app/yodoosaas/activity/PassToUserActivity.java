@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -24,7 +23,7 @@ public class PassToUserActivity extends ChooseColleaguesActivity {
 	public void onRefresh() {
 		showProgress(this).show();
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.getInstance((Context) this).loadFlowUsers(billId, this);
+		BusinessApi.getInstance(this).loadFlowUsers(billId, this);
 	}
 
 	@Override

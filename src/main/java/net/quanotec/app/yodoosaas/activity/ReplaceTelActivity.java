@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.text.Editable;
@@ -186,7 +185,7 @@ public class ReplaceTelActivity extends BaseActivity implements TextWatcher, Res
         String account = user.getAccount();
         String nickname = user.getNickname();
         String email = user.getEmail();
-        UserManager.getInstance((Context) this).updateProfile(account, nickname, email, getTrimmedText(etPhone),
+        UserManager.getInstance(this).updateProfile(account, nickname, email, getTrimmedText(etPhone),
                 userCallback);
     }
 

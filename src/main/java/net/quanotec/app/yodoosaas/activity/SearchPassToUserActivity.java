@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 
 import java.util.HashMap;
 import java.util.List;
@@ -17,7 +16,7 @@ public class SearchPassToUserActivity extends SearchColleaguesActivity {
 	@Override
 	public void onRefresh() {
 		String billId = getIntentBundle().getString("billId");
-		BusinessApi.getInstance((Context) this).loadFlowUsers(billId, this);
+		BusinessApi.getInstance(this).loadFlowUsers(billId, this);
 	}
 
 	@Override

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
@@ -155,7 +154,7 @@ public class SettingActivity extends BaseActivity implements DialogInterface.OnC
                 photoPicker.show();
                 break;
             case R.id.tv_post://查看名片
-                String currentUserId = UserManager.getInstance((Context) this).getCurrentUserId();
+                String currentUserId = UserManager.getInstance(this).getCurrentUserId();
                 Bundle bundle = new Bundle();
                 bundle.putString("easemobId", currentUserId);
                 openActivity(UserInfoActivity.class, bundle);

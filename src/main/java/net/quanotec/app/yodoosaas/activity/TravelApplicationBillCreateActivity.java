@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
 import android.os.Bundle;
@@ -135,8 +134,8 @@ public class TravelApplicationBillCreateActivity extends
         // through bindDetail; without one, applicants are loaded for a new bill.
         billId = getIntentBundle().getString("uuid");
         if (!TextUtils.isEmpty(billId)) {
-            showProgress((Context) this).show();
-            BusinessApi.getInstance((Context) this).loadSavedTravelBill(billId, this);
+            showProgress(this).show();
+            BusinessApi.getInstance(this).loadSavedTravelBill(billId, this);
         } else {
             showApprovalUsers(null, false);
         }
@@ -319,7 +318,7 @@ public class TravelApplicationBillCreateActivity extends
 
     private void updatePeersLabels() {
         if (passengerChatIds != null && passengerChatIds.length > 0) {
-            UserManager userManager = UserManager.getInstance((Context) this);
+            UserManager userManager = UserManager.getInstance(this);
             // Only the first traveller is named; the count label is filled only when more than one
             // is selected.
             peersWhoText.setText(userManager.getUser(passengerChatIds[0]).getRemark());
@@ -376,7 +375,7 @@ public class TravelApplicationBillCreateActivity extends
     @Override
     public void onSaveActionSelected(final SaveAction action) {
         super.onSaveActionSelected(action);
-        showProgress((Context) this).show();
+        showProgress(this).show();
         // The save type has to be set before buildBill is called.
         setSaveType(action);
         // The base class builds the shared fields; this screen adds the remark, budgets, advance
@@ -409,7 +408,7 @@ public class TravelApplicationBillCreateActivity extends
         // onSaveFailed enables them again.
         saveButton.setEnabled(false);
         submitButton.setEnabled(false);
-        BusinessApi.getInstance((Context) this).saveTravelApplication(bill, getSaveCallback());
+        BusinessApi.getInstance(this).saveTravelApplication(bill, getSaveCallback());
     }
 
     @Override

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -158,7 +157,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 		// The progress dialog is closed by fillDetail on success or by onRequestFailed, which also
 		// closes the screen.
 		showProgress(this).show();
-		BusinessApi.getInstance((Context) this).loadSubmittedTravelBill(uuid, this);
+		BusinessApi.getInstance(this).loadSubmittedTravelBill(uuid, this);
 	}
 
 	@Override public void onClick(View v) {
@@ -361,7 +360,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 		boolean isCurrentUser = false;
 		// The creator is compared by chat id, built from createdBy, against the logged-in user's
 		// easemob id. An empty current id never matches.
-		if (!TextUtils.isEmpty(currentuser) && currentuser.equals(UserManager.getInstance((Context) this).buildChatId(createdBy))) {
+		if (!TextUtils.isEmpty(currentuser) && currentuser.equals(UserManager.getInstance(this).buildChatId(createdBy))) {
 			isCurrentUser = true;
 		}
 
@@ -389,7 +388,7 @@ public class TravelApplicationDetailActivity extends BaseBillDetailActivity<Subm
 	public void onGotoNext(View v) {
 		logError("go to next==" + v.getId());
 		showProgress(this).show();
-		BusinessApi.getInstance((Context) this).loadBillsByTrip(uuid, expensesCallback);
+		BusinessApi.getInstance(this).loadBillsByTrip(uuid, expensesCallback);
 
 	}
 

@@ -1,6 +1,5 @@
 package net.quanotec.app.yodoosaas.activity;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -149,7 +148,7 @@ public class TravelReservationActivity4 extends BaseActivity implements View.OnC
 
     @Override
     public void loadNextPage() {
-        if (!NetworkUtil.isNetworkAvailable((Context) this)) {
+        if (!NetworkUtil.isNetworkAvailable(this)) {
             // With no network, reporting zero loaded rows ends the footer's loading state.
             listView.onLoadComplete(0);
         } else {

@@ -43,7 +43,7 @@ public class TripBookingActivity extends BaseActivity implements SwipeRefreshLay
         setContentView(R.layout.activity_trip_booking);
         setBackTitleRes(R.string.back);
         // setContentView has run initData, so this loads the first page; onResume loads it again.
-        YodooApi.getInstance((Context) this).queryStandardsQuietly();
+        YodooApi.getInstance(this).queryStandardsQuietly();
         onRefresh();
     }
 

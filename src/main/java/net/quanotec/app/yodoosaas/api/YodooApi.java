@@ -684,8 +684,8 @@ public class YodooApi extends BaseHttpApi {
         try {
             Log.e("uploadAvatat", "avatarPath==" + avatarPath);
             final HttpRequest<String> request = new HttpRequest<String>(context);
-            request.setRequestKey((Object) "uploadAvatat");
-            request.setTag((Object) "uploadAvatat");
+            request.setRequestKey("uploadAvatat");
+            request.setTag("uploadAvatat");
             // Content-Type is removed so the multipart upload can set its own; the request key and
             // tag mark it as the avatar upload.
             request.removeHeader("Content-Type");
@@ -1225,8 +1225,8 @@ public class YodooApi extends BaseHttpApi {
     public void queryMonthSchedules(final String yuet, final ResponseCallback<List<MySchedule>> callback) {
         try {
             HttpRequest<List<MySchedule>> request = new HttpRequest<List<MySchedule>>(context);
-            request.setRequestKey((Object) "getSchedules");
-            request.setTag((Object) "getSchedules");
+            request.setRequestKey("getSchedules");
+            request.setTag("getSchedules");
             request.setShowDialog(false);
             final ResponseCallback<List<MySchedule>> listener = new ResponseCallback<List<MySchedule>>() {
                 @Override
@@ -1278,8 +1278,8 @@ public class YodooApi extends BaseHttpApi {
     public void queryRemindSchedules(final String yuet, final ResponseCallback<List<Schedule>> callback) {
         try {
             final HttpRequest<List<MySchedule>> request = new HttpRequest<>(context);
-            request.setRequestKey((Object) "getNotifySchedules");
-            request.setTag((Object) "getNotifySchedules");
+            request.setRequestKey("getNotifySchedules");
+            request.setTag("getNotifySchedules");
             request.setShowDialog(false);
             final ResponseCallback<List<MySchedule>> listener = new ResponseCallback<List<MySchedule>>() {
                 @Override
@@ -1336,8 +1336,8 @@ public class YodooApi extends BaseHttpApi {
         try {
             final HttpRequest<List<Schedule>> request = new HttpRequest<List<Schedule>>(context);
             request.setShowDialog(isUnclean);
-            request.setRequestKey((Object) "getNoSchedules");
-            request.setTag((Object) "getNoSchedules");
+            request.setRequestKey("getNoSchedules");
+            request.setTag("getNoSchedules");
             final ResponseCallback<List<Schedule>> listener = new ResponseCallback<List<Schedule>>() {
                 @Override
                 public void onSuccess(List<Schedule> result) {
@@ -1375,8 +1375,8 @@ public class YodooApi extends BaseHttpApi {
         try {
             final HttpRequest<List<Schedule>> request = new HttpRequest<List<Schedule>>(context);
             request.setShowDialog(isClean);
-            request.setRequestKey((Object) "getConflictSchedules");
-            request.setTag((Object) "getConflictSchedules");
+            request.setRequestKey("getConflictSchedules");
+            request.setTag("getConflictSchedules");
             final ResponseCallback<List<Schedule>> listener = new ResponseCallback<List<Schedule>>() {
                 @Override
                 public void onSuccess(List<Schedule> result) {
@@ -1537,8 +1537,8 @@ public class YodooApi extends BaseHttpApi {
                     }
                 }
             };
-            request.setRequestKey((Object) "getUsersSchedules");
-            request.setTag((Object) "getUsersSchedules");
+            request.setRequestKey("getUsersSchedules");
+            request.setTag("getUsersSchedules");
             request.setCallback(listener);
             User user = UserManager.getInstance(context).getCurrentUser();
             int id = user.getId();
