@@ -85,7 +85,7 @@ public class DailyExpensesApplicationBillCreateActivity extends BaseApplicationB
 		dateTimeDialog.setDateTimeType(DateTimeDialog.DateTimeType.DATE);
 		// Loads the approver list with no preset users; fillDetail reloads it with the saved user
 		// ids when editing an advance bill.
-		showApprovalUsers((String) null, false);
+		showApprovalUsers(null, false);
 	}
 
 	@Override

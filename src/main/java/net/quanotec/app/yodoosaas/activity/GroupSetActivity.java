@@ -414,7 +414,7 @@ public class GroupSetActivity extends BaseActivity implements DialogInterface.On
 				refreshGroupInfo(group);
 				dismissProgress();
 				
-				groupDao.sendGroupCommand("MODIFY_GROUP_NAME", GroupSetActivity.this.groupId, group.getGroupName(), (String)null);
+				groupDao.sendGroupCommand("MODIFY_GROUP_NAME", GroupSetActivity.this.groupId, group.getGroupName(), null);
 			}
 
 			@Override

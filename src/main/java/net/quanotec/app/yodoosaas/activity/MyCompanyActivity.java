@@ -263,7 +263,7 @@ public class MyCompanyActivity extends BaseActivity implements DialogInterface.O
                 // exists, a generic network error is shown.
                 msg = ActivityStack.ErrorMessages.getMessage(error);
                 if (!TextUtils.isEmpty(msg)) {
-                    showToast((CharSequence) msg);
+                    showToast(msg);
                 } else {
                     showToast(R.string.quanotec_toast_net_exception);
                 }

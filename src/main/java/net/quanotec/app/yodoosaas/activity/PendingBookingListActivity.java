@@ -171,7 +171,7 @@ public class PendingBookingListActivity extends BaseActivity implements View.OnC
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.tvPrivate:
-				bookingApi.fetchCtripLoginToken((String) null, ctripTokenCallback);
+				bookingApi.fetchCtripLoginToken(null, ctripTokenCallback);
 				// The flag is set before the token returns, so the callback opens the home page
 				// instead of a search page.
 				openCtripPending = true;

@@ -215,7 +215,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_sign_colleague);
 		setTitle(getString(R.string.sign_title_colleagues_sign));
-		setBackTitle((CharSequence) getString(R.string.sign_btn_back));
+		setBackTitle(getString(R.string.sign_btn_back));
 	}
 
 	@Override

@@ -66,7 +66,7 @@ public class SignColleagueMap extends ViewPageActivity implements AMap.OnMarkerC
 		setContentView(R.layout.activity_sign_colleague_map);
 
 		setTitle(getString(R.string.sign_title_colleagues_sign));
-		setBackTitle((CharSequence) getString(R.string.sign_btn_back));
+		setBackTitle(getString(R.string.sign_btn_back));
 		setSwipeGestureEnabled(false);
 	}
 

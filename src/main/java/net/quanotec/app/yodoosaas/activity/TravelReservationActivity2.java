@@ -254,7 +254,7 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
     public void onClick(View v) {
         // Passing a null argument asks for the token; the browser opens only after the reply,
         // using clickedView.
-        travelApi.fetchCtripLoginToken((String) null, tokenCallback);
+        travelApi.fetchCtripLoginToken(null, tokenCallback);
         clickedView = v;
     }
 

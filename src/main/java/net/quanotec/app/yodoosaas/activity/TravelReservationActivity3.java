@@ -106,7 +106,7 @@ public class TravelReservationActivity3 extends BaseActivity implements View.OnC
         if (position == 5) {
             startActivity(new Intent(self, HireCarNotOpenedActivity.class));
         } else {
-            travelApi.fetchCtripLoginToken((String) null, tokenCallback);
+            travelApi.fetchCtripLoginToken(null, tokenCallback);
             selectedIndex = position;
         }
     }
@@ -142,7 +142,7 @@ public class TravelReservationActivity3 extends BaseActivity implements View.OnC
 
     @Override
     public void onRightBtnClick(View v) {
-        travelApi.fetchCtripLoginToken((String) null, tokenCallback);
+        travelApi.fetchCtripLoginToken(null, tokenCallback);
         // 99 matches no case, so after the token arrives openBookingPage takes the default branch
         // and opens the Ctrip home page.
         selectedIndex = 99;

@@ -863,7 +863,7 @@ public class DateUtil {
             @Override
             public void onPageFinished(WebView view, String url) {
                 //页面加载完成后查询审批单
-                api.fetchCtripLoginToken((String) null, new HttpRequest.ResponseCallback<CtripToken>() {
+                api.fetchCtripLoginToken(null, new HttpRequest.ResponseCallback<CtripToken>() {
                     @Override
                     public void onSuccess(CtripToken ctripToken) {
                         progress.dismiss();
