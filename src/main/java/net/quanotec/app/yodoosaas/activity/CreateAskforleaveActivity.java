@@ -477,8 +477,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
 
     private long initTitleBar() {
         Bundle bundle = getIntentBundle();
-        long selectedTime = bundle.getLong("selectedTime", new Date().getTime());
-        return selectedTime;
+        return bundle.getLong("selectedTime", new Date().getTime());
     }
 
 

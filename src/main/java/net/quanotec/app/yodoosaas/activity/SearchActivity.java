@@ -590,8 +590,7 @@ public class SearchActivity extends BaseActivity implements TextWatcher, View.On
             // unchanged.
             beginToList = groupByDepartment(beginToList);
             behindToList = groupByDepartment(behindToList);
-            List<SearchData> results = addHeaderAndMore(contentType, beginToList, behindToList);
-            return results;
+            return addHeaderAndMore(contentType, beginToList, behindToList);
         }
         return beginToList;
     }

@@ -52,8 +52,7 @@ public class FinishedTravelBillFragment extends BaseFragment implements AdapterV
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_unamortized, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_unamortized, container, false);
     }
 
     @Override

@@ -47,8 +47,7 @@ public class UnsubmittedTravelBillFragment extends BaseFragment implements Dialo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_unamortized, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_unamortized, container, false);
     }
 
     @Override

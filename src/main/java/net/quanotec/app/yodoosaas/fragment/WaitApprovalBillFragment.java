@@ -45,8 +45,7 @@ public class WaitApprovalBillFragment extends BaseFragment implements AdapterVie
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.fragment_unamortized, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.fragment_unamortized, container, false);
     }
 
     @Override

@@ -140,8 +140,7 @@ public class SignUtils {
      */
     public static boolean isGpsEnabled(Context context) {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean gps = manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return gps;
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -314,8 +313,7 @@ public class SignUtils {
     @SuppressLint("SimpleDateFormat")
     public static String getCurrentHourMinute() {
         SimpleDateFormat df = new SimpleDateFormat("HH:mm");
-        String recoreTime = df.format(new Date());
-        return recoreTime;
+        return df.format(new Date());
     }
 
     /**
@@ -332,8 +330,7 @@ public class SignUtils {
         // Sunday, index 0.
         int index = calendar.get(Calendar.DAY_OF_WEEK) - 1;
         String[] weekdays = context.getResources().getStringArray(R.array.array_week_value);
-        String todayWithWeek = weekdays[index] + " " + today;
-        return todayWithWeek;
+        return weekdays[index] + " " + today;
     }
 
     /**
@@ -406,8 +403,7 @@ public class SignUtils {
     public static int dipToPixels(Context context, float dip) {
         final float SCALE = context.getResources().getDisplayMetrics().density;
         float valueDips = dip;
-        int valuePixels = (int) (valueDips * SCALE + 0.5f);
-        return valuePixels;
+        return (int) (valueDips * SCALE + 0.5f);
     }
 
     /**
@@ -868,8 +864,7 @@ public class SignUtils {
 		}
 		// Appends ":00" as seconds, so time must be "HH:mm". An "HH:mm:ss" input yields a string
 		// with three time parts.
-		String dateTimeText = today + " " + time + ":00";
-		return dateTimeText;
+		return today + " " + time + ":00";
 	}
 
 	/**

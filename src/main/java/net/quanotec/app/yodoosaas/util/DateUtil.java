@@ -144,8 +144,7 @@ public class DateUtil {
         // the result is 28 or 29 February.
         c.add(Calendar.MONTH, -months);
 
-        Date m3 = c.getTime();
-        return m3.getTime();
+        return c.getTime().getTime();
     }
 
     /**
@@ -557,15 +556,13 @@ public class DateUtil {
         c.setTime(now);
         c.add(Calendar.MONTH, -months);
 
-        Date m3 = c.getTime();
-        return sdf.format(m3);
+        return sdf.format(c.getTime());
     }
 
     public static String getCurrentDate() {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date();
-        String todayStr = sdf.format(date);
-        return todayStr;
+        return sdf.format(date);
     }
 
     public static String getTaxiTypeName(Context context, String type) {

@@ -189,8 +189,7 @@ public class Rotate3DCircleLayoutNew extends ViewGroup {
 		}
 
 		// 弧度转为角度
-		float effect = (float) (180.0f * oddAngle / Math.PI);
-		return effect;
+		return (float) (180.0f * oddAngle / Math.PI);
 	}
 
 	private int getViewCenterX(View child) {
