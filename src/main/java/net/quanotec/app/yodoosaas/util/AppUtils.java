@@ -383,7 +383,7 @@ public class AppUtils {
                 activity.logError(scanResult);
                 activity.onScanResult(scanResult);
                 break;
-            case 47:
+            case NetworkUtil.REQUEST_PICK_FILE:
                 Uri uri = data.getData();
                 String imagePath = CacheCleaner.UriPathResolver.resolvePath(activity, uri);
                 activity.logDebug("上传文件选择结果：" + uri + "\nFilePath：" + imagePath);

@@ -65,7 +65,7 @@ public class NetworkUtil {
     private static final long DAY_MILLIS = 24L * 60 * 60 * 1000;
 
     /** 文件选择的请求码，结果由 AppUtils.handleActivityResult 的 47 分支处理 */
-    private static final int REQUEST_PICK_FILE = 47;
+    static final int REQUEST_PICK_FILE = 47;
 
     /** 附件地址不是完整地址时，以服务器的文件目录补全 */
     private static final String FILE_PATH = "/files/";
