@@ -261,7 +261,7 @@ public class MainActivity extends BaseActivity
 		onClick(isChangeLanguage ? findButton : workButton);
 		getBackButton().setVisibility(View.GONE);
 		getSettingView().setVisibility(View.GONE);
-		initTitleBar();
+		registerMessageReceiver();
 	}
 
 	@Override
@@ -593,7 +593,7 @@ public class MainActivity extends BaseActivity
 		}
 	}
 
-	public void initTitleBar() {
+	public void registerMessageReceiver() {
 		messageReceiver = new MessageReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.setPriority(1000);

@@ -50,7 +50,7 @@ public class MessageFkbActivity extends BaseActivity implements FkbMessageAdapte
         setTitle(R.string.message_fkb_txt);
         setBackTitleRes(R.string.back);
         currentUser = UserManager.getInstance(this).getCurrentUser();
-        List<FkbSysMessage> sysMessages = initTitleBar();
+        List<FkbSysMessage> sysMessages = loadMessages();
         adapter = new FkbMessageAdapter(this, sysMessages);
         recyclerView.setAdapter(adapter);
         adapter.setOnItemClickListener(this);
@@ -62,7 +62,7 @@ public class MessageFkbActivity extends BaseActivity implements FkbMessageAdapte
 
     @Override
     public void onItemClick(int position) {
-        // Indexes the activity's messages list, which initTitleBar replaced with the list the
+        // Indexes the activity's messages list, which loadMessages replaced with the list the
         // adapter was built from, so positions match the list as loaded in initListener.
         FkbSysMessage item = messages.get(position);
         if (item != null) {
@@ -91,7 +91,7 @@ public class MessageFkbActivity extends BaseActivity implements FkbMessageAdapte
     /**
      * "1" selects the second message category; MessageSysActivity loads "0" for system messages.
      */
-    private List<FkbSysMessage> initTitleBar() {
+    private List<FkbSysMessage> loadMessages() {
         messages.clear();
         // The clear applies to the old list, which is then replaced by the DAO result.
         messages = messageDao.loadMessagesByType(currentUser.getMobile(), "1");

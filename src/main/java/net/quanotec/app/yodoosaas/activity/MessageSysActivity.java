@@ -89,7 +89,7 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
         super.onResume();
         // The list is reloaded on every resume, so read-status and deletion changes made elsewhere
         // show up when returning.
-        List<FkbSysMessage> sysMessages = initTitleBar();
+        List<FkbSysMessage> sysMessages = loadMessages();
         adapter.clear();
         adapter.addAll(sysMessages);
         dataLayout.setVisibility(adapter.getCount() == 0 ? View.GONE : View.VISIBLE);
@@ -170,7 +170,7 @@ public class MessageSysActivity extends BaseActivity implements DialogInterface.
         menu.addMenuItem(deleteItem);
     }
 
-    private List<FkbSysMessage> initTitleBar() {
+    private List<FkbSysMessage> loadMessages() {
         messages.clear();
         // "0" selects system messages for the current user's mobile; MessageFkbActivity loads "1".
         messages = messageDao.loadMessagesByType(currentUser.getMobile(), "0");

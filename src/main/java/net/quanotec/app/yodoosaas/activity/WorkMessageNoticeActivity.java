@@ -137,7 +137,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
         messageList.setAdapter(adapter);
         if (results != null && results.size() > 0)
             showResults(results);
-        initTitleBar();
+        registerWorkReceiver();
     }
 
 
@@ -163,7 +163,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
      * Registers the receiver that reloads the list on the "WORK_MEASSAGE_CHANGE" broadcast.
      * onDestroy unregisters it, so this must run exactly once per instance.
      */
-    private void initTitleBar() {
+    private void registerWorkReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("WORK_MEASSAGE_CHANGE");
         receiver = new WorkReceiver();
@@ -209,7 +209,7 @@ public class WorkMessageNoticeActivity extends BaseActivity implements
 
     @Override
     protected void onDestroy() {
-        // The receiver is unregistered after super.onDestroy(). If initTitleBar never ran,
+        // The receiver is unregistered after super.onDestroy(). If registerWorkReceiver never ran,
         // receiver is null and unregisterReceiver throws.
         EMChatManager.getInstance().unregisterEventListener(this);
         super.onDestroy();
