@@ -225,7 +225,7 @@ public class AllTripBookingOrder extends BaseActivity implements TabLayout.OnTab
 	/**
 	 * 刷新当前显示的fragment
 	 */
-	public void initTitleBar() {
+	public void refreshCurrentFragment() {
 		// Nothing is refreshed until the current fragment is actually visible.
 		if (currentFragment != null && currentFragment.isVisible()) {
 			currentFragment.refreshData();

@@ -299,7 +299,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
         openActivity(CreateCostActivity.class, bundle, 4096 - 2);
     }
 
-    public void initTitleBar() {
+    public void refreshCurrentFragment() {
         if (currentFragment != null && currentFragment.isVisible()) {
             currentFragment.onVisible();
         }
@@ -314,7 +314,7 @@ public class ExpensesActivity extends BaseActivity implements TabLayout.OnTabSel
         costDialog.handleActivityResult(requestCode, resultCode, data);
         // Back from the record form (which sets no result): the shown list reloads with the new record.
         if (requestCode == 4096 - 2) {
-            initTitleBar();
+            refreshCurrentFragment();
         }
     }
 

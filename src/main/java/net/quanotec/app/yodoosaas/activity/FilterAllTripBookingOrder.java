@@ -33,9 +33,9 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
 	public void initListener(Bundle savedInstanceState) {
 		super.initListener(savedInstanceState);
 		// Flight (2) is the default, matching the title set in onCreate; it is set before
-		// initTitleBar so the first load uses it.
+		// refreshCurrentFragment so the first load uses it.
 		tripType = 2;
-		super.initTitleBar();
+		super.refreshCurrentFragment();
 		Drawable drawable = DrawableUtil.getDrawable(self, R.drawable.draw_arrows_down);
 		getTitleView().setCompoundDrawables(null, null, drawable, null);
 
@@ -61,9 +61,9 @@ public class FilterAllTripBookingOrder extends AllTripBookingOrder {
 					tripType = 0;
 				}
 				setTitle(item);
-				// initTitleBar is called again so the list reloads for the trip type just
+				// refreshCurrentFragment is called again so the list reloads for the trip type just
 				// selected.
-				initTitleBar();
+				refreshCurrentFragment();
 				tripTypeMenu.dismiss();
 			}
 		});

@@ -33,9 +33,9 @@ public class FilterCostRecordActivity extends ExpensesActivity implements View.O
 		dateTimeDialog.init();
 		Date date = dateTimeDialog.getDate();
 		// costTitle holds the year-month and the visible title only the month; both must be set
-		// before initTitleBar so the list loads that month.
+		// before refreshCurrentFragment so the list loads that month.
 		costTitle = CommonConfig.yearMonthFormat.format(date);
-		super.initTitleBar();
+		super.refreshCurrentFragment();
 		setTitle(CommonConfig.monthFormat.format(date));
 		Drawable drawable = DrawableUtil.getDrawable(self, R.drawable.draw_arrows_down);
 		getTitleView().setCompoundDrawables(null, null, drawable, null);
@@ -50,9 +50,9 @@ public class FilterCostRecordActivity extends ExpensesActivity implements View.O
 	@Override
 	public void onDateSet(DatePicker view, Date date, Date endDate, String start, String end) {
 		setTitle(CommonConfig.monthFormat.format(date));
-		// Update costTitle before initTitleBar so the reload uses the newly picked month.
+		// Update costTitle before refreshCurrentFragment so the reload uses the newly picked month.
 		costTitle = CommonConfig.yearMonthFormat.format(date);
-		super.initTitleBar();
+		super.refreshCurrentFragment();
 	}
 
 	@Override

@@ -881,7 +881,7 @@ public class MainActivity extends BaseActivity
 						public void onSuccess(ExpensesList result) {
 							expensesSyncing = false;
 							if (ExpensesActivity.instance != null) {
-								ExpensesActivity.instance.initTitleBar();
+								ExpensesActivity.instance.refreshCurrentFragment();
 							}
 							dismissProgress();
 						}
@@ -890,7 +890,7 @@ public class MainActivity extends BaseActivity
 						public void onFailure(int code, String error) {
 							expensesSyncing = false;
 							if (ExpensesActivity.instance != null) {
-								ExpensesActivity.instance.initTitleBar();
+								ExpensesActivity.instance.refreshCurrentFragment();
 							}
 							dismissProgress();
 						}
