@@ -100,9 +100,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
     @Override
     public void onRightBtnClick(View view) {
         super.onRightBtnClick(view);
-        // Despite its name, initTitleBar only checks that company, detail address and
-        // province/city are all non-empty after trimming.
-        if (!initTitleBar())
+        if (!hasRequiredFields())
             showToast(R.string.toast_info_uncomplete);
         else {
             if (serverAddress == null) {
@@ -186,7 +184,7 @@ public class AddCommonAddressActivity extends BaseActivity implements TextWatche
     /**
      * True only when all three fields have text after trimming.
      */
-    private boolean initTitleBar() {
+    private boolean hasRequiredFields() {
         return !TextUtils.isEmpty(getTrimmedText(companyNameEdit))
                 && !TextUtils.isEmpty(getTrimmedText(detailAddressEdit))
                 && !TextUtils.isEmpty(getTrimmedText(provincialCityText));

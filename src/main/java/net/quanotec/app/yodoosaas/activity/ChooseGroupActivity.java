@@ -69,7 +69,7 @@ public class ChooseGroupActivity extends BaseActivity implements TextWatcher{
 				existingMembers){
 			@Override
 			public void onSelectionChanged() {
-				List<String> checkedUsers = initTitleBar();
+				List<String> checkedUsers = getCheckedGroupIds();
 				int checkedCount = checkedUsers.size();
 				saveButton.setText(checkedCount == 0 ? getString(R.string.btn_sure) : getString(
 						R.string.btn_sure_, checkedCount));
@@ -121,7 +121,7 @@ public class ChooseGroupActivity extends BaseActivity implements TextWatcher{
 	}
 
 	public void save(View v) {
-		List<String> checkedUsers = initTitleBar();
+		List<String> checkedUsers = getCheckedGroupIds();
 		String[] members = checkedUsers.toArray(new String[checkedUsers.size()]);
 		Intent data = new Intent();
 		data.putExtra("newmembers", members);
@@ -130,10 +130,10 @@ public class ChooseGroupActivity extends BaseActivity implements TextWatcher{
 	}
 
 	/**
-	 * Despite its name, this collects the checked group ids, skipping groups already passed in as
+	 * Collects the checked group ids, skipping groups already passed in as
 	 * members and any duplicates.
 	 */
-	private List<String> initTitleBar() {
+	private List<String> getCheckedGroupIds() {
 		List<String> checkedList = new ArrayList<>();
 		// Walks the checked array by adapter position, so it depends on the array covering the
 		// current item list.

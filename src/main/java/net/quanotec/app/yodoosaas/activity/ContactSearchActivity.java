@@ -95,7 +95,7 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher {
      * Shows the footer divider only when the adapter holds items; the null check covers calls that
      * arrive before initListener has built the footer.
      */
-    public void initTitleBar() {
+    public void updateFooterLine() {
         if (footerLine != null) {
             if (contactAdapter.getCount() > 0) {
                 footerLine.setVisibility(View.VISIBLE);
@@ -135,14 +135,14 @@ public class ContactSearchActivity extends BaseActivity implements TextWatcher {
                         // setContacts is passed the full list as well as the rows, likely so the
                         // filter can work from the full set.
                         contactAdapter.setContacts(contacts);
-                        initTitleBar();
+                        updateFooterLine();
                     }
 
                     @Override
                     public void onFailure(int code, String message) {
                         // Failure still refreshes the footer line, so it stays hidden when nothing
                         // loaded.
-                        initTitleBar();
+                        updateFooterLine();
                     }
                 });
     }

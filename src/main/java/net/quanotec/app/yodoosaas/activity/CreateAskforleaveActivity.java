@@ -177,7 +177,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
 
             // The default range is 09:00 to 18:00 on the day passed as "selectedTime", or on today
             // if none was passed.
-            long selectedTime = initTitleBar();// 初始化时间
+            long selectedTime = getSelectedTime();// 初始化时间
             dateTimeDialog.setDate(new Date(selectedTime));// 默认是当前天的9:00-18:00
             String date = NetworkUtil.formatDate(new Date(selectedTime));
             String startTime = date.concat(" 09").concat(":00");
@@ -475,7 +475,7 @@ public class CreateAskforleaveActivity extends BaseActivity implements
         onBackPressed();
     }
 
-    private long initTitleBar() {
+    private long getSelectedTime() {
         Bundle bundle = getIntentBundle();
         return bundle.getLong("selectedTime", new Date().getTime());
     }

@@ -206,7 +206,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
         // Menus, default dates and remembered approver/copy-to lists are set up only in create
         // mode. The other modes fill the fields from the server response.
         if (this.wotStatus == InvoiceConverter.AccessType.CREATE) {
-            long time = initTitleBar();
+            long time = getSelectedTime();
             dateDialog.setDate(new Date(time));
             startDate = new Date(time);
             // The default end is one minute after the start, so the two dates never begin equal.
@@ -447,7 +447,7 @@ public class CreateWorkOTActivity extends BaseActivity implements DialogInterfac
         onBackPressed();
     }
     
-    private long initTitleBar() {
+    private long getSelectedTime() {
         // Uses the time passed in by the caller when there is one, otherwise the current time.
         // getIntentBundle() must not be null here.
         return getIntentBundle().getLong("selectedTime", new Date().getTime());

@@ -901,7 +901,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
     public void onAttachTypeSelected(int type) {
         // Storage permission must be held or granted before either attachment type is offered. If
         // the request is refused, only a toast is shown.
-        if (initTitleBar()) {
+        if (checkStoragePermission()) {
             if (type == 4098) {
                 // 权限是否已经 授权 GRANTED---授权 DINIED---拒绝
                 if (NetworkUtil.checkAndRequestPermissions(this, 51, new String[] { Manifest.permission.CAMERA })) {
@@ -913,7 +913,7 @@ public class CreateWorkReportActivity extends BaseActivity implements DialogInte
         }
     }
 
-    public boolean initTitleBar() {
+    public boolean checkStoragePermission() {
         boolean isOpen = ((getPackageManager().checkPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, getPackageName())) == 0) ? true : false;
         if (isOpen || NetworkUtil.checkAndRequestPermissions(this, 62, new String[] { Manifest.permission.WRITE_EXTERNAL_STORAGE })) {
             return true;

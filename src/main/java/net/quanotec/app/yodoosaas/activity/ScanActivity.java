@@ -380,7 +380,7 @@ public class ScanActivity extends BaseActivity implements SurfaceHolder.Callback
 
     }
 
-    public ViewfinderView initTitleBar() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 

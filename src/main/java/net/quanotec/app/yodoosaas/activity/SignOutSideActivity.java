@@ -500,10 +500,10 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
         boolean result = getPackageManager().checkPermission("android.permission.CAMERA", getPackageName()) == 0;
         if (result) {
             Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            boolean isApkRight = initTitleBar();
+            boolean isApkRight = checkStoragePermission();
             if (isApkRight) {
                 if (android.os.Build.VERSION.SDK_INT >= 24) {
-                    if (initTitleBar()) {
+                    if (checkStoragePermission()) {
                         File file = new File(Environment.getExternalStorageDirectory(), "/_signImg.jpg");
                         Uri uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
                         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -739,7 +739,7 @@ public class SignOutSideActivity extends BaseActivity implements OnClickListener
     /**
      * 拍照方面权限处理
      */
-    public boolean initTitleBar() {
+    public boolean checkStoragePermission() {
         boolean result = getPackageManager().checkPermission("android.permission.WRITE_EXTERNAL_STORAGE", getPackageName()) == 0;
         if (!result) {
             boolean isSelfGranted = NetworkUtil.checkPermissions(SignOutSideActivity.this, 0x00000003e, new String[]{android.Manifest.permission.WRITE_EXTERNAL_STORAGE});

@@ -200,7 +200,7 @@ public class ContactSearchAdapter extends ArrayAdapter<Contact> {
             ContactSearchAdapter.this.clear();
             ContactSearchAdapter.super.addAll((List<Contact>) results.values);
             // The title bar is refreshed once the new results are in place.
-            activity.initTitleBar();
+            activity.updateFooterLine();
         }
     }
 
