@@ -146,7 +146,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(List<Standard> standards) {
                 logDebug("update standard after get the standard.");
-                initTitleBar();
+                showStandard();
             }
 
             @Override
@@ -259,14 +259,14 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
         classMenu.setItemsFromResource(R.array.flight_class);//获取机票等级信息
         typeMenu.setItemsFromResource(R.array.flight_type);//获取机票类型信息
         currencyList = DateUtil.getCnyCurrencies(this);//获取币种信息
-        initTitleBar();
+        showStandard();
     }
 
     /**
      * Runs from initListener and again after the standards query succeeds. It needs user to be
      * loaded first.
      */
-    private void initTitleBar() {
+    private void showStandard() {
         String standardText = buildStandardText(getSeatLevelName(user.getFlightSeatLevel()), user.getFlightDiscount());
         if (!TextUtils.isEmpty(standardText)) {
             standardView.setText(standardText);
@@ -861,7 +861,7 @@ public class FlightBookingActivity extends BaseActivity implements View.OnClickL
 
     /**
      * Builds "name/discount", or just one of the two parts. It returns null when the name is empty
-     * and the discount is 0 or less. initTitleBar then shows the no-standard label.
+     * and the discount is 0 or less. showStandard then shows the no-standard label.
      */
     private String buildStandardText(String seatLevelName, double discount) {
         StringBuilder sb = null;

@@ -172,7 +172,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         cityCategoryId = getIntent().getIntExtra("categoryId", 0);
         DateUtil.updateExpandState(status, successLayout, bottomAddLayout, bottomDeleteLayout, gotoHotelLayout, personInfoLayout, foldView, chooseInfoLayout);
         travelApi = TravelBookApi.getInstance(self);
-        initTitleBar();
+        showCurrentUser();
         dateTimeDialog.reset();
         starMenu.setItemsFromResource(R.array.hotel_class);
         roomTypeMenu.setItemsFromResource(R.array.hotel_room_type);
@@ -215,7 +215,7 @@ public class HotelBookingActivity extends BaseActivity implements View.OnClickLi
         });
     }
 
-    private void initTitleBar() {
+    private void showCurrentUser() {
         currentUser = UserManager.getInstance(self).getCurrentUser();
         nameView.setText(currentUser.getNickname());
         identityView.setText(currentUser.getIdCard());

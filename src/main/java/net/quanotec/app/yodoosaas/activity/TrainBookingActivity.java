@@ -103,7 +103,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 			@Override
 			public void onSuccess(List<Standard> t) {
 				logDebug("update standard after get the standard, Seat level = " + currentUser.getTravelSeatLevel());
-				initTitleBar();
+				showCurrentUser();
 			}
 			@Override
 			public void onFailure(int code, String msg) {
@@ -180,7 +180,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		DateUtil.updateExpandState(status, successLayout, addBottomLayout, deleteBottomLayout, gotoTrainLayout, personInfoLayout, foldText,
 				chooseInfoLayout);
 		travelBookApi = TravelBookApi.getInstance(self);
-		initTitleBar();
+		showCurrentUser();
 		dateTimeDialog.reset();
 		currencyList = DateUtil.getCnyCurrencies(this);
 
@@ -199,7 +199,7 @@ public class TrainBookingActivity extends BaseActivity implements View.OnClickLi
 		}
 	};
 
-	private void initTitleBar() {
+	private void showCurrentUser() {
 
 		// The current user is reloaded each time so passenger details and the standard text follow
 		// the latest stored profile.

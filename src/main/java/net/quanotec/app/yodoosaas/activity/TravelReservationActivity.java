@@ -85,7 +85,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
             progress4.show();
         }
         // The order list loads in two stages: this call fetches the ticket and app key, and
-        // searchTokenCallback then runs initTitleBar with them.
+        // searchTokenCallback then runs loadOrders with them.
         ctripApi.fetchCtripOrderToken(searchTokenCallback);
         setSwipeGestureEnabled(false);
     }
@@ -255,7 +255,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         try {
             // Changing the range triggers a fresh search right away. JSON errors are logged and
             // the old list stays on screen.
-            initTitleBar();
+            loadOrders();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -292,7 +292,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         }
     }
 
-    public void initTitleBar() throws JSONException {
+    public void loadOrders() throws JSONException {
         // The dialog is shown only if it is not already showing, because onCreate may have opened
         // it already.
         if (!progress4.isShowing()) {
@@ -492,7 +492,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
             ticket = token.getToken();
             appKey = token.getAppkey();
             try {
-                initTitleBar();
+                loadOrders();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -610,7 +610,7 @@ public class TravelReservationActivity extends BaseActivity implements OnClickLi
         // the refresh instead.
         if (!returnedFromReimburse && ticket != null) {
             try {
-                initTitleBar();
+                loadOrders();
             } catch (Exception e) {
                 e.printStackTrace();
             }

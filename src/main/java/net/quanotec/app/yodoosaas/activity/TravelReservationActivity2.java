@@ -28,7 +28,7 @@ import net.quanotec.app.yodoosaas.view.Progress;
 
 /**
  * Screen listing Ctrip orders for a chosen month range, split into travelled and not-travelled
- * tabs. It is also the callback for the order request started in initTitleBar.
+ * tabs. It is also the callback for the order request started in loadOrders.
  */
 public class TravelReservationActivity2 extends BaseActivity implements View.OnClickListener, HttpRequest.ResponseCallback<List<CtripOrderList>> {
     /**
@@ -243,7 +243,7 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
      */
     private void selectTimes(int times, TextView tab) {
         startTime = DateUtil.getMillisMonthsAgo(times);
-        initTitleBar();
+        loadOrders();
         timesText.setText(tab.getText());
         if (timesPopup.isShowing()) {
             timesPopup.dismiss();
@@ -286,9 +286,9 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
     /**
      * 获取携程订单
      */
-    public void initTitleBar() {
+    public void loadOrders() {
         // Reloads the orders for the current range. It runs on every onResume and every range
-        // choice, which is why its name does not match the work.
+        // choice.
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
@@ -306,7 +306,7 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
     @Override
     public void onResume() {
         super.onResume();
-        initTitleBar();
+        loadOrders();
     }
 
     private HttpRequest.ResponseCallback<CtripToken> tokenCallback = new HttpRequest.ResponseCallback<CtripToken>() {
