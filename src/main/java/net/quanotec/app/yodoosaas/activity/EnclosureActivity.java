@@ -116,7 +116,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
                 }
             }
 
-            initTitleBar();
+            refreshEnclosures();
         }
     }
 
@@ -136,11 +136,11 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
             dismissProgress();
             fileUrls.add(url);
             etagMap.put(url, postFile.getEtag());
-            // initTitleBar touches views, so it is posted to the UI thread.
+            // refreshEnclosures touches views, so it is posted to the UI thread.
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    initTitleBar();
+                    refreshEnclosures();
                 }
             });
         }
@@ -213,7 +213,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
         dismissProgress();
         // Unlike uploadCallback3, this path stores no etag, so such a URL would join as "null".
         fileUrls.add(postFile.getUrl());
-        initTitleBar();
+        refreshEnclosures();
     }
 
     @Override
@@ -239,14 +239,14 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
         fileUrls.clear();
         fileUrls.addAll(orderFileUrls);
 
-        initTitleBar();
+        refreshEnclosures();
     }
 
     /**
      * Rebuilds both sections from fileUrls each time; a section with no entries is hidden, and the
      * divider shows only if either section has entries.
      */
-    private void initTitleBar() {
+    private void refreshEnclosures() {
 
         final List<String> commonFiles = new ArrayList<>();
         final List<String> imageFiles = new ArrayList<>();
@@ -266,7 +266,7 @@ public class EnclosureActivity extends BaseActivity implements HttpRequest.Respo
                     // Removes by value, so with the same URL listed twice only the first copy is
                     // removed.
                     fileUrls.remove(commonFiles.get(position));
-                    initTitleBar();
+                    refreshEnclosures();
                 }
             });
         } else {

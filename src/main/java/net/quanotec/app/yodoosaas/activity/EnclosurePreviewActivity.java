@@ -153,7 +153,7 @@ public class EnclosurePreviewActivity extends BaseActivity {
         // runs.
         if (requestCode == 50) {
             if (NetworkUtil.isAllGranted(grantResults)) {
-                initTitleBar();
+                openOrDownloadFile();
             } else {
                 showToast(R.string.toast_not_permission);
             }
@@ -173,13 +173,13 @@ public class EnclosurePreviewActivity extends BaseActivity {
                 // comes back in onRequestPermissionsResult.
                 boolean checkPermission = NetworkUtil.requestPermissions(EnclosurePreviewActivity.this, 50, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE});
                 if (checkPermission) {
-                    initTitleBar();
+                    openOrDownloadFile();
                 }
                 break;
         }
     }
 
-    private void initTitleBar() {
+    private void openOrDownloadFile() {
         if (!PhoneUtils.isSdcardAvailable()) {
             showToast(R.string.toast_no_sdcard);
         } else {

@@ -57,7 +57,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
     private ArrayList<String> imagePaths = new ArrayList<String>();
 
     /**
-     * File name chosen in initTitleBar and read later by the download callback, so a second
+     * File name chosen in downloadCurrentImage and read later by the download callback, so a second
      * download started before the first finishes overwrites it.
      */
     private String pendingFileName;
@@ -136,7 +136,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
         // download of the current image.
         if (requestCode == 50) {//下载文件回调
             if (NetworkUtil.verifyPermissions(grantResults)) {
-                initTitleBar();
+                downloadCurrentImage();
             } else {
                 showToast(R.string.toast_not_permission);
             }
@@ -168,7 +168,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
             case R.id.ib_download:
                 String[] permissions = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
                 if (NetworkUtil.checkPermissions(this, 50, permissions)) {
-                    initTitleBar();
+                    downloadCurrentImage();
                 }
                 return;
         }
@@ -193,7 +193,7 @@ public class ImagePreviewActivity extends BaseActivity implements ViewPager.OnPa
      * 获取文件名称
      * 下载当前显示的图片
      */
-    private void initTitleBar() {
+    private void downloadCurrentImage() {
         int position = viewPager.getCurrentItem();
         String path = imagePaths.get(position);
         // 只有存在网址的情况下，才可以下载

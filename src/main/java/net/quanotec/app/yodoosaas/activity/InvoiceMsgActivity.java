@@ -139,7 +139,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
                     // ending in "x.pdf?sig=1" still shows as a PDF.
                     boolean isPdf = isPdfUrl(url);
                     if (isPdf) {
-                        initTitleBar();
+                        showPdfEntry();
                     } else {
                         showImageList();
                     }
@@ -167,7 +167,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
             dismissProgress();
             boolean isPdf = url.toUpperCase().endsWith(".PDF");
             if (isPdf) {
-                initTitleBar();
+                showPdfEntry();
             } else {
                 showImageList();
             }
@@ -254,7 +254,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
                 fileUrls.add(attachment);
                 boolean isPdf = isPdfUrl(attachment);
                 if (isPdf) {
-                    initTitleBar();
+                    showPdfEntry();
                 } else {
                     showImageList();
                 }
@@ -450,7 +450,7 @@ public class InvoiceMsgActivity extends BaseActivity implements DialogInterface.
      * Shows the PDF entry in place of the add-file button and the photo list, because only one
      * attachment is allowed.
      */
-    private void initTitleBar() {
+    private void showPdfEntry() {
         pdfLayout.setVisibility(View.VISIBLE);
         filePhotoLayout.setVisibility(View.GONE);
         fileLayout.setVisibility(View.GONE);

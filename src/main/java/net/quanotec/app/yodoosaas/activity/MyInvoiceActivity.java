@@ -85,7 +85,7 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 	public void onClick(View v) {
 		switch (v.getId()) {
 		    case R.id.rl_add_invoice_data:
-		        initTitleBar();
+		        openInvoiceScan();
 		        break;
 		    default:
 		        break;
@@ -203,7 +203,7 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 	private void handleScanFailure(InvoiceConverter.FlagType convertingValue) {
 		switch (convertingValue) {
 			case FLAG_ONE: // 无需补录
-				initTitleBar();
+				openInvoiceScan();
 				break;
 			case FLAG_TWO: // 补录
 				openInvoiceWeb(null);
@@ -213,7 +213,7 @@ public class MyInvoiceActivity extends BaseActivity implements TabLayout.OnTabSe
 		}
 	}
 
-	private void initTitleBar() { // 输入发票信息，跳转扫描一维条码页
+	private void openInvoiceScan() { // 输入发票信息，跳转扫描一维条码页
 		Bundle bundle = new Bundle();
 		bundle.putBoolean("input_invoice_msg", true);
 		openActivity(ScanActivity.class, bundle, 513);

@@ -80,13 +80,13 @@ public class WebViewActivity extends BaseActivity implements
                 if (isImageShare) {
                     webView.loadUrl("javascript:getCompanyLogo()");
                 } else {
-                    initTitleBar();
+                    showSharePopup();
                 }
             }
         });
     }
 
-    private void initTitleBar() {
+    private void showSharePopup() {
         sharePopup = new SharePopupWindow(WebViewActivity.this);
         sharePopup.setListener(WebViewActivity.this);
         //显示窗口
@@ -289,7 +289,7 @@ public class WebViewActivity extends BaseActivity implements
             logError("返回的结果" + info);
             if (!TextUtils.isEmpty(info)) {
                 WebViewActivity.this.companyLogo = info;
-                initTitleBar();
+                showSharePopup();
             } else {
                 showToast(R.string.quanotec_toast_unknown_exception);
             }
