@@ -506,7 +506,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 		}
 	};
 
-	private void initTitleBar() {
+	private void resetDateBackgrounds() {
 		for (int i = 0; i < selfDateLayout.getChildCount(); i++) {
 			((TextView) selfDateLayout.getChildAt(i)).setBackgroundResource(R.drawable.shape_tv_calender);
 		}
@@ -519,7 +519,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			// Days drawn in #CCCCCC are treated as not selectable, so clicks on them are ignored.
 			// The other cases follow the same steps.
 			if (selfDateOne.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateOne.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateOne.getText().toString();
 				// Only the day of the month changes; the year and month stay as they are in
@@ -535,7 +535,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.tv_self_two:
 			if (selfDateTwo.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateTwo.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateTwo.getText().toString();
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));
@@ -548,7 +548,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.tv_self_three:
 			if (selfDateThree.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateThree.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateThree.getText().toString();
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));
@@ -561,7 +561,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.tv_self_four:
 			if (selfDateFour.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateFour.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateFour.getText().toString();
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));
@@ -574,7 +574,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.tv_self_five:
 			if (selfDateFive.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateFive.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateFive.getText().toString();
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));
@@ -588,7 +588,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.tv_self_six:
 			if (selfDateSix.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateSix.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateSix.getText().toString();
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));
@@ -602,7 +602,7 @@ public class MySignActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.tv_self_seven:
 			if (selfDateSeven.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-				initTitleBar();
+				resetDateBackgrounds();
 				selfDateSeven.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 				selectedDayText = selfDateSeven.getText().toString();
 				calendar.set(Calendar.DAY_OF_MONTH, Integer.valueOf(selectedDayText));

@@ -228,7 +228,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 				gotoWorkTime, afterWorkTime, signCountCallback);
 	}
 
-	protected void initTitleBar() {
+	protected void updateWorkdayState() {
 		// 判断是否跨天
 		overnightShift = SignUtils.isTimeBefore(workLocation.getGotoWork(),
 				workLocation.getAfterWork());
@@ -272,7 +272,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 			if (data != null) {
 				workLocation = data.getParcelableExtra("findUserSite");
 			}
-			initTitleBar();
+			updateWorkdayState();
 			refreshSignTimes();
 		}
 	}
@@ -759,7 +759,7 @@ public class SignActivity extends BaseActivity implements LocationSource, AMapLo
 			if (resultData.getId() != null) {
 				workLocation = resultData;
 				logDebug("working days ===dddd========"+ workLocation.getWorkingDays());
-				initTitleBar();
+				updateWorkdayState();
 				refreshSignTimes();
 			}
 		}

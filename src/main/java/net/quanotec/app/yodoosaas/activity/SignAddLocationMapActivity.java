@@ -301,7 +301,7 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 			public void onMapClick(LatLng latLng) {
 				// A map tap while the list is open first returns to the expanded-map layout.
 				if (!mapExpanded) {
-					initTitleBar();
+					toggleMapExpanded();
 				}
 				if (selectedPoiImage != null) {
 					selectedPoiImage.setVisibility(View.INVISIBLE);
@@ -412,7 +412,7 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 						searchPoisAround(searchPoint);
 					}
 				} else {
-					initTitleBar();
+					toggleMapExpanded();
 				}
 			}
 		});
@@ -505,7 +505,7 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 	 * and the current-location row is hidden. In the expanded-map state the weights are 6:1, the
 	 * row is shown, and the old POI list is emptied so stale results are not shown.
 	 */
-	private void initTitleBar() {
+	private void toggleMapExpanded() {
 		float mapWeight = 2;
 		float poiListWeight = 3;
 		if (mapExpanded) {
@@ -668,7 +668,7 @@ public class SignAddLocationMapActivity extends BaseActivity implements
 					poiItems);
 			poiListView.setAdapter(poiAdapter);
 			poiAdapter.notifyDataSetChanged();
-			initTitleBar();
+			toggleMapExpanded();
 		} else {
 			showToast(getString(R.string.sign_toast_not_found_around_search_records));
 		}

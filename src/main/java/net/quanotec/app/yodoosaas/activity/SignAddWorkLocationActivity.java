@@ -187,7 +187,7 @@ public class SignAddWorkLocationActivity extends BaseActivity{
     /**
      * Final validation and submission; called only after the save button's checks pass.
      */
-    private void initTitleBar() {
+    private void submitWorkLocation() {
     	if (!isInputValid()) {
     		showToast(R.string.toast_info_uncomplete);
     		return;
@@ -285,7 +285,7 @@ public class SignAddWorkLocationActivity extends BaseActivity{
 					showDefaultSettingDialog();
 					return;
 				}else {
-					initTitleBar();
+					submitWorkLocation();
 				}
 			}
 		});

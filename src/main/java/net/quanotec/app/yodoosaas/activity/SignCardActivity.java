@@ -381,7 +381,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
    * Deletes every local photo file and empties the path list. It runs when the preview reports an
    * empty list and in onDestroy.
    */
-  void initTitleBar() {
+  void deleteLocalPhotos() {
     if(localPhotoPaths.size() > 0) {
       for(String item : localPhotoPaths) {
         File file = new File(item);
@@ -398,7 +398,7 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
     // entries are dropped together.
     if(imageList != null && imageList.size() == 0) {
       photoContainer.removeAllViews();
-      initTitleBar();
+      deleteLocalPhotos();
       photoContainer.setVisibility(View.GONE);
       uploadedImages.clear();
     } else {
@@ -568,10 +568,10 @@ public class SignCardActivity extends BaseActivity implements View.OnClickListen
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    // Set before cleanup so that late upload callbacks skip dismissing their dialog. initTitleBar
+    // Set before cleanup so that late upload callbacks skip dismissing their dialog. deleteLocalPhotos
     // then removes the local photo files.
     destroyed = true;
-    initTitleBar();
+    deleteLocalPhotos();
   }
 
 }

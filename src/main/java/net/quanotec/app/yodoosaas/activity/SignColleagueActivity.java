@@ -296,7 +296,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				// rule applies to all seven cells.
 				if (tvOne.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
 					// Clears every cell's highlight before the tapped cell is marked red.
-					initTitleBar();
+					resetDateBackgrounds();
 					tvOne.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvOne.getText().toString();
 					// Only the day of month changes, so the month and year kept in calendar still
@@ -313,7 +313,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_two:
 				if (tvTwo.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-					initTitleBar();
+					resetDateBackgrounds();
 					tvTwo.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvTwo.getText().toString();
 					calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
@@ -326,7 +326,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_three:
 				if (tvThree.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-					initTitleBar();
+					resetDateBackgrounds();
 					tvThree.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvThree.getText().toString();
 					calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
@@ -339,7 +339,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_four:
 				if (tvFour.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-					initTitleBar();
+					resetDateBackgrounds();
 					tvFour.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvFour.getText().toString();
 					calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
@@ -352,7 +352,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_five:
 				if (tvFive.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-					initTitleBar();
+					resetDateBackgrounds();
 					tvFive.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvFive.getText().toString();
 					calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
@@ -367,7 +367,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_six:
 				if (tvSix.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-					initTitleBar();
+					resetDateBackgrounds();
 					tvSix.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvSix.getText().toString();
 					calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
@@ -381,7 +381,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				break;
 			case R.id.tv_seven:
 				if (tvSeven.getCurrentTextColor() != Color.parseColor("#CCCCCC")) {
-					initTitleBar();
+					resetDateBackgrounds();
 					tvSeven.setBackgroundResource(R.drawable.shape_sign_tv_calender_red);
 					selectedDayText = tvSeven.getText().toString();
 					calendar.set(Calendar.DATE, Integer.valueOf(selectedDayText));
@@ -395,7 +395,7 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
-	private void initTitleBar() {
+	private void resetDateBackgrounds() {
 		for (int i = 0; i < llDate.getChildCount(); i++) {
 			llDate.getChildAt(i).setBackgroundResource(R.drawable.shape_tv_calender);
 		}

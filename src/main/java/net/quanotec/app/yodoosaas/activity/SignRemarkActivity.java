@@ -209,7 +209,7 @@ public class SignRemarkActivity extends BaseActivity {
 
     @Override
     public void initListener(Bundle savedInstanceState) {
-        // Must run before initTitleBar, which loads the stored remarks through this helper.
+        // Must run before loadRemarks, which loads the stored remarks through this helper.
         signHelper = SignDatabaseHelper.getInstance(this);
         remarks = new ArrayList<SignRemark>();
 
@@ -218,8 +218,8 @@ public class SignRemarkActivity extends BaseActivity {
         remarkListView.setAdapter(adapter);
         remarkListView.setMenuCreator(menuCreator);
         remarkListView.setOnMenuItemClickListener(menuItemClickListener);
-        initTitleBar();
-        // initTitleBar has just replaced remarks with the stored list, so this reflects the
+        loadRemarks();
+        // loadRemarks has just replaced remarks with the stored list, so this reflects the
         // database contents.
         if (remarks.size() <= 0) {
             withoutRemarkView.setVisibility(View.VISIBLE);
@@ -267,7 +267,7 @@ public class SignRemarkActivity extends BaseActivity {
 
     }
 
-    private void initTitleBar() {
+    private void loadRemarks() {
         try {
             List<SignRemark> remarkList = signHelper.getSignRemarkDao().queryForAll();
             if (remarkList != null) {

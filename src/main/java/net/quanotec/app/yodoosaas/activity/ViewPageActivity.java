@@ -248,10 +248,10 @@ public class ViewPageActivity extends BaseActivity implements ViewPager.OnPageCh
 	 * timeSelect
 	 */
 	public void timeSelect(View view) {
-		initTitleBar();
+		showTimePicker();
 	}
 	
-	private void initTitleBar() {
+	private void showTimePicker() {
 		// 时间选择器
 		TimePickerView pvTime = new TimePickerView(ViewPageActivity.this, TimePickerView.Type.YEAR_MONTH_DAY);
 		// 默认选中今天
