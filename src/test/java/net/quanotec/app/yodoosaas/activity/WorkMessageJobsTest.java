@@ -44,9 +44,12 @@ public class WorkMessageJobsTest {
     private static final String COLLEAGUE = "13850000002";
 
     private static final String SEARCHER = "13850000003";
+    /** Asked to approve in the work-message list's job, so that job leaves nothing waiting for me. */
+    private static final String APPROVER = "13850000004";
 
     private static long myId;
     private static long searcherId;
+    private static long approverId;
 
     @BeforeClass
     public static void startServer() throws Exception {
@@ -56,6 +59,7 @@ public class WorkMessageJobsTest {
                 .getJSONObject("data").getString("invitationcode");
         JobTestSupport.join(COLLEAGUE, "孙七", code);
         searcherId = JobTestSupport.join(SEARCHER, "周八", code);
+        approverId = JobTestSupport.join(APPROVER, "吴九", code);
     }
 
     @AfterClass
@@ -132,10 +136,10 @@ public class WorkMessageJobsTest {
 
     @Test
     public void workMessageListShowsAndDeletesApprovalsAskedOfMe() throws Exception {
-        MainActivity main = JobTestSupport.logInNow(ME);
+        MainActivity main = JobTestSupport.logInNow(APPROVER);
         askApproval("oaoverworktime/saveoverworkbill", "{\"overworkStart\":\"2026-12-22 18:00\",\"overworkEnd\":"
                 + "\"2026-12-22 21:00\",\"overworkTimespan\":\"3.0\",\"overworkDesc\":\"发版\",\"applyUserIds\":\""
-                + myId + "\"}", "overworkbills", "overworkDesc", "发版");
+                + approverId + "\"}", "overworkbills", "overworkDesc", "发版");
         assertNotNull(JobTestSupport.record("workMessages", "content", "孙七的加班单待您审批"));
 
         // The work-message summary shows the latest approval message; its row opens the approval list.
