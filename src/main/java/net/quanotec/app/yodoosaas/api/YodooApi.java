@@ -869,11 +869,6 @@ public class YodooApi extends BaseHttpApi {
     }
 
     /**
-     * Not read by uploadPostFiles, which keeps its own target count for each batch.
-     */
-    private int pendingFileCount;
-
-    /**
      * 图片/附件全部上传七牛
      *
      * @param attachFiles
