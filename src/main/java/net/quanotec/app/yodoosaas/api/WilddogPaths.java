@@ -61,11 +61,7 @@ public class WilddogPaths {
 	 * Reloads user data when orgCode is empty, as the org and info reference builders also do.
 	 */
 	public Wilddog getUserRef(String path) {
-		if(TextUtils.isEmpty(orgCode)){
-			User appUser = YodooApplication.getInstance().getCurrentUser();
-			orgCode = appUser.getOrgCode();
-			userId = appUser.getId();
-		}
+		loadUserIfMissing();
 		Wilddog reference = new Wilddog(CredentialUtil.Wilddog.getWilddogUrl()).child(orgCode);
 		// When userId is 0 or less, its segment is skipped and the path stays at the organization
 		// level.
