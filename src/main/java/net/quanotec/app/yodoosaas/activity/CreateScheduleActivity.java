@@ -361,8 +361,8 @@ public class CreateScheduleActivity extends BaseActivity implements DialogInterf
 					if (i < maxCount) {
 						// getUserById may return null for an unknown participant, whose name is
 						// then left blank.
-						names.append(userManager.getUserById(userId) == null ? ""
-								: userManager.getUserById(userId).getRemark());
+						User participant = userManager.getUserById(userId);
+						names.append(participant == null ? "" : participant.getRemark());
 					}
 					// A comma goes only between the displayed names, so there is none after the
 					// third name.

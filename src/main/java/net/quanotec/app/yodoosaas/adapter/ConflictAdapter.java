@@ -12,6 +12,7 @@ import com.yodoo.fkb.brcc.android.R;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.Schedule;
+import net.quanotec.app.yodoosaas.entity.User;
 
 /**
  * Read-only list of schedules shown as conflicts.
@@ -50,9 +51,8 @@ public class ConflictAdapter extends ArrayAdapter<Schedule> {
 		holder.createTime.setText(CommonConfig.minuteFormat.format(schedule
 				.getCreateDate()));
 		// getUserById may return null for an unknown id, in which case the creator is left blank.
-		final UserManager userManager = UserManager.getInstance(getContext());
-		holder.creator.setText(userManager.getUserById(schedule.getUserId()) == null ? ""
-				: userManager.getUserById(schedule.getUserId()).getRemark());
+		User creator = UserManager.getInstance(getContext()).getUserById(schedule.getUserId());
+		holder.creator.setText(creator == null ? "" : creator.getRemark());
 
 		final Resources res = getContext().getResources();
 		// All-day entries show dates only; others show minute precision, both through the same

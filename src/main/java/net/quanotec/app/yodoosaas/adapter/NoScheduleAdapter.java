@@ -18,6 +18,7 @@ import net.quanotec.app.yodoosaas.api.YodooApi;
 import net.quanotec.app.yodoosaas.constant.CommonConfig;
 import net.quanotec.app.yodoosaas.db.UserManager;
 import net.quanotec.app.yodoosaas.entity.Schedule;
+import net.quanotec.app.yodoosaas.entity.User;
 
 public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
 
@@ -58,8 +59,8 @@ public class NoScheduleAdapter extends ArrayAdapter<Schedule> {
         holder.address.setText(formatText(R.string.lable_address_, schedule.getAddress()));
         UserManager um = UserManager.getInstance(context);
         // getUserById may return null for an unknown owner, in which case the name is left blank.
-        holder.promoter.setText(formatText(R.string.lable_promoter_, um.getUserById(schedule.getUserId()) == null ? ""
-                : um.getUserById(schedule.getUserId()).getRemark()));
+        User promoter = um.getUserById(schedule.getUserId());
+        holder.promoter.setText(formatText(R.string.lable_promoter_, promoter == null ? "" : promoter.getRemark()));
         holder.abstractText.setText(schedule.getContent());
         boolean isConflict = schedule.isConflict();
         holder.timeConflict.setVisibility(isConflict ? View.VISIBLE : View.GONE);
