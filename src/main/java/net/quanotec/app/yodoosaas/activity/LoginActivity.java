@@ -298,8 +298,9 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         if (!loggingIn) {
             return;
         }
-        // The user's remark is trimmed and used as the chat nickname below when it is present.
-        final String nick = user.getRemark();
+        // baseUrl takes the user's remark, which is then trimmed and used as the chat nickname
+        // below when it is present.
+        YodooApplication.baseUrl = user.getRemark();
         try {
             // Groups and conversations are loaded only when the chat connection is up; any
             // exception aborts the login with a toast.
@@ -320,7 +321,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             return;
         }
         // 更新当前用户的昵称
-        if (nick != null && AppController.getInstance().isConnected() && !EMChatManager.getInstance().updateCurrentUserNick(nick.trim())) {
+        if (YodooApplication.baseUrl != null && AppController.getInstance().isConnected() && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
             Log.e("LoginActivity", "update current user nick fail");
         }
         runOnUiThread(new Runnable() {
