@@ -161,7 +161,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 			String newPassword = getTrimmedText(confirmPasswordView);
 			// For MODIFY the new password is stored on the cached current user, and the validation
 			// screen is closed as well.
-			YodooApplication.getInstance().setNickname(newPassword);
+			YodooApplication.getInstance().setPassword(newPassword);
 			User user = UserManager.getInstance(self).getCurrentUser();
 			if (user != null) {
 				user.setPassword(newPassword);
