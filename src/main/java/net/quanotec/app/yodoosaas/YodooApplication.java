@@ -40,7 +40,7 @@ public class YodooApplication extends MultiDexApplication {
 
     public static Context context;
     private static YodooApplication instance;
-    public static String baseUrl = "";
+    public static String currentUserNick = "";
     public static boolean debugEnabled;
     public static AppController controller = new AppSession();
     private boolean loggedIn;

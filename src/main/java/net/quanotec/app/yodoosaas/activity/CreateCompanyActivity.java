@@ -199,7 +199,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
     private void enterApp(final User user) {
         // The user's remark field is stored as the base URL and then also used as the chat
         // nickname.
-        YodooApplication.baseUrl = user.getRemark();
+        YodooApplication.currentUserNick = user.getRemark();
 
         try {
             EMGroupManager.getInstance().loadAllGroups();
@@ -216,7 +216,7 @@ public class CreateCompanyActivity extends BaseActivity implements TextWatcher,
         }
 
         // 更新当前用户nickname
-        if (YodooApplication.baseUrl != null && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
+        if (YodooApplication.currentUserNick != null && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.currentUserNick.trim())) {
             Log.e("LoginActivity", "update current user nick fail");
         }
         runOnUiThread(new Runnable() {

@@ -251,9 +251,9 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
     }
 
     private void loginEasemob(User user) {
-        // baseUrl is set to the user's remark, and the chat nickname below is set from it after
-        // trimming.
-        YodooApplication.baseUrl = user.getRemark();
+        // currentUserNick is set to the user's remark, and the chat nickname below is set from it
+        // after trimming.
+        YodooApplication.currentUserNick = user.getRemark();
         try {
             EMGroupManager.getInstance().loadAllGroups();
             EMChatManager.getInstance().loadAllConversations();
@@ -269,7 +269,7 @@ public class JoinCompanyActivity extends BaseActivity implements TextWatcher, Vi
             // completion screen is never shown.
             return;
         }
-        boolean updatenick = YodooApplication.baseUrl == null || EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim());
+        boolean updatenick = YodooApplication.currentUserNick == null || EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.currentUserNick.trim());
         if (!updatenick) {
             Log.e("LoginActivity", "update current user nick fail");
         }

@@ -298,9 +298,9 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
         if (!loggingIn) {
             return;
         }
-        // baseUrl takes the user's remark, which is then trimmed and used as the chat nickname
-        // below when it is present.
-        YodooApplication.baseUrl = user.getRemark();
+        // currentUserNick takes the user's remark, which is then trimmed and used as the chat
+        // nickname below when it is present.
+        YodooApplication.currentUserNick = user.getRemark();
         try {
             // Groups and conversations are loaded only when the chat connection is up; any
             // exception aborts the login with a toast.
@@ -321,7 +321,7 @@ public class LoginActivity extends BaseActivity implements DialogInterface.OnCan
             return;
         }
         // 更新当前用户的昵称
-        if (YodooApplication.baseUrl != null && AppController.getInstance().isConnected() && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
+        if (YodooApplication.currentUserNick != null && AppController.getInstance().isConnected() && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.currentUserNick.trim())) {
             Log.e("LoginActivity", "update current user nick fail");
         }
         runOnUiThread(new Runnable() {

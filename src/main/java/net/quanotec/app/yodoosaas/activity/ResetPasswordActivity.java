@@ -244,9 +244,9 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 	private void enterChat(User user) {
 		boolean bSucc = false;
 
-		// baseUrl takes the user's remark and is later sent trimmed as the chat nickname, so a
-		// null remark would throw there.
-		YodooApplication.baseUrl = user.getRemark();
+		// currentUserNick takes the user's remark and is later sent trimmed as the chat nickname,
+		// so a null remark would throw there.
+		YodooApplication.currentUserNick = user.getRemark();
 
 		try {
 			// 同步获取群组列表
@@ -273,7 +273,7 @@ public class ResetPasswordActivity extends BaseActivity implements TextWatcher,
 			});
 			return;
 		}
-		if (YodooApplication.baseUrl != null && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.baseUrl.trim())) {
+		if (YodooApplication.currentUserNick != null && !EMChatManager.getInstance().updateCurrentUserNick(YodooApplication.currentUserNick.trim())) {
 			Log.e("LoginActivity", "update current user nick fail");
 		}
 
