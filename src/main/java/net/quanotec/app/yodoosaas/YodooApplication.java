@@ -41,7 +41,7 @@ public class YodooApplication extends MultiDexApplication {
     public static Context context;
     private static YodooApplication instance;
     public static String currentUserNick = "";
-    public static boolean debugEnabled;
+    public static boolean wentToBackground;
     public static AppController controller = new AppSession();
     private boolean loggedIn;
     // 推送设备id

@@ -445,12 +445,12 @@ public class AppUtils {
     }
 
     /**
-     * When lock checking is on, this records in YodooApplication.debugEnabled whether the app has
-     * left the foreground, and onResume reads that flag.
+     * When lock checking is on, this records in YodooApplication.wentToBackground whether the app
+     * has left the foreground, and onResume reads that flag.
      */
     public static void updateBackgroundState(BaseActivity activity) {
         if (lockCheckEnabled) {
-            YodooApplication.debugEnabled = !NetworkUtil.isAppForeground(activity);
+            YodooApplication.wentToBackground = !NetworkUtil.isAppForeground(activity);
         }
     }
 
@@ -466,8 +466,8 @@ public class AppUtils {
         activity.getSettingView();
         // The flag is cleared before the lock screen starts, so one resume triggers at most one
         // gesture verification. The lock screen and splash screen never lock themselves.
-        if (YodooApplication.debugEnabled && lockCheckEnabled) {
-            YodooApplication.debugEnabled = false;
+        if (YodooApplication.wentToBackground && lockCheckEnabled) {
+            YodooApplication.wentToBackground = false;
             AppSession session = AppSession.getInstance();
             if (session.isGestureLockEnabled()) {
                 if (!(activity instanceof GestureLockActivity) && !(activity instanceof SplashActivity)) {
