@@ -1,7 +1,9 @@
 package net.quanotec.app.yodoosaas.activity;
 
 import android.annotation.SuppressLint;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
@@ -150,8 +152,20 @@ public class WebViewActivity extends BaseActivity implements
         });
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
-            public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissions.Callback callback) {
+                // The page gets the location only when the user allows it for its origin.
+                new AlertDialog.Builder(WebViewActivity.this).setMessage(origin).setCancelable(false)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, true, false);
+                            }
+                        }).setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callback.invoke(origin, false, false);
+                            }
+                        }).show();
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
 
@@ -285,14 +299,20 @@ public class WebViewActivity extends BaseActivity implements
 
     public class JsBridge {
         @JavascriptInterface
-        public void clickOnAndroid(String info) {
+        public void clickOnAndroid(final String info) {
             logError("返回的结果" + info);
-            if (!TextUtils.isEmpty(info)) {
-                WebViewActivity.this.companyLogo = info;
-                showSharePopup();
-            } else {
-                showToast(R.string.quanotec_toast_unknown_exception);
-            }
+            // The page calls in on the browser's bridge thread; the popup and toast need the UI thread.
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (!TextUtils.isEmpty(info)) {
+                        WebViewActivity.this.companyLogo = info;
+                        showSharePopup();
+                    } else {
+                        showToast(R.string.quanotec_toast_unknown_exception);
+                    }
+                }
+            });
         }
     }
 

@@ -301,7 +301,8 @@ public class CompanyAndToolsJobsTest {
         String cardPage = page(cardUrl);
         assertTrue(cardPage, cardPage.contains("测试公司") && cardPage.contains(orgCode));
         // Share: the app asks the page for getCompanyLogo(); the page's script (run here as the
-        // browser would) answers through the logoInfo bridge, and the share sheet opens.
+        // browser would, on its own bridge thread) answers through the logoInfo bridge, and the
+        // share sheet opens.
         WebView web = (WebView) card.findViewById(R.id.vb_content);
         JobTestSupport.tap(card.getRightImageButton());
         assertEquals("javascript:getCompanyLogo()", shadowOf(web).getLastLoadedUrl());
@@ -309,7 +310,10 @@ public class CompanyAndToolsJobsTest {
                 .compile("function getCompanyLogo\\(\\)\\{logoInfo\\.clickOnAndroid\\(\"([^\"]*)\"\\);\\}").matcher(cardPage);
         assertTrue(cardPage, answer.find());
         assertEquals(logo, answer.group(1));
-        ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("logoInfo")).clickOnAndroid(answer.group(1));
+        Thread bridge = new Thread(() -> ((WebViewActivity.JsBridge) shadowOf(web).getJavascriptInterface("logoInfo"))
+                .clickOnAndroid(answer.group(1)));
+        bridge.start();
+        bridge.join();
         JobTestSupport.idle();
         PopupWindow sheet = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         JobTestSupport.tap(sheet.getContentView().findViewById(R.id.btn_popup_wechat));
