@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.yodoo.fkb.brcc.android.R;
 
+import java.util.Arrays;
 import java.util.List;
 
 import net.quanotec.app.yodoosaas.entity.SortModel;
@@ -32,7 +33,8 @@ public class SortModelAdapter extends BaseAdapter implements SectionIndexer{
 	
 	/**
 	 * setIconResIds and setCodes must both be called before the first getView; a null array throws
-	 * there. A non-empty array needs one entry per list position.
+	 * there. A non-empty icon array needs one entry per code, in the codes' order; a row's icon is
+	 * the one at its model's code.
 	 */
 	public void setIconResIds(int[] iconResIds){
 		this.iconResIds=iconResIds;
@@ -91,12 +93,7 @@ public class SortModelAdapter extends BaseAdapter implements SectionIndexer{
 
 		viewHolder.titleView.setText(this.list.get(position).getName());
 		if(iconResIds.length!=0){
-			viewHolder.iconView.setImageResource(iconResIds[position]);
-		}
-		if(codes.length!=0){
-			// Binding a row writes its code back into the model, so codes reach models only for
-			// rows that have been displayed.
-			mContent.setCode(codes[position]);
+			viewHolder.iconView.setImageResource(iconResIds[Arrays.asList(codes).indexOf(mContent.getCode())]);
 		}
 		return view;
 

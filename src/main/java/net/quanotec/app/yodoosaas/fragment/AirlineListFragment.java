@@ -90,11 +90,11 @@ public class AirlineListFragment extends BaseFragment implements TextWatcher, Ad
     	//判断是国内还是国际航空公司
     	if(airlineType == 0) {
     		// The logos and codes given to the adapter are parallel arrays picked for the same
-    		// type. They must stay in the same order as each other and as the name array, and they
-    		// are indexed before sorting.
-    		sortModels = buildSortModels(getResources().getStringArray(R.array.china_airline));
+    		// type. They must stay in the same order as each other and as the name array; each
+    		// model takes its code before sorting, and the adapter finds its logo by that code.
+    		sortModels = buildSortModels(getResources().getStringArray(R.array.china_airline), airport_chinaAirlineCode);
     	} else {
-    		sortModels = buildSortModels(getResources().getStringArray(R.array.international_airline));
+    		sortModels = buildSortModels(getResources().getStringArray(R.array.international_airline), airport_internationalAirlineCode);
     	}
 		// 根据a-z进行排序源数据
 		Collections.sort(sortModels, pinyinComparator);
@@ -139,12 +139,13 @@ public class AirlineListFragment extends BaseFragment implements TextWatcher, Ad
 	/**
 	 * 为ListView填充数据
 	 */
-	private List<SortModel> buildSortModels(String[] date){
+	private List<SortModel> buildSortModels(String[] date, String[] codes){
 		List<SortModel> mSortList = new ArrayList<SortModel>();
 		
 		for(int i=0; i<date.length; i++){
 			SortModel sortModel = new SortModel();
 			sortModel.setName(date[i]);
+			sortModel.setCode(codes[i]);
 			//汉字转换成拼音
 			String pinyin = characterParser.getPinyin(date[i]);
 			// Only the first pinyin letter is used. Anything other than A to Z is grouped under

@@ -121,6 +121,14 @@ public class TravelBookingJobsTest {
         assertEquals("头等舱", JobTestSupport.text(form, R.id.tv_class));
         assertEquals(View.VISIBLE, form.findViewById(R.id.tv_flight_booking_out_standard).getVisibility());
         assertEquals("超标", JobTestSupport.text(form, R.id.tv_flight_booking_out_standard));
+        // the preferred airline, found by a part of its name, comes back with its own code
+        JobTestSupport.tap(form, R.id.rl_preferred_airline);
+        Intent open = shadowOf(form).getNextStartedActivityForResult().intent;
+        ChooseAirlineActivity airlines = JobTestSupport.start(ChooseAirlineActivity.class, open);
+        JobTestSupport.type(airlines, R.id.et_search, "东方");
+        JobTestSupport.tapRow((ListView) airlines.findViewById(R.id.lvCountry), 0);
+        shadowOf(form).receiveResult(open, shadowOf(airlines).getResultCode(), shadowOf(airlines).getResultIntent());
+        assertEquals("东方航空", JobTestSupport.text(form, R.id.tv_preferred_airline));
 
         JobTestSupport.tap(form, R.id.tv_save2);
         JobTestSupport.waitUntil(form::isFinishing);
@@ -129,6 +137,7 @@ public class TravelBookingJobsTest {
         assertEquals(0.75, book.getDouble("discount"), 0.001);
         assertTrue(book.getBoolean("ifBeyondStandard"));
         assertEquals("上海", book.getString("startCity"));
+        assertEquals("MU", book.getString("airlineCode"));
     }
 
     @Test
