@@ -86,17 +86,18 @@ public class CommonAddressDialog extends Dialog implements View.OnClickListener 
         // values.
         dismiss();
         if (v.getId() != R.id.btn_cancel && addressListener != null) {
-            // Builds "province city county" separated by spaces, leaving out null levels.
+            // Builds "province city county" separated by spaces, leaving out null levels and levels
+            // that fell back to the one above.
             StringBuilder builder = new StringBuilder();
             City city = getSelectedProvince();
             if (city != null) builder.append(city.getCityName());
             city = getSelectedCity();
-            if (city != null) {
+            if (city != null && city != getSelectedProvince()) {
                 builder.append(" ");
                 builder.append(city.getCityName());
             }
             city = getSelectedCounty();
-            if (city != null) {
+            if (city != null && city != getSelectedCity()) {
                 builder.append(" ");
                 builder.append(city.getCityName());
             }

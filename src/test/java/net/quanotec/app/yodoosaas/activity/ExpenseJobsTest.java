@@ -302,7 +302,9 @@ public class ExpenseJobsTest {
         JobTestSupport.waitUntil(() -> cities.getSelectedCounty() != cities.getSelectedProvince());
         JobTestSupport.tap(cities.findViewById(R.id.btn_sure));
         TextView city = (TextView) add.findViewById(R.id.tv_provincial_city);
-        assertTrue(city.getText().length() > 0);
+        // province and city, each once: no county level is loaded
+        assertEquals(cities.getSelectedProvince().getCityName() + " " + cities.getSelectedCity().getCityName(),
+                city.getText().toString());
         JobTestSupport.type(add, R.id.et_detail_address, "中关村大街1号");
         JobTestSupport.type(add, R.id.et_company_name, "北京分公司");
         JobTestSupport.tap(add.getRightButton());
