@@ -153,9 +153,8 @@ public class CashAdvanceBillDetailActivity extends BaseBillDetailActivity<Submit
 
     private List<ClaimCashAdvanceBill> buildClaimBills(SubmitedCashAdvanceBillDetail data) {
         List<ClaimCashAdvanceBill> claimAdvanceBillList = new ArrayList<>();
-        // The category is looked up by the approval type value, and the entry gets its name and
-        // icon from it.
-        int cateId = data.getApprovalType();
+        // The entry gets its name and icon from the cash-advance category.
+        int cateId = BillCateManager.BillCateType.CASH_ADVANCE.getCateId();
         BillCate cate = BillCateManager.getInstance(this).findCate(cateId);
         ClaimCashAdvanceBill claimBill = new ClaimCashAdvanceBill();
         claimBill.setId(data.getId());
