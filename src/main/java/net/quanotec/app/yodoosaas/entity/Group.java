@@ -14,11 +14,7 @@ import java.util.List;
 @DatabaseTable(tableName = "groups")
 public class Group implements Serializable {
 
-    /**
-     * Computed when the class loads, so the value differs on each app launch. A Group serialized
-     * by one run therefore fails to deserialize in another with an InvalidClassException.
-     */
-    private static final long serialVersionUID = System.currentTimeMillis();
+    private static final long serialVersionUID = 1L;
 
     /**
      * A plain column, not a key. The table's primary key is the generated _id, so storing the same
