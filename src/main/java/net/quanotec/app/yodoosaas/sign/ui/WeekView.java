@@ -38,7 +38,7 @@ public class WeekView extends View {
     private Paint borderPaint;            //分割线画笔
     private Paint selectPaint;            //点击日子背景色
 
-    private int selectedIndex;      //点击的item的下标（周一到周日:1->7)
+    private int selectedIndex;      //点击的item的下标（周一到周日:0->6)
     private Context context;
 
     public WeekView(Context context) {
@@ -95,8 +95,6 @@ public class WeekView extends View {
 
         Log.d(TAG, "down index 2 = " + selectedIndex + ", cellWidth = " + itemWidth);
 
-        // selectedIndex from setDate counts Monday as 0, but taps set 1..7, so after a tap the
-        // highlight sits one cell to the right of the tapped day.
         if (selectedIndex > -1) {
             /**
              * drawRect(float left, float top, float right, float bottom, Paint paint)
@@ -242,18 +240,16 @@ public class WeekView extends View {
         Calendar cal = Calendar.getInstance();
         cal.setTime(date);
 
-        // DAY_OF_WEEK is 1 for Sunday, so Monday gives 0 and Sunday gives -1. A Sunday therefore
-        // moves forward to the next Monday.
-        int day = cal.get(Calendar.DAY_OF_WEEK)-2;              //今天选中周第几天 （周一：0）
+        // DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so Monday gives 0 and Sunday 6.
+        int day = (cal.get(Calendar.DAY_OF_WEEK) + 5) % 7;              //今天选中周第几天 （周一：0）
         cal.add(Calendar.DAY_OF_MONTH, -day);           //根据今天选中日 分析出周一时 Calendar指针指向为哪年哪月哪一天
         selectedIndex = day;                        //默认点击今天
         Log.d(TAG, "down index 1 = " + selectedIndex);
         weekDays = new ArrayList<>();
-        int firstDay =cal.get(Calendar.DAY_OF_MONTH);               //这周周一是几号
         for (int i = 0; i < 7; i++) {                       //周一到周日放入数组,准备画文字,显示那周几号(代表我选择的日期)
-                // Adds 0..6 to Monday's day of month without rolling over into the next month, so
-                // a week spanning a month end shows numbers such as 31, 32 and so on.
-                weekDays.add(String.valueOf(firstDay + i));
+                // Steps the calendar a day at a time, so a week spanning a month end rolls over.
+                weekDays.add(String.valueOf(cal.get(Calendar.DAY_OF_MONTH)));
+                cal.add(Calendar.DAY_OF_MONTH, 1);
         }
 
         if(CommonConfig.initialized) {
@@ -273,19 +269,19 @@ public class WeekView extends View {
         // Uses strict comparisons, so an x exactly on a cell boundary matches no branch and leaves
         // selectedIndex at -1 with no highlight.
         if (x < totalWidth/7) {
-            selectedIndex = 1;
+            selectedIndex = 0;
         } else if (x > totalWidth/7 && x < totalWidth/7*2) {
-            selectedIndex = 2;
+            selectedIndex = 1;
         } else if (x > totalWidth/7*2 && x < totalWidth/7*3) {
-            selectedIndex = 3;
+            selectedIndex = 2;
         } else if (x > totalWidth/7*3 && x < totalWidth/7*4) {
-            selectedIndex = 4;
+            selectedIndex = 3;
         } else if (x > totalWidth/7*4 && x < totalWidth/7*5) {
-            selectedIndex = 5;
+            selectedIndex = 4;
         } else if (x > totalWidth/7*5 && x < totalWidth/7*6) {
-            selectedIndex = 6;
+            selectedIndex = 5;
         } else if (x > totalWidth/7*6 && x < totalWidth/7*7) {
-            selectedIndex = 7;
+            selectedIndex = 6;
         }
 
         invalidate();
