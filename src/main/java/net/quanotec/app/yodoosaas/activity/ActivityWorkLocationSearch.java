@@ -108,8 +108,8 @@ public class ActivityWorkLocationSearch extends BaseActivity {
                         new Inputtips.InputtipsListener() {
                             @Override
                             public void onGetInputtips(List<Tip> tiplistInit, int rCode) {
-                                tips = tiplistInit;
                                 if (rCode == 0) {
+                                    tips = tiplistInit;
                                     List<String> listString = new ArrayList<String>();
                                     for (int i = 0; i < tiplistInit.size(); i++) {
                                         listString.add(tiplistInit.get(i).getName());
