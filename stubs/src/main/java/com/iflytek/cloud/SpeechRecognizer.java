@@ -3,8 +3,9 @@
 // dictation's events as the engine does: the start of listening, then, at the front end point
 // (vad_bos, 4000 ms unless set) or at stopListening, the end of speech and either the words said
 // at the microphone (speak(), the person's part) as a result in the service's JSON
-// ({"sn":1,"ls":false,"ws":[{"cw":[{"w":"..."}]}]}) followed by the service's empty last part,
-// or, when nothing was said, the "no speech" error. Events come on the main thread.
+// ({"sn":1,"ls":false,"ws":[{"cw":[{"w":"..."}]}]}) followed by the service's last part (the
+// full stop when punctuation is on, asr_ptt "1", else empty), or, when nothing was said, the
+// "no speech" error. Events come on the main thread.
 package com.iflytek.cloud;
 
 import org.json.JSONArray;
@@ -125,19 +126,20 @@ public class SpeechRecognizer {
 				current.onError(new SpeechError(ErrorCode.MSP_ERROR_NO_DATA, "No speech was heard"));
 			} else {
 				current.onResult(new RecognizerResult(resultJson(1, words)), false);
-				current.onResult(new RecognizerResult(resultJson(2, null)), true);
+				String stop = "1".equals(parameters.get("asr_ptt")) ? "。" : null;
+				current.onResult(new RecognizerResult(resultJson(2, stop)), true);
 			}
 		}
 	}
 
-	/** The service's result JSON: part sn with the words (one candidate), or the empty last part. */
+	/** The service's result JSON: part sn with the words (one candidate), the last part when sn is 2. */
 	private static String resultJson(int sn, String words) {
 		try {
 			JSONArray ws = new JSONArray();
 			if (words != null) {
 				ws.put(new JSONObject().put("cw", new JSONArray().put(new JSONObject().put("w", words))));
 			}
-			return new JSONObject().put("sn", sn).put("ls", words == null).put("ws", ws).toString();
+			return new JSONObject().put("sn", sn).put("ls", sn == 2).put("ws", ws).toString();
 		} catch (JSONException e) {
 			throw new IllegalStateException(e);
 		}

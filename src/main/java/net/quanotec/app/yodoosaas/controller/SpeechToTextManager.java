@@ -81,10 +81,8 @@ public class SpeechToTextManager {
         @Override
         public void onResult(RecognizerResult result, boolean isLast) {
             Log.d(TAG, result.getResultString());
-            // The final result is dropped, so only results marked not last reach handleResult.
-            if (!isLast) {
-                handleResult(result);
-            }
+            // Every part, the last one included, reaches handleResult.
+            handleResult(result);
         }
 
         @Override

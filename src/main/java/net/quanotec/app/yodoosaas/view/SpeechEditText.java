@@ -166,7 +166,9 @@ public class SpeechEditText extends FrameLayout implements TextWatcher,
 			// Relies on the saved selection still fitting the current text.
 			newString.replace(selectionStart, selectionEnd, s);
 			editText.setText(newString);
-			editText.setSelection(selectionStart + s.length());
+			// Each result holds all the words so far, so the next one replaces this one.
+			selectionEnd = selectionStart + s.length();
+			editText.setSelection(selectionEnd);
 			if (textChangeListener != null) {
 				// afterTextChanged already fires from setText, so the listener is called twice for
 				// speech input.

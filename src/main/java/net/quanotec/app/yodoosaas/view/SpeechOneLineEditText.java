@@ -126,7 +126,9 @@ public class SpeechOneLineEditText extends FrameLayout implements View.OnTouchLi
 		if (s.length() > 0) {
 			newString.replace(selectionStart, selectionEnd, s);
 			editText.setText(newString);
-			editText.setSelection(selectionStart + s.length());
+			// Each result holds all the words so far, so the next one replaces this one.
+			selectionEnd = selectionStart + s.length();
+			editText.setSelection(selectionEnd);
 		}
 	}
 

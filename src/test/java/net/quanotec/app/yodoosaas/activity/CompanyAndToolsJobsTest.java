@@ -228,7 +228,9 @@ public class CompanyAndToolsJobsTest {
         JobTestSupport.idle();
         mic.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_UP, 1, 1, 0));
         EditText field = (EditText) edit.findViewById(R.id.edittext_speech_edittext);
-        JobTestSupport.waitUntil(() -> field.getText().toString().contains("明天去上海出差"));
+        // The last part of the dictation (the full stop) reaches the field too, once.
+        JobTestSupport.waitUntil(() -> field.getText().toString().endsWith("。"));
+        assertEquals("明天去上海出差。", field.getText().toString());
     }
 
     @Test
