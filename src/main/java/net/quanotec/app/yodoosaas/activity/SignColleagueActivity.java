@@ -105,10 +105,10 @@ public class SignColleagueActivity extends BaseActivity implements View.OnClickL
 				for (int i = 0; i < llDate.getChildCount(); i++) {
 					TextView tmpView = ((TextView)llDate.getChildAt(i));
 					// mDayNumbers and dayColors are filled later by refreshCalendar's delayed
-					// task, so they can still be null here. The strip then shows blank black
-					// cells.
+					// task, so they can still be null here. The strip then shows blank cells in
+					// the grey that onClick ignores.
 					tmpView.setText(mDayNumbers == null ? "" : ("" + mDayNumbers[i]));
-					tmpView.setTextColor(dayColors == null ? Color.BLACK : dayColors[i]);
+					tmpView.setTextColor(dayColors == null ? Color.parseColor("#CCCCCC") : dayColors[i]);
 					// The text size scales with the calendar cell height. For example, a 120px
 					// cell gives 18.
 					tmpView.setTextSize(mCellHeight * (0.15f));

@@ -126,6 +126,13 @@ public class AttendanceRulesJobsTest {
                 .findViewById(R.id.tv_sign_colleague_address);
         assertTrue(address.getText().toString(), address.getText().toString().contains("文三路9号"));
 
+        // Scrolled down before the week's day numbers are worked out, the strip above shows blank
+        // days, and a tap on one is ignored.
+        JobTestSupport.scrollUp(colleague.findViewById(R.id.sl_colleage));
+        JobTestSupport.drawFrames(colleague.getWindow().getDecorView());
+        JobTestSupport.tap(colleague, R.id.tv_one);
+        assertTrue(records.isShown());
+
         SignColleagueMap map = JobTestSupport.open(colleague, SignColleagueMap.class, colleague.getRightImageButton());
         final android.support.v4.view.ViewPager pages = (android.support.v4.view.ViewPager) map.findViewById(R.id.viewPager);
         JobTestSupport.waitUntil(() -> pages.getAdapter() != null && pages.getAdapter().getCount() == 1);

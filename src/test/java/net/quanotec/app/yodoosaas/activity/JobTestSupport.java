@@ -395,6 +395,15 @@ final class JobTestSupport {
         drag(v, x, y, x, y + 200 * v.getResources().getDisplayMetrics().density);
     }
 
+    /** Pushes the view's content up with a finger from its bottom to its top, as a user scrolls down. */
+    static void scrollUp(View v) {
+        shown(v);
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        float x = at[0] + v.getWidth() / 2f;
+        drag(v, x, at[1] + v.getHeight() - 10, x, at[1] + 10);
+    }
+
     /** A finger put down on the view's window at one point, moved in steps to another and lifted. */
     private static void drag(View v, float x0, float y0, float x1, float y1) {
         View window = v.getRootView();
