@@ -276,13 +276,11 @@ public class AppUtils {
 
             @Override
             public void onFailure(int statusCode, String error) {
-                // callback.onFailure is only reached when run is non-null, so a null run also
-                // skips the failure callback.
                 if (run != null) {
                     run.run();
-                    if (callback != null) {
-                        callback.onFailure(statusCode, error);
-                    }
+                }
+                if (callback != null) {
+                    callback.onFailure(statusCode, error);
                 }
             }
         };
