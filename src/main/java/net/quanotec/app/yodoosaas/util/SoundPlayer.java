@@ -10,6 +10,9 @@ import android.os.Vibrator;
 
 public class SoundPlayer {
 
+	/** The pool of the last sound; the next call releases it. */
+	private static SoundPool lastPool;
+
 	/**
 	 * Playback must wait until loading completes, so play is called from the load callback.
 	 */
@@ -18,10 +21,16 @@ public class SoundPlayer {
 		try {
 			AssetFileDescriptor fdsnd = assMg.openFd(soundName);
 			Vibrator vibrator = (Vibrator) context.getSystemService(Service.VIBRATOR_SERVICE);
-			// A new SoundPool is built on each call; the soundName asset must exist or the error
-			// is only printed.
+			// A new SoundPool is built on each call and the one before it is released; the
+			// soundName asset must exist or the error is only printed.
+			if (lastPool != null) {
+				lastPool.release();
+			}
 			SoundPool sp = new SoundPool(10, AudioManager.STREAM_MUSIC, 5);
+			lastPool = sp;
 			int source = sp.load(fdsnd, 1);
+			// The pool keeps its own copy of the descriptor, so this one is closed.
+			fdsnd.close();
 			sp.setOnLoadCompleteListener(new SoundPool.OnLoadCompleteListener() {
 				@Override
 				public void onLoadComplete(SoundPool soundPool, int sampleId, int status) {
