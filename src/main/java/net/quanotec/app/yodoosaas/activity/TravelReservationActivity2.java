@@ -176,8 +176,12 @@ public class TravelReservationActivity2 extends BaseActivity implements View.OnC
             @Override
             public void onClick(View v) {
                 List<String> uuids = new ArrayList<>();
-                // The request always uses this single fixed uuid, whatever orders are on screen.
-                uuids.add("318ebfc126e94401831e1a62cbe51a85");
+                // The orders checked in the list shown.
+                for (CtripOrderList order : displayedOrders) {
+                    if (order.isIfflag()) {
+                        uuids.add(order.id);
+                    }
+                }
                 travelApi.listBillsByUuids(uuids, reimburseCallback);
             }
         });
