@@ -35,6 +35,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 import net.quanotec.app.base.error.ActivityStack.ErrorMessages;
 import net.quanotec.app.yodoosaas.YodooApplication;
@@ -991,11 +992,13 @@ public class YodooApi extends BaseHttpApi {
 
         UploadManager uploadManager = new UploadManager();
 
+        // The object key is a new random name with the file's extension, so files of the same
+        // name do not overwrite each other.
+        String key = name;
         if (index >= 0) {
-            filePath.substring(index);
+            key = UUID.randomUUID().toString() + filePath.substring(index);
         }
-        // The object key is the bare file name, so two files with the same name use the same key.
-        uploadManager.put(file, name, token, new UpCompletionHandler() {
+        uploadManager.put(file, key, token, new UpCompletionHandler() {
                     @Override
                     public void complete(String key, ResponseInfo info, JSONObject response) {
                         if (info != null && info.isOK()) {
